@@ -1,0 +1,115 @@
+/*
+ * Loads active tour types through the general API client, hands them to the listener and records
+ * in ImagePathStore that they were loaded. loadData sends criteria with active set to true and
+ * shows progress. The callback hides progress and takes one of three branches: a 401 refreshes the
+ * token, a usable response goes to handleTourTypeList, and anything else has its error body parsed
+ * with Jackson as a TourTypeListResponse, which is then validated the same way.
+ */
+package app.catalog;
+
+import exceptions.MissingDataException;
+
+import android.content.Context;
+
+import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.dto.TourTypeDTO;
+import com.dalveno.generic.response.TourTypeListResponse;
+import com.dalveno.generic.response.TourTypeListResponseData;
+import com.dalveno.rtm.R;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import data.ImagePathStore;
+import data.ApiClientProvider;
+
+import dd.d_2;
+import dd.t_2;
+import dd.u_2;
+
+import services.TourTypeService;
+
+import java.util.List;
+
+import api.BasePresenter;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import api.TokenHelper;
+
+public class TourTypeTask extends BasePresenter {
+    public static Integer requestCode = TourTypeTask.class.getName().hashCode();
+
+    public TourTypeTask(Context activity, ClaimResponseListener responseListener) {
+        super(activity, responseListener);
+    }
+
+    private void handleTourTypeList(TourTypeListResponse response) {
+        try {
+            checkResponse(response);
+            TourTypeListResponseData data =
+                    response.getData();
+            if (data == null) throw new MissingDataException("Data");
+            List<TourTypeDTO> tourTypeList = data.getContent();
+            if (tourTypeList == null) throw new MissingDataException("Tour Type List");
+            // Set only once checkResponse passes and both data and content are non-null, and
+            // before the listener runs, so the listener already sees the flag set. A failed
+            // response leaves the flag untouched.
+            ImagePathStore.setTourTypeLoaded(context, true);
+            // success
+            if (listener != null) {
+                ApiResult apiResult = new ApiResult(tourTypeList, requestCode);
+                listener.onResult(apiResult);
+            }
+        } catch (Exception ex) {
+            showErrorDialog(R.string.dialog_title_error, ex.getMessage());
+        }
+    }
+
+    @Override
+    public void loadData() {
+        u_2 apiClient = ApiClientProvider.getClient(context);
+        SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
+        searchCriteria.setActive(Boolean.TRUE);
+        dd.b_2<TourTypeListResponse> call = apiClient
+                .b(TourTypeService.class)
+                .getTourTypeList(searchCriteria);
+        showProgress();
+        call.m(new d_2<TourTypeListResponse>() {
+            @Override
+            public void a(dd.b_2<TourTypeListResponse> call, t_2<TourTypeListResponse> response) {
+                hideProgress();
+                // When response.b() is 401, no result reaches the listener and the request is not
+                // repeated. The user only sees the common_refresh_token_updated message, and a
+                // failing refresh is just printed.
+                if (response.b() == 401) {
+                    // unauthorized: refresh the token and tell the user
+                    try {
+                        TokenHelper.refreshToken(context);
+                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                } else if (response.e() || response.a() != null) {
+                    handleTourTypeList(response.a());
+                } else {
+                    // read the response from the error body
+                    try {
+                        // If reading or parsing the body throws, the exception is only printed: no
+                        // dialog appears and the listener gets no result.
+                        String jsonString = response.d().z();
+                        ObjectMapper mapper = new ObjectMapper();
+                        TourTypeListResponse tourTypeListResponse = mapper.readValue(jsonString, TourTypeListResponse.class);
+                        handleTourTypeList(tourTypeListResponse);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void b(dd.b_2<TourTypeListResponse> call, Throwable t) {
+                // Failures here show the message of t in a dialog but never notify the listener.
+                hideProgress();
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
+            }
+        });
+    }
+}

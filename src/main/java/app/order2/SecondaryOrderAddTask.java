@@ -1,0 +1,109 @@
+/*
+ * Submits a new secondary order to the server and tells the user whether it was accepted. submit
+ * sends the DTO through a service from the default client and handles the reply in an inline
+ * callback, with the same branches as the details task. A 401 refreshes the token, a reply with a
+ * body is handled normally, and a reply without one is parsed from its error text. onAddResponse
+ * accepts the reply only if checkResponse passes and an id came back, then shows a success dialog.
+ * The outcome reaches the user only through dialogs, and this class never calls the listener.
+ */
+package app.order2;
+
+import android.content.Context;
+
+import com.dalveno.generic.dto.SecondaryOrderDTO;
+import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.generic.response.BaseAddResponseData;
+import com.dalveno.rtm.R;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import network.ApiClientProvider;
+
+import dd.b_2;
+import dd.d_2;
+import dd.t_2;
+
+import api.SecondaryOrderService;
+
+import common.BasePresenter;
+import common.ClaimResponseListener;
+import common.TokenHelper;
+
+import exception.MissingDataException;
+
+public class SecondaryOrderAddTask extends BasePresenter {
+
+    public static Integer requestCode = SecondaryOrderAddTask.class.getName().hashCode();
+
+    public SecondaryOrderAddTask(Context context, ClaimResponseListener listener) {
+        super(context, listener);
+    }
+
+    /**
+     * Each call sends its own add request. The request is not passed to addCall.
+     */
+    public void submit(SecondaryOrderDTO dto) {
+        SecondaryOrderService service = ApiClientProvider.getDefaultClient(this.context).b(SecondaryOrderService.class);
+        b_2<BaseAddResponse> call = service.addSecondaryOrder(dto);
+        showProgress();
+        call.m(new d_2<BaseAddResponse>() {
+            @Override
+            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+                hideProgress();
+                // A 401 ends this attempt with a notice; the order is not resent here.
+                if (response.b() == 401) {
+                    // Unauthorized: refresh the token
+                    try {
+                        TokenHelper.refreshToken(context);
+                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (response.e() || response.a() != null) {
+                    onAddResponse(response.a());
+                } else {
+                    // Unsuccessful call without body: read the response from the error body
+                    try {
+                        // If the error text cannot be read or parsed as a BaseAddResponse, the
+                        // exception is only printed and no dialog appears.
+                        String stringResponse = response.d().z();
+                        ObjectMapper mapper = new ObjectMapper();
+                        BaseAddResponse body = mapper.readValue(stringResponse, BaseAddResponse.class);
+                        onAddResponse(body);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void b(b_2<BaseAddResponse> call, Throwable throwable) {
+                hideProgress();
+                // Both failure and success end in a dialog; progress is hidden first in either
+                // case.
+                showMessageDialog(R.string.dialog_title_error, throwable.getMessage());
+            }
+        });
+    }
+
+    /**
+     * A non-null id in the response data is the condition for success. For example, data with id
+     * 42 leads to the success dialog, while data with a null id raises MissingDataException and
+     * its message is shown instead.
+     */
+    private void onAddResponse(BaseAddResponse response) {
+        try {
+            super.checkResponse(response);
+            BaseAddResponseData data = response.getData();
+            if (data == null) {
+                throw new MissingDataException("Data");
+            }
+            if (data.getId() == null) {
+                throw new MissingDataException("Id");
+            }
+            showSuccessDialog(R.string.dialog_title_success, R.string.return_replace_add_submit_successful);
+        } catch (Exception e) {
+            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+        }
+    }
+
+}
