@@ -24,7 +24,7 @@ import com.dalveno.rtm.R;
 
 import java.util.Calendar;
 
-import u9.DateUtils;
+import utils.DateUtils;
 
 public class FilterDateRangeFragment extends Fragment {
 

@@ -1,0 +1,5 @@
+package api;
+
+/** Marker payload of an {@link ApiResult} whose request failed. */
+public class ApiError {
+}

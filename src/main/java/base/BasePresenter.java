@@ -1,0 +1,85 @@
+package base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.dalveno.generic.response.BaseResponse;
+import com.dalveno.rtm.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.ClaimResponseListener;
+import exception.MissingDataException;
+import retrofit2.Call;
+
+/**
+ * Base of the tasks and presenters: it holds the context and the listener that results go to,
+ * shows progress and dialogs on the hosting activity, checks a response's status, and keeps the
+ * calls it started so that they can be cancelled together.
+ */
+public class BasePresenter {
+
+    protected Context context;
+    protected ClaimResponseListener listener;
+    private final List<Call<?>> calls = new ArrayList<>();
+    private ProgressDialog progressDialog;
+
+    public BasePresenter(Context context, ClaimResponseListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /** Throws when the response is missing or its status is not 200, with the server's message. */
+    protected void checkResponse(BaseResponse response) throws Exception {
+        if (response == null) throw new MissingDataException("Response");
+        Integer code = response.getStatusCode();
+        if (code == null || code != 200) {
+            String message = response.getStatusMessage();
+            throw new Exception(message != null ? message : context.getString(R.string.error_request_failed));
+        }
+    }
+
+    protected void addCall(Call<?> call) {
+        calls.add(call);
+    }
+
+    public void cancelCalls() {
+        for (Call<?> call : calls) call.cancel();
+        calls.clear();
+    }
+
+    protected void showProgress() {
+        if (!isActive()) return;
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(context.getString(R.string.common_loading));
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    protected void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+    }
+
+    protected void showMessageDialog(int titleRes, String message) {
+        if (!isActive()) return;
+        new AlertDialog.Builder(context).setTitle(titleRes).setMessage(message)
+                .setPositiveButton(R.string.common_ok, null).show();
+    }
+
+    protected void showErrorDialog(int titleRes, String message) {
+        showMessageDialog(titleRes, message);
+    }
+
+    protected void showSuccessDialog(int titleRes, int messageRes) {
+        showMessageDialog(titleRes, context.getString(messageRes));
+    }
+
+    private boolean isActive() {
+        return context instanceof Activity && !((Activity) context).isFinishing();
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalveno.generic.dto;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/** The signed-in user's profile as the server sends it: who they are and what they may do. */
+public class UserDTO implements Serializable {
+
+    private Long id;
+    private String name;
+    private String userName;
+    private String userCode;
+    private String designation;
+    private String imageUrl;
+    private List<String> permissions;
+    private Map<String, String> configs;
+    private List<String> menus;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserCode() {
+        return userCode;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public List<String> getPermissions() {
+        return permissions;
+    }
+
+    public Map<String, String> getConfigs() {
+        return configs;
+    }
+
+    public List<String> getMenus() {
+        return menus;
+    }
+}

@@ -1,0 +1,51 @@
+package helper;
+
+import android.content.Context;
+
+import com.dalveno.rtm.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import model.MiddlewareMenuItem;
+
+/**
+ * The app's menu entries by the keys that the server lists in a user's profile. The dashboard
+ * shows the user's entries in this order; the summary screen shows the report entries among them.
+ */
+public class MenuItemUtils {
+
+    private static final Map<String, MiddlewareMenuItem> ITEMS = new LinkedHashMap<>();
+
+    /** Keys of the entries that the summary screen groups as reports. */
+    private static final List<String> SUMMARY_KEYS = Arrays.asList();
+
+    static {
+        ITEMS.put("SUMMARY", new MiddlewareMenuItem(R.string.menu_summary, R.drawable.ic_menu_summary, R.id.dest_summary));
+    }
+
+    /** The entries for the given keys, in the registry's order; unknown keys are skipped. */
+    public static List<MiddlewareMenuItem> toMenuItems(List<String> keys) {
+        ArrayList<MiddlewareMenuItem> list = new ArrayList<>();
+        if (keys == null) return list;
+        for (Map.Entry<String, MiddlewareMenuItem> entry : ITEMS.entrySet()) {
+            if (keys.contains(entry.getKey())) list.add(entry.getValue());
+        }
+        return list;
+    }
+
+    /** The user's report entries. */
+    public static List<MiddlewareMenuItem> getMenuItems(Context context) {
+        List<String> keys = new ArrayList<>();
+        com.dalveno.generic.dto.UserDTO user = UserUtils.getUser(context);
+        if (user != null && user.getMenus() != null) {
+            for (String key : user.getMenus()) {
+                if (SUMMARY_KEYS.contains(key)) keys.add(key);
+            }
+        }
+        return toMenuItems(keys);
+    }
+}

@@ -1,0 +1,48 @@
+package helper;
+
+import android.content.Context;
+
+import com.dalveno.generic.dto.UserDTO;
+import com.dalveno.generic.response.UserProfileResponse;
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import model.MiddlewareMenuItem;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import utils.PreferenceUtils;
+
+/** The signed-in user's profile: fetched from the server, kept in the settings, read from there. */
+public class UserUtils {
+
+    private static final String KEY_USER = "user_profile";
+
+    public interface UserService {
+        @GET("user/profile")
+        Call<UserProfileResponse> getProfile();
+    }
+
+    public static void saveUser(Context context, UserDTO user) {
+        PreferenceUtils.putString(context, KEY_USER, new Gson().toJson(user));
+    }
+
+    public static UserDTO getUser(Context context) {
+        String json = PreferenceUtils.getString(context, KEY_USER, null);
+        return json == null ? null : new Gson().fromJson(json, UserDTO.class);
+    }
+
+    public static Long getUserId(Context context) {
+        UserDTO user = getUser(context);
+        return user == null ? null : user.getId();
+    }
+
+    /** The dashboard entries of the user's menus; none when the profile is not loaded or belongs to another user. */
+    public static List<MiddlewareMenuItem> getMenus(Context context, Long userId) {
+        UserDTO user = getUser(context);
+        if (user == null || (userId != null && !userId.equals(user.getId()))) {
+            return MenuItemUtils.toMenuItems(null);
+        }
+        return MenuItemUtils.toMenuItems(user.getMenus());
+    }
+}

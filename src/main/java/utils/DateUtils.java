@@ -1,0 +1,33 @@
+package utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** Date formats: one for the screen and one that the server reads and writes. */
+public class DateUtils {
+
+    public static final String DISPLAY_FORMAT = "dd MMM yyyy";
+    public static final String API_FORMAT = "yyyy-MM-dd";
+
+    public static String formatDate(Calendar calendar) {
+        return calendar == null ? "" : new SimpleDateFormat(DISPLAY_FORMAT, Locale.US).format(calendar.getTime());
+    }
+
+    public static String formatApiDate(Calendar calendar) {
+        return calendar == null ? null : new SimpleDateFormat(API_FORMAT, Locale.US).format(calendar.getTime());
+    }
+
+    /** The server's yyyy-MM-dd as a Calendar, or null when the text is not such a date. */
+    public static Calendar parseDate(String text) {
+        if (text == null) return null;
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat(API_FORMAT, Locale.US).parse(text));
+            return calendar;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalveno.rtm.R;
+
+import java.util.List;
+
+/** Small view and text helpers shared by the screens. */
+public class UiUtils {
+
+    public static String formatString(Context context, int formatRes, Object... args) {
+        return context.getString(formatRes, args);
+    }
+
+    /** The text itself, or a dash when it is empty. */
+    public static String getDisplayText(Context context, String text) {
+        return text == null || text.trim().isEmpty() ? context.getString(R.string.common_placeholder) : text;
+    }
+
+    public static void showToast(Context context, int messageRes) {
+        Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showDialog(Context context, int titleRes, String message) {
+        new AlertDialog.Builder(context).setTitle(titleRes).setMessage(message)
+                .setPositiveButton(R.string.common_ok, null).show();
+    }
+
+    public static void showDialog(Context context, int titleRes, int messageRes) {
+        showDialog(context, titleRes, context.getString(messageRes));
+    }
+
+    public static int indexOf(List<String> list, String value) {
+        return list == null ? -1 : list.indexOf(value);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,129 @@
+package com.dalveno.rtm.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import helper.ApiClientProvider;
+import stub.StubServer;
+import utils.PreferenceUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Not a test: the start command. Starts the stand-in server from stubs/, points the app's server
+ * setting at it, starts HomeActivity (or -Dactivity=FQCN) under Robolectric, follows the taps in
+ * -Dtaps (comma-separated: a view id's entry name, or the text of a view to tap, such as a menu
+ * entry), prints the texts on screen and writes a PNG (-Dshot=path).
+ *   mvn -B test -Dtest=Launch -Dtaps=Summary
+ * Excluded from the normal surefire run by <excludes>; -Dtest overrides the excludes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+    @Test public void launch() throws Exception {
+        StubServer server = StubServer.start(0);
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), ApiClientProvider.KEY_SERVER_URL, server.getUrl());
+        String cls = System.getProperty("activity", "com.dalveno.generic.ui.HomeActivity");
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), c);
+        Activity a = Robolectric.buildActivity(c, intent).setup().get();
+        settle();
+        for (String name : System.getProperty("taps", System.getProperty("clicks", "")).split(",")) {
+            if (name.isBlank()) continue;
+            Activity top = current(a);
+            View v = find(top.getWindow().getDecorView(), name.trim());
+            if (v == null) throw new IllegalArgumentException("nothing to tap named " + name);
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+            settle();
+        }
+        a = current(a);
+        c = a.getClass();
+        View root = a.getWindow().getDecorView();
+        StringBuilder sb = new StringBuilder();
+        dump(root, 0, sb);
+        System.out.println(sb);
+        String shot = System.getProperty("shot", "target/screenshots/" + c.getSimpleName() + ".png");
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File(shot);
+        if (out.getParentFile() != null) out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, os); }
+        System.out.println("LAUNCH: " + c.getName() + " screenshot -> " + out.getAbsolutePath());
+        server.stop();
+    }
+
+    /** Lets Retrofit's calls to the stand-in server finish and their callbacks run, for 2 s. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The activity that the last tap started, if any, created and shown. */
+    private static Activity current(Activity a) throws InterruptedException {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return a;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity started = Robolectric.buildActivity(c, next).setup().get();
+            settle();
+            return current(started);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A view by id entry name, else the first visible TextView showing that text. */
+    private static View find(View v, String name) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() != View.NO_ID) {
+            try { if (name.equals(v.getResources().getResourceEntryName(v.getId()))) return v; } catch (Exception ignored) { }
+        }
+        if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        sb.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try { String n = v.getResources().getResourceEntryName(v.getId()); sb.append(" #").append(n); } catch (Exception ignored) { }
+        }
+        if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, sb);
+        }
+    }
+}
