@@ -109,6 +109,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         CoreRoutes.register(this);
+        SalesRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -24,12 +24,19 @@ public class BasePresenter {
 
     protected Context context;
     protected ClaimResponseListener listener;
+    /** The context that MissingDataException messages are read from. */
+    protected Context errorContext;
     private final List<Call<?>> calls = new ArrayList<>();
     private ProgressDialog progressDialog;
 
     public BasePresenter(Context context, ClaimResponseListener listener) {
         this.context = context;
         this.listener = listener;
+        this.errorContext = context;
+    }
+
+    /** Starts the presenter's request, for presenters whose criteria are set beforehand. */
+    public void load() {
     }
 
     /** Throws when the response is missing or its status is not 200, with the server's message. */
@@ -69,6 +76,10 @@ public class BasePresenter {
         if (!isActive()) return;
         new AlertDialog.Builder(context).setTitle(titleRes).setMessage(message)
                 .setPositiveButton(R.string.common_ok, null).show();
+    }
+
+    protected void showMessageDialog(int titleRes, int messageRes) {
+        showMessageDialog(titleRes, context.getString(messageRes));
     }
 
     protected void showErrorDialog(int titleRes, String message) {

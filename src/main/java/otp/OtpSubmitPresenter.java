@@ -16,7 +16,7 @@ import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.generic.response.BaseAddResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -24,13 +24,13 @@ import retrofit2.Retrofit;
 
 import service.OtpService;
 
-import base.ApiError;
-import base.ResultListener;
-import base.ResultEvent;
-import base.ApiCallback;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import api.ApiCallback;
 import base.BasePresenter;
 
-import util.ViewUtils;
+import utils.UiUtils;
 
 public class OtpSubmitPresenter extends BasePresenter {
 
@@ -49,12 +49,12 @@ public class OtpSubmitPresenter extends BasePresenter {
      */
     private boolean withTarget;
 
-    public OtpSubmitPresenter(Context context, ResultListener listener) {
+    public OtpSubmitPresenter(Context context, ClaimResponseListener listener) {
         super(context, listener);
     }
 
     public void submitOtp(OtpDTO otpDTO) {
-        Retrofit apiClient = ApiClientProvider.getClient(context);
+        Retrofit apiClient = ApiClientProvider.get(context);
         // A null DTO returns with no progress, dialog or listener callback.
         if (otpDTO == null) return;
         OtpService otpService = apiClient.create(OtpService.class);
@@ -67,7 +67,7 @@ public class OtpSubmitPresenter extends BasePresenter {
             call = otpService.submitOtp(otpDTO);
         }
         showProgress();
-        registerCall(call);
+        addCall(call);
         call.enqueue(
             new ApiCallback<BaseAddResponse>(context) {
                 @Override
@@ -75,9 +75,9 @@ public class OtpSubmitPresenter extends BasePresenter {
                     hideProgress();
                     // Names the presenter's context explicitly so it cannot resolve to a
                     // same-named field of the ApiCallback subclass.
-                    ViewUtils.showDialog(OtpSubmitPresenter.this.context, R.string.dialog_title_error, t.getMessage());
+                    UiUtils.showDialog(OtpSubmitPresenter.this.context, R.string.dialog_title_error, t.getMessage());
                     if (listener != null) {
-                        listener.onResult(new ResultEvent(new ApiError(), requestId));
+                        listener.onResult(new ApiResult(new ApiError(), requestId));
                     }
                 }
 
@@ -100,14 +100,14 @@ public class OtpSubmitPresenter extends BasePresenter {
             Long id = data.getId();
             if (id == null) throw new MissingDataException(errorContext, "Details");
             if (listener != null) {
-                listener.onResult(new ResultEvent(id, requestId));
+                listener.onResult(new ApiResult(id, requestId));
             }
         } catch (Exception ex) {
             // A failure both shows a dialog and sends an ApiError event, so the listener always
             // hears back once.
-            ViewUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
+            UiUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
             if (listener != null) {
-                listener.onResult(new ResultEvent(new ApiError(), requestId));
+                listener.onResult(new ApiResult(new ApiError(), requestId));
             }
         }
     }

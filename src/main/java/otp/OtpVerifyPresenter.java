@@ -16,7 +16,7 @@ import com.dalveno.generic.response.BaseSuccessResponse;
 import com.dalveno.generic.response.BaseSuccessResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -24,13 +24,13 @@ import retrofit2.Retrofit;
 
 import service.OtpService;
 
-import base.ApiError;
-import base.ResultListener;
-import base.ResultEvent;
-import base.ApiCallback;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import api.ApiCallback;
 import base.BasePresenter;
 
-import util.ViewUtils;
+import utils.UiUtils;
 
 public class OtpVerifyPresenter extends BasePresenter {
 
@@ -44,16 +44,16 @@ public class OtpVerifyPresenter extends BasePresenter {
      */
     private String token;
 
-    public OtpVerifyPresenter(Context context, ResultListener listener) {
+    public OtpVerifyPresenter(Context context, ClaimResponseListener listener) {
         super(context, listener);
     }
 
     public void verifyOtp(OtpDTO otp) {
-        Retrofit apiClient = ApiClientProvider.getClient(context);
+        Retrofit apiClient = ApiClientProvider.get(context);
         OtpService otpService = apiClient.create(OtpService.class);
         Call<BaseSuccessResponse> call = otpService.verifyOtp(token, otp);
         showProgress();
-        registerCall(call);
+        addCall(call);
         call.enqueue(
             new ApiCallback<BaseSuccessResponse>(context) {
                 @Override
@@ -61,7 +61,7 @@ public class OtpVerifyPresenter extends BasePresenter {
                     // No dialog is shown here; the caller sees only the ApiError event.
                     hideProgress();
                     if (listener != null) {
-                        listener.onResult(new ResultEvent(new ApiError(), requestId));
+                        listener.onResult(new ApiResult(new ApiError(), requestId));
                     }
                 }
 
@@ -83,14 +83,14 @@ public class OtpVerifyPresenter extends BasePresenter {
             // error event.
             boolean success = data.getSuccess();
             if (listener != null) {
-                listener.onResult(new ResultEvent(success, requestId));
+                listener.onResult(new ApiResult(success, requestId));
             }
         } catch (Exception ex) {
             // Any exception from the checks is shown as a dialog and also reported as ApiError, so
             // the listener always gets one callback.
-            ViewUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
+            UiUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
             if (listener != null) {
-                listener.onResult(new ResultEvent(new ApiError(), requestId));
+                listener.onResult(new ApiResult(new ApiError(), requestId));
             }
         }
     }

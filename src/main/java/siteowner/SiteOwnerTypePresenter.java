@@ -16,7 +16,7 @@ import com.dalveno.generic.response.SiteOwnerTypeListResponse;
 import com.dalveno.generic.response.SiteOwnerTypeListResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -26,13 +26,13 @@ import service.OwnerTypeService;
 
 import java.util.List;
 
-import base.ApiError;
-import base.ResultListener;
-import base.ResultEvent;
-import base.ApiCallback;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import api.ApiCallback;
 import base.BasePresenter;
 
-import util.ViewUtils;
+import utils.UiUtils;
 
 public class SiteOwnerTypePresenter extends BasePresenter {
 
@@ -41,7 +41,7 @@ public class SiteOwnerTypePresenter extends BasePresenter {
      */
     public static Integer requestId = SiteOwnerTypePresenter.class.getName().hashCode();
 
-    public SiteOwnerTypePresenter(Context context, ResultListener listener) {
+    public SiteOwnerTypePresenter(Context context, ClaimResponseListener listener) {
         super(context, listener);
     }
 
@@ -56,7 +56,7 @@ public class SiteOwnerTypePresenter extends BasePresenter {
         OwnerTypeService ownerTypeService = apiClient.create(OwnerTypeService.class);
         Call<SiteOwnerTypeListResponse> call = ownerTypeService.getSiteOwnerTypes();
         showProgress();
-        registerCall(call);
+        addCall(call);
         call.enqueue(
             new ApiCallback<SiteOwnerTypeListResponse>(context) {
                 @Override
@@ -65,7 +65,7 @@ public class SiteOwnerTypePresenter extends BasePresenter {
                     // dialog.
                     hideProgress();
                     if (listener != null) {
-                        listener.onResult(new ResultEvent(new ApiError(), requestId));
+                        listener.onResult(new ApiResult(new ApiError(), requestId));
                     }
                 }
 
@@ -80,9 +80,9 @@ public class SiteOwnerTypePresenter extends BasePresenter {
 
     private void handleOwnerTypeList(SiteOwnerTypeListResponse response) {
         try {
-            // Validation uses the base verifyResponse; whatever it throws, like the missing-data
+            // Validation uses the base checkResponse; whatever it throws, like the missing-data
             // checks below, ends in the catch.
-            verifyResponse(response);
+            checkResponse(response);
             SiteOwnerTypeListResponseData data = response.getData();
             if (data == null) throw new MissingDataException(errorContext, "Data");
             List<ProjectOwnerTypeDto> ownerTypeList = data.getContent();
@@ -90,14 +90,14 @@ public class SiteOwnerTypePresenter extends BasePresenter {
             // missing.
             if (ownerTypeList == null) throw new MissingDataException(errorContext, "List");
             if (listener != null) {
-                listener.onResult(new ResultEvent(ownerTypeList, requestId));
+                listener.onResult(new ApiResult(ownerTypeList, requestId));
             }
         } catch (Exception ex) {
             // Each failure shows a dialog and also sends ApiError, so the caller always receives
             // one event.
-            ViewUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
+            UiUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
             if (listener != null) {
-                listener.onResult(new ResultEvent(new ApiError(), requestId));
+                listener.onResult(new ApiResult(new ApiError(), requestId));
             }
         }
     }

@@ -19,7 +19,7 @@ import com.dalveno.generic.response.CurrentStockOfProductsListResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,9 +31,9 @@ import service.StockService;
 import java.util.List;
 
 import base.BasePresenter;
-import base.ResultEvent;
-import base.ResultListener;
-import base.TokenHelper;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 public class CurrentStockListPresenter extends BasePresenter {
 
@@ -43,7 +43,7 @@ public class CurrentStockListPresenter extends BasePresenter {
      */
     public static Integer requestId = CurrentStockListPresenter.class.getName().hashCode();
 
-    public CurrentStockListPresenter(Context context, ResultListener listener) {
+    public CurrentStockListPresenter(Context context, ClaimResponseListener listener) {
         super(context, listener);
     }
 
@@ -51,7 +51,7 @@ public class CurrentStockListPresenter extends BasePresenter {
         // A null criteria returns before any call is made, so neither progress nor the listener is
         // touched.
         if (searchCriteria == null) return;
-        Retrofit apiClient = ApiClientProvider.getClient(context);
+        Retrofit apiClient = ApiClientProvider.get(context);
         StockService stockService = apiClient.create(StockService.class);
         Call<CurrentStockOfProductsListResponse> call = stockService.getCurrentStockOfProducts(searchCriteria);
         showProgress();
@@ -68,7 +68,7 @@ public class CurrentStockListPresenter extends BasePresenter {
                             TokenHelper.refreshToken(context);
                             // After the refresh only a dialog is shown; the request is not retried
                             // and the listener gets nothing, so the caller has to load again.
-                            showResourceDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                            showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                         } else if (response.isSuccessful() || response.body() != null) {
                             CurrentStockOfProductsListResponse successResponse = response.body();
                             handleStockList(successResponse);
@@ -111,7 +111,7 @@ public class CurrentStockListPresenter extends BasePresenter {
             if (stockList == null) throw new MissingDataException("Stock List");
             if (listener != null) {
                 // An empty list still counts as a result; only a null list is treated as missing.
-                listener.onResult(new ResultEvent(stockList, requestId));
+                listener.onResult(new ApiResult(stockList, requestId));
             }
         } catch (Exception ex) {
             showMessageDialog(R.string.dialog_title_error, ex.getMessage());

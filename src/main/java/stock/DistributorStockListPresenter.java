@@ -18,7 +18,7 @@ import com.dalveno.generic.response.DistributorStockListResponse;
 import com.dalveno.generic.response.DistributorStockListResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -28,13 +28,13 @@ import service.StockService;
 
 import java.util.List;
 
-import base.ApiError;
-import base.ResultListener;
-import base.ResultEvent;
-import base.ApiCallback;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import api.ApiCallback;
 import base.BasePresenter;
 
-import util.ViewUtils;
+import utils.UiUtils;
 
 public class DistributorStockListPresenter extends BasePresenter {
 
@@ -43,7 +43,7 @@ public class DistributorStockListPresenter extends BasePresenter {
      */
     public static Integer requestId = DistributorStockListPresenter.class.getName().hashCode();
 
-    public DistributorStockListPresenter(Context context, ResultListener listener) {
+    public DistributorStockListPresenter(Context context, ClaimResponseListener listener) {
         super(context, listener);
     }
 
@@ -55,7 +55,7 @@ public class DistributorStockListPresenter extends BasePresenter {
         searchCriteria.setDistributorId(distributorId);
         Call<DistributorStockListResponse> call = stockService.getDistributorStockList(searchCriteria);
         showProgress();
-        registerCall(call);
+        addCall(call);
         call.enqueue(
             new ApiCallback<DistributorStockListResponse>(context) {
 
@@ -65,7 +65,7 @@ public class DistributorStockListPresenter extends BasePresenter {
                     // through the ApiError event.
                     hideProgress();
                     if (listener != null) {
-                        listener.onResult(new ResultEvent(new ApiError(), requestId));
+                        listener.onResult(new ApiResult(new ApiError(), requestId));
                     }
                 }
 
@@ -89,14 +89,14 @@ public class DistributorStockListPresenter extends BasePresenter {
             List<DistributorStockDTO> distributorStockList = data.getContent();
             if (distributorStockList == null) throw new MissingDataException(errorContext, "List");
             if (listener != null) {
-                listener.onResult(new ResultEvent(distributorStockList, requestId));
+                listener.onResult(new ApiResult(distributorStockList, requestId));
             }
         } catch (Exception ex) {
             // A failure here both shows a dialog and sends an ApiError event, so every outcome of
             // this method ends in exactly one listener callback.
-            ViewUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
+            UiUtils.showDialog(context, R.string.dialog_title_error, ex.getMessage());
             if (listener != null) {
-                listener.onResult(new ResultEvent(new ApiError(), requestId));
+                listener.onResult(new ApiResult(new ApiError(), requestId));
             }
         }
     }

@@ -20,7 +20,7 @@ import com.dalveno.generic.response.DistributorReturnStockListResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -32,9 +32,9 @@ import service.StockService;
 import java.util.List;
 
 import base.BasePresenter;
-import base.ResultEvent;
-import base.ResultListener;
-import base.TokenHelper;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 public class ReturnStockListPresenter extends BasePresenter {
 
@@ -44,7 +44,7 @@ public class ReturnStockListPresenter extends BasePresenter {
      */
     public static Integer requestId = ReturnStockListPresenter.class.getName().hashCode();
 
-    public ReturnStockListPresenter(Context context, ResultListener listener) {
+    public ReturnStockListPresenter(Context context, ClaimResponseListener listener) {
         super(context, listener);
     }
 
@@ -70,7 +70,7 @@ public class ReturnStockListPresenter extends BasePresenter {
                             TokenHelper.refreshToken(context);
                             // Only a dialog follows the refresh; the load is not repeated and the
                             // listener receives no event for this request.
-                            showResourceDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                            showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                         } else if (response.isSuccessful() || response.body() != null) {
                             DistributorReturnStockListResponse successResponse = response.body();
                             handleReturnStockList(successResponse);
@@ -115,7 +115,7 @@ public class ReturnStockListPresenter extends BasePresenter {
             if (listener != null) {
                 // An empty return list is still delivered; only null data or null content is
                 // reported as missing.
-                listener.onResult(new ResultEvent(returnStockList, requestId));
+                listener.onResult(new ApiResult(returnStockList, requestId));
             }
         } catch (Exception ex) {
             showMessageDialog(R.string.dialog_title_error, ex.getMessage());

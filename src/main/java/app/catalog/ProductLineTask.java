@@ -6,7 +6,7 @@
  */
 package app.catalog;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Context;
 
@@ -16,9 +16,9 @@ import com.dalveno.generic.response.ProductLineListResponse;
 import com.dalveno.generic.response.ProductLineListResponseData;
 import com.dalveno.rtm.R;
 
-import data.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.t_2;
+import retrofit2.Response;
 
 import services.ProductLineService;
 
@@ -27,7 +27,7 @@ import java.util.List;
 import api.ApiCallback;
 import api.ApiError;
 import api.ApiResult;
-import api.BasePresenter;
+import base.BasePresenter;
 import api.ClaimResponseListener;
 
 public class ProductLineTask extends BasePresenter {
@@ -65,10 +65,10 @@ public class ProductLineTask extends BasePresenter {
     }
 
     public void loadProductLines(SearchCriteriaDTO searchCriteria) {
-        dd.b_2<ProductLineListResponse> call = ApiClientProvider.getMicroserviceClient(context).b(ProductLineService.class)
+        retrofit2.Call<ProductLineListResponse> call = ApiClientProvider.getMicroserviceClient(context).create(ProductLineService.class)
                 .getProductLineList();
         showProgress();
-        call.m(new ApiCallback<ProductLineListResponse>(context) {
+        call.enqueue(new ApiCallback<ProductLineListResponse>(context) {
             @Override
             public void onError(Throwable t) {
                 hideProgress();
@@ -81,9 +81,9 @@ public class ProductLineTask extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(t_2<ProductLineListResponse> response) {
+            public void onSuccess(Response<ProductLineListResponse> response) {
                 hideProgress();
-                handleProductLineList(response.a());
+                handleProductLineList(response.body());
             }
         });
     }

@@ -7,7 +7,7 @@
  */
 package app.catalog;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Context;
 
@@ -18,21 +18,21 @@ import com.dalveno.generic.response.TourTypeListResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import data.ImagePathStore;
-import data.ApiClientProvider;
+import d2.ImagePathStore;
+import helper.ApiClientProvider;
 
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import services.TourTypeService;
 
 import java.util.List;
 
-import api.BasePresenter;
+import base.BasePresenter;
 import api.ClaimResponseListener;
 import api.ApiResult;
-import api.TokenHelper;
+import auth.TokenHelper;
 
 public class TourTypeTask extends BasePresenter {
     public static Integer requestCode = TourTypeTask.class.getName().hashCode();
@@ -64,22 +64,22 @@ public class TourTypeTask extends BasePresenter {
     }
 
     @Override
-    public void loadData() {
-        u_2 apiClient = ApiClientProvider.getClient(context);
+    public void load() {
+        Retrofit apiClient = ApiClientProvider.get(context);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         searchCriteria.setActive(Boolean.TRUE);
-        dd.b_2<TourTypeListResponse> call = apiClient
-                .b(TourTypeService.class)
+        retrofit2.Call<TourTypeListResponse> call = apiClient
+                .create(TourTypeService.class)
                 .getTourTypeList(searchCriteria);
         showProgress();
-        call.m(new d_2<TourTypeListResponse>() {
+        call.enqueue(new Callback<TourTypeListResponse>() {
             @Override
-            public void a(dd.b_2<TourTypeListResponse> call, t_2<TourTypeListResponse> response) {
+            public void onResponse(retrofit2.Call<TourTypeListResponse> call, Response<TourTypeListResponse> response) {
                 hideProgress();
-                // When response.b() is 401, no result reaches the listener and the request is not
+                // When response.code() is 401, no result reaches the listener and the request is not
                 // repeated. The user only sees the common_refresh_token_updated message, and a
                 // failing refresh is just printed.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     // unauthorized: refresh the token and tell the user
                     try {
                         TokenHelper.refreshToken(context);
@@ -87,14 +87,14 @@ public class TourTypeTask extends BasePresenter {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                } else if (response.e() || response.a() != null) {
-                    handleTourTypeList(response.a());
+                } else if (response.isSuccessful() || response.body() != null) {
+                    handleTourTypeList(response.body());
                 } else {
                     // read the response from the error body
                     try {
                         // If reading or parsing the body throws, the exception is only printed: no
                         // dialog appears and the listener gets no result.
-                        String jsonString = response.d().z();
+                        String jsonString = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         TourTypeListResponse tourTypeListResponse = mapper.readValue(jsonString, TourTypeListResponse.class);
                         handleTourTypeList(tourTypeListResponse);
@@ -105,7 +105,7 @@ public class TourTypeTask extends BasePresenter {
             }
 
             @Override
-            public void b(dd.b_2<TourTypeListResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<TourTypeListResponse> call, Throwable t) {
                 // Failures here show the message of t in a dialog but never notify the listener.
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());

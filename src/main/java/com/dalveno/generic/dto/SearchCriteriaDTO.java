@@ -1,0 +1,104 @@
+package com.dalveno.generic.dto;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** The criteria a list request sends; the server applies those that are set. */
+public class SearchCriteriaDTO implements Serializable {
+
+    private Boolean active;
+
+    private Long distributorId;
+
+    private String approveFilter;
+
+    private String orderType;
+
+    private Boolean isComplete;
+
+    private String fromDate;
+
+    private String toDate;
+
+    private List<Long> marketIdList;
+
+    private Long marketLevelId;
+
+    private String paymentType;
+
+    private Boolean subordinatesOnly;
+
+    private Long userId;
+
+    private String sortBy;
+
+    private String sortOrder;
+
+    private Integer year;
+
+    private Integer month;
+
+    public void setActive(Boolean active) {
+        this.active = active;
+    }
+
+    public void setDistributorId(Long distributorId) {
+        this.distributorId = distributorId;
+    }
+
+    public void setApproveFilter(String approveFilter) {
+        this.approveFilter = approveFilter;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    public void setIsComplete(Boolean isComplete) {
+        this.isComplete = isComplete;
+    }
+
+    public void setFromDate(String fromDate) {
+        this.fromDate = fromDate;
+    }
+
+    public void setToDate(String toDate) {
+        this.toDate = toDate;
+    }
+
+    public void setMarketIdList(List<Long> marketIdList) {
+        this.marketIdList = marketIdList;
+    }
+
+    public void setMarketLevelId(Long marketLevelId) {
+        this.marketLevelId = marketLevelId;
+    }
+
+    public void setPaymentType(String paymentType) {
+        this.paymentType = paymentType;
+    }
+
+    public void setSubordinatesOnly(Boolean subordinatesOnly) {
+        this.subordinatesOnly = subordinatesOnly;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public void setSortBy(String sortBy) {
+        this.sortBy = sortBy;
+    }
+
+    public void setSortOrder(String sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setYear(Integer year) {
+        this.year = year;
+    }
+
+    public void setMonth(Integer month) {
+        this.month = month;
+    }
+}

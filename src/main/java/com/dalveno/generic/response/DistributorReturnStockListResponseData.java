@@ -1,0 +1,14 @@
+package com.dalveno.generic.response;
+
+import com.dalveno.generic.dto.ReturnStockDTO;
+import java.io.Serializable;
+import java.util.List;
+
+public class DistributorReturnStockListResponseData implements Serializable {
+
+    private List<ReturnStockDTO> content;
+
+    public List<ReturnStockDTO> getContent() {
+        return content;
+    }
+}
