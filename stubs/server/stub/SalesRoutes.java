@@ -14,6 +14,7 @@ import java.util.Map;
 class SalesRoutes {
 
     static void register(StubServer s) {
+        SecondaryOrderRoutes.register(s);
         s.route("GET", "microservice/product-line/list", req -> content(s.store.list("productLines")));
         s.route("POST", "tour-type/list", req -> {
             Boolean active = bool(req.bodyObject(), "active");

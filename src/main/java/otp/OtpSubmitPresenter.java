@@ -35,7 +35,7 @@ import utils.UiUtils;
 public class OtpSubmitPresenter extends BasePresenter {
 
     /**
-     * Class-name hash placed on every ResultEvent this presenter sends.
+     * Class-name hash placed on every ApiResult this presenter sends.
      */
     public static Integer requestId = OtpSubmitPresenter.class.getName().hashCode();
 

@@ -37,7 +37,7 @@ import utils.UiUtils;
 public class SiteOwnerTypePresenter extends BasePresenter {
 
     /**
-     * Class-name hash attached to every ResultEvent from this presenter.
+     * Class-name hash attached to every ApiResult from this presenter.
      */
     public static Integer requestId = SiteOwnerTypePresenter.class.getName().hashCode();
 

@@ -38,7 +38,7 @@ import auth.TokenHelper;
 public class CurrentStockListPresenter extends BasePresenter {
 
     /**
-     * Hash of the class name, attached to every ResultEvent this presenter sends so a listener can
+     * Hash of the class name, attached to every ApiResult this presenter sends so a listener can
      * tell which request a result belongs to.
      */
     public static Integer requestId = CurrentStockListPresenter.class.getName().hashCode();

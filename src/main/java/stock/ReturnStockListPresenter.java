@@ -39,7 +39,7 @@ import auth.TokenHelper;
 public class ReturnStockListPresenter extends BasePresenter {
 
     /**
-     * Class-name hash that tags each ResultEvent from this presenter, letting a shared listener
+     * Class-name hash that tags each ApiResult from this presenter, letting a shared listener
      * route the result.
      */
     public static Integer requestId = ReturnStockListPresenter.class.getName().hashCode();

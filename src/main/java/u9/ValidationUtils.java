@@ -33,4 +33,10 @@ public class ValidationUtils {
     public static int size(Collection<?> collection) {
         return collection == null ? 0 : collection.size();
     }
+
+    /** A payment type as the server reads it: upper case, or null for none or ALL. */
+    public static String formatPaymentType(String paymentType) {
+        if (isEmpty(paymentType) || "ALL".equalsIgnoreCase(paymentType.trim())) return null;
+        return paymentType.trim().toUpperCase(java.util.Locale.ROOT);
+    }
 }

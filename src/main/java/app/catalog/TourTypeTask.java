@@ -1,6 +1,6 @@
 /*
  * Loads active tour types through the general API client, hands them to the listener and records
- * in ImagePathStore that they were loaded. loadData sends criteria with active set to true and
+ * in ImagePathStore that they were loaded. load sends criteria with active set to true and
  * shows progress. The callback hides progress and takes one of three branches: a 401 refreshes the
  * token, a usable response goes to handleTourTypeList, and anything else has its error body parsed
  * with Jackson as a TourTypeListResponse, which is then validated the same way.

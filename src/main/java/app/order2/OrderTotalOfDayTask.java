@@ -14,11 +14,11 @@ import com.dalveno.generic.response.OrderTotalOfDayResponse;
 import com.dalveno.generic.response.OrderTotalOfDayResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.SecondaryOrderService;
 
@@ -27,14 +27,14 @@ import java.util.List;
 
 import onReceiveClicked.DailyOrderFilter;
 
-import util.DateUtils;
-import util.UiUtils;
+import utils.DateUtils;
+import utils.UiUtils;
 
-import common.ApiCallback;
-import common.ApiError;
-import common.ApiResult;
-import common.BasePresenter;
-import common.ClaimResponseListener;
+import api.ApiCallback;
+import api.ApiError;
+import api.ApiResult;
+import base.BasePresenter;
+import api.ClaimResponseListener;
 
 import exception.MissingDataException;
 
@@ -70,7 +70,7 @@ public class OrderTotalOfDayTask extends BasePresenter {
                 this.listener.onResult(new ApiResult(dto, requestCode));
             }
         } catch (Exception e) {
-            UiUtils.showAlertDialog(this.context, R.string.dialog_title_error, e.getMessage());
+            UiUtils.showDialog(this.context, R.string.dialog_title_error, e.getMessage());
             if (this.listener != null) {
                 this.listener.onResult(new ApiResult(new ApiError(), requestCode));
             }
@@ -83,8 +83,8 @@ public class OrderTotalOfDayTask extends BasePresenter {
 
     @Override
     public void load() {
-        u_2 client = ApiClientProvider.getClient(this.context);
-        SecondaryOrderService service = client.b(SecondaryOrderService.class);
+        Retrofit client = ApiClientProvider.get(this.context);
+        SecondaryOrderService service = client.create(SecondaryOrderService.class);
         // Both arguments stay null when there is no filter or the field is unset, and are passed
         // to the service as null.
         List marketIdList = null;
@@ -99,13 +99,13 @@ public class OrderTotalOfDayTask extends BasePresenter {
                 date = DateUtils.formatDate(this.filter.getDate());
             }
         }
-        b_2<OrderTotalOfDayResponse> call = service.getOrderTotalOfDay(date, marketIdList);
+        Call<OrderTotalOfDayResponse> call = service.getOrderTotalOfDay(date, marketIdList);
         // Both callback methods hide this progress before doing anything else.
         showProgress();
         super.addCall(call);
-        call.m(new ApiCallback<OrderTotalOfDayResponse>(this.context) {
+        call.enqueue(new ApiCallback<OrderTotalOfDayResponse>(this.context) {
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // Transport failures give the listener the same ApiError that a bad body does,
                 // under the same requestCode.
                 hideProgress();
@@ -115,11 +115,11 @@ public class OrderTotalOfDayTask extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(t_2<OrderTotalOfDayResponse> result) {
+            public void onSuccess(Response<OrderTotalOfDayResponse> result) {
                 hideProgress();
                 // Any exception from reading this body, including a null one, is caught inside
                 // onTotalResponse.
-                onTotalResponse(result.a());
+                onTotalResponse(result.body());
             }
         });
     }

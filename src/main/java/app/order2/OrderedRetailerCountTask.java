@@ -13,11 +13,11 @@ import com.dalveno.generic.response.OrderedRetailerCountResponse;
 import com.dalveno.generic.response.OrderedRetailerCountResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.SecondaryOrderService;
 
@@ -26,14 +26,14 @@ import java.util.List;
 
 import onReceiveClicked.DailyOrderFilter;
 
-import util.DateUtils;
-import util.UiUtils;
+import utils.DateUtils;
+import utils.UiUtils;
 
-import common.ApiCallback;
-import common.ApiError;
-import common.ApiResult;
-import common.BasePresenter;
-import common.ClaimResponseListener;
+import api.ApiCallback;
+import api.ApiError;
+import api.ApiResult;
+import base.BasePresenter;
+import api.ClaimResponseListener;
 
 import exception.MissingDataException;
 
@@ -71,7 +71,7 @@ public class OrderedRetailerCountTask extends BasePresenter {
                 this.listener.onResult(new ApiResult(value, requestCode));
             }
         } catch (Exception e) {
-            UiUtils.showAlertDialog(this.context, R.string.dialog_title_error, e.getMessage());
+            UiUtils.showDialog(this.context, R.string.dialog_title_error, e.getMessage());
             if (this.listener != null) {
                 this.listener.onResult(new ApiResult(new ApiError(), requestCode));
             }
@@ -84,8 +84,8 @@ public class OrderedRetailerCountTask extends BasePresenter {
 
     @Override
     public void load() {
-        u_2 client = ApiClientProvider.getClient(this.context);
-        SecondaryOrderService service = client.b(SecondaryOrderService.class);
+        Retrofit client = ApiClientProvider.get(this.context);
+        SecondaryOrderService service = client.create(SecondaryOrderService.class);
         // Raw List, left null unless a market is chosen, for example market id 5 gives [5].
         List marketIdList = null;
         String date = null;
@@ -98,13 +98,13 @@ public class OrderedRetailerCountTask extends BasePresenter {
                 date = DateUtils.formatDate(this.filter.getDate());
             }
         }
-        b_2<OrderedRetailerCountResponse> call = service.getOrderedRetailerCount(date, marketIdList);
+        Call<OrderedRetailerCountResponse> call = service.getOrderedRetailerCount(date, marketIdList);
         // Each callback method hides progress as its first step, keeping one hide for each show.
         showProgress();
         super.addCall(call);
-        call.m(new ApiCallback<OrderedRetailerCountResponse>(this.context) {
+        call.enqueue(new ApiCallback<OrderedRetailerCountResponse>(this.context) {
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideProgress();
                 // The listener is optional here, as in onCountResponse.
                 if (listener != null) {
@@ -113,11 +113,11 @@ public class OrderedRetailerCountTask extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(t_2<OrderedRetailerCountResponse> result) {
+            public void onSuccess(Response<OrderedRetailerCountResponse> result) {
                 hideProgress();
                 // A null body is not checked here; the resulting exception is caught inside
                 // onCountResponse.
-                onCountResponse(result.a());
+                onCountResponse(result.body());
             }
         });
     }

@@ -16,17 +16,17 @@ import com.dalveno.generic.response.BaseAddResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.SecondaryOrderService;
 
-import common.BasePresenter;
-import common.ClaimResponseListener;
-import common.TokenHelper;
+import base.BasePresenter;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 import exception.MissingDataException;
 
@@ -42,30 +42,30 @@ public class SecondaryOrderAddTask extends BasePresenter {
      * Each call sends its own add request. The request is not passed to addCall.
      */
     public void submit(SecondaryOrderDTO dto) {
-        SecondaryOrderService service = ApiClientProvider.getDefaultClient(this.context).b(SecondaryOrderService.class);
-        b_2<BaseAddResponse> call = service.addSecondaryOrder(dto);
+        SecondaryOrderService service = ApiClientProvider.get(this.context).create(SecondaryOrderService.class);
+        Call<BaseAddResponse> call = service.addSecondaryOrder(dto);
         showProgress();
-        call.m(new d_2<BaseAddResponse>() {
+        call.enqueue(new Callback<BaseAddResponse>() {
             @Override
-            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
                 hideProgress();
                 // A 401 ends this attempt with a notice; the order is not resent here.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     // Unauthorized: refresh the token
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (response.e() || response.a() != null) {
-                    onAddResponse(response.a());
+                } else if (response.isSuccessful() || response.body() != null) {
+                    onAddResponse(response.body());
                 } else {
                     // Unsuccessful call without body: read the response from the error body
                     try {
                         // If the error text cannot be read or parsed as a BaseAddResponse, the
                         // exception is only printed and no dialog appears.
-                        String stringResponse = response.d().z();
+                        String stringResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         BaseAddResponse body = mapper.readValue(stringResponse, BaseAddResponse.class);
                         onAddResponse(body);
@@ -76,7 +76,7 @@ public class SecondaryOrderAddTask extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<BaseAddResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable throwable) {
                 hideProgress();
                 // Both failure and success end in a dialog; progress is hidden first in either
                 // case.

@@ -16,18 +16,18 @@ import com.dalveno.generic.response.SecondaryOrderDetailsResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.SecondaryOrderService;
 
-import common.BasePresenter;
-import common.ClaimResponseListener;
-import common.ApiResult;
-import common.TokenHelper;
+import base.BasePresenter;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import auth.TokenHelper;
 
 import exception.MissingDataException;
 
@@ -44,31 +44,31 @@ public class SecondaryOrderDetailsTask extends BasePresenter {
      * branch of both callback methods hides progress first.
      */
     public void fetchDetails(SecondaryOrderDTO dto, boolean isReturnDetails) {
-        SecondaryOrderService service = ApiClientProvider.getDefaultClient(this.context).b(SecondaryOrderService.class);
-        b_2<SecondaryOrderDetailsResponse> call = service.getSecondaryOrderDetails(dto);
+        SecondaryOrderService service = ApiClientProvider.get(this.context).create(SecondaryOrderService.class);
+        Call<SecondaryOrderDetailsResponse> call = service.getSecondaryOrderDetails(dto);
         showProgress();
-        call.m(new d_2<SecondaryOrderDetailsResponse>() {
+        call.enqueue(new Callback<SecondaryOrderDetailsResponse>() {
             @Override
-            public void a(b_2<SecondaryOrderDetailsResponse> call, t_2<SecondaryOrderDetailsResponse> response) {
+            public void onResponse(Call<SecondaryOrderDetailsResponse> call, Response<SecondaryOrderDetailsResponse> response) {
                 hideProgress();
                 // After a 401, onDetailsResponse is not called, so the listener gets nothing; the
                 // user only sees the notice.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     // Unauthorized: refresh the token
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (response.e() || response.a() != null) {
-                    onDetailsResponse(response.a(), isReturnDetails);
+                } else if (response.isSuccessful() || response.body() != null) {
+                    onDetailsResponse(response.body(), isReturnDetails);
                 } else {
                     // Unsuccessful call without body: read the response from the error body
                     try {
                         // If reading or parsing fails, the exception is only printed, so neither
                         // the user nor the listener hears of it.
-                        String stringResponse = response.d().z();
+                        String stringResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         SecondaryOrderDetailsResponse body = mapper.readValue(stringResponse, SecondaryOrderDetailsResponse.class);
                         onDetailsResponse(body, isReturnDetails);
@@ -79,7 +79,7 @@ public class SecondaryOrderDetailsTask extends BasePresenter {
             }
 
             @Override
-            public void b(b_2<SecondaryOrderDetailsResponse> call, Throwable throwable) {
+            public void onFailure(Call<SecondaryOrderDetailsResponse> call, Throwable throwable) {
                 hideProgress();
                 // Shows the throwable's message; the listener is not notified.
                 showMessageDialog(R.string.dialog_title_error, throwable.getMessage());

@@ -16,11 +16,11 @@ import com.dalveno.generic.response.SecondaryOrderListResponse;
 import com.dalveno.generic.response.SecondaryOrderListResponseData;
 import com.dalveno.rtm.R;
 
-import network.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.SecondaryOrderService;
 
@@ -29,15 +29,15 @@ import java.util.List;
 
 import onReceiveClicked.OrderFilter;
 
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
-import common.ApiCallback;
-import common.ApiError;
-import common.ApiResult;
-import common.BasePresenter;
-import common.ClaimResponseListener;
+import api.ApiCallback;
+import api.ApiError;
+import api.ApiResult;
+import base.BasePresenter;
+import api.ClaimResponseListener;
 
 import exception.MissingDataException;
 
@@ -83,7 +83,7 @@ public class SecondaryOrderListTask extends BasePresenter {
                 this.listener.onResult(new ApiResult(list, requestCode));
             }
         } catch (Exception e) {
-            UiUtils.showAlertDialog(this.context, R.string.dialog_title_error, e.getMessage());
+            UiUtils.showDialog(this.context, R.string.dialog_title_error, e.getMessage());
             if (this.listener != null) {
                 this.listener.onResult(new ApiResult(new ApiError(), requestCode));
             }
@@ -104,8 +104,8 @@ public class SecondaryOrderListTask extends BasePresenter {
 
     @Override
     public void load() {
-        u_2 client = ApiClientProvider.getClient(this.context);
-        SecondaryOrderService service = client.b(SecondaryOrderService.class);
+        Retrofit client = ApiClientProvider.get(this.context);
+        SecondaryOrderService service = client.create(SecondaryOrderService.class);
         SearchCriteriaDTO dto = new SearchCriteriaDTO();
         // Always asks for active records, whether or not a filter is set.
         dto.setActive(Boolean.TRUE);
@@ -132,14 +132,14 @@ public class SecondaryOrderListTask extends BasePresenter {
         }
         dto.setSortBy(this.sortBy);
         dto.setSortOrder(this.sortOrder);
-        b_2<SecondaryOrderListResponse> call = service.getSecondaryOrderList(dto);
+        Call<SecondaryOrderListResponse> call = service.getSecondaryOrderList(dto);
         // Progress is shown before the callback is attached, and both outcomes hide it first, so
         // each load pairs one show with one hide.
         showProgress();
         super.addCall(call);
-        call.m(new ApiCallback<SecondaryOrderListResponse>(this.context) {
+        call.enqueue(new ApiCallback<SecondaryOrderListResponse>(this.context) {
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 hideProgress();
                 if (listener != null) {
                     listener.onResult(new ApiResult(new ApiError(), requestCode));
@@ -147,11 +147,11 @@ public class SecondaryOrderListTask extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(t_2<SecondaryOrderListResponse> result) {
+            public void onSuccess(Response<SecondaryOrderListResponse> result) {
                 hideProgress();
                 // The body is passed on unchecked. Any exception raised while reading it is caught
                 // inside onListResponse.
-                onListResponse(result.a());
+                onListResponse(result.body());
             }
         });
     }

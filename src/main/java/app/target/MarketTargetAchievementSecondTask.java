@@ -1,14 +1,14 @@
 /*
  * Requests market target achievements from getSecondMarketTargets for a month, optionally narrowed
  * to a market level and one market, and delivers them to the listener tagged with requestCode.
- * loadData turns the filter stored by setFilter into a SearchCriteriaDTO, shows progress, hands
+ * load turns the filter stored by setFilter into a SearchCriteriaDTO, shows progress, hands
  * the call to addCall and starts it. The callback hides progress and passes a successful response
  * to handleMarketTargetList. The listener receives either the content list or an empty ApiError
  * under this class's code.
  */
 package app.target;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Context;
 
@@ -18,10 +18,10 @@ import com.dalveno.generic.response.MarketTargetListResponse;
 import com.dalveno.generic.response.MarketTargetListResponseData;
 import com.dalveno.rtm.R;
 
-import data.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -30,19 +30,19 @@ import java.util.List;
 import api.ApiCallback;
 import api.ApiError;
 import api.ApiResult;
-import api.BasePresenter;
+import base.BasePresenter;
 import api.ClaimResponseListener;
 
 import onReceiveClicked.MarketTargetFilter;
 
 import targets.MarketTargetService;
 
-import ui.UiUtils;
+import utils.UiUtils;
 
 public class MarketTargetAchievementSecondTask extends BasePresenter {
     public static Integer requestCode = MarketTargetAchievementSecondTask.class.getName().hashCode();
     /**
-     * loadData reads this only while building the criteria, so setFilter has to come before it;
+     * load reads this only while building the criteria, so setFilter has to come before it;
      * with null, no criterion is set.
      */
     private MarketTargetFilter filter;
@@ -55,9 +55,9 @@ public class MarketTargetAchievementSecondTask extends BasePresenter {
         try {
             checkResponse(response);
             MarketTargetListResponseData data = response.getData();
-            if (data == null) throw new MissingDataException(appContext, "Data");
+            if (data == null) throw new MissingDataException(errorContext, "Data");
             List<MarketTargetAchievementDTO> content = data.getContent();
-            if (content == null) throw new MissingDataException(appContext, "List");
+            if (content == null) throw new MissingDataException(errorContext, "List");
             // success
             if (listener != null) {
                 ApiResult apiResult = new ApiResult(content, requestCode);
@@ -79,8 +79,8 @@ public class MarketTargetAchievementSecondTask extends BasePresenter {
     }
 
     @Override
-    public void loadData() {
-        u_2 apiClient = ApiClientProvider.getClient(context);
+    public void load() {
+        Retrofit apiClient = ApiClientProvider.get(context);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         if (this.filter != null) {
             searchCriteria.setYear(filter.getCalendar().get(Calendar.YEAR));
@@ -96,11 +96,11 @@ public class MarketTargetAchievementSecondTask extends BasePresenter {
                 searchCriteria.setMarketIdList(Collections.singletonList(this.filter.getMarket().getId()));
             }
         }
-        dd.b_2<MarketTargetListResponse> call = apiClient.b(MarketTargetService.class)
+        retrofit2.Call<MarketTargetListResponse> call = apiClient.create(MarketTargetService.class)
                 .getSecondMarketTargets(searchCriteria);
         showProgress();
         addCall(call);
-        call.m(new ApiCallback<MarketTargetListResponse>(context) {
+        call.enqueue(new ApiCallback<MarketTargetListResponse>(context) {
             @Override
             public void onError(Throwable t) {
                 // Progress is hidden before the listener hears of the failure, and no dialog is
@@ -113,9 +113,9 @@ public class MarketTargetAchievementSecondTask extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(t_2<MarketTargetListResponse> response) {
+            public void onSuccess(Response<MarketTargetListResponse> response) {
                 hideProgress();
-                handleMarketTargetList(response.a());
+                handleMarketTargetList(response.body());
             }
         });
 

@@ -1,6 +1,6 @@
 /*
  * Fetches market target achievements for a month, optionally narrowed to a market level and one
- * market, and delivers them to the listener tagged with requestCode. loadData turns the filter
+ * market, and delivers them to the listener tagged with requestCode. load turns the filter
  * given through setFilter into a SearchCriteriaDTO, shows progress, passes the call to addCall and
  * starts getMarketTargets. The callback hides progress and routes success through
  * handleMarketTargetList. Whatever reaches the listener is either the content list or an empty
@@ -8,7 +8,7 @@
  */
 package app.target;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Context;
 
@@ -18,10 +18,10 @@ import com.dalveno.generic.response.MarketTargetListResponse;
 import com.dalveno.generic.response.MarketTargetListResponseData;
 import com.dalveno.rtm.R;
 
-import data.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -30,19 +30,19 @@ import java.util.List;
 import api.ApiCallback;
 import api.ApiError;
 import api.ApiResult;
-import api.BasePresenter;
+import base.BasePresenter;
 import api.ClaimResponseListener;
 
 import onReceiveClicked.MarketTargetFilter;
 
 import targets.MarketTargetService;
 
-import ui.UiUtils;
+import utils.UiUtils;
 
 public class MarketTargetAchievementTask extends BasePresenter {
     public static Integer requestCode = MarketTargetAchievementTask.class.getName().hashCode();
     /**
-     * Read only when loadData builds the criteria, so setFilter must come first; a null filter
+     * Read only when load builds the criteria, so setFilter must come first; a null filter
      * leaves every criterion unset.
      */
     private MarketTargetFilter filter;
@@ -55,9 +55,9 @@ public class MarketTargetAchievementTask extends BasePresenter {
         try {
             checkResponse(response);
             MarketTargetListResponseData data = response.getData();
-            if (data == null) throw new MissingDataException(appContext, "Data");
+            if (data == null) throw new MissingDataException(errorContext, "Data");
             List<MarketTargetAchievementDTO> content = data.getContent();
-            if (content == null) throw new MissingDataException(appContext, "List");
+            if (content == null) throw new MissingDataException(errorContext, "List");
             // success
             if (listener != null) {
                 ApiResult apiResult = new ApiResult(content, requestCode);
@@ -79,8 +79,8 @@ public class MarketTargetAchievementTask extends BasePresenter {
     }
 
     @Override
-    public void loadData() {
-        u_2 apiClient = ApiClientProvider.getClient(context);
+    public void load() {
+        Retrofit apiClient = ApiClientProvider.get(context);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         if (this.filter != null) {
             searchCriteria.setYear(filter.getCalendar().get(Calendar.YEAR));
@@ -96,11 +96,11 @@ public class MarketTargetAchievementTask extends BasePresenter {
                 searchCriteria.setMarketIdList(Collections.singletonList(this.filter.getMarket().getId()));
             }
         }
-        dd.b_2<MarketTargetListResponse> call = apiClient.b(MarketTargetService.class)
+        retrofit2.Call<MarketTargetListResponse> call = apiClient.create(MarketTargetService.class)
                 .getMarketTargets(searchCriteria);
         showProgress();
         addCall(call);
-        call.m(new ApiCallback<MarketTargetListResponse>(context) {
+        call.enqueue(new ApiCallback<MarketTargetListResponse>(context) {
             @Override
             public void onError(Throwable t) {
                 hideProgress();
@@ -113,9 +113,9 @@ public class MarketTargetAchievementTask extends BasePresenter {
             }
 
             @Override
-            public void onSuccess(t_2<MarketTargetListResponse> response) {
+            public void onSuccess(Response<MarketTargetListResponse> response) {
                 hideProgress();
-                handleMarketTargetList(response.a());
+                handleMarketTargetList(response.body());
             }
         });
 

@@ -1,0 +1,36 @@
+package api;
+
+import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.dto.SecondaryOrderDTO;
+import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.generic.response.OrderTotalOfDayResponse;
+import com.dalveno.generic.response.OrderedRetailerCountResponse;
+import com.dalveno.generic.response.SecondaryOrderDetailsResponse;
+import com.dalveno.generic.response.SecondaryOrderListResponse;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/** Secondary (retailer) orders. */
+public interface SecondaryOrderService {
+
+    @GET("secondary-order/total-of-day")
+    Call<OrderTotalOfDayResponse> getOrderTotalOfDay(@Query("date") String date, @Query("marketIdList") List<Long> marketIdList);
+
+    @GET("secondary-order/ordered-retailer-count")
+    Call<OrderedRetailerCountResponse> getOrderedRetailerCount(@Query("date") String date, @Query("marketIdList") List<Long> marketIdList);
+
+    @POST("secondary-order/add")
+    Call<BaseAddResponse> addSecondaryOrder(@Body SecondaryOrderDTO order);
+
+    @POST("secondary-order/details")
+    Call<SecondaryOrderDetailsResponse> getSecondaryOrderDetails(@Body SecondaryOrderDTO order);
+
+    @POST("secondary-order/list")
+    Call<SecondaryOrderListResponse> getSecondaryOrderList(@Body SearchCriteriaDTO searchCriteria);
+}

@@ -1,0 +1,13 @@
+package com.dalveno.generic.response;
+
+import com.dalveno.generic.dto.microservice.OrderAmountAndCountDto;
+import java.io.Serializable;
+
+public class OrderTotalOfDayResponseData implements Serializable {
+
+    private OrderAmountAndCountDto dto;
+
+    public OrderAmountAndCountDto getDto() {
+        return dto;
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalveno.generic.response;
+
+/** One secondary order. */
+public class SecondaryOrderDetailsResponse extends BaseResponse {
+
+    private SecondaryOrderDetailsResponseData data;
+
+    public SecondaryOrderDetailsResponseData getData() {
+        return data;
+    }
+}

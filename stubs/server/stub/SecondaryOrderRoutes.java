@@ -1,0 +1,190 @@
+/*
+ * Part of the stand-in server (see StubServer): secondary (retailer) orders and the market
+ * targets whose achievement is summed from them. Seed data: stubs/data/sales.json
+ * (secondaryOrders, salesMarkets: a tree of markets by parentId, marketTargets).
+ */
+package stub;
+
+import static stub.SalesRoutes.bool;
+import static stub.SalesRoutes.content;
+import static stub.SalesRoutes.number;
+import static stub.SalesRoutes.text;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+class SecondaryOrderRoutes {
+
+    private static final DateTimeFormatter DISPLAY = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US);
+
+    static void register(StubServer s) {
+        s.route("POST", "secondary-order/add", req -> {
+            JsonObject order = req.bodyObject().deepCopy();
+            if (number(order, "customerId") == null) throw new StubServer.Failure(400, "Retailer is required");
+            if (number(order, "marketId") == null) throw new StubServer.Failure(400, "Market is required");
+            Double amount = order.has("totalAmount") && !order.get("totalAmount").isJsonNull() ? order.get("totalAmount").getAsDouble() : null;
+            if (amount == null || amount <= 0) throw new StubServer.Failure(400, "Order amount must be more than zero");
+            order.remove("id");
+            if (text(order, "orderDate") == null) order.addProperty("orderDate", LocalDate.now().toString());
+            if (text(order, "orderType") == null) order.addProperty("orderType", "ORDER");
+            order.addProperty("approveStatus", "PENDING");
+            order.addProperty("userId", userId(s, req.user));
+            order.addProperty("active", true);
+            order.addProperty("isComplete", false);
+            return StubServer.ok(Map.of("id", s.store.add("secondaryOrders", order)));
+        });
+        s.route("POST", "secondary-order/details", req -> {
+            Long id = number(req.bodyObject(), "id");
+            JsonObject order = id == null ? null : s.store.find("secondaryOrders", id);
+            if (order == null) throw new StubServer.Failure(404, "No secondary order " + id);
+            return StubServer.ok(Map.of("secondaryOrder", order));
+        });
+        s.route("POST", "secondary-order/list", req -> {
+            JsonObject c = req.bodyObject();
+            LocalDate from = date(text(c, "fromDate")), to = date(text(c, "toDate"));
+            Set<Long> markets = ids(c.get("marketIdList"));
+            Long me = userId(s, req.user);
+            List<JsonObject> found = s.store.filter("secondaryOrders", o ->
+                    matches(c, "active", o) && matchesText(text(c, "approveFilter"), text(o, "approveStatus"))
+                    && matchesText(text(c, "orderType"), text(o, "orderType")) && matches(c, "isComplete", o)
+                    && same(number(c, "distributorId"), number(o, "distributorId")) && same(number(c, "userId"), number(o, "userId"))
+                    && matchesText(text(c, "paymentType"), text(o, "paymentType"))
+                    && (markets == null || markets.contains(number(o, "marketId")))
+                    && (from == null || !date(text(o, "orderDate")).isBefore(from)) && (to == null || !date(text(o, "orderDate")).isAfter(to))
+                    && (!Boolean.TRUE.equals(bool(c, "subordinatesOnly")) || !me.equals(number(o, "userId"))));
+            String sortBy = text(c, "sortBy");
+            if (sortBy != null) {
+                Comparator<JsonObject> order = Comparator.comparing(o -> o.get(sortBy) == null || o.get(sortBy).isJsonNull() ? "" : sortKey(o.get(sortBy)));
+                found.sort("DESC".equalsIgnoreCase(text(c, "sortOrder")) ? order.reversed() : order);
+            }
+            return content(found);
+        });
+        s.route("GET", "secondary-order/total-of-day", req -> {
+            List<JsonObject> orders = ofDay(s, req.query);
+            double amount = 0;
+            for (JsonObject o : orders) amount += o.get("totalAmount").getAsDouble();
+            return StubServer.ok(Map.of("dto", Map.of("amount", amount, "count", orders.size())));
+        });
+        s.route("GET", "secondary-order/ordered-retailer-count", req -> {
+            Set<Long> retailers = new HashSet<>();
+            for (JsonObject o : ofDay(s, req.query)) retailers.add(number(o, "customerId"));
+            return StubServer.ok(Map.of("count", retailers.size()));
+        });
+
+        s.route("POST", "market-target/list", req -> targets(s, req.bodyObject(), 1));
+        s.route("POST", "market-target/second/list", req -> targets(s, req.bodyObject(), 2));
+        s.route("POST", "market-target/third/list", req -> targets(s, req.bodyObject(), 3));
+    }
+
+    /** The active orders of the query's day, in its markets when it names some. */
+    private static List<JsonObject> ofDay(StubServer s, Map<String, String> query) throws StubServer.Failure {
+        LocalDate day = date(query.get("date"));
+        if (day == null) throw new StubServer.Failure(400, "Date is required");
+        Set<Long> markets = null;
+        if (query.get("marketIdList") != null) {
+            markets = new HashSet<>();
+            for (String id : query.get("marketIdList").split(",")) markets.add(Long.parseLong(id));
+        }
+        Set<Long> in = markets;
+        return s.store.filter("secondaryOrders", o -> o.get("active").getAsBoolean() && day.equals(date(text(o, "orderDate")))
+                && (in == null || in.contains(number(o, "marketId"))));
+    }
+
+    /**
+     * The targets of the month for the markets at this depth of the market tree (within the listed
+     * markets and the level, when given); each achievement is the sum of the month's active orders
+     * (not returns) placed in the market or in a market under it.
+     */
+    private static Object targets(StubServer s, JsonObject c, int depth) throws StubServer.Failure {
+        Long year = number(c, "year"), month = number(c, "month");
+        if (year == null || month == null) throw new StubServer.Failure(400, "Year and month are required");
+        Set<Long> within = ids(c.get("marketIdList"));
+        Long levelId = number(c, "marketLevelId");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject target : s.store.filter("marketTargets", t -> year.equals(number(t, "year")) && month.equals(number(t, "month")))) {
+            JsonObject market = s.store.find("salesMarkets", number(target, "marketId"));
+            if (market == null || depth(s, market) != depth || (levelId != null && !levelId.equals(number(market, "marketLevelId")))) continue;
+            if (within != null && !underAny(s, market, within)) continue;
+            double achieved = 0;
+            for (JsonObject o : s.store.filter("secondaryOrders", o -> o.get("active").getAsBoolean() && "ORDER".equals(text(o, "orderType")))) {
+                LocalDate day = date(text(o, "orderDate"));
+                JsonObject orderMarket = s.store.find("salesMarkets", number(o, "marketId"));
+                if (day.getYear() == year && day.getMonthValue() == month && orderMarket != null
+                        && underAny(s, orderMarket, Set.of(number(market, "id")))) achieved += o.get("totalAmount").getAsDouble();
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("marketId", number(market, "id"));
+            row.addProperty("marketName", text(market, "name"));
+            row.addProperty("year", year);
+            row.addProperty("month", month);
+            row.add("targetAmount", target.get("targetAmount"));
+            row.addProperty("achievementAmount", achieved);
+            rows.add(row);
+        }
+        return content(rows);
+    }
+
+    private static int depth(StubServer s, JsonObject market) {
+        Long parent = number(market, "parentId");
+        return parent == null ? 1 : 1 + depth(s, s.store.find("salesMarkets", parent));
+    }
+
+    /** Whether the market or one above it is in the set. */
+    private static boolean underAny(StubServer s, JsonObject market, Set<Long> ids) {
+        for (JsonObject m = market; m != null; m = number(m, "parentId") == null ? null : s.store.find("salesMarkets", number(m, "parentId"))) {
+            if (ids.contains(number(m, "id"))) return true;
+        }
+        return false;
+    }
+
+    private static Long userId(StubServer s, String userName) {
+        for (JsonObject user : s.store.list("users")) if (userName.equals(text(user, "userName"))) return number(user, "id");
+        return null;
+    }
+
+    private static Set<Long> ids(JsonElement list) {
+        if (list == null || !list.isJsonArray()) return null;
+        Set<Long> ids = new HashSet<>();
+        for (JsonElement e : (JsonArray) list) ids.add(e.getAsLong());
+        return ids;
+    }
+
+    /** The app sends days as "dd MMM yyyy"; the store keeps "yyyy-MM-dd". */
+    static LocalDate date(String text) {
+        if (text == null) return null;
+        try {
+            return text.contains("-") ? LocalDate.parse(text) : LocalDate.parse(text, DISPLAY);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    private static boolean matches(JsonObject criteria, String key, JsonObject record) {
+        Boolean wanted = bool(criteria, key);
+        return wanted == null || wanted.equals(bool(record, key));
+    }
+
+    private static boolean matchesText(String wanted, String value) {
+        return wanted == null || "ALL".equalsIgnoreCase(wanted) || wanted.equalsIgnoreCase(value);
+    }
+
+    private static boolean same(Long wanted, Long value) {
+        return wanted == null || wanted.equals(value);
+    }
+
+    private static String sortKey(JsonElement e) {
+        return e.getAsJsonPrimitive().isNumber() ? String.format(Locale.ROOT, "%020.4f", e.getAsDouble()) : e.getAsString();
+    }
+}
