@@ -39,4 +39,9 @@ public class ValidationUtils {
         if (isEmpty(paymentType) || "ALL".equalsIgnoreCase(paymentType.trim())) return null;
         return paymentType.trim().toUpperCase(java.util.Locale.ROOT);
     }
+
+    /** Whether the text contains the query, ignoring case; a null text matches nothing. */
+    public static boolean matchesSearch(String text, String query) {
+        return text != null && query != null && text.toLowerCase(java.util.Locale.ROOT).contains(query.trim().toLowerCase(java.util.Locale.ROOT));
+    }
 }

@@ -30,4 +30,15 @@ public class DateUtils {
             return null;
         }
     }
+
+    /** The server's "yyyy-MM-dd HH:mm:ss" as "dd MMM yyyy hh:mm a"; other text is shown as it is. */
+    public static String formatDateTime(String text) {
+        if (text == null) return "";
+        try {
+            return new SimpleDateFormat(DISPLAY_FORMAT + " hh:mm a", Locale.US)
+                    .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text));
+        } catch (ParseException e) {
+            return text;
+        }
+    }
 }

@@ -15,9 +15,9 @@ import com.dalveno.rtm.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import u9.AmountFormatter;
-import u9.DateUtils;
-import u9.UiUtils;
+import utils.AmountFormatter;
+import utils.DateUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -98,18 +98,18 @@ public class TransactionAdapter extends ArrayAdapter<TransactionDTO> {
                 if (((DistributorTransactionDTO) dto).getDistributor() != null) {
                     if (((DistributorTransactionDTO) dto).getDistributor().getName() != null) {
                         holder.nameView.setText(String.format("%s", ((DistributorTransactionDTO) dto).getDistributor().getName()));
-                        holder.referenceIdView.setText(UiUtils.getFormattedString(context, R.string.transaction_ref_id_tv, ((DistributorTransactionDTO) dto).getReferenceId()));
+                        holder.referenceIdView.setText(UiUtils.formatString(context, R.string.transaction_ref_id_tv, ((DistributorTransactionDTO) dto).getReferenceId()));
                         String dateString = DateUtils.formatDateTime(((DistributorTransactionDTO) dto).getTransactionTime());
-                        holder.timeView.setText(UiUtils.getFormattedString(context, R.string.transaction_time_tv, dateString));
-                        holder.operationTypeView.setText(UiUtils.getFormattedString(context, R.string.transaction_operation_type_tv, ((DistributorTransactionDTO) dto).getTransactionOperationType()));
+                        holder.timeView.setText(UiUtils.formatString(context, R.string.transaction_time_tv, dateString));
+                        holder.operationTypeView.setText(UiUtils.formatString(context, R.string.transaction_operation_type_tv, ((DistributorTransactionDTO) dto).getTransactionOperationType()));
                     }
                 }
             }
             // Type, amount, balance and previous balance are set for every non-null item.
-            holder.typeView.setText(UiUtils.getFormattedString(context, R.string.transaction_type_tv, dto.getTransactionType()));
-            holder.amountView.setText(UiUtils.getFormattedString(context, R.string.transaction_amount_tv, AmountFormatter.format(dto.getAmount())));
-            holder.balanceView.setText(UiUtils.getFormattedAmount(context, R.string.transaction_balance_tv, dto.getBalance()));
-            holder.previousBalanceView.setText(UiUtils.getFormattedAmount(context, R.string.transaction_previous_balance_tv, dto.getPreviousBalance()));
+            holder.typeView.setText(UiUtils.formatString(context, R.string.transaction_type_tv, dto.getTransactionType()));
+            holder.amountView.setText(UiUtils.formatString(context, R.string.transaction_amount_tv, AmountFormatter.format(dto.getAmount())));
+            holder.balanceView.setText(UiUtils.formatString(context, R.string.transaction_balance_tv, AmountFormatter.format(dto.getBalance())));
+            holder.previousBalanceView.setText(UiUtils.formatString(context, R.string.transaction_previous_balance_tv, AmountFormatter.format(dto.getPreviousBalance())));
         }
         return view;
     }

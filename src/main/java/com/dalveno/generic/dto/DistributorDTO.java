@@ -6,11 +6,21 @@ public class DistributorDTO implements Serializable {
 
     private Long id;
 
+    private String name;
+
     public Long getId() {
         return id;
     }
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }
