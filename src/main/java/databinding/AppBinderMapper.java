@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.dalveno.rtm.R;
+
 import java.util.function.BiFunction;
 
 /**
@@ -18,6 +20,7 @@ public class AppBinderMapper extends DataBinderMapper {
     private static final SparseArray<BiFunction<DataBindingComponent, View, ViewDataBinding>> BINDERS = new SparseArray<>();
 
     static {
+        BINDERS.put(R.layout.product_order_list_grid_item, z1.ProductGridItemBinding::new);
     }
 
     @Override

@@ -44,4 +44,9 @@ public class ValidationUtils {
     public static boolean matchesSearch(String text, String query) {
         return text != null && query != null && text.toLowerCase(java.util.Locale.ROOT).contains(query.trim().toLowerCase(java.util.Locale.ROOT));
     }
+
+    /** The text trimmed, or null when nothing is left. */
+    public static String normalize(String text) {
+        return isEmpty(text) ? null : text.trim();
+    }
 }

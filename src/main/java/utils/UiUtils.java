@@ -45,4 +45,10 @@ public class UiUtils {
     public static void setVisible(View view, boolean visible) {
         if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
+
+    /** A quantity without trailing zeros: 3.0 as "3", 2.5 as "2.5". */
+    public static String formatNumber(Context context, Double number) {
+        if (number == null) return "";
+        return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
+    }
 }

@@ -25,7 +25,7 @@ import com.dalveno.rtm.R;
 import com.squareup.picasso.Picasso;
 
 import d2.OrderDetailsUtils;
-import d2.PermissionChecker;
+import helper.PermissionChecker;
 import d2.ProductUtils;
 
 import gb.CornerTransformation;
@@ -37,12 +37,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import n1.PermissionKey;
+import enums.PermissionKey;
 import n1.UnitType;
 
 import u1.ProductItem;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import w1.ProductConverter;
@@ -161,7 +161,7 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<ProductOrderAdapte
         holder.binding.executePendingBindings();
 
         // campaign indicator and background
-        if (ValidationUtils.hasValue(item.getCampaignInfo())) {
+        if (ValidationUtils.isNotEmpty(item.getCampaignInfo())) {
             // The campaign look is shown only with the permission matching the distributor or
             // customer mode. Without that permission, nothing in this block is set.
             if (PermissionChecker.hasPermission(context,
@@ -185,12 +185,12 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<ProductOrderAdapte
 
         // load product image
         String imageUrl = ProductUtils.getImageUrl(item);
-        Picasso.g()
-                .l(ValidationUtils.normalizeText(imageUrl))
-                .k(R.drawable.ic_product_order)
-                .e(R.drawable.baseline_sync_problem_24)
-                .n(new CornerTransformation(4, 0, CornerTransformation.CornerType.ALL))
-                .i(holder.binding.productImage);
+        Picasso.get()
+                .load(ValidationUtils.normalize(imageUrl))
+                .placeholder(R.drawable.ic_product_order)
+                .error(R.drawable.baseline_sync_problem_24)
+                .transform(new CornerTransformation(4, 0, CornerTransformation.CornerType.ALL))
+                .into(holder.binding.productImage);
 
         // show the entered quantity
         Double quantity = quantities.get(item.getId());
@@ -256,7 +256,7 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<ProductOrderAdapte
     private void showQuantityDialog(ProductItem item, ProductGridItemBinding gridBinding) {
         final EditText editText = new EditText(context);
 
-        boolean designUnit = ValidationUtils.equalsText(
+        boolean designUnit = ValidationUtils.isEqual(
                 ProductUtils.getUnitName(ProductConverter.toProductDTO(item), isDistributor, false),
                 UnitType.UNIT.getName());
         editText.setInputType(integerOnly || designUnit ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -291,8 +291,8 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<ProductOrderAdapte
         titleName.setTypeface(null, Typeface.BOLD);
         titleLayout.addView(titleName);
 
-        String description = ValidationUtils.normalizeText(item.getDescription());
-        // The description row is added only when normalizeText gives a non-null value.
+        String description = ValidationUtils.normalize(item.getDescription());
+        // The description row is added only when normalize gives a non-null value.
         if (description != null) {
             TextView titleDesc = new TextView(context);
             titleDesc.setText(description);

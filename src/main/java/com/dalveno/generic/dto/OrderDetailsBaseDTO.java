@@ -1,0 +1,47 @@
+package com.dalveno.generic.dto;
+
+import java.io.Serializable;
+
+/** One line of an order: the product, its quantity, discount and amount. */
+public class OrderDetailsBaseDTO implements Serializable {
+
+    private ProductDTO product;
+
+    private Double quantity;
+
+    private Double discount;
+
+    private Double totalAmount;
+
+    public ProductDTO getProduct() {
+        return product;
+    }
+
+    public void setProduct(ProductDTO product) {
+        this.product = product;
+    }
+
+    public Double getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(Double quantity) {
+        this.quantity = quantity;
+    }
+
+    public Double getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(Double discount) {
+        this.discount = discount;
+    }
+
+    public Double getTotalAmount() {
+        return totalAmount;
+    }
+
+    public void setTotalAmount(Double totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+}
