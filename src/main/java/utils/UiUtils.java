@@ -12,8 +12,20 @@ import java.util.List;
 /** Small view and text helpers shared by the screens. */
 public class UiUtils {
 
+    /** The string with its arguments put in: a missing value shows as a dash, a yes/no value as Yes or No. */
     public static String formatString(Context context, int formatRes, Object... args) {
-        return context.getString(formatRes, args);
+        Object[] shown = args == null ? new Object[0] : args.clone();
+        for (int i = 0; i < shown.length; i++) {
+            if (shown[i] == null) shown[i] = context.getString(R.string.common_placeholder);
+            else if (shown[i] instanceof Boolean) shown[i] = context.getString((Boolean) shown[i] ? R.string.common_yes : R.string.common_no);
+        }
+        return context.getString(formatRes, shown);
+    }
+
+    /** A number as people write it: no decimals when it is whole, else at most two; a dash when missing. */
+    public static String formatNumber(Context context, Double value) {
+        if (value == null) return context.getString(R.string.common_placeholder);
+        return new java.text.DecimalFormat("#,##0.##").format(value);
     }
 
     /** The text itself, or a dash when it is empty. */

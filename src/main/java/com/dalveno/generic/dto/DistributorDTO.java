@@ -1,12 +1,21 @@
 package com.dalveno.generic.dto;
 
 import java.io.Serializable;
+import java.util.List;
 
+/** A distributor (dealer-side trading partner) with its type and market, as the server and the local store keep it. */
 public class DistributorDTO implements Serializable {
 
     private Long id;
-
     private String name;
+    private String code;
+    private String mobile;
+    private String address;
+    private String ownerName;
+    private Boolean active;
+    private MarketDTO market;
+    private DistributorTypeDTO distributorType;
+    private List<Long> customerIdList;
 
     public Long getId() {
         return id;
@@ -22,5 +31,37 @@ public class DistributorDTO implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public Boolean getActive() {
+        return active;
+    }
+
+    public MarketDTO getMarket() {
+        return market;
+    }
+
+    public DistributorTypeDTO getDistributorType() {
+        return distributorType;
+    }
+
+    public List<Long> getCustomerIdList() {
+        return customerIdList;
     }
 }

@@ -2,9 +2,11 @@ package com.dalveno.generic.dto;
 
 import java.io.Serializable;
 
+/** A market (sales area) of the territory tree. */
 public class MarketDTO implements Serializable {
 
     private Long id;
+    private String marketName;
 
     public Long getId() {
         return id;
@@ -12,5 +14,9 @@ public class MarketDTO implements Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getMarketName() {
+        return marketName;
     }
 }

@@ -38,6 +38,18 @@ public class SearchCriteriaDTO implements Serializable {
 
     private Integer month;
 
+    private Boolean only;
+
+    private Long productLineId;
+
+    private Boolean forDistributor;
+
+    private Boolean forCustomer;
+
+    private Boolean forDealer;
+
+    private String date;
+
     public void setActive(Boolean active) {
         this.active = active;
     }
@@ -100,5 +112,29 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setMonth(Integer month) {
         this.month = month;
+    }
+
+    public void setOnly(Boolean only) {
+        this.only = only;
+    }
+
+    public void setProductLineId(Long productLineId) {
+        this.productLineId = productLineId;
+    }
+
+    public void setForDistributor(Boolean forDistributor) {
+        this.forDistributor = forDistributor;
+    }
+
+    public void setForCustomer(Boolean forCustomer) {
+        this.forCustomer = forCustomer;
+    }
+
+    public void setForDealer(Boolean forDealer) {
+        this.forDealer = forDealer;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Shows a list of banks fetched from the server and returns the tapped bank to the calling screen.
- * BaseActivity hooks set it up: readIntentExtras reads the mode and context objects, findViews
- * locates the list, bindListeners attaches the tap handler, and onResumeLoad starts the fetch. The
+ * BaseActivity hooks set it up: readIntentExtras reads the mode and context objects, bindViews
+ * locates the list, bindListeners attaches the tap handler, and loadData starts the fetch. The
  * response from BankListRequest fills banks and builds a new BankListAdapter. A tap puts that
  * adapter's item into the result Intent and finishes. The search field in the menu filters through
  * the adapter's filter.
@@ -32,13 +32,13 @@ import adapter.BankListAdapter;
 
 import base.BaseActivity;
 
-import network.ApiError;
-import network.ApiResult;
-import network.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import request.BankListRequest;
 
-import util.ValidationUtils;
+import u9.ValidationUtils;
 
 public class BankListActivity extends BaseActivity implements ClaimResponseListener {
 
@@ -71,7 +71,7 @@ public class BankListActivity extends BaseActivity implements ClaimResponseListe
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        // Uses the listView found in findViews, so that lookup must already have run when this is
+        // Uses the listView found in bindViews, so that lookup must already have run when this is
         // called.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -82,15 +82,15 @@ public class BankListActivity extends BaseActivity implements ClaimResponseListe
     }
 
     @Override
-    protected void onResumeLoad() {
-        super.onResumeLoad();
-        // Runs on every resume, and each response builds a new adapter, which drops any active
+    protected void loadData() {
+        super.loadData();
+        // Runs once at start, and each response builds a new adapter, which drops any active
         // search filter.
         maybeFetchBanks();
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) {
             return;
         }
@@ -126,14 +126,14 @@ public class BankListActivity extends BaseActivity implements ClaimResponseListe
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         listView = findViewById(R.id.list);
     }
 
     @Override
-    protected void refreshAdapter() {
-        super.refreshAdapter();
+    protected void populateViews() {
+        super.populateViews();
         setupAdapter();
     }
 
@@ -179,7 +179,7 @@ public class BankListActivity extends BaseActivity implements ClaimResponseListe
         styleSearchView(searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Before the first bank response there is no adapter, so a query sent then is
                 // ignored. b ignores its text, so the list is filtered only through a.
                 if (adapter != null) {
@@ -189,7 +189,7 @@ public class BankListActivity extends BaseActivity implements ClaimResponseListe
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });

@@ -9,9 +9,9 @@
  */
 package com.dalveno.generic.ui.bankAccount;
 
-import a2.MissingDataException;
+import exception.MissingDataException;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,12 +40,12 @@ import com.dalveno.generic.response.OrganizationBankAccountListResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import d2.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.Callback;
-import dd.Call;
-import dd.Response;
-import dd.Retrofit;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import f7.BankAccountAdapter;
 
@@ -54,7 +54,7 @@ import g2.OrganizationBankAccountService;
 
 import java.util.List;
 
-import l2.TokenHelper;
+import auth.TokenHelper;
 
 public class BankAccountListActivity extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class BankAccountListActivity extends BaseActivity {
             // An empty list still shows this dialog and still replaces the adapter, so the screen
             // ends up empty rather than showing stale rows.
             if (bankAccountList.size() == 0) {
-                showDialog(R.string.dialog_title_success, R.string.payment_no_bank_account);
+                showErrorDialog(R.string.dialog_title_success, R.string.payment_no_bank_account);
             }
             this.bankAccounts = bankAccountList;
             updateAdapter();
@@ -147,7 +147,7 @@ public class BankAccountListActivity extends BaseActivity {
                 throw new MissingDataException(getResources().getString(R.string.payment_no_bank_account));
             }
             if (bankAccountList.size() == 0) {
-                showDialog(R.string.dialog_title_success, R.string.payment_no_bank_account);
+                showErrorDialog(R.string.dialog_title_success, R.string.payment_no_bank_account);
             }
             this.bankAccounts = bankAccountList;
             updateAdapter();
@@ -185,7 +185,7 @@ public class BankAccountListActivity extends BaseActivity {
         // Returns before showProgress, so a missing distributor leaves the list empty with no
         // message.
         if (distributor == null) return;
-        Retrofit apiClient = ApiClientProvider.getApiClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO search = new SearchCriteriaDTO();
         search.setDistributorId(distributor.getId());
         // Only active accounts are requested.
@@ -201,7 +201,7 @@ public class BankAccountListActivity extends BaseActivity {
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -234,7 +234,7 @@ public class BankAccountListActivity extends BaseActivity {
      * Load organization bank accounts
      */
     private void loadOrganizationBankAccounts() {
-        Retrofit apiClient = ApiClientProvider.getApiClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO search = new SearchCriteriaDTO();
         // Distributor and product line are added only when present, so with neither extra the
         // request asks for all active organization accounts.
@@ -256,7 +256,7 @@ public class BankAccountListActivity extends BaseActivity {
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -288,10 +288,10 @@ public class BankAccountListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
-        // listView is assigned only in findViews, so this listener and updateAdapter need
-        // findViews to have run first.
-        super.setListeners();
+    protected void bindListeners() {
+        // listView is assigned only in bindViews, so this listener and updateAdapter need
+        // bindViews to have run first.
+        super.bindListeners();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -307,8 +307,8 @@ public class BankAccountListActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadExtras() {
-        super.loadExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // The product line is read only on the primary path, because only the organization
@@ -322,14 +322,14 @@ public class BankAccountListActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         listView = findViewById(R.id.list);
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void populateViews() {
+        super.populateViews();
         // Nothing has loaded yet at this point, so this first adapter is built from the still-null
         // bankAccounts.
         updateAdapter();
@@ -354,7 +354,7 @@ public class BankAccountListActivity extends BaseActivity {
             // Filters the current adapter with the changed text, and does nothing if no adapter
             // exists yet; returning false leaves any default handling in place.
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (adapter != null) {
                     adapter.getFilter().filter(newText);
                 }
@@ -362,7 +362,7 @@ public class BankAccountListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });

@@ -1,5 +1,5 @@
 /*
- * Shows the details of one campaign passed in through extras. After the views are found, bindViews
+ * Shows the details of one campaign passed in through extras. After the views are found, populateViews
  * fills each labelled TextView from the campaign and then rebuilds the offer container with one
  * formatted TextView per offer. If no campaign extra arrives, both bind steps return early and the
  * layout stays as inflated.
@@ -11,15 +11,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import com.dalveno.generic.dto.CampaignDTO;
 import com.dalveno.generic.dto.CampaignOfferDTO;
 import com.dalveno.rtm.R;
 
-import d2.ViewUtils;
+import util.ViewUtils;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 public class CampaignDetailsActivity extends BaseActivity {
@@ -49,7 +49,7 @@ public class CampaignDetailsActivity extends BaseActivity {
         // Get offer text
         String text = ViewUtils.getOfferText(CampaignDetailsActivity.this, offer);
         final TextView textView = new TextView(CampaignDetailsActivity.this);
-        textView.setText(UiUtils.formatText(this, text));
+        textView.setText(UiUtils.getDisplayText(this, text));
         return textView;
     }
 
@@ -61,32 +61,33 @@ public class CampaignDetailsActivity extends BaseActivity {
         // every field untouched.
         if (campaign == null) return;
         //Set name
-        name.setText(UiUtils.formatText(this, campaign.getName()));
-        startDate.setText(UiUtils.formatLabel(this, R.string.campaign_start_date_tv, campaign.getValidFrom()));
-        endDate.setText(UiUtils.formatLabel(this, R.string.campaign_end_date_tv, campaign.getValidTo()));
+        name.setText(UiUtils.getDisplayText(this, campaign.getName()));
+        description.setText(UiUtils.getDisplayText(this, campaign.getDescription()));
+        startDate.setText(UiUtils.formatString(this, R.string.campaign_start_date_tv, campaign.getValidFrom()));
+        endDate.setText(UiUtils.formatString(this, R.string.campaign_end_date_tv, campaign.getValidTo()));
         //get condition text
         String conditionText = ViewUtils.getConditionText(this, campaign);
-        condition.setText(UiUtils.formatLabel(this, R.string.campaign_condition_tv, conditionText));
-        applicableForDistributor.setText(UiUtils.formatYesNoLabel(this, R.string.campaign_applicable_for_distributor_tv, campaign.getForDistributor()));
-        applicableForCustomer.setText(UiUtils.formatYesNoLabel(this, R.string.campaign_applicable_for_customer_tv, campaign.getForCustomer()));
+        condition.setText(UiUtils.formatString(this, R.string.campaign_condition_tv, conditionText));
+        applicableForDistributor.setText(UiUtils.formatString(this, R.string.campaign_applicable_for_distributor_tv, campaign.getForDistributor()));
+        applicableForCustomer.setText(UiUtils.formatString(this, R.string.campaign_applicable_for_customer_tv, campaign.getForCustomer()));
         // Nested type objects may be null, so their names fall back to null and formatLabel
         // receives that null instead of a dereference failing.
         String distributorTypeName = null;
         if (campaign.getDistributorType() != null) {
             distributorTypeName = campaign.getDistributorType().getName();
         }
-        distributorType.setText(UiUtils.formatLabel(this, R.string.campaign_distributor_type_tv, distributorTypeName));
+        distributorType.setText(UiUtils.formatString(this, R.string.campaign_distributor_type_tv, distributorTypeName));
         String customerTypeName = null;
         if (campaign.getCustomerType() != null) {
             customerTypeName = campaign.getCustomerType().getCustomerTypeName();
         }
-        customerType.setText(UiUtils.formatLabel(this, R.string.campaign_customer_type_tv, customerTypeName));
+        customerType.setText(UiUtils.formatString(this, R.string.campaign_customer_type_tv, customerTypeName));
         // With no product the label is not set at all, so it keeps whatever text the layout gives
         // it.
         if (campaign.getProduct() != null) {
-            product.setText(UiUtils.formatLabel(this, R.string.campaign_product_tv, campaign.getProduct().getName()));
+            product.setText(UiUtils.formatString(this, R.string.campaign_product_tv, campaign.getProduct().getName()));
         }
-        quantity.setText(UiUtils.formatLabel(this, R.string.campaign_quantity_tv, UiUtils.formatNumber(this, campaign.getQuantity())));
+        quantity.setText(UiUtils.formatString(this, R.string.campaign_quantity_tv, UiUtils.formatNumber(this, campaign.getQuantity())));
     }
 
     /**
@@ -115,8 +116,8 @@ public class CampaignDetailsActivity extends BaseActivity {
 
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Stays null when the extra is absent, which is what the bind methods check for.
@@ -125,8 +126,8 @@ public class CampaignDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         name = findViewById(R.id.tv_name);
         startDate = findViewById(R.id.tv_start_date);
         endDate = findViewById(R.id.tv_end_date);
@@ -142,8 +143,8 @@ public class CampaignDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
-        super.bindViews();
+    protected void populateViews() {
+        super.populateViews();
         bindCampaignDetails();
         bindOffers();
     }

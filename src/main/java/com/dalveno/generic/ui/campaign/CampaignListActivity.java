@@ -1,12 +1,12 @@
 /*
  * Lists campaigns and opens the details screen for the one tapped. CampaignLoader fetches the list
  * using the IS_PRIMARY and FOR_DEALER_ORDER flags from the extras and reports back through
- * onClaimResponse. That callback stores the list and rebuilds the adapter, which the search query
+ * onResult. That callback stores the list and rebuilds the adapter, which the search query
  * then filters.
  */
 package com.dalveno.generic.ui.campaign;
 
-import a7.BaseListActivity;
+import base.BaseListActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,8 +19,8 @@ import h7.CampaignAdapter;
 
 import java.util.List;
 
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import t2.CampaignLoader;
 
@@ -78,8 +78,8 @@ public class CampaignListActivity extends BaseListActivity implements ClaimRespo
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isPrimary = bundle.getBoolean("IS_PRIMARY", true);
@@ -94,7 +94,7 @@ public class CampaignListActivity extends BaseListActivity implements ClaimRespo
     }
 
     @Override
-    public void onClaimResponse(ApiResult data) {
+    public void onResult(ApiResult data) {
         if (data == null) return;
         // Results under other keys are ignored.
         if (ValidationUtils.isEqual(data.getKey(), CampaignLoader.CAMPAIGN_LIST_KEY)) {

@@ -29,7 +29,7 @@ import com.google.zxing.WriterException;
 import databinding.DistributorDetailsQrCodePdfPreviewFragmentBinding;
 import databinding.QrPrintLayoutBinding;
 
-import helper.QrCodeGenerator;
+import utils.QrCodeGenerator;
 
 import java.util.Objects;
 
@@ -42,7 +42,7 @@ import printer.PrinterBinder;
 import printing.PrintData;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Shows one distributor's details with two QR codes and offers a print action. Every helper uses
@@ -84,11 +84,11 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
             DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.qr_print_layout, null, false);
         printLayoutBinding.ivVisitQrCode.setImageBitmap(visitQrBitmap);
         printLayoutBinding.ivWebsiteQrCode.setImageBitmap(websiteQrBitmap);
-        printLayoutBinding.tvName.setText(UiUtils.safeText(context, viewModel.getDistributor().getName()));
+        printLayoutBinding.tvName.setText(UiUtils.getDisplayText(context, viewModel.getDistributor().getName()));
         printLayoutBinding.tvCode.setText(
                 UiUtils.formatString(context, R.string.common_id_tv, viewModel.getDistributor().getCode()));
-        printLayoutBinding.tvMobile.setText(UiUtils.safeText(context, viewModel.getDistributor().getMobile()));
-        printLayoutBinding.tvWebsite.setText(UiUtils.safeText(context, "company.example"));
+        printLayoutBinding.tvMobile.setText(UiUtils.getDisplayText(context, viewModel.getDistributor().getMobile()));
+        printLayoutBinding.tvWebsite.setText(UiUtils.getDisplayText(context, "company.example"));
         printBitmap = captureView(printLayoutBinding.layoutPrint);
   }
 
@@ -98,11 +98,11 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
       String timeStampSeconds = Long.toString(System.currentTimeMillis() / 1000);
       // The file name is built before the code check, so it is set even when no QR codes are
       // produced.
-      pdfFileName = UiUtils.safeText(context, viewModel.getDistributor().getName()) + "_" + timeStampSeconds + ".pdf";
+      pdfFileName = UiUtils.getDisplayText(context, viewModel.getDistributor().getName()) + "_" + timeStampSeconds + ".pdf";
       DistributorDTO distributor = viewModel.getDistributor();
       // Without a code, the previous QR images and printBitmap are left unchanged.
       if (ValidationUtils.isEmpty(distributor.getCode())) {
-        UiUtils.showMessage(context, R.string.qr_validation_no_customer_code);
+        UiUtils.showToast(context, R.string.qr_validation_no_customer_code);
         return;
       }
       // For example, code D42 encodes "/visitForDistributor/D42".
@@ -113,7 +113,7 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
               160);
       websiteQrBitmap =
           QrCodeGenerator.generate(
-              UiUtils.getString(context, R.string.qr_raylife_url),
+              UiUtils.formatString(context, R.string.qr_raylife_url),
               230,
               160);
       binding.ivVisitQrCode.setImageBitmap(visitQrBitmap);
@@ -142,10 +142,10 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
    * Text is set before the QR step, so it still shows when the code is empty.
    */
   private void bindDetails() {
-    binding.tvName.setText(UiUtils.safeText(context, viewModel.getDistributor().getName()));
+    binding.tvName.setText(UiUtils.getDisplayText(context, viewModel.getDistributor().getName()));
     binding.tvCode.setText(UiUtils.formatString(context, R.string.common_id_tv, viewModel.getDistributor().getCode()));
-    binding.tvMobile.setText(UiUtils.safeText(context, viewModel.getDistributor().getMobile()));
-    binding.tvWebsite.setText(UiUtils.safeText(context, "company.example"));
+    binding.tvMobile.setText(UiUtils.getDisplayText(context, viewModel.getDistributor().getMobile()));
+    binding.tvWebsite.setText(UiUtils.getDisplayText(context, "company.example"));
     generateQrCodes();
   }
 
@@ -199,7 +199,7 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
       ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
       // Throws NullPointerException if the host activity has no support action bar.
       Objects.requireNonNull(actionBar);
-      actionBar.y(R.drawable.ic_back_black);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
     }
     return binding.getRoot();
   }

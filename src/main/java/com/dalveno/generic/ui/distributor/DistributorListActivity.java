@@ -46,7 +46,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Lists active distributors from one of three sources: the server by market in the
@@ -60,7 +60,7 @@ public class DistributorListActivity extends BaseActivity {
   private DistributorFilter filter;
   private boolean selectOnly = false;
   /**
-   * loadData replaces this with args.getString("TYPE"), which is null when the extra is absent.
+   * readIntentExtras replaces this with args.getString("TYPE"), which is null when the extra is absent.
    */
   private String type = "";
   private CustomerDTO customer;
@@ -129,13 +129,13 @@ public class DistributorListActivity extends BaseActivity {
       if (content == null) throw new MissingDataException("No Data");
       // Execution continues after the dialog, so the list is still replaced with the empty
       // content.
-      if (content.size() == 0) showMessageDialog(R.string.dialog_title_success, R.string.common_no_data);
+      if (content.size() == 0) showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
       // save data
       distributors = content;
       // set data
-      updateViews();
+      populateViews();
     } catch (Exception ex) {
-      showTextDialog(R.string.dialog_title_error, ex.getMessage());
+      showErrorDialog(R.string.dialog_title_error, ex.getMessage());
     }
   }
 
@@ -179,20 +179,20 @@ public class DistributorListActivity extends BaseActivity {
   }
 
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_distributor_list);
   }
 
   @Override
-  protected void setListeners() {
-    super.setListeners();
+  protected void bindListeners() {
+    super.bindListeners();
     listView.setOnItemClickListener(
         (adapterView, view, i, l) -> openDistributor(i));
   }
 
   @Override
-  protected void loadData() {
-    super.loadData();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Bundle args = getIntent().getExtras();
     if (args != null) {
       selectOnly = args.getBoolean("SELECT_ONLY", false);
@@ -219,14 +219,14 @@ public class DistributorListActivity extends BaseActivity {
   }
 
   @Override
-  protected void initViews() {
-    super.initViews();
+  protected void bindViews() {
+    super.bindViews();
     listView = findViewById(R.id.list);
   }
 
   @Override
-  protected void updateViews() {
-    super.updateViews();
+  protected void populateViews() {
+    super.populateViews();
     setupAdapter();
   }
 
@@ -238,7 +238,7 @@ public class DistributorListActivity extends BaseActivity {
   }
 
   private void fetchDistributorsFromServer() {
-    Retrofit retrofit = ApiClientProvider.getClient(this);
+    Retrofit retrofit = ApiClientProvider.get(this);
     DistributorApi api = retrofit.create(DistributorApi.class);
     SearchCriteriaDTO search = new SearchCriteriaDTO();
     // A null marketId produces a list holding one null.
@@ -257,7 +257,7 @@ public class DistributorListActivity extends BaseActivity {
               // again.
               if (response.code() == 401) {
                 TokenHelper.refreshToken(DistributorListActivity.this.context);
-                showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } else if (response.isSuccessful() || response.body() != null) {
                 handleResponse(response.body());
               } else {
@@ -278,7 +278,7 @@ public class DistributorListActivity extends BaseActivity {
           @Override
           public void onFailure(Call<DistributorListResponse> call, Throwable t) {
             hideProgress();
-            UiUtils.showAlert(
+            UiUtils.showDialog(
                     DistributorListActivity.this,
                     R.string.dialog_title_error,
                     R.string.common_network_error_message);
@@ -299,13 +299,13 @@ public class DistributorListActivity extends BaseActivity {
     searchView.setOnQueryTextListener(
         new SearchView.OnQueryTextListener() {
           @Override
-          public boolean a(String s) {
+          public boolean onQueryTextChange(String s) {
             if (adapter != null) adapter.getFilter().filter(s);
             return false;
           }
 
           @Override
-          public boolean b(String s) {
+          public boolean onQueryTextSubmit(String s) {
             return false;
           }
         });
@@ -345,7 +345,7 @@ public class DistributorListActivity extends BaseActivity {
           DistributorSearchRepository distributorSearchRepository = new DistributorSearchRepository(DistributorListActivity.this);
           distributors = distributorSearchRepository.getByFilter(filter);
         }
-        // Rebuilds the adapter directly instead of going through updateViews.
+        // Rebuilds the adapter directly instead of going through populateViews.
         setupAdapter();
       }
     }

@@ -24,7 +24,7 @@ import java.util.List;
 import repository.DistributorTypeRepository;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Edits a DistributorFilter (market and distributor type) and returns it under "FILTER_DETAILS"
@@ -112,13 +112,13 @@ public class DistributorListFilterActivity extends BaseFilterActivity {
       // With no market, only the add button is visible; with one, only the remove button.
       if (market != null) marketName = filter.getMarket().getMarketName();
     }
-    marketText.setText(UiUtils.safeText(this, marketName));
-    setViewVisible(addMarketButton, market == null);
-    setViewVisible(removeMarketButton, market != null);
+    marketText.setText(UiUtils.getDisplayText(this, marketName));
+    setVisible(addMarketButton, market == null);
+    setVisible(removeMarketButton, market != null);
   }
 
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_distributor_list_filter);
   }
 
@@ -135,8 +135,8 @@ public class DistributorListFilterActivity extends BaseFilterActivity {
   }
 
   @Override
-  protected void initArguments() {
-    super.initArguments();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Bundle args = getIntent().getExtras();
     if (args != null) {
       // filter details
@@ -149,15 +149,15 @@ public class DistributorListFilterActivity extends BaseFilterActivity {
   }
 
   @Override
-  protected void setListeners() {
-    super.setListeners();
+  protected void bindListeners() {
+    super.bindListeners();
     addMarketButton.setOnClickListener(this::onAddMarketClicked);
     removeMarketButton.setOnClickListener(this::onRemoveMarketClicked);
   }
 
   @Override
-  protected void initViews() {
-    super.initViews();
+  protected void bindViews() {
+    super.bindViews();
     marketText = findViewById(R.id.tv_market);
     addMarketButton = findViewById(R.id.iv_market_add);
     removeMarketButton = findViewById(R.id.iv_market_remove);
@@ -165,8 +165,8 @@ public class DistributorListFilterActivity extends BaseFilterActivity {
   }
 
   @Override
-  protected void updateViews() {
-    super.updateViews();
+  protected void populateViews() {
+    super.populateViews();
     updateMarketLabel();
       loadDistributorTypes();
   }

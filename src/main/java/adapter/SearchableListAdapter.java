@@ -1,0 +1,96 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A two-line list of items whose search filter keeps the items whose texts contain the query
+ * (case ignored); an empty query shows them all. Subclasses say what the lines are.
+ */
+public abstract class SearchableListAdapter<T> extends BaseAdapter implements Filterable {
+
+    private final Context context;
+    private final List<T> allItems = new ArrayList<>();
+    private List<T> shownItems = new ArrayList<>();
+
+    protected SearchableListAdapter(Context context, List<? extends T> items) {
+        this.context = context;
+        if (items != null) allItems.addAll(items);
+        shownItems = new ArrayList<>(allItems);
+    }
+
+    protected abstract String getTitle(T item);
+
+    protected abstract String getSubtitle(T item);
+
+    @Override
+    public int getCount() {
+        return shownItems.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return shownItems.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+        T item = getItem(position);
+        ((TextView) view.findViewById(android.R.id.text1)).setText(getTitle(item));
+        ((TextView) view.findViewById(android.R.id.text2)).setText(getSubtitle(item));
+        return view;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
+                List<T> found = new ArrayList<>();
+                for (T item : allItems) {
+                    String text = (getTitle(item) + "\n" + getSubtitle(item)).toLowerCase(Locale.ROOT);
+                    if (query.isEmpty() || text.contains(query)) found.add(item);
+                }
+                FilterResults results = new FilterResults();
+                results.values = found;
+                results.count = found.size();
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                shownItems = (List<T>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    protected static String join(String... parts) {
+        StringBuilder text = new StringBuilder();
+        for (String part : parts) {
+            if (part == null || part.trim().isEmpty()) continue;
+            if (text.length() > 0) text.append(" · ");
+            text.append(part);
+        }
+        return text.toString();
+    }
+}

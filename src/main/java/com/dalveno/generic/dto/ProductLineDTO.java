@@ -1,0 +1,13 @@
+package com.dalveno.generic.dto;
+
+import java.io.Serializable;
+
+/** A product line (a group of products with its own accounts and prices). */
+public class ProductLineDTO implements Serializable {
+
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
+}

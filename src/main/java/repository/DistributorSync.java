@@ -1,0 +1,52 @@
+package repository;
+
+import android.content.Context;
+
+import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.response.DistributorListResponse;
+import com.dalveno.generic.response.DistributorTypeListResponse;
+
+import api.ApiCallback;
+import api.DistributorApi;
+import helper.ApiClientProvider;
+import retrofit2.Response;
+
+/**
+ * Fills the device's distributor store from the server: every distributor (with the customers
+ * each serves) and every distributor type. HomeActivity runs it once the user is signed in.
+ */
+public class DistributorSync {
+
+    public static void sync(Context context) {
+        Context appContext = context.getApplicationContext();
+        DistributorApi api = ApiClientProvider.get(appContext).create(DistributorApi.class);
+        api.getDistributorList(new SearchCriteriaDTO()).enqueue(new ApiCallback<DistributorListResponse>(appContext) {
+            @Override
+            public void onSuccess(Response<DistributorListResponse> response) {
+                DistributorListResponse body = response.body();
+                if (body != null && body.getData() != null && body.getData().getContent() != null) {
+                    new DistributorDbHelper(appContext).saveDistributors(body.getData().getContent());
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                t.printStackTrace();
+            }
+        });
+        api.getDistributorTypeList(new SearchCriteriaDTO()).enqueue(new ApiCallback<DistributorTypeListResponse>(appContext) {
+            @Override
+            public void onSuccess(Response<DistributorTypeListResponse> response) {
+                DistributorTypeListResponse body = response.body();
+                if (body != null && body.getData() != null && body.getData().getContent() != null) {
+                    new DistributorDbHelper(appContext).saveDistributorTypes(body.getData().getContent());
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+}
