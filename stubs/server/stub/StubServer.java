@@ -110,6 +110,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         CoreRoutes.register(this);
         SalesRoutes.register(this);
+        DistributorRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -25,6 +25,10 @@ public class MenuItemUtils {
 
     static {
         ITEMS.put("SUMMARY", new MiddlewareMenuItem(R.string.menu_summary, R.drawable.ic_menu_summary, R.id.dest_summary));
+        ITEMS.put("DISTRIBUTOR_LIST", new MiddlewareMenuItem(R.string.menu_distributors, R.drawable.ic_menu_distributors, R.id.dest_distributor_list));
+        ITEMS.put("BANK_LIST", new MiddlewareMenuItem(R.string.menu_banks, R.drawable.ic_menu_banks, R.id.dest_bank_list));
+        ITEMS.put("BANK_ACCOUNT_LIST", new MiddlewareMenuItem(R.string.menu_bank_accounts, R.drawable.ic_menu_bank_accounts, R.id.dest_bank_account_list));
+        ITEMS.put("CAMPAIGN_LIST", new MiddlewareMenuItem(R.string.menu_campaigns, R.drawable.ic_menu_campaigns, R.id.dest_campaign_list));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

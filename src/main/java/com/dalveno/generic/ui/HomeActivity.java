@@ -18,6 +18,7 @@ import auth.TokenHelper;
 import helper.ApiClientProvider;
 import helper.UserUtils;
 import model.MiddlewareMenuItem;
+import repository.DistributorSync;
 import retrofit2.Response;
 import utils.UiUtils;
 
@@ -62,6 +63,7 @@ public class HomeActivity extends AppCompatActivity {
                     public void onSuccess(Response<UserProfileResponse> response) {
                         if (response.body() != null && response.body().getData() != null) {
                             UserUtils.saveUser(HomeActivity.this, response.body().getData());
+                            DistributorSync.sync(HomeActivity.this);
                             refreshDashboard();
                         }
                     }
