@@ -22,12 +22,6 @@ public class UiUtils {
         return context.getString(formatRes, shown);
     }
 
-    /** A number as people write it: no decimals when it is whole, else at most two; a dash when missing. */
-    public static String formatNumber(Context context, Double value) {
-        if (value == null) return context.getString(R.string.common_placeholder);
-        return new java.text.DecimalFormat("#,##0.##").format(value);
-    }
-
     /** The text itself, or a dash when it is empty. */
     public static String getDisplayText(Context context, String text) {
         return text == null || text.trim().isEmpty() ? context.getString(R.string.common_placeholder) : text;

@@ -50,7 +50,7 @@ public class CampaignScreensTest extends SignedInTestBase {
         Screens.tapRow(list, R.id.list_view, 0);
         CampaignDetailsActivity details = Screens.start(CampaignDetailsActivity.class, shadowOf(list).getNextStartedActivity());
         assertTrue(texts(details.findViewById(android.R.id.content)).containsAll(List.of("Retailer Snack Week",
-                "Condition: Buy for at least 5,000", "Customer type: Grocery", "200 off")));
+                "Condition: Buy for at least 5000", "Customer type: Grocery", "200 off")));
     }
 
     @Test
