@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +54,15 @@ public class Launch {
             Activity top = current(a);
             View v = find(top.getWindow().getDecorView(), name.trim());
             if (v == null) throw new IllegalArgumentException("nothing to tap named " + name);
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+            if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                // a list row: tapped as the list reports it
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else {
+                v.performClick();
+            }
             settle();
         }
         a = current(a);
