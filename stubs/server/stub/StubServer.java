@@ -111,6 +111,7 @@ public class StubServer {
         CoreRoutes.register(this);
         SalesRoutes.register(this);
         DistributorRoutes.register(this);
+        ProductRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */
@@ -183,8 +184,9 @@ public class StubServer {
             body.put("statusMessage", String.valueOf(e));
             reply = body;
         }
-        byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a byte[] reply is a picture (image routes); everything else is JSON
+        byte[] bytes = reply instanceof byte[] ? (byte[]) reply : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -21,6 +21,8 @@ public class AppBinderMapper extends DataBinderMapper {
 
     static {
         BINDERS.put(R.layout.product_order_list_grid_item, z1.ProductGridItemBinding::new);
+        BINDERS.put(com.dalveno.rtm.R.layout.product_details_fragment, ProductDetailsFragmentBinding::new);
+        BINDERS.put(com.dalveno.rtm.R.layout.product_order_grid_dialog_fragment, loadDistributorDelivery.FragmentProductOrderGridDialogBinding::new);
     }
 
     @Override

@@ -29,6 +29,9 @@ public class MenuItemUtils {
         ITEMS.put("BANK_LIST", new MiddlewareMenuItem(R.string.menu_banks, R.drawable.ic_menu_banks, R.id.dest_bank_list));
         ITEMS.put("BANK_ACCOUNT_LIST", new MiddlewareMenuItem(R.string.menu_bank_accounts, R.drawable.ic_menu_bank_accounts, R.id.dest_bank_account_list));
         ITEMS.put("CAMPAIGN_LIST", new MiddlewareMenuItem(R.string.menu_campaigns, R.drawable.ic_menu_campaigns, R.id.dest_campaign_list));
+        ITEMS.put("PRODUCT_LIST", new MiddlewareMenuItem(R.string.menu_products, R.drawable.ic_menu_product, R.id.dest_products));
+        ITEMS.put("PRODUCT_CATALOGUE", new MiddlewareMenuItem(R.string.menu_product_catalogue, R.drawable.ic_menu_product_catalogue, R.id.dest_product_catalogue));
+        ITEMS.put("PRODUCT_MULTI_SELECT", new MiddlewareMenuItem(R.string.menu_product_multi_select, R.drawable.ic_menu_product_multi, R.id.dest_product_multi_select));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

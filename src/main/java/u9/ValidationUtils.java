@@ -1,5 +1,8 @@
 package u9;
 
+import com.dalveno.generic.DalveNoApplication;
+import com.dalveno.rtm.R;
+
 import java.util.Collection;
 import java.util.Objects;
 
@@ -48,5 +51,14 @@ public class ValidationUtils {
     /** The text trimmed, or null when nothing is left. */
     public static String normalize(String text) {
         return isEmpty(text) ? null : text.trim();
+    }
+
+    /** A server path made absolute against the server setting; full URLs pass unchanged, an empty path gives null. */
+    public static String getFullUrl(String path) {
+        if (isEmpty(path)) return null;
+        if (path.startsWith("http://") || path.startsWith("https://")) return path;
+        DalveNoApplication app = DalveNoApplication.getInstance();
+        String base = utils.PreferenceUtils.getString(app, helper.ApiClientProvider.KEY_SERVER_URL, app.getString(R.string.server_url));
+        return (base.endsWith("/") ? base : base + "/") + (path.startsWith("/") ? path.substring(1) : path);
     }
 }

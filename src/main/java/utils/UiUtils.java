@@ -57,4 +57,9 @@ public class UiUtils {
         if (number == null) return "";
         return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
     }
+
+    /** An amount with two decimals, or the placeholder when there is none. */
+    public static String formatAmount(Context context, Double amount) {
+        return amount == null ? context.getString(R.string.common_placeholder) : String.format(java.util.Locale.US, "%,.2f", amount);
+    }
 }

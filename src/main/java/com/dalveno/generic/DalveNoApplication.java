@@ -2,10 +2,13 @@ package com.dalveno.generic;
 
 import android.app.Application;
 
+import database.AppDatabase;
+
 /** The application object; code without a context of its own reaches resources through getInstance. */
 public class DalveNoApplication extends Application {
 
     private static DalveNoApplication instance;
+    private AppDatabase database;
 
     public static DalveNoApplication getInstance() {
         return instance;
@@ -15,5 +18,11 @@ public class DalveNoApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /** The local database (the product store), opened on first use. */
+    public synchronized AppDatabase getDatabase() {
+        if (database == null) database = new AppDatabase(this);
+        return database;
     }
 }

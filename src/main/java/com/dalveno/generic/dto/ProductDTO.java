@@ -1,21 +1,56 @@
 package com.dalveno.generic.dto;
 
 import java.io.Serializable;
-import java.util.Objects;
+import java.util.List;
 
-/** A product; two are the same product when their ids are equal. */
+/**
+ * A product of the catalogue: its line, prices and VAT per channel (distributor trade price, dealer,
+ * retailer), the discount ranges per channel (percent and amount), order availability, description
+ * and images; price, distributorPrice, discount and unitName are an order line's view of it. Two
+ * are the same product when their ids are equal.
+ */
 public class ProductDTO implements Serializable {
 
     private Long id;
-
+    private String code;
     private String name;
-
+    private String description;
+    private Long productLineId;
+    private String productLineName;
+    private Boolean serialized;
+    private Double maxRetailPrice;
+    private Double tradePrice;
+    private Double vat;
+    private Double dealerPrice;
+    private Double dealerVat;
+    private Double retailerPrice;
+    private Double rPVat;
+    private Boolean availableForPrimaryOrder;
+    private Boolean availableForDealerOrder;
+    private Boolean availableForSecondaryOrder;
+    private Double minDiscountForDistributor;
+    private Double maxDiscountForDistributor;
+    private Double defaultDiscountForDistributor;
+    private Double minDiscountForDealer;
+    private Double maxDiscountForDealer;
+    private Double defaultDiscountForDealer;
+    private Double minDiscount;
+    private Double maxDiscount;
+    private Double defaultDiscount;
+    private Double minDiscountAmountForDistributor;
+    private Double maxDiscountAmountForDistributor;
+    private Double defaultDiscountAmountForDistributor;
+    private Double minDiscountAmountForDealer;
+    private Double maxDiscountAmountForDealer;
+    private Double defaultDiscountAmountForDealer;
+    private Double minDiscountAmountForRetailer;
+    private Double maxDiscountAmountForRetailer;
+    private Double defaultDiscountAmountForRetailer;
+    private String image;
+    private List<ProductImageDTO> imageList;
     private Double price;
-
     private Double distributorPrice;
-
     private Double discount;
-
     private String unitName;
 
     public Long getId() {
@@ -26,12 +61,292 @@ public class ProductDTO implements Serializable {
         this.id = id;
     }
 
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Long getProductLineId() {
+        return productLineId;
+    }
+
+    public void setProductLineId(Long productLineId) {
+        this.productLineId = productLineId;
+    }
+
+    public String getProductLineName() {
+        return productLineName;
+    }
+
+    public void setProductLineName(String productLineName) {
+        this.productLineName = productLineName;
+    }
+
+    public Boolean getSerialized() {
+        return serialized;
+    }
+
+    public void setSerialized(Boolean serialized) {
+        this.serialized = serialized;
+    }
+
+    public Double getMaxRetailPrice() {
+        return maxRetailPrice;
+    }
+
+    public void setMaxRetailPrice(Double maxRetailPrice) {
+        this.maxRetailPrice = maxRetailPrice;
+    }
+
+    public Double getTradePrice() {
+        return tradePrice;
+    }
+
+    public void setTradePrice(Double tradePrice) {
+        this.tradePrice = tradePrice;
+    }
+
+    public Double getVat() {
+        return vat;
+    }
+
+    public void setVat(Double vat) {
+        this.vat = vat;
+    }
+
+    public Double getDealerPrice() {
+        return dealerPrice;
+    }
+
+    public void setDealerPrice(Double dealerPrice) {
+        this.dealerPrice = dealerPrice;
+    }
+
+    public Double getDealerVat() {
+        return dealerVat;
+    }
+
+    public void setDealerVat(Double dealerVat) {
+        this.dealerVat = dealerVat;
+    }
+
+    public Double getRetailerPrice() {
+        return retailerPrice;
+    }
+
+    public void setRetailerPrice(Double retailerPrice) {
+        this.retailerPrice = retailerPrice;
+    }
+
+    public Double getRPVat() {
+        return rPVat;
+    }
+
+    public void setRPVat(Double rPVat) {
+        this.rPVat = rPVat;
+    }
+
+    public Boolean getAvailableForPrimaryOrder() {
+        return availableForPrimaryOrder;
+    }
+
+    public void setAvailableForPrimaryOrder(Boolean availableForPrimaryOrder) {
+        this.availableForPrimaryOrder = availableForPrimaryOrder;
+    }
+
+    public Boolean getAvailableForDealerOrder() {
+        return availableForDealerOrder;
+    }
+
+    public void setAvailableForDealerOrder(Boolean availableForDealerOrder) {
+        this.availableForDealerOrder = availableForDealerOrder;
+    }
+
+    public Boolean getAvailableForSecondaryOrder() {
+        return availableForSecondaryOrder;
+    }
+
+    public void setAvailableForSecondaryOrder(Boolean availableForSecondaryOrder) {
+        this.availableForSecondaryOrder = availableForSecondaryOrder;
+    }
+
+    public Double getMinDiscountForDistributor() {
+        return minDiscountForDistributor;
+    }
+
+    public void setMinDiscountForDistributor(Double minDiscountForDistributor) {
+        this.minDiscountForDistributor = minDiscountForDistributor;
+    }
+
+    public Double getMaxDiscountForDistributor() {
+        return maxDiscountForDistributor;
+    }
+
+    public void setMaxDiscountForDistributor(Double maxDiscountForDistributor) {
+        this.maxDiscountForDistributor = maxDiscountForDistributor;
+    }
+
+    public Double getDefaultDiscountForDistributor() {
+        return defaultDiscountForDistributor;
+    }
+
+    public void setDefaultDiscountForDistributor(Double defaultDiscountForDistributor) {
+        this.defaultDiscountForDistributor = defaultDiscountForDistributor;
+    }
+
+    public Double getMinDiscountForDealer() {
+        return minDiscountForDealer;
+    }
+
+    public void setMinDiscountForDealer(Double minDiscountForDealer) {
+        this.minDiscountForDealer = minDiscountForDealer;
+    }
+
+    public Double getMaxDiscountForDealer() {
+        return maxDiscountForDealer;
+    }
+
+    public void setMaxDiscountForDealer(Double maxDiscountForDealer) {
+        this.maxDiscountForDealer = maxDiscountForDealer;
+    }
+
+    public Double getDefaultDiscountForDealer() {
+        return defaultDiscountForDealer;
+    }
+
+    public void setDefaultDiscountForDealer(Double defaultDiscountForDealer) {
+        this.defaultDiscountForDealer = defaultDiscountForDealer;
+    }
+
+    public Double getMinDiscount() {
+        return minDiscount;
+    }
+
+    public void setMinDiscount(Double minDiscount) {
+        this.minDiscount = minDiscount;
+    }
+
+    public Double getMaxDiscount() {
+        return maxDiscount;
+    }
+
+    public void setMaxDiscount(Double maxDiscount) {
+        this.maxDiscount = maxDiscount;
+    }
+
+    public Double getDefaultDiscount() {
+        return defaultDiscount;
+    }
+
+    public void setDefaultDiscount(Double defaultDiscount) {
+        this.defaultDiscount = defaultDiscount;
+    }
+
+    public Double getMinDiscountAmountForDistributor() {
+        return minDiscountAmountForDistributor;
+    }
+
+    public void setMinDiscountAmountForDistributor(Double minDiscountAmountForDistributor) {
+        this.minDiscountAmountForDistributor = minDiscountAmountForDistributor;
+    }
+
+    public Double getMaxDiscountAmountForDistributor() {
+        return maxDiscountAmountForDistributor;
+    }
+
+    public void setMaxDiscountAmountForDistributor(Double maxDiscountAmountForDistributor) {
+        this.maxDiscountAmountForDistributor = maxDiscountAmountForDistributor;
+    }
+
+    public Double getDefaultDiscountAmountForDistributor() {
+        return defaultDiscountAmountForDistributor;
+    }
+
+    public void setDefaultDiscountAmountForDistributor(Double defaultDiscountAmountForDistributor) {
+        this.defaultDiscountAmountForDistributor = defaultDiscountAmountForDistributor;
+    }
+
+    public Double getMinDiscountAmountForDealer() {
+        return minDiscountAmountForDealer;
+    }
+
+    public void setMinDiscountAmountForDealer(Double minDiscountAmountForDealer) {
+        this.minDiscountAmountForDealer = minDiscountAmountForDealer;
+    }
+
+    public Double getMaxDiscountAmountForDealer() {
+        return maxDiscountAmountForDealer;
+    }
+
+    public void setMaxDiscountAmountForDealer(Double maxDiscountAmountForDealer) {
+        this.maxDiscountAmountForDealer = maxDiscountAmountForDealer;
+    }
+
+    public Double getDefaultDiscountAmountForDealer() {
+        return defaultDiscountAmountForDealer;
+    }
+
+    public void setDefaultDiscountAmountForDealer(Double defaultDiscountAmountForDealer) {
+        this.defaultDiscountAmountForDealer = defaultDiscountAmountForDealer;
+    }
+
+    public Double getMinDiscountAmountForRetailer() {
+        return minDiscountAmountForRetailer;
+    }
+
+    public void setMinDiscountAmountForRetailer(Double minDiscountAmountForRetailer) {
+        this.minDiscountAmountForRetailer = minDiscountAmountForRetailer;
+    }
+
+    public Double getMaxDiscountAmountForRetailer() {
+        return maxDiscountAmountForRetailer;
+    }
+
+    public void setMaxDiscountAmountForRetailer(Double maxDiscountAmountForRetailer) {
+        this.maxDiscountAmountForRetailer = maxDiscountAmountForRetailer;
+    }
+
+    public Double getDefaultDiscountAmountForRetailer() {
+        return defaultDiscountAmountForRetailer;
+    }
+
+    public void setDefaultDiscountAmountForRetailer(Double defaultDiscountAmountForRetailer) {
+        this.defaultDiscountAmountForRetailer = defaultDiscountAmountForRetailer;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public List<ProductImageDTO> getImageList() {
+        return imageList;
+    }
+
+    public void setImageList(List<ProductImageDTO> imageList) {
+        this.imageList = imageList;
     }
 
     public Double getPrice() {
@@ -66,13 +381,16 @@ public class ProductDTO implements Serializable {
         this.unitName = unitName;
     }
 
+    /** Two products are the same product when their ids match. */
     @Override
     public boolean equals(Object other) {
-        return other instanceof ProductDTO && id != null && id.equals(((ProductDTO) other).id);
+        if (this == other) return true;
+        if (!(other instanceof ProductDTO) || id == null) return false;
+        return id.equals(((ProductDTO) other).id);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(id);
+        return id == null ? 0 : id.hashCode();
     }
 }

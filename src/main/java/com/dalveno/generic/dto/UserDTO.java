@@ -16,6 +16,7 @@ public class UserDTO implements Serializable {
     private List<String> permissions;
     private Map<String, String> configs;
     private List<String> menus;
+    private List<String> userTypes;
 
     public Long getId() {
         return id;
@@ -51,5 +52,9 @@ public class UserDTO implements Serializable {
 
     public List<String> getMenus() {
         return menus;
+    }
+
+    public List<String> getUserTypes() {
+        return userTypes;
     }
 }

@@ -19,7 +19,7 @@ public class OrderProductMultipleSelectionV2Activity extends BaseActivity
     implements OrderProductMultipleSelectionV2Fragment.Callback {
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_order_product_multiple_selection_v2);
     }
 
@@ -29,8 +29,8 @@ public class OrderProductMultipleSelectionV2Activity extends BaseActivity
     }
 
     @Override
-    protected void updateUI() {
-        super.updateUI();
+    protected void populateViews() {
+        super.populateViews();
         addFragmentIfAbsent();
     }
 
@@ -57,15 +57,15 @@ public class OrderProductMultipleSelectionV2Activity extends BaseActivity
     }
 
     /**
-     * This runs on every updateUI. The null check stops a second fragment from being created when
+     * This runs on every populateViews. The null check stops a second fragment from being created when
      * the container already holds one. The new fragment receives this activity's extras unchanged.
      */
     private void addFragmentIfAbsent() {
-        if (y().W(R.id.fragment_container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             OrderProductMultipleSelectionV2Fragment fragment =
                 OrderProductMultipleSelectionV2Fragment.newInstance(getIntent().getExtras());
-            y().i()
-                .r(R.id.fragment_container, fragment).i();
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment).commit();
         }
     }
 
@@ -91,7 +91,7 @@ public class OrderProductMultipleSelectionV2Activity extends BaseActivity
     }
 
     private OrderProductMultipleSelectionV2Fragment getSelectionFragment() {
-        Fragment fragment = y().W(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof OrderProductMultipleSelectionV2Fragment) {
             return (OrderProductMultipleSelectionV2Fragment) fragment;
         }

@@ -17,13 +17,13 @@ public class OrderProductV2Activity extends BaseActivity implements OrderProduct
     private boolean selectOnly = false;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_order_product_v2);
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Missing extras or a missing key leave selectOnly false, which means browse mode.
@@ -35,7 +35,7 @@ public class OrderProductV2Activity extends BaseActivity implements OrderProduct
     public void onProductSelected(ProductDTO product) {
         if (product == null) return;
         // Both branches pass the product under PRODUCT_DETAILS_KEY, the key that
-        // ProductDetailsActivity reads in initData.
+        // ProductDetailsActivity reads in readIntentExtras.
         if(selectOnly) {
             Intent intent = new Intent();
             intent.putExtra("PRODUCT_DETAILS_KEY", product);
@@ -49,8 +49,8 @@ public class OrderProductV2Activity extends BaseActivity implements OrderProduct
     }
 
     @Override
-    protected void updateUI() {
-        super.updateUI();
+    protected void populateViews() {
+        super.populateViews();
         addFragmentIfAbsent();
     }
 
@@ -61,13 +61,13 @@ public class OrderProductV2Activity extends BaseActivity implements OrderProduct
     }
 
     /**
-     * The null check keeps repeated updateUI calls from creating another fragment.
+     * The null check keeps repeated populateViews calls from creating another fragment.
      */
     private void addFragmentIfAbsent() {
-        if (y().W(R.id.fragment_container) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             OrderProductV2Fragment fragment = OrderProductV2Fragment.newInstance(getIntent().getExtras());
-            y().i()
-                .r(R.id.fragment_container, fragment).i();
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment).commit();
         }
     }
 }

@@ -13,6 +13,8 @@ import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.generic.dto.ProductImageDTO;
 import com.dalveno.rtm.R;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.squareup.picasso.Picasso;
 
 import exception.MissingDataException;
@@ -38,8 +40,8 @@ import enums.UserType;
 
 import repository.ProductRepository;
 
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 import util.ImageTransformation;
 
 import v4.ProductDetailsManager;
@@ -92,14 +94,14 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
     private boolean customerPercentageDiscount;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_product_details);
     }
 
     @Override
-    protected void initConfig() {
-        super.initConfig();
-        // Each flag picks how updateUI shows that tier's discounts: raw values with "%", or
+    protected void loadPreferences() {
+        super.loadPreferences();
+        // Each flag picks how populateViews shows that tier's discounts: raw values with "%", or
         // amounts passed through UiUtils.formatAmount.
         distributorPercentageDiscount = ApproveDailyHelper.isEnabled(this, ConfigKey.SET_DISCOUNT_FOR_DISTRIBUTOR_IN_PERCENTAGE);
         dealerPercentageDiscount = ApproveDailyHelper.isEnabled(this, ConfigKey.SET_DISCOUNT_FOR_DEALER_IN_PERCENTAGE);
@@ -107,7 +109,7 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onResult(ApiResult response) {
         // Only responses keyed to ProductDetailsManager.KEY are handled; any other key is ignored.
         if (response == null) return;
         if (ValidationUtils.isEqual(response.getKey(), ProductDetailsManager.KEY)) {
@@ -122,7 +124,7 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
                 // the fetched data displayed. If repository.save throws, the ProductManager update
                 // below does not run.
                 ProductDetailsActivity.this.product = product;
-                updateUI();
+                populateViews();
                 ProductRepository repository = new ProductRepository(ProductDetailsActivity.this);
                 repository.save(product);
 
@@ -134,13 +136,13 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             product = (ProductDTO) bundle.getSerializable("PRODUCT_DETAILS_KEY");
         }
-        // A missing extra falls back to an empty ProductDTO. This keeps updateUI and loadProduct
+        // A missing extra falls back to an empty ProductDTO. This keeps populateViews and loadProduct
         // from dereferencing a null product. loadProduct then sends whatever id the empty DTO
         // holds.
         if (product == null) product = new ProductDTO();
@@ -148,8 +150,8 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
 
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         productNameView = findViewById(R.id.tv_product_name);
         productCodeView = findViewById(R.id.tv_product_code);
         productImage = findViewById(R.id.iv_product);
@@ -189,12 +191,12 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
 
 
     @Override
-    protected void updateUI() {
-        super.updateUI();
+    protected void populateViews() {
+        super.populateViews();
         // "%s" prints a null name as the text "null" instead of throwing.
         productNameView.setText(String.format("%s", product.getName()));
         productCodeView.setText(String.format(getResources().getString(R.string.product_code_tv), product.getCode()));
-        Picasso.g().l(ValidationUtils.getFullUrl(ProductHelper.getImagePath(product))).l(getResources().getDrawable(R.drawable.ic_product)).f(getResources().getDrawable(R.drawable.ic_product)).n(new ImageTransformation()).i(productImage);
+        Picasso.get().load(ValidationUtils.getFullUrl(ProductHelper.getImagePath(product))).placeholder(getResources().getDrawable(R.drawable.ic_product)).error(getResources().getDrawable(R.drawable.ic_product)).transform(new ImageTransformation()).into(productImage);
         mrpView.setText(String.format(getResources().getString(R.string.product_mrp_tv), product.getMaxRetailPrice()));
         tradePriceView.setText(String.format(getResources().getString(R.string.product_tp_tv), product.getTradePrice()));
         vatView.setText(String.format(getResources().getString(R.string.distributor_vat_tv), product.getVat()));
@@ -283,7 +285,7 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
         List<ProductImageDTO> imageList = product.getImageList();
         // Visibility depends only on whether the list is empty. A list made up entirely of null
         // entries or blank paths still shows the slider, with nothing added to it.
-        if (ValidationUtils.isEmptyList(imageList)) {
+        if (ValidationUtils.isEmpty(imageList)) {
             imageSlider.setVisibility(View.GONE);
         } else {
             imageSlider.setVisibility(View.VISIBLE);
@@ -291,16 +293,16 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
                 ProductImageDTO img = imageList.get(i);
                 if (img == null) continue;
                 if (ValidationUtils.isNotEmpty(img.getImage())) {
-                    y9.a_2 sliderView = new y9.b_2(ProductDetailsActivity.this);
-                    sliderView.i(Picasso.g());
-                    sliderView.g(ValidationUtils.getFullUrl(img.getImage())).j(y9.a_2.f_2.FitCenterCrop);
-                    imageSlider.c(sliderView);
+                    BaseSliderView sliderView = new DefaultSliderView(ProductDetailsActivity.this);
+                    sliderView.setPicasso(Picasso.get());
+                    sliderView.image(ValidationUtils.getFullUrl(img.getImage())).setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
+                    imageSlider.addSlider(sliderView);
                 }
             }
             // This call depends on the list size, counted before null or blank entries are
             // skipped. It happens only when the list has exactly one entry.
             if (imageList.size() == 1) {
-                imageSlider.l();
+                imageSlider.stopAutoCycle();
             }
         }
     }
@@ -332,7 +334,7 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
         // Whether the refresh item appears depends on hasPermission over the three product-list
         // view permissions. The item uses id 0, which must match the case in
         // onOptionsItemSelected.
-        boolean btnEnabled = PermissionChecker.hasPermission(this, PermissionKey.PRODUCT_LIST_APP_TREE_VIEW, PermissionKey.PRODUCT_LIST_APP_FOLDER_VIEW, PermissionKey.PRODUCT_LIST_APP_PLAIN_LIST);
+        boolean btnEnabled = PermissionChecker.hasAnyPermission(this, PermissionKey.PRODUCT_LIST_APP_TREE_VIEW, PermissionKey.PRODUCT_LIST_APP_FOLDER_VIEW, PermissionKey.PRODUCT_LIST_APP_PLAIN_LIST);
         if (btnEnabled) {
             menu.add(Menu.NONE, 0, Menu.NONE, getResources()
                     .getString(R.string.refresh)).setIcon(R.drawable.baseline_sync_white_36)
@@ -356,7 +358,7 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
 
 
     /**
-     * The result arrives in onResponse, because this activity is passed in as the listener.
+     * The result arrives in onResult, because this activity is passed in as the listener.
      */
     private void loadProduct() {
         ProductDetailsManager presenter = new ProductDetailsManager(this, this);

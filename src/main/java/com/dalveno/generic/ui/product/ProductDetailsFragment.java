@@ -31,12 +31,13 @@ import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
 
-import util.ValidationUtils;
+import u9.ValidationUtils;
 import util.ImageTransformation;
 
 import v4.ProductDetailsManager;
 
-import y9.b_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 
 import databinding.ProductDetailsFragmentBinding;
 
@@ -95,7 +96,7 @@ public class ProductDetailsFragment extends Fragment implements ClaimResponseLis
         binding = (ProductDetailsFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.product_details_fragment, container, false);
         binding.setLifecycleOwner(this);  // Set the lifecycle owner to the fragment
         setHasOptionsMenu(true);
-        return binding.u();
+        return binding.getRoot();
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ProductDetailsFragment extends Fragment implements ClaimResponseLis
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onResult(ApiResult response) {
         if (response == null) return;
         if (ValidationUtils.isEqual(response.getKey(), ProductDetailsManager.KEY)) {
             try {
@@ -142,24 +143,24 @@ public class ProductDetailsFragment extends Fragment implements ClaimResponseLis
     private void fetchProduct() {
         ProductDetailsManager presenter = new ProductDetailsManager(context, this);
         // Nothing is fetched while viewModel.getProduct().e() returns null.
-        if (viewModel.getProduct().e() != null) {
-            presenter.getProductDetails(((ProductEntity) viewModel.getProduct().e()).getId());
+        if (viewModel.getProduct().getValue() != null) {
+            presenter.getProductDetails(((ProductEntity) viewModel.getProduct().getValue()).getId());
         }
     }
 
     private void loadImages(List<String> imageList) {
-        if (ValidationUtils.isNotEmptyList(imageList)) {
+        if (ValidationUtils.isNotEmpty(imageList)) {
             for (String img : imageList) {
                 if (ValidationUtils.isNotEmpty(img)) {
-                    y9.a_2 sliderView = new b_2(context);
-                    sliderView.i(Picasso.g());
-                    sliderView.g(ValidationUtils.getFullUrl(img)).j(y9.a_2.f_2.FitCenterCrop);
-                    binding.slider.c(sliderView);
+                    BaseSliderView sliderView = new DefaultSliderView(context);
+                    sliderView.setPicasso(Picasso.get());
+                    sliderView.image(ValidationUtils.getFullUrl(img)).setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
+                    binding.slider.addSlider(sliderView);
                 }
                 // This check sits inside the loop. With a one-entry list it runs once after that
                 // entry, even when the entry was blank.
                 if (imageList.size() == 1) {
-                    binding.slider.l();
+                    binding.slider.stopAutoCycle();
                 }
             }
         }
@@ -168,11 +169,11 @@ public class ProductDetailsFragment extends Fragment implements ClaimResponseLis
     private void loadImage(String imageUrl) {
         // An empty URL leaves the image view as it was.
         if (ValidationUtils.isNotEmpty(imageUrl)) {
-            Picasso.g().l(ValidationUtils.getFullUrl(imageUrl))
-                    .k(R.drawable.ic_product)
-                    .e(R.drawable.baseline_sync_problem_24)
-                    .n(new ImageTransformation())
-                    .i(binding.ivProduct);
+            Picasso.get().load(ValidationUtils.getFullUrl(imageUrl))
+                    .placeholder(R.drawable.ic_product)
+                    .error(R.drawable.baseline_sync_problem_24)
+                    .transform(new ImageTransformation())
+                    .into(binding.ivProduct);
         }
     }
 }

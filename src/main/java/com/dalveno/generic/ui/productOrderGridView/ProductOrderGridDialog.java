@@ -38,7 +38,7 @@ import loadDistributorDelivery.FragmentProductOrderGridDialogBinding;
 import receiveDelivery.ProductOrderArgs;
 import receiveDelivery.ProductOrderItem;
 
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 public class ProductOrderGridDialog extends DialogFragment {
 
@@ -97,7 +97,7 @@ public class ProductOrderGridDialog extends DialogFragment {
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     viewModel = new ViewModelProvider(this).get(ProductOrderViewModel.class);
-    binding.searchView.b();
+    binding.searchView.onActionViewExpanded();
     binding.searchView.clearFocus();
     // initialization
     setupSearchView();
@@ -105,6 +105,7 @@ public class ProductOrderGridDialog extends DialogFragment {
     // both are non-null once this call returns.
     readArguments();
     setupRecyclerView();
+    binding.btnConfirm.setOnClickListener(v -> confirmSelection());
   }
 
   @Override

@@ -1,0 +1,46 @@
+package receiveDelivery;
+
+import com.dalveno.generic.dto.ProductDTO;
+import java.io.Serializable;
+
+/** A product in a selection, with its quantity; deleted marks an entry the user took out of the selection. */
+public class ProductOrderItem implements Serializable {
+
+    private Long id;
+    private ProductDTO product;
+    private Integer quantity;
+    private Boolean deleted;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public ProductDTO getProduct() {
+        return product;
+    }
+
+    public void setProduct(ProductDTO product) {
+        this.product = product;
+    }
+
+    public Integer getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(Integer quantity) {
+        this.quantity = quantity;
+    }
+
+    public Boolean getDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(Boolean deleted) {
+        this.deleted = deleted;
+    }
+
+}
