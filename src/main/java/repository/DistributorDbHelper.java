@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * The device's copy of the distributors, their types and the customers each one serves, as the
  * server last sent them (DistributorSync fills it). Each distributor is kept whole as JSON, with
- * the columns the lists search on beside it.
+ * the columns the lists search on beside it. Each read or write closes the database when done.
  */
 public class DistributorDbHelper extends SQLiteOpenHelper {
 
@@ -65,6 +65,7 @@ public class DistributorDbHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
@@ -84,6 +85,7 @@ public class DistributorDbHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
@@ -92,6 +94,8 @@ public class DistributorDbHelper extends SQLiteOpenHelper {
         List<T> found = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery(sql, args.toArray(new String[0]))) {
             while (cursor.moveToNext()) found.add(GSON.fromJson(cursor.getString(0), type));
+        } finally {
+            close();
         }
         return found;
     }
