@@ -112,6 +112,7 @@ public class StubServer {
         SalesRoutes.register(this);
         DistributorRoutes.register(this);
         ProductRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

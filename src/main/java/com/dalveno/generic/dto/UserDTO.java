@@ -17,6 +17,7 @@ public class UserDTO implements Serializable {
     private Map<String, String> configs;
     private List<String> menus;
     private List<String> userTypes;
+    private UserRoleDTO userRole;
 
     public Long getId() {
         return id;
@@ -56,5 +57,9 @@ public class UserDTO implements Serializable {
 
     public List<String> getUserTypes() {
         return userTypes;
+    }
+
+    public UserRoleDTO getUserRole() {
+        return userRole;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Shows the signed-in user's daily sales and collection performance rows in a vertical
  * RecyclerView. After setup, a MarketSummaryRequest is sent with the user's market level and the
- * view model's date. Its reply comes back through onRequestResult, is stored in the
+ * view model's date. Its reply comes back through onResult, is stored in the
  * fragment-scoped view model, and the list observer passes it to the adapter. An activity-scoped
  * SalesSharedViewModel lets other screens ask for a reload by setting its loading flag, which this
  * fragment clears again after reloading. The "TYPE" argument written by newInstance carries a
@@ -31,7 +31,7 @@ import com.dalveno.generic.dto.MarketDailySalesAndCollectionPerformanceDTO;
 import com.dalveno.generic.dto.UserDTO;
 import com.dalveno.rtm.R;
 
-import helpers.UserUtils;
+import helper.UserUtils;
 
 import sales.SalesSharedViewModel;
 
@@ -46,7 +46,7 @@ import api.ClaimResponseListener;
 
 import model.MarketFilter;
 
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import databinding.UserSalesAndCollectionReportListFragmentBinding;
 
@@ -84,7 +84,7 @@ public class UserSalesAndCollectionReportListFragment extends Fragment implement
     }
 
     private void loadSalesAndCollectionSummaryReport() {
-        // Passing this fragment as the listener routes the reply to onRequestResult, where it is
+        // Passing this fragment as the listener routes the reply to onResult, where it is
         // matched by MarketSummaryRequest.TAG.
         MarketSummaryRequest reportFetcher = new MarketSummaryRequest(this.context, this);
         UserDTO user = UserUtils.getUser(context);
@@ -154,22 +154,22 @@ public class UserSalesAndCollectionReportListFragment extends Fragment implement
     }
 
     @Override
-    public void onRequestResult(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         if (apiResult == null) {
             return;
         }
         // Replies with any other tag are ignored. An ApiError reply is thrown into the catch, only
         // logged, and leaves the current list unchanged.
         if (ValidationUtils.isEqual(
-                apiResult.getTag(),
+                apiResult.getKey(),
                 MarketSummaryRequest.TAG
         )) {
             try {
-                if (apiResult.getResult() instanceof ApiError) {
+                if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 List<MarketDailySalesAndCollectionPerformanceDTO> list =
-                        (List<MarketDailySalesAndCollectionPerformanceDTO>) apiResult.getResult();
+                        (List<MarketDailySalesAndCollectionPerformanceDTO>) apiResult.getData();
                 viewModel.setList(list);
             } catch (Exception ex) {
                 ex.printStackTrace();

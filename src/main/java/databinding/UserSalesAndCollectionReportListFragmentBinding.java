@@ -1,0 +1,31 @@
+package databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalveno.rtm.R;
+
+import salesreport.UserSalesAndCollectionReportViewModel;
+
+/** Hand-written binding of user_sales_and_collection_report_list_fragment. */
+public class UserSalesAndCollectionReportListFragmentBinding extends ViewDataBinding {
+
+    public final RecyclerView recyclerView;
+
+    public UserSalesAndCollectionReportListFragmentBinding(DataBindingComponent component, View root) {
+        super(component, root, 0);
+        recyclerView = root.findViewById(R.id.recycler_view);
+    }
+
+    public void setViewModel(UserSalesAndCollectionReportViewModel viewModel) {
+    }
+
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
+    @Override public boolean setVariable(int variableId, Object value) { return false; }
+    @Override protected void executeBindings() { }
+    @Override public void invalidateAll() { }
+    @Override public boolean hasPendingBindings() { return false; }
+}

@@ -1,0 +1,68 @@
+/*
+ * Part of the stand-in server (see StubServer): the report screens (sales and collection, order vs
+ * delivery, forecasts, follow-ups, project demands, target and achievement, tour allowance claims).
+ * Seed data: stubs/data/reports.json; sales figures come from the stored secondary orders.
+ */
+package stub;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+class ReportRoutes {
+
+    static void register(StubServer s) {
+        // each market of the level: the orders and collections of its markets and their sub-markets in the date range
+        s.route("POST", "report/market-summary", req -> {
+            JsonObject criteria = req.bodyObject();
+            Long level = SalesRoutes.number(criteria, "marketLevelId");
+            String from = SalesRoutes.text(criteria, "fromDate");
+            String to = SalesRoutes.text(criteria, "toDate");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject market : s.store.filter("salesMarkets", m -> level == null ? m.get("parentId").isJsonNull()
+                    : level == m.get("marketLevelId").getAsLong())) {
+                Set<Long> ids = subtree(s, market.get("id").getAsLong());
+                double sales = 0;
+                for (JsonObject o : s.store.filter("secondaryOrders", o -> ids.contains(o.get("marketId").getAsLong())
+                        && "ORDER".equals(o.get("orderType").getAsString()) && inRange(o.get("orderDate").getAsString(), from, to))) {
+                    sales += o.get("totalAmount").getAsDouble();
+                }
+                double collection = 0;
+                for (JsonObject c : s.store.filter("collections", c -> ids.contains(c.get("marketId").getAsLong())
+                        && inRange(c.get("date").getAsString(), from, to))) {
+                    collection += c.get("amount").getAsDouble();
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("marketId", market.get("id").getAsLong());
+                row.addProperty("marketName", market.get("name").getAsString());
+                row.addProperty("date", from);
+                row.addProperty("salesAmount", sales);
+                row.addProperty("collectionAmount", collection);
+                rows.add(row);
+            }
+            return SalesRoutes.content(rows);
+        });
+    }
+
+    /** The market and every market below it. */
+    static Set<Long> subtree(StubServer s, long marketId) {
+        Set<Long> ids = new HashSet<>();
+        ids.add(marketId);
+        boolean grown = true;
+        while (grown) {
+            grown = false;
+            for (JsonObject m : s.store.list("salesMarkets")) {
+                if (!m.get("parentId").isJsonNull() && ids.contains(m.get("parentId").getAsLong()) && ids.add(m.get("id").getAsLong())) grown = true;
+            }
+        }
+        return ids;
+    }
+
+    /** Dates are yyyy-MM-dd, so text order is date order; a missing bound is open. */
+    static boolean inRange(String date, String from, String to) {
+        return date != null && (from == null || date.compareTo(from) >= 0) && (to == null || date.compareTo(to.length() > 10 ? to.substring(0, 10) : to) <= 0);
+    }
+}
