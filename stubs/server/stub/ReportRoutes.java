@@ -45,6 +45,26 @@ class ReportRoutes {
             }
             return SalesRoutes.content(rows);
         });
+        s.route("POST", "report/order-vs-delivery", req -> orderVsDelivery(s, req.query.get("groupBy")));
+    }
+
+    /** Ordered and delivered quantities summed per user, SKU or brand over the stored order lines. */
+    static Object orderVsDelivery(StubServer s, String groupBy) throws StubServer.Failure {
+        String field = "USER".equals(groupBy) ? "userName" : "SKU".equals(groupBy) ? "sku" : "BRAND".equals(groupBy) ? "brand" : null;
+        if (field == null) throw new StubServer.Failure(400, "groupBy must be USER, SKU or BRAND");
+        java.util.Map<String, JsonObject> groups = new java.util.LinkedHashMap<>();
+        for (JsonObject line : s.store.list("orderDeliveryLines")) {
+            JsonObject g = groups.computeIfAbsent(line.get(field).getAsString(), name -> {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", name);
+                o.addProperty("orderedQuantity", 0.0);
+                o.addProperty("deliveredQuantity", 0.0);
+                return o;
+            });
+            g.addProperty("orderedQuantity", g.get("orderedQuantity").getAsDouble() + line.get("orderedQuantity").getAsDouble());
+            g.addProperty("deliveredQuantity", g.get("deliveredQuantity").getAsDouble() + line.get("deliveredQuantity").getAsDouble());
+        }
+        return SalesRoutes.content(new ArrayList<>(groups.values()));
     }
 
     /** The market and every market below it. */

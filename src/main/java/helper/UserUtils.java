@@ -45,4 +45,10 @@ public class UserUtils {
         }
         return MenuItemUtils.toMenuItems(user.getMenus());
     }
+
+    /** Whether the signed-in user sees only their own figures (the profile's restricted flag). */
+    public static boolean isRestrictedUser(Context context) {
+        UserDTO user = getUser(context);
+        return user != null && Boolean.TRUE.equals(user.getRestricted());
+    }
 }

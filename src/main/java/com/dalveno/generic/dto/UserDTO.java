@@ -18,6 +18,7 @@ public class UserDTO implements Serializable {
     private List<String> menus;
     private List<String> userTypes;
     private UserRoleDTO userRole;
+    private Boolean restricted;
 
     public Long getId() {
         return id;
@@ -61,5 +62,10 @@ public class UserDTO implements Serializable {
 
     public UserRoleDTO getUserRole() {
         return userRole;
+    }
+
+    /** A restricted user sees only their own figures, not their team's. */
+    public Boolean getRestricted() {
+        return restricted;
     }
 }

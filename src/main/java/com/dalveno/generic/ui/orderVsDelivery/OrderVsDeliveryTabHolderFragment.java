@@ -19,7 +19,7 @@ import helper.UserUtils;
 
 import java.util.Objects;
 
-import tabs.ScheduleTabsAdapter;
+import adapter.ScheduleTabsAdapter;
 
 import fragment.BrandListFragment;
 import fragment.SkuListFragment;
