@@ -36,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +175,7 @@ public class ProductScreensTest extends ServerTestBase {
 
         // the server's price changes; the refresh item fetches it, shows it and stores it
         server.store.find("products", 1).addProperty("tradePrice", 25.0);
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(0));
         activity.onOptionsItemSelected(new RoboMenuItem(0));
         await(() -> texts(activity.getWindow().getDecorView()).contains("Trade price: 25.00"));
         assertEquals(25.0, ProductManager.getInstance(((DalveNoApplication) context).getDatabase()).getProduct(1L).getTradePrice(), 0.001);
@@ -296,4 +300,22 @@ public class ProductScreensTest extends ServerTestBase {
         await(() -> secondList.getAdapter().getCount() > 0);
         assertEquals(List.of("Display Cooler"), names(secondList));
     }
+
+    @Test
+    public void withoutTheProductListPermissionOrDealerTypeThereIsNoRefreshAndNoDealerRows() {
+        JsonObject user = server.store.list("users").get(0);
+        user.add("permissions", new JsonArray());
+        user.add("userTypes", new JsonArray());
+        home();
+        ProductDTO product = new ProductDTO();
+        product.setId(1L);
+        product.setDealerPrice(26.0);
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(context, ProductDetailsActivity.class).putExtra("PRODUCT_DETAILS_KEY", product)).setup().get();
+        assertFalse(activity.findViewById(R.id.tv_dealer_price).isShown());
+        assertFalse(activity.findViewById(R.id.tv_dealer_min_discount).isShown());
+        assertTrue(activity.findViewById(R.id.tv_customer_price).isShown());
+        assertEquals(null, shadowOf(activity).getOptionsMenu().findItem(0));
+    }
+
 }
