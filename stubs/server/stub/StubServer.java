@@ -113,6 +113,7 @@ public class StubServer {
         DistributorRoutes.register(this);
         ProductRoutes.register(this);
         ReportRoutes.register(this);
+        PeopleRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */
@@ -132,6 +133,11 @@ public class StubServer {
 
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler, false));
+    }
+
+    /** Serves the paths under the prefix with a plain handler (for files rather than JSON). */
+    void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     void openRoute(String method, String pattern, Handler handler) {

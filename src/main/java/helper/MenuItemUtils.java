@@ -35,6 +35,7 @@ public class MenuItemUtils {
         ITEMS.put("PRODUCT_MULTI_SELECT", new MiddlewareMenuItem(R.string.menu_product_multi_select, R.drawable.ic_menu_product_multi, R.id.dest_product_multi_select));
         ITEMS.put("SALES_AND_COLLECTION_REPORT", new MiddlewareMenuItem(R.string.menu_sales_and_collection, R.drawable.ic_menu_sales_collection, R.id.dest_user_sales_and_collection_report));
         ITEMS.put("ORDER_VS_DELIVERY_REPORT", new MiddlewareMenuItem(R.string.menu_order_vs_delivery, R.drawable.ic_menu_order_vs_delivery, R.id.dest_order_vs_delivery));
+        ITEMS.put("NOTICE_LIST", new MiddlewareMenuItem(R.string.menu_notices, R.drawable.ic_menu_notices, R.id.dest_notice_list));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

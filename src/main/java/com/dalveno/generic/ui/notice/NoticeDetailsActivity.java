@@ -40,26 +40,27 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import l2.ApiResult;
-import l2.ApiError;
-import l2.ClaimResponseListener;
+import api.ApiResult;
+import api.ApiError;
+import api.ClaimResponseListener;
 
 import l4.NoticeDetailsApi;
 
 import s1.FileCache;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import z1.NoticeDetailsBinding;
 import z1.NoticeFileDisplayLayoutBinding;
 
 import gd.LogUtils;
-import a7.BaseActivity;
+import base.BaseActivity;
 
 public class NoticeDetailsActivity extends BaseActivity implements ClaimResponseListener {
 
@@ -75,8 +76,8 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
      */
     private Long noticeId;
     /**
-     * Created lazily and appended by the HEAD-request threads, so entries follow the order in
-     * which responses arrive; enqueueDownload reads it by row index.
+     * One slot per file row, filled at the row's index by the HEAD-request threads;
+     * enqueueDownload reads it by row index.
      */
     private List<String> fileNames;
     private List<NoticeFileDisplayLayoutBinding> fileBindings;
@@ -119,7 +120,7 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
                     if (fileNames == null) {
                         fileNames = new ArrayList<>();
                     }
-                    fileNames.add(fileName);
+                    fileNames.set(index, fileName);
                     if(isImageFile(fileName)) {
                         markImageFile(index);
                     }
@@ -154,7 +155,7 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
             userCode = userDTO.getCode();
         }
         return String.format(Locale.US, context.getString(R.string.name_and_code_tv),
-                UiUtils.valueOrDefault(context, userName), UiUtils.valueOrDefault(context, userCode));
+                UiUtils.getDisplayText(context, userName), UiUtils.getDisplayText(context, userCode));
     }
 
     /**
@@ -223,6 +224,7 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
     private void bindFiles(MyNoticeDTO myNoticeDTO) {
         binding.filesContainer.removeAllViews();
         downloadIds = new ArrayList<>();
+        fileNames = Collections.synchronizedList(new ArrayList<>());
         fileBindings = new ArrayList<>();
         if (myNoticeDTO != null) {
             List<MyNoticeDTO.NoticeFilesDto> noticeFiles = myNoticeDTO.getNoticeFiles();
@@ -237,9 +239,10 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
                         // download shows as not downloaded.
                         boolean isFileExists = ValidationUtils.isNotEmpty(filePath) && new File(filePath).exists();
                         fileBinding.setFileExists(isFileExists);
+                        fileNames.add(null);
                         fetchFileName(fileDTO.getFilerUrl(), index);
                         Picasso.get()
-                                .load(ValidationUtils.parseUrl(fileDTO.getFilerUrl()))
+                                .load(ValidationUtils.getFullUrl(fileDTO.getFilerUrl()))
                                 .placeholder(R.drawable.baseline_sync_problem_24)
                                 .into(fileBinding.fileImage);
                         fileBinding.fileImage.setOnClickListener(v -> shareFile(fileDTO, v));
@@ -264,7 +267,7 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
         if(myNoticeDTO != null && ValidationUtils.isNotEmpty(myNoticeDTO.getImageUrl())) {
             String imageURL = myNoticeDTO.getImageUrl();
             Picasso.get()
-                    .load(ValidationUtils.parseUrl(imageURL))
+                    .load(ValidationUtils.getFullUrl(imageURL))
                     .placeholder(R.drawable.baseline_sync_problem_24)
                     .into(binding.noticeImage);
 
@@ -365,12 +368,12 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
     }
 
     @Override
-    protected void observeData() {
+    protected void bindListeners() {
         observeNotice(viewModel.getNotice());
     }
 
     @Override
-    protected void initBinding() {
+    protected void initLayout() {
         binding = NoticeDetailsBinding.inflate(getLayoutInflater());
         binding.setLifecycleOwner(this);
         setContentView(binding.getRoot());
@@ -405,7 +408,7 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
         }
         // Results for other request keys are ignored. An ApiError is thrown and then caught, so it
         // is only printed and the screen keeps its previous notice.
-        if (ValidationUtils.isEqual(result.getRequestKey(), NoticeDetailsApi.REQUEST_KEY)) {
+        if (ValidationUtils.isEqual(result.getKey(), NoticeDetailsApi.REQUEST_KEY)) {
             try {
                 Object resultObject = result.getData();
                 if (resultObject instanceof ApiError) {
@@ -421,21 +424,21 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
     }
 
     @Override
-    protected void initContext() {
-        super.initContext();
+    protected void createHelpers() {
+        super.createHelpers();
         context = this;
     }
 
     @Override
-    protected void initViewModel() {
-        super.initViewModel();
+    protected void bindViews() {
+        super.bindViews();
         // binding must already be inflated, so initBinding has to run before this.
         viewModel = new ViewModelProvider(this).get(NoticeDetailsViewModel.class);
         binding.setViewModel(viewModel);
     }
 
     @Override
-    protected void setupViews() {
+    protected void populateViews() {
 
     }
 

@@ -29,9 +29,9 @@ import j8.NoticeListAdapter;
 
 import java.util.List;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import l4.NoticeListApi;
 
@@ -39,7 +39,7 @@ import u9.ValidationUtils;
 
 import z1.NoticeListBinding;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Covers the unchecked cast of the API result to a notice list in onResult.
@@ -103,12 +103,12 @@ public class NoticeListActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void observeData() {
+    protected void bindListeners() {
         observeNotices(viewModel.getNotices());
     }
 
     @Override
-    protected void initBinding() {
+    protected void initLayout() {
         binding = NoticeListBinding.inflate(getLayoutInflater());
         binding.setLifecycleOwner(this);
         setContentView(binding.getRoot());
@@ -126,7 +126,7 @@ public class NoticeListActivity extends BaseActivity implements ClaimResponseLis
         }
         // Other request keys are ignored. An ApiError is thrown and caught, so it is only printed
         // and the adapter keeps its current list.
-        if (ValidationUtils.isEqual(result.getRequestKey(), NoticeListApi.REQUEST_KEY)) {
+        if (ValidationUtils.isEqual(result.getKey(), NoticeListApi.REQUEST_KEY)) {
             try {
                 Object resultObject = result.getData();
                 if (resultObject instanceof ApiError) {
@@ -142,8 +142,8 @@ public class NoticeListActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void initContext() {
-        super.initContext();
+    protected void createHelpers() {
+        super.createHelpers();
         context = this;
         // Uses binding, so initBinding must have run before initContext.
         viewModel = new ViewModelProvider(this).get(NoticeListViewModel.class);
@@ -151,7 +151,7 @@ public class NoticeListActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void setupViews() {
+    protected void populateViews() {
         setupRecyclerView();
     }
 

@@ -1,0 +1,23 @@
+package d2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.dalveno.rtm.R;
+import com.squareup.picasso.Picasso;
+
+import u9.ValidationUtils;
+
+/** Shows a picture from a URL full size in a dialog. */
+public class ImagePreviewHelper {
+
+    public static AlertDialog show(Context context, String url) {
+        ImageView image = new ImageView(context);
+        image.setAdjustViewBounds(true);
+        String fullUrl = ValidationUtils.getFullUrl(url);
+        if (fullUrl != null) Picasso.get().load(fullUrl).placeholder(R.drawable.baseline_sync_problem_24).into(image);
+        else image.setImageResource(R.drawable.baseline_sync_problem_24);
+        return new AlertDialog.Builder(context).setView(image).setPositiveButton(R.string.common_ok, null).show();
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Part of the stand-in server (see StubServer): notices (with their attached files, served under
+ * notice-files/ with the file name in Content-Disposition), notifications, the field force by
+ * market, team members, their attendance and the team's presence. Seed data: stubs/data/people.json.
+ */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class PeopleRoutes {
+
+    static void register(StubServer s) {
+        // the notices meant for the signed-in user: those for everyone and those naming the user
+        s.route("GET", "notice/my-notices", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject n : s.store.filter("notices", r -> isFor(r, req.user))) {
+                JsonObject row = new JsonObject();
+                for (String member : new String[]{"id", "title", "description", "publishDate"}) row.add(member, n.get(member));
+                rows.add(row);
+            }
+            return content(rows);
+        });
+        s.route("GET", "notice/{id}", req -> {
+            JsonObject n = s.store.find("notices", parseId(req.pathParams.get("id")));
+            if (n == null || !isFor(n, req.user)) throw new StubServer.Failure(404, "No such notice");
+            JsonObject notice = new JsonObject();
+            for (String member : new String[]{"id", "title", "description"}) notice.add(member, n.get(member));
+            String image = text(n, "image");
+            notice.addProperty("imageUrl", image == null ? null : fileUrl(s, n, image));
+            JsonArray files = new JsonArray();
+            for (JsonElement name : n.getAsJsonArray("files")) {
+                JsonObject file = new JsonObject();
+                file.addProperty("filerUrl", fileUrl(s, n, name.getAsString()));
+                files.add(file);
+            }
+            notice.add("noticeFiles", files);
+            notice.add("userDTO", n.get("author"));
+            JsonObject data = new JsonObject();
+            data.add("notice", notice);
+            return StubServer.ok(data);
+        });
+        // the attached files themselves (no sign-in, as a download manager fetches them): a few
+        // bytes under the stored name, which only the Content-Disposition header gives
+        s.context("/notice-files/", exchange -> {
+            String[] parts = exchange.getRequestURI().getPath().split("/");
+            int status = 404;
+            String name = null;
+            if (parts.length == 4) {
+                JsonObject n = parts[2].matches("\\d+") ? s.store.find("notices", Long.parseLong(parts[2])) : null;
+                String wanted = URLDecoder.decode(parts[3], StandardCharsets.UTF_8);
+                if (n != null) {
+                    for (JsonElement file : n.getAsJsonArray("files")) if (file.getAsString().equals(wanted)) name = wanted;
+                    if (wanted.equals(text(n, "image"))) name = wanted;
+                }
+                if (name != null) status = 200;
+            }
+            byte[] body = name == null ? new byte[0] : ("file " + name).getBytes(StandardCharsets.UTF_8);
+            if (name != null) exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+            if (!head && body.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+            exchange.close();
+        });
+    }
+
+    private static boolean isFor(JsonObject notice, String user) {
+        JsonArray audience = notice.getAsJsonArray("audience");
+        if (audience == null || audience.size() == 0) return true;
+        for (JsonElement name : audience) if (name.getAsString().equals(user)) return true;
+        return false;
+    }
+
+    private static String fileUrl(StubServer s, JsonObject notice, String name) {
+        return s.getUrl() + "notice-files/" + notice.get("id").getAsLong() + "/" + name.replace(" ", "%20");
+    }
+
+    static long parseId(String text) throws StubServer.Failure {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            throw new StubServer.Failure(400, "Not an id: " + text);
+        }
+    }
+
+    static Object content(List<JsonObject> records) {
+        JsonObject data = new JsonObject();
+        data.add("content", Store.toArray(records));
+        return StubServer.ok(data);
+    }
+
+    static String text(JsonObject o, String member) {
+        return o.has(member) && !o.get(member).isJsonNull() ? o.get(member).getAsString() : null;
+    }
+}
