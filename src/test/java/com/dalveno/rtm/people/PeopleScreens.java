@@ -14,6 +14,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.ServerTestBase;
 
 import org.robolectric.Robolectric;
@@ -35,7 +36,13 @@ final class PeopleScreens {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        ServerTestBase.await(() -> ServerTestBase.texts(home.getWindow().getDecorView()).contains(entry) && ready.getAsBoolean());
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
+        // the grid lays out only the entries on screen: scroll until the entry shows
+        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
+            menu.scrollToPosition(i);
+            ServerTestBase.await(() -> !menu.isLayoutRequested());
+        }
         find(home.getWindow().getDecorView(), entry).performClick();
         ServerTestBase.await(() -> true);
         return home;
