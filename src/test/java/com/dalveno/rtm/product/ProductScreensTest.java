@@ -127,15 +127,15 @@ public class ProductScreensTest extends ServerTestBase {
         Intent intent = new Intent(context, OrderProductV2Activity.class).putExtra("SELECT_ONLY", true).putExtra("IS_PRIMARY", false);
         OrderProductV2Activity activity = Robolectric.buildActivity(OrderProductV2Activity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.list_view);
-        await(() -> server.getRequestLog().contains("POST product/list") && list.getAdapter().getCount() == 3);
+        await(() -> server.getRequestLog().contains("POST product/list") && list.getAdapter().getCount() == 4);
         // only the products available for secondary orders
-        assertEquals(List.of("Display Cooler", "Lemon Soda 500ml", "Mango Juice 250ml"), names(list));
+        assertEquals(List.of("Bath Soap 100g", "Display Cooler", "Lemon Soda 500ml", "Mango Juice 250ml"), names(list));
 
         clickRow(list, "Lemon Soda 500ml");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ProductDTO picked = (ProductDTO) shadowOf(activity).getResultIntent().getSerializableExtra("PRODUCT_DETAILS_KEY");
-        assertEquals(Long.valueOf(2), picked.getId());
+        assertEquals(Long.valueOf(14), picked.getId());
     }
 
     @Test
@@ -144,9 +144,9 @@ public class ProductScreensTest extends ServerTestBase {
         Intent intent = new Intent(context, OrderProductV2Activity.class).putExtra("SELECT_ONLY", true).putExtra("IS_PRIMARY", true);
         OrderProductV2Activity activity = Robolectric.buildActivity(OrderProductV2Activity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.list_view);
-        await(() -> list.getAdapter().getCount() == 5);
+        await(() -> list.getAdapter().getCount() == 6);
         ((EditText) activity.findViewById(R.id.et_search)).setText("chips");
-        assertEquals(List.of("Potato Chips 40g"), names(list));
+        assertEquals(List.of("Potato Chips 50g"), names(list));
         ((EditText) activity.findViewById(R.id.et_search)).setText("no such thing");
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.tv_empty).isShown());
@@ -159,7 +159,7 @@ public class ProductScreensTest extends ServerTestBase {
         assertEquals(OrderProductV2Activity.class.getName(), started.getComponent().getClassName());
         OrderProductV2Activity list = Robolectric.buildActivity(OrderProductV2Activity.class, started).setup().get();
         ListView listView = list.findViewById(R.id.list_view);
-        await(() -> listView.getAdapter().getCount() == 5);
+        await(() -> listView.getAdapter().getCount() == 6);
         clickRow(listView, "Mango Juice 250ml");
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -174,11 +174,11 @@ public class ProductScreensTest extends ServerTestBase {
         assertTrue(activity.findViewById(R.id.slider).isShown());
 
         // the server's price changes; the refresh item fetches it, shows it and stores it
-        server.store.find("products", 1).addProperty("tradePrice", 25.0);
+        server.store.find("products", 11).addProperty("tradePrice", 25.0);
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(0));
         activity.onOptionsItemSelected(new RoboMenuItem(0));
         await(() -> texts(activity.getWindow().getDecorView()).contains("Trade price: 25.00"));
-        assertEquals(25.0, ProductManager.getInstance(((DalveNoApplication) context).getDatabase()).getProduct(1L).getTradePrice(), 0.001);
+        assertEquals(25.0, ProductManager.getInstance(((DalveNoApplication) context).getDatabase()).getProduct(11L).getTradePrice(), 0.001);
     }
 
     @Test
@@ -186,14 +186,14 @@ public class ProductScreensTest extends ServerTestBase {
         home();  // signs in and loads the profile
         Intent details = new Intent(context, ProductDetailsActivity.class);
         ProductDTO product = new ProductDTO();
-        product.setId(3L);
-        product.setName("Potato Chips 40g");
+        product.setId(12L);
+        product.setName("Potato Chips 50g");
         product.setTradePrice(15.5);
         details.putExtra("PRODUCT_DETAILS_KEY", product);
         ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, details).setup().get();
-        server.store.list("products").removeIf(p -> p.get("id").getAsLong() == 3);
+        server.store.list("products").removeIf(p -> p.get("id").getAsLong() == 12);
         activity.onOptionsItemSelected(new RoboMenuItem(0));
-        await(() -> server.getRequestLog().contains("GET product/details/3") && ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> server.getRequestLog().contains("GET product/details/12") && ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("No such product"));
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Trade price: 15.50"));
     }
@@ -202,13 +202,14 @@ public class ProductScreensTest extends ServerTestBase {
     public void productCatalogueOpensDetailsFragmentWhichRefreshesFromTheServer() {
         HomeActivity activity = home();
         tapMenu(activity, "Product catalogue");
-        await(() -> find(activity.getWindow().getDecorView(), "Potato Chips 40g") != null);
+        await(() -> activity.findViewById(R.id.list_view) != null
+                && ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount() == 6);
         ListView list = activity.findViewById(R.id.list_view);
-        clickRow(list, "Potato Chips 40g");
+        clickRow(list, "Potato Chips 50g");
         await(() -> texts(activity.getWindow().getDecorView()).contains("Trade price: 15.50"));
         assertTrue(texts(activity.getWindow().getDecorView()).containsAll(List.of("Code: SNK-001", "Line: Snacks", "Salted potato chips.")));
 
-        server.store.find("products", 3).addProperty("tradePrice", 16.0);
+        server.store.find("products", 12).addProperty("tradePrice", 16.0);
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         ProductDetailsFragment fragment = (ProductDetailsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
@@ -220,10 +221,10 @@ public class ProductScreensTest extends ServerTestBase {
         Intent started = tapMenu(home(), "Pick products");
         OrderProductMultipleSelectionV2Activity activity = Robolectric.buildActivity(OrderProductMultipleSelectionV2Activity.class, started).setup().get();
         ListView list = activity.findViewById(R.id.list_view);
-        await(() -> list.getAdapter().getCount() == 5);
+        await(() -> list.getAdapter().getCount() == 6);
         clickRow(list, "Mango Juice 250ml");
         enterQuantity("3");
-        clickRow(list, "Potato Chips 40g");
+        clickRow(list, "Potato Chips 50g");
         enterQuantity("2");
         clickRow(list, "Lemon Soda 500ml");
         enterQuantity("");  // no quantity: not picked
@@ -231,7 +232,7 @@ public class ProductScreensTest extends ServerTestBase {
         activity.findViewById(R.id.btn_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         OrderData data = (OrderData) shadowOf(activity).getResultIntent().getSerializableExtra("ORDER_DATA_KEY");
-        assertEquals(List.of(1L, 3L), List.of(data.getProductList().get(0).getId(), data.getProductList().get(1).getId()));
+        assertEquals(List.of(11L, 12L), List.of(data.getProductList().get(0).getId(), data.getProductList().get(1).getId()));
         assertEquals(List.of(3, 2), data.getQuantityList());
     }
 
@@ -241,12 +242,12 @@ public class ProductScreensTest extends ServerTestBase {
         OrderProductMultipleSelectionV2Activity activity = Robolectric.buildActivity(OrderProductMultipleSelectionV2Activity.class,
                 new Intent(context, OrderProductMultipleSelectionV2Activity.class)).setup().get();
         ListView list = activity.findViewById(R.id.list_view);
-        await(() -> list.getAdapter().getCount() == 5);
+        await(() -> list.getAdapter().getCount() == 6);
         clickRow(list, "Visi Freezer");
         enterQuantity("4");
 
         ProductOrderGridDialog grid = openGrid(activity);
-        assertEquals(5, cellCount(grid));
+        assertEquals(6, cellCount(grid));
         tapCell(grid, "Visi Freezer");   // taken out again
         androidx.appcompat.widget.SearchView search = grid.requireView().findViewById(R.id.search_view);
         search.setQuery("bev", true);
@@ -274,10 +275,10 @@ public class ProductScreensTest extends ServerTestBase {
         await(() -> list.getAdapter().getCount() == 2);  // the dealer-order products
         ProductOrderGridDialog grid = openGrid(activity);
         assertEquals(2, cellCount(grid));
-        tapCell(grid, "Potato Chips 40g");
+        tapCell(grid, "Potato Chips 50g");
         assertTrue(activity.isFinishing());
         ProductDTO picked = (ProductDTO) shadowOf(activity).getResultIntent().getSerializableExtra("PRODUCT_DETAILS_KEY");
-        assertEquals(Long.valueOf(3), picked.getId());
+        assertEquals(Long.valueOf(12), picked.getId());
     }
 
     @Test
@@ -291,7 +292,7 @@ public class ProductScreensTest extends ServerTestBase {
         assertEquals(List.of("Display Cooler", "Visi Freezer"), names(list));
         clickRow(list, "Visi Freezer");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(Long.valueOf(5), ((ProductDTO) shadowOf(activity).getResultIntent().getSerializableExtra("PRODUCT_DETAILS_KEY")).getId());
+        assertEquals(Long.valueOf(16), ((ProductDTO) shadowOf(activity).getResultIntent().getSerializableExtra("PRODUCT_DETAILS_KEY")).getId());
 
         // for a customer return: serial-tracked products of secondary orders only
         Intent customer = new Intent(context, ProductListActivity.class).putExtra("TYPE", "PRODUCT_ADVICE_FOR_CUSTOMER_RETURN").putExtra("SELECT_ONLY", true);
@@ -308,7 +309,7 @@ public class ProductScreensTest extends ServerTestBase {
         user.add("userTypes", new JsonArray());
         home();
         ProductDTO product = new ProductDTO();
-        product.setId(1L);
+        product.setId(11L);
         product.setDealerPrice(26.0);
         ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent(context, ProductDetailsActivity.class).putExtra("PRODUCT_DETAILS_KEY", product)).setup().get();
