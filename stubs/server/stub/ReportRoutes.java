@@ -45,6 +45,42 @@ class ReportRoutes {
             }
             return SalesRoutes.content(rows);
         });
+        // each market of the level: its month target, its orders so far, and the month-end amount at that daily pace
+        s.route("POST", "report/market-forecast", req -> {
+            JsonObject criteria = req.bodyObject();
+            Long level = SalesRoutes.number(criteria, "marketLevelId");
+            Long year = SalesRoutes.number(criteria, "year");
+            Long month = SalesRoutes.number(criteria, "month");
+            if (year == null || month == null) throw new StubServer.Failure(400, "Year and month are required");
+            java.time.LocalDate today = java.time.LocalDate.now();
+            java.time.YearMonth ym = java.time.YearMonth.of(year.intValue(), month.intValue());
+            int elapsed = ym.equals(java.time.YearMonth.from(today)) ? today.getDayOfMonth() : ym.lengthOfMonth();
+            String prefix = ym.toString();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject market : s.store.filter("salesMarkets", m -> level == null ? m.get("parentId").isJsonNull()
+                    : level == m.get("marketLevelId").getAsLong())) {
+                long id = market.get("id").getAsLong();
+                Set<Long> ids = subtree(s, id);
+                double target = 0;
+                for (JsonObject t : s.store.filter("marketTargets", t -> t.get("marketId").getAsLong() == id
+                        && t.get("year").getAsLong() == year && t.get("month").getAsLong() == month)) {
+                    target += t.get("targetAmount").getAsDouble();
+                }
+                double achieved = 0;
+                for (JsonObject o : s.store.filter("secondaryOrders", o -> ids.contains(o.get("marketId").getAsLong())
+                        && "ORDER".equals(o.get("orderType").getAsString()) && o.get("orderDate").getAsString().startsWith(prefix))) {
+                    achieved += o.get("totalAmount").getAsDouble();
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("marketId", id);
+                row.addProperty("marketName", market.get("name").getAsString());
+                row.addProperty("targetAmount", target);
+                row.addProperty("achievedAmount", achieved);
+                row.addProperty("forecastAmount", achieved / elapsed * ym.lengthOfMonth());
+                rows.add(row);
+            }
+            return SalesRoutes.content(rows);
+        });
         s.route("POST", "report/order-vs-delivery", req -> orderVsDelivery(s, req.query.get("groupBy")));
     }
 

@@ -22,7 +22,7 @@ public class MenuItemUtils {
 
     /** Keys of the entries that the summary screen groups as reports. */
     private static final List<String> SUMMARY_KEYS = Arrays.asList(
-            "SALES_AND_COLLECTION_REPORT", "ORDER_VS_DELIVERY_REPORT");
+            "SALES_AND_COLLECTION_REPORT", "ORDER_VS_DELIVERY_REPORT", "FORECAST_REPORT");
 
     static {
         ITEMS.put("SUMMARY", new MiddlewareMenuItem(R.string.menu_summary, R.drawable.ic_menu_summary, R.id.dest_summary));
@@ -36,6 +36,7 @@ public class MenuItemUtils {
         ITEMS.put("SALES_AND_COLLECTION_REPORT", new MiddlewareMenuItem(R.string.menu_sales_and_collection, R.drawable.ic_menu_sales_collection, R.id.dest_user_sales_and_collection_report));
         ITEMS.put("ORDER_VS_DELIVERY_REPORT", new MiddlewareMenuItem(R.string.menu_order_vs_delivery, R.drawable.ic_menu_order_vs_delivery, R.id.dest_order_vs_delivery));
         ITEMS.put("NOTICE_LIST", new MiddlewareMenuItem(R.string.menu_notices, R.drawable.ic_menu_notices, R.id.dest_notice_list));
+        ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

@@ -1,6 +1,7 @@
 package services;
 
 import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.response.MarketForecastListResponse;
 import com.dalveno.generic.response.MarketSummaryListResponse;
 import com.dalveno.generic.response.OrderVsDeliveryListResponse;
 
@@ -16,4 +17,7 @@ public interface SalesReportService {
 
     @POST("report/order-vs-delivery")
     Call<OrderVsDeliveryListResponse> getOrderVsDelivery(@Query("groupBy") String groupBy);
+
+    @POST("report/market-forecast")
+    Call<MarketForecastListResponse> getMarketForecasts(@Body SearchCriteriaDTO searchCriteria);
 }

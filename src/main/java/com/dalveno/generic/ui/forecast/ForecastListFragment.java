@@ -2,7 +2,7 @@
  * Lists market forecasts in a RecyclerView that is fed by a fragment-scoped view model. It also
  * listens to an activity-scoped shared view model whose self-target changes trigger a new forecast
  * request. On the first creation it sets the selected date to the first day of the current month,
- * resets the selection and requests the forecasts. The replies arrive in onResponse, which stores
+ * resets the selection and requests the forecasts. The replies arrive in onResult, which stores
  * the market list in the view model. The markets observer then hands that list to the adapter.
  * When the view is rebuilt, only the observers and the RecyclerView are wired again.
  */
@@ -34,9 +34,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiResult;
-import l2.ClaimResponseListener;
-import l2.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import api.ApiError;
 
 import p1.MarketForecastItem;
 
@@ -163,7 +163,7 @@ public class ForecastListFragment extends Fragment implements ClaimResponseListe
      * Requests the forecasts.
      */
     private void loadForecasts() {
-        // The request takes no arguments. Its reply is routed to onResponse because this fragment
+        // The request takes no arguments. Its reply is routed to onResult because this fragment
         // is passed as the listener.
         new ForecastApi(context, this).execute();
     }
@@ -234,7 +234,7 @@ public class ForecastListFragment extends Fragment implements ClaimResponseListe
     // ================= API RESPONSE =================
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
 
         if (result == null) {
             return;
@@ -242,7 +242,7 @@ public class ForecastListFragment extends Fragment implements ClaimResponseListe
 
         // Replies whose code is not the forecast success code are dropped, and the current markets
         // stay as they are.
-        if (!ValidationUtils.isCodeMatch(result.getCode(), ForecastApi.SUCCESS_CODE)) {
+        if (!ValidationUtils.isEqual(result.getKey(), ForecastApi.SUCCESS_CODE)) {
             return;
         }
 
