@@ -51,14 +51,20 @@ public class ProductScreensTest extends ServerTestBase {
 
     private HomeActivity home() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> texts(activity.getWindow().getDecorView()).contains("Pick products"));
+        await(() -> helper.UserUtils.getUser(activity) != null && activity.findViewById(R.id.menu_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.menu_list)).getAdapter() != null
+                && ((RecyclerView) activity.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0);
         return activity;
     }
 
-    /** Taps the dashboard entry with this title and returns the Intent it started, if any. */
+    /** Taps the dashboard entry with this title (scrolling the grid to it) and returns the Intent it started, if any. */
     private Intent tapMenu(HomeActivity activity, String title) {
-        View entry = find(activity.getWindow().getDecorView(), title);
-        ((View) entry.getParent()).performClick();
+        RecyclerView menu = activity.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, title) == null; i++) {
+            menu.scrollToPosition(i);
+            await(() -> !menu.isLayoutRequested());
+        }
+        ((View) find(menu, title).getParent()).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
