@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
@@ -34,7 +35,13 @@ final class Screens {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        ServerTestBase.await(() -> ServerTestBase.texts(home.getWindow().getDecorView()).contains(entry) && ready.getAsBoolean());
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
+        // the grid lays out only the entries on screen: scroll until the entry shows
+        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
+            menu.scrollToPosition(i);
+            ServerTestBase.await(() -> !menu.isLayoutRequested());
+        }
         find(home.getWindow().getDecorView(), entry).performClick();
         ServerTestBase.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
