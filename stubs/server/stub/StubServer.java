@@ -114,6 +114,7 @@ public class StubServer {
         ProductRoutes.register(this);
         ReportRoutes.register(this);
         PeopleRoutes.register(this);
+        CustomerRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -26,6 +26,9 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.user_sales_and_collection_report_list_fragment, UserSalesAndCollectionReportListFragmentBinding::new);
         BINDERS.put(R.layout.notice_file_display_layout, z1.NoticeFileDisplayLayoutBinding::new);
         BINDERS.put(R.layout.forecast_list_fragment, z1.FragmentForecastListBinding::new);
+        BINDERS.put(com.dalveno.rtm.R.layout.pending_customer_list_fragment, binding.PendingCustomerListBinding::new);
+        BINDERS.put(com.dalveno.rtm.R.layout.customer_details_qr_code_pdf_preview_fragment, CustomerDetailsBinding::new);
+        BINDERS.put(com.dalveno.rtm.R.layout.qr_print_layout, QrPrintLayoutBinding::new);
     }
 
     @Override

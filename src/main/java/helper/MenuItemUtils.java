@@ -37,6 +37,8 @@ public class MenuItemUtils {
         ITEMS.put("ORDER_VS_DELIVERY_REPORT", new MiddlewareMenuItem(R.string.menu_order_vs_delivery, R.drawable.ic_menu_order_vs_delivery, R.id.dest_order_vs_delivery));
         ITEMS.put("NOTICE_LIST", new MiddlewareMenuItem(R.string.menu_notices, R.drawable.ic_menu_notices, R.id.dest_notice_list));
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
+        ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
+        ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

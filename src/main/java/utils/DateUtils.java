@@ -41,4 +41,9 @@ public class DateUtils {
             return text;
         }
     }
+
+    /** The current time as yyyyMMdd_HHmmss, for file names. */
+    public static String getTimestamp() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Calendar.getInstance().getTime());
+    }
 }

@@ -2,12 +2,17 @@ package utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.pdf.PdfDocument;
 import android.view.View;
 import android.widget.Toast;
 
 import com.dalveno.rtm.R;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
+
+import pdf.PdfElement;
 
 /** Small view and text helpers shared by the screens. */
 public class UiUtils {
@@ -61,5 +66,27 @@ public class UiUtils {
     /** An amount with two decimals, or the placeholder when there is none. */
     public static String formatAmount(Context context, Double amount) {
         return amount == null ? context.getString(R.string.common_placeholder) : String.format(java.util.Locale.US, "%,.2f", amount);
+    }
+
+    /** Writes a one-page PDF of the given size with the elements (bitmaps, else texts) at their positions. */
+    public static boolean createPdf(Context context, String path, int width, int height, List<PdfElement> elements) {
+        PdfDocument document = new PdfDocument();
+        PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
+        for (PdfElement element : elements) {
+            if (element.getBitmap() != null) {
+                page.getCanvas().drawBitmap(element.getBitmap(), element.getX(), element.getY(), element.getPaint());
+            } else if (element.getText() != null) {
+                page.getCanvas().drawText(element.getText(), element.getX(), element.getY(), element.getPaint());
+            }
+        }
+        document.finishPage(page);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            document.writeTo(out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            document.close();
+        }
     }
 }

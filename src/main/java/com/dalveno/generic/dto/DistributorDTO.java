@@ -16,6 +16,12 @@ public class DistributorDTO implements Serializable {
     private MarketDTO market;
     private DistributorTypeDTO distributorType;
     private List<Long> customerIdList;
+    private Double latitude;
+    private Double longitude;
+    private String image;
+    private String imageType;
+    private Double balance;
+    private Double discount;
 
     public Long getId() {
         return id;
@@ -63,5 +69,53 @@ public class DistributorDTO implements Serializable {
 
     public List<Long> getCustomerIdList() {
         return customerIdList;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getImageType() {
+        return imageType;
+    }
+
+    public void setImageType(String imageType) {
+        this.imageType = imageType;
+    }
+
+    public Double getBalance() {
+        return balance;
+    }
+
+    public void setBalance(Double balance) {
+        this.balance = balance;
+    }
+
+    public Double getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(Double discount) {
+        this.discount = discount;
     }
 }

@@ -19,4 +19,8 @@ public class MarketDTO implements Serializable {
     public String getMarketName() {
         return marketName;
     }
+
+    public void setMarketName(String marketName) {
+        this.marketName = marketName;
+    }
 }

@@ -59,7 +59,7 @@ import com.dalveno.generic.labelPrinter.LabelPrinterConnectActivity;
 import com.dalveno.rtm.R;
 import com.google.zxing.WriterException;
 
-import utils.QrCodeGenerator;
+import helper.QrCodeGenerator;
 
 import drawables.DrawableHelper;
 
@@ -76,14 +76,14 @@ import printer.PrinterService;
 
 import viewmodels.CustomerDetailsViewModel;
 
-import labelprint.LabelPrintData;
+import printing.LabelPrintData;
 
 import net.posprinter.service.PosprinterService;
 
 import pdf.PdfElement;
 
-import helpers.UiUtils;
-import helpers.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import databinding.CustomerDetailsBinding;
 import databinding.QrPrintLayoutBinding;
@@ -150,7 +150,7 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
                 // it the user sees a message and the found device is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (ContextCompat.checkSelfPermission(CustomerDetailsQrCodePdfPreviewFragment.this.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                        UiUtils.showMessage(CustomerDetailsQrCodePdfPreviewFragment.this.context,"Bluetooth connection permission required");
+                        UiUtils.showToast(CustomerDetailsQrCodePdfPreviewFragment.this.context,"Bluetooth connection permission required");
                         return;
                     }
                 }
@@ -159,7 +159,7 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
                     String address = device.getAddress(); // MAC address
                     // Devices without a name are dropped here, before logging, so deviceNames and
                     // deviceLabels keep the same length and order.
-                    if(ValidationUtils.hasText(device.getName())){
+                    if(ValidationUtils.isNotEmpty(device.getName())){
                         deviceNames.add(device.getName());
                         deviceLabels.add(name);
 
@@ -185,7 +185,7 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
                     }
                 }
             } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
-                if(ValidationUtils.hasItems(deviceNames)){
+                if(ValidationUtils.isNotEmpty(deviceNames)){
                     for (String device : deviceNames) {
                         Log.d("asdDevice1",device);
                     }
@@ -234,7 +234,7 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
         texYpos= 100f;
         items.add(createTextItem(UiUtils.getDisplayText(context, customer.getMobile()),8f,Typeface.NORMAL,texXpos,texYpos));
         texYpos= 90f;
-        items.add(createTextItem(UiUtils.getResourceString(context, R.string.qr_raylife_url),8f,Typeface.NORMAL,145f,texYpos));
+        items.add(createTextItem(UiUtils.formatString(context, R.string.qr_raylife_url),8f,Typeface.NORMAL,145f,texYpos));
         texYpos= 110f;
         items.add(createTextItem(UiUtils.getDisplayText(context, customer.getCustomerName()),8f,Typeface.NORMAL,texXpos,texYpos));
         DrawableHelper.getDrawable(context, R.drawable.logo_biz_motion);
@@ -534,13 +534,13 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
                 false // Don't attach to parent
         );
 
-        binding1.visitQr.setImageBitmap(visitQrBitmap);
-        binding1.urlQr.setImageBitmap(urlQrBitmap);
-        binding1.txtUrl.setText(UiUtils.getDisplayText(context, viewModel.getCustomer().getCustomerName()));
-        binding1.etId.setText(UiUtils.formatString(context, R.string.common_id_tv, viewModel.getCustomer().getCustomerCode()));
-        binding1.etMobile.setText(UiUtils.getDisplayText(context, viewModel.getCustomer().getMobile()));
-        binding1.urlText.setText(UiUtils.getDisplayText(context, "company.example"));
-         printBitmap = captureViewBitmap(binding1.qrLinearLayout);
+        binding1.ivVisitQrCode.setImageBitmap(visitQrBitmap);
+        binding1.ivWebsiteQrCode.setImageBitmap(urlQrBitmap);
+        binding1.tvName.setText(UiUtils.getDisplayText(context, viewModel.getCustomer().getCustomerName()));
+        binding1.tvCode.setText(UiUtils.formatString(context, R.string.common_id_tv, viewModel.getCustomer().getCustomerCode()));
+        binding1.tvMobile.setText(UiUtils.getDisplayText(context, viewModel.getCustomer().getMobile()));
+        binding1.tvWebsite.setText(UiUtils.getDisplayText(context, "company.example"));
+         printBitmap = captureViewBitmap(binding1.layoutPrint);
 
     }
 
@@ -559,11 +559,11 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
         CustomerDTO customer = viewModel.getCustomer();
             String customerCode = customer.getCustomerCode();
             if (ValidationUtils.isEmpty(customerCode)) {
-                UiUtils.showMessageFromResource(context, R.string.qr_validation_no_customer_code);
+                UiUtils.showToast(context, R.string.qr_validation_no_customer_code);
                 return;
             }
         visitQrBitmap = QrCodeGenerator.generate("/visit/"+customerCode, 230, 160);
-        urlQrBitmap = QrCodeGenerator.generate(UiUtils.getResourceString(context, R.string.qr_raylife_url), 230, 160);
+        urlQrBitmap = QrCodeGenerator.generate(UiUtils.formatString(context, R.string.qr_raylife_url), 230, 160);
 
         binding.qrIconLeft.setImageBitmap(visitQrBitmap);
         binding.qrIconRight.setImageBitmap(urlQrBitmap);

@@ -27,7 +27,7 @@ import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.market.MarketActivity;
 import com.dalveno.rtm.R;
 
-import utils.PermissionChecker;
+import helper.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import enums.PermissionKey;
 
 import filters.CustomerFilter;
 
-import helpers.UiUtils;
+import utils.UiUtils;
 
 /** Activity to filter customer items */
 public class CustomerListFilterActivity extends BaseFilterActivity {
@@ -54,7 +54,7 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
   private LinearLayout assetLayout;
 
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_customer_list_filter);
   }
 
@@ -68,7 +68,7 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
    * non-null filter with RESULT_OK.
    */
   @Override
-  protected void onSaveFilter() {
+  protected void applyFilter() {
     Intent data = new Intent();
     if (filter == null) {
       filter = new CustomerFilter();
@@ -82,8 +82,8 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
    * Falls back to an empty filter when the intent has no extras or nothing under FILTER_DETAILS.
    */
   @Override
-  protected void readFilterFromIntent() {
-    super.readFilterFromIntent();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Intent intent = getIntent();
     Bundle bundle = intent.getExtras();
     if (bundle != null) {
@@ -95,8 +95,8 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
   }
 
   @Override
-  protected void setListeners() {
-    super.setListeners();
+  protected void bindListeners() {
+    super.bindListeners();
     marketAddButton.setOnClickListener(this::onMarketAddClicked);
     marketRemoveButton.setOnClickListener(this::onMarketRemoveClicked);
     distributorAddButton.setOnClickListener(this::onDistributorAddClicked);
@@ -104,8 +104,8 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
   }
 
   @Override
-  protected void findViews() {
-    super.findViews();
+  protected void bindViews() {
+    super.bindViews();
 
     marketText = findViewById(R.id.tv_market);
     marketAddButton = findViewById(R.id.iv_market_add);
@@ -124,8 +124,8 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
    * layout sets it and the spinner is never set up, so hasAsset keeps its incoming value.
    */
   @Override
-  protected void initViews() {
-    super.initViews();
+  protected void populateViews() {
+    super.populateViews();
     refreshMarketView();
     refreshDistributorView();
     if (PermissionChecker.hasPermission(this, PermissionKey.VIEW_ASSET)){
@@ -226,8 +226,8 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
       }
     }
     distributorText.setText(UiUtils.getDisplayText(this, distributorName));
-    setViewVisible(distributorAddButton, distributor == null);
-    setViewVisible(distributorRemoveButton, distributor != null);
+    setVisible(distributorAddButton, distributor == null);
+    setVisible(distributorRemoveButton, distributor != null);
   }
   /**
    * Lists the BooleanOption entries in getAll order and preselects the one whose value equals the
@@ -288,7 +288,7 @@ public class CustomerListFilterActivity extends BaseFilterActivity {
       }
     }
     marketText.setText(UiUtils.getDisplayText(this, marketName));
-    setViewVisible(marketAddButton, market == null);
-    setViewVisible(marketRemoveButton, market != null);
+    setVisible(marketAddButton, market == null);
+    setVisible(marketRemoveButton, market != null);
   }
 }

@@ -125,7 +125,7 @@ public class PendingCustomerListFragment
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Responses for other keys are ignored. An ApiError payload is turned into an exception so
         // it lands in the catch, which only logs: paging stops, and pages already added stay in
         // the list.
@@ -198,13 +198,13 @@ public class PendingCustomerListFragment
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 if (adapter != null) adapter.getFilter().filter(s);
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -222,7 +222,7 @@ public class PendingCustomerListFragment
         if (getActivity() != null) {
             // Customize action bar
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            Objects.requireNonNull(actionBar).y(R.drawable.ic_back_black);
+            Objects.requireNonNull(actionBar).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return binding.getRoot();
     }

@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,9 +31,9 @@ import androidx.core.content.FileProvider;
 import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.rtm.R;
 
-import storage.ImagePathStore;
+import d2.ImagePathStore;
 
-import exif.ExifReader;
+
 
 import base.BaseActivity;
 
@@ -70,13 +70,13 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
     }
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.update_customer_image_activity);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // Without extras, customer stays null, and validation then refuses the update with the id
         // message.
         Bundle extras = getIntent().getExtras();
@@ -92,14 +92,14 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         captureImage.setOnClickListener(this::onCaptureClick);
         updateLocationButton.setOnClickListener(this::onUpdateClick);
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Only a Long payload counts as success. An ApiError or any other type ends in the catch,
         // which logs and shows nothing to the user.
         if (result == null) return;
@@ -113,7 +113,7 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
                     customerId = (Long) result.getData();
                 if (customerId == null)
                     throw new MissingDataException("Id");
-                showAlertDialog(R.string.dialog_title_success, R.string.customer_image_updated_successfully);
+                showSuccessDialog(R.string.dialog_title_success, R.string.customer_image_updated_successfully);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -121,8 +121,8 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         shopImage = findViewById(R.id.iv_shop);
         captureImage = findViewById(R.id.iv_capture);
         updateLocationButton = findViewById(R.id.btn_update_location_image);
@@ -155,7 +155,7 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
                 int targetHeight = (int) (height * ((double) targetWidth / width));
                 Bitmap scaledImage = Bitmap.createScaledBitmap(originalImage, targetWidth, targetHeight, true);
                 try {
-                    ExifReader exa = new ExifReader(imagePath);
+                    ExifInterface exa = new ExifInterface(imagePath);
                     // The EXIF orientation is read from the file, because the decoded bitmap
                     // carries none. Rotation is applied after scaling, so a 90-degree turn of the
                     // 800x600 example ends up 600x800. If the read fails, the image is left
@@ -198,7 +198,7 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
     }
 
     private File createImageFile() throws IOException {
-        String timeStamp = DateUtils.getTimeStamp();
+        String timeStamp = DateUtils.getTimestamp();
         String imageFileName = "DalveNo_" + timeStamp;
         // Prefers the app's external files directory and falls back to internal storage.
         // createTempFile adds a unique part between prefix and suffix, so one capture never

@@ -36,7 +36,7 @@ import androidx.exifinterface.media.ExifInterface;
 import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
-import api.TokenHelper;
+import auth.TokenHelper;
 
 import base.BaseActivity;
 
@@ -66,8 +66,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import common.ApiClientProvider;
-import common.ImagePathStore;
+import helper.ApiClientProvider;
+import d2.ImagePathStore;
 
 import database.CustomerRepository;
 
@@ -90,7 +90,7 @@ import service.DistributorService;
 
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * An activity to update the current location of a customer, distributor or dealer along with
@@ -194,7 +194,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
         // The path goes into both the field and ImagePathStore before the camera starts.
         // onActivityResult reads it back from the store, not from the field.
         this.imagePath = image.getAbsolutePath();
-        ImagePathStore.savePath(this, this.imagePath);
+        ImagePathStore.saveImagePath(this, this.imagePath);
         return image;
     }
 
@@ -244,7 +244,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
         // Any exception in this block, including a missing data object or id, becomes an error
         // dialog that shows the exception message.
         try {
-            validateResponse(response);
+            checkResponse(response);
             BaseAddResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -268,7 +268,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
      */
     private void onCustomerUpdateResponse(BaseAddResponse response) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             BaseAddResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -303,21 +303,21 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
     private void onUpdateClick() {
         // Each command runs its own validator, which shows a message for the first failing check.
         // No request is sent unless all checks pass.
-        if (ValidationUtils.isCommand(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
+        if (ValidationUtils.isEqual(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
             // get validation status
             boolean isValidated = validateCustomer();
             if (!isValidated) {
                 return;
             }
             updateCustomerLocation();
-        } else if (ValidationUtils.isCommand(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
+        } else if (ValidationUtils.isEqual(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
             // get validation status
             boolean isValidated = validateDistributor();
             if (!isValidated) {
                 return;
             }
             updateDistributorLocation();
-        } else if (ValidationUtils.isCommand(command, "UPDATE_DEALER_LOCATION_AND_IMAGE")) {
+        } else if (ValidationUtils.isEqual(command, "UPDATE_DEALER_LOCATION_AND_IMAGE")) {
             // get validation status
             boolean isValidated = validateDealer();
             if (!isValidated) {
@@ -370,14 +370,14 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
         // neither branch runs, so the button keeps its layout state until a photo enables it in
         // onActivityResult. This reads command and updateButton, so readExtras and bindViews must
         // have run first.
-        if (ValidationUtils.isCommand(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
+        if (ValidationUtils.isEqual(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
             if (this.customer == null || this.customer.getImage() == null) {
                 this.updateButton.setEnabled(false);
             } else {
                 this.updateButton.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                 this.updateButton.setEnabled(true);
             }
-        } else if (ValidationUtils.isCommand(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
+        } else if (ValidationUtils.isEqual(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
             if (this.distributor == null || this.distributor.getImage() == null) {
                 this.updateButton.setEnabled(false);
             } else {
@@ -469,7 +469,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                         // refresh token
                         TokenHelper.refreshToken(context);
                         // show notification
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (response.isSuccessful() || response.body() != null) {
                         // A success status, or any response that still parsed a body, goes to the
                         // shared handler. That handler validates the body and reports success or
@@ -497,7 +497,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                 // hide progress bar
                 hideProgress();
                 // show dialog
-                UiUtils.showAlertDialog(UpdateLocationAndImageActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(UpdateLocationAndImageActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -571,7 +571,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                         // refresh token
                         TokenHelper.refreshToken(context);
                         // show notification
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (response.isSuccessful() || response.body() != null) {
                         BaseAddResponse addResponse = response.body();
                         onCustomerUpdateResponse(addResponse);
@@ -594,7 +594,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
             public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 // hide progress bar
                 hideProgress();
-                UiUtils.showAlertDialog(UpdateLocationAndImageActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(UpdateLocationAndImageActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -732,10 +732,10 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
     }
 
     @Override
-    protected void initialize() {
+    protected void populateViews() {
         // The location client starts connecting at once, while the map loads in the background.
         // Whichever finishes last triggers the first marker.
-        super.initialize();
+        super.populateViews();
         // setup location client
         setupLocationClient();
         // show map
@@ -745,26 +745,26 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
     }
 
     @Override
-    protected void readExtras() {
+    protected void readIntentExtras() {
         // If the record extra is missing, an empty DTO takes its place so later code never hits a
         // null record. Its null id then fails validation with the id message.
-        super.readExtras();
+        super.readIntentExtras();
         // get parameters
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // With no extras bundle, command stays null and every record field stays null.
             this.command = bundle.getString("COMMAND");
-            if (ValidationUtils.isCommand(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
+            if (ValidationUtils.isEqual(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
                 this.customer = (CustomerDTO) bundle.getSerializable("CUSTOMER_DETAILS_KEY");
                 if (this.customer == null) {
                     this.customer = new CustomerDTO();
                 }
-            } else if (ValidationUtils.isCommand(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
+            } else if (ValidationUtils.isEqual(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
                 this.distributor = (DistributorDTO) bundle.getSerializable("DISTRIBUTOR_DETAILS_KEY");
                 if (this.distributor == null) {
                     this.distributor = new DistributorDTO();
                 }
-            } else if (ValidationUtils.isCommand(command, "UPDATE_DEALER_LOCATION_AND_IMAGE")) {
+            } else if (ValidationUtils.isEqual(command, "UPDATE_DEALER_LOCATION_AND_IMAGE")) {
                 this.dealer = (DealerDTO) bundle.getSerializable("DEALER_DETAILS_KEY");
                 if (this.dealer == null) {
                     this.dealer = new DealerDTO();
@@ -774,10 +774,10 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         // The click handlers need the views that bindViews found, so they must be bound before
         // this runs.
-        super.setListeners();
+        super.bindListeners();
         // capture image
         this.captureImageView.setOnClickListener(view -> onCaptureClick(view));
         // perform update operation
@@ -785,12 +785,12 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
     }
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // exit method in case of null object
         if (result == null) return;
         // Only dealer update results are handled. An ApiError, or data that isn't a Long, raises
         // an exception that is only printed, so in those cases no dialog appears.
-        if (ValidationUtils.isEqual(result.getCode(), DealerLocationUpdater.UPDATE_TAG)) {
+        if (ValidationUtils.isEqual(result.getKey(), DealerLocationUpdater.UPDATE_TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -808,8 +808,8 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
     }
 
     @Override
-    protected void setupObservers() {
-        super.setupObservers();
+    protected void createHelpers() {
+        super.createHelpers();
     }
 
     @Override
@@ -830,8 +830,8 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 // check image path
-                this.imagePath = ImagePathStore.getPath(this);
-                if (ValidationUtils.isNotBlank(imagePath)) {
+                this.imagePath = ImagePathStore.getImagePath(this);
+                if (ValidationUtils.isNotEmpty(imagePath)) {
                     // enable save button
                     updateButton.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
                     updateButton.setEnabled(true);
@@ -881,15 +881,15 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                 // update UI
                 shopImageView.setImageBitmap(bitmap);
                 // convert to base64 string and save in object
-                if (ValidationUtils.isCommand(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
+                if (ValidationUtils.isEqual(command, "UPDATE_CUSTOMER_LOCATION_AND_IMAGE")) {
                     // Base64.DEFAULT adds line breaks within the encoded text. The image type is
                     // set to JPEG to match the compression above.
                     this.customer.setImage(Base64.encodeToString(byteArrayoutputStream.toByteArray(), Base64.DEFAULT));
                     this.customer.setImageType("JPEG");
-                } else if (ValidationUtils.isCommand(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
+                } else if (ValidationUtils.isEqual(command, "UPDATE_DISTRIBUTOR_LOCATION_AND_IMAGE")) {
                     this.distributor.setImage(Base64.encodeToString(byteArrayoutputStream.toByteArray(), Base64.DEFAULT));
                     this.distributor.setImageType("JPEG");
-                } else if (ValidationUtils.isCommand(command, "UPDATE_DEALER_LOCATION_AND_IMAGE")) {
+                } else if (ValidationUtils.isEqual(command, "UPDATE_DEALER_LOCATION_AND_IMAGE")) {
                     this.dealer.setImage(Base64.encodeToString(byteArrayoutputStream.toByteArray(), Base64.DEFAULT));
                     this.dealer.setImageType("JPEG");
                 }

@@ -45,13 +45,13 @@ public class ViewCustomerLocationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void createHelpers() {
+        super.createHelpers();
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // get parameters
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

@@ -1,0 +1,15 @@
+package utils;
+
+import u9.ValidationUtils;
+
+/** Null-safe text checks (the same rules as ValidationUtils). */
+public class StringUtils {
+
+    public static boolean isEqual(Object first, Object second) {
+        return ValidationUtils.isEqual(first, second);
+    }
+
+    public static boolean isEmpty(String text) {
+        return ValidationUtils.isEmpty(text);
+    }
+}
