@@ -81,6 +81,14 @@ class ReportRoutes {
             }
             return SalesRoutes.content(rows);
         });
+        // the follow-up dates of one record, in date order
+        s.route("GET", "follow-up/list/{id}", req -> {
+            long id = Long.parseLong(req.pathParams.get("id"));
+            List<String> dates = new ArrayList<>();
+            for (JsonObject f : s.store.filter("followUps", f -> f.get("detailsId").getAsLong() == id)) dates.add(f.get("date").getAsString());
+            java.util.Collections.sort(dates);
+            return StubServer.ok(java.util.Map.of("content", dates));
+        });
         s.route("POST", "report/order-vs-delivery", req -> orderVsDelivery(s, req.query.get("groupBy")));
     }
 

@@ -29,6 +29,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(com.dalveno.rtm.R.layout.pending_customer_list_fragment, binding.PendingCustomerListBinding::new);
         BINDERS.put(com.dalveno.rtm.R.layout.customer_details_qr_code_pdf_preview_fragment, CustomerDetailsBinding::new);
         BINDERS.put(com.dalveno.rtm.R.layout.qr_print_layout, QrPrintLayoutBinding::new);
+        BINDERS.put(R.layout.fragment_follow_up, z1.FragmentFollowUpBinding::new);
+        BINDERS.put(R.layout.item_follow_up_date_row, z1.ItemFollowUpDateRowBinding::new);
     }
 
     @Override

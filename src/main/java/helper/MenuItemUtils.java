@@ -22,7 +22,7 @@ public class MenuItemUtils {
 
     /** Keys of the entries that the summary screen groups as reports. */
     private static final List<String> SUMMARY_KEYS = Arrays.asList(
-            "SALES_AND_COLLECTION_REPORT", "ORDER_VS_DELIVERY_REPORT", "FORECAST_REPORT");
+            "SALES_AND_COLLECTION_REPORT", "ORDER_VS_DELIVERY_REPORT", "FORECAST_REPORT", "FOLLOW_UP");
 
     static {
         ITEMS.put("SUMMARY", new MiddlewareMenuItem(R.string.menu_summary, R.drawable.ic_menu_summary, R.id.dest_summary));
@@ -39,6 +39,7 @@ public class MenuItemUtils {
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
         ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));
+        ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

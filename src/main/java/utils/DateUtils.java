@@ -15,6 +15,12 @@ public class DateUtils {
         return calendar == null ? "" : new SimpleDateFormat(DISPLAY_FORMAT, Locale.US).format(calendar.getTime());
     }
 
+    /** The server's yyyy-MM-dd for the screen; other text is shown as it is. */
+    public static String formatDate(String text) {
+        Calendar calendar = parseDate(text);
+        return calendar == null ? (text == null ? "" : text) : formatDate(calendar);
+    }
+
     public static String formatApiDate(Calendar calendar) {
         return calendar == null ? null : new SimpleDateFormat(API_FORMAT, Locale.US).format(calendar.getTime());
     }

@@ -3,7 +3,7 @@
  * requests the follow-up list once for each fragment instance and stores the response in a
  * fragment-scoped view model. Rows are drawn only from the view model's dates LiveData. The
  * arguments must be read before the request, because the request takes its id from the view model.
- * The request is asynchronous, and its reply comes back through onResponse because the fragment is
+ * The request is asynchronous, and its reply comes back through onResult because the fragment is
  * the listener.
  */
 package com.dalveno.generic.ui.followUp;
@@ -28,12 +28,12 @@ import com.dalveno.rtm.R;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import u9.DateUtils;
-import u9.UiUtils;
+import utils.DateUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import v7.FollowUpViewModel;
@@ -155,7 +155,7 @@ public class FollowUpFragment extends Fragment implements ClaimResponseListener 
         ItemFollowUpDateRowBinding rowBinding =
                 DataBindingUtil.inflate(LayoutInflater.from(getContext()),
                         R.layout.item_follow_up_date_row, binding.dateContainer, false);
-        rowBinding.setDate(DateUtils.formatDateString(date));
+        rowBinding.setDate(DateUtils.formatDate(date));
         binding.dateContainer.addView(rowBinding.getRoot());
     }
 
@@ -186,10 +186,10 @@ public class FollowUpFragment extends Fragment implements ClaimResponseListener 
      * Receives the API response and stores the fetched follow-up list in the ViewModel.
      */
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         // A null result or a non-success code is ignored without any message, and the previously
         // stored follow-ups stay in place.
-        if (result == null || !ValidationUtils.isCodeMatch(result.getCode(), FollowUpListApi.SUCCESS_CODE)) {
+        if (result == null || !ValidationUtils.isEqual(result.getKey(), FollowUpListApi.SUCCESS_CODE)) {
             return;
         }
         try {

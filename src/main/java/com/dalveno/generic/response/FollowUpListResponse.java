@@ -1,0 +1,10 @@
+package com.dalveno.generic.response;
+
+public class FollowUpListResponse extends BaseResponse {
+
+    private FollowUpListResponseData data;
+
+    public FollowUpListResponseData getData() {
+        return data;
+    }
+}
