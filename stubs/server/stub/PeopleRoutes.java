@@ -49,6 +49,12 @@ class PeopleRoutes {
             data.add("notice", notice);
             return StubServer.ok(data);
         });
+        // the signed-in user's notifications, newest first
+        s.route("GET", "notification/list", req -> {
+            List<JsonObject> mine = s.store.filter("notifications", r -> req.user.equals(text(r, "userName")));
+            mine.sort((a, b) -> text(b, "createdAt").compareTo(text(a, "createdAt")));
+            return content(mine);
+        });
         // the attached files themselves (no sign-in, as a download manager fetches them): a few
         // bytes under the stored name, which only the Content-Disposition header gives
         s.context("/notice-files/", exchange -> {

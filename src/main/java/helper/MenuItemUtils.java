@@ -40,6 +40,7 @@ public class MenuItemUtils {
         ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));
         ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));
+        ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

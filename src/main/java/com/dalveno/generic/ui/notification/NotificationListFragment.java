@@ -114,7 +114,7 @@ public class NotificationListFragment extends Fragment {
         styleSearchView(searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Text can arrive before the first list is delivered, while adapter is still null;
                 // that text is then dropped.
                 if (adapter != null) {
@@ -124,8 +124,8 @@ public class NotificationListFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String query) {
-                // b ignores its argument and returns false; only a drives the filtering.
+            public boolean onQueryTextSubmit(String query) {
+                // Submitting ignores its argument and returns false; only typing drives the filtering.
                 return false;
             }
         });
@@ -139,7 +139,7 @@ public class NotificationListFragment extends Fragment {
         // AppCompatActivity host, and requireNonNull throws if that host has no support action
         // bar.
         if(getActivity() != null) {
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).y(R.drawable.ic_back_black);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         setHasOptionsMenu(true);
         return binding.getRoot();
