@@ -25,17 +25,6 @@ class DistributorRoutes {
                     && (markets == null || markets.contains(nestedId(r, "market")))));
         });
         s.route("POST", "distributor-type/list", req -> content(s.store.list("distributorTypes")));
-        // the markets (kept by the sales area as salesMarkets), by the name the market picker shows
-        s.route("POST", "market/list", req -> {
-            List<JsonObject> markets = new ArrayList<>();
-            for (JsonObject r : s.store.list("salesMarkets")) {
-                JsonObject market = new JsonObject();
-                market.add("id", r.get("id"));
-                market.add("marketName", r.get("name"));
-                markets.add(market);
-            }
-            return content(markets);
-        });
         s.route("POST", "bank/list", req -> {
             Boolean active = bool(req.bodyObject(), "active");
             return content(s.store.filter("banks", r -> active == null || active == isTrue(r, "active")));

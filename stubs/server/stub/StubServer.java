@@ -115,6 +115,7 @@ public class StubServer {
         ReportRoutes.register(this);
         PeopleRoutes.register(this);
         CustomerRoutes.register(this);
+        DealerRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -122,6 +122,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setCancelable(false).setPositiveButton(R.string.common_ok, onOk).show();
     }
 
+    public void showSuccessDialog(int titleRes, String message, DialogInterface.OnClickListener onOk) {
+        if (isFinishing()) return;
+        new AlertDialog.Builder(this).setTitle(titleRes).setMessage(message)
+                .setCancelable(false).setPositiveButton(R.string.common_ok, onOk).show();
+    }
+
     public void showConfirmDialog(int titleRes, String message, DialogInterface.OnClickListener onYes,
                                   DialogInterface.OnClickListener onNo) {
         if (isFinishing()) return;

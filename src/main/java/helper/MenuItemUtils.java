@@ -41,6 +41,9 @@ public class MenuItemUtils {
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));
         ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
+        ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
+        ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));
+        ITEMS.put("MARKET_LIST", new MiddlewareMenuItem(R.string.menu_market_list, R.drawable.ic_menu_markets, R.id.dest_market_list));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

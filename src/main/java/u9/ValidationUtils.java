@@ -61,4 +61,8 @@ public class ValidationUtils {
         String base = utils.PreferenceUtils.getString(app, helper.ApiClientProvider.KEY_SERVER_URL, app.getString(R.string.server_url));
         return (base.endsWith("/") ? base : base + "/") + (path.startsWith("/") ? path.substring(1) : path);
     }
+
+    public static boolean isFalse(Boolean value) {
+        return !isTrue(value);
+    }
 }

@@ -7,6 +7,8 @@ public class MarketDTO implements Serializable {
 
     private Long id;
     private String marketName;
+    private String marketCode;
+    private MarketLevelDTO marketLevel;
 
     public Long getId() {
         return id;
@@ -22,5 +24,13 @@ public class MarketDTO implements Serializable {
 
     public void setMarketName(String marketName) {
         this.marketName = marketName;
+    }
+
+    public String getMarketCode() {
+        return marketCode;
+    }
+
+    public MarketLevelDTO getMarketLevel() {
+        return marketLevel;
     }
 }

@@ -24,6 +24,8 @@ public class SearchCriteriaDTO implements Serializable {
 
     private Long marketLevelId;
 
+    private Long parentMarketId;
+
     private String paymentType;
 
     private Boolean subordinatesOnly;
@@ -84,6 +86,10 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setMarketLevelId(Long marketLevelId) {
         this.marketLevelId = marketLevelId;
+    }
+
+    public void setParentMarketId(Long parentMarketId) {
+        this.parentMarketId = parentMarketId;
     }
 
     public void setPaymentType(String paymentType) {

@@ -19,6 +19,7 @@ public class UserDTO implements Serializable {
     private List<String> userTypes;
     private UserRoleDTO userRole;
     private Boolean restricted;
+    private List<MarketLevelDTO> marketLevelHierarchy;
 
     public Long getId() {
         return id;
@@ -67,5 +68,10 @@ public class UserDTO implements Serializable {
     /** A restricted user sees only their own figures, not their team's. */
     public Boolean getRestricted() {
         return restricted;
+    }
+
+    /** The market levels from the top down. */
+    public List<MarketLevelDTO> getMarketLevelHierarchy() {
+        return marketLevelHierarchy;
     }
 }

@@ -11,9 +11,9 @@
  */
 package com.dalveno.generic.ui.dealer;
 
-import a2.MissingDataException;
+import exception.MissingDataException;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -50,7 +50,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b0.ExifInterface;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.dalveno.generic.dto.DealerDTO;
 import com.dalveno.generic.dto.DealerMarketDTO;
@@ -77,18 +77,18 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
-import d2.ApiClientProvider;
-import d2.ApproveDailyHelper;
+import helper.ApiClientProvider;
+import helper.ApproveDailyHelper;
 import d2.ImagePathStore;
-import d2.UserUtils;
+import helper.UserUtils;
 
 import d3.DealerAddManager;
 import d3.DealerDetailManager;
 import d3.DealerTypeListManager;
 
-import dd.Callback;
-import dd.Call;
-import dd.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import g2.MarketService;
 
@@ -101,21 +101,21 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
-import l2.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
-import n1.ConfigKey;
+import enums.ConfigKey;
 
 import s1.DealerDbHelper;
 
-import u9.DateUtils;
+import utils.DateUtils;
 import u9.ValidationUtils;
 
 /**
  * Receives connection and location callbacks from Google Play services, and server results from
- * the manager classes through onRequestResult, all on this one instance.
+ * the manager classes through onResult, all on this one instance.
  */
 public class DealerRequestActivity extends BaseActivity
         implements GoogleApiClient.ConnectionCallbacks,
@@ -211,7 +211,7 @@ public class DealerRequestActivity extends BaseActivity
     private boolean unusedFlag = false;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_dealer_request);
     }
 
@@ -220,8 +220,8 @@ public class DealerRequestActivity extends BaseActivity
      * while the lists load.
      */
     @Override
-    protected void startOperations() {
-        super.startOperations();
+    protected void loadData() {
+        super.loadData();
         setupLocationClient();
         loadInitialData();
     }
@@ -231,8 +231,8 @@ public class DealerRequestActivity extends BaseActivity
      * no user or hierarchy both lists are empty and no market dropdowns appear.
      */
     @Override
-    protected void initData() {
-        super.initData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         dealer = new DealerDTO();
         user = UserUtils.getUser(this);
         if (user != null && user.getUserRole() != null && user.getUserRole().getMarketLevel() != null && user.getUserRole().getMarketLevel().getRank() != null) {
@@ -253,18 +253,18 @@ public class DealerRequestActivity extends BaseActivity
     }
 
     @Override
-    protected void loadConfiguration() {
-        super.loadConfiguration();
+    protected void loadPreferences() {
+        super.loadPreferences();
         // Missing keys fall back to whatever ApproveDailyHelper returns for an unset value;
         // mobileDigitCount of 0 turns the length rule off.
         mobileDigitCount = ApproveDailyHelper.getInt(this, ConfigKey.NUMBER_OF_DIGITS_OF_MOBILE_NUMBER);
-        autoGenerateCode = ApproveDailyHelper.getBoolean(this, ConfigKey.AUTO_GENERATE_DEALER_CODE);
-        imageRequired = ApproveDailyHelper.getBoolean(this, ConfigKey.DEALER_IMAGE_REQUIRED);
+        autoGenerateCode = ApproveDailyHelper.isEnabled(this, ConfigKey.AUTO_GENERATE_DEALER_CODE);
+        imageRequired = ApproveDailyHelper.isEnabled(this, ConfigKey.DEALER_IMAGE_REQUIRED);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         scrollView = findViewById(R.id.sv_dealer_request_main);
         shopNameInput = findViewById(R.id.et_dealer_request_shop_name);
         dealerCodeLayout = findViewById(R.id.ll_dealer_code);
@@ -285,8 +285,8 @@ public class DealerRequestActivity extends BaseActivity
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         shopBrowseView.setOnClickListener(view -> onShopBrowseClicked(view));
         shopCaptureView.setOnClickListener(view -> onShopCaptureClicked(view));
         tradeLicenseBrowseView.setOnClickListener(view -> onTradeLicenseBrowseClicked(view));
@@ -295,16 +295,16 @@ public class DealerRequestActivity extends BaseActivity
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void populateViews() {
+        super.populateViews();
         populateDealerTypeSpinner();
         addMarketDropdowns();
     }
 
     @Override
-    protected void updateVisibility() {
-        super.updateVisibility();
-        setViewVisible(dealerCodeLayout, ValidationUtils.isFalse(autoGenerateCode));
+    protected void applyVisibility() {
+        super.applyVisibility();
+        setVisible(dealerCodeLayout, ValidationUtils.isFalse(autoGenerateCode));
     }
 
     @Override
@@ -576,7 +576,7 @@ public class DealerRequestActivity extends BaseActivity
      * exception that is only logged, so these failures show the user nothing.
      */
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) return;
         if (ValidationUtils.isEqual(result.getKey(), DealerTypeListManager.KEY)) {
             try {
@@ -611,7 +611,7 @@ public class DealerRequestActivity extends BaseActivity
                     DealerDTO dealer = (DealerDTO) result.getData();
                     DealerDbHelper dataHelper = new DealerDbHelper(this);
                     dataHelper.saveDealers(Collections.singletonList(dealer));
-                    showInfoDialog(R.string.dialog_title_success, getString(R.string.dealer_sync_success));
+                    showErrorDialog(R.string.dialog_title_success, getString(R.string.dealer_sync_success));
                 }
             }  catch (Exception e) {
                 e.printStackTrace();
@@ -699,7 +699,7 @@ public class DealerRequestActivity extends BaseActivity
      * passes them to onMarketListLoaded with the level index so they land in the right slot.
      */
     private void loadMarketList(int level, Long marketLevelId, Long parentMarketId) {
-        MarketService service = ApiClientProvider.getInstance(this).create(MarketService.class);
+        MarketService service = ApiClientProvider.get(this).create(MarketService.class);
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
         criteria.setActive(true);
         criteria.setMarketLevelId(marketLevelId);
@@ -715,7 +715,7 @@ public class DealerRequestActivity extends BaseActivity
                     // reloaded on its own.
                     if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         TokenHelper.refreshToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
                         // A successful call or any body goes straight on; otherwise the error body
                         // is parsed as a MarketListResponse and handled by onMarketListLoaded the
@@ -736,7 +736,7 @@ public class DealerRequestActivity extends BaseActivity
             @Override
             public void onFailure(Call<MarketListResponse> call, Throwable t) {
                 hideProgress();
-                showTextDialog(R.string.dialog_title_error, t.getMessage());
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -746,7 +746,7 @@ public class DealerRequestActivity extends BaseActivity
     }
 
     /**
-     * Runs from setupViews before the types arrive and again from onRequestResult; it starts from
+     * Runs from populateViews before the types arrive and again from onResult; it starts from
      * an empty list when none is loaded and inserts a null placeholder at index 0 so spinner
      * position equals list index.
      */
@@ -781,7 +781,7 @@ public class DealerRequestActivity extends BaseActivity
      */
     private void saveDealer() {
         dealer.setName(shopNameInput.getText().toString());
-        dealer.setCode(ValidationUtils.trim(codeInput.getText().toString()));
+        dealer.setCode(ValidationUtils.normalize(codeInput.getText().toString()));
         dealer.setOwnerName(ownerNameInput.getText().toString());
         dealer.setAddress(addressInput.getText().toString());
         dealer.setMobile(mobileInput.getText().toString());
@@ -853,14 +853,14 @@ public class DealerRequestActivity extends BaseActivity
             return false;
         }
 
-        String mobile = ValidationUtils.trim(mobileInput.getText().toString());
+        String mobile = ValidationUtils.normalize(mobileInput.getText().toString());
         if (ValidationUtils.isEmpty(mobile)) {
             showMessage(R.string.dealer_validation_mobile);
             scrollToView(mobileInput);
             return false;
         } else if(mobileDigitCount != 0 && ValidationUtils.isNotEmpty(mobile)) {
             if(mobile.length() != mobileDigitCount) {
-                showTextMessage(String.format(getResources().getString(R.string.customer_validation_mobile_digit), mobileDigitCount));
+                showMessage(String.format(getResources().getString(R.string.customer_validation_mobile_digit), mobileDigitCount));
                 scrollToView(mobileInput);
                 return false;
             }
@@ -976,7 +976,7 @@ public class DealerRequestActivity extends BaseActivity
         }
         File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         imagePath = imageFile.getAbsolutePath();
-        ImagePathStore.setImagePath(this, imagePath);
+        ImagePathStore.saveImagePath(this, imagePath);
         return imageFile;
     }
 
@@ -1012,11 +1012,11 @@ public class DealerRequestActivity extends BaseActivity
 
             // Confirming the dialog uses the new id to fetch the saved dealer back for local
             // storage.
-            showActionDialog(R.string.dialog_title_success,
+            showSuccessDialog(R.string.dialog_title_success,
                     getResources().getString(R.string.dealer_add_success),
                     (dialog, which) -> onSuccessDialogConfirmed(id, dialog, which));
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1025,7 +1025,7 @@ public class DealerRequestActivity extends BaseActivity
     }
 
     /**
-     * The fetched dealer returns through onRequestResult under DealerDetailManager.KEY.
+     * The fetched dealer returns through onResult under DealerDetailManager.KEY.
      */
     private void syncDealer(Long id) {
         new DealerDetailManager(this, this).getDealer(id);
@@ -1049,7 +1049,7 @@ public class DealerRequestActivity extends BaseActivity
             marketLists.set(level, marketList);
             populateMarketSpinner(level);
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 }
