@@ -5,7 +5,7 @@ import com.dalveno.generic.dto.DistributorDTO;
 import java.io.Serializable;
 
 /** What a label print job is about: here a distributor, whose label the printer screen prints. */
-public class PrintData implements Serializable {
+public class PrintData implements Serializable, Printable {
 
     private DistributorDTO distributor;
     private boolean forDistributor;
@@ -24,5 +24,13 @@ public class PrintData implements Serializable {
 
     public void setForDistributor(boolean forDistributor) {
         this.forDistributor = forDistributor;
+    }
+
+    /** The distributor's name, code, mobile and visit link, as its label shows them. */
+    @Override
+    public String getLabelText() {
+        if (distributor == null) return "";
+        return distributor.getName() + "\nID: " + distributor.getCode() + "\n" + distributor.getMobile()
+                + "\n/visitForDistributor/" + distributor.getCode();
     }
 }

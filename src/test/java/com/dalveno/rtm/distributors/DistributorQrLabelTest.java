@@ -1,15 +1,17 @@
 package com.dalveno.rtm.distributors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
@@ -24,10 +26,13 @@ import com.dalveno.rtm.R;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import net.posprinter.service.PosprinterService;
+import printer.PrinterService;
 import printing.PrintData;
 
 public class DistributorQrLabelTest extends SignedInTestBase {
@@ -60,7 +65,17 @@ public class DistributorQrLabelTest extends SignedInTestBase {
         PrintData data = (PrintData) print.getSerializableExtra("PRINT_DATA");
         assertTrue(data.isForDistributor());
         assertEquals("D-001", data.getDistributor().getCode());
-        assertNotNull(Screens.start(LabelPrinterConnectActivity.class, print));
+
+        // the printer screen, bound to the printer stand-in, prints the distributor's label
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, PosprinterService.class), new PrinterService());
+        LabelPrinterConnectActivity printer = Screens.start(LabelPrinterConnectActivity.class, print);
+        String text = "Rahman Distribution\nID: D-001\n01711000001\n/visitForDistributor/D-001";
+        assertEquals(text, ((TextView) printer.findViewById(R.id.tv_label_preview)).getText().toString());
+        await(() -> ((ListView) printer.findViewById(R.id.list_view)).getAdapter().getCount() > 0);
+        Screens.tapRow(printer, R.id.list_view, 0);
+        printer.findViewById(R.id.btn_print).performClick();
+        assertTrue(PrinterService.printedLabels().contains(text));
     }
 
     @Test

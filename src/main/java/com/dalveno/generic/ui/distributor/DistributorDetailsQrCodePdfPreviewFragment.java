@@ -29,7 +29,7 @@ import com.google.zxing.WriterException;
 import databinding.DistributorDetailsQrCodePdfPreviewFragmentBinding;
 import databinding.QrPrintLayoutBinding;
 
-import utils.QrCodeGenerator;
+import helper.QrCodeGenerator;
 
 import java.util.Objects;
 
@@ -37,7 +37,7 @@ import net.posprinter.service.PosprinterService;
 
 import presentation.DistributorDetailsViewModel;
 
-import printer.PrinterBinder;
+import printer.PrinterService;
 
 import printing.PrintData;
 
@@ -60,14 +60,14 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
    * Static, so the binder set by whichever instance's connection fired last is shared by all
    * instances, and it stays set after a disconnect.
    */
-  public static PrinterBinder printerService;
+  public static PrinterService printerService;
   private boolean dataLoaded = false;
 
   ServiceConnection printerConnection =
       new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-          printerService = (PrinterBinder) service;
+          printerService = (PrinterService) service;
         }
 
         @Override
