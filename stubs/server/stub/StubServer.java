@@ -116,6 +116,7 @@ public class StubServer {
         PeopleRoutes.register(this);
         CustomerRoutes.register(this);
         DealerRoutes.register(this);
+        StockRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -44,6 +44,8 @@ public class MenuItemUtils {
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));
         ITEMS.put("MARKET_LIST", new MiddlewareMenuItem(R.string.menu_market_list, R.drawable.ic_menu_markets, R.id.dest_market_list));
+        ITEMS.put("STOCK_SET", new MiddlewareMenuItem(R.string.menu_stock_set, R.drawable.ic_menu_stock_set, R.id.dest_stock_set));
+        ITEMS.put("STOCK_ADJUST", new MiddlewareMenuItem(R.string.menu_stock_adjust, R.drawable.ic_menu_stock_adjust, R.id.dest_stock_adjust));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

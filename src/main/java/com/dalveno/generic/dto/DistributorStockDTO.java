@@ -1,24 +1,11 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
+/** A product's stock at one distributor. */
+public class DistributorStockDTO extends ProductStockDTO {
 
-public class DistributorStockDTO implements Serializable {
+    private DistributorDTO distributor;
 
-    private Long productId;
-
-    private String productName;
-
-    private Double quantity;
-
-    public Long getProductId() {
-        return productId;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public Double getQuantity() {
-        return quantity;
+    public DistributorDTO getDistributor() {
+        return distributor;
     }
 }

@@ -1,24 +1,5 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
-
-public class ReturnStockDTO implements Serializable {
-
-    private Long productId;
-
-    private String productName;
-
-    private Double quantity;
-
-    public Long getProductId() {
-        return productId;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public Double getQuantity() {
-        return quantity;
-    }
+/** A product's returned stock at one distributor. */
+public class ReturnStockDTO extends ProductStockDTO {
 }

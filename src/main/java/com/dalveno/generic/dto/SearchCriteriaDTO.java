@@ -44,6 +44,8 @@ public class SearchCriteriaDTO implements Serializable {
 
     private Long productLineId;
 
+    private Long productBrandId;
+
     private Boolean forDistributor;
 
     private Boolean forCustomer;
@@ -122,6 +124,10 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setOnly(Boolean only) {
         this.only = only;
+    }
+
+    public void setProductBrandId(Long productBrandId) {
+        this.productBrandId = productBrandId;
     }
 
     public void setProductLineId(Long productLineId) {

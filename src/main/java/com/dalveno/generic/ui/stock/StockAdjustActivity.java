@@ -40,10 +40,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import a7.BaseActivity;
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import base.BaseActivity;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 import s5.DistributorStockTransactionPresenter;
 import u9.ValidationUtils;
 
@@ -72,19 +72,19 @@ public class StockAdjustActivity extends BaseActivity implements ClaimResponseLi
   private List<ProductStockDTO> productStockList;
 
   @Override
-  protected void setLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_distributor_stock_adjust);
   }
 
   @Override
-  protected void initialize() {
-    super.initialize();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     // A distributor passed in is used only when TYPE is STOCK_ADJUST; otherwise the user has to
     // pick one.
     Bundle data = getIntent().getExtras();
     if (data == null) return;
     String type = data.getString("TYPE");
-    if (ValidationUtils.isSameText(type, "STOCK_ADJUST"))
+    if (ValidationUtils.isEqual(type, "STOCK_ADJUST"))
       distributor = (DistributorDTO) data.getSerializable("DISTRIBUTOR_DETAILS_KEY");
   }
 
@@ -123,8 +123,8 @@ public class StockAdjustActivity extends BaseActivity implements ClaimResponseLi
       try {
         if (result.getData() instanceof ApiError) throw new Exception();
         BaseAddResponse res = (BaseAddResponse) result.getData();
-        handleResponse(res);
-        showMessageDialog(
+        checkResponse(res);
+        showSuccessDialog(
             R.string.dialog_title_success,
             R.string.stock_add_submit_successful,
             (dialog, which) -> onSubmitSuccess(dialog, which));
@@ -160,8 +160,8 @@ public class StockAdjustActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void refreshViews() {
-    super.refreshViews();
+  protected void populateViews() {
+    super.populateViews();
     refreshDistributorView();
     refreshProductList();
   }

@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.stock;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import api.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,10 +46,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import core.TokenHelper;
+import auth.TokenHelper;
 
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 /**
  * Builds a stock transaction from one distributor and a list of product quantities, and posts it
@@ -87,11 +87,11 @@ public class StockSetActivity extends BaseActivity {
      */
     private boolean validate() {
         if (distributor == null || distributor.getId() == null) {
-            showValidationMessage(R.string.order_add_validation_distributor);
+            showMessage(R.string.order_add_validation_distributor);
             return false;
         }
         if (productStocks == null || productStocks.size() == 0) {
-            showValidationMessage(R.string.return_validation_product);
+            showMessage(R.string.return_validation_product);
             return false;
         }
         return true;
@@ -211,12 +211,12 @@ public class StockSetActivity extends BaseActivity {
             }
             if (data.getSuccess()) {
                 String message = getResources().getString(R.string.stock_set_success);
-                showResultDialog(R.string.dialog_title_success, message);
+                showErrorDialog(R.string.dialog_title_success, message);
             } else {
-                showMessageDialog(R.string.dialog_title_error, R.string.stock_set_failed);
+                showErrorDialog(R.string.dialog_title_error, R.string.stock_set_failed);
             }
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -271,7 +271,7 @@ public class StockSetActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_stock_set);
     }
 
@@ -280,14 +280,14 @@ public class StockSetActivity extends BaseActivity {
      * as an editable row. Any other type starts empty.
      */
     @Override
-    protected void initData() {
-        super.initData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String type = extras.getString("TYPE");
-            if (ValidationUtils.equals(type, "STOCK_SET")) {
+            if (ValidationUtils.isEqual(type, "STOCK_SET")) {
                 distributor = (DistributorDTO) extras.getSerializable("DISTRIBUTOR_DETAILS_KEY");
-            } else if (ValidationUtils.equals(type, "STOCK_RESET")) {
+            } else if (ValidationUtils.isEqual(type, "STOCK_RESET")) {
                 DistributorStockDTO distributorStock = (DistributorStockDTO) extras.getSerializable("DISTRIBUTOR_STOCK_DETAILS");
                 if (distributorStock != null) {
                     distributor = distributorStock.getDistributor();
@@ -303,8 +303,8 @@ public class StockSetActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         distributorAddButton.setOnClickListener(view -> onAddDistributorClicked(view));
         distributorRemoveButton.setOnClickListener(view -> onRemoveDistributorClicked(view));
         addItemButton.setOnClickListener(view -> onAddItemClicked(view));
@@ -327,8 +327,8 @@ public class StockSetActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
+    protected void populateViews() {
+        super.populateViews();
         refreshDistributorView();
         refreshProductList();
     }
@@ -435,7 +435,7 @@ public class StockSetActivity extends BaseActivity {
     }
 
     private void submitStock() {
-        Retrofit client = ApiClientProvider.getAuthClient(this);
+        Retrofit client = ApiClientProvider.get(this);
         DistributorStockTransactionDTO stockTransaction = new DistributorStockTransactionDTO();
         stockTransaction.setDistributor(distributor);
         // The live list is sent, so it holds whatever quantities the fields had at submit time.
@@ -451,8 +451,8 @@ public class StockSetActivity extends BaseActivity {
                 // resubmitted.
                 if (response.code() == 401) {
                     try {
-                        TokenHelper.updateToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        TokenHelper.refreshToken(context);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -477,7 +477,7 @@ public class StockSetActivity extends BaseActivity {
             @Override
             public void onFailure(Call<BaseSuccessResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(StockSetActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(StockSetActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }

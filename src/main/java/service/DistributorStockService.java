@@ -1,0 +1,24 @@
+package service;
+
+import com.dalveno.generic.dto.DistributorStockTransactionDTO;
+import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.generic.response.BaseSuccessResponse;
+import com.dalveno.generic.response.DistributorStockListResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/** A distributor's stock: list it, set it, adjust it. */
+public interface DistributorStockService {
+
+    @POST("distributor-stock/list")
+    Call<DistributorStockListResponse> listStock(@Body SearchCriteriaDTO searchCriteria);
+
+    @POST("distributor-stock/set")
+    Call<BaseSuccessResponse> saveStock(@Body DistributorStockTransactionDTO stockTransaction);
+
+    @POST("distributor-stock/adjust")
+    Call<BaseAddResponse> adjustStock(@Body DistributorStockTransactionDTO stockTransaction);
+}

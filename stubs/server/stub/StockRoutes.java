@@ -1,0 +1,127 @@
+/*
+ * Part of the stand-in server (see StubServer): a distributor's stock, listed with each product's
+ * value (quantity x trade price), set to given quantities, or adjusted by given quantities (each
+ * adjustment stored). The stock records are distributorStock of stubs/data/sales.json; products
+ * come from stubs/data/products.json.
+ */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class StockRoutes {
+
+    static void register(StubServer s) {
+        s.route("POST", "distributor-stock/list", req -> {
+            JsonObject criteria = req.bodyObject();
+            Long distributorId = SalesRoutes.number(criteria, "distributorId");
+            if (distributorId == null) throw new StubServer.Failure(400, "Distributor is required");
+            Long brandId = SalesRoutes.number(criteria, "productBrandId");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject r : s.store.filter("distributorStock", r -> distributorId == r.get("distributorId").getAsLong())) {
+                JsonObject product = s.store.find("products", r.get("productId").getAsLong());
+                if (brandId != null && (product == null || brandId != product.get("productLineId").getAsLong())) continue;
+                rows.add(withProduct(s, r, product));
+            }
+            return SalesRoutes.content(rows);
+        });
+        s.route("POST", "distributor-stock/set", req -> {
+            JsonObject t = req.bodyObject();
+            long distributorId = distributorOf(s, t);
+            List<JsonObject[]> lines = linesOf(s, t);
+            for (JsonObject[] line : lines) {
+                if (line[1].get("quantity").getAsDouble() < 0) throw new StubServer.Failure(400, "A quantity cannot be negative");
+            }
+            for (JsonObject[] line : lines) stockOf(s, distributorId, line[0]).addProperty("quantity", line[1].get("quantity").getAsDouble());
+            return StubServer.ok(Map.of("success", true));
+        });
+        s.route("POST", "distributor-stock/adjust", req -> {
+            JsonObject t = req.bodyObject();
+            long distributorId = distributorOf(s, t);
+            List<JsonObject[]> lines = linesOf(s, t);
+            for (JsonObject[] line : lines) {
+                JsonObject stock = stockOf(s, distributorId, line[0]);
+                if (stock.get("quantity").getAsDouble() + line[1].get("quantity").getAsDouble() < 0) {
+                    throw new StubServer.Failure(400, "The stock of " + line[0].get("name").getAsString() + " cannot go below zero");
+                }
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject[] line : lines) {
+                JsonObject stock = stockOf(s, distributorId, line[0]);
+                double change = line[1].get("quantity").getAsDouble();
+                stock.addProperty("quantity", stock.get("quantity").getAsDouble() + change);
+                JsonObject item = new JsonObject();
+                item.addProperty("productId", line[0].get("id").getAsLong());
+                item.addProperty("quantity", change);
+                items.add(item);
+            }
+            JsonObject adjustment = new JsonObject();
+            adjustment.addProperty("distributorId", distributorId);
+            adjustment.add("items", items);
+            return StubServer.ok(Map.of("id", s.store.add("stockAdjustments", adjustment)));
+        });
+    }
+
+    /** A copy of the stock record with its product, distributor and value. */
+    static JsonObject withProduct(StubServer s, JsonObject r, JsonObject product) {
+        JsonObject row = r.deepCopy();
+        if (product != null) {
+            JsonObject p = new JsonObject();
+            for (String key : new String[] {"id", "code", "name", "productLineId", "tradePrice"}) p.add(key, product.get(key));
+            row.add("product", p);
+            row.addProperty("value", r.get("quantity").getAsDouble() * product.get("tradePrice").getAsDouble());
+        }
+        JsonObject distributor = s.store.find("distributors", r.get("distributorId").getAsLong());
+        if (distributor != null) {
+            JsonObject d = new JsonObject();
+            d.add("id", distributor.get("id"));
+            d.add("name", distributor.get("name"));
+            row.add("distributor", d);
+        }
+        return row;
+    }
+
+    private static long distributorOf(StubServer s, JsonObject t) throws StubServer.Failure {
+        JsonElement d = t.get("distributor");
+        Long id = d == null || !d.isJsonObject() ? null : SalesRoutes.number(d.getAsJsonObject(), "id");
+        if (id == null || s.store.find("distributors", id) == null) throw new StubServer.Failure(400, "Distributor is required");
+        return id;
+    }
+
+    /** Each line as {stored product, line}; unknown products and missing quantities are refused. */
+    private static List<JsonObject[]> linesOf(StubServer s, JsonObject t) throws StubServer.Failure {
+        JsonElement list = t.get("productStockList");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) throw new StubServer.Failure(400, "Products are required");
+        List<JsonObject[]> lines = new ArrayList<>();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            JsonElement p = line.get("product");
+            Long productId = p == null || !p.isJsonObject() ? null : SalesRoutes.number(p.getAsJsonObject(), "id");
+            JsonObject product = productId == null ? null : s.store.find("products", productId);
+            if (product == null) throw new StubServer.Failure(400, "Unknown product");
+            if (SalesRoutes.number(line, "quantity") == null) throw new StubServer.Failure(400, "Quantity is required");
+            lines.add(new JsonObject[] {product, line});
+        }
+        return lines;
+    }
+
+    /** The distributor's stock record of the product, added with quantity 0 when there is none. */
+    private static JsonObject stockOf(StubServer s, long distributorId, JsonObject product) {
+        long productId = product.get("id").getAsLong();
+        List<JsonObject> found = s.store.filter("distributorStock",
+                r -> r.get("distributorId").getAsLong() == distributorId && r.get("productId").getAsLong() == productId);
+        if (!found.isEmpty()) return found.get(0);
+        JsonObject record = new JsonObject();
+        record.addProperty("distributorId", distributorId);
+        record.addProperty("productId", productId);
+        record.addProperty("productName", product.get("name").getAsString());
+        record.addProperty("quantity", 0.0);
+        s.store.add("distributorStock", record);
+        return record;
+    }
+}
