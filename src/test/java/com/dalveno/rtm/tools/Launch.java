@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ import utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Not a test: the start command. Starts the stand-in server from stubs/, points the app's server
@@ -53,6 +57,7 @@ public class Launch {
             if (name.isBlank()) continue;
             Activity top = current(a);
             View v = find(top.getWindow().getDecorView(), name.trim());
+            if (v == null) v = scrollToFind(top.getWindow().getDecorView(), name.trim());
             if (v == null) throw new IllegalArgumentException("nothing to tap named " + name);
             while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
             if (!v.isClickable() && v.getParent() instanceof AdapterView) {
@@ -101,6 +106,29 @@ public class Launch {
             return current(started);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Scrolls each RecyclerView (such as the dashboard's grid, which lays out only what is on screen) until the view shows. */
+    private static View scrollToFind(View root, String name) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collectRecyclerViews(root, lists);
+        for (RecyclerView list : lists) {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count; i++) {
+                list.scrollToPosition(i);
+                for (int n = 0; n < 20 && list.isLayoutRequested(); n++) shadowOf(Looper.getMainLooper()).idle();
+                View v = find(root, name);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static void collectRecyclerViews(View v, List<RecyclerView> found) {
+        if (v instanceof RecyclerView) found.add((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectRecyclerViews(((ViewGroup) v).getChildAt(i), found);
         }
     }
 
