@@ -89,6 +89,12 @@ class ReportRoutes {
             java.util.Collections.sort(dates);
             return StubServer.ok(java.util.Map.of("content", dates));
         });
+        // the project demands dated within the range
+        s.route("POST", "project-demand/list", req -> {
+            String from = SalesRoutes.text(req.bodyObject(), "fromDate");
+            String to = SalesRoutes.text(req.bodyObject(), "toDate");
+            return SalesRoutes.content(s.store.filter("projectDemands", d -> inRange(d.get("demandDate").getAsString(), from, to)));
+        });
         s.route("POST", "report/order-vs-delivery", req -> orderVsDelivery(s, req.query.get("groupBy")));
     }
 

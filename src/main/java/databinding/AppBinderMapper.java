@@ -34,6 +34,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.notification_holder_fragment, z1.NotificationHolderFragmentBinding::new);
         BINDERS.put(R.layout.notification_list_fragment, z1.NotificationListFragmentBinding::new);
         BINDERS.put(R.layout.distributor_details_qr_code_pdf_preview_fragment, DistributorDetailsQrCodePdfPreviewFragmentBinding::new);
+        BINDERS.put(R.layout.project_demand_list_fragment, z1.ProjectDemandListFragmentBinding::new);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Shows a list of project demands loaded from a server, limited by a date-range filter kept in an
  * activity-scoped filter view model. On first creation it sets that range, clears the list view
- * model and starts a fetch task. The task's result arrives in onApiResponse and is stored in the
+ * model and starts a fetch task. The task's result arrives in onResult and is stored in the
  * list view model, which this fragment observes to refill the adapter. The filter dialog opened
  * from the options menu works through refresh and reset flags on the shared filter view model;
  * each flag triggers a reload and is then cleared. Search text only filters the rows the adapter
@@ -35,19 +35,19 @@ import com.dalveno.rtm.R;
 
 import c5.ProjectDemandFetchTask;
 
-import d2.PermissionChecker;
+import helper.PermissionChecker;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import n1.PermissionKey;
+import enums.PermissionKey;
 
-import q1.DateRangeFilter;
+import filter.DateRangeFilter;
 
 import u8.ProjectDemandFilterDialog;
 import u8.ProjectDemandFilterViewModel;
@@ -80,28 +80,28 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Create binding
-        binding = DataBindingUtil.e(inflater, R.layout.project_demand_list_fragment, container,
+        binding = DataBindingUtil.inflate(inflater, R.layout.project_demand_list_fragment, container,
                 false);
         // Bind binding with fragment
-        binding.N(this);
+        binding.setLifecycleOwner(this);
         // Initialize view model
-        filterViewModel = new ViewModelProvider(requireActivity()).a(ProjectDemandFilterViewModel.class);
+        filterViewModel = new ViewModelProvider(requireActivity()).get(ProjectDemandFilterViewModel.class);
 
         setHasOptionsMenu(true);
 
         if (getActivity() != null) {
-            ActionBar ab = ((AppCompatActivity) getActivity()).K();
-            Objects.requireNonNull(ab).y(R.drawable.ic_back_black);
+            ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            Objects.requireNonNull(ab).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
 
-        return binding.u();
+        return binding.getRoot();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Initialize view model
-        viewModel = new ViewModelProvider(this).a(ProjectDemandListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProjectDemandListViewModel.class);
         // Bind view model
         binding.setViewModel(viewModel);
 
@@ -145,7 +145,7 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
         if (!PermissionChecker.hasPermission(context, PermissionKey.VIEW_PROJECT_DEMAND)) {
             return;
         }
-        // Passing this fragment as the listener routes the result back to onApiResponse.
+        // Passing this fragment as the listener routes the result back to onResult.
         ProjectDemandFetchTask fetchTask = new ProjectDemandFetchTask(context, this);
         // The filter is read once here, so changes made after execute() only apply to the next
         // fetch.
@@ -154,7 +154,7 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
     }
 
     private void showFilterDialog() {
-        FragmentTransaction ft = getChildFragmentManager().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ProjectDemandFilterDialog filterDialog = ProjectDemandFilterDialog.newInstance();
         filterDialog.show(ft, "filter");
     }
@@ -166,15 +166,15 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
     }
 
     private void observeRefreshFlag(LiveData<Boolean> refresh) {
-        refresh.h(getViewLifecycleOwner(), this::handleRefresh);
+        refresh.observe(getViewLifecycleOwner(), this::handleRefresh);
     }
 
     private void observeResetFlag(LiveData<Boolean> reset) {
-        reset.h(getViewLifecycleOwner(), this::handleReset);
+        reset.observe(getViewLifecycleOwner(), this::handleReset);
     }
 
     private void observeProjectDemands(LiveData<List<ProjectDemandDTO>> observableDemands) {
-        observableDemands.h(getViewLifecycleOwner(), this::updateAdapter);
+        observableDemands.observe(getViewLifecycleOwner(), this::updateAdapter);
     }
 
     private void updateAdapter(List<ProjectDemandDTO> demands) {
@@ -232,7 +232,7 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Perform filtering if adapter is initialized
                 if (adapter != null) {
                     // Filtering runs on the rows already loaded and starts no new fetch. The other
@@ -243,7 +243,7 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -261,7 +261,7 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
     }
 
     @Override
-    public void onApiResponse(ApiResult event) {
+    public void onResult(ApiResult event) {
         if (event == null) return;
         // The key check keeps results from other tasks that reach this listener from replacing the
         // list.
