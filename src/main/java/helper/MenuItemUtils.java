@@ -59,6 +59,17 @@ public class MenuItemUtils {
         return list;
     }
 
+    /** The dashboard's entries for the given keys: all but the reports, which the summary screen shows. */
+    public static List<MiddlewareMenuItem> toDashboardItems(List<String> keys) {
+        List<String> dashboard = new ArrayList<>();
+        if (keys != null) {
+            for (String key : keys) {
+                if (!SUMMARY_KEYS.contains(key)) dashboard.add(key);
+            }
+        }
+        return toMenuItems(dashboard);
+    }
+
     /** The user's report entries. */
     public static List<MiddlewareMenuItem> getMenuItems(Context context) {
         List<String> keys = new ArrayList<>();

@@ -43,7 +43,7 @@ public class UserUtils {
         if (user == null || (userId != null && !userId.equals(user.getId()))) {
             return MenuItemUtils.toMenuItems(null);
         }
-        return MenuItemUtils.toMenuItems(user.getMenus());
+        return MenuItemUtils.toDashboardItems(user.getMenus());
     }
 
     /** Whether the signed-in user sees only their own figures (the profile's restricted flag). */
