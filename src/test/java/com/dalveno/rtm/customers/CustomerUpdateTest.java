@@ -99,7 +99,7 @@ public class CustomerUpdateTest extends CustomerTestBase {
 
         screen.onLocationChanged(location(23.7806, 90.4193));
         screen.findViewById(R.id.btn_update_location_image).performClick();
-        await(() -> !stored("customers", 3).get("latitude").isJsonNull());
+        await(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         JsonObject customer = stored("customers", 3);
         assertEquals(23.7806, customer.get("latitude").getAsDouble(), 1e-9);
         assertEquals(90.4193, customer.get("longitude").getAsDouble(), 1e-9);
@@ -142,7 +142,7 @@ public class CustomerUpdateTest extends CustomerTestBase {
         forDealer.onLocationChanged(location(24.3636, 88.6241));
         // no photo yet: refused
         forDealer.findViewById(R.id.btn_update_location_image).performClick();
-        assertEquals("Take a photo of the shop first", ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.dealer_validation_image), ShadowToast.getTextOfLatestToast());
         forDealer.findViewById(R.id.iv_capture).performClick();
         takePhoto(forDealer);
         forDealer.findViewById(R.id.btn_update_location_image).performClick();
