@@ -95,6 +95,10 @@ class ReportRoutes {
             String to = SalesRoutes.text(req.bodyObject(), "toDate");
             return SalesRoutes.content(s.store.filter("projectDemands", d -> inRange(d.get("demandDate").getAsString(), from, to)));
         });
+        // targets of the month for the asked markets, each with what the stored orders (and their lines) achieved
+        s.route("POST", "target-achievement/sales", req -> targetAchievements(s, req.bodyObject(), "marketTargets"));
+        s.route("POST", "target-achievement/product", req -> targetAchievements(s, req.bodyObject(), "productTargets"));
+        s.route("POST", "target-achievement/misc", req -> targetAchievements(s, req.bodyObject(), "miscTargets"));
         s.route("POST", "report/order-vs-delivery", req -> orderVsDelivery(s, req.query.get("groupBy")));
     }
 
@@ -115,6 +119,69 @@ class ReportRoutes {
             g.addProperty("deliveredQuantity", g.get("deliveredQuantity").getAsDouble() + line.get("deliveredQuantity").getAsDouble());
         }
         return SalesRoutes.content(new ArrayList<>(groups.values()));
+    }
+
+    static Object targetAchievements(StubServer s, JsonObject criteria, String collection) throws StubServer.Failure {
+        Long year = SalesRoutes.number(criteria, "year");
+        Long month = SalesRoutes.number(criteria, "month");
+        if (year == null || month == null) throw new StubServer.Failure(400, "Year and month are required");
+        Set<Long> markets = new HashSet<>();
+        if (criteria.has("marketIdList") && criteria.get("marketIdList").isJsonArray()) {
+            criteria.getAsJsonArray("marketIdList").forEach(e -> markets.add(e.getAsLong()));
+        }
+        String prefix = java.time.YearMonth.of(year.intValue(), month.intValue()).toString();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : s.store.filter(collection, t -> markets.contains(t.get("marketId").getAsLong())
+                && t.get("year").getAsLong() == year && t.get("month").getAsLong() == month)) {
+            Set<Long> subtree = subtree(s, t.get("marketId").getAsLong());
+            Set<Long> orders = new HashSet<>();
+            double amount = 0;
+            for (JsonObject o : s.store.filter("secondaryOrders", o -> subtree.contains(o.get("marketId").getAsLong())
+                    && "ORDER".equals(o.get("orderType").getAsString()) && o.get("orderDate").getAsString().startsWith(prefix))) {
+                orders.add(o.get("id").getAsLong());
+                amount += o.get("totalAmount").getAsDouble();
+            }
+            JsonObject row = new JsonObject();
+            JsonObject market = s.store.find("salesMarkets", t.get("marketId").getAsLong());
+            JsonObject m = new JsonObject();
+            m.addProperty("id", t.get("marketId").getAsLong());
+            m.addProperty("marketName", market == null ? null : market.get("name").getAsString());
+            m.addProperty("marketCode", market == null ? null : "M" + market.get("id").getAsLong());
+            row.add("market", m);
+            if (collection.equals("marketTargets")) {
+                row.addProperty("targetType", "Sales");
+                row.addProperty("targetAmount", t.get("targetAmount").getAsDouble());
+                row.addProperty("achievedAmount", amount);
+                row.addProperty("targetQuantity", 0.0);
+                row.addProperty("achievedQuantity", 0.0);
+            } else {
+                boolean product = collection.equals("productTargets");
+                double quantity = 0;
+                for (JsonObject line : s.store.filter("orderDeliveryLines", l -> l.has("orderId") && orders.contains(l.get("orderId").getAsLong())
+                        && (product ? l.get("productId").getAsLong() == t.get("productId").getAsLong()
+                        : l.get("brand").getAsString().equals(t.get("brand").getAsString())))) {
+                    quantity += line.get("orderedQuantity").getAsDouble();
+                }
+                row.addProperty("targetType", product ? "Product" : "Brand");
+                if (product) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", t.get("productId").getAsLong());
+                    p.addProperty("name", t.get("productName").getAsString());
+                    row.add("product", p);
+                } else {
+                    row.addProperty("miscellaneousType", t.get("miscellaneousType").getAsString());
+                    JsonObject b = new JsonObject();
+                    b.addProperty("name", t.get("brand").getAsString());
+                    row.add("productBrand", b);
+                }
+                row.addProperty("targetAmount", 0.0);
+                row.addProperty("achievedAmount", 0.0);
+                row.addProperty("targetQuantity", t.get("targetQuantity").getAsDouble());
+                row.addProperty("achievedQuantity", quantity);
+            }
+            rows.add(row);
+        }
+        return SalesRoutes.content(rows);
     }
 
     /** The market and every market below it. */

@@ -22,7 +22,7 @@ public class MenuItemUtils {
 
     /** Keys of the entries that the summary screen groups as reports. */
     private static final List<String> SUMMARY_KEYS = Arrays.asList(
-            "SALES_AND_COLLECTION_REPORT", "ORDER_VS_DELIVERY_REPORT", "FORECAST_REPORT", "FOLLOW_UP", "PROJECT_DEMAND_REPORT");
+            "SALES_AND_COLLECTION_REPORT", "ORDER_VS_DELIVERY_REPORT", "FORECAST_REPORT", "FOLLOW_UP", "PROJECT_DEMAND_REPORT", "TARGET_ACHIEVEMENT_REPORT");
 
     static {
         ITEMS.put("SUMMARY", new MiddlewareMenuItem(R.string.menu_summary, R.drawable.ic_menu_summary, R.id.dest_summary));
@@ -47,6 +47,7 @@ public class MenuItemUtils {
         ITEMS.put("STOCK_SET", new MiddlewareMenuItem(R.string.menu_stock_set, R.drawable.ic_menu_stock_set, R.id.dest_stock_set));
         ITEMS.put("STOCK_ADJUST", new MiddlewareMenuItem(R.string.menu_stock_adjust, R.drawable.ic_menu_stock_adjust, R.id.dest_stock_adjust));
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
+        ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

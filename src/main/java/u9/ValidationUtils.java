@@ -65,4 +65,9 @@ public class ValidationUtils {
     public static boolean isFalse(Boolean value) {
         return !isTrue(value);
     }
+
+    /** Null-safe: false when the value is missing. */
+    public static boolean isGreaterThan(Double value, double limit) {
+        return value != null && value > limit;
+    }
 }

@@ -19,6 +19,7 @@ public class UserDTO implements Serializable {
     private List<String> userTypes;
     private UserRoleDTO userRole;
     private Boolean restricted;
+    private List<MarketDTO> marketList;
     private List<MarketLevelDTO> marketLevelHierarchy;
 
     public Long getId() {
@@ -73,5 +74,10 @@ public class UserDTO implements Serializable {
     /** The market levels from the top down. */
     public List<MarketLevelDTO> getMarketLevelHierarchy() {
         return marketLevelHierarchy;
+    }
+
+    /** The markets the user works in. */
+    public List<MarketDTO> getMarketList() {
+        return marketList;
     }
 }

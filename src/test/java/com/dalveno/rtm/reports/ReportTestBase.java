@@ -50,7 +50,7 @@ public abstract class ReportTestBase extends ServerTestBase {
         return server.store.add(collection, record);
     }
 
-    protected String screen(HomeActivity activity) {
+    protected String screen(android.app.Activity activity) {
         return String.join("|", texts(activity.getWindow().getDecorView()));
     }
 }

@@ -29,10 +29,10 @@ import helper.ApiClientProvider;
 import helper.PermissionChecker;
 import helper.UserUtils;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.TargetAchievementApi;
 
@@ -46,10 +46,10 @@ import java.util.Locale;
 import enums.MiscellaneousType;
 import enums.PermissionKey;
 
-import util.AmountFormatter;
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.AmountFormatter;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 /**
  * Shows the sales, product-wise and miscellaneous target and achievement reports for the month of
@@ -73,13 +73,13 @@ public class TargetAndAchievementActivity extends BaseActivity {
     private final int TYPE_SALES = 1, TYPE_PRODUCT = 2, TYPE_MISC = 3;
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_target_and_achievement);
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void loadData() {
+        super.loadData();
         // Sections without permission are never requested, so their lists stay null and show the
         // no-data view.
         if(salesEnabled) loadReport(TYPE_SALES);
@@ -88,13 +88,13 @@ public class TargetAndAchievementActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
 
         calendar = Calendar.getInstance();
         user = UserUtils.getUser(this);
 
-        // The flags are read once here; updateVisibility and refreshData both rely on them.
+        // The flags are read once here; applyVisibility and loadData both rely on them.
         salesEnabled = PermissionChecker.hasPermission(this, PermissionKey.REPORT_OF_SALES_TARGET_ACHIEVEMENT);
         productEnabled = PermissionChecker.hasPermission(this, PermissionKey.REPORT_OF_PRODUCT_WISE_SALES_TARGET_ACHIEVEMENT);
         miscEnabled = PermissionChecker.hasPermission(this, PermissionKey.REPORT_OF_MISC_SALES_TARGET_ACHIEVEMENT);
@@ -119,8 +119,8 @@ public class TargetAndAchievementActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateViews() {
-        super.updateViews();
+    protected void populateViews() {
+        super.populateViews();
         updateDateText();
         // Before any response arrives the lists are null, so each section starts on its no-data
         // view.
@@ -130,8 +130,8 @@ public class TargetAndAchievementActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateVisibility() {
-        super.updateVisibility();
+    protected void applyVisibility() {
+        super.applyVisibility();
         setVisible(salesTargetContainer, salesEnabled);
         setVisible(productTargetContainer, productEnabled);
         setVisible(miscTargetContainer, miscEnabled);
@@ -180,7 +180,7 @@ public class TargetAndAchievementActivity extends BaseActivity {
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         updateDateText();
                         // Reloads every permitted section for the new month, not just one.
-                        refreshData();
+                        loadData();
                     }
                 };
 
@@ -217,7 +217,7 @@ public class TargetAndAchievementActivity extends BaseActivity {
 
 
         }catch (Exception ex){
-            showMessageDialog(R.string.dialog_title_error, ex.getMessage());
+            showErrorDialog(R.string.dialog_title_error, ex.getMessage());
         }
     }
 
@@ -403,12 +403,12 @@ public class TargetAndAchievementActivity extends BaseActivity {
      * Loads target and achievement report
      */
     private void loadReport(final int type) {
-        // No request is made until initData has set the calendar.
+        // No request is made until readIntentExtras has set the calendar.
         if (calendar == null) {
             return;
         }
 
-        u_2 apiClient = ApiClientProvider.getApiClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         // With no user or no market list, no market id list is set at all. Otherwise null markets
@@ -428,9 +428,9 @@ public class TargetAndAchievementActivity extends BaseActivity {
         // Calendar months start at zero, so March (2) is sent as 3.
         searchCriteria.setMonth(calendar.get(Calendar.MONTH) + 1);
         TargetAchievementApi targetAchievementApi =
-                apiClient.b(TargetAchievementApi.class);
+                apiClient.create(TargetAchievementApi.class);
 
-        b_2<TargetAchievementReportResponse> call = null;
+        Call<TargetAchievementReportResponse> call = null;
         if(type == TYPE_SALES){
             call = targetAchievementApi.getSalesTargetAchievement(searchCriteria);
         } else if(type == TYPE_PRODUCT){
@@ -441,19 +441,19 @@ public class TargetAndAchievementActivity extends BaseActivity {
 
         showProgress();
         if (call != null) {
-            call.m(
-                    new d_2<TargetAchievementReportResponse>() {
+            call.enqueue(
+                    new Callback<TargetAchievementReportResponse>() {
                         @Override
-                        public void a(
-                                b_2<TargetAchievementReportResponse> call,
-                                t_2<TargetAchievementReportResponse> response) {
+                        public void onResponse(
+                                Call<TargetAchievementReportResponse> call,
+                                Response<TargetAchievementReportResponse> response) {
                             hideProgress();
                             // After a token refresh the report is not requested again here. The
                             // user is shown a message and has to reload.
-                            if (response.b() == 401) {
+                            if (response.code() == 401) {
                                 try {
                                     TokenHelper.refreshToken(context);
-                                    showResourceMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                                    showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -462,11 +462,11 @@ public class TargetAndAchievementActivity extends BaseActivity {
                                 // the same response type so that handleReportResponse can report
                                 // it. If that parse fails, only a stack trace is printed and no
                                 // dialog appears.
-                                if (response.e() || response.a() != null) {
-                                    handleReportResponse(type, response.a());
+                                if (response.isSuccessful() || response.body() != null) {
+                                    handleReportResponse(type, response.body());
                                 } else {
                                     try {
-                                        String jsonString = response.d().z();
+                                        String jsonString = response.errorBody().string();
                                         TargetAchievementReportResponse reportResponse =
                                                 new ObjectMapper().readValue(jsonString, TargetAchievementReportResponse.class);
                                         handleReportResponse(type, reportResponse);
@@ -478,8 +478,8 @@ public class TargetAndAchievementActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void b(
-                                b_2<TargetAchievementReportResponse> call,
+                        public void onFailure(
+                                Call<TargetAchievementReportResponse> call,
                                 Throwable t) {
                             hideProgress();
                             UiUtils.showDialog(

@@ -1,0 +1,10 @@
+package com.dalveno.generic.response;
+
+public class TargetAchievementReportResponse extends BaseResponse {
+
+    private TargetAchievementReportResponseData data;
+
+    public TargetAchievementReportResponseData getData() {
+        return data;
+    }
+}
