@@ -55,6 +55,74 @@ class PeopleRoutes {
             mine.sort((a, b) -> text(b, "createdAt").compareTo(text(a, "createdAt")));
             return content(mine);
         });
+        // the signed-in user's team
+        s.route("GET", "user/team-members", req -> content(team(s, req.user)));
+        // the markets under parentId (the top level without one), each with its member from the team
+        s.route("POST", "market/field-force", req -> {
+            Long parent = number(req.bodyObject(), "parentId");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : s.store.filter("ffMarkets", r -> java.util.Objects.equals(parent, number(r, "parentId")))) {
+                JsonObject market = new JsonObject();
+                market.add("id", m.get("id"));
+                market.add("name", m.get("name"));
+                market.add("code", m.get("code"));
+                JsonObject level = new JsonObject();
+                level.add("name", m.get("level"));
+                market.add("marketLevel", level);
+                JsonObject row = new JsonObject();
+                row.add("market", market);
+                Long memberId = number(m, "memberId");
+                row.add("member", memberId == null ? null : s.store.find("teamMembers", memberId));
+                row.add("lastLevel", m.get("lastLevel"));
+                rows.add(row);
+            }
+            return content(rows);
+        });
+        // one team member's points on a day, in time order
+        s.route("GET", "tracking/user/{id}", req -> {
+            long id = parseId(req.pathParams.get("id"));
+            String date = req.query.get("date");
+            if (date == null) throw new StubServer.Failure(400, "A date is required");
+            List<JsonObject> points = s.store.filter("trackingPoints", r -> number(r, "userId") == id && date.equals(text(r, "date")));
+            points.sort((a, b) -> text(a, "time").compareTo(text(b, "time")));
+            return content(points);
+        });
+        // each team member's latest point, with the member's name
+        s.route("GET", "tracking/current-locations", req -> {
+            List<JsonObject> latest = new ArrayList<>();
+            for (JsonObject member : team(s, req.user)) {
+                JsonObject last = null;
+                for (JsonObject p : s.store.filter("trackingPoints", r -> number(r, "userId").equals(number(member, "id")))) {
+                    if (last == null || (text(p, "date") + text(p, "time")).compareTo(text(last, "date") + text(last, "time")) > 0) last = p;
+                }
+                if (last == null) continue;
+                JsonObject point = last.deepCopy();
+                point.add("userName", member.get("name"));
+                point.addProperty("time", text(last, "date") + " " + text(last, "time"));
+                latest.add(point);
+            }
+            return content(latest);
+        });
+        // a member's KPIs for a month (yyyy-MM): the monthly targets, and the achievements stored in that month summed
+        s.route("GET", "kpi/user/{id}", req -> {
+            long id = parseId(req.pathParams.get("id"));
+            String month = req.query.get("month");
+            if (month == null) throw new StubServer.Failure(400, "A month is required");
+            List<JsonObject> kpis = new ArrayList<>();
+            for (JsonObject t : s.store.filter("kpiTargets", r -> number(r, "userId") == id)) {
+                double achieved = 0;
+                for (JsonObject a : s.store.filter("kpiAchievements", r -> number(r, "userId") == id
+                        && text(t, "name").equals(text(r, "name")) && text(r, "date").startsWith(month + "-"))) {
+                    achieved += a.get("amount").getAsDouble();
+                }
+                JsonObject kpi = new JsonObject();
+                kpi.add("name", t.get("name"));
+                kpi.add("target", t.get("target"));
+                kpi.addProperty("achieved", achieved);
+                kpis.add(kpi);
+            }
+            return content(kpis);
+        });
         // the attached files themselves (no sign-in, as a download manager fetches them): a few
         // bytes under the stored name, which only the Content-Disposition header gives
         s.context("/notice-files/", exchange -> {
@@ -81,6 +149,14 @@ class PeopleRoutes {
             }
             exchange.close();
         });
+    }
+
+    private static List<JsonObject> team(StubServer s, String user) {
+        return s.store.filter("teamMembers", r -> user.equals(text(r, "manager")));
+    }
+
+    static Long number(JsonObject o, String member) {
+        return o.has(member) && !o.get(member).isJsonNull() ? o.get(member).getAsLong() : null;
     }
 
     private static boolean isFor(JsonObject notice, String user) {

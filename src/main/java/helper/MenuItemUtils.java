@@ -36,6 +36,8 @@ public class MenuItemUtils {
         ITEMS.put("SALES_AND_COLLECTION_REPORT", new MiddlewareMenuItem(R.string.menu_sales_and_collection, R.drawable.ic_menu_sales_collection, R.id.dest_user_sales_and_collection_report));
         ITEMS.put("ORDER_VS_DELIVERY_REPORT", new MiddlewareMenuItem(R.string.menu_order_vs_delivery, R.drawable.ic_menu_order_vs_delivery, R.id.dest_order_vs_delivery));
         ITEMS.put("NOTICE_LIST", new MiddlewareMenuItem(R.string.menu_notices, R.drawable.ic_menu_notices, R.id.dest_notice_list));
+        ITEMS.put("FIELD_FORCE", new MiddlewareMenuItem(R.string.menu_field_force, R.drawable.ic_menu_field_force, R.id.dest_field_force_list));
+        ITEMS.put("FIELD_FORCE_MARKETS", new MiddlewareMenuItem(R.string.menu_field_force_markets, R.drawable.ic_menu_field_force_markets, R.id.dest_field_force_markets));
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
         ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));

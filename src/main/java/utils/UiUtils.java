@@ -89,4 +89,22 @@ public class UiUtils {
             document.close();
         }
     }
+
+    /** Joins the items into one label, each in its colour (when it has one) and weight. */
+    public static CharSequence buildSpannable(Context context, model.SpannableItem... items) {
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
+        for (model.SpannableItem item : items) {
+            if (item == null || item.getText() == null) continue;
+            int start = builder.length();
+            builder.append(item.getText());
+            if (item.getColorRes() != 0) {
+                builder.setSpan(new android.text.style.ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, item.getColorRes())),
+                        start, builder.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            if (item.isBold()) {
+                builder.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), start, builder.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return builder;
+    }
 }

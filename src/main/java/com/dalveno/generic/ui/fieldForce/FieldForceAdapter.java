@@ -22,8 +22,8 @@ import model.SpannableItem;
 
 import dto.UserDto;
 
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import databinding.ItemMarketBinding;
 
@@ -167,18 +167,18 @@ public class FieldForceAdapter extends RecyclerView.Adapter<FieldForceAdapter.Ma
         private boolean matchesQuery(MarketWithFieldForceDto item, String query){
             if(item == null){return false;}
             if(item.getMember() != null){
-                if(ValidationUtils.containsIgnoreCase(item.getMember().getName(), query)) {
+                if(ValidationUtils.matchesSearch(item.getMember().getName(), query)) {
                     return true;
                 }
-                if(ValidationUtils.containsIgnoreCase(item.getMember().getCode(), query)) {
+                if(ValidationUtils.matchesSearch(item.getMember().getCode(), query)) {
                     return true;
                 }
             }
             if(item.getMarket() != null){
-                if(ValidationUtils.containsIgnoreCase(item.getMarket().getName(), query)) {
+                if(ValidationUtils.matchesSearch(item.getMarket().getName(), query)) {
                     return true;
                 }
-                if(ValidationUtils.containsIgnoreCase(item.getMarket().getCode(), query)) {
+                if(ValidationUtils.matchesSearch(item.getMarket().getCode(), query)) {
                     return true;
                 }
             }

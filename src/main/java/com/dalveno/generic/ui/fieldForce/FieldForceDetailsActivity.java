@@ -21,8 +21,8 @@ import enums.PermissionKey;
 import dto.UserDto;
 
 import util.CircleTransform;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 /**
  * Shows one user and opens KPI or tracking for that user. The user arrives as a Serializable extra
@@ -67,23 +67,23 @@ public class FieldForceDetailsActivity extends BaseActivity {
     private void bindUser(){
         // Without a user there is nothing to show, since every field below reads from it.
         if(user == null){return;}
-        // The image URL goes through validUrl first, ic_user is passed to both l and f, and the
+        // The image URL goes through getFullUrl first, ic_user is the placeholder and the error image, and the
         // loaded image is cropped by CircleTransform.
-        Picasso.get().load(ValidationUtils.validUrl(user.getImageUrl()))
-                .l(getResources().getDrawable(R.drawable.ic_user))
-                .f(getResources().getDrawable(R.drawable.ic_user))
+        Picasso.get().load(ValidationUtils.getFullUrl(user.getImageUrl()))
+                .placeholder(getResources().getDrawable(R.drawable.ic_user))
+                .error(getResources().getDrawable(R.drawable.ic_user))
                 .transform(new CircleTransform()).into(userImage);
-        nameText.setText(UiUtils.textOrEmpty(this, user.getName()));
+        nameText.setText(UiUtils.getDisplayText(this, user.getName()));
         codeText.setText(UiUtils.formatString(this, R.string.common_code_tv,
-                UiUtils.textOrEmpty(this, user.getCode())));
+                UiUtils.getDisplayText(this, user.getCode())));
         roleText.setText(UiUtils.formatString(this, R.string.common_user_role_tv,
-                UiUtils.textOrEmpty(this, user.getRoleName())));
+                UiUtils.getDisplayText(this, user.getRoleName())));
         marketText.setText(String.format(getResources().getString(R.string.common_market_tv), user.getMarket()));
     }
 
     // setup
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_field_force_details);
     }
 
@@ -109,8 +109,8 @@ public class FieldForceDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         userImage = findViewById(R.id.iv_user);
         nameText = findViewById(R.id.tv_name);
         codeText = findViewById(R.id.tv_code);
@@ -127,11 +127,11 @@ public class FieldForceDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void checkPermissions() {
-        super.checkPermissions();
-        bindPermission(kpiButton, PermissionKey.REPORT_PERSON_WISE_MONTHLY_KPI);
+    protected void applyVisibility() {
+        super.applyVisibility();
+        setVisibilityByPermission(kpiButton, PermissionKey.REPORT_PERSON_WISE_MONTHLY_KPI);
         // This is the same key the list screens check before offering the current-location map.
-        bindPermission(trackingButton, PermissionKey.MONITOR_TEAM_TRACKING);
+        setVisibilityByPermission(trackingButton, PermissionKey.MONITOR_TEAM_TRACKING);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dalveno.generic.ui.tracking.FieldForceCurrentLocationMapActivity;
 import com.dalveno.rtm.R;
 
-import permission.PermissionChecker;
+import helper.PermissionChecker;
 
 import java.util.List;
 import java.util.Locale;
@@ -43,7 +43,7 @@ public class FieldForceListActivity extends BaseListActivity {
     private void onListChanged(List<UserDto> list){
         // The adapter is rebuilt from the LiveData's current value, which inside the observer is
         // the list just delivered.
-        setupAdapter();
+        updateAdapter();
     }
 
     private void openCurrentLocationMap(){
@@ -60,17 +60,17 @@ public class FieldForceListActivity extends BaseListActivity {
 
     // UI operations
     @Override
-    protected void loadUsers() {
+    protected void loadData() {
         observeUsers(viewModel.getUsers());
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_field_force_list);
     }
 
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         Intent intent = new Intent(this, FieldForceDetailsActivity.class);
         // Before the first list arrives there is no adapter. Details then open without an extra
         // and fall back to an empty user.
@@ -82,7 +82,7 @@ public class FieldForceListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void onQueryChanged(String query) {
+    protected void onSearchQuery(String query) {
         // A query typed before the adapter exists is not applied.
         if (adapter != null) {
             adapter.getFilter().filter(query);
@@ -90,10 +90,10 @@ public class FieldForceListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void setupAdapter() {
+    protected void updateAdapter() {
         List<UserDto> u = viewModel.getUsers().getValue();
         adapter = new UserListAdapter(this, u);
-        userList.setAdapter(adapter);
+        listView.setAdapter(adapter);
         // A null list counts as 0. Locale.US keeps the digits ASCII whatever the device locale, so
         // 12 shows as "12".
         int count = u != null ? u.size() : 0;
@@ -101,7 +101,7 @@ public class FieldForceListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void hideMenuItem(MenuItem searchMenuItem, MenuItem cartMenuItem) {
+    protected void hideFilterMenuItem(MenuItem searchMenuItem, MenuItem cartMenuItem) {
         // Only the cart item is hidden; search stays visible.
         if (cartMenuItem != null) {
             cartMenuItem.setVisible(false);
@@ -114,14 +114,14 @@ public class FieldForceListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void initViewModel() {
-        super.initViewModel();
+    protected void createHelpers() {
+        super.createHelpers();
         viewModel = new ViewModelProvider(this).get(UserListViewModel.class);
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         countText = findViewById(R.id.tv_count);
     }
 

@@ -35,7 +35,7 @@ import api.ClaimResponseListener;
 
 import list.MarketListViewModel;
 
-import util.ValidationUtils;
+import u9.ValidationUtils;
 
 import request.ApiRequest;
 
@@ -156,7 +156,7 @@ public class FieldForceListFragment extends Fragment implements ClaimResponseLis
     }
 
     @Override
-    public void onResponse(ApiResult apiResponse) {
+    public void onResult(ApiResult apiResponse) {
         if (apiResponse == null) {return;}
         // region MARKET LOAD
         if(ValidationUtils.isEqual(apiResponse.getKey(), ApiRequest.REQUEST_KEY)) {
@@ -211,7 +211,7 @@ public class FieldForceListFragment extends Fragment implements ClaimResponseLis
             styleSearchView(searchView);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     // Filters on the typed text. The adapter is null until setupList has run.
                     if (adapter != null) {
                         adapter.getFilter().filter(s);
@@ -220,7 +220,7 @@ public class FieldForceListFragment extends Fragment implements ClaimResponseLis
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });
@@ -242,7 +242,7 @@ public class FieldForceListFragment extends Fragment implements ClaimResponseLis
         if(getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // requireNonNull throws if the activity has no support action bar.
-            Objects.requireNonNull(actionBar).y(R.drawable.ic_back_black);
+            Objects.requireNonNull(actionBar).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return binding.getRoot();
     }
