@@ -51,11 +51,15 @@ public abstract class CustomerTestBase extends ServerTestBase {
         return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
     }
 
-    /** Scrolls the dashboard's menu to its end, where this area's entries are, and taps the entry. */
+    /** Scrolls the dashboard's menu until the entry shows, and taps it. */
     static void tapEntry(HomeActivity home, String entry) {
         androidx.recyclerview.widget.RecyclerView menu = home.findViewById(com.dalveno.rtm.R.id.menu_list);
         await(() -> menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        // the grid lays out only what is on screen: scroll through it until the entry shows
+        for (int i = 0; i < menu.getAdapter().getItemCount() && !texts(home.getWindow().getDecorView()).contains(entry); i++) {
+            menu.scrollToPosition(i);
+            await(() -> !menu.isLayoutRequested());
+        }
         await(() -> texts(home.getWindow().getDecorView()).contains(entry));
         find(home.getWindow().getDecorView(), entry).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
