@@ -49,7 +49,7 @@ public class MenuItemUtils {
         ITEMS.put("STOCK_SET", new MiddlewareMenuItem(R.string.menu_stock_set, R.drawable.ic_menu_stock_set, R.id.dest_stock_set));
         ITEMS.put("STOCK_ADJUST", new MiddlewareMenuItem(R.string.menu_stock_adjust, R.drawable.ic_menu_stock_adjust, R.id.dest_stock_adjust));
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
-        ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement));
+        ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

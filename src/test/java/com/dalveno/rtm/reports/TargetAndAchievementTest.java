@@ -39,7 +39,7 @@ public class TargetAndAchievementTest extends ReportTestBase {
     }
 
     private TargetAndAchievementActivity openReport() {
-        HomeActivity home = open("Summary", "Target and Achievement");
+        HomeActivity home = open("Summary", "Target and Achievement", "Monthly Target and Achievement");
         Intent started = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(TargetAndAchievementActivity.class, started).setup().get();
     }
@@ -83,6 +83,18 @@ public class TargetAndAchievementTest extends ReportTestBase {
         await(() -> !screen(activity).contains("Dhaka North Area - M3"));
         assertTrue(screen(activity).contains("15 Jan " + (today.getYear() - 1)));
         assertTrue(screen(activity).contains("Sales target|No target for this month."));
+    }
+
+    /** Without any target report permission the menu offers nothing. */
+    @Test
+    public void theMenuFollowsThePermissions() {
+        server.store.find("users", 1).getAsJsonArray("permissions").remove(new com.google.gson.JsonPrimitive("REPORT_OF_SALES_TARGET_ACHIEVEMENT"));
+        server.store.find("users", 1).getAsJsonArray("permissions").remove(new com.google.gson.JsonPrimitive("REPORT_OF_PRODUCT_WISE_SALES_TARGET_ACHIEVEMENT"));
+        server.store.find("users", 1).getAsJsonArray("permissions").remove(new com.google.gson.JsonPrimitive("REPORT_OF_MISC_SALES_TARGET_ACHIEVEMENT"));
+        HomeActivity home = open("Summary", "Target and Achievement");
+        await(() -> ((androidx.navigation.fragment.NavHostFragment) home.getSupportFragmentManager().findFragmentById(com.dalveno.rtm.R.id.nav_host_fragment))
+                .getNavController().getCurrentDestination().getId() == com.dalveno.rtm.R.id.dest_target_and_achievement_option);
+        assertFalse(screen(home).contains("Monthly Target and Achievement"));
     }
 
     /** Without the product-wise and miscellaneous permissions only the sales section shows. */

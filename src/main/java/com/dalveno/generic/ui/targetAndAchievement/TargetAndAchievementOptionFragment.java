@@ -42,9 +42,9 @@ public class TargetAndAchievementOptionFragment extends Fragment {
      */
     private void addMenuFragment() {
         MenuFragment menuFragment = MenuFragment.newInstance((ArrayList) MenuItemHelper.getMenuList(context), true, false);
-        FragmentTransaction transaction = getChildFragmentManager().i();
-        transaction.r(R.id.menu_fragment_container, menuFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.menu_fragment_container, menuFragment);
+        transaction.commit();
     }
 
     @Override
@@ -68,11 +68,11 @@ public class TargetAndAchievementOptionFragment extends Fragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.target_and_achievement_option_fragment, container, false);
         binding.setLifecycleOwner(this);
         if (getActivity() != null) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).K();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // Throws when the hosting activity has no action bar.
             Objects.requireNonNull(actionBar);
-            actionBar.y(R.drawable.ic_back_black);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
-        return binding.u();
+        return binding.getRoot();
     }
 }
