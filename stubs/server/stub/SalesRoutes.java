@@ -49,7 +49,9 @@ class SalesRoutes {
             return content(List.copyOf(byProduct.values()));
         });
         s.route("POST", "alternate/stock/distributor/list", req -> content(ofDistributor(s, "distributorStock", req.bodyObject())));
-        s.route("POST", "alternate/stock/distributor/return/list", req -> content(ofDistributor(s, "distributorReturnStock", req.bodyObject())));
+        // each with its product, so a screen can hand the product on
+        s.route("POST", "alternate/stock/distributor/return/list", req -> content(ofDistributor(s, "distributorReturnStock", req.bodyObject()).stream()
+                .map(r -> StockRoutes.withProduct(s, r, s.store.find("products", r.get("productId").getAsLong()))).collect(java.util.stream.Collectors.toList())));
     }
 
     private static Object submitOtp(StubServer s, JsonObject otp, String target) throws StubServer.Failure {

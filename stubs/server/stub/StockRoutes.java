@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in server (see StubServer): a distributor's stock, listed with each product's
  * value (quantity x trade price), set to given quantities, or adjusted by given quantities (each
- * adjustment stored). The stock records are distributorStock of stubs/data/sales.json; products
- * come from stubs/data/products.json.
+ * adjustment stored); a dealer's stock listed the same way. The stock records are distributorStock
+ * of stubs/data/sales.json and dealerStock of stubs/data/stock.json; products come from
+ * stubs/data/products.json.
  */
 package stub;
 
@@ -27,6 +28,15 @@ class StockRoutes {
                 JsonObject product = s.store.find("products", r.get("productId").getAsLong());
                 if (brandId != null && (product == null || brandId != product.get("productLineId").getAsLong())) continue;
                 rows.add(withProduct(s, r, product));
+            }
+            return SalesRoutes.content(rows);
+        });
+        s.route("POST", "dealer-stock/list", req -> {
+            Long dealerId = SalesRoutes.number(req.bodyObject(), "dealerId");
+            if (dealerId == null) throw new StubServer.Failure(400, "Dealer is required");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject r : s.store.filter("dealerStock", r -> dealerId == r.get("dealerId").getAsLong())) {
+                rows.add(withProduct(s, r, s.store.find("products", r.get("productId").getAsLong())));
             }
             return SalesRoutes.content(rows);
         });
@@ -76,7 +86,7 @@ class StockRoutes {
             row.add("product", p);
             row.addProperty("value", r.get("quantity").getAsDouble() * product.get("tradePrice").getAsDouble());
         }
-        JsonObject distributor = s.store.find("distributors", r.get("distributorId").getAsLong());
+        JsonObject distributor = r.has("distributorId") ? s.store.find("distributors", r.get("distributorId").getAsLong()) : null;
         if (distributor != null) {
             JsonObject d = new JsonObject();
             d.add("id", distributor.get("id"));

@@ -10,11 +10,14 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-/** A distributor's stock: list it, set it, adjust it. */
+/** A distributor's stock: list it, set it, adjust it; and a dealer's stock list. */
 public interface DistributorStockService {
 
     @POST("distributor-stock/list")
     Call<DistributorStockListResponse> listStock(@Body SearchCriteriaDTO searchCriteria);
+
+    @POST("dealer-stock/list")
+    Call<DistributorStockListResponse> listDealerStock(@Body SearchCriteriaDTO searchCriteria);
 
     @POST("distributor-stock/set")
     Call<BaseSuccessResponse> saveStock(@Body DistributorStockTransactionDTO stockTransaction);

@@ -46,6 +46,8 @@ public class SearchCriteriaDTO implements Serializable {
 
     private Long productBrandId;
 
+    private Long dealerId;
+
     private Boolean forDistributor;
 
     private Boolean forCustomer;
@@ -124,6 +126,10 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setOnly(Boolean only) {
         this.only = only;
+    }
+
+    public void setDealerId(Long dealerId) {
+        this.dealerId = dealerId;
     }
 
     public void setProductBrandId(Long productBrandId) {

@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.stock;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.dalveno.generic.response.DistributorStockListResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import api.ApiClientProvider;
+import helper.ApiClientProvider;
 
 import stocklist.ProductStockAdapter;
 import stocklist.StockFilterDialog;
@@ -48,16 +48,16 @@ import dealerstock.DealerStockLoader;
 
 import java.util.List;
 
-import core.ApiResult;
-import core.ApiError;
-import core.ClaimResponseListener;
-import core.TokenHelper;
+import api.ApiResult;
+import api.ApiError;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 import returnstock.ReturnStockLoader;
 
-import util.AmountFormatter;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.AmountFormatter;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 /**
  * Show product wise distributor stock
@@ -113,14 +113,14 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
             // An empty list still replaces the old one below, so old rows are cleared and the
             // totals drop to zero.
             if (list.size() == 0) {
-                showMessageDialog(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             // Must be set before updateTotals and bindAdapter, because both read this field.
             this.stockList = list;
             updateTotals();
             bindAdapter();
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -192,7 +192,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
     }
 
     private void showDealerStock() {
-        // The result comes back through onTaskResult under DealerStockLoader.TYPE.
+        // The result comes back through onResult under DealerStockLoader.TYPE.
         DealerStockLoader loader = new DealerStockLoader(this, this);
         loader.setDealer(dealer);
         loader.execute();
@@ -205,7 +205,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
         if (distributor == null) {
             return;
         }
-        Retrofit client = ApiClientProvider.getClient(this);
+        Retrofit client = ApiClientProvider.get(this);
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
         criteria.setDistributorId(distributor.getId());
         if (viewModel.getFilterCriteria() != null) {
@@ -224,8 +224,8 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
                 // requested again.
                 if (response.code() == 401) {
                     try {
-                        TokenHelper.updateToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        TokenHelper.refreshToken(context);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -251,14 +251,14 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
             @Override
             public void onFailure(Call<DistributorStockListResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(StockListActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(StockListActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
 
     /**
      * Without a distributor, the criteria go out with no distributor id. The result arrives in
-     * onTaskResult under ReturnStockLoader.TYPE.
+     * onResult under ReturnStockLoader.TYPE.
      */
     private void loadReturnStock() {
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
@@ -276,19 +276,19 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
     }
 
     @Override
-    protected void observeViewModel() {
-        super.observeViewModel();
+    protected void applyVisibility() {
+        super.applyVisibility();
         observeLoading(viewModel.getLoading());
     }
 
     @Override
-    protected void bindLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_stock_list);
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -301,36 +301,36 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
      * In dealer-order mode only the dealer list can load. An unknown or empty type loads nothing.
      */
     @Override
-    protected void loadByType() {
-        super.loadByType();
+    protected void loadData() {
+        super.loadData();
         if (forDealerOrder) {
-            if (ValidationUtils.equals(listType, "DEALER_STOCK_LIST")) {
+            if (ValidationUtils.isEqual(listType, "DEALER_STOCK_LIST")) {
                 showDealerStock();
             }
         } else {
-            if (ValidationUtils.equals(listType, "DISTRIBUTOR_STOCK_LIST")) {
+            if (ValidationUtils.isEqual(listType, "DISTRIBUTOR_STOCK_LIST")) {
                 loadDistributorStock();
-            } else if (ValidationUtils.equals(listType, "DISTRIBUTOR_RETURN_STOCK_LIST")) {
+            } else if (ValidationUtils.isEqual(listType, "DISTRIBUTOR_RETURN_STOCK_LIST")) {
                 loadReturnStock();
             }
         }
     }
 
     @Override
-    public void onTaskResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) {
             return;
         }
         // The raw cast means a non-list result throws here; that is caught and logged, and the
         // previous list is kept.
-        if (ValidationUtils.matches(result.getType(), ReturnStockLoader.TYPE)) {
+        if (ValidationUtils.isEqual(result.getKey(), ReturnStockLoader.TYPE)) {
             try {
                 this.stockList = (List) result.getData();
                 bindAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.matches(result.getType(), DealerStockLoader.TYPE)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), DealerStockLoader.TYPE)) {
             try {
                 // An ApiError payload is turned into an exception so that the catch below leaves
                 // the current list unchanged.
@@ -339,7 +339,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
                 }
                 List list = (List) result.getData();
                 if (ValidationUtils.isEmpty(list)) {
-                    showMessageDialog(R.string.dialog_title_success, R.string.common_no_data);
+                    showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 stockList = list;
                 bindAdapter();
@@ -350,11 +350,11 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // Defaults to "" so that loadByType matches no branch when TYPE is absent.
+            // Defaults to "" so that loadData matches no branch when TYPE is absent.
             listType = extras.getString("TYPE", "");
             distributor = (DistributorDTO) extras.getSerializable("DISTRIBUTOR_DETAILS_KEY");
             dealer = (DealerDTO) extras.getSerializable("DEALER_DETAILS_KEY");
@@ -364,8 +364,8 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
     }
 
     @Override
-    protected void initViewModel() {
-        super.initViewModel();
+    protected void createHelpers() {
+        super.createHelpers();
         viewModel = new ViewModelProvider(this).get(StockViewModel.class);
     }
 
@@ -378,8 +378,8 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
     }
 
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
+    protected void populateViews() {
+        super.populateViews();
         bindAdapter();
         updateTotals();
     }
