@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): a distributor's stock, listed with each product's
  * value (quantity x trade price), set to given quantities, or adjusted by given quantities (each
- * adjustment stored); a dealer's stock listed the same way. The stock records are distributorStock
+ * adjustment stored); its serial-tracked units (distributorSerialStock of stubs/data/stock.json);
+ * a dealer's stock listed the same way. The stock records are distributorStock
  * of stubs/data/sales.json and dealerStock of stubs/data/stock.json; products come from
  * stubs/data/products.json.
  */
@@ -30,6 +31,21 @@ class StockRoutes {
                 rows.add(withProduct(s, r, product));
             }
             return SalesRoutes.content(rows);
+        });
+        // the serial-tracked units, each with its product, and how many there are
+        s.route("POST", "distributor-stock/serial/list", req -> {
+            Long distributorId = SalesRoutes.number(req.bodyObject(), "distributorId");
+            if (distributorId == null) throw new StubServer.Failure(400, "Distributor is required");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject r : s.store.filter("distributorSerialStock", r -> distributorId == r.get("distributorId").getAsLong())) {
+                JsonObject row = r.deepCopy();
+                JsonObject product = s.store.find("products", r.get("productId").getAsLong());
+                JsonObject p = new JsonObject();
+                for (String key : new String[] {"id", "code", "name"}) p.add(key, product.get(key));
+                row.add("product", p);
+                rows.add(row);
+            }
+            return StubServer.ok(Map.of("content", Store.toArray(rows), "numberOfElements", rows.size()));
         });
         s.route("POST", "dealer-stock/list", req -> {
             Long dealerId = SalesRoutes.number(req.bodyObject(), "dealerId");

@@ -50,6 +50,14 @@ public class MenuItemUtils {
         ITEMS.put("STOCK_ADJUST", new MiddlewareMenuItem(R.string.menu_stock_adjust, R.drawable.ic_menu_stock_adjust, R.id.dest_stock_adjust));
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
+        ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
+    }
+
+    /** The serial stock screen lists a distributor's main stock (its caller adds the distributor). */
+    private static android.os.Bundle serialStockArgs() {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("TYPE", "DISTRIBUTOR_STOCK_LIST");
+        return args;
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

@@ -5,6 +5,7 @@ import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.generic.response.BaseSuccessResponse;
 import com.dalveno.generic.response.DistributorStockListResponse;
+import com.dalveno.generic.response.ProductSerialInfoDistributorMainStockListResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -15,6 +16,9 @@ public interface DistributorStockService {
 
     @POST("distributor-stock/list")
     Call<DistributorStockListResponse> listStock(@Body SearchCriteriaDTO searchCriteria);
+
+    @POST("distributor-stock/serial/list")
+    Call<ProductSerialInfoDistributorMainStockListResponse> listSerialStock(@Body SearchCriteriaDTO searchCriteria);
 
     @POST("dealer-stock/list")
     Call<DistributorStockListResponse> listDealerStock(@Body SearchCriteriaDTO searchCriteria);

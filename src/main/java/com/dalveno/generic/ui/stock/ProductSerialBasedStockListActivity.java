@@ -30,10 +30,10 @@ import com.dalveno.rtm.R;
 
 import java.util.List;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 import d9.ProductSerialInfoAdapter;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiResult;
+import api.ClaimResponseListener;
 import stock.ReturnStockListPresenter;
 import u9.ValidationUtils;
 import z4.DistributorStockPresenter;
@@ -61,7 +61,7 @@ public class ProductSerialBasedStockListActivity
   private boolean selectOnly = false;
 
   @Override
-  protected void setLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_product_serial_based_stock_list);
   }
 
@@ -135,9 +135,9 @@ public class ProductSerialBasedStockListActivity
   @Override
   protected void loadData() {
     super.loadData();
-    if (ValidationUtils.isSameText(type, "DISTRIBUTOR_STOCK_LIST")) {
+    if (ValidationUtils.isEqual(type, "DISTRIBUTOR_STOCK_LIST")) {
       loadDistributorStock();
-    } else if (ValidationUtils.isSameText(type, "DISTRIBUTOR_RETURN_STOCK_LIST")) {
+    } else if (ValidationUtils.isEqual(type, "DISTRIBUTOR_RETURN_STOCK_LIST")) {
       loadDistributorReturnStock();
     }
   }
@@ -206,8 +206,8 @@ public class ProductSerialBasedStockListActivity
   }
 
   @Override
-  protected void refreshViews() {
-    super.refreshViews();
+  protected void populateViews() {
+    super.populateViews();
     initAdapter();
     updateTotalCount();
   }
@@ -231,7 +231,7 @@ public class ProductSerialBasedStockListActivity
     searchView.setOnQueryTextListener(
         new SearchView.OnQueryTextListener() {
           @Override
-          public boolean a(String text) {
+          public boolean onQueryTextSubmit(String text) {
             if (adapter != null) {
               adapter.getFilter().filter(text);
             }
@@ -239,7 +239,7 @@ public class ProductSerialBasedStockListActivity
           }
 
           @Override
-          public boolean b(String text) {
+          public boolean onQueryTextChange(String text) {
             return false;
           }
         });

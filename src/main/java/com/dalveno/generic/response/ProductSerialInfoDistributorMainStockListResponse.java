@@ -1,0 +1,11 @@
+package com.dalveno.generic.response;
+
+/** The answer to a distributor's serial-tracked main stock list. */
+public class ProductSerialInfoDistributorMainStockListResponse extends BaseResponse {
+
+    private ProductSerialInfoDistributorMainStockListResponseData data;
+
+    public ProductSerialInfoDistributorMainStockListResponseData getData() {
+        return data;
+    }
+}
