@@ -117,6 +117,7 @@ public class StubServer {
         CustomerRoutes.register(this);
         DealerRoutes.register(this);
         StockRoutes.register(this);
+        VisitRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -155,4 +155,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setVisibilityByPermission(View view, PermissionKey key) {
         setVisible(view, PermissionChecker.hasPermission(this, key));
     }
+
+    /** Shows the view only when the condition holds and the profile grants the permission. */
+    public void setVisibilityByPermission(View view, PermissionKey key, boolean condition) {
+        setVisible(view, condition && PermissionChecker.hasPermission(this, key));
+    }
 }

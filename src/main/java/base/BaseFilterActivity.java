@@ -21,6 +21,16 @@ public abstract class BaseFilterActivity extends BaseActivity implements FilterD
 
     protected abstract void applyFilter();
 
+    /** Runs after the views are bound: shows the incoming range in the date fragment. */
+    protected void initDateRange() {
+    }
+
+    @Override
+    protected void populateViews() {
+        super.populateViews();
+        initDateRange();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_filter, menu);

@@ -39,6 +39,8 @@ public class MenuItemUtils {
         ITEMS.put("FIELD_FORCE", new MiddlewareMenuItem(R.string.menu_field_force, R.drawable.ic_menu_field_force, R.id.dest_field_force_list));
         ITEMS.put("FIELD_FORCE_MARKETS", new MiddlewareMenuItem(R.string.menu_field_force_markets, R.drawable.ic_menu_field_force_markets, R.id.dest_field_force_markets));
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
+        ITEMS.put("VISIT_LIST", new MiddlewareMenuItem(R.string.menu_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option));
+        ITEMS.put("PENDING_VISITS", new MiddlewareMenuItem(R.string.menu_pending_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option, visitType("PENDING_VISIT_LIST")));
         ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));
         ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));
@@ -57,6 +59,13 @@ public class MenuItemUtils {
     private static android.os.Bundle serialStockArgs() {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("TYPE", "DISTRIBUTOR_STOCK_LIST");
+        return args;
+    }
+
+    /** The arguments of a visit menu entry: which list (VISIT_TYPE) the visit screens open. */
+    private static android.os.Bundle visitType(String type) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("VISIT_TYPE", type);
         return args;
     }
 

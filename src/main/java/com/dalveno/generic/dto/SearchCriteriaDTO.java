@@ -56,6 +56,12 @@ public class SearchCriteriaDTO implements Serializable {
 
     private String date;
 
+    private String visitFor;
+
+    private Long customerId;
+
+    private Long projectId;
+
     public void setActive(Boolean active) {
         this.active = active;
     }
@@ -154,5 +160,17 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setDate(String date) {
         this.date = date;
+    }
+
+    public void setVisitFor(String visitFor) {
+        this.visitFor = visitFor;
+    }
+
+    public void setCustomerId(Long customerId) {
+        this.customerId = customerId;
+    }
+
+    public void setProjectId(Long projectId) {
+        this.projectId = projectId;
     }
 }

@@ -53,13 +53,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
-import network.ApiError;
-import network.ResultEvent;
-import network.ResultListener;
-import network.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
-import onReceiveResponse.ApprovalStatusFilter;
-import onReceiveResponse.PermissionType;
+import enums.ApprovalStatusFilter;
+import enums.PermissionKey;
 import onReceiveResponse.VisitFor;
 
 import adapter.VisitAdapter;
@@ -69,13 +69,13 @@ import showDetailProducts.ProjectEntry;
 import task.BulkApprovalTask;
 
 import utils.DateUtils;
-import utils.ValidationUtils;
-import utils.ViewUtils;
+import u9.ValidationUtils;
+import utils.UiUtils;
 
 /**
  * Activity to show Visit List of a Distributor, Customer, Project
  */
-public class VisitListActivity extends BaseActivity implements ResultListener {
+public class VisitListActivity extends BaseActivity implements ClaimResponseListener {
 
     private EditText etSearch;
     private ImageView ivFilter;
@@ -125,7 +125,7 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
     }
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_visit_list);
     }
 
@@ -142,24 +142,24 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
         // An entity is read only when visitFor and the matching history type agree. For example,
         // the customer target with the distributor history type leaves all three entity fields
         // null, so no entity id is sent.
-        if (ValidationUtils.isSameValue(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
-            if (ValidationUtils.isSameValue(
+        if (ValidationUtils.isEqual(visitFor, VisitFor.VISIT_FOR_DISTRIBUTOR.getName())) {
+            if (ValidationUtils.isEqual(
                     type, "VISIT_HISTORY_FROM_DISTRIBUTOR")) {
                 distributor =
                         (DistributorDTO)
                                 extras.getSerializable("DISTRIBUTOR_DETAILS_KEY");
                 readOnly = true;
             }
-        } else if (ValidationUtils.isSameValue(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
-            if (ValidationUtils.isSameValue(
+        } else if (ValidationUtils.isEqual(visitFor, VisitFor.VISIT_FOR_CUSTOMER.getName())) {
+            if (ValidationUtils.isEqual(
                     type, "VISIT_HISTORY_FROM_CUSTOMER")) {
                 customer =
                         (CustomerDTO)
                                 extras.getSerializable("CUSTOMER_DETAILS_KEY");
                 readOnly = true;
             }
-        } else if (ValidationUtils.isSameValue(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
-            if (ValidationUtils.isSameValue(type, "VISIT_HISTORY_FROM_PROJECT")) {
+        } else if (ValidationUtils.isEqual(visitFor, VisitFor.VISIT_FOR_PROJECT.getName())) {
+            if (ValidationUtils.isEqual(type, "VISIT_HISTORY_FROM_PROJECT")) {
                 site = (ProjectEntry) extras.getSerializable("site");
                 readOnly = true;
             }
@@ -167,15 +167,15 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
 
         // Only the pending list gets the approver controls. Approved, rejected and history lists
         // stay view-only for selection.
-        if(ValidationUtils.isSameValue(type, "PENDING_VISIT_LIST")) {
+        if(ValidationUtils.isEqual(type, "PENDING_VISIT_LIST")) {
             approverInterface = true;
         }
 
     }
 
     @Override
-    protected void bindClickListeners() {
-        super.bindClickListeners();
+    protected void bindListeners() {
+        super.bindListeners();
 
         cbSelectAll.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -216,28 +216,28 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
     }
 
     @Override
-    protected void loadVisitIfPresent() {
-        super.loadVisitIfPresent();
+    protected void loadData() {
+        super.loadData();
         // Every reload goes through fetchVisits, so it always uses the current filter fields.
         fetchVisits();
     }
 
     @Override
-    protected void onPostInit() {
-        super.onPostInit();
+    protected void createHelpers() {
+        super.createHelpers();
         ApprovalStatusFilter statusFilter;
         // PENDING, APPROVED and REJECTED list types pick that status. Any other type, including
         // the history types and an empty type, falls to ALL.
-        if(ValidationUtils.isSameString(type, "PENDING_VISIT_LIST")) {
+        if(ValidationUtils.isEqual(type, "PENDING_VISIT_LIST")) {
           statusFilter = ApprovalStatusFilter.PENDING;
-        }else if(ValidationUtils.isSameString(type, "APPROVED_VISIT_LIST")) {
+        }else if(ValidationUtils.isEqual(type, "APPROVED_VISIT_LIST")) {
             statusFilter = ApprovalStatusFilter.APPROVED;
-        } else if(ValidationUtils.isSameString(type,"REJECTED_VISIT_LIST")){
+        } else if(ValidationUtils.isEqual(type,"REJECTED_VISIT_LIST")){
             statusFilter = ApprovalStatusFilter.REJECTED;
-        } else if(ValidationUtils.isSameString(type, "VISIT_HISTORY_FROM_REPORT")
-                || ValidationUtils.isSameString(type, "VISIT_HISTORY_FROM_DISTRIBUTOR")
-                || ValidationUtils.isSameString(type,"VISIT_HISTORY_FROM_CUSTOMER")
-                || ValidationUtils.isSameString(type, "VISIT_HISTORY_FROM_PROJECT")){
+        } else if(ValidationUtils.isEqual(type, "VISIT_HISTORY_FROM_REPORT")
+                || ValidationUtils.isEqual(type, "VISIT_HISTORY_FROM_DISTRIBUTOR")
+                || ValidationUtils.isEqual(type,"VISIT_HISTORY_FROM_CUSTOMER")
+                || ValidationUtils.isEqual(type, "VISIT_HISTORY_FROM_PROJECT")){
             statusFilter = ApprovalStatusFilter.ALL;
         } else {
             statusFilter = ApprovalStatusFilter.ALL;
@@ -253,8 +253,8 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         lvVisits = findViewById(R.id.list_visit);
         etSearch = findViewById(R.id.et_search);
         ivFilter = findViewById(R.id.iv_filter);
@@ -275,12 +275,12 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
     }
 
     @Override
-    protected void updateButtonStates() {
-        super.updateButtonStates();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // Both approval controls depend on the APPROVE_VISIT permission together with the
         // pending-list flag.
-        applyPermission(layoutApprove, PermissionType.APPROVE_VISIT, approverInterface);
-        applyPermission(cbSelectAll, PermissionType.APPROVE_VISIT, approverInterface);
+        setVisibilityByPermission(layoutApprove, PermissionKey.APPROVE_VISIT, approverInterface);
+        setVisibilityByPermission(cbSelectAll, PermissionKey.APPROVE_VISIT, approverInterface);
     }
 
     @Override
@@ -295,8 +295,8 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
                 Bundle extras = data.getExtras();
                 if (null == extras) return;
                 String command = extras.getString("COMMAND");
-                if (ValidationUtils.isSameString(command, "REFRESH")) {
-                    loadVisitIfPresent();
+                if (ValidationUtils.isEqual(command, "REFRESH")) {
+                    loadData();
                 }
                 boolean orderNotStarted = extras.getBoolean("VISIT_NOT_STARTED", false);
                 if(orderNotStarted){
@@ -334,22 +334,22 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
             return;
         }
         // Reached only for an OK filter result, or for a detail result that reports an action.
-        loadVisitIfPresent();
+        loadData();
     }
 
 
     @Override
-    public void onResult(ResultEvent resultEvent) {
+    public void onResult(ApiResult resultEvent) {
         if (null == resultEvent) return;
         // Only bulk approval results are handled; other actions are ignored.
-        if (ValidationUtils.isEqual(resultEvent.getAction(), BulkApprovalTask.ACTION)) {
+        if (ValidationUtils.isEqual(resultEvent.getKey(), BulkApprovalTask.ACTION)) {
             try {
                 if (resultEvent.getData() instanceof ApiError) {
                     // Throwing here jumps to the catch. An ApiError result therefore shows no
                     // alert and does not refresh; the error is only printed.
                     throw new Exception();
                 }
-                ViewUtils.showAlert(
+                UiUtils.showDialog(
                         this,
                         R.string.dialog_title_success,
                         R.string.operation_successful);
@@ -402,7 +402,7 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
             // An empty list shows a notice but still replaces lstVisits, so previous rows and the
             // old count are cleared.
             if (data.size() == 0) {
-                showDialog(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             lstVisits = data;
             updateVisitCount();
@@ -435,7 +435,7 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
         // A new adapter is built on every call, and selections held by the previous one are
         // dropped because submitApproval reads only the current lvAdapter. Rows are selectable
         // only when the user holds APPROVE_VISIT and this is the pending list.
-        if(PermissionChecker.hasPermission(this,PermissionType.APPROVE_VISIT) && approverInterface) {
+        if(PermissionChecker.hasPermission(this,PermissionKey.APPROVE_VISIT) && approverInterface) {
              lvAdapter = new VisitAdapter(this, lstVisits, Boolean.TRUE);
         }else{
             lvAdapter = new VisitAdapter(this, lstVisits, Boolean.FALSE);
@@ -446,7 +446,7 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
 
     private void fetchVisits() {
         VisitApi api =
-                ApiClientProvider.getClient(this)
+                ApiClientProvider.get(this)
                         .create(VisitApi.class);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         searchCriteria.setApproveFilter(approveStatusFilter);
@@ -482,7 +482,7 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
                             // is not reloaded, so another fetch has to be triggered.
                             if (response.code() == 401) {
                                 TokenHelper.refreshToken(context);
-                                showDialog(
+                                showErrorDialog(
                                         R.string.dialog_title_error,
                                         R.string.common_refresh_token_updated);
                             } else if (response.isSuccessful()
@@ -508,7 +508,7 @@ public class VisitListActivity extends BaseActivity implements ResultListener {
                         // A transport failure shows a generic network error, and the current list
                         // stays as it was.
                         hideProgress();
-                        ViewUtils.showAlert(
+                        UiUtils.showDialog(
                                 VisitListActivity.this,
                                 R.string.dialog_title_error,
                                 R.string.common_network_error_message);

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import onReceiveResponse.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 
-import utils.ValidationUtils;
-import utils.ViewUtils;
+import u9.ValidationUtils;
+import utils.UiUtils;
 
 /**
  * Filter screen for the visit list: approval status and date range.
@@ -45,7 +45,7 @@ public class VisitListFilterActivity extends BaseFilterActivity
     private String approveStatusFilter;
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_visit_list_filter);
 
     }
@@ -93,8 +93,8 @@ public class VisitListFilterActivity extends BaseFilterActivity
     }
 
     @Override
-    protected void onPostInit() {
-        super.onPostInit();
+    protected void createHelpers() {
+        super.createHelpers();
         // The order sets spinner positions: ALL is 0, PENDING 1, APPROVED 2 and REJECTED 3.
         lst = new ArrayList<>();
         lst.add(ApprovalStatusFilter.ALL);
@@ -104,8 +104,8 @@ public class VisitListFilterActivity extends BaseFilterActivity
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         spinnerApproveStatus = (Spinner) findViewById(R.id.spinner_approve_status);
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentFilterDateRange =
@@ -128,7 +128,7 @@ public class VisitListFilterActivity extends BaseFilterActivity
         List<String> items = ApprovalStatusFilter.getNameList(lst);
         // The incoming status is looked up in the name list to choose the preselected position.
         // This relies on lst being filled before this runs.
-        int position = ViewUtils.getPosition(items, approveStatusFilter);
+        int position = UiUtils.indexOf(items, approveStatusFilter);
         spinnerApproveStatus.setSelection(position);
     }
 

@@ -18,7 +18,7 @@ import base.BaseActivity;
 import helper.AccessChecker;
 
 import onReceiveResponse.EntityType;
-import onReceiveResponse.PermissionType;
+import enums.PermissionKey;
 import onReceiveResponse.VisitFor;
 
 /**
@@ -42,7 +42,7 @@ public class VisitOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_visit_option);
     }
 
@@ -55,37 +55,37 @@ public class VisitOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindClickListeners() {
-        super.bindClickListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         btnDistributor.setOnClickListener(v -> onDistributorClick(v));
         btnCustomer.setOnClickListener(v -> onCustomerClick(v));
         btnProject.setOnClickListener(v -> onProjectClick(v));
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         btnDistributor = findViewById(R.id.btn_distributor_visit);
         btnCustomer = findViewById(R.id.btn_customer_visit);
         btnProject = findViewById(R.id.btn_project_visit);
     }
 
     @Override
-    protected void updateButtonStates() {
-        super.updateButtonStates();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // All buttons use the same permission but a different entity access check, so a user may
         // see only some targets.
-        applyPermission(
+        setVisibilityByPermission(
                 btnDistributor,
-                PermissionType.VIEW_VISIT,
+                PermissionKey.VIEW_VISIT,
                 AccessChecker.isAllowed(this, EntityType.DISTRIBUTOR));
-        applyPermission(
+        setVisibilityByPermission(
                 btnCustomer,
-                PermissionType.VIEW_VISIT,
+                PermissionKey.VIEW_VISIT,
                 AccessChecker.isAllowed(this, EntityType.CUSTOMER));
-        applyPermission(
+        setVisibilityByPermission(
                 btnProject,
-                PermissionType.VIEW_VISIT,
+                PermissionKey.VIEW_VISIT,
                 AccessChecker.isAllowed(this, EntityType.PROJECT));
     }
 

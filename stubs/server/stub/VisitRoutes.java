@@ -1,0 +1,98 @@
+/*
+ * Part of the stand-in server (see StubServer): visits to distributors, customers and projects
+ * (stubs/data/visits.json), listed by the list's criteria (whom, approval status, entity, date
+ * range) and approved or rejected in bulk. A seed visit is dated daysAgo days before the day the
+ * list is asked for, so the app's default seven-day window always has visits in it.
+ */
+package stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class VisitRoutes {
+
+    /** The format of the list's fromDate and toDate (the app's display date). */
+    private static final DateTimeFormatter CRITERIA_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+
+    static void register(StubServer s) {
+        s.route("POST", "visit/list", req -> {
+            JsonObject c = req.bodyObject();
+            String visitFor = text(c, "visitFor");
+            String status = text(c, "approveFilter");
+            Long distributorId = SalesRoutes.number(c, "distributorId");
+            Long customerId = SalesRoutes.number(c, "customerId");
+            Long projectId = SalesRoutes.number(c, "projectId");
+            LocalDate from = date(c, "fromDate");
+            LocalDate to = date(c, "toDate");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject v : s.store.list("visits")) {
+                LocalDate day = LocalDate.now().minusDays(v.get("daysAgo").getAsLong());
+                if (visitFor != null && !visitFor.isEmpty() && !visitFor.equals(text(v, "visitFor"))) continue;
+                if (status != null && !status.isEmpty() && !"ALL".equals(status) && !status.equals(text(v, "approveStatus"))) continue;
+                if (distributorId != null && !distributorId.equals(SalesRoutes.number(v, "distributorId"))) continue;
+                if (customerId != null && !customerId.equals(SalesRoutes.number(v, "customerId"))) continue;
+                if (projectId != null && !projectId.equals(SalesRoutes.number(v, "projectId"))) continue;
+                if ((from != null && day.isBefore(from)) || (to != null && day.isAfter(to))) continue;
+                JsonObject row = v.deepCopy();
+                row.addProperty("visitDate", day.toString());
+                row.addProperty("entityName", entityName(s, v));
+                rows.add(row);
+            }
+            return SalesRoutes.content(rows);
+        });
+        s.route("POST", "visit/bulk-approval", req -> {
+            JsonObject b = req.bodyObject();
+            JsonElement ids = b.get("idList");
+            if (ids == null || ids.isJsonNull() || ids.getAsJsonArray().size() == 0) {
+                throw new StubServer.Failure(400, "Select at least one visit");
+            }
+            Boolean approved = SalesRoutes.bool(b, "isApproved");
+            if (approved == null) throw new StubServer.Failure(400, "Approve or reject is required");
+            List<JsonObject> visits = new ArrayList<>();
+            for (JsonElement id : ids.getAsJsonArray()) {
+                JsonObject v = s.store.find("visits", id.getAsLong());
+                if (v == null) throw new StubServer.Failure(400, "No visit " + id.getAsLong());
+                if (!"PENDING".equals(text(v, "approveStatus"))) {
+                    throw new StubServer.Failure(400, "Visit " + id.getAsLong() + " is not pending");
+                }
+                visits.add(v);
+            }
+            for (JsonObject v : visits) v.addProperty("approveStatus", approved ? "APPROVED" : "REJECTED");
+            return StubServer.ok(Map.of("count", visits.size()));
+        });
+    }
+
+    private static String entityName(StubServer s, JsonObject v) {
+        String[][] kinds = {{"distributorId", "distributors"}, {"customerId", "customers"}, {"projectId", "projects"}};
+        for (String[] kind : kinds) {
+            Long id = SalesRoutes.number(v, kind[0]);
+            if (id == null) continue;
+            JsonObject entity = s.store.find(kind[1], id);
+            return entity == null ? null : text(entity, "name");
+        }
+        return null;
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static LocalDate date(JsonObject o, String key) throws StubServer.Failure {
+        String value = text(o, key);
+        if (value == null || value.isEmpty()) return null;
+        try {
+            return LocalDate.parse(value, CRITERIA_DATE);
+        } catch (DateTimeParseException e) {
+            throw new StubServer.Failure(400, "Unreadable date: " + value);
+        }
+    }
+}
