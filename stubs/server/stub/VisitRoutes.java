@@ -48,6 +48,7 @@ class VisitRoutes {
             }
             return SalesRoutes.content(rows);
         });
+        registerFridgeSurveys(s);
         s.route("POST", "visit/bulk-approval", req -> {
             JsonObject b = req.bodyObject();
             JsonElement ids = b.get("idList");
@@ -67,6 +68,43 @@ class VisitRoutes {
             }
             for (JsonObject v : visits) v.addProperty("approveStatus", approved ? "APPROVED" : "REJECTED");
             return StubServer.ok(Map.of("count", visits.size()));
+        });
+    }
+
+    /**
+     * Fridge stock surveys (stubs/data/fridge.json) of a customer, or of all customers, taken
+     * between fromDate and toDate (yyyy-MM-dd); each survey's totals are summed from its lines at
+     * the products' trade prices. A seed survey is dated daysAgo days before the asking day.
+     */
+    static void registerFridgeSurveys(StubServer s) {
+        s.route("POST", "microservice/fridge-stock-survey/list", req -> {
+            JsonObject c = req.bodyObject();
+            Long customerId = SalesRoutes.number(c, "customerId");
+            String from = text(c, "fromDate");
+            String to = text(c, "toDate");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject survey : s.store.list("fridgeStockSurveys")) {
+                LocalDate day = LocalDate.now().minusDays(survey.get("daysAgo").getAsLong());
+                if (customerId != null && !customerId.equals(SalesRoutes.number(survey, "customerId"))) continue;
+                if ((from != null && day.isBefore(LocalDate.parse(from))) || (to != null && day.isAfter(LocalDate.parse(to)))) continue;
+                double quantity = 0;
+                double amount = 0;
+                for (JsonElement e : survey.getAsJsonArray("lines")) {
+                    JsonObject line = e.getAsJsonObject();
+                    JsonObject product = s.store.find("products", line.get("productId").getAsLong());
+                    quantity += line.get("quantity").getAsDouble();
+                    if (product != null) amount += line.get("quantity").getAsDouble() * product.get("tradePrice").getAsDouble();
+                }
+                JsonObject customer = s.store.find("customers", survey.get("customerId").getAsLong());
+                JsonObject row = new JsonObject();
+                row.addProperty("id", survey.get("id").getAsLong());
+                row.addProperty("customerName", customer == null ? null : text(customer, "name"));
+                row.addProperty("surveyDate", day.toString());
+                row.addProperty("totalQuantity", quantity);
+                row.addProperty("totalAmount", amount);
+                rows.add(row);
+            }
+            return SalesRoutes.content(rows);
         });
     }
 

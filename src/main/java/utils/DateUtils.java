@@ -52,4 +52,24 @@ public class DateUtils {
     public static String getTimestamp() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Calendar.getInstance().getTime());
     }
+
+    /** A copy of the day at 00:00:00.000. */
+    public static Calendar getStartOfDay(Calendar day) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** A copy of the day at 23:59:59.999. */
+    public static Calendar getEndOfDay(Calendar day) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, 23);
+        c.set(Calendar.MINUTE, 59);
+        c.set(Calendar.SECOND, 59);
+        c.set(Calendar.MILLISECOND, 999);
+        return c;
+    }
 }

@@ -30,11 +30,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import u9.DateUtils;
+import utils.DateUtils;
 import u9.ValidationUtils;
 
 import y3.FridgeStockSurveyListTask;
@@ -164,9 +164,9 @@ public class FridgeStockSurveyListFragment extends Fragment implements ClaimResp
     }
 
     @Override
-    public void onResponse(final ApiResult response) {
+    public void onResult(final ApiResult response) {
         if (response == null) return;
-        if (ValidationUtils.isEqual(response.getAction(),
+        if (ValidationUtils.isEqual(response.getKey(),
                 FridgeStockSurveyListTask.ACTION_LIST)) {
             try {
                 // ApiError data is sent to the catch, as is a failed cast. Errors are only logged,
@@ -226,7 +226,7 @@ public class FridgeStockSurveyListFragment extends Fragment implements ClaimResp
         styleSearchView(searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Filters the adapter by the query text. Returning false leaves further handling
                 // to the SearchView.
                 if (adapter != null) {
@@ -236,7 +236,7 @@ public class FridgeStockSurveyListFragment extends Fragment implements ClaimResp
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -263,7 +263,7 @@ public class FridgeStockSurveyListFragment extends Fragment implements ClaimResp
         setHasOptionsMenu(true);
         binding = FridgeStockSurveyListFragmentBinding.inflate(inflater);
         if (getActivity() != null) {
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).y(R.drawable.ic_back_black);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return binding.getRoot();
     }

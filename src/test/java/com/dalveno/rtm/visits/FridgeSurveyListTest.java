@@ -1,0 +1,92 @@
+package com.dalveno.rtm.visits;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.fridge.FridgeStockSurveyListFragment;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.ServerTestBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import auth.TokenHelper;
+
+/** The fridge stock survey list, from the dashboard's Fridge Surveys entry, against the stand-in server. */
+public class FridgeSurveyListTest extends ServerTestBase {
+
+    @Before
+    public void signIn() {
+        TokenHelper.refreshToken(context);
+        await(() -> TokenHelper.getToken(context) != null);
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.add(((TextView) row.findViewById(R.id.tv_survey_customer)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.tv_survey_totals)).getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void listsTodaysSurveysWithTotalsAndSearchesThem() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < menu.getAdapter().getItemCount() && !texts(menu).contains("Fridge Surveys"); i++) {
+            menu.scrollToPosition(i);
+            await(() -> !menu.isLayoutRequested());
+        }
+        find(menu, "Fridge Surveys").performClick();
+        await(() -> current(home) instanceof FridgeStockSurveyListFragment);
+        Fragment fragment = current(home);
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        // today's surveys only (Karim Store's earlier one is 9 days old); totals from lines x trade price
+        await(() -> list.getChildCount() == 3);
+        assertEquals(List.of("Karim Store | Quantity 36, amount 984.00",
+                "Bismillah Traders | Quantity 6, amount 198.00",
+                "Nobin Stores | Quantity 10, amount 245.00"), rows(list));
+
+        android.view.Menu options = new androidx.appcompat.view.menu.MenuBuilder(home);
+        fragment.onCreateOptionsMenu(options, home.getMenuInflater());
+        SearchView search = (SearchView) options.findItem(R.id.action_search).getActionView();
+        search.setQuery("nobin", true);
+        await(() -> list.getChildCount() == 1);
+        assertEquals(List.of("Nobin Stores | Quantity 10, amount 245.00"), rows(list));
+    }
+
+    private static Fragment current(HomeActivity home) {
+        Fragment host = home.getSupportFragmentManager().getPrimaryNavigationFragment();
+        return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
