@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): markets and their levels. The markets are the
  * sales area's tree (salesMarkets in stubs/data/sales.json: name, marketLevelId, parentId; a
- * market without "active" is active); the levels are in stubs/data/dealers.json (marketLevels).
+ * market without "active" is active); the levels are in stubs/data/dealers.json (marketLevels),
+ * which the user's profile also carries (CoreRoutes).
  */
 package stub;
 
