@@ -36,8 +36,12 @@ final class PeopleScreens {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        // the dashboard may rebuild its menu once the profile arrives: look the grid up afresh
+        ServerTestBase.await(() -> {
+            RecyclerView shown = home.findViewById(R.id.menu_list);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0 && ready.getAsBoolean();
+        });
         RecyclerView menu = home.findViewById(R.id.menu_list);
-        ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
         // the grid lays out only the entries on screen: scroll until the entry shows
         for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
             menu.scrollToPosition(i);
