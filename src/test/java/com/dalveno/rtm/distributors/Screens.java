@@ -35,8 +35,10 @@ final class Screens {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        // the dashboard replaces its menu once the profile arrives: look the grid up afresh while waiting
+        ServerTestBase.await(() -> home.findViewById(R.id.menu_list) != null && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter() != null
+                && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0 && ready.getAsBoolean());
         RecyclerView menu = home.findViewById(R.id.menu_list);
-        ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
         // the grid lays out only the entries on screen: scroll until the entry shows
         for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
             menu.scrollToPosition(i);
