@@ -52,6 +52,8 @@ public class CatalogTasksTest extends PresenterTestBase {
         PreferenceUtils.putString(context, TokenHelper.KEY_TOKEN, "expired");
         new ProductLineTask(host, listener).loadProductLines(new SearchCriteriaDTO());
         assertTrue(next().getData() instanceof ApiError);
+        // the renewed token arrives after the error; wait for it before expiring the session again
+        await(() -> !"expired".equals(TokenHelper.getToken(context)));
 
         // the tour type task answers a 401 with a notice only, after a new token is fetched
         PreferenceUtils.putString(context, TokenHelper.KEY_TOKEN, "expired");
