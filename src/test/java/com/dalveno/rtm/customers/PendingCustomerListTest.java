@@ -72,7 +72,8 @@ public class PendingCustomerListTest extends CustomerTestBase {
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_approve).getVisibility());
         details.findViewById(R.id.btn_approve).performClick();
         await(() -> "APPROVED".equals(server.store.find("customers", 4).get("approvalStatus").getAsString()));
-        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        // the server stores the approval before its answer reaches the screen
+        await(() -> shadowOf(details).getResultCode() == Activity.RESULT_OK);
 
         shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         await(() -> rows(list).equals(List.of("Padma General Store", "Meghna Corner Shop")));
