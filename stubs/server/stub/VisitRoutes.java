@@ -49,6 +49,7 @@ class VisitRoutes {
             return SalesRoutes.content(rows);
         });
         registerFridgeSurveys(s);
+        registerFridgeSurveyDetails(s);
         s.route("POST", "visit/bulk-approval", req -> {
             JsonObject b = req.bodyObject();
             JsonElement ids = b.get("idList");
@@ -105,6 +106,39 @@ class VisitRoutes {
                 rows.add(row);
             }
             return SalesRoutes.content(rows);
+        });
+    }
+
+    /** One survey: each line's product, quantity and amount (at the trade price), and the totals. */
+    static void registerFridgeSurveyDetails(StubServer s) {
+        s.route("GET", "microservice/fridge-stock-survey/{id}", req -> {
+            JsonObject survey = s.store.find("fridgeStockSurveys", Long.parseLong(req.pathParams.get("id")));
+            if (survey == null) throw new StubServer.Failure(404, "No such survey");
+            com.google.gson.JsonArray lines = new com.google.gson.JsonArray();
+            int quantity = 0;
+            double amount = 0;
+            for (JsonElement e : survey.getAsJsonArray("lines")) {
+                JsonObject line = e.getAsJsonObject();
+                JsonObject product = s.store.find("products", line.get("productId").getAsLong());
+                int q = line.get("quantity").getAsInt();
+                double a = product == null ? 0 : q * product.get("tradePrice").getAsDouble();
+                JsonObject p = new JsonObject();
+                if (product != null) for (String key : new String[] {"id", "code", "name"}) p.add(key, product.get(key));
+                JsonObject row = new JsonObject();
+                row.add("product", p);
+                row.addProperty("quantity", q);
+                row.addProperty("amount", a);
+                lines.add(row);
+                quantity += q;
+                amount += a;
+            }
+            JsonObject details = new JsonObject();
+            details.addProperty("id", survey.get("id").getAsLong());
+            details.add("productWiseQuantityList", lines);
+            details.addProperty("totalQuantity", quantity);
+            details.addProperty("totalAmount", amount);
+            details.add("imageUrl", survey.get("imageUrl"));
+            return StubServer.ok(details);
         });
     }
 

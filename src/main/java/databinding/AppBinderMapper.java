@@ -20,6 +20,8 @@ public class AppBinderMapper extends DataBinderMapper {
     private static final SparseArray<BiFunction<DataBindingComponent, View, ViewDataBinding>> BINDERS = new SparseArray<>();
 
     static {
+        BINDERS.put(R.layout.fridge_stock_survey_details_fragment, z1.FridgeStockSurveyDetailsFragmentBinding::new);
+        BINDERS.put(R.layout.fridge_product_item_layout, z1.FridgeProductItemLayoutBinding::new);
         BINDERS.put(R.layout.product_order_list_grid_item, z1.ProductGridItemBinding::new);
         BINDERS.put(com.dalveno.rtm.R.layout.product_details_fragment, ProductDetailsFragmentBinding::new);
         BINDERS.put(com.dalveno.rtm.R.layout.product_order_grid_dialog_fragment, loadDistributorDelivery.FragmentProductOrderGridDialogBinding::new);

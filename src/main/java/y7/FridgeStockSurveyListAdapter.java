@@ -1,6 +1,7 @@
 package y7;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.dto.microservice.FridgeStockSurveyListDto;
@@ -20,7 +22,7 @@ import java.util.List;
 import u9.ValidationUtils;
 import utils.UiUtils;
 
-/** Rows of the fridge stock survey list (customer, date, totals), filtered by customer name. */
+/** Rows of the fridge stock survey list (customer, date, totals), filtered by customer name; a tap opens the survey. */
 public class FridgeStockSurveyListAdapter extends RecyclerView.Adapter<FridgeStockSurveyListAdapter.Holder> implements Filterable {
 
     private final Context context;
@@ -49,6 +51,11 @@ public class FridgeStockSurveyListAdapter extends RecyclerView.Adapter<FridgeSto
         FridgeStockSurveyListDto survey = shown.get(position);
         holder.customer.setText(survey.getCustomerName());
         holder.date.setText(survey.getSurveyDate());
+        holder.itemView.setOnClickListener(v -> {
+            Bundle args = new Bundle();
+            args.putSerializable("DETAILS_ID_KEY", survey.getId());
+            Navigation.findNavController(v).navigate(R.id.dest_fridge_survey_details, args);
+        });
         holder.totals.setText(context.getString(R.string.fridge_survey_totals,
                 UiUtils.formatNumber(context, survey.getTotalQuantity()), UiUtils.formatAmount(context, survey.getTotalAmount())));
     }

@@ -21,9 +21,9 @@ import d2.ProductExpandableAdapter;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import u9.ValidationUtils;
 
@@ -122,9 +122,9 @@ public class FridgeStockSurveyDetailsFragment extends Fragment implements ClaimR
     }
 
     @Override
-    public void onResponse(final ApiResult response) {
+    public void onResult(final ApiResult response) {
         if (response == null) return;
-        if (ValidationUtils.isEqual(response.getAction(),
+        if (ValidationUtils.isEqual(response.getKey(),
                 StockSurveyDetailsTask.ACTION_DETAILS)) {
             try {
                 // An ApiError is sent to the catch, the same as a failed cast. Errors are only
@@ -153,8 +153,8 @@ public class FridgeStockSurveyDetailsFragment extends Fragment implements ClaimR
         // A null URL skips loading, so the image view keeps whatever it showed before.
         if (imageUrl == null) return;
         Picasso.get()
-                .load(ValidationUtils.toImageUrl(imageUrl))
-                .e(R.drawable.baseline_sync_problem_24)
+                .load(ValidationUtils.getFullUrl(imageUrl))
+                .error(R.drawable.baseline_sync_problem_24)
                 .into(detailsBinding.imageView);
     }
 
@@ -194,7 +194,7 @@ public class FridgeStockSurveyDetailsFragment extends Fragment implements ClaimR
                 container, false);
         this.detailsBinding.setLifecycleOwner(this);
         if (getActivity() != null) {
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).y(R.drawable.ic_back_black);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return detailsBinding.getRoot();
     }
