@@ -19,6 +19,9 @@ public class MenuItemHelper {
                 PermissionKey.REPORT_OF_PRODUCT_WISE_SALES_TARGET_ACHIEVEMENT, PermissionKey.REPORT_OF_MISC_SALES_TARGET_ACHIEVEMENT)) {
             items.add(new MiddlewareMenuItem(R.string.menu_monthly_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement));
         }
+        if (PermissionChecker.hasPermission(context, PermissionKey.REPORT_OF_SALES_TARGET_ACHIEVEMENT)) {
+            items.add(new MiddlewareMenuItem(R.string.menu_market_targets, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_tabs));
+        }
         return items;
     }
 }

@@ -85,6 +85,25 @@ public class TargetAndAchievementTest extends ReportTestBase {
         assertTrue(screen(activity).contains("Sales target|No target for this month."));
     }
 
+    /** The market targets tabs: the user's level (Area) lists its markets' targets and orders; the filter picks another month. */
+    @Test
+    public void marketTargetTabsShowTheLevelsTargetsAndFollowTheFilter() {
+        store("marketTargets", "{marketId:3," + month() + ",targetAmount:4000}");
+        store("marketTargets", "{marketId:5," + month() + ",targetAmount:800}");
+        store("secondaryOrders", "{orderDate:'" + today + "',marketId:7,totalAmount:900,orderType:'ORDER',active:true}");
+        HomeActivity home = open("Summary", "Target and Achievement", "Market Targets");
+        tap(home.getWindow().getDecorView(), "Area");
+        await(() -> screen(home).contains("Dhaka North Area|Target: 4,000.00|Achieved: 900.00"));
+        assertTrue(screen(home).contains("Chattogram City Area|Target: 800.00|Achieved: 0.00"));
+
+        shadowOf(home).clickMenuItem(com.dalveno.rtm.R.id.action_filter);
+        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(today.getYear() - 1, Calendar.MARCH, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !screen(home).contains("Dhaka North Area|Target: 4,000.00"));
+    }
+
     /** Without any target report permission the menu offers nothing. */
     @Test
     public void theMenuFollowsThePermissions() {

@@ -24,7 +24,7 @@ import com.dalveno.rtm.R;
 
 import helper.UserUtils;
 
-import adapter.InvoicePagerAdapter;
+import g8.InvoicePagerAdapter;
 
 import target.AchievementViewModel;
 import target.ReportFilterDialog;
@@ -94,7 +94,7 @@ public class TargetAndAchievementTabHolderFragment extends Fragment {
     }
 
     private void showFilterDialog() {
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         ReportFilterDialog dialog = ReportFilterDialog.newInstance();
         dialog.show(transaction, "filter");
     }
@@ -131,11 +131,11 @@ public class TargetAndAchievementTabHolderFragment extends Fragment {
         // Without this, onCreateOptionsMenu is never called and the filter item does not appear.
         setHasOptionsMenu(true);
         if (getActivity() != null) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).K();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             Objects.requireNonNull(actionBar);
-            actionBar.y(R.drawable.ic_back_black);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
-        return binding.u();
+        return binding.getRoot();
     }
 
     @Override
