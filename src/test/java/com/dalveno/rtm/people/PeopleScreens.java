@@ -42,6 +42,15 @@ final class PeopleScreens {
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0 && ready.getAsBoolean();
         });
         RecyclerView menu = home.findViewById(R.id.menu_list);
+        // sign-in and the profile come first; on a busy machine that can take more than one await
+        for (int tries = 0; tries < 3; tries++) {
+            try {
+                ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
+                break;
+            } catch (AssertionError slow) {
+                if (tries == 2) throw slow;
+            }
+        }
         // the grid lays out only the entries on screen: scroll until the entry shows
         for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
             menu.scrollToPosition(i);
