@@ -42,29 +42,21 @@ final class PeopleScreens {
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0 && ready.getAsBoolean();
         });
         RecyclerView menu = home.findViewById(R.id.menu_list);
-        // sign-in and the profile come first; on a busy machine that can take more than one await
-        for (int tries = 0; tries < 3; tries++) {
-            try {
-                ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
-                break;
-            } catch (AssertionError slow) {
-                if (tries == 2) throw slow;
-            }
-        }
+        PeopleTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0 && ready.getAsBoolean());
         // the grid lays out only the entries on screen: scroll until the entry shows
         for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
             menu.scrollToPosition(i);
-            ServerTestBase.await(() -> !menu.isLayoutRequested());
+            PeopleTestBase.await(() -> !menu.isLayoutRequested());
         }
         find(home.getWindow().getDecorView(), entry).performClick();
-        ServerTestBase.await(() -> true);
+        PeopleTestBase.await(() -> true);
         return home;
     }
 
     /** Opens the dashboard entry of an activity destination and returns the Intent it started. */
     static Intent openFromDashboard(String entry) {
         HomeActivity home = tapDashboard(entry, () -> true);
-        ServerTestBase.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        PeopleTestBase.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
     }
 
