@@ -55,7 +55,13 @@ class PeopleRoutes {
             mine.sort((a, b) -> text(b, "createdAt").compareTo(text(a, "createdAt")));
             return content(mine);
         });
-        // the signed-in user's team
+        // the signed-in user's team, by the menu id its screens use
+        s.route("GET", "team/my-team", req -> {
+            List<JsonObject> teams = s.store.filter("teams", r -> req.user.equals(text(r, "userName")));
+            if (teams.isEmpty()) throw new StubServer.Failure(404, "You lead no team");
+            return StubServer.ok(teams.get(0));
+        });
+        // the signed-in user's team members
         s.route("GET", "user/team-members", req -> content(team(s, req.user)));
         // the markets under parentId (the top level without one), each with its member from the team
         s.route("POST", "market/field-force", req -> {

@@ -35,6 +35,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(com.dalveno.rtm.R.layout.qr_print_layout, QrPrintLayoutBinding::new);
         BINDERS.put(R.layout.fragment_follow_up, z1.FragmentFollowUpBinding::new);
         BINDERS.put(R.layout.item_follow_up_date_row, z1.ItemFollowUpDateRowBinding::new);
+        BINDERS.put(R.layout.team_fragment, databinding.TeamFragmentBinding::new);
         BINDERS.put(R.layout.notification_holder_fragment, z1.NotificationHolderFragmentBinding::new);
         BINDERS.put(R.layout.notification_list_fragment, z1.NotificationListFragmentBinding::new);
         BINDERS.put(R.layout.distributor_details_qr_code_pdf_preview_fragment, DistributorDetailsQrCodePdfPreviewFragmentBinding::new);

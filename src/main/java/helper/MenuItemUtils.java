@@ -38,6 +38,7 @@ public class MenuItemUtils {
         ITEMS.put("NOTICE_LIST", new MiddlewareMenuItem(R.string.menu_notices, R.drawable.ic_menu_notices, R.id.dest_notice_list));
         ITEMS.put("FIELD_FORCE", new MiddlewareMenuItem(R.string.menu_field_force, R.drawable.ic_menu_field_force, R.id.dest_field_force_list));
         ITEMS.put("FIELD_FORCE_MARKETS", new MiddlewareMenuItem(R.string.menu_field_force_markets, R.drawable.ic_menu_field_force_markets, R.id.dest_field_force_markets));
+        ITEMS.put("MY_TEAM", new MiddlewareMenuItem(R.string.menu_team, R.drawable.ic_menu_team, R.id.dest_team));
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
         ITEMS.put("VISIT_LIST", new MiddlewareMenuItem(R.string.menu_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option));
         ITEMS.put("PENDING_VISITS", new MiddlewareMenuItem(R.string.menu_pending_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option, visitType("PENDING_VISIT_LIST")));

@@ -70,4 +70,9 @@ public class ValidationUtils {
     public static boolean isGreaterThan(Double value, double limit) {
         return value != null && value > limit;
     }
+
+    /** A menu list to keep: a copy of the entries, empty for none. */
+    public static <T> java.util.List<T> toMenuList(java.util.List<T> items) {
+        return items == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(items);
+    }
 }

@@ -41,7 +41,7 @@ import api.ClaimResponseListener;
 
 import request.MenuRequest;
 
-import util.ValidationUtils;
+import u9.ValidationUtils;
 
 import tasks.FetchTeamsTask;
 
@@ -145,20 +145,20 @@ public class TeamFragment extends Fragment implements ClaimResponseListener {
 
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Only team-fetch results are handled here; results tagged with any other action are
         // ignored.
-        if (!ValidationUtils.isEqual(result.getAction(), FetchTeamsTask.ACTION_FETCH_TEAMS)) {
+        if (!ValidationUtils.isEqual(result.getKey(), FetchTeamsTask.ACTION_FETCH_TEAMS)) {
             return;
         }
         try {
             // An ApiError result, like a result that is not an Integer and fails the cast, ends in
             // the catch block. Such failures are only printed, and the selected id stays
             // unchanged.
-            if (result.getResult() instanceof ApiError) {
+            if (result.getData() instanceof ApiError) {
                 throw new Exception();
             }
-            this.viewModel.setSelectedMenuId((Integer) result.getResult());
+            this.viewModel.setSelectedMenuId((Integer) result.getData());
         } catch (Exception e) {
             e.printStackTrace();
         }
