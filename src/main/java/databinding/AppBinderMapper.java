@@ -26,6 +26,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(com.dalveno.rtm.R.layout.product_details_fragment, ProductDetailsFragmentBinding::new);
         BINDERS.put(com.dalveno.rtm.R.layout.product_order_grid_dialog_fragment, loadDistributorDelivery.FragmentProductOrderGridDialogBinding::new);
         BINDERS.put(R.layout.target_and_achievement_tab_holder_fragment, TargetAndAchievementTabHolderFragmentBinding::new);
+        BINDERS.put(R.layout.target_fragment, TargetFragmentBinding::new);
         BINDERS.put(R.layout.target_and_achievement_option_fragment, TargetAndAchievementOptionFragmentBinding::new);
         BINDERS.put(R.layout.user_sales_and_collection_report_list_fragment, UserSalesAndCollectionReportListFragmentBinding::new);
         BINDERS.put(R.layout.notice_file_display_layout, z1.NoticeFileDisplayLayoutBinding::new);

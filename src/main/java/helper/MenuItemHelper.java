@@ -21,6 +21,7 @@ public class MenuItemHelper {
         }
         if (PermissionChecker.hasPermission(context, PermissionKey.REPORT_OF_SALES_TARGET_ACHIEVEMENT)) {
             items.add(new MiddlewareMenuItem(R.string.menu_market_targets, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_tabs));
+            items.add(new MiddlewareMenuItem(R.string.menu_targets_by_market, R.drawable.ic_menu_target_achievement, R.id.dest_target_fragment));
         }
         return items;
     }

@@ -35,9 +35,15 @@ public class MarketTargetTabFragment extends Fragment implements ClaimResponseLi
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
 
     public static MarketTargetTabFragment newInstance(int depth) {
+        return newInstance(depth, AchievementViewModel.class);
+    }
+
+    /** The tab reloads whenever the filter of the given activity-scoped view model changes. */
+    public static MarketTargetTabFragment newInstance(int depth, Class<? extends AchievementViewModel> filterSource) {
         MarketTargetTabFragment fragment = new MarketTargetTabFragment();
         Bundle args = new Bundle();
         args.putInt("DEPTH", depth);
+        args.putSerializable("FILTER_SOURCE", filterSource);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,7 +81,9 @@ public class MarketTargetTabFragment extends Fragment implements ClaimResponseLi
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new ViewModelProvider(requireActivity()).get(AchievementViewModel.class).getFilter().observe(getViewLifecycleOwner(), this::load);
+        @SuppressWarnings("unchecked")
+        Class<? extends AchievementViewModel> source = (Class<? extends AchievementViewModel>) requireArguments().getSerializable("FILTER_SOURCE");
+        new ViewModelProvider(requireActivity()).get(source).getFilter().observe(getViewLifecycleOwner(), this::load);
     }
 
     private void load(ReportFilter reportFilter) {

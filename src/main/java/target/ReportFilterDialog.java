@@ -19,10 +19,15 @@ public class ReportFilterDialog extends DialogFragment {
         return new ReportFilterDialog();
     }
 
+    /** The activity-scoped view model whose filter this dialog changes. */
+    protected Class<? extends AchievementViewModel> filterSource() {
+        return AchievementViewModel.class;
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AchievementViewModel viewModel = new ViewModelProvider(requireActivity()).get(AchievementViewModel.class);
+        AchievementViewModel viewModel = new ViewModelProvider(requireActivity()).get(filterSource());
         ReportFilter current = viewModel.getFilter().getValue();
         Calendar shown = current != null && current.getDate() != null ? current.getDate() : Calendar.getInstance();
         return new DatePickerDialog(requireContext(), (picker, year, month, day) -> {

@@ -104,6 +104,18 @@ public class TargetAndAchievementTest extends ReportTestBase {
         await(() -> !screen(home).contains("Dhaka North Area|Target: 4,000.00"));
     }
 
+    /** Targets by market: all markets of each depth (no market level), for this month. */
+    @Test
+    public void targetsByMarketShowEachDepthsMarkets() {
+        store("marketTargets", "{marketId:1," + month() + ",targetAmount:7000}");
+        store("marketTargets", "{marketId:9," + month() + ",targetAmount:300}");
+        store("secondaryOrders", "{orderDate:'" + today + "',marketId:9,totalAmount:120,orderType:'ORDER',active:true}");
+        HomeActivity home = open("Summary", "Target and Achievement", "Targets by Market");
+        await(() -> screen(home).contains("Dhaka Region|Target: 7,000.00|Achieved: 0.00"));
+        tap(home.getWindow().getDecorView(), "Territory");
+        await(() -> screen(home).contains("Agrabad Territory|Target: 300.00|Achieved: 120.00"));
+    }
+
     /** Without any target report permission the menu offers nothing. */
     @Test
     public void theMenuFollowsThePermissions() {

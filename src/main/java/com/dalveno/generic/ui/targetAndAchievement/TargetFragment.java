@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dalveno.rtm.R;
 
-import adapter.InvoicePagerAdapter;
+import g8.InvoicePagerAdapter;
 
 import target.TargetFilterDialog;
 import target.TargetFragmentViewModel;
@@ -68,7 +68,7 @@ public class TargetFragment extends Fragment {
     }
 
     private void showFilterDialog() {
-        FragmentTransaction transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         TargetFilterDialog dialog = TargetFilterDialog.newInstance();
         dialog.show(transaction, "filter");
     }
@@ -100,13 +100,13 @@ public class TargetFragment extends Fragment {
         binding = DataBindingUtil.inflate(inflater, R.layout.target_fragment, container, false);
         binding.setLifecycleOwner(this);
         if (getActivity() != null) {
-            ActionBar actionbar = ((AppCompatActivity) getActivity()).K();
+            ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             Objects.requireNonNull(actionbar);
-            actionbar.y(R.drawable.ic_back_black);
+            actionbar.setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         // Needed for onCreateOptionsMenu to add the filter item.
         setHasOptionsMenu(true);
-        return binding.u();
+        return binding.getRoot();
     }
 
     @Override
