@@ -53,6 +53,8 @@ public abstract class CustomerTestBase extends ServerTestBase {
 
     /** Scrolls the dashboard's menu until the entry shows, and taps it. */
     static void tapEntry(HomeActivity home, String entry) {
+        // the dashboard puts up a new menu once the profile arrives: look it up after that
+        await(() -> helper.UserUtils.getUser(home) != null);
         androidx.recyclerview.widget.RecyclerView menu = home.findViewById(com.dalveno.rtm.R.id.menu_list);
         await(() -> menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
         // the grid lays out only what is on screen: scroll through it until the entry shows
