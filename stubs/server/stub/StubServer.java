@@ -118,6 +118,7 @@ public class StubServer {
         DealerRoutes.register(this);
         StockRoutes.register(this);
         VisitRoutes.register(this);
+        FieldRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -55,6 +55,8 @@ public class MenuItemUtils {
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
+        ITEMS.put("MY_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_my_movements, R.drawable.ic_menu_my_movements, R.id.dest_movement_list, movementType(1)));
+        ITEMS.put("TEAM_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_team_movements, R.drawable.ic_menu_team_movements, R.id.dest_movement_list, movementType(3)));
     }
 
     /** The serial stock screen lists a distributor's main stock (its caller adds the distributor). */
@@ -69,6 +71,13 @@ public class MenuItemUtils {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("VISIT_TYPE", type);
         return args;
+    }
+
+    /** The movement list's argument: 1 lists the user's own movements, 3 the team's. */
+    private static android.os.Bundle movementType(int type) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("TYPE", type);
+        return bundle;
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

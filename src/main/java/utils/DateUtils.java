@@ -25,16 +25,19 @@ public class DateUtils {
         return calendar == null ? null : new SimpleDateFormat(API_FORMAT, Locale.US).format(calendar.getTime());
     }
 
-    /** The server's yyyy-MM-dd as a Calendar, or null when the text is not such a date. */
+    /** The server's yyyy-MM-dd (or the screen's dd MMM yyyy) as a Calendar, or null when the text is neither. */
     public static Calendar parseDate(String text) {
         if (text == null) return null;
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new SimpleDateFormat(API_FORMAT, Locale.US).parse(text));
-            return calendar;
-        } catch (ParseException e) {
-            return null;
+        for (String format : new String[]{API_FORMAT, DISPLAY_FORMAT}) {
+            try {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(new SimpleDateFormat(format, Locale.US).parse(text));
+                return calendar;
+            } catch (ParseException e) {
+                // try the next format
+            }
         }
+        return null;
     }
 
     /** The server's "yyyy-MM-dd HH:mm:ss" as "dd MMM yyyy hh:mm a"; other text is shown as it is. */
@@ -71,5 +74,15 @@ public class DateUtils {
         c.set(Calendar.SECOND, 59);
         c.set(Calendar.MILLISECOND, 999);
         return c;
+    }
+
+    /** The server's "HH:mm[:ss]" as "hh:mm a"; other text is shown as it is. */
+    public static String formatTime(String text) {
+        if (text == null) return "";
+        try {
+            return new SimpleDateFormat("hh:mm a", Locale.US).format(new SimpleDateFormat("HH:mm", Locale.US).parse(text));
+        } catch (ParseException e) {
+            return text;
+        }
     }
 }

@@ -92,9 +92,10 @@ public class MovementListAdapter extends RecyclerView.Adapter<MovementListAdapte
     public void onBindViewHolder(MovementViewHolder holder, int position) {
         MovementListDto dto = movements.get(position);
         holder.binding.setMovement(dto);
-        // Rows are recycled, so the cancel button is hidden on every bind and only shown again
-        // below when the item qualifies.
+        // Rows are recycled, so the cancel button and the action area are hidden on every bind and
+        // only shown again below when the item qualifies.
         holder.binding.cancelButton.setVisibility(View.GONE);
+        holder.binding.actionLayout.setVisibility(View.GONE);
         holder.binding.setTeamMode(teamMode);
         // If the request is not approved or rejected
         if (dto.isApproved() == null) {

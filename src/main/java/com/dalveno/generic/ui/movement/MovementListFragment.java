@@ -3,7 +3,7 @@
  * user approve, reject or cancel them. On the first view creation it reads the TYPE argument and
  * builds one MovementListRequest. It keeps that request in MovementViewModel and the date range in
  * the activity-scoped SharedMovementViewModel, then starts a list fetch. The API classes report
- * back through onApiResponse, which routes each result by its key. List data goes to the view
+ * back through onResult, which routes each result by its key. List data goes to the view
  * model, whose LiveData observer hands it to MovementListAdapter. Approve and cancel results show
  * a dialog and refetch, as do status chip taps and the shared approved/rejected flags.
  */
@@ -56,21 +56,21 @@ import api.ApproveMovementApi;
 import api.CancelMovementApi;
 import api.MovementListApi;
 
-import network.ApiError;
-import network.ApiResult;
-import network.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import enums.ApprovalStatusFilter;
 
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import databinding.FragmentMovementListBinding;
 
 /**
  * Acts as the ClaimResponseListener for all three API calls, so every network result comes back
- * through onApiResponse.
+ * through onResult.
  */
 public class MovementListFragment extends Fragment implements ClaimResponseListener {
     private Context context;
@@ -90,8 +90,8 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
      */
     private boolean initialized;
     /**
-     * Set when a reject is sent; onApiResponse uses it to choose the rejected message over the
-     * approved one.
+     * Set when a reject is sent and cleared when an approve is sent; onResult uses it to choose
+     * the rejected message over the approved one.
      */
     private boolean rejectMode;
     // A map to hold chips for different filters
@@ -171,7 +171,7 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
         // context is the activity stored in onAttach; the nav controller is found through its nav
         // host view.
         Navigation
-                .findNavController(((Activity) context).findViewById(R.id.my_nav_host_fragment))
+                .findNavController(((Activity) context).findViewById(R.id.nav_host_fragment))
                 .navigate(R.id.dest_movement_add);
     }
 
@@ -195,6 +195,7 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
         // but still sends the request.
         if (actionType == 1) {
             request.setApprove(true);
+            rejectMode = false;
         } else if (actionType == 2) {
             request.setApprove(false);
             // Remembered so the later API result shows the rejected message.
@@ -277,10 +278,10 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
             // The chip text is compared with the status names. Anything that matches neither
             // APPROVED nor PENDING falls through to REJECTED, so a chip labelled with REJECTED's
             // name and any unknown label both select REJECTED.
-            if (ValidationUtils.isSameText(text, ApprovalStatusFilter.APPROVED.getName())) {
+            if (ValidationUtils.isEqual(text, ApprovalStatusFilter.APPROVED.getName())) {
                 filter = ApprovalStatusFilter.APPROVED;
                 listRequest.setApproveFilter(filter.getName());
-            } else if (ValidationUtils.isSameText(text, ApprovalStatusFilter.PENDING.getName())) {
+            } else if (ValidationUtils.isEqual(text, ApprovalStatusFilter.PENDING.getName())) {
                 filter = ApprovalStatusFilter.PENDING;
                 listRequest.setApproveFilter(filter.getName());
             } else {
@@ -428,7 +429,7 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
      */
     private void callApproveApi(MovementApproveRequest request) {
         ApproveMovementApi api = new ApproveMovementApi(getContext(), this);
-        // The result arrives later in onApiResponse under ApproveMovementApi.KEY.
+        // The result arrives later in onResult under ApproveMovementApi.KEY.
         api.send(request);
     }
 
@@ -440,7 +441,7 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
     private void callCancelApi(MovementCancelRequest request) {
         CancelMovementApi api = new CancelMovementApi(getContext(), this);
         api.setRequest(request);
-        // The result arrives in onApiResponse under CancelMovementApi.KEY with the cancelled id as
+        // The result arrives in onResult under CancelMovementApi.KEY with the cancelled id as
         // data.
         api.execute();
     }
@@ -584,7 +585,7 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
     }
 
     @Override
-    public void onApiResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         // A null result is ignored.
         if (result == null) return;
         try {
