@@ -33,8 +33,12 @@ final class FieldScreens {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        // the dashboard's list may be laid out again when the profile arrives: look it up each time
+        ServerTestBase.await(() -> {
+            RecyclerView shown = home.findViewById(R.id.menu_list);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0;
+        });
         RecyclerView menu = home.findViewById(R.id.menu_list);
-        ServerTestBase.await(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
         for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
             menu.scrollToPosition(i);
             ServerTestBase.await(() -> !menu.isLayoutRequested());
