@@ -199,8 +199,10 @@ public class ProductScreensTest extends ServerTestBase {
         ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, details).setup().get();
         server.store.list("products").removeIf(p -> p.get("id").getAsLong() == 12);
         activity.onOptionsItemSelected(new RoboMenuItem(0));
-        await(() -> server.getRequestLog().contains("GET product/details/12") && ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("No such product"));
+        // the progress dialog is an alert dialog too: wait for the error's
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("No such product"));
+        assertTrue(server.getRequestLog().contains("GET product/details/12"));
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Trade price: 15.50"));
     }
 
