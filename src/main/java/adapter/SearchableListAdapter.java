@@ -33,6 +33,11 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
 
     protected abstract String getSubtitle(T item);
 
+    /** What the search looks in: both lines, unless a subclass narrows it. */
+    protected String getSearchText(T item) {
+        return getTitle(item) + "\n" + getSubtitle(item);
+    }
+
     @Override
     public int getCount() {
         return shownItems.size();
@@ -66,7 +71,7 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
                 String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
                 List<T> found = new ArrayList<>();
                 for (T item : allItems) {
-                    String text = (getTitle(item) + "\n" + getSubtitle(item)).toLowerCase(Locale.ROOT);
+                    String text = String.valueOf(getSearchText(item)).toLowerCase(Locale.ROOT);
                     if (query.isEmpty() || text.contains(query)) found.add(item);
                 }
                 FilterResults results = new FilterResults();
