@@ -1,6 +1,7 @@
 package com.dalveno.rtm.distributors;
 
-import static com.dalveno.rtm.distributors.Screens.rows;
+import com.dalveno.rtm.support.Screens;
+import static com.dalveno.rtm.support.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

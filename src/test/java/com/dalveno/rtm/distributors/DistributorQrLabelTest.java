@@ -1,5 +1,6 @@
 package com.dalveno.rtm.distributors;
 
+import com.dalveno.rtm.support.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

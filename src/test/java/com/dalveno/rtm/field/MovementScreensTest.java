@@ -1,11 +1,12 @@
 package com.dalveno.rtm.field;
 
-import static com.dalveno.rtm.field.FieldScreens.current;
-import static com.dalveno.rtm.field.FieldScreens.find;
-import static com.dalveno.rtm.field.FieldScreens.dialogShown;
-import static com.dalveno.rtm.field.FieldScreens.row;
-import static com.dalveno.rtm.field.FieldScreens.rows;
-import static com.dalveno.rtm.field.FieldScreens.tapDashboard;
+import com.dalveno.rtm.support.Screens;
+import static com.dalveno.rtm.support.Screens.current;
+import static com.dalveno.rtm.support.Screens.find;
+import static com.dalveno.rtm.support.Screens.dialogShown;
+import static com.dalveno.rtm.support.Screens.row;
+import static com.dalveno.rtm.support.Screens.rows;
+import static com.dalveno.rtm.support.Screens.tapDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

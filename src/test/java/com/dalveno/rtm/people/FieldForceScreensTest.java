@@ -1,6 +1,7 @@
 package com.dalveno.rtm.people;
 
-import static com.dalveno.rtm.people.PeopleScreens.rows;
+import com.dalveno.rtm.support.Screens;
+import static com.dalveno.rtm.support.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,18 +42,18 @@ public class FieldForceScreensTest extends PeopleTestBase {
 
     @Test
     public void listsTheTeamSearchesItAndOpensAMembersCard() {
-        FieldForceListActivity list = PeopleScreens.start(FieldForceListActivity.class, PeopleScreens.openFromDashboard("Field force"));
+        FieldForceListActivity list = Screens.start(FieldForceListActivity.class, Screens.openFromDashboard("Field force"));
         ListView users = list.findViewById(R.id.list_view);
         // the signed-in user's three members, not another manager's
         await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3);
         assertEquals("3", ((TextView) list.findViewById(R.id.tv_count)).getText().toString());
 
-        Menu menu = PeopleScreens.optionsMenu(list);
+        Menu menu = Screens.optionsMenu(list);
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("tania", false);
         await(() -> users.getAdapter().getCount() == 1);
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
-        FieldForceDetailsActivity card = PeopleScreens.start(FieldForceDetailsActivity.class, opened);
+        FieldForceDetailsActivity card = Screens.start(FieldForceDetailsActivity.class, opened);
         assertTrue(texts(card.findViewById(android.R.id.content)).containsAll(List.of("Tania Akter", "Code: FF-012", "Role: SO", "Market: Uttara")));
         assertTrue(card.findViewById(R.id.btn_kpi).isShown());
 
@@ -62,11 +63,11 @@ public class FieldForceScreensTest extends PeopleTestBase {
 
     @Test
     public void theCurrentLocationsShowEachMembersLatestPoint() {
-        FieldForceListActivity list = PeopleScreens.start(FieldForceListActivity.class, PeopleScreens.openFromDashboard("Field force"));
-        Menu menu = PeopleScreens.optionsMenu(list);
+        FieldForceListActivity list = Screens.start(FieldForceListActivity.class, Screens.openFromDashboard("Field force"));
+        Menu menu = Screens.optionsMenu(list);
         // the map entry is there for a user allowed to monitor the team
         list.onOptionsItemSelected(menu.findItem(0));
-        FieldForceCurrentLocationMapActivity map = PeopleScreens.start(FieldForceCurrentLocationMapActivity.class, shadowOf(list).getNextStartedActivity());
+        FieldForceCurrentLocationMapActivity map = Screens.start(FieldForceCurrentLocationMapActivity.class, shadowOf(list).getNextStartedActivity());
         ListView markers = map.findViewById(R.id.lv_lines);
         await(() -> markers.getAdapter() != null);
         assertEquals(List.of("Sabbir Hossain: 23.80700, 90.36900 at 2026-12-11 08:45", "Tania Akter: 23.87590, 90.37950 at 2026-12-10 10:00"), lines(markers));
@@ -75,15 +76,15 @@ public class FieldForceScreensTest extends PeopleTestBase {
 
     @Test
     public void aMembersKpisSumTheMonthsAchievements() {
-        PeopleScreens.tapDashboard("Field force", () -> true);
+        Screens.tapDashboard("Field force", () -> true);
         String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(Calendar.getInstance().getTime());
         achieve(11, "Outlet visits", month + "-02", 20);
         achieve(11, "Outlet visits", month + "-05", 10);
         achieve(11, "Outlet visits", "2020-01-05", 99);
-        FieldForceDetailsActivity card = PeopleScreens.start(FieldForceDetailsActivity.class,
+        FieldForceDetailsActivity card = Screens.start(FieldForceDetailsActivity.class,
                 new Intent(context, FieldForceDetailsActivity.class).putExtra("USER_DETAILS_KEY", member(11)));
         card.findViewById(R.id.btn_kpi).performClick();
-        KpiActivity kpi = PeopleScreens.start(KpiActivity.class, shadowOf(card).getNextStartedActivity());
+        KpiActivity kpi = Screens.start(KpiActivity.class, shadowOf(card).getNextStartedActivity());
         ListView kpis = kpi.findViewById(R.id.lv_lines);
         await(() -> kpis.getAdapter() != null);
         assertEquals(List.of("Outlet visits: 30 / 120 (25%)", "Orders: 0 / 80 (0%)"), lines(kpis));
@@ -91,15 +92,15 @@ public class FieldForceScreensTest extends PeopleTestBase {
 
     @Test
     public void aMembersTrackListsTheDaysPointsInOrderWithTheDistance() {
-        PeopleScreens.tapDashboard("Field force", () -> true);
-        FieldForceDetailsActivity card = PeopleScreens.start(FieldForceDetailsActivity.class,
+        Screens.tapDashboard("Field force", () -> true);
+        FieldForceDetailsActivity card = Screens.start(FieldForceDetailsActivity.class,
                 new Intent(context, FieldForceDetailsActivity.class).putExtra("USER_DETAILS_KEY", member(11)));
         card.findViewById(R.id.btn_tracking).performClick();
         Intent intent = shadowOf(card).getNextStartedActivity();
         assertEquals(11L, (long) ((UserDto) intent.getSerializableExtra("USER_DETAILS_KEY")).getId());
         // the card opens today's track; the stored points are of 10 December
         intent.putExtra("CALENDAR_KEY", new GregorianCalendar(2026, Calendar.DECEMBER, 10));
-        TrackingMapActivity track = PeopleScreens.start(TrackingMapActivity.class, intent);
+        TrackingMapActivity track = Screens.start(TrackingMapActivity.class, intent);
         ListView points = track.findViewById(R.id.lv_lines);
         await(() -> points.getAdapter() != null);
         assertEquals(List.of("09:00  23.80690, 90.36870", "11:30  23.82230, 90.36540", "15:10  23.81030, 90.41250"), lines(points));
@@ -109,7 +110,7 @@ public class FieldForceScreensTest extends PeopleTestBase {
     @Test
     public void withoutThePermissionsTheCardHidesKpiAndTracking() {
         // started straight away, before any profile (and so any permission) is known
-        FieldForceDetailsActivity card = PeopleScreens.start(FieldForceDetailsActivity.class,
+        FieldForceDetailsActivity card = Screens.start(FieldForceDetailsActivity.class,
                 new Intent(context, FieldForceDetailsActivity.class).putExtra("USER_DETAILS_KEY", member(12)));
         assertFalse(card.findViewById(R.id.btn_kpi).isShown());
         assertFalse(card.findViewById(R.id.btn_tracking).isShown());
@@ -118,7 +119,7 @@ public class FieldForceScreensTest extends PeopleTestBase {
 
     @Test
     public void browsesTheMarketsDownToTheirMembersAndTracksOne() {
-        HomeActivity home = PeopleScreens.tapDashboard("Field force by market", () -> true);
+        HomeActivity home = Screens.tapDashboard("Field force by market", () -> true);
         Fragment host = home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         await(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof FieldForceListFragment);
         FieldForceListFragment fragment = (FieldForceListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
@@ -128,12 +129,12 @@ public class FieldForceScreensTest extends PeopleTestBase {
         assertEquals("Merchandiser: Jamal Uddin (FF-013)", rows(list).get(1).get(1));
         assertEquals("Markets: 2", ((TextView) fragment.requireView().findViewById(R.id.tv_total)).getText().toString());
 
-        PeopleScreens.row(list, 0).itemView.performClick();
+        Screens.row(list, 0).itemView.performClick();
         await(() -> rows(list).size() == 2 && rows(list).get(0).get(0).startsWith("Territory"));
         assertEquals("Territory: Mirpur (MRP)", rows(list).get(0).get(0));
         // a last-level market opens nothing further
         int served = server.getRequestLog().size();
-        PeopleScreens.row(list, 0).itemView.performClick();
+        Screens.row(list, 0).itemView.performClick();
         await(() -> true);
         assertEquals(served, server.getRequestLog().size());
         // Refresh asks again for the level shown
@@ -141,7 +142,7 @@ public class FieldForceScreensTest extends PeopleTestBase {
         await(() -> server.getRequestLog().size() == served + 1 && rows(list).size() == 2);
         assertEquals("Territory: Uttara (UTR)", rows(list).get(1).get(0));
 
-        PeopleScreens.row(list, 0).itemView.findViewById(R.id.btn_track).performClick();
+        Screens.row(list, 0).itemView.findViewById(R.id.btn_track).performClick();
         Intent track = shadowOf(home).getNextStartedActivity();
         assertEquals(TrackingMapActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(11L, (long) ((UserDto) track.getSerializableExtra("USER_DETAILS_KEY")).getId());

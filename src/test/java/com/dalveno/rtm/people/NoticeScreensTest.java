@@ -1,6 +1,7 @@
 package com.dalveno.rtm.people;
 
-import static com.dalveno.rtm.people.PeopleScreens.rows;
+import com.dalveno.rtm.support.Screens;
+import static com.dalveno.rtm.support.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,17 +32,17 @@ public class NoticeScreensTest extends PeopleTestBase {
 
     @Test
     public void listsTheUsersNoticesAndSearchesThem() {
-        NoticeListActivity list = PeopleScreens.start(NoticeListActivity.class, PeopleScreens.openFromDashboard("Notices"));
+        NoticeListActivity list = Screens.start(NoticeListActivity.class, Screens.openFromDashboard("Notices"));
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         // the notice for everyone and the one naming this user; not the managers' one
         await(() -> rows(recycler).size() == 2);
         assertEquals("Quarterly sales meeting", rows(recycler).get(0).get(0));
         assertEquals("New price list", rows(recycler).get(1).get(0));
 
-        SearchView search = (SearchView) PeopleScreens.optionsMenu(list).findItem(R.id.action_search).getActionView();
+        SearchView search = (SearchView) Screens.optionsMenu(list).findItem(R.id.action_search).getActionView();
         search.setQuery("price", true);
         await(() -> rows(recycler).size() == 1);
-        PeopleScreens.row(recycler, 0).itemView.performClick();
+        Screens.row(recycler, 0).itemView.performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(NoticeDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2L, opened.getSerializableExtra("NOTICE_ID"));
@@ -53,7 +54,7 @@ public class NoticeScreensTest extends PeopleTestBase {
     @Test
     public void readsANoticeAndDownloadsAndOpensItsFile() {
         Intent intent = new Intent(context, NoticeDetailsActivity.class).putExtra("NOTICE_ID", 1L);
-        NoticeDetailsActivity details = PeopleScreens.start(NoticeDetailsActivity.class, intent);
+        NoticeDetailsActivity details = Screens.start(NoticeDetailsActivity.class, intent);
         LinearLayout files = details.findViewById(R.id.files_container);
         await(() -> files.getChildCount() == 2);
         List<String> texts = texts(details.findViewById(android.R.id.content));
@@ -84,8 +85,8 @@ public class NoticeScreensTest extends PeopleTestBase {
     @Test
     public void aNoticeForOthersIsRefused() {
         Intent intent = new Intent(context, NoticeDetailsActivity.class).putExtra("NOTICE_ID", 3L);
-        NoticeDetailsActivity details = PeopleScreens.start(NoticeDetailsActivity.class, intent);
-        await(() -> "No such notice".equals(PeopleScreens.latestDialogMessage()));
+        NoticeDetailsActivity details = Screens.start(NoticeDetailsActivity.class, intent);
+        await(() -> "No such notice".equals(Screens.latestDialogMessage()));
         LinearLayout files = details.findViewById(R.id.files_container);
         assertEquals(0, files.getChildCount());
     }

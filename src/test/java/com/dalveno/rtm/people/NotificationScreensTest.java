@@ -1,6 +1,7 @@
 package com.dalveno.rtm.people;
 
-import static com.dalveno.rtm.people.PeopleScreens.rows;
+import com.dalveno.rtm.support.Screens;
+import static com.dalveno.rtm.support.Screens.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.view.Menu;
@@ -25,7 +26,7 @@ public class NotificationScreensTest extends PeopleTestBase {
 
     @Test
     public void listsTheUsersNotificationsNewestFirstAndSearchesThem() {
-        HomeActivity home = PeopleScreens.tapDashboard("Notifications", () -> true);
+        HomeActivity home = Screens.tapDashboard("Notifications", () -> true);
         NotificationHolderFragment holder = holder(home);
         ViewPager pager = holder.requireView().findViewById(R.id.view_pager);
         assertEquals(0, pager.getCurrentItem());
@@ -48,7 +49,7 @@ public class NotificationScreensTest extends PeopleTestBase {
 
     @Test
     public void theNoticesTabListsTheUsersNotices() {
-        HomeActivity home = PeopleScreens.tapDashboard("Notifications", () -> true);
+        HomeActivity home = Screens.tapDashboard("Notifications", () -> true);
         ViewPager pager = holder(home).requireView().findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         await(() -> true);

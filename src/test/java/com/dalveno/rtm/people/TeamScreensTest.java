@@ -1,5 +1,6 @@
 package com.dalveno.rtm.people;
 
+import com.dalveno.rtm.support.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ public class TeamScreensTest extends PeopleTestBase {
 
     @Test
     public void theTeamHubShowsTheTeamsMenuAndOpensItsScreens() {
-        HomeActivity home = PeopleScreens.tapDashboard("My team", () -> true);
+        HomeActivity home = Screens.tapDashboard("My team", () -> true);
         TeamFragment team = team(home);
         View teamMenu = team.requireView().findViewById(R.id.menu_fragment_container);
         View summary = team.requireView().findViewById(R.id.team_menu_fragment_container);
@@ -30,7 +31,7 @@ public class TeamScreensTest extends PeopleTestBase {
         await(() -> texts(teamMenu).containsAll(List.of("Field force", "Field force by market", "Current locations")));
         assertTrue(texts(summary).containsAll(List.of("Notices", "Notifications")));
 
-        PeopleScreens.find(teamMenu, "Field force").performClick();
+        Screens.find(teamMenu, "Field force").performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(FieldForceListActivity.class.getName(), opened.getComponent().getClassName());
@@ -39,9 +40,9 @@ public class TeamScreensTest extends PeopleTestBase {
     @Test
     public void withoutATeamTheMenuStaysEmpty() {
         server.store.list("teams").clear();
-        HomeActivity home = PeopleScreens.tapDashboard("My team", () -> true);
+        HomeActivity home = Screens.tapDashboard("My team", () -> true);
         TeamFragment team = team(home);
-        await(() -> "You lead no team".equals(PeopleScreens.latestDialogMessage()));
+        await(() -> "You lead no team".equals(Screens.latestDialogMessage()));
         assertTrue(texts(team.requireView().findViewById(R.id.menu_fragment_container)).isEmpty());
         assertTrue(texts(team.requireView().findViewById(R.id.team_menu_fragment_container)).contains("Notices"));
     }
