@@ -118,6 +118,7 @@ public class StubServer {
         DealerRoutes.register(this);
         StockRoutes.register(this);
         VisitRoutes.register(this);
+        EngagementRoutes.register(this);
         FieldRoutes.register(this);
     }
 

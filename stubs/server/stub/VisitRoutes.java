@@ -44,6 +44,7 @@ class VisitRoutes {
                 JsonObject row = v.deepCopy();
                 row.addProperty("visitDate", day.toString());
                 row.addProperty("entityName", entityName(s, v));
+                EngagementRoutes.addEngagement(s, v, day, row);
                 rows.add(row);
             }
             return SalesRoutes.content(rows);

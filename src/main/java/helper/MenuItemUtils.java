@@ -42,6 +42,8 @@ public class MenuItemUtils {
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
         ITEMS.put("VISIT_LIST", new MiddlewareMenuItem(R.string.menu_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option));
         ITEMS.put("PENDING_VISITS", new MiddlewareMenuItem(R.string.menu_pending_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option, visitType("PENDING_VISIT_LIST")));
+        ITEMS.put("ENGAGEMENTS", new MiddlewareMenuItem(R.string.menu_engagements, R.drawable.ic_menu_visits, R.id.dest_engagement_option));
+        ITEMS.put("PENDING_ENGAGEMENTS", new MiddlewareMenuItem(R.string.menu_pending_engagements, R.drawable.ic_menu_visits, R.id.dest_engagement_option, visitType("PENDING_VISIT_LIST")));
         ITEMS.put("FRIDGE_SURVEYS", new MiddlewareMenuItem(R.string.menu_fridge_surveys, R.drawable.ic_menu_fridge, R.id.dest_fridge_survey_list));
         ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));

@@ -6,6 +6,8 @@ import com.dalveno.generic.dto.BulkApprovalDTO;
 import com.dalveno.generic.response.BaseResponse;
 import com.dalveno.rtm.R;
 
+import java.util.Collections;
+
 import api.ApiCallback;
 import api.ApiError;
 import api.ApiResult;
@@ -18,27 +20,48 @@ import retrofit2.Response;
 
 /**
  * Approves or rejects the listed visits in one request. The listener gets
- * ApiResult(true | ApiError, ACTION); a refusal is also shown in a dialog.
+ * ApiResult(isApproved | ApiError, key), the key being ACTION unless a subclass names its own;
+ * progress and a refusal are shown in dialogs unless setShowDialog(false).
  */
 public class BulkApprovalTask extends BasePresenter {
 
     public static final Integer ACTION = BulkApprovalTask.class.getName().hashCode();
 
+    private final Integer key;
+    private boolean showDialog = true;
+
     public BulkApprovalTask(Context context, ClaimResponseListener listener) {
+        this(context, listener, ACTION);
+    }
+
+    protected BulkApprovalTask(Context context, ClaimResponseListener listener, Integer key) {
         super(context, listener);
+        this.key = key;
+    }
+
+    public void setShowDialog(boolean showDialog) {
+        this.showDialog = showDialog;
+    }
+
+    /** Approves (approve true) or rejects the one visit. */
+    public void execute(Long id, boolean approve) {
+        BulkApprovalDTO approval = new BulkApprovalDTO();
+        approval.setIdList(Collections.singletonList(id));
+        approval.setIsApproved(approve);
+        execute(approval);
     }
 
     public void execute(BulkApprovalDTO approval) {
         Call<BaseResponse> call = ApiClientProvider.get(context).create(VisitApi.class).bulkApprove(approval);
         addCall(call);
-        showProgress();
+        if (showDialog) showProgress();
         call.enqueue(new ApiCallback<BaseResponse>(context) {
             @Override
             public void onSuccess(Response<BaseResponse> response) {
                 hideProgress();
                 try {
                     checkResponse(response.body());
-                    listener.onResult(new ApiResult(Boolean.TRUE, ACTION));
+                    listener.onResult(new ApiResult(approval.getIsApproved(), key));
                 } catch (Exception ex) {
                     onError(ex);
                 }
@@ -47,8 +70,8 @@ public class BulkApprovalTask extends BasePresenter {
             @Override
             public void onError(Throwable t) {
                 hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), ACTION));
+                if (showDialog) showErrorDialog(R.string.dialog_title_error, t.getMessage());
+                listener.onResult(new ApiResult(new ApiError(), key));
             }
         });
     }

@@ -75,4 +75,14 @@ public class ValidationUtils {
     public static <T> java.util.List<T> toMenuList(java.util.List<T> items) {
         return items == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(items);
     }
+
+    /** True when a position is missing: either coordinate null, or both zero (no fix). */
+    public static boolean isEmptyLocation(Double latitude, Double longitude) {
+        return latitude == null || longitude == null || (latitude == 0 && longitude == 0);
+    }
+
+    public static boolean isAnyNull(Object... values) {
+        for (Object value : values) if (value == null) return true;
+        return false;
+    }
 }

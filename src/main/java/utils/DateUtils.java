@@ -85,4 +85,21 @@ public class DateUtils {
             return text;
         }
     }
+
+    /** The server's date-time text, "yyyy-MM-dd HH:mm:ss". */
+    public static String formatDateTime(Calendar calendar) {
+        return calendar == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.getTime());
+    }
+
+    /** The server's "yyyy-MM-dd HH:mm:ss" as a Calendar, or null when the text is not one. */
+    public static Calendar toCalendar(String dateTime) {
+        if (dateTime == null) return null;
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime));
+            return calendar;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 }

@@ -16,4 +16,8 @@ public class BulkApprovalDTO implements Serializable {
     public void setIsApproved(Boolean isApproved) {
         this.isApproved = isApproved;
     }
+
+    public Boolean getIsApproved() {
+        return isApproved;
+    }
 }

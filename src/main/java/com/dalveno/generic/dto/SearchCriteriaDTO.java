@@ -57,6 +57,8 @@ public class SearchCriteriaDTO implements Serializable {
     private String date;
 
     private String visitFor;
+    private String fromDateTime;
+    private String toDateTime;
 
     private Long customerId;
 
@@ -172,5 +174,13 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setProjectId(Long projectId) {
         this.projectId = projectId;
+    }
+
+    public void setFromDateTime(String fromDateTime) {
+        this.fromDateTime = fromDateTime;
+    }
+
+    public void setToDateTime(String toDateTime) {
+        this.toDateTime = toDateTime;
     }
 }

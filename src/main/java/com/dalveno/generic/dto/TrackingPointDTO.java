@@ -2,7 +2,7 @@ package com.dalveno.generic.dto;
 
 import java.io.Serializable;
 
-/** A location a member's device reported, with the time. */
+/** A location a member's device reported, with the time and, when one happened there, the event (an order). */
 public class TrackingPointDTO implements Serializable {
 
     private Long userId;
@@ -10,6 +10,7 @@ public class TrackingPointDTO implements Serializable {
     private Double latitude;
     private Double longitude;
     private String time;
+    private String event;
 
     public Long getUserId() {
         return userId;
@@ -29,5 +30,9 @@ public class TrackingPointDTO implements Serializable {
 
     public String getTime() {
         return time;
+    }
+
+    public String getEvent() {
+        return event;
     }
 }

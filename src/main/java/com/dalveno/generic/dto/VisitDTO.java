@@ -17,6 +17,10 @@ public class VisitDTO implements Serializable {
         return id;
     }
 
+    public void setId(Long id) {
+        this.id = id;
+    }
+
     public String getVisitFor() {
         return visitFor;
     }

@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.engagement;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import base.BaseActivity;
 
@@ -36,8 +36,8 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import helpers.ApproveDailyHelper;
-import helpers.PermissionChecker;
+import helper.ApproveDailyHelper;
+import helper.PermissionChecker;
 
 import projectvisit.ProjectApprovalTask;
 import projectvisit.ProjectVisitListTask;
@@ -57,7 +57,7 @@ import distributorvisit.DistributorVisitListTask;
 import enums.ApprovalStatusFilter;
 import enums.ConfigKey;
 import enums.PermissionKey;
-import enums.VisitType;
+import onReceiveResponse.VisitFor;
 
 import storage.OfflineVisitStore;
 
@@ -65,9 +65,9 @@ import adapters.EngagementAdapter;
 
 import models.OfflineVisit;
 
-import sites.ProjectEntry;
+import showDetailProducts.ProjectEntry;
 
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import customervisit.CustomerApprovalTask;
 import customervisit.CustomerVisitListTask;
@@ -195,16 +195,16 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
             this.isForProject = bundle.getBoolean("IS_FOR_PROJECT", false);
             this.visitType = bundle.getString("VISIT_TYPE", "");
             this.fromReportMenu = bundle.getBoolean("FROM_REPORT_MENU",false);
-            if (ValidationUtils.matches(visitType, "VISIT_HISTORY_FROM_DISTRIBUTOR")) {
+            if (ValidationUtils.isEqual(visitType, "VISIT_HISTORY_FROM_DISTRIBUTOR")) {
                 this.distributor = (DistributorDTO) bundle.getSerializable("DISTRIBUTOR_DETAILS_KEY");
-            } else if (ValidationUtils.matches(visitType, "VISIT_HISTORY_FROM_CUSTOMER")) {
+            } else if (ValidationUtils.isEqual(visitType, "VISIT_HISTORY_FROM_CUSTOMER")) {
                 this.customer = (CustomerDTO) bundle.getSerializable("CUSTOMER_DETAILS_KEY");
-            } else if (ValidationUtils.matches(visitType, "VISIT_HISTORY_FROM_PROJECT")) {
+            } else if (ValidationUtils.isEqual(visitType, "VISIT_HISTORY_FROM_PROJECT")) {
                 this.project = (ProjectEntry) bundle.getSerializable("site");
             }
 
             // Only the pending list turns on approval controls and selection.
-            if((ValidationUtils.matches(visitType, "PENDING_VISIT_LIST")))
+            if((ValidationUtils.isEqual(visitType, "PENDING_VISIT_LIST")))
             {
                 this.isPendingList = true;
             }
@@ -310,7 +310,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
 
         // Same project, distributor, customer precedence as loadOnlineVisits and
         // loadApprovalPermission.
-        VisitType type = isForProject ? VisitType.VISIT_FOR_PROJECT : isPrimary ? VisitType.VISIT_FOR_DISTRIBUTOR : VisitType.VISIT_FOR_CUSTOMER;
+        VisitFor type = isForProject ? VisitFor.VISIT_FOR_PROJECT : isPrimary ? VisitFor.VISIT_FOR_DISTRIBUTOR : VisitFor.VISIT_FOR_CUSTOMER;
         final String tableName = type.getName();
 
         if(tableName != null) {
@@ -386,16 +386,16 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    protected void loadSettings() {
-        super.loadSettings();
+    protected void loadPreferences() {
+        super.loadPreferences();
 
         this.canAddSummary = ApproveDailyHelper.isEnabled(this, ConfigKey.VISIT_SUMMARY_CAN_BE_ADDED_WITH_ENGAGEMENT);
     }
 
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void loadData() {
+        super.loadData();
         resetCounters();
         loadOnlineVisits();
     }
@@ -452,8 +452,8 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    protected void reloadAdapter() {
-        super.reloadAdapter();
+    protected void populateViews() {
+        super.populateViews();
         this.setupAdapter();
     }
 
@@ -480,7 +480,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
         // Rebind to the last online list first so the switch shows at once, then reload from the
         // server.
         setupAdapter();
-        refreshData();
+        loadData();
     }
 
 
@@ -515,7 +515,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
         // Locale.US keeps the visit id in ASCII digits. An exception without a message is
         // formatted as "null".
         String msg = String.format(Locale.US, "%s %s: %d", error, getResources().getString(R.string.for_visit_id), visitId);
-        showDialog(R.string.dialog_title_error, msg);
+        showErrorDialog(R.string.dialog_title_error, msg);
     }
 
     /**
@@ -528,7 +528,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
         } else {
             msg = getResources().getString(R.string.visit_bulk_reject, successCount, totalSelected);
         }
-        showDialog(R.string.dialog_title_success, msg);
+        showErrorDialog(R.string.dialog_title_success, msg);
     }
 
     /**
@@ -552,9 +552,9 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
         // currentIndex to 1. Results then send index 1 and index 2. The third result sees
         // currentIndex == 3 == totalSelected and finishes with successCount 3.
         if (results == null) return;
-        if (ValidationUtils.areEqual(results.getTaskName(), DistributorVisitListTask.TASK_NAME) ||
-                ValidationUtils.areEqual(results.getTaskName(), CustomerVisitListTask.TASK_NAME) ||
-                ValidationUtils.areEqual(results.getTaskName(), ProjectVisitListTask.TASK_NAME)) {
+        if (ValidationUtils.isEqual(results.getKey(), DistributorVisitListTask.TASK_NAME) ||
+                ValidationUtils.isEqual(results.getKey(), CustomerVisitListTask.TASK_NAME) ||
+                ValidationUtils.isEqual(results.getKey(), ProjectVisitListTask.TASK_NAME)) {
             try {
                 if (results.getData() instanceof ApiError) throw new Exception();
                 // On an ApiError or a bad cast the catch only prints the trace, so the previous
@@ -565,7 +565,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.areEqual(results.getTaskName(), DistributorApprovalTask.TASK_NAME)) {
+        } else if (ValidationUtils.isEqual(results.getKey(), DistributorApprovalTask.TASK_NAME)) {
             try {
                 if (results.getData() instanceof ApiError) throw new Exception();
                 Boolean s = (Boolean) results.getData();
@@ -581,7 +581,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
                     successCount++;
                     // The final message's wording follows the Boolean returned for the last visit.
                     showResultMessage(s);
-                    refreshData();
+                    loadData();
                     uncheckSelectAll();
                 }
             } catch (Exception e) {
@@ -598,10 +598,10 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
                     // On the failure path the wording follows isApproveAction instead of a
                     // returned value.
                     showResultMessage(isApproveAction);
-                    refreshData();
+                    loadData();
                 }
             }
-        } else if (ValidationUtils.areEqual(results.getTaskName(), CustomerApprovalTask.TASK_NAME)) {
+        } else if (ValidationUtils.isEqual(results.getKey(), CustomerApprovalTask.TASK_NAME)) {
             try {
                 if (results.getData() instanceof ApiError) throw new Exception();
                 Boolean s = (Boolean) results.getData();
@@ -614,7 +614,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
                     dismissProgress(currentIndex);
                     successCount++;
                     showResultMessage(s);
-                    refreshData();
+                    loadData();
                     uncheckSelectAll();
                 }
             } catch (Exception e) {
@@ -626,11 +626,11 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
                 } else {
                     dismissProgress(currentIndex);
                     showResultMessage(isApproveAction);
-                    refreshData();
+                    loadData();
                 }
 
             }
-        } else if (ValidationUtils.areEqual(results.getTaskName(), ProjectApprovalTask.TASK_NAME)) {
+        } else if (ValidationUtils.isEqual(results.getKey(), ProjectApprovalTask.TASK_NAME)) {
             try {
                 if (results.getData() instanceof ApiError) throw new Exception();
                 Boolean s = (Boolean) results.getData();
@@ -643,7 +643,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
                     dismissProgress(currentIndex);
                     successCount++;
                     showResultMessage(s);
-                    refreshData();
+                    loadData();
                     uncheckSelectAll();
                 }
             } catch (Exception e) {
@@ -655,15 +655,15 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
                 } else {
                     dismissProgress(currentIndex);
                     showResultMessage(isApproveAction);
-                    refreshData();
+                    loadData();
                 }
             }
         }
     }
 
     @Override
-    protected void initFilters() {
-        super.initFilters();
+    protected void createHelpers() {
+        super.createHelpers();
 
         ApprovalStatusFilter defaultStatus = null;
 
@@ -717,8 +717,8 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    protected void loadApprovalPermission() {
-        super.loadApprovalPermission();
+    protected void applyVisibility() {
+        super.applyVisibility();
 
         PermissionKey permissionKey;
 
@@ -734,12 +734,12 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
 
         // The approval bar, select-all and request card show only when the user can approve and
         // this is the pending list.
-        setViewVisible(approvalLayout, canApprove && isPendingList);
-        setViewVisible(selectAllCheckBox, canApprove && isPendingList);
-        setViewVisible(requestCard, canApprove && isPendingList);
+        setVisible(approvalLayout, canApprove && isPendingList);
+        setVisible(selectAllCheckBox, canApprove && isPendingList);
+        setVisible(requestCard, canApprove && isPendingList);
         // The offline-list card shows only when the screen was opened from the report menu,
         // offline visits exist, and this is not the pending list.
-        setViewVisible(visitListCard, (fromReportMenu && hasPendingVisits) && !isPendingList);
+        setVisible(visitListCard, (fromReportMenu && hasPendingVisits) && !isPendingList);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
             return;
         }
         // Reached only by the branches above that did not return.
-        refreshData();
+        loadData();
     }
 
     @Override
@@ -818,12 +818,12 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
         // set listener
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (adapter != null) {
                     adapter.getFilter().filter(s);
                 }

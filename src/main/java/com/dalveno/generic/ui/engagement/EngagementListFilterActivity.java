@@ -23,7 +23,7 @@ import java.util.List;
 import enums.ApprovalStatusFilter;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Filter activity for engagement list
@@ -53,7 +53,7 @@ public class EngagementListFilterActivity extends BaseFilterActivity
   private List<ApprovalStatusFilter> statusOptions;
 
   @Override
-  protected void setLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_engagement_list_filter);
   }
 
@@ -68,8 +68,8 @@ public class EngagementListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void initVariables() {
-    super.initVariables();
+  protected void createHelpers() {
+    super.createHelpers();
 
     statusOptions = new ArrayList<>();
     statusOptions.add(ApprovalStatusFilter.ALL);
@@ -79,8 +79,8 @@ public class EngagementListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void onViewsReady() {
-    super.onViewsReady();
+  protected void populateViews() {
+    super.populateViews();
     setupStatusSpinner();
   }
 
@@ -96,7 +96,7 @@ public class EngagementListFilterActivity extends BaseFilterActivity
     List<String> nameList = ApprovalStatusFilter.getNameList(statusOptions);
     // selectedStatus is null when no extras arrived. The index found for it in the name list
     // becomes the initial selection.
-    int selectedIndex = UiUtils.getIndex(nameList, selectedStatus);
+    int selectedIndex = UiUtils.indexOf(nameList, selectedStatus);
     statusSpinner.setSelection(selectedIndex);
   }
 
@@ -112,8 +112,8 @@ public class EngagementListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void applyDateRange() {
-    super.applyDateRange();
+  protected void initDateRange() {
+    super.initDateRange();
     if (dateRangeFragment != null) {
       // Skipped when the fragment is not found in the layout, so the fragment keeps whatever range
       // it already has.
@@ -130,7 +130,7 @@ public class EngagementListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void returnFilterResult() {
+  protected void applyFilter() {
     Intent intent = new Intent();
 
     if (statusSpinner != null) {

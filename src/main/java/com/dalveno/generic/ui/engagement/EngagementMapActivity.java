@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.dalveno.generic.dto.EngagementDTO;
 import com.dalveno.generic.dto.LocationDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
-import com.dalveno.generic.dto.TrackingLocationDTO;
+import com.dalveno.generic.dto.TrackingPointDTO;
 import com.dalveno.generic.dto.UserDTO;
 import com.dalveno.generic.response.LocationUserLocationListResponse;
 import com.dalveno.generic.response.LocationUserLocationListResponseData;
@@ -37,10 +37,10 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import helper.PermissionChecker;
 import helper.ApiClientProvider;
 
-import http.ApiClient;
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.LocationService;
 
@@ -54,7 +54,7 @@ import enums.OrderEvent;
 import enums.PermissionKey;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 import utils.DateUtils;
 
 /**
@@ -70,10 +70,10 @@ public class EngagementMapActivity extends BaseMapActivity {
    * Null until a fetch succeeds. Until then drawRouteOnMap draws only the check-in and check-out
    * points.
    */
-  private List<TrackingLocationDTO> trackingLocations;
+  private List<TrackingPointDTO> trackingLocations;
 
   @Override
-  protected void setLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_engagement_map);
   }
 
@@ -106,7 +106,7 @@ public class EngagementMapActivity extends BaseMapActivity {
     }
     
     if (ValidationUtils.isNotEmpty(trackingLocations)) {
-      for (TrackingLocationDTO location : trackingLocations) {
+      for (TrackingPointDTO location : trackingLocations) {
         if (location != null) {
           // Tracking points are checked only for null entries, not for empty coordinates.
           LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -118,7 +118,7 @@ public class EngagementMapActivity extends BaseMapActivity {
               || ValidationUtils.isEqual(location.getEvent(), OrderEvent.SECONDARY_ORDER.getName())) {
             googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .title(UiUtils.getFormattedString(this, R.string.order_tv, location.getLocationTime()))
+                .title(UiUtils.formatString(this, R.string.order_tv, location.getTime()))
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
           }
         }
@@ -200,7 +200,7 @@ public class EngagementMapActivity extends BaseMapActivity {
       return;
     }
     
-    ApiClient client = ApiClientProvider.getApiClient(this);
+    Retrofit client = ApiClientProvider.get(this);
     SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
     searchCriteria.setUserId(user.getId());
     // The request window is the engagement's check-in time to its check-out time.
@@ -211,17 +211,17 @@ public class EngagementMapActivity extends BaseMapActivity {
     Call<LocationUserLocationListResponse> call = service.getUserLocationList(searchCriteria);
     
     // Both callbacks dismiss this dialog first, so it does not stay up once the call ends.
-    showProgressDialog();
+    showProgress();
     
     call.enqueue(new Callback<LocationUserLocationListResponse>() {
       @Override
       public void onResponse(Call<LocationUserLocationListResponse> call, Response<LocationUserLocationListResponse> response) {
-        dismissProgressDialog();
+        hideProgress();
         // Unauthorized: refresh the token
         if (response.code() == 401) {
           try {
             TokenHelper.refreshToken(context);
-            showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+            showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -246,8 +246,8 @@ public class EngagementMapActivity extends BaseMapActivity {
 
       @Override
       public void onFailure(Call<LocationUserLocationListResponse> call, Throwable t) {
-        dismissProgressDialog();
-        showDialogMessage(R.string.dialog_title_error, t.getMessage());
+        hideProgress();
+        showErrorDialog(R.string.dialog_title_error, t.getMessage());
       }
     });
   }
@@ -261,7 +261,7 @@ public class EngagementMapActivity extends BaseMapActivity {
       if (data == null) {
         throw new MissingDataException("Data");
       }
-      List<TrackingLocationDTO> pagedData =  data.getContent();
+      List<TrackingPointDTO> pagedData =  data.getContent();
       if (pagedData == null) {
         throw new MissingDataException("Tracking List");
       }
@@ -270,13 +270,13 @@ public class EngagementMapActivity extends BaseMapActivity {
       trackingLocations = pagedData;
       drawRouteOnMap();
     } catch (Exception e) {
-      showDialogMessage(R.string.dialog_title_error, e.getMessage());
+      showErrorDialog(R.string.dialog_title_error, e.getMessage());
     }
   }
 
   @Override
-  protected void initVariables() {
-    super.initVariables();
+  protected void createHelpers() {
+    super.createHelpers();
     if (engagement != null) {
       // Both dates come from the engagement's check-in and check-out times, and a fetch needs
       // both.

@@ -32,7 +32,7 @@ public class EngagementOptionActivity extends BaseActivity {
   private String visitType;
 
   @Override
-  protected void setLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_engagement_option);
   }
 
@@ -47,8 +47,8 @@ public class EngagementOptionActivity extends BaseActivity {
   }
 
   @Override
-  protected void bindClickListeners() {
-    super.bindClickListeners();
+  protected void bindListeners() {
+    super.bindListeners();
     // The buttons must already be bound by bindViews, or these calls fail on null fields.
     distributorButton.setOnClickListener(v -> onDistributorClicked(v));
     customerButton.setOnClickListener(v -> onCustomerClicked(v));
@@ -64,17 +64,17 @@ public class EngagementOptionActivity extends BaseActivity {
   }
 
   @Override
-  protected void applyButtonPermissions() {
-    super.applyButtonPermissions();
+  protected void applyVisibility() {
+    super.applyVisibility();
 
     // Each button's visibility follows its own permission, so any mix of the three may show.
-    setPermissionVisibility(
+    setVisibilityByPermission(
         distributorButton,
         PermissionKey.VIEW_DISTRIBUTOR_ENGAGEMENT);
-    setPermissionVisibility(
+    setVisibilityByPermission(
         customerButton,
         PermissionKey.VIEW_CUSTOMER_ENGAGEMENT);
-    setPermissionVisibility(
+    setVisibilityByPermission(
         siteButton,
         PermissionKey.VIEW_PROJECT_ENGAGEMENT);
   }
