@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A two-line list of items whose search filter keeps the items whose texts contain the query
- * (case ignored); an empty query shows them all. Subclasses say what the lines are.
+ * (case ignored, see SearchFilter); an empty query shows them all. Subclasses say what the lines are.
  */
 public abstract class SearchableListAdapter<T> extends BaseAdapter implements Filterable {
 
@@ -38,6 +37,11 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
         return getTitle(item) + "\n" + getSubtitle(item);
     }
 
+    /** The row layout, with the lines in text1 and text2. */
+    protected int getRowLayout() {
+        return android.R.layout.simple_list_item_2;
+    }
+
     @Override
     public int getCount() {
         return shownItems.size();
@@ -56,7 +60,7 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+                : LayoutInflater.from(context).inflate(getRowLayout(), parent, false);
         T item = getItem(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(getTitle(item));
         ((TextView) view.findViewById(android.R.id.text2)).setText(getSubtitle(item));
@@ -65,28 +69,10 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<T> found = new ArrayList<>();
-                for (T item : allItems) {
-                    String text = String.valueOf(getSearchText(item)).toLowerCase(Locale.ROOT);
-                    if (query.isEmpty() || text.contains(query)) found.add(item);
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownItems = (List<T>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return new SearchFilter<>(allItems, item -> new String[]{getSearchText(item)}, found -> {
+            shownItems = found;
+            notifyDataSetChanged();
+        });
     }
 
     protected static String join(String... parts) {

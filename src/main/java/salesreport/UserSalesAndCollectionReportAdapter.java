@@ -1,56 +1,35 @@
 package salesreport;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.dto.MarketDailySalesAndCollectionPerformanceDTO;
 import com.dalveno.rtm.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import adapter.SearchableRecyclerAdapter;
 import utils.AmountFormatter;
 import utils.UiUtils;
 
 /** One row per market: its name, the day's sales and the day's collection. */
-public class UserSalesAndCollectionReportAdapter extends RecyclerView.Adapter<UserSalesAndCollectionReportAdapter.Holder> {
-
-    private final Context context;
-    private final List<MarketDailySalesAndCollectionPerformanceDTO> items = new ArrayList<>();
+public class UserSalesAndCollectionReportAdapter extends SearchableRecyclerAdapter<MarketDailySalesAndCollectionPerformanceDTO, UserSalesAndCollectionReportAdapter.Holder> {
 
     public UserSalesAndCollectionReportAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(List<MarketDailySalesAndCollectionPerformanceDTO> list) {
-        items.clear();
-        if (list != null) items.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_user_sales_and_collection_report, parent, false));
+        super(context, R.layout.item_user_sales_and_collection_report);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        MarketDailySalesAndCollectionPerformanceDTO item = items.get(position);
+    protected Holder createHolder(View row) {
+        return new Holder(row);
+    }
+
+    @Override
+    protected void bind(Holder holder, MarketDailySalesAndCollectionPerformanceDTO item) {
         holder.marketName.setText(UiUtils.getDisplayText(context, item.getMarketName()));
         holder.sales.setText(UiUtils.formatString(context, R.string.sales_and_collection_sales, AmountFormatter.format(item.getSalesAmount())));
         holder.collection.setText(UiUtils.formatString(context, R.string.sales_and_collection_collection, AmountFormatter.format(item.getCollectionAmount())));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

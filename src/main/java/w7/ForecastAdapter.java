@@ -1,58 +1,37 @@
 package w7;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.rtm.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import adapter.SearchableRecyclerAdapter;
 import api.ClaimResponseListener;
 import p1.MarketForecastItem;
 import utils.AmountFormatter;
 import utils.UiUtils;
 
 /** One row per market: its name, month target, achievement so far and month-end forecast. */
-public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Holder> {
-
-    private final Context context;
-    private final List<MarketForecastItem> items = new ArrayList<>();
+public class ForecastAdapter extends SearchableRecyclerAdapter<MarketForecastItem, ForecastAdapter.Holder> {
 
     public ForecastAdapter(Context context, ClaimResponseListener listener) {
-        this.context = context;
-    }
-
-    public void setItems(List<MarketForecastItem> list) {
-        items.clear();
-        if (list != null) items.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_market_forecast, parent, false));
+        super(context, R.layout.item_market_forecast);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        MarketForecastItem item = items.get(position);
+    protected Holder createHolder(View row) {
+        return new Holder(row);
+    }
+
+    @Override
+    protected void bind(Holder holder, MarketForecastItem item) {
         holder.name.setText(UiUtils.getDisplayText(context, item.getMarketName()));
         holder.target.setText(UiUtils.formatString(context, R.string.forecast_target, AmountFormatter.format(item.getTargetAmount())));
         holder.achieved.setText(UiUtils.formatString(context, R.string.forecast_achieved, AmountFormatter.format(item.getAchievedAmount())));
         holder.forecast.setText(UiUtils.formatString(context, R.string.forecast_forecast, AmountFormatter.format(item.getForecastAmount())));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

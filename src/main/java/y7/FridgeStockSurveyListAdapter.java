@@ -2,53 +2,32 @@ package y7;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.dto.microservice.FridgeStockSurveyListDto;
 import com.dalveno.rtm.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import u9.ValidationUtils;
+import adapter.SearchableRecyclerAdapter;
 import utils.UiUtils;
 
 /** Rows of the fridge stock survey list (customer, date, totals), filtered by customer name; a tap opens the survey. */
-public class FridgeStockSurveyListAdapter extends RecyclerView.Adapter<FridgeStockSurveyListAdapter.Holder> implements Filterable {
-
-    private final Context context;
-    private final List<FridgeStockSurveyListDto> all = new ArrayList<>();
-    private List<FridgeStockSurveyListDto> shown = new ArrayList<>();
+public class FridgeStockSurveyListAdapter extends SearchableRecyclerAdapter<FridgeStockSurveyListDto, FridgeStockSurveyListAdapter.Holder> {
 
     public FridgeStockSurveyListAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setItems(List<FridgeStockSurveyListDto> items) {
-        all.clear();
-        all.addAll(items);
-        shown = new ArrayList<>(all);
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.fridge_stock_survey_list_item, parent, false));
+        super(context, R.layout.fridge_stock_survey_list_item);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
-        FridgeStockSurveyListDto survey = shown.get(position);
+    protected Holder createHolder(View row) {
+        return new Holder(row);
+    }
+
+    @Override
+    protected void bind(Holder holder, FridgeStockSurveyListDto survey) {
         holder.customer.setText(survey.getCustomerName());
         holder.date.setText(survey.getSurveyDate());
         holder.itemView.setOnClickListener(v -> {
@@ -61,31 +40,8 @@ public class FridgeStockSurveyListAdapter extends RecyclerView.Adapter<FridgeSto
     }
 
     @Override
-    public int getItemCount() {
-        return shown.size();
-    }
-
-    @Override
-    public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence text) {
-                List<FridgeStockSurveyListDto> matches = new ArrayList<>();
-                for (FridgeStockSurveyListDto s : all) {
-                    if (ValidationUtils.matchesSearch(s.getCustomerName(), text == null ? "" : text.toString())) matches.add(s);
-                }
-                FilterResults results = new FilterResults();
-                results.values = matches;
-                return results;
-            }
-
-            @SuppressWarnings("unchecked")
-            @Override
-            protected void publishResults(CharSequence text, FilterResults results) {
-                shown = (List<FridgeStockSurveyListDto>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+    protected String[] getSearchTexts(FridgeStockSurveyListDto survey) {
+        return new String[]{survey.getCustomerName()};
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.rtm.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import adapter.SearchFilter;
 import receiveDelivery.ProductOrderItem;
 import u9.ValidationUtils;
 
@@ -81,29 +81,11 @@ public class ProductOrderGridAdapter extends RecyclerView.Adapter<ProductOrderGr
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                List<ProductOrderItem> found = new ArrayList<>();
-                for (ProductOrderItem item : items) {
-                    ProductDTO p = item.getProduct();
-                    if (query.isEmpty() || (p != null && ((p.getName() != null && p.getName().toLowerCase().contains(query))
-                            || (p.getCode() != null && p.getCode().toLowerCase().contains(query))))) found.add(item);
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shown = (List<ProductOrderItem>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return new SearchFilter<>(items, item -> item.getProduct() == null ? new String[0]
+                : new String[]{item.getProduct().getName(), item.getProduct().getCode()}, found -> {
+            shown = found;
+            notifyDataSetChanged();
+        });
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
