@@ -25,7 +25,8 @@ import utils.UiUtils;
 /**
  * One customer's details (extra CUSTOMER_DETAILS_KEY), with what can be done to it: update its
  * photo, update its location and photo, see its location on the map, show its QR label, and
- * approve it while it is pending (the screen then returns RESULT_OK with the customer).
+ * approve it while it is pending (the screen then returns RESULT_OK with the customer), and record
+ * an engagement with it (EngagementAddActivity).
  */
 public class CustomerDetailsActivity extends BaseActivity {
 
@@ -74,6 +75,8 @@ public class CustomerDetailsActivity extends BaseActivity {
         viewLocationButton.setOnClickListener(view -> openWithCustomer(new Intent(this, ViewCustomerLocationActivity.class)));
         qrLabelButton.setOnClickListener(view -> openQrLabel());
         approveButton.setOnClickListener(view -> approve());
+        findViewById(R.id.btn_new_engagement).setOnClickListener(view -> openWithCustomer(
+                new Intent(this, com.dalveno.generic.ui.engagement.EngagementAddActivity.class).putExtra("IS_PRIMARY", false)));
     }
 
     @Override
@@ -83,6 +86,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         setVisible(updateLocationButton, known);
         setVisible(viewLocationButton, customer.getLatitude() != null && customer.getLongitude() != null);
         setVisible(qrLabelButton, known);
+        setVisible(findViewById(R.id.btn_new_engagement), known);
         setVisible(approveButton, known && ValidationUtils.isEqual(customer.getApprovalStatus(), ApprovalStatusFilter.PENDING.getName()));
     }
 

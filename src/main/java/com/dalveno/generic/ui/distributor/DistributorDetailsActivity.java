@@ -16,7 +16,8 @@ import utils.UiUtils;
 /**
  * One distributor's details, from the DISTRIBUTOR_DETAILS_KEY extra: name, code, owner, mobile,
  * address, type, market and whether it is active. Its QR label button opens the label screen
- * (DistributorDetailsQrCodePdfPreviewFragment) through HomeActivity.
+ * (DistributorDetailsQrCodePdfPreviewFragment) through HomeActivity; the new-engagement button
+ * records an engagement with the distributor (EngagementAddActivity).
  */
 public class DistributorDetailsActivity extends BaseActivity {
 
@@ -61,6 +62,9 @@ public class DistributorDetailsActivity extends BaseActivity {
     protected void bindListeners() {
         super.bindListeners();
         qrLabelButton.setOnClickListener(v -> openQrLabel());
+        findViewById(R.id.btn_new_engagement).setOnClickListener(v -> startActivity(
+                new Intent(this, com.dalveno.generic.ui.engagement.EngagementAddActivity.class)
+                        .putExtra("IS_PRIMARY", true).putExtra("DISTRIBUTOR_DETAILS_KEY", distributor)));
     }
 
     @Override

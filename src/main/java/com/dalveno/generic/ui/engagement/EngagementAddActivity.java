@@ -54,7 +54,7 @@ import customer.CustomerEngagementTask;
 
 import distributor.DistributorEngagementTask;
 
-import util.ValidationUtils;
+import u9.ValidationUtils;
 
 @Deprecated
 public class EngagementAddActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
@@ -137,8 +137,8 @@ public class EngagementAddActivity extends BaseActivity implements GoogleApiClie
     }
 
     @Override
-    protected void initServices() {
-        super.initServices();
+    protected void createHelpers() {
+        super.createHelpers();
         setupLocationClient();
     }
 
@@ -167,7 +167,7 @@ public class EngagementAddActivity extends BaseActivity implements GoogleApiClie
      * printed.
      */
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
        if (result==null){
            return;
        }
@@ -178,7 +178,7 @@ public class EngagementAddActivity extends BaseActivity implements GoogleApiClie
                    throw new Exception();
                }
                //submit successful
-               showMessageDialog(R.string.dialog_title_success, R.string.submit_successful);
+               showSuccessDialog(R.string.dialog_title_success, R.string.submit_successful);
            } catch (Exception ex) {
                ex.printStackTrace();
            }
@@ -186,13 +186,13 @@ public class EngagementAddActivity extends BaseActivity implements GoogleApiClie
     }
 
     @Override
-    protected void onResumeActivity() {
-        super.onResumeActivity();
+    protected void onResume() {
+        super.onResume();
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         startButton = findViewById(R.id.btn_visit_start);
         submitButton = findViewById(R.id.btn_visit_submit);
         chronometer = findViewById(R.id.chronometer_visit);
