@@ -11,9 +11,13 @@ import com.dalveno.rtm.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.ApiCallback;
+import api.ApiError;
+import api.ApiResult;
 import api.ClaimResponseListener;
 import exception.MissingDataException;
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Base of the tasks and presenters: it holds the context and the listener that results go to,
@@ -47,6 +51,61 @@ public class BasePresenter {
             String message = response.getStatusMessage();
             throw new Exception(message != null ? message : context.getString(R.string.error_request_failed));
         }
+    }
+
+    /** Picks what the listener gets out of a checked answer; throws when it is missing. */
+    protected interface Answer<B> {
+        Object pick(B body) throws Exception;
+    }
+
+    /**
+     * Sends the call (kept for cancelCalls), showing progress while it runs when asked. The
+     * listener gets what the answer picks from the checked body under key, or, after the error
+     * dialog, an ApiError.
+     */
+    protected <B extends BaseResponse> void send(Call<B> call, Object key, boolean progress, Answer<B> answer) {
+        send(call, key, progress, true, answer);
+    }
+
+    /** As send, without progress and without the error dialog. */
+    protected <B extends BaseResponse> void sendQuietly(Call<B> call, Object key, Answer<B> answer) {
+        send(call, key, false, false, answer);
+    }
+
+    private <B extends BaseResponse> void send(Call<B> call, Object key, boolean progress, boolean showError, Answer<B> answer) {
+        addCall(call);
+        if (progress) showProgress();
+        call.enqueue(new ApiCallback<B>(context) {
+            @Override
+            public void onSuccess(Response<B> response) {
+                hideProgress();
+                try {
+                    checkResponse(response.body());
+                    Object data = answer.pick(response.body());
+                    if (listener != null) listener.onResult(new ApiResult(data, key));
+                } catch (Exception e) {
+                    onError(e);
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                hideProgress();
+                if (showError) showErrorDialog(R.string.dialog_title_error, t.getMessage());
+                if (listener != null) listener.onResult(new ApiResult(new ApiError(), key));
+            }
+        });
+    }
+
+    /** The data, or a MissingDataException when the answer holds none. */
+    protected static <D> D required(D data) throws MissingDataException {
+        return required(data, "Data");
+    }
+
+    /** The data, or a MissingDataException that names what is missing. */
+    protected static <D> D required(D data, String what) throws MissingDataException {
+        if (data == null) throw new MissingDataException(what);
+        return data;
     }
 
     protected void addCall(Call<?> call) {

@@ -2,17 +2,9 @@ package x3;
 
 import android.content.Context;
 
-import com.dalveno.generic.response.FollowUpListResponse;
-
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
-import retrofit2.Call;
-import retrofit2.Response;
 import services.FollowUpService;
 
 /** Fetches the follow-up dates of one record; the listener gets the response data under SUCCESS_CODE. */
@@ -25,24 +17,6 @@ public class FollowUpListApi extends BasePresenter {
     }
 
     public void execute(Long detailsId) {
-        Call<FollowUpListResponse> call = ApiClientProvider.get(context).create(FollowUpService.class).getFollowUps(detailsId);
-        addCall(call);
-        call.enqueue(new ApiCallback<FollowUpListResponse>(context) {
-            @Override
-            public void onSuccess(Response<FollowUpListResponse> response) {
-                try {
-                    checkResponse(response.body());
-                    if (response.body().getData() == null) throw new MissingDataException("Data");
-                    listener.onResult(new ApiResult(response.body().getData(), SUCCESS_CODE));
-                } catch (Exception e) {
-                    listener.onResult(new ApiResult(new ApiError(), SUCCESS_CODE));
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                listener.onResult(new ApiResult(new ApiError(), SUCCESS_CODE));
-            }
-        });
+        sendQuietly(ApiClientProvider.get(context).create(FollowUpService.class).getFollowUps(detailsId), SUCCESS_CODE, body -> required(body.getData()));
     }
 }

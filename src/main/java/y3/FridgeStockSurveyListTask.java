@@ -4,22 +4,18 @@ import android.content.Context;
 
 import com.dalveno.generic.dto.microservice.FridgeStockSurveyListDto;
 import com.dalveno.generic.response.FridgeStockSurveyListResponse;
-import com.dalveno.rtm.R;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import api.ApiCallback;
 import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
 import retrofit2.Call;
-import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import utils.DateUtils;
@@ -59,30 +55,7 @@ public class FridgeStockSurveyListTask extends BasePresenter {
         criteria.put("customerId", customerId);
         criteria.put("fromDate", startDate == null ? null : DateUtils.formatApiDate(startDate));
         criteria.put("toDate", endDate == null ? null : DateUtils.formatApiDate(endDate));
-        Call<FridgeStockSurveyListResponse> call = ApiClientProvider.getMicroserviceClient(context).create(Service.class).list(criteria);
-        addCall(call);
-        showProgress();
-        call.enqueue(new ApiCallback<FridgeStockSurveyListResponse>(context) {
-            @Override
-            public void onSuccess(Response<FridgeStockSurveyListResponse> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    if (response.body().getData() == null) throw new MissingDataException("Data");
-                    List<FridgeStockSurveyListDto> list = response.body().getData().getContent();
-                    if (list == null) throw new MissingDataException("Survey List");
-                    listener.onResult(new ApiResult(list, ACTION_LIST));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), ACTION_LIST));
-            }
-        });
+        send(ApiClientProvider.getMicroserviceClient(context).create(Service.class).list(criteria), ACTION_LIST, true,
+                body -> required(required(body.getData()).getContent()));
     }
 }
