@@ -1,83 +1,13 @@
 package u1;
 
-import java.io.Serializable;
+import com.dalveno.generic.dto.ProductBaseDTO;
 
 /** A product as the order grid shows it. */
-public class ProductItem implements Serializable {
-
-    private Long id;
-
-    private String name;
-
-    private String description;
-
-    private Double price;
-
-    private Double distributorPrice;
-
-    private Double discount;
-
-    private String unitName;
+public class ProductItem extends ProductBaseDTO {
 
     private String imageUrl;
 
     private String campaignInfo;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public Double getPrice() {
-        return price;
-    }
-
-    public void setPrice(Double price) {
-        this.price = price;
-    }
-
-    public Double getDistributorPrice() {
-        return distributorPrice;
-    }
-
-    public void setDistributorPrice(Double distributorPrice) {
-        this.distributorPrice = distributorPrice;
-    }
-
-    public Double getDiscount() {
-        return discount;
-    }
-
-    public void setDiscount(Double discount) {
-        this.discount = discount;
-    }
-
-    public String getUnitName() {
-        return unitName;
-    }
-
-    public void setUnitName(String unitName) {
-        this.unitName = unitName;
-    }
 
     public String getImageUrl() {
         return imageUrl;

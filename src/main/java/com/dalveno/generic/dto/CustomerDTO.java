@@ -1,9 +1,7 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
-
 /** A customer (retailer). */
-public class CustomerDTO implements Serializable {
+public class CustomerDTO extends LocatedPlaceDTO {
 
     private Long id;
     private String customerName;
@@ -12,10 +10,6 @@ public class CustomerDTO implements Serializable {
     private String address;
     private String marketName;
     private String approvalStatus;
-    private Double latitude;
-    private Double longitude;
-    private String image;
-    private String imageType;
 
     public Long getId() {
         return id;
@@ -71,37 +65,5 @@ public class CustomerDTO implements Serializable {
 
     public void setApprovalStatus(String approvalStatus) {
         this.approvalStatus = approvalStatus;
-    }
-
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public String getImageType() {
-        return imageType;
-    }
-
-    public void setImageType(String imageType) {
-        this.imageType = imageType;
     }
 }

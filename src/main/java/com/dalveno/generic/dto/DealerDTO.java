@@ -1,10 +1,9 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** A dealer (shop): who owns it, where it is, its markets and its photos (Base64 JPEG). */
-public class DealerDTO implements Serializable {
+public class DealerDTO extends LocatedPlaceDTO {
 
     private Long id;
     private String name;
@@ -14,10 +13,6 @@ public class DealerDTO implements Serializable {
     private String mobile;
     private DealerTypeDTO dealerType;
     private List<DealerMarketDTO> dealerMarketList;
-    private Double latitude;
-    private Double longitude;
-    private String image;
-    private String imageType;
     private String tradeLicence;
     private String tradeLicenceImageType;
 
@@ -83,38 +78,6 @@ public class DealerDTO implements Serializable {
 
     public void setDealerMarketList(List<DealerMarketDTO> dealerMarketList) {
         this.dealerMarketList = dealerMarketList;
-    }
-
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public String getImageType() {
-        return imageType;
-    }
-
-    public void setImageType(String imageType) {
-        this.imageType = imageType;
     }
 
     public String getTradeLicence() {

@@ -1,10 +1,9 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
 import java.util.List;
 
 /** A distributor (dealer-side trading partner) with its type and market, as the server and the local store keep it. */
-public class DistributorDTO implements Serializable {
+public class DistributorDTO extends LocatedPlaceDTO {
 
     private Long id;
     private String name;
@@ -16,10 +15,6 @@ public class DistributorDTO implements Serializable {
     private MarketDTO market;
     private DistributorTypeDTO distributorType;
     private List<Long> customerIdList;
-    private Double latitude;
-    private Double longitude;
-    private String image;
-    private String imageType;
     private Double balance;
     private Double discount;
 
@@ -69,38 +64,6 @@ public class DistributorDTO implements Serializable {
 
     public List<Long> getCustomerIdList() {
         return customerIdList;
-    }
-
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public String getImageType() {
-        return imageType;
-    }
-
-    public void setImageType(String imageType) {
-        this.imageType = imageType;
     }
 
     public Double getBalance() {

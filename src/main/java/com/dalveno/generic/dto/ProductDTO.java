@@ -1,6 +1,5 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -9,12 +8,9 @@ import java.util.List;
  * and images; price, distributorPrice, discount and unitName are an order line's view of it. Two
  * are the same product when their ids are equal.
  */
-public class ProductDTO implements Serializable {
+public class ProductDTO extends ProductBaseDTO {
 
-    private Long id;
     private String code;
-    private String name;
-    private String description;
     private Long productLineId;
     private String productLineName;
     private Boolean serialized;
@@ -48,18 +44,6 @@ public class ProductDTO implements Serializable {
     private Double defaultDiscountAmountForRetailer;
     private String image;
     private List<ProductImageDTO> imageList;
-    private Double price;
-    private Double distributorPrice;
-    private Double discount;
-    private String unitName;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
 
     public String getCode() {
         return code;
@@ -67,22 +51,6 @@ public class ProductDTO implements Serializable {
 
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public Long getProductLineId() {
@@ -349,48 +317,16 @@ public class ProductDTO implements Serializable {
         this.imageList = imageList;
     }
 
-    public Double getPrice() {
-        return price;
-    }
-
-    public void setPrice(Double price) {
-        this.price = price;
-    }
-
-    public Double getDistributorPrice() {
-        return distributorPrice;
-    }
-
-    public void setDistributorPrice(Double distributorPrice) {
-        this.distributorPrice = distributorPrice;
-    }
-
-    public Double getDiscount() {
-        return discount;
-    }
-
-    public void setDiscount(Double discount) {
-        this.discount = discount;
-    }
-
-    public String getUnitName() {
-        return unitName;
-    }
-
-    public void setUnitName(String unitName) {
-        this.unitName = unitName;
-    }
-
     /** Two products are the same product when their ids match. */
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        if (!(other instanceof ProductDTO) || id == null) return false;
-        return id.equals(((ProductDTO) other).id);
+        if (!(other instanceof ProductDTO) || getId() == null) return false;
+        return getId().equals(((ProductDTO) other).getId());
     }
 
     @Override
     public int hashCode() {
-        return id == null ? 0 : id.hashCode();
+        return getId() == null ? 0 : getId().hashCode();
     }
 }
