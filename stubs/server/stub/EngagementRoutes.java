@@ -4,7 +4,9 @@
  * of day (checkInAt, checkOutAt, on the visit's day), its length in seconds and its user; the list
  * and the approvals are the visit routes'. Here: an engagement's submission (stored as a pending
  * visit of today), and a user's tracked positions ("trackingPoints", each dated by date or
- * daysAgo) between two times, with the orders taken at them (stubs/data/engagement.json).
+ * daysAgo) between two times, with the orders taken at them (stubs/data/engagement.json). And the
+ * uploads of attachments (a check-in photo...): stored with their target, name and bytes, and
+ * answered with their new id.
  */
 package stub;
 
@@ -50,6 +52,22 @@ class EngagementRoutes {
             visit.add("checkInLocation", body.get("checkInLocation"));
             visit.add("checkOutLocation", body.get("checkOutLocation"));
             return StubServer.ok(Map.of("id", s.store.add("visits", visit)));
+        });
+        s.route("POST", "attachment/upload", req -> {
+            JsonObject file = req.bodyObject();
+            if (SalesRoutes.text(file, "target") == null) throw new StubServer.Failure(400, "The attachment's target is required");
+            String data = SalesRoutes.text(file, "data");
+            byte[] bytes;
+            try {
+                bytes = data == null ? new byte[0] : java.util.Base64.getDecoder().decode(data);
+            } catch (IllegalArgumentException e) {
+                throw new StubServer.Failure(400, "Unreadable file");
+            }
+            if (bytes.length == 0) throw new StubServer.Failure(400, "The file is empty");
+            JsonObject attachment = new JsonObject();
+            for (String key : new String[]{"target", "fileName", "mimeType", "data"}) attachment.add(key, file.get(key));
+            attachment.addProperty("size", bytes.length);
+            return StubServer.ok(Map.of("id", s.store.add("attachments", attachment)));
         });
         s.route("POST", "location/user-location/list", req -> {
             JsonObject c = req.bodyObject();

@@ -26,7 +26,8 @@ import utils.UiUtils;
  * One customer's details (extra CUSTOMER_DETAILS_KEY), with what can be done to it: update its
  * photo, update its location and photo, see its location on the map, show its QR label, and
  * approve it while it is pending (the screen then returns RESULT_OK with the customer), and record
- * an engagement with it (EngagementAddActivity).
+ * an engagement with it (EngagementAddActivity) or check in to one with a photo
+ * (EngagementCheckInFragment).
  */
 public class CustomerDetailsActivity extends BaseActivity {
 
@@ -77,6 +78,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         approveButton.setOnClickListener(view -> approve());
         findViewById(R.id.btn_new_engagement).setOnClickListener(view -> openWithCustomer(
                 new Intent(this, com.dalveno.generic.ui.engagement.EngagementAddActivity.class).putExtra("IS_PRIMARY", false)));
+        findViewById(R.id.btn_engagement_check_in).setOnClickListener(view -> openCheckIn());
     }
 
     @Override
@@ -87,6 +89,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         setVisible(viewLocationButton, customer.getLatitude() != null && customer.getLongitude() != null);
         setVisible(qrLabelButton, known);
         setVisible(findViewById(R.id.btn_new_engagement), known);
+        setVisible(findViewById(R.id.btn_engagement_check_in), known);
         setVisible(approveButton, known && ValidationUtils.isEqual(customer.getApprovalStatus(), ApprovalStatusFilter.PENDING.getName()));
     }
 
@@ -116,6 +119,21 @@ public class CustomerDetailsActivity extends BaseActivity {
         intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
         intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
                 new MiddlewareMenuItem(R.string.title_customer_qr_label, R.drawable.ic_menu_customers, R.id.dest_customer_qr_label, args));
+        startActivity(intent);
+    }
+
+    /** The check-in screen is a HomeActivity destination; the check-in is made at the customer's recorded position. */
+    private void openCheckIn() {
+        com.dalveno.generic.dto.Engagement.EngagementCheckInRequestDto request = new com.dalveno.generic.dto.Engagement.EngagementCheckInRequestDto();
+        request.setRetailerId(customer.getId());
+        request.setLatitude(customer.getLatitude());
+        request.setLongitude(customer.getLongitude());
+        Bundle args = new Bundle();
+        args.putSerializable("ENGAGEMENT_CHECK_IN_REQUEST", request);
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
+        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
+                new MiddlewareMenuItem(R.string.title_engagement_check_in, R.drawable.ic_menu_customers, R.id.dest_engagement_check_in, args));
         startActivity(intent);
     }
 

@@ -31,8 +31,8 @@ import com.dalveno.generic.dto.Engagement.EngagementCheckInRequestDto;
 import com.dalveno.rtm.R;
 import com.google.gson.Gson;
 
-import image.ImagePicker;
-import image.ImagePickerListener;
+import helper.ImagePicker;
+import helper.ImagePickerListener;
 
 import java.util.Objects;
 
@@ -40,17 +40,17 @@ import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
 
-import model.UploadTarget;
+import enums.UploadTarget;
 
 import upload.AttachmentUploader;
 
 import checkin.CheckInViewModel;
 import checkin.SharedViewModel;
 
-import util.PreferenceUtils;
+import utils.PreferenceUtils;
 import util.GeoCoderUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import databinding.EngagementCheckInBinding;
 
@@ -80,7 +80,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
                 false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         if (getActivity() != null) {
-            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).y(R.drawable.ic_back_black);
+            Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar()).setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
 
         return binding.getRoot();
@@ -159,7 +159,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
 
     private final ImagePickerListener imageListener = new ImagePickerListener() {
         @Override
-        public void onPathSelected(@NonNull String type, @NonNull String uriStr,
+        public void onImageSelected(@NonNull String type, @NonNull String uriStr,
             @NonNull String absolutePath) {
             viewModel.setImagePath(absolutePath);
         }
@@ -176,7 +176,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
         // The upload target comes from getVisitType, and the uploader reports back to onResponse
         // under AttachmentUploader.KEY.
         new AttachmentUploader(context, this).setTarget(getVisitType())
-            .setCompressImage(true)
+            .setCompress(true)
             .setImageSize(150, 10)
             .upload(viewModel.getImagePath());
     }
@@ -212,7 +212,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
 
     private void submitCheckIn() {
         EngagementCheckInRequestDto request = viewModel.getRequest();
-        request.setCheckInAddress((String) viewModel.getAddress().e());
+        request.setCheckInAddress((String) viewModel.getAddress().getValue());
         // The image id was set by onResponse when the upload returned a Long.
         request.setCheckInImage(viewModel.getImageId());
         if (isCustomerVisit(request)) {
@@ -231,7 +231,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
             }
         } else {
             sharedViewModel.setCheckInRequest(request);
-            Navigation.findNavController(binding.getRoot()).s();
+            Navigation.findNavController(binding.getRoot()).navigateUp();
         }
     }
 
@@ -259,7 +259,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) return;
         // An ApiError is thrown into the catch, so the check-in is not submitted. A successful
         // result that is not a Long still submits, just without setting an image id.

@@ -1,0 +1,58 @@
+package com.dalveno.generic.dto.Engagement;
+
+import java.io.Serializable;
+
+/**
+ * A check-in to an engagement: with whom (a retailer, a distributor or a project), where, the
+ * address found for that place and the id of the uploaded check-in photo.
+ */
+public class EngagementCheckInRequestDto implements Serializable {
+
+    private Long retailerId;
+    private Long distributorId;
+    private Long projectId;
+    private Double latitude;
+    private Double longitude;
+    private String checkInAddress;
+    private String checkInImage;
+
+    public Long getRetailerId() {
+        return retailerId;
+    }
+
+    public void setRetailerId(Long retailerId) {
+        this.retailerId = retailerId;
+    }
+
+    public Long getDistributorId() {
+        return distributorId;
+    }
+
+    public Long getProjectId() {
+        return projectId;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setCheckInAddress(String checkInAddress) {
+        this.checkInAddress = checkInAddress;
+    }
+
+    public void setCheckInImage(String checkInImage) {
+        this.checkInImage = checkInImage;
+    }
+}

@@ -1,0 +1,115 @@
+package upload;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.rtm.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import api.ApiCallback;
+import api.ApiError;
+import api.ApiResult;
+import api.AttachmentApi;
+import api.ClaimResponseListener;
+import base.BasePresenter;
+import enums.UploadTarget;
+import exception.MissingDataException;
+import helper.ApiClientProvider;
+import retrofit2.Response;
+
+/**
+ * Uploads a picture file as an attachment of a target (a visit, a return...). With compression on,
+ * the picture is sent as a JPEG whose quality is lowered in steps of 10 until it fits maxKb
+ * kilobytes or the quality reaches minQuality. The listener gets ApiResult(the attachment id |
+ * ApiError, KEY).
+ */
+public class AttachmentUploader extends BasePresenter {
+
+    public static final Integer KEY = AttachmentUploader.class.getName().hashCode();
+
+    private UploadTarget target;
+    private boolean compress;
+    private int maxKb = Integer.MAX_VALUE;
+    private int minQuality = 100;
+
+    public AttachmentUploader(Context context, ClaimResponseListener listener) {
+        super(context, listener);
+    }
+
+    public AttachmentUploader setTarget(UploadTarget target) {
+        this.target = target;
+        return this;
+    }
+
+    public AttachmentUploader setCompress(boolean compress) {
+        this.compress = compress;
+        return this;
+    }
+
+    public AttachmentUploader setImageSize(int maxKb, int minQuality) {
+        this.maxKb = maxKb;
+        this.minQuality = minQuality;
+        return this;
+    }
+
+    public void upload(String path) {
+        byte[] bytes;
+        try {
+            bytes = read(path);
+        } catch (Exception e) {
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
+            listener.onResult(new ApiResult(new ApiError(), KEY));
+            return;
+        }
+        Map<String, Object> file = new HashMap<>();
+        file.put("target", target == null ? null : target.name());
+        file.put("fileName", new File(path).getName());
+        file.put("mimeType", compress ? "image/jpeg" : null);
+        file.put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
+        showProgress();
+        ApiClientProvider.get(context).create(AttachmentApi.class).upload(file).enqueue(new ApiCallback<BaseAddResponse>(context) {
+            @Override
+            public void onSuccess(Response<BaseAddResponse> response) {
+                hideProgress();
+                try {
+                    checkResponse(response.body());
+                    if (response.body().getData() == null) throw new MissingDataException("Data");
+                    listener.onResult(new ApiResult(response.body().getData().getId(), KEY));
+                } catch (Exception ex) {
+                    onError(ex);
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                hideProgress();
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
+                listener.onResult(new ApiResult(new ApiError(), KEY));
+            }
+        });
+    }
+
+    private byte[] read(String path) throws Exception {
+        if (path == null || !new File(path).exists()) throw new MissingDataException(context, "File");
+        if (!compress) return Files.readAllBytes(new File(path).toPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) throw new MissingDataException(context, "Image");
+        byte[] bytes;
+        int quality = 90;
+        do {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            bytes = out.toByteArray();
+            quality -= 10;
+        } while (bytes.length > maxKb * 1024L && quality >= minQuality);
+        return bytes;
+    }
+}
