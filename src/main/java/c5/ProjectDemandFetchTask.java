@@ -29,8 +29,8 @@ public class ProjectDemandFetchTask extends BasePresenter {
     public void execute() {
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
         if (filter != null) {
-            criteria.setFromDate(DateUtils.formatApiDate(filter.getStartDate()));
-            criteria.setToDate(DateUtils.formatApiDate(filter.getEndDate()));
+            criteria.setFromDate(DateUtils.formatApiDate(filter.getFromDate()));
+            criteria.setToDate(DateUtils.formatApiDate(filter.getToDate()));
         }
         send(ApiClientProvider.get(context).create(ProjectDemandService.class).getProjectDemands(criteria), KEY, true,
                 body -> required(required(body.getData()).getContent()));

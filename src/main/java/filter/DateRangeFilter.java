@@ -4,49 +4,32 @@ import java.io.Serializable;
 import java.util.Calendar;
 
 /**
- * A range of dates that a list is narrowed to. Callers name its ends start/end or from/to (the
- * movement list); both name the same two dates.
+ * A range of dates that a list is narrowed to, from one date to another.
  */
 public class DateRangeFilter implements Serializable {
 
-    private Calendar startDate;
-    private Calendar endDate;
-
-    public Calendar getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(Calendar startDate) {
-        this.startDate = startDate;
-    }
-
-    public Calendar getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(Calendar endDate) {
-        this.endDate = endDate;
-    }
+    private Calendar fromDate;
+    private Calendar toDate;
 
     /** The range of one day: it starts and ends on that date. */
     public void setDate(Calendar date) {
-        this.startDate = date;
-        this.endDate = date;
+        this.fromDate = date;
+        this.toDate = date;
     }
 
     public Calendar getFromDate() {
-        return startDate;
+        return fromDate;
     }
 
     public void setFromDate(Calendar fromDate) {
-        this.startDate = fromDate;
+        this.fromDate = fromDate;
     }
 
     public Calendar getToDate() {
-        return endDate;
+        return toDate;
     }
 
     public void setToDate(Calendar toDate) {
-        this.endDate = toDate;
+        this.toDate = toDate;
     }
 }

@@ -34,21 +34,21 @@ public class ProjectDemandFilterDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.project_demand_filter_dialog, container, false);
         ProjectDemandFilterViewModel filterViewModel = new ViewModelProvider(requireActivity()).get(ProjectDemandFilterViewModel.class);
         DateRangeFilter current = filterViewModel.getFilter();
-        if (current != null && current.getStartDate() != null) start.setTimeInMillis(current.getStartDate().getTimeInMillis());
-        if (current != null && current.getEndDate() != null) end.setTimeInMillis(current.getEndDate().getTimeInMillis());
+        if (current != null && current.getFromDate() != null) start.setTimeInMillis(current.getFromDate().getTimeInMillis());
+        if (current != null && current.getToDate() != null) end.setTimeInMillis(current.getToDate().getTimeInMillis());
 
         view.findViewById(R.id.btn_apply).setOnClickListener(v -> {
             DateRangeFilter filter = new DateRangeFilter();
-            filter.setStartDate(start);
-            filter.setEndDate(end);
+            filter.setFromDate(start);
+            filter.setToDate(end);
             filterViewModel.setFilter(filter);
             filterViewModel.setRefresh(true);
             dismiss();
         });
         view.findViewById(R.id.btn_reset).setOnClickListener(v -> {
             DateRangeFilter filter = new DateRangeFilter();
-            filter.setStartDate(Calendar.getInstance());
-            filter.setEndDate(Calendar.getInstance());
+            filter.setFromDate(Calendar.getInstance());
+            filter.setToDate(Calendar.getInstance());
             filterViewModel.setFilter(filter);
             filterViewModel.setReset(true);
             dismiss();

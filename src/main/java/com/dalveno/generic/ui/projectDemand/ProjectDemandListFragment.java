@@ -193,8 +193,8 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
             Calendar startDate = Calendar.getInstance();
             Calendar endDate = Calendar.getInstance();
             DateRangeFilter range = new DateRangeFilter();
-            range.setStartDate(startDate);
-            range.setEndDate(endDate);
+            range.setFromDate(startDate);
+            range.setToDate(endDate);
             filterViewModel.setFilter(range);
         }
     }
