@@ -4,19 +4,14 @@ import android.content.Context;
 
 import com.dalveno.generic.dto.BulkApprovalDTO;
 import com.dalveno.generic.response.BaseResponse;
-import com.dalveno.rtm.R;
 
 import java.util.Collections;
 
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import api.VisitApi;
 import base.BasePresenter;
 import helper.ApiClientProvider;
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Approves or rejects the listed visits in one request. The listener gets
@@ -53,26 +48,7 @@ public class BulkApprovalTask extends BasePresenter {
 
     public void execute(BulkApprovalDTO approval) {
         Call<BaseResponse> call = ApiClientProvider.get(context).create(VisitApi.class).bulkApprove(approval);
-        addCall(call);
-        if (showDialog) showProgress();
-        call.enqueue(new ApiCallback<BaseResponse>(context) {
-            @Override
-            public void onSuccess(Response<BaseResponse> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    listener.onResult(new ApiResult(approval.getIsApproved(), key));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                if (showDialog) showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), key));
-            }
-        });
+        if (showDialog) send(call, key, true, body -> approval.getIsApproved());
+        else sendQuietly(call, key, body -> approval.getIsApproved());
     }
 }

@@ -5,21 +5,15 @@ import android.content.Context;
 import com.dalveno.generic.dto.EngagementDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.ContentListResponse;
-import com.dalveno.rtm.R;
 
 import java.util.Calendar;
 
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import api.VisitApi;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
 import onReceiveResponse.VisitFor;
 import retrofit2.Call;
-import retrofit2.Response;
 import utils.DateUtils;
 
 /**
@@ -65,27 +59,6 @@ public abstract class EngagementListTask extends BasePresenter {
         if (endDate != null) criteria.setToDate(DateUtils.formatDate(endDate));
         setCounterpart(criteria);
         Call<ContentListResponse<EngagementDTO>> call = ApiClientProvider.get(context).create(VisitApi.class).getEngagements(criteria);
-        addCall(call);
-        showProgress();
-        call.enqueue(new ApiCallback<ContentListResponse<EngagementDTO>>(context) {
-            @Override
-            public void onSuccess(Response<ContentListResponse<EngagementDTO>> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    if (response.body().getData() == null) throw new MissingDataException("Data");
-                    listener.onResult(new ApiResult(response.body().getData().getContent(), key));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), key));
-            }
-        });
+        send(call, key, true, body -> required(body.getData()).getContent());
     }
 }

@@ -4,18 +4,12 @@ import android.content.Context;
 
 import com.dalveno.generic.dto.EngagementDTO;
 import com.dalveno.generic.response.BaseAddResponse;
-import com.dalveno.rtm.R;
 
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import api.VisitApi;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Submits an engagement with a distributor or a customer (the subclass says which). The listener
@@ -34,27 +28,6 @@ public abstract class EngagementSubmitTask extends BasePresenter {
 
     public void submit(EngagementDTO engagement) {
         Call<BaseAddResponse> call = ApiClientProvider.get(context).create(VisitApi.class).addEngagement(kind, engagement);
-        addCall(call);
-        showProgress();
-        call.enqueue(new ApiCallback<BaseAddResponse>(context) {
-            @Override
-            public void onSuccess(Response<BaseAddResponse> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    if (response.body().getData() == null) throw new MissingDataException("Data");
-                    listener.onResult(new ApiResult(response.body().getData().getId(), key));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), key));
-            }
-        });
+        send(call, key, true, body -> required(body.getData()).getId());
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.rtm.R;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +13,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import api.ApiCallback;
 import api.ApiError;
 import api.ApiResult;
 import api.AttachmentApi;
@@ -23,7 +21,6 @@ import base.BasePresenter;
 import enums.UploadTarget;
 import exception.MissingDataException;
 import helper.ApiClientProvider;
-import retrofit2.Response;
 
 /**
  * Uploads a picture file as an attachment of a target (a visit, a return...). With compression on,
@@ -74,27 +71,7 @@ public class AttachmentUploader extends BasePresenter {
         file.put("fileName", new File(path).getName());
         file.put("mimeType", compress ? "image/jpeg" : null);
         file.put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
-        showProgress();
-        ApiClientProvider.get(context).create(AttachmentApi.class).upload(file).enqueue(new ApiCallback<BaseAddResponse>(context) {
-            @Override
-            public void onSuccess(Response<BaseAddResponse> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    if (response.body().getData() == null) throw new MissingDataException("Data");
-                    listener.onResult(new ApiResult(response.body().getData().getId(), KEY));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), KEY));
-            }
-        });
+        send(ApiClientProvider.get(context).create(AttachmentApi.class).upload(file), KEY, true, body -> required(body.getData()).getId());
     }
 
     private byte[] read(String path) throws Exception {
