@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): secondary (retailer) orders and the market
  * targets whose achievement is summed from them. Seed data: stubs/data/sales.json
- * (secondaryOrders, salesMarkets: a tree of markets by parentId, marketTargets).
+ * (secondaryOrders, salesMarkets: a tree of markets by parentId, marketTargets); customer invoices:
+ * stubs/data/secondary.json.
  */
 package stub;
 
@@ -81,6 +82,22 @@ class SecondaryOrderRoutes {
             Set<Long> retailers = new HashSet<>();
             for (JsonObject o : ofDay(s, req.query)) retailers.add(number(o, "customerId"));
             return StubServer.ok(Map.of("count", retailers.size()));
+        });
+
+        // customer invoices (stubs/data/secondary.json): a seed invoice is dated daysAgo days before the asking day
+        s.route("POST", "customer-invoice/list", req -> {
+            JsonObject c = req.bodyObject();
+            LocalDate from = date(text(c, "fromDate")), to = date(text(c, "toDate"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject invoice : s.store.list("customerInvoices")) {
+                LocalDate day = invoice.has("daysAgo") ? LocalDate.now().minusDays(invoice.get("daysAgo").getAsLong()) : date(text(invoice, "invoiceDate"));
+                if ((from != null && day.isBefore(from)) || (to != null && day.isAfter(to))) continue;
+                JsonObject row = invoice.deepCopy();
+                row.addProperty("invoiceDate", day.toString());
+                found.add(row);
+            }
+            found.sort(Comparator.comparing((JsonObject o) -> text(o, "invoiceDate")).reversed());
+            return content(found);
         });
 
         s.route("POST", "market-target/list", req -> targets(s, req.bodyObject(), 1));

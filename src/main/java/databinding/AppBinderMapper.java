@@ -44,6 +44,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.project_demand_list_fragment, z1.ProjectDemandListFragmentBinding::new);
         BINDERS.put(R.layout.fragment_movement_list, FragmentMovementListBinding::new);
         BINDERS.put(R.layout.movement_list_item, MovementListItemBinding::new);
+        BINDERS.put(R.layout.fragment_customer_invoice_list, FragmentCustomerInvoiceListBinding::new);
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.Calendar;
 /**
  * The movement list's date filter: a from–to range picked with the date range fragment. Apply
  * stores the range in SharedMovementViewModel and raises its approved flag, so the list loads again.
+ * Other lists' date filters extend it with their own showRange and applyRange.
  */
 public class FilterDialogFragment extends DialogFragment {
 
@@ -35,10 +36,7 @@ public class FilterDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        SharedMovementViewModel shared = new ViewModelProvider(requireActivity()).get(SharedMovementViewModel.class);
-        DateRangeFilter current = shared.getDateRangeFilter();
-        if (current != null && current.getFromDate() != null) from.setTime(current.getFromDate().getTime());
-        if (current != null && current.getToDate() != null) to.setTime(current.getToDate().getTime());
+        showRange(from, to);
         FilterDateRangeFragment range = new FilterDateRangeFragment();
         range.setRange(from, to);
         getChildFragmentManager().beginTransaction().replace(R.id.date_range_container, range).commitNow();
@@ -47,12 +45,28 @@ public class FilterDialogFragment extends DialogFragment {
                 utils.UiUtils.showToast(requireContext(), R.string.movement_filter_invalid_range);
                 return;
             }
-            DateRangeFilter filter = new DateRangeFilter();
-            filter.setFromDate(from);
-            filter.setToDate(to);
-            shared.setDateRangeFilter(filter);
-            shared.setApproved(true);
+            applyRange(from, to);
             dismiss();
         });
+    }
+
+    /** Sets from and to to the range the list shows now. */
+    protected void showRange(Calendar from, Calendar to) {
+        DateRangeFilter current = shared().getDateRangeFilter();
+        if (current != null && current.getFromDate() != null) from.setTime(current.getFromDate().getTime());
+        if (current != null && current.getToDate() != null) to.setTime(current.getToDate().getTime());
+    }
+
+    /** Hands the picked range to the list and asks it to load again. */
+    protected void applyRange(Calendar from, Calendar to) {
+        DateRangeFilter filter = new DateRangeFilter();
+        filter.setFromDate(from);
+        filter.setToDate(to);
+        shared().setDateRangeFilter(filter);
+        shared().setApproved(true);
+    }
+
+    private SharedMovementViewModel shared() {
+        return new ViewModelProvider(requireActivity()).get(SharedMovementViewModel.class);
     }
 }

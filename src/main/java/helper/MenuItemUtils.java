@@ -50,6 +50,7 @@ public class MenuItemUtils {
         ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));
         ITEMS.put("MY_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_my_movements, R.drawable.ic_menu_my_movements, R.id.dest_movement_list, movementType(1)));
         ITEMS.put("TEAM_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_team_movements, R.drawable.ic_menu_team_movements, R.id.dest_movement_list, movementType(3)));
+        ITEMS.put("CUSTOMER_INVOICES", new MiddlewareMenuItem(R.string.menu_customer_invoices, R.drawable.ic_menu_customer_invoices, R.id.dest_customer_invoice_list));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));

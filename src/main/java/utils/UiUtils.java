@@ -63,6 +63,11 @@ public class UiUtils {
         return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
     }
 
+    /** A count with grouped thousands: 1200 as "1,200". */
+    public static String formatCount(Context context, int count) {
+        return String.format(java.util.Locale.US, "%,d", count);
+    }
+
     /** An amount with two decimals, or the placeholder when there is none. */
     public static String formatAmount(Context context, Double amount) {
         return amount == null ? context.getString(R.string.common_placeholder) : String.format(java.util.Locale.US, "%,.2f", amount);

@@ -60,7 +60,7 @@ import api.ClaimResponseListener;
 
 import utils.AmountFormatter;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import databinding.FragmentCustomerInvoiceListBinding;
 
@@ -125,7 +125,7 @@ public class CustomerInvoiceListFragment extends Fragment implements ClaimRespon
     }
 
     private void showInvoices(List<CustomerInvoiceListDTO> invoices) {
-        adapter.updateItems(invoices);
+        adapter.setItems(invoices);
     }
 
     /**
@@ -160,8 +160,8 @@ public class CustomerInvoiceListFragment extends Fragment implements ClaimRespon
             endDate = Calendar.getInstance();
             startDate.add(Calendar.DAY_OF_MONTH, -14);
             DateRange dateRange = new DateRange();
-            dateRange.setStartDate(startDate);
-            dateRange.setEndDate(endDate);
+            dateRange.setFromDate(startDate);
+            dateRange.setToDate(endDate);
             sharedViewModel.setDateRange(dateRange);
         }
     }
@@ -204,12 +204,12 @@ public class CustomerInvoiceListFragment extends Fragment implements ClaimRespon
     private void updateSummary(){
         try {
             if (ValidationUtils.isNotEmpty(invoices)) {
-                binding.countText.setText(UiUtils.getItemCountText(getContext(), invoices.size()));
+                binding.countText.setText(UiUtils.formatCount(getContext(), invoices.size()));
                 double amount = 0;
                 for (CustomerInvoiceListDTO invoice : invoices) {
                     amount += invoice.getTotalAmount();
                 }
-                String amountText = String.format(AmountFormatter.getAmountFormat(amount), R.string.common_double_tv);
+                String amountText = String.format(AmountFormatter.format(amount), R.string.common_double_tv);
                 binding.totalText.setText(amountText);
             }
         } catch (Exception ex){
@@ -228,13 +228,13 @@ public class CustomerInvoiceListFragment extends Fragment implements ClaimRespon
     }
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // A null result is ignored. Results of other request types that reach this listener are
         // skipped by the type check below.
         if (result == null) {
             return;
         }
-        if (ValidationUtils.isEqual(result.getType(), InvoiceFetchTask.REQUEST_TYPE)) {
+        if (ValidationUtils.isEqual(result.getKey(), InvoiceFetchTask.REQUEST_TYPE)) {
             try {
                 // An ApiError payload is turned into an exception, so a failed request leaves the
                 // previous invoices and summary unchanged.
