@@ -50,7 +50,7 @@ class SecondaryOrderRoutes {
             Long id = number(req.bodyObject(), "id");
             JsonObject order = id == null ? null : s.store.find("secondaryOrders", id);
             if (order == null) throw new StubServer.Failure(404, "No secondary order " + id);
-            return StubServer.ok(Map.of("secondaryOrder", order));
+            return StubServer.ok(Map.of("secondaryOrder", OrderRoutes.view(s, "secondaryOrders", order)));
         });
         s.route("POST", "secondary-order/list", req -> {
             JsonObject c = req.bodyObject();
@@ -61,6 +61,7 @@ class SecondaryOrderRoutes {
                     matches(c, "active", o) && matchesText(text(c, "approveFilter"), text(o, "approveStatus"))
                     && matchesText(text(c, "orderType"), text(o, "orderType")) && matches(c, "isComplete", o)
                     && same(number(c, "distributorId"), number(o, "distributorId")) && same(number(c, "userId"), number(o, "userId"))
+                    && same(number(c, "customerId"), number(o, "customerId"))
                     && matchesText(text(c, "paymentType"), text(o, "paymentType"))
                     && (markets == null || markets.contains(number(o, "marketId")))
                     && (from == null || !date(text(o, "orderDate")).isBefore(from)) && (to == null || !date(text(o, "orderDate")).isAfter(to))
@@ -70,7 +71,7 @@ class SecondaryOrderRoutes {
                 Comparator<JsonObject> order = Comparator.comparing(o -> o.get(sortBy) == null || o.get(sortBy).isJsonNull() ? "" : sortKey(o.get(sortBy)));
                 found.sort("DESC".equalsIgnoreCase(text(c, "sortOrder")) ? order.reversed() : order);
             }
-            return content(found);
+            return OrderRoutes.answer(s, "secondaryOrders", found);
         });
         s.route("GET", "secondary-order/total-of-day", req -> {
             List<JsonObject> orders = ofDay(s, req.query);

@@ -119,6 +119,7 @@ public class StubServer {
         StockRoutes.register(this);
         VisitRoutes.register(this);
         EngagementRoutes.register(this);
+        OrderRoutes.register(this);
         FieldRoutes.register(this);
     }
 

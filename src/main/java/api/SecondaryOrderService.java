@@ -1,8 +1,10 @@
 package api;
 
+import com.dalveno.generic.dto.ApproveDisapproveDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.generic.response.OrderApproveResponse;
 import com.dalveno.generic.response.OrderTotalOfDayResponse;
 import com.dalveno.generic.response.OrderedRetailerCountResponse;
 import com.dalveno.generic.response.SecondaryOrderDetailsResponse;
@@ -14,6 +16,7 @@ import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /** Secondary (retailer) orders. */
@@ -33,4 +36,11 @@ public interface SecondaryOrderService {
 
     @POST("secondary-order/list")
     Call<SecondaryOrderListResponse> getSecondaryOrderList(@Body SearchCriteriaDTO searchCriteria);
+
+    @POST("secondary-order/approve")
+    Call<OrderApproveResponse> approve(@Body ApproveDisapproveDTO approval);
+
+    /** Makes the customer invoice of an approved order, for all of its lines; answers its id. */
+    @POST("secondary-order/{id}/invoice")
+    Call<BaseAddResponse> createInvoice(@Path("id") Long orderId);
 }

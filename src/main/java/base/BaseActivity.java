@@ -21,7 +21,7 @@ import helper.PermissionChecker;
 /**
  * Template base of the app's activities. onCreate calls the hooks in this order: initLayout,
  * readIntentExtras, loadPreferences, createHelpers, bindViews, bindListeners, applyVisibility,
- * populateViews, loadData. Only initLayout must be written; the others do nothing here.
+ * populateViews, loadData, onPostInit. Only initLayout must be written; the others do nothing here.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -43,6 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         applyVisibility();
         populateViews();
         loadData();
+        onPostInit();
     }
 
     /** Calls setContentView. */
@@ -70,6 +71,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void loadData() {
+    }
+
+    /** Runs last, once the first load has started (for example to start observing view models). */
+    protected void onPostInit() {
     }
 
     @Override

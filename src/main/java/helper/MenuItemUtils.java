@@ -51,6 +51,12 @@ public class MenuItemUtils {
         ITEMS.put("MY_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_my_movements, R.drawable.ic_menu_my_movements, R.id.dest_movement_list, movementType(1)));
         ITEMS.put("TEAM_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_team_movements, R.drawable.ic_menu_team_movements, R.id.dest_movement_list, movementType(3)));
         ITEMS.put("CUSTOMER_INVOICES", new MiddlewareMenuItem(R.string.menu_customer_invoices, R.drawable.ic_menu_customer_invoices, R.id.dest_customer_invoice_list));
+        ITEMS.put("PRIMARY_ORDERS", new MiddlewareMenuItem(R.string.menu_primary_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(true, false, "ORDER_HISTORY")));
+        ITEMS.put("SECONDARY_ORDERS", new MiddlewareMenuItem(R.string.menu_secondary_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, false, "ORDER_HISTORY")));
+        ITEMS.put("ORDERS_WAITING_FOR_INVOICE", new MiddlewareMenuItem(R.string.menu_orders_waiting_for_invoice, R.drawable.ic_order, R.id.dest_order_list, orderList(false, false, "ORDER_WAITING_FOR_INVOICE")));
+        ITEMS.put("DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(true, true, "ORDER_HISTORY")));
+        ITEMS.put("RETAILER_TO_DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_retailer_to_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, true, "ORDER_HISTORY")));
+        ITEMS.put("ORDER_FILTER_PLASTICS", new MiddlewareMenuItem(R.string.menu_order_filter_plastics, R.drawable.ic_order, R.id.dest_order_filter_plastics));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));
@@ -66,6 +72,15 @@ public class MenuItemUtils {
     private static android.os.Bundle serialStockArgs() {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("TYPE", "DISTRIBUTOR_STOCK_LIST");
+        return args;
+    }
+
+    /** The order list's arguments: which orders (primary or secondary, dealer or not) and which list (ORDER_TYPE). */
+    private static android.os.Bundle orderList(boolean primary, boolean forDealer, String orderType) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_PRIMARY_ORDER", primary);
+        args.putBoolean("FOR_DEALER_ORDER", forDealer);
+        args.putString("ORDER_TYPE", orderType);
         return args;
     }
 

@@ -13,6 +13,11 @@ public class SpannableItem {
         this.bold = bold;
     }
 
+    /** A number shown as its digits. */
+    public SpannableItem(int number, int colorRes, boolean bold) {
+        this(String.valueOf(number), colorRes, bold);
+    }
+
     public SpannableItem(String text) {
         this(text, 0, false);
     }

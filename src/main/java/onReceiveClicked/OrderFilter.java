@@ -1,11 +1,13 @@
 package onReceiveClicked;
 
+import com.dalveno.generic.dto.CustomerDTO;
+import com.dalveno.generic.dto.DealerDTO;
 import com.dalveno.generic.dto.DistributorDTO;
 import com.dalveno.generic.dto.MarketDTO;
 import java.io.Serializable;
 import java.util.Calendar;
 
-/** What a secondary order list is filtered by. */
+/** What an order list (primary, secondary, dealer or retailer-to-dealer) is filtered by. */
 public class OrderFilter implements Serializable {
 
     private String approveFilter;
@@ -27,6 +29,10 @@ public class OrderFilter implements Serializable {
     private Boolean subordinatesOnly;
 
     private Long userId;
+
+    private DealerDTO dealer;
+
+    private CustomerDTO customer;
 
     public String getApproveFilter() {
         return approveFilter;
@@ -106,5 +112,21 @@ public class OrderFilter implements Serializable {
 
     public void setUserId(Long userId) {
         this.userId = userId;
+    }
+
+    public DealerDTO getDealer() {
+        return dealer;
+    }
+
+    public void setDealer(DealerDTO dealer) {
+        this.dealer = dealer;
+    }
+
+    public CustomerDTO getCustomer() {
+        return customer;
+    }
+
+    public void setCustomer(CustomerDTO customer) {
+        this.customer = customer;
     }
 }

@@ -96,7 +96,7 @@ public class UiUtils {
     }
 
     /** Joins the items into one label, each in its colour (when it has one) and weight. */
-    public static CharSequence buildSpannable(Context context, model.SpannableItem... items) {
+    public static android.text.SpannableStringBuilder buildSpannable(Context context, model.SpannableItem... items) {
         android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder();
         for (model.SpannableItem item : items) {
             if (item == null || item.getText() == null) continue;

@@ -1,13 +1,9 @@
 package com.dalveno.generic.dto;
 
-import java.io.Serializable;
+import java.util.List;
 
-/** A retailer (secondary) order: who ordered, where, on which day and for how much. */
-public class SecondaryOrderDTO implements Serializable {
-
-    private Long id;
-
-    private String orderDate;
+/** A retailer (secondary) order: who ordered, where, on which day and for how much, with its lines. */
+public class SecondaryOrderDTO extends OrderBaseDTO {
 
     private Long marketId;
 
@@ -17,29 +13,9 @@ public class SecondaryOrderDTO implements Serializable {
 
     private Long distributorId;
 
-    private Double totalAmount;
-
     private String approveStatus;
 
     private String orderType;
-
-    private String paymentType;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public String getOrderDate() {
-        return orderDate;
-    }
-
-    public void setOrderDate(String orderDate) {
-        this.orderDate = orderDate;
-    }
 
     public Long getMarketId() {
         return marketId;
@@ -73,14 +49,6 @@ public class SecondaryOrderDTO implements Serializable {
         this.distributorId = distributorId;
     }
 
-    public Double getTotalAmount() {
-        return totalAmount;
-    }
-
-    public void setTotalAmount(Double totalAmount) {
-        this.totalAmount = totalAmount;
-    }
-
     public String getApproveStatus() {
         return approveStatus;
     }
@@ -97,11 +65,23 @@ public class SecondaryOrderDTO implements Serializable {
         this.orderType = orderType;
     }
 
-    public String getPaymentType() {
-        return paymentType;
+    private CustomerDTO customer;
+
+    private List<OrderDetailsBaseDTO> secondaryOrderDetailList;
+
+    public CustomerDTO getCustomer() {
+        return customer;
     }
 
-    public void setPaymentType(String paymentType) {
-        this.paymentType = paymentType;
+    public void setCustomer(CustomerDTO customer) {
+        this.customer = customer;
+    }
+
+    public List<OrderDetailsBaseDTO> getSecondaryOrderDetailList() {
+        return secondaryOrderDetailList;
+    }
+
+    public void setSecondaryOrderDetailList(List<OrderDetailsBaseDTO> secondaryOrderDetailList) {
+        this.secondaryOrderDetailList = secondaryOrderDetailList;
     }
 }

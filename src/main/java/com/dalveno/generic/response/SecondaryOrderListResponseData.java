@@ -1,10 +1,10 @@
 package com.dalveno.generic.response;
 
 import com.dalveno.generic.dto.SecondaryOrderDTO;
-import java.io.Serializable;
 import java.util.List;
 
-public class SecondaryOrderListResponseData implements Serializable {
+/** The secondary orders that match the criteria, with the list's figures. */
+public class SecondaryOrderListResponseData extends BaseListStatResponseData {
 
     private List<SecondaryOrderDTO> content;
 

@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.order;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import base.BaseActivity;
 
@@ -57,16 +57,16 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.gson.Gson;
 
-import helpers.ApproveDailyHelper;
-import helpers.PermissionChecker;
-import helpers.ApiClientProvider;
+import helper.ApproveDailyHelper;
+import helper.PermissionChecker;
+import helper.ApiClientProvider;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import api.SecondaryOrderApi;
-import api.PrimaryOrderApi;
+import api.SecondaryOrderService;
+import api.PrimaryOrderService;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -78,10 +78,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import network.ApiError;
-import network.ApiResult;
-import network.ClaimResponseListener;
-import network.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 import invoicerequest.InvoiceRequestKey;
 
@@ -89,24 +89,24 @@ import viewmodel.OrderViewModel;
 
 import retailerorder.RetailerToDealerOrderTask;
 
-import constants.ApprovalStatusFilter;
-import constants.PermissionKey;
-import constants.ConfigKey;
+import enums.ApprovalStatusFilter;
+import enums.PermissionKey;
+import enums.ConfigKey;
 
 import approval.ApproveOrderTask;
 
-import models.MiddlewareMenuItem;
-import models.SpannableItem;
+import model.MiddlewareMenuItem;
+import model.SpannableItem;
 
-import filter.OrderFilter;
+import onReceiveClicked.OrderFilter;
 
 import dealerorder.DealerOrderTask;
 
 import invoice.InvoiceTask;
 
-import utils.PreferenceHelper;
+import utils.PreferenceUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 import utils.AmountFormatter;
 import utils.DateUtils;
 
@@ -155,7 +155,7 @@ public class OrderListActivity extends BaseActivity
      * keeps the full result of the last secondary load, so tab switches filter it without
      * refetching.
      */
-    private List<? extends OrderBaseDTO> orders;
+    private List<? extends OrderBaseDTO> orders = new ArrayList<>();
     private List<? extends OrderBaseDTO> secondaryOrders;
     private BaseListStatResponseData statData;
     private InvoiceTask invoiceTask;
@@ -208,7 +208,7 @@ public class OrderListActivity extends BaseActivity
      */
     private void onInvoiceListDone(boolean res) {
         if (res) {
-            loadOrders();
+            loadData();
             clearSelection();
             updateCreateButtonVisibility();
         }
@@ -230,7 +230,7 @@ public class OrderListActivity extends BaseActivity
      */
     private void onSavedFlagChanged(Boolean saved) {
         if (saved != null && ValidationUtils.isTrue(saved)) {
-            loadOrders();
+            loadData();
             viewModel.setSavedFlag(false);
         }
     }
@@ -280,13 +280,13 @@ public class OrderListActivity extends BaseActivity
     }
 
     @Override
-    protected void observeViewModel() {
+    protected void onPostInit() {
         observeSavedFlag(viewModel.getSavedFlag());
         observeTabSelection(viewModel.getTabSelection());
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_order_list);
     }
 
@@ -304,27 +304,27 @@ public class OrderListActivity extends BaseActivity
             orderTypeExtra = bundle.getString("ORDER_TYPE", "");
             if (forDealerOrder) {
                 if (isPrimary) {
-                    if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_DEALER")) {
+                    if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_DEALER")) {
                         dealer = (DealerDTO) bundle.getSerializable("DEALER_DETAILS_KEY");
                     }
                 } else {
-                    if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_CUSTOMER")) {
+                    if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_CUSTOMER")) {
                         customer = (CustomerDTO) bundle.getSerializable("CUSTOMER_DETAILS_KEY");
                     }
-                    if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE")) {
+                    if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE")) {
                         fromInvoiceWaiting = true;
                     }
                 }
             } else {
                 if (isPrimary) {
-                    if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_DISTRIBUTOR")) {
+                    if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_DISTRIBUTOR")) {
                         distributor = (DistributorDTO) bundle.getSerializable("DISTRIBUTOR_DETAILS_KEY");
                     }
                 } else {
-                    if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_CUSTOMER")) {
+                    if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_CUSTOMER")) {
                         customer = (CustomerDTO) bundle.getSerializable("CUSTOMER_DETAILS_KEY");
                     }
-                    if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE")) {
+                    if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE")) {
                         fromInvoiceWaiting = true;
                     }
                 }
@@ -333,8 +333,8 @@ public class OrderListActivity extends BaseActivity
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         openChip.setOnClickListener(this::onOpenClick);
         deliveredChip.setOnClickListener(this::onDeliveredClick);
         closedChip.setOnClickListener(this::onClosedClick);
@@ -346,8 +346,8 @@ public class OrderListActivity extends BaseActivity
     }
 
     @Override
-    protected void loadOrders() {
-        super.loadOrders();
+    protected void loadData() {
+        super.loadData();
         if (forDealerOrder) {
             if (isPrimary) {
                 loadDealerOrders();
@@ -364,11 +364,11 @@ public class OrderListActivity extends BaseActivity
     }
 
     @Override
-    public void onApiResult(ApiResult ret) {
+    public void onResult(ApiResult ret) {
         if (ret == null) {
             return;
         }
-        if (ValidationUtils.isSameKey(ret.getKey(), DealerOrderTask.TASK_ID)) {
+        if (ValidationUtils.isEqual(ret.getKey(), DealerOrderTask.TASK_ID)) {
             try {
                 // An ApiError result, or any failure in this branch, is only logged, and the
                 // current list is kept.
@@ -382,14 +382,14 @@ public class OrderListActivity extends BaseActivity
                 List<DealerOrderDTO> orders = data.getContent();
                 if (orders == null) throw new MissingDataException("No Data");
                 if (orders.size() == 0) {
-                    showMessage(R.string.dialog_title_success, R.string.common_no_data);
+                    showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 this.orders = orders;
                 updateAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSameKey(ret.getKey(), RetailerToDealerOrderTask.TASK_ID)) {
+        } else if (ValidationUtils.isEqual(ret.getKey(), RetailerToDealerOrderTask.TASK_ID)) {
             try {
                 if (ret.getData() instanceof ApiError) throw new Exception();
                 RetailerToDealerOrderListResponseData data = (RetailerToDealerOrderListResponseData) ret.getData();
@@ -399,14 +399,14 @@ public class OrderListActivity extends BaseActivity
                 List<RetailerToDealerOrderDTO> orders = data.getContent();
                 if (orders == null) throw new MissingDataException("No Data");
                 if (orders.size() == 0) {
-                    showMessage(R.string.dialog_title_success, R.string.common_no_data);
+                    showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 this.orders = orders;
                 updateAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSameKey(ret.getKey(), InvoiceTask.TASK_ID)) {
+        } else if (ValidationUtils.isEqual(ret.getKey(), InvoiceTask.TASK_ID)) {
             // Invoices are created one at a time; each result starts the next selected order
             try {
                 if (ret.getData() instanceof ApiError) throw new Exception();
@@ -421,29 +421,29 @@ public class OrderListActivity extends BaseActivity
                     createdInvoiceCount++;
                 } else {
                     createdInvoiceCount++;
-                    showError(R.string.dialog_title_success, getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice));
-                    loadOrders();
+                    showErrorDialog(R.string.dialog_title_success, getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice));
+                    loadData();
                     clearSelection();
                 }
             } catch (Exception e) {
                 // A failed step does not add to createdInvoiceCount. The chain still moves on to
                 // the next selected id, so the final message reports created out of total, for
                 // example 2 of 3.
-                showError(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex)));
+                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex)));
                 clearSelection();
                 // Once the index has reached the total, no further submit is made, and the closing
                 // summary is shown from the failure path.
                 if (invoiceIndex == totalToInvoice) {
                     String successMessage = getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice);
-                    showError(R.string.dialog_title_success, successMessage);
-                    loadOrders();
+                    showErrorDialog(R.string.dialog_title_success, successMessage);
+                    loadData();
                     return;
                 }
                 createInvoice(selectedPositions.get(invoiceIndex));
                 invoiceIndex++;
-                loadOrders();
+                loadData();
             }
-        } else if (ValidationUtils.isSameKey(ret.getKey(), InvoiceRequestKey.TASK_ID)) {
+        } else if (ValidationUtils.isEqual(ret.getKey(), InvoiceRequestKey.TASK_ID)) {
             try {
                 if (ret.getData() instanceof ApiError) throw new Exception();
                 Long invoiceId = (Long) ret.getData();
@@ -454,24 +454,24 @@ public class OrderListActivity extends BaseActivity
                     createdInvoiceCount++;
                 } else {
                     createdInvoiceCount++;
-                    showError(R.string.dialog_title_success, getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice));
-                    loadOrders();
+                    showErrorDialog(R.string.dialog_title_success, getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice));
+                    loadData();
                     clearSelection();
                 }
             } catch (Exception e) {
-                showError(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex)));
+                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex)));
                 clearSelection();
                 if (invoiceIndex == totalToInvoice) {
                     String successMessage = getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice);
-                    showError(R.string.dialog_title_success, successMessage);
-                    loadOrders();
+                    showErrorDialog(R.string.dialog_title_success, successMessage);
+                    loadData();
                     return;
                 }
                 createInvoice(selectedPositions.get(invoiceIndex));
                 invoiceIndex++;
-                loadOrders();
+                loadData();
             }
-        } else if (ValidationUtils.isSameKey(ret.getKey(), ApproveOrderTask.TASK_ID)) {
+        } else if (ValidationUtils.isEqual(ret.getKey(), ApproveOrderTask.TASK_ID)) {
             try {
                 if (ret.getData() instanceof ApiError) throw new Exception();
                 OrderApproveCustomResponse res = (OrderApproveCustomResponse) ret.getData();
@@ -534,25 +534,25 @@ public class OrderListActivity extends BaseActivity
      * null.
      */
     @Override
-    protected void initFilterState() {
-        super.initFilterState();
+    protected void loadPreferences() {
+        super.loadPreferences();
         String approveFilterName;
-        if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY")) {
+        if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY")) {
             approveFilterName = ApprovalStatusFilter.ALL.name();
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "PENDING_ORDER_HISTORY")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "PENDING_ORDER_HISTORY")) {
             approveFilterName = ApprovalStatusFilter.PENDING.name();
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "APPROVED_ORDER_HISTORY")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "APPROVED_ORDER_HISTORY")) {
             approveFilterName = ApprovalStatusFilter.APPROVED.name();
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "REJECTED_ORDER_HISTORY")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "REJECTED_ORDER_HISTORY")) {
             approveFilterName = ApprovalStatusFilter.REJECTED.name();
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_REPORT")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_REPORT")) {
             approveFilterName = ApprovalStatusFilter.ALL.name();
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE")) {
             approveFilterName = ApprovalStatusFilter.APPROVED.name();
             isComplete = false;
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_DISTRIBUTOR")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_DISTRIBUTOR")) {
             approveFilterName = ApprovalStatusFilter.ALL.name();
-        } else if (ValidationUtils.isEqualString(orderTypeExtra, "ORDER_HISTORY_FROM_CUSTOMER")) {
+        } else if (ValidationUtils.isEqual(orderTypeExtra, "ORDER_HISTORY_FROM_CUSTOMER")) {
             approveFilterName = ApprovalStatusFilter.ALL.name();
         } else {
             approveFilterName = ApprovalStatusFilter.ALL.name();
@@ -562,16 +562,16 @@ public class OrderListActivity extends BaseActivity
         // not midnight.
         fromDate = Calendar.getInstance();
         toDate = Calendar.getInstance();
-        boolean pending = ValidationUtils.isEqualString(orderTypeExtra, "PENDING_ORDER_HISTORY");
-        boolean waitingForInvoice = ValidationUtils.isEqualString(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE");
+        boolean pending = ValidationUtils.isEqual(orderTypeExtra, "PENDING_ORDER_HISTORY");
+        boolean waitingForInvoice = ValidationUtils.isEqual(orderTypeExtra, "ORDER_WAITING_FOR_INVOICE");
         if (pending || waitingForInvoice) {
             fromDate.add(Calendar.DAY_OF_MONTH, -7);
         }
     }
 
     @Override
-    protected void initViewModel() {
-        super.initViewModel();
+    protected void createHelpers() {
+        super.createHelpers();
         viewModel = new ViewModelProvider(this).get(OrderViewModel.class);
     }
 
@@ -599,16 +599,16 @@ public class OrderListActivity extends BaseActivity
     }
 
     @Override
-    protected void onRefreshData() {
-        super.onRefreshData();
+    protected void populateViews() {
+        super.populateViews();
         updateStats();
         updateAdapter();
         registerChipMapping();
     }
 
     @Override
-    protected void applyPermissions() {
-        super.applyPermissions();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // Invoice creation needs both conditions: the list was opened as waiting for invoice, and
         // at least one invoice-create permission is granted. fromInvoiceWaiting is only set for
         // non-primary lists, so primary lists never get it this way.
@@ -617,8 +617,8 @@ public class OrderListActivity extends BaseActivity
                         fromInvoiceWaiting &&
                                 (PermissionChecker.hasPermission(this, PermissionKey.CREATE_CUSTOMER_RETAILER_INVOICE)
                                         || PermissionChecker.hasPermission(this, PermissionKey.CREATE_RETAILER_TO_DEALER_INVOICE)));
-        showOrderVolume = ApproveDailyHelper.isFeatureEnabled(this, ConfigKey.FOR_SECONDARY_ORDER_SHOW_ORDER_VOLUME_WITH_ORDER_AMOUNT);
-        assignDistributionPoint = ApproveDailyHelper.isFeatureEnabled(this, ConfigKey.ASSIGN_DISTRIBUTION_POINT_DURING_PRIMARY_ORDER);
+        showOrderVolume = ApproveDailyHelper.isEnabled(this, ConfigKey.FOR_SECONDARY_ORDER_SHOW_ORDER_VOLUME_WITH_ORDER_AMOUNT);
+        assignDistributionPoint = ApproveDailyHelper.isEnabled(this, ConfigKey.ASSIGN_DISTRIBUTION_POINT_DURING_PRIMARY_ORDER);
         // The status chips and the per-status counts apply only to secondary orders.
         setVisible(chipGroup, !isPrimary);
         setVisible(orderTypeCountText, !isPrimary);
@@ -727,7 +727,7 @@ public class OrderListActivity extends BaseActivity
         // The orders currently shown, possibly tab-filtered, are stored as JSON under ORDER_LIST.
         // The ids from the tab filter travel in the intent.
         String json = new Gson().toJson(orders);
-        PreferenceHelper.put(this, "ORDER_LIST", json);
+        PreferenceUtils.putString(this, "ORDER_LIST", json);
         OrderFilter filter = new OrderFilter();
         filter.setApproveFilter(approveFilter);
         filter.setOrderType(orderType);
@@ -776,7 +776,7 @@ public class OrderListActivity extends BaseActivity
         // the old adapter are lost. Rows can be selected when invoice creation is allowed or the
         // view model allows primary selection.
         orderAdapter = new OrderAdapter(this, orders, (canCreateInvoice || viewModel.isPrimaryAllowed()));
-        if (ValidationUtils.isEqualString(orderTypeExtra, "SAVED_ORDER")) {
+        if (ValidationUtils.isEqual(orderTypeExtra, "SAVED_ORDER")) {
             orderAdapter.setShowSaved(true);
         }
         boolean canApprove = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_SECONDARY_ORDER);
@@ -830,8 +830,7 @@ public class OrderListActivity extends BaseActivity
             }
             double totalVolume = 0;
             // Count and amount come from the server stats, while volume is summed from the loaded
-            // list. If orders is still null, this loop throws, the catch only logs it, and all
-            // labels keep their previous values.
+            // list.
             for (OrderBaseDTO orderBaseDTO : orders) {
                 if (orderBaseDTO != null && orderBaseDTO.getVolume() != null) {
                     totalVolume += orderBaseDTO.getVolume();
@@ -845,7 +844,7 @@ public class OrderListActivity extends BaseActivity
 
     private void updateTotals(double totalAmount, int count, double totalVolume) {
         countText.setText(UiUtils.formatCount(this, count));
-        totalAmountText.setText(String.format(AmountFormatter.getFormat(totalAmount), R.string.common_double_tv));
+        totalAmountText.setText(String.format(AmountFormatter.format(totalAmount), R.string.common_double_tv));
         double value = totalVolume;
         // new BigDecimal(double) takes the exact binary value of the double before rounding half
         // up to two places. For example, 7.456 is shown as 7.46, but a double printed as exactly
@@ -1016,7 +1015,7 @@ public class OrderListActivity extends BaseActivity
     }
 
     private void loadPrimaryOrders() {
-        PrimaryOrderApi api = ApiClientProvider.get(this).create(PrimaryOrderApi.class);
+        PrimaryOrderService api = ApiClientProvider.get(this).create(PrimaryOrderService.class);
         SearchCriteriaDTO filter = new SearchCriteriaDTO();
         filter.setApproveFilter(approveFilter);
         filter.setOrderType(orderType);
@@ -1024,13 +1023,13 @@ public class OrderListActivity extends BaseActivity
         if (distributor != null) {
             filter.setDistributorId(distributor.getId());
         }
-        filter.setFromDate(DateUtils.format(fromDate));
-        filter.setToDate(DateUtils.format(toDate));
+        filter.setFromDate(DateUtils.formatDate(fromDate));
+        filter.setToDate(DateUtils.formatDate(toDate));
         if (market != null) {
             // The market filter is sent as a one-element id list.
             filter.setMarketIdList(Collections.singletonList(market.getId()));
         }
-        filter.setPaymentType(ValidationUtils.toNullIfBlank(paymentType));
+        filter.setPaymentType(ValidationUtils.normalize(paymentType));
         Call<PrimaryOrderListResponse> call = api.list(filter);
         showProgress();
         call.enqueue(new Callback<PrimaryOrderListResponse>() {
@@ -1042,7 +1041,7 @@ public class OrderListActivity extends BaseActivity
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showMessage(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1067,14 +1066,14 @@ public class OrderListActivity extends BaseActivity
             @Override
             public void onFailure(Call<PrimaryOrderListResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(OrderListActivity.this, R.string.dialog_title_error,
+                UiUtils.showDialog(OrderListActivity.this, R.string.dialog_title_error,
                         R.string.common_network_error_message);
             }
         });
     }
 
     private void loadSecondaryOrders() {
-        SecondaryOrderApi api = ApiClientProvider.get(this).create(SecondaryOrderApi.class);
+        SecondaryOrderService api = ApiClientProvider.get(this).create(SecondaryOrderService.class);
         SearchCriteriaDTO filter = new SearchCriteriaDTO();
         filter.setApproveFilter(approveFilter);
         filter.setOrderType(orderType);
@@ -1086,13 +1085,13 @@ public class OrderListActivity extends BaseActivity
         if (customer != null) {
             filter.setCustomerId(customer.getId());
         }
-        filter.setFromDate(DateUtils.format(fromDate));
-        filter.setToDate(DateUtils.format(toDate));
+        filter.setFromDate(DateUtils.formatDate(fromDate));
+        filter.setToDate(DateUtils.formatDate(toDate));
         if (market != null) {
             filter.setMarketIdList(Collections.singletonList(market.getId()));
         }
-        filter.setPaymentType(ValidationUtils.toNullIfBlank(paymentType));
-        Call<SecondaryOrderListResponse> call = api.list(filter);
+        filter.setPaymentType(ValidationUtils.normalize(paymentType));
+        Call<SecondaryOrderListResponse> call = api.getSecondaryOrderList(filter);
         showProgress();
         call.enqueue(new Callback<SecondaryOrderListResponse>() {
             @Override
@@ -1102,7 +1101,7 @@ public class OrderListActivity extends BaseActivity
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showMessage(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1124,7 +1123,7 @@ public class OrderListActivity extends BaseActivity
             @Override
             public void onFailure(Call<SecondaryOrderListResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(OrderListActivity.this, R.string.dialog_title_error,
+                UiUtils.showDialog(OrderListActivity.this, R.string.dialog_title_error,
                         R.string.common_network_error_message);
             }
         });
@@ -1132,7 +1131,7 @@ public class OrderListActivity extends BaseActivity
 
     private void handlePrimaryResponse(PrimaryOrderListResponse res) {
         try {
-            validateResponse(res);
+            checkResponse(res);
             PrimaryOrderListResponseData data = res.getData();
             if (data == null) throw new MissingDataException("Data");
             // Stats are stored and shown before the content is checked, so totals still update
@@ -1142,18 +1141,18 @@ public class OrderListActivity extends BaseActivity
             List<PrimaryOrderDTO> orders = data.getContent();
             if (orders == null) throw new MissingDataException("No Data");
             if (ValidationUtils.isEmpty(orders)) {
-                showMessage(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             this.orders = orders;
             updateAdapter();
         } catch (Exception e) {
-            showError(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
     private void handleSecondaryResponse(SecondaryOrderListResponse res) {
         try {
-            validateResponse(res);
+            checkResponse(res);
             SecondaryOrderListResponseData data = res.getData();
             if (data == null) throw new MissingDataException("Data");
             statData = data;
@@ -1161,7 +1160,7 @@ public class OrderListActivity extends BaseActivity
             List<SecondaryOrderDTO> orders = data.getContent();
             if (orders == null) throw new MissingDataException("No Data");
             if (orders.size() == 0) {
-                showMessage(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             this.orders = orders;
             // The full list is kept in secondaryOrders, and every id is mapped to its DTO so that
@@ -1183,7 +1182,7 @@ public class OrderListActivity extends BaseActivity
                 updateDeliveryCounts();
             }
         } catch (Exception e) {
-            showError(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1196,8 +1195,8 @@ public class OrderListActivity extends BaseActivity
                 // The list reloads only when the details screen reports ACTION_OCCURRED. Backing
                 // out without a change keeps the current list.
                 if (bundle != null && bundle.getBoolean("ACTION_OCCURRED", false)) {
-                    loadOrders();
-                    onRefreshData();
+                    loadData();
+                    populateViews();
                 }
             }
         } else if (requestCode == 1001) {
@@ -1216,7 +1215,7 @@ public class OrderListActivity extends BaseActivity
                     distributor = (DistributorDTO) bundle.getSerializable("FILTER_DISTRIBUTOR");
                     dealer = (DealerDTO) bundle.getSerializable("FILTER_DEALER");
                     customer = (CustomerDTO) bundle.getSerializable("FILTER_CUSTOMER");
-                    loadOrders();
+                    loadData();
                 }
             }
         }

@@ -9,7 +9,7 @@
  */
 package com.dalveno.generic.ui.order;
 
-import a7.BaseFilterActivity;
+import base.BaseFilterActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,13 +36,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import n1.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 import n1.OrderType;
 import n1.PaymentType;
 
-import q1.OrderFilter;
+import onReceiveClicked.OrderFilter;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -245,7 +245,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         orderTypeSpinner.setAdapter(spinnerArrayAdapter);
         // The selection is found by matching the saved name, not the display text, against the
         // names of the same list, so each choice is stored and returned by its name.
-        int defValue = UiUtils.findIndex(OrderType.getNameList(orderTypeList), orderTypeName);
+        int defValue = UiUtils.indexOf(OrderType.getNameList(orderTypeList), orderTypeName);
         orderTypeSpinner.setSelection(defValue);
     }
 
@@ -253,7 +253,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         List<String> paymentTypeNames = PaymentType.getDisplayList(paymentTypeList);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, paymentTypeNames);
         paymentTypeSpinner.setAdapter(spinnerArrayAdapter);
-        int defValue = UiUtils.findIndex(PaymentType.getNameList(paymentTypeList), paymentTypeName);
+        int defValue = UiUtils.indexOf(PaymentType.getNameList(paymentTypeList), paymentTypeName);
         paymentTypeSpinner.setSelection(defValue);
     }
 
@@ -261,7 +261,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         List<String> approveStatusNames = ApprovalStatusFilter.getDisplayList(approveStatusList);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, approveStatusNames);
         approveStatusSpinner.setAdapter(spinnerArrayAdapter);
-        int defValue = UiUtils.findIndex(ApprovalStatusFilter.getNameList(approveStatusList), approveStatusName);
+        int defValue = UiUtils.indexOf(ApprovalStatusFilter.getNameList(approveStatusList), approveStatusName);
         approveStatusSpinner.setSelection(defValue);
     }
 
@@ -278,7 +278,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
     }
 
     @Override
-    protected void finishWithResult() {
+    protected void applyFilter() {
         // Each choice is written twice: as its own FILTER_* extra and, at the end, inside one
         // OrderFilter under FILTER_ORDER_LIST.
         Intent returnIntent = new Intent();
@@ -323,10 +323,10 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         returnIntent.putExtra("FILTER_DEALER", this.dealer);
         returnIntent.putExtra("FILTER_CUSTOMER", this.customer);
         OrderFilter orderFilter = new OrderFilter();
-        orderFilter.setApproveStatus(approvalStatus);
+        orderFilter.setApproveFilter(approvalStatus);
         orderFilter.setOrderType(orderTypeName);
-        orderFilter.setStartDate(this.startDate);
-        orderFilter.setEndDate(this.endDate);
+        orderFilter.setFromDate(this.startDate);
+        orderFilter.setToDate(this.endDate);
         orderFilter.setMarket(market);
         orderFilter.setPaymentType(paymentTypeName);
         orderFilter.setDistributor(distributor);
@@ -398,8 +398,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
     }
 
     @Override
-    protected void initFlags() {
-        super.initFlags();
+    protected void createHelpers() {
+        super.createHelpers();
         // The order here fixes the spinner order, and with it the position-to-element mapping used
         // in finishWithResult. ALL comes first in each list, at row 0.
         approveStatusList = new ArrayList<>();
@@ -444,10 +444,10 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
     }
 
     @Override
-    protected void refreshViews() {
+    protected void populateViews() {
         // Needs initFlags and bindViews to have run, since it reads the choice lists and writes
         // into the found views.
-        super.refreshViews();
+        super.populateViews();
         updateTitle();
         setupApproveStatusSpinner();
         setupOrderTypeSpinner();

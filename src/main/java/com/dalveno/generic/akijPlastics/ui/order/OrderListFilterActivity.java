@@ -10,7 +10,7 @@
  */
 package com.dalveno.generic.akijPlastics.ui.order;
 
-import a7.BaseFilterActivity;
+import base.BaseFilterActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,13 +36,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import n1.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 import n1.OrderType;
 import n1.PaymentType;
 
-import q1.OrderFilter;
+import onReceiveClicked.OrderFilter;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -132,7 +132,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
      * its extra.
      */
     @Override
-    protected void submitFilter() {
+    protected void applyFilter() {
         Intent intent = new Intent();
         String selectedApproveStatus = null;
         String selectedOrderType = null;
@@ -174,10 +174,10 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         // The same values go into an OrderFilter. Its string fields are null in exactly the cases
         // where the separate extras were skipped above.
         OrderFilter filter = new OrderFilter();
-        filter.setApproveStatus(selectedApproveStatus);
+        filter.setApproveFilter(selectedApproveStatus);
         filter.setOrderType(selectedOrderType);
-        filter.setStartDate(startDate);
-        filter.setEndDate(endDate);
+        filter.setFromDate(startDate);
+        filter.setToDate(endDate);
         filter.setMarket(market);
         filter.setPaymentType(selectedPaymentType);
         filter.setDistributor(distributor);
@@ -195,8 +195,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
      * the field initialisers stand.
      */
     @Override
-    protected void loadIntentExtras() {
-        super.loadIntentExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             orderListType = extras.getInt("TYPE", 0);
@@ -219,8 +219,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
      * fragment.
      */
     @Override
-    protected void applyDateRangeToFragment() {
-        super.applyDateRangeToFragment();
+    protected void initDateRange() {
+        super.initDateRange();
         if (dateRangeFragment != null) {
             dateRangeFragment.setRange(startDate, endDate);
         }
@@ -231,8 +231,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
      * throw NullPointerException.
      */
     @Override
-    protected void bindClickListeners() {
-        super.bindClickListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         marketAddButton.setOnClickListener(v -> onMarketAddClick(v));
         marketRemoveButton.setOnClickListener(v -> onMarketRemoveClick(v));
         distributorAddButton.setOnClickListener(v -> onDistributorAddClick(v));
@@ -253,8 +253,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
      * The order of the adds is the spinner order and the index scheme that submitFilter relies on.
      */
     @Override
-    protected void initFilterOptions() {
-        super.initFilterOptions();
+    protected void createHelpers() {
+        super.createHelpers();
 
         approveStatusOptions = new ArrayList<>();
         approveStatusOptions.add(ApprovalStatusFilter.ALL);
@@ -306,8 +306,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
      * the update methods dereference the views.
      */
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
+    protected void populateViews() {
+        super.populateViews();
         updateTitle();
         setupApproveStatusSpinner();
         setupOrderTypeSpinner();
@@ -416,9 +416,9 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
     private void updateCustomerView() {
         String name = (customer != null) ? customer.getCustomerName() : null;
         customerText.setText(UiUtils.getDisplayText(this, name));
-        setViewVisibility(customerLayout, !isPrimary);
-        setViewVisibility(customerAddButton, customer == null);
-        setViewVisibility(customerRemoveButton, customer != null);
+        setVisible(customerLayout, !isPrimary);
+        setVisible(customerAddButton, customer == null);
+        setVisible(customerRemoveButton, customer != null);
     }
 
     private void updateDealerView() {
@@ -426,9 +426,9 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         dealerText.setText(UiUtils.getDisplayText(this, name));
         // Shown only for dealer orders. The add and remove buttons swap the same way as for the
         // customer row.
-        setViewVisibility(dealerLayout, forDealerOrder);
-        setViewVisibility(dealerAddButton, dealer == null);
-        setViewVisibility(dealerRemoveButton, dealer != null);
+        setVisible(dealerLayout, forDealerOrder);
+        setVisible(dealerAddButton, dealer == null);
+        setVisible(dealerRemoveButton, dealer != null);
     }
 
     private void updateDistributorView() {
@@ -436,9 +436,9 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
         distributorText.setText(UiUtils.getDisplayText(this, name));
         // The condition reduces to isPrimary || !forDealerOrder. For example, forDealerOrder true
         // with isPrimary false hides the row, and every other pair of flags shows it.
-        setViewVisibility(distributorLayout, (forDealerOrder && isPrimary) || (!forDealerOrder && isPrimary) || !forDealerOrder);
-        setViewVisibility(distributorAddButton, distributor == null);
-        setViewVisibility(distributorRemoveButton, distributor != null);
+        setVisible(distributorLayout, (forDealerOrder && isPrimary) || (!forDealerOrder && isPrimary) || !forDealerOrder);
+        setVisible(distributorAddButton, distributor == null);
+        setVisible(distributorRemoveButton, distributor != null);
     }
 
     /**
@@ -447,8 +447,8 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
     private void updateMarketView() {
         String name = (market != null) ? market.getMarketName() : null;
         marketText.setText(UiUtils.getDisplayText(this, name));
-        setViewVisibility(marketAddButton, market == null);
-        setViewVisibility(marketRemoveButton, market != null);
+        setVisible(marketAddButton, market == null);
+        setVisible(marketRemoveButton, market != null);
     }
 
     /**
@@ -462,7 +462,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
                 android.R.layout.simple_spinner_dropdown_item, items);
         orderTypeSpinner.setAdapter(adapter);
         orderTypeSpinner.setSelection(
-                UiUtils.getPosition(OrderType.getNameList(orderTypeOptions), orderTypeFilter));
+                UiUtils.indexOf(OrderType.getNameList(orderTypeOptions), orderTypeFilter));
     }
 
     /**
@@ -475,7 +475,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
                 android.R.layout.simple_spinner_dropdown_item, items);
         paymentTypeSpinner.setAdapter(adapter);
         paymentTypeSpinner.setSelection(
-                UiUtils.getPosition(PaymentType.getNameList(paymentTypeOptions), paymentTypeFilter));
+                UiUtils.indexOf(PaymentType.getNameList(paymentTypeOptions), paymentTypeFilter));
     }
 
     /**
@@ -488,7 +488,7 @@ public class OrderListFilterActivity extends BaseFilterActivity implements Filte
                 android.R.layout.simple_spinner_dropdown_item, items);
         approveStatusSpinner.setAdapter(adapter);
         approveStatusSpinner.setSelection(
-                UiUtils.getPosition(ApprovalStatusFilter.getNameList(approveStatusOptions),
+                UiUtils.indexOf(ApprovalStatusFilter.getNameList(approveStatusOptions),
                         approveStatusFilter));
     }
 

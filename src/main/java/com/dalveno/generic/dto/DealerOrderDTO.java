@@ -1,0 +1,27 @@
+package com.dalveno.generic.dto;
+
+import java.util.List;
+
+/** An order a dealer places, with its lines. */
+public class DealerOrderDTO extends OrderBaseDTO {
+
+    private DealerDTO dealer;
+
+    private List<OrderDetailsBaseDTO> dealerOrderDetailList;
+
+    public DealerDTO getDealer() {
+        return dealer;
+    }
+
+    public void setDealer(DealerDTO dealer) {
+        this.dealer = dealer;
+    }
+
+    public List<OrderDetailsBaseDTO> getDealerOrderDetailList() {
+        return dealerOrderDetailList;
+    }
+
+    public void setDealerOrderDetailList(List<OrderDetailsBaseDTO> dealerOrderDetailList) {
+        this.dealerOrderDetailList = dealerOrderDetailList;
+    }
+}

@@ -1,0 +1,57 @@
+package com.dalveno.generic.dto;
+
+import java.util.List;
+
+/** An order a distributor places with the company, with its lines. */
+public class PrimaryOrderDTO extends OrderBaseDTO {
+
+    private Boolean canApprove;
+
+    private Boolean canEdit;
+
+    private String deliveryDate;
+
+    private Double transportCost;
+
+    private List<OrderDetailsBaseDTO> primaryOrderDetailList;
+
+    public Boolean getCanApprove() {
+        return canApprove;
+    }
+
+    public void setCanApprove(Boolean canApprove) {
+        this.canApprove = canApprove;
+    }
+
+    public Boolean getCanEdit() {
+        return canEdit;
+    }
+
+    public void setCanEdit(Boolean canEdit) {
+        this.canEdit = canEdit;
+    }
+
+    public String getDeliveryDate() {
+        return deliveryDate;
+    }
+
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
+    }
+
+    public Double getTransportCost() {
+        return transportCost;
+    }
+
+    public void setTransportCost(Double transportCost) {
+        this.transportCost = transportCost;
+    }
+
+    public List<OrderDetailsBaseDTO> getPrimaryOrderDetailList() {
+        return primaryOrderDetailList;
+    }
+
+    public void setPrimaryOrderDetailList(List<OrderDetailsBaseDTO> primaryOrderDetailList) {
+        this.primaryOrderDetailList = primaryOrderDetailList;
+    }
+}

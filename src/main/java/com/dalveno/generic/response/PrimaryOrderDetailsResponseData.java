@@ -1,0 +1,13 @@
+package com.dalveno.generic.response;
+
+import com.dalveno.generic.dto.PrimaryOrderDTO;
+import java.io.Serializable;
+
+public class PrimaryOrderDetailsResponseData implements Serializable {
+
+    private PrimaryOrderDTO primaryOrder;
+
+    public PrimaryOrderDTO getPrimaryOrder() {
+        return primaryOrder;
+    }
+}

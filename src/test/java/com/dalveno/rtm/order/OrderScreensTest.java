@@ -1,0 +1,364 @@
+package com.dalveno.rtm.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.order.OrderListActivity;
+import com.dalveno.generic.ui.order.OrderListFilterActivity;
+import com.dalveno.generic.ui.order.OrderSummaryActivity;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.ServerTestBase;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import auth.TokenHelper;
+import onReceiveClicked.OrderFilter;
+
+/** The order screens, from the dashboard's order entries, against the stand-in server. */
+public class OrderScreensTest extends ServerTestBase {
+
+    @Before
+    public void signIn() {
+        TokenHelper.refreshToken(context);
+        await(() -> TokenHelper.getToken(context) != null);
+    }
+
+    // ---- helpers ----
+
+    private HomeActivity dashboard() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        await(() -> home.findViewById(R.id.menu_list) != null && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter() != null
+                && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    /** Taps the dashboard entry and returns the Intent of the screen it starts. */
+    private Intent tap(String entry) {
+        HomeActivity home = dashboard();
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
+            menu.scrollToPosition(i);
+            await(() -> !menu.isLayoutRequested());
+        }
+        find(home.getWindow().getDecorView(), entry).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private OrderListActivity openList(String entry) {
+        Intent toList = tap(entry);
+        assertEquals(OrderListActivity.class.getName(), toList.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderListActivity.class, toList).setup().get();
+    }
+
+    /** What the filter screen hands back: every status, the whole of December 2026. */
+    private static Intent december(String approveStatus) {
+        return new Intent().putExtra("FILTER_APPROVE_STATUS", approveStatus)
+                .putExtra("FILTER_START_DATE", new GregorianCalendar(2026, Calendar.DECEMBER, 1))
+                .putExtra("FILTER_END_DATE", new GregorianCalendar(2026, Calendar.DECEMBER, 31));
+    }
+
+    /** Opens the list's filter screen and hands the list this filter back as its result. */
+    private static void filterWith(OrderListActivity list, Intent result) {
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, result);
+    }
+
+    private static List<String> rows(Activity a) {
+        ListView list = a.findViewById(R.id.list);
+        List<String> titles = new ArrayList<>();
+        if (list.getAdapter() == null) return titles;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_order_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(Activity a, int position) {
+        ListView list = a.findViewById(R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** Whether a dialog with this message is showing (a later progress dialog may sit above it). */
+    private static boolean showing(String message) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
+                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) return true;
+        }
+        return false;
+    }
+
+    private JsonObject stored(String collection, long id) {
+        return server.store.find(collection, id);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void listsTodaysOrdersOfEachKindWithTheirFiguresAndSearchesThem() {
+        OrderListActivity primary = openList("Primary Orders");
+        await(() -> rows(primary).size() == 2);
+        assertEquals(List.of("Bhuiyan Traders · #2", "Rahman Distribution · #1"), rows(primary));
+        assertEquals("2", text(primary, R.id.tv_count));
+        assertEquals("31,100.00", text(primary, R.id.tv_total_amount));
+        assertEquals(View.GONE, primary.findViewById(R.id.chipGroup).getVisibility());   // chips are for secondary lists
+
+        ListView list = primary.findViewById(R.id.list);
+        ((android.widget.Filterable) list.getAdapter()).getFilter().filter("rahman");
+        await(() -> rows(primary).size() == 1);
+        assertEquals(List.of("Rahman Distribution · #1"), rows(primary));
+
+        OrderListActivity dealer = openList("Dealer Orders");
+        await(() -> rows(dealer).size() == 2);
+        assertEquals(List.of("Nadia Store · #2", "Karim Traders · #1"), rows(dealer));
+        assertEquals("12,500.00", text(dealer, R.id.tv_total_amount));
+
+        OrderListActivity toDealer = openList("Retailer to Dealer Orders");
+        await(() -> rows(toDealer).size() == 3);
+        assertEquals("3", text(toDealer, R.id.tv_count));
+        assertEquals("3,300.00", text(toDealer, R.id.tv_total_amount));
+    }
+
+    @Test
+    public void filtersSecondaryOrdersAndSplitsThemByStatusChip() {
+        OrderListActivity list = openList("Secondary Orders");
+        // none today: the seeded retailer orders are from earlier days
+        await(() -> dialog() != null);
+        assertEquals(0, rows(list).size());
+
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        Intent toFilter = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderListFilterActivity.class.getName(), toFilter.getComponent().getClassName());
+        OrderListFilterActivity filter = Robolectric.buildActivity(OrderListFilterActivity.class, toFilter).setup().get();
+        // a secondary (not dealer) filter asks for customer and distributor, not dealer
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.ll_customer).getVisibility());
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.ll_distributor).getVisibility());
+        assertEquals(View.GONE, filter.findViewById(R.id.ll_dealer).getVisibility());
+        Spinner status = filter.findViewById(R.id.spinner_approve_status);
+        assertEquals("All", status.getSelectedItem());
+        ((Spinner) filter.findViewById(R.id.spinner_payment_type)).setSelection(1);   // Cash
+        filter.onDateRangeChanged(new GregorianCalendar(2026, Calendar.DECEMBER, 1), new GregorianCalendar(2026, Calendar.DECEMBER, 31));
+        MenuBuilder menu = new MenuBuilder(filter);
+        filter.onCreateOptionsMenu(menu);
+        filter.onOptionsItemSelected(menu.findItem(R.id.action_apply));
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals("CASH", result.getStringExtra("FILTER_PAYMENT_TYPE"));
+        assertEquals("CASH", ((OrderFilter) result.getSerializableExtra("FILTER_ORDER_LIST")).getPaymentType());
+
+        shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, result);
+        // cash orders of December: 1 (approved), 2 (pending), 5 (approved return); tab 0 "to deliver" shows the approved ones
+        await(() -> rows(list).size() == 2);
+        assertEquals(List.of("Karim Store · #1", "Sea View Shop · #5"), rows(list));
+        assertEquals("To Delivery: 2,  Delivered: 0,  Open: 1,  Closed: 0", text(list, R.id.tvOrderTypeWiseCount));
+        list.findViewById(R.id.chipOpen).performClick();
+        await(() -> rows(list).size() == 1);
+        assertEquals(List.of("Nabil Traders · #2"), rows(list));
+        assertEquals("800.00", text(list, R.id.tv_total_amount));
+    }
+
+    @Test
+    public void approvesAPendingSecondaryOrderFromTheList() {
+        OrderListActivity list = openList("Secondary Orders");
+        await(() -> dialog() != null);
+        filterWith(list, december("PENDING"));
+        list.findViewById(R.id.chipOpen).performClick();
+        await(() -> rows(list).size() == 2);
+        assertEquals(List.of("Nabil Traders · #2", "Karim Store · #3"), rows(list));
+        View approve = row(list, 0).findViewById(R.id.btn_order_approve);
+        assertEquals(View.VISIBLE, approve.getVisibility());
+        approve.performClick();
+        await(() -> showing("Order Approved Successfully"));
+        assertEquals("APPROVED", stored("secondaryOrders", 2).get("approveStatus").getAsString());
+        assertEquals("PENDING", stored("secondaryOrders", 3).get("approveStatus").getAsString());
+        // the list reloads: only order 3 is still pending
+        list.findViewById(R.id.chipOpen).performClick();
+        await(() -> rows(list).size() == 1);
+        assertEquals(List.of("Karim Store · #3"), rows(list));
+    }
+
+    @Test
+    public void invoicesTheCheckedOrdersWaitingForInvoice() {
+        OrderListActivity list = openList("Orders Waiting for Invoice");
+        filterWith(list, december("APPROVED"));
+        // approved, not yet invoiced, in December: orders 1, 4 and 5
+        await(() -> rows(list).size() == 3);
+        assertEquals(List.of("Karim Store · #1", "Shapla Mart · #4", "Sea View Shop · #5"), rows(list));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.cbSelectAllForInvoice).getVisibility());
+
+        // nothing checked: no invoice dialog opens
+        list.findViewById(R.id.btnCreateMultipleInvoice).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("Order List For Invoice"));
+        assertEquals(View.GONE, list.findViewById(R.id.btnCreateMultipleInvoice).getVisibility());
+
+        row(list, 0).findViewById(R.id.cb_order_select).performClick();   // order 1
+        row(list, 1).findViewById(R.id.cb_order_select).performClick();   // order 4
+        assertEquals(View.VISIBLE, list.findViewById(R.id.btnCreateMultipleInvoice).getVisibility());
+        list.findViewById(R.id.btnCreateMultipleInvoice).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment invoiceDialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Order List For Invoice");
+        assertEquals(2, ((ListView) invoiceDialog.getView().findViewById(R.id.list_invoice_orders)).getAdapter().getCount());
+        invoiceDialog.getView().findViewById(R.id.btn_invoice_create).performClick();
+
+        await(() -> server.store.list("customerInvoices").size() == 2 && rows(list).size() == 1);
+        assertTrue(showing("2 of 2 invoices created"));
+        assertTrue(stored("secondaryOrders", 1).get("isComplete").getAsBoolean());
+        assertTrue(stored("secondaryOrders", 4).get("isComplete").getAsBoolean());
+        assertFalse(stored("secondaryOrders", 5).get("isComplete").getAsBoolean());
+        assertEquals(1200, server.store.list("customerInvoices").get(0).get("totalAmount").getAsInt());
+        assertEquals(1500, server.store.list("customerInvoices").get(1).get("totalAmount").getAsInt());
+        assertEquals(List.of("Sea View Shop · #5"), rows(list));
+    }
+
+    @Test
+    public void opensAnOrderFromTheListInItsDetailsDestination() {
+        OrderListActivity list = openList("Primary Orders");
+        await(() -> rows(list).size() == 2);
+        ListView lv = list.findViewById(R.id.list);
+        lv.performItemClick(row(list, 1), 1, 1);
+        Intent toDetails = shadowOf(list).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), toDetails.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toDetails).setup().get();
+        await(() -> home.findViewById(R.id.tv_order_details_party) != null
+                && ((ListView) home.findViewById(R.id.list_order_details_lines)).getAdapter() != null);
+        assertEquals("Rahman Distribution  #1", ((TextView) home.findViewById(R.id.tv_order_details_party)).getText().toString());
+        ListView lines = home.findViewById(R.id.list_order_details_lines);
+        assertEquals("Mango Juice 250ml × 1000, discount 0.00 = 24,500.00", lines.getAdapter().getItem(0));
+        assertEquals("24,500.00", ((TextView) home.findViewById(R.id.tv_order_details_total)).getText().toString());
+    }
+
+    @Test
+    public void aUserWhoSeesTradePricesOpensTheRtmDetailsOfASecondaryOrder() {
+        server.store.find("users", 1).getAsJsonArray("permissions").add("SECONDARY_ORDER_TP_NO_DISCOUNT_VIEW_ORDER");
+        OrderListActivity list = openList("Orders Waiting for Invoice");
+        filterWith(list, december("APPROVED"));
+        await(() -> rows(list).size() == 3);
+        ListView lv = list.findViewById(R.id.list);
+        lv.performItemClick(row(list, 0), 0, 0);   // order 1: 40 mango juice, 16 chips
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        await(() -> home.findViewById(R.id.list_order_details_lines) != null
+                && ((ListView) home.findViewById(R.id.list_order_details_lines)).getAdapter() != null);
+        ListView lines = home.findViewById(R.id.list_order_details_lines);
+        // trade prices (24.50, 15.50) without the discounts
+        assertEquals("Mango Juice 250ml × 40 = 980.00", lines.getAdapter().getItem(0));
+        assertEquals("Potato Chips 50g × 16 = 248.00", lines.getAdapter().getItem(1));
+        assertEquals("1,228.00", ((TextView) home.findViewById(R.id.tv_order_details_total)).getText().toString());
+    }
+
+    @Test
+    public void summarisesTheListedOrders() {
+        OrderListActivity list = openList("Retailer to Dealer Orders");
+        await(() -> rows(list).size() == 3);
+        list.findViewById(R.id.tv_view_summary).performClick();
+        Intent toSummary = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderSummaryActivity.class.getName(), toSummary.getComponent().getClassName());
+        OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, toSummary).setup().get();
+        assertEquals("3", text(summary, R.id.tv_summary_count));
+        assertEquals("3,300.00", text(summary, R.id.tv_summary_amount));
+        assertEquals("Pending: 1, Approved: 2, Rejected: 0", text(summary, R.id.tv_summary_status));
+    }
+
+    @Test
+    public void thePlasticsFilterReturnsItsChoices() {
+        Intent toFilter = tap("Order Filter (Plastics)");
+        com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity filter = Robolectric.buildActivity(
+                com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity.class, toFilter).setup().get();
+        // no extras: a primary, non-dealer filter, so no customer or dealer row
+        assertEquals(View.GONE, filter.findViewById(R.id.ll_customer).getVisibility());
+        assertEquals(View.GONE, filter.findViewById(R.id.ll_dealer).getVisibility());
+        ((Spinner) filter.findViewById(R.id.spinner_approve_status)).setSelection(2);   // Approved
+        ((Spinner) filter.findViewById(R.id.spinner_order_type)).setSelection(2);       // Return Order
+        filter.onDateRangeChanged(new GregorianCalendar(2026, Calendar.DECEMBER, 1), new GregorianCalendar(2026, Calendar.DECEMBER, 5));
+        MenuBuilder menu = new MenuBuilder(filter);
+        filter.onCreateOptionsMenu(menu);
+        filter.onOptionsItemSelected(menu.findItem(R.id.action_apply));
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals("APPROVED", result.getStringExtra("FILTER_APPROVE_STATUS"));
+        assertEquals("RETURN_ORDER", result.getStringExtra("FILTER_ORDER_TYPE"));
+        OrderFilter chosen = (OrderFilter) result.getSerializableExtra("FILTER_ORDER_LIST");
+        assertEquals("APPROVED", chosen.getApproveFilter());
+        assertEquals(5, chosen.getToDate().get(Calendar.DAY_OF_MONTH));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void refusesToApproveOrInvoiceAnOrderSomeoneElseAlreadyDecided() {
+        OrderListActivity pending = openList("Secondary Orders");
+        await(() -> dialog() != null);
+        filterWith(pending, december("PENDING"));
+        pending.findViewById(R.id.chipOpen).performClick();
+        await(() -> rows(pending).size() == 2);
+        // order 2 is rejected elsewhere while the list still shows it pending
+        stored("secondaryOrders", 2).addProperty("approveStatus", "REJECTED");
+        row(pending, 0).findViewById(R.id.btn_order_approve).performClick();
+        await(() -> showing("Order Approve Failed"));
+        assertEquals("REJECTED", stored("secondaryOrders", 2).get("approveStatus").getAsString());
+
+        OrderListActivity waiting = openList("Orders Waiting for Invoice");
+        filterWith(waiting, december("APPROVED"));
+        await(() -> rows(waiting).size() == 3);
+        row(waiting, 0).findViewById(R.id.cb_order_select).performClick();   // order 1
+        row(waiting, 1).findViewById(R.id.cb_order_select).performClick();   // order 4
+        stored("secondaryOrders", 1).addProperty("isComplete", true);         // invoiced elsewhere meanwhile
+        waiting.findViewById(R.id.btnCreateMultipleInvoice).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment invoiceDialog = (DialogFragment) waiting.getSupportFragmentManager().findFragmentByTag("Order List For Invoice");
+        invoiceDialog.getView().findViewById(R.id.btn_invoice_create).performClick();
+        await(() -> showing("1 of 2 invoices created"));
+        assertTrue(showing("1/2: Order 1 is already invoiced"));
+        assertEquals(1, server.store.list("customerInvoices").size());
+        assertEquals(4, server.store.list("customerInvoices").get(0).get("orderId").getAsInt());
+    }
+}
