@@ -3,24 +3,14 @@ package dealerorder;
 import android.content.Context;
 
 import com.dalveno.generic.dto.SearchCriteriaDTO;
-import com.dalveno.generic.response.BaseResponse;
-import com.dalveno.generic.response.DealerOrderListResponse;
-import com.dalveno.rtm.R;
 
 import java.util.Collections;
-import java.util.function.Function;
 
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import api.DealerOrderService;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
 import onReceiveClicked.OrderFilter;
-import retrofit2.Call;
-import retrofit2.Response;
 import u9.ValidationUtils;
 import utils.DateUtils;
 
@@ -43,34 +33,7 @@ public class DealerOrderTask extends BasePresenter {
     }
 
     public void execute() {
-        send(ApiClientProvider.get(context).create(DealerOrderService.class).list(toCriteria(filter)), TASK_ID, DealerOrderListResponse::getData);
-    }
-
-    /** Sends a list request and hands its data (or an ApiError) to the listener under the key. */
-    protected <T extends BaseResponse> void send(Call<T> call, Integer key, Function<T, Object> data) {
-        addCall(call);
-        showProgress();
-        call.enqueue(new ApiCallback<T>(context) {
-            @Override
-            public void onSuccess(Response<T> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    Object content = data.apply(response.body());
-                    if (content == null) throw new MissingDataException(errorContext, "Data");
-                    listener.onResult(new ApiResult(content, key));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), key));
-            }
-        });
+        send(ApiClientProvider.get(context).create(DealerOrderService.class).list(toCriteria(filter)), TASK_ID, true, body -> required(body.getData()));
     }
 
     /** The criteria of an order list: the filter's choices, with the entities and market by id. */

@@ -2,21 +2,12 @@ package invoice;
 
 import android.content.Context;
 
-import com.dalveno.generic.response.BaseAddResponse;
-import com.dalveno.rtm.R;
-
 import java.util.Locale;
 
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import api.SecondaryOrderService;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Makes the customer invoice of one approved secondary order, as one step of a run over several
@@ -42,28 +33,13 @@ public class InvoiceTask extends BasePresenter {
     }
 
     public void submit(Long orderId) {
-        Call<BaseAddResponse> call = ApiClientProvider.get(context).create(SecondaryOrderService.class).createInvoice(orderId);
-        addCall(call);
-        showProgress();
-        call.enqueue(new ApiCallback<BaseAddResponse>(context) {
-            @Override
-            public void onSuccess(Response<BaseAddResponse> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    if (response.body().getData() == null) throw new MissingDataException(errorContext, "Data");
-                    listener.onResult(new ApiResult(response.body().getData().getId(), TASK_ID));
-                } catch (Exception ex) {
-                    onError(ex);
-                }
-            }
+        send(ApiClientProvider.get(context).create(SecondaryOrderService.class).createInvoice(orderId), TASK_ID, true,
+                body -> required(body.getData()).getId());
+    }
 
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%d/%d: %s", position, total, t.getMessage()));
-                listener.onResult(new ApiResult(new ApiError(), TASK_ID));
-            }
-        });
+    /** A refusal names the step: "2/3: the server's message". */
+    @Override
+    protected void showErrorDialog(int titleRes, String message) {
+        super.showErrorDialog(titleRes, String.format(Locale.US, "%d/%d: %s", position, total, message));
     }
 }

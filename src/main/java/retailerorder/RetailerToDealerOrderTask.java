@@ -2,8 +2,6 @@ package retailerorder;
 
 import android.content.Context;
 
-import com.dalveno.generic.response.RetailerToDealerOrderListResponse;
-
 import api.ClaimResponseListener;
 import api.RetailerToDealerOrderService;
 import dealerorder.DealerOrderTask;
@@ -24,7 +22,7 @@ public class RetailerToDealerOrderTask extends DealerOrderTask {
 
     @Override
     public void execute() {
-        send(ApiClientProvider.get(context).create(RetailerToDealerOrderService.class).list(toCriteria(filter)), TASK_ID,
-                RetailerToDealerOrderListResponse::getData);
+        send(ApiClientProvider.get(context).create(RetailerToDealerOrderService.class).list(toCriteria(filter)), TASK_ID, true,
+                body -> required(body.getData()));
     }
 }
