@@ -7,32 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.order.OrderListActivity;
 import com.dalveno.generic.ui.order.OrderListFilterActivity;
 import com.dalveno.generic.ui.order.OrderSummaryActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,30 +48,8 @@ public class OrderScreensTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    private HomeActivity dashboard() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        await(() -> home.findViewById(R.id.menu_list) != null && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter() != null
-                && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0);
-        return home;
-    }
-
-    /** Taps the dashboard entry and returns the Intent of the screen it starts. */
-    private Intent tap(String entry) {
-        HomeActivity home = dashboard();
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
-            menu.scrollToPosition(i);
-            await(() -> !menu.isLayoutRequested());
-        }
-        find(home.getWindow().getDecorView(), entry).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     private OrderListActivity openList(String entry) {
-        Intent toList = tap(entry);
+        Intent toList = Screens.openFromDashboard(entry);
         assertEquals(OrderListActivity.class.getName(), toList.getComponent().getClassName());
         return Robolectric.buildActivity(OrderListActivity.class, toList).setup().get();
     }
@@ -113,33 +86,8 @@ public class OrderScreensTest extends ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String dialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
-    }
-
-    /** Whether a dialog with this message is showing (a later progress dialog may sit above it). */
-    private static boolean showing(String message) {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage() != null
-                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) return true;
-        }
-        return false;
-    }
-
     private JsonObject stored(String collection, long id) {
         return server.store.find(collection, id);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     // ---- jobs ----
@@ -153,8 +101,7 @@ public class OrderScreensTest extends ServerTestBase {
         assertEquals("31,100.00", text(primary, R.id.tv_total_amount));
         assertEquals(View.GONE, primary.findViewById(R.id.chipGroup).getVisibility());   // chips are for secondary lists
 
-        ListView list = primary.findViewById(R.id.list);
-        ((android.widget.Filterable) list.getAdapter()).getFilter().filter("rahman");
+        Screens.search(primary, "rahman");
         await(() -> rows(primary).size() == 1);
         assertEquals(List.of("Rahman Distribution · #1"), rows(primary));
 
@@ -173,7 +120,7 @@ public class OrderScreensTest extends ServerTestBase {
     public void filtersSecondaryOrdersAndSplitsThemByStatusChip() {
         OrderListActivity list = openList("Secondary Orders");
         // none today: the seeded retailer orders are from earlier days
-        await(() -> dialog() != null);
+        await(() -> Screens.dialogShown("Nothing found"));
         assertEquals(0, rows(list).size());
 
         shadowOf(list).clickMenuItem(R.id.action_filter);
@@ -209,7 +156,7 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void approvesAPendingSecondaryOrderFromTheList() {
         OrderListActivity list = openList("Secondary Orders");
-        await(() -> dialog() != null);
+        await(() -> Screens.dialogShown("Nothing found"));
         filterWith(list, december("PENDING"));
         list.findViewById(R.id.chipOpen).performClick();
         await(() -> rows(list).size() == 2);
@@ -217,7 +164,7 @@ public class OrderScreensTest extends ServerTestBase {
         View approve = row(list, 0).findViewById(R.id.btn_order_approve);
         assertEquals(View.VISIBLE, approve.getVisibility());
         approve.performClick();
-        await(() -> showing("Order Approved Successfully"));
+        await(() -> Screens.dialogShown("Order Approved Successfully"));
         assertEquals("APPROVED", stored("secondaryOrders", 2).get("approveStatus").getAsString());
         assertEquals("PENDING", stored("secondaryOrders", 3).get("approveStatus").getAsString());
         // the list reloads: only order 3 is still pending
@@ -251,7 +198,7 @@ public class OrderScreensTest extends ServerTestBase {
         invoiceDialog.getView().findViewById(R.id.btn_invoice_create).performClick();
 
         await(() -> server.store.list("customerInvoices").size() == 2 && rows(list).size() == 1);
-        assertTrue(showing("2 of 2 invoices created"));
+        assertTrue(Screens.dialogShown("2 of 2 invoices created"));
         assertTrue(stored("secondaryOrders", 1).get("isComplete").getAsBoolean());
         assertTrue(stored("secondaryOrders", 4).get("isComplete").getAsBoolean());
         assertFalse(stored("secondaryOrders", 5).get("isComplete").getAsBoolean());
@@ -264,8 +211,7 @@ public class OrderScreensTest extends ServerTestBase {
     public void opensAnOrderFromTheListInItsDetailsDestination() {
         OrderListActivity list = openList("Primary Orders");
         await(() -> rows(list).size() == 2);
-        ListView lv = list.findViewById(R.id.list);
-        lv.performItemClick(row(list, 1), 1, 1);
+        Screens.tapRow(list, R.id.list, 1);
         Intent toDetails = shadowOf(list).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), toDetails.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toDetails).setup().get();
@@ -283,8 +229,7 @@ public class OrderScreensTest extends ServerTestBase {
         OrderListActivity list = openList("Orders Waiting for Invoice");
         filterWith(list, december("APPROVED"));
         await(() -> rows(list).size() == 3);
-        ListView lv = list.findViewById(R.id.list);
-        lv.performItemClick(row(list, 0), 0, 0);   // order 1: 40 mango juice, 16 chips
+        Screens.tapRow(list, R.id.list, 0);   // order 1: 40 mango juice, 16 chips
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         await(() -> home.findViewById(R.id.list_order_details_lines) != null
                 && ((ListView) home.findViewById(R.id.list_order_details_lines)).getAdapter() != null);
@@ -310,7 +255,7 @@ public class OrderScreensTest extends ServerTestBase {
 
     @Test
     public void thePlasticsFilterReturnsItsChoices() {
-        Intent toFilter = tap("Order Filter (Plastics)");
+        Intent toFilter = Screens.openFromDashboard("Order Filter (Plastics)");
         com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity filter = Robolectric.buildActivity(
                 com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity.class, toFilter).setup().get();
         // no extras: a primary, non-dealer filter, so no customer or dealer row
@@ -336,14 +281,14 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void refusesToApproveOrInvoiceAnOrderSomeoneElseAlreadyDecided() {
         OrderListActivity pending = openList("Secondary Orders");
-        await(() -> dialog() != null);
+        await(() -> Screens.dialogShown("Nothing found"));
         filterWith(pending, december("PENDING"));
         pending.findViewById(R.id.chipOpen).performClick();
         await(() -> rows(pending).size() == 2);
         // order 2 is rejected elsewhere while the list still shows it pending
         stored("secondaryOrders", 2).addProperty("approveStatus", "REJECTED");
         row(pending, 0).findViewById(R.id.btn_order_approve).performClick();
-        await(() -> showing("Order Approve Failed"));
+        await(() -> Screens.dialogShown("Order Approve Failed"));
         assertEquals("REJECTED", stored("secondaryOrders", 2).get("approveStatus").getAsString());
 
         OrderListActivity waiting = openList("Orders Waiting for Invoice");
@@ -356,8 +301,8 @@ public class OrderScreensTest extends ServerTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment invoiceDialog = (DialogFragment) waiting.getSupportFragmentManager().findFragmentByTag("Order List For Invoice");
         invoiceDialog.getView().findViewById(R.id.btn_invoice_create).performClick();
-        await(() -> showing("1 of 2 invoices created"));
-        assertTrue(showing("1/2: Order 1 is already invoiced"));
+        await(() -> Screens.dialogShown("1 of 2 invoices created"));
+        assertTrue(Screens.dialogShown("1/2: Order 1 is already invoiced"));
         assertEquals(1, server.store.list("customerInvoices").size());
         assertEquals(4, server.store.list("customerInvoices").get(0).get("orderId").getAsInt());
     }
