@@ -4,7 +4,8 @@
  * stubs/data/orders.json, each dated daysAgo days before the server starts, with their lines;
  * secondary orders are the sales area's (sales.json), with their lines in secondaryOrderLines.
  * Lists are filtered by the criteria and carry their count and amount; approval and invoicing
- * change the stored orders, and an invoice made from an order is stored in customerInvoices.
+ * change the stored orders, and an invoice made from an order is stored in customerInvoices (the
+ * customer invoice list's records, secondary.json).
  */
 package stub;
 
@@ -49,15 +50,25 @@ class OrderRoutes {
             JsonObject order = order(s, "secondaryOrders", req.pathParams.get("id"));
             if (!"APPROVED".equals(text(order, "approveStatus"))) throw new StubServer.Failure(400, "Order " + number(order, "id") + " is not approved");
             if (Boolean.TRUE.equals(bool(order, "isComplete"))) throw new StubServer.Failure(400, "Order " + number(order, "id") + " is already invoiced");
+            // stored as the customer invoice list reads its records (secondary.json)
             JsonObject invoice = new JsonObject();
             invoice.addProperty("orderId", number(order, "id"));
             invoice.addProperty("customerId", number(order, "customerId"));
+            invoice.addProperty("customerName", text(order, "customerName"));
             invoice.addProperty("distributorId", number(order, "distributorId"));
             invoice.addProperty("invoiceDate", LocalDate.now().toString());
             invoice.add("totalAmount", order.get("totalAmount"));
-            invoice.add("lines", lines(s, "secondaryOrders", order));
-            invoice.addProperty("status", "CREATED");
+            JsonArray items = new JsonArray();
+            for (JsonElement line : lines(s, "secondaryOrders", order)) {
+                JsonObject l = line.getAsJsonObject(), item = new JsonObject();
+                item.addProperty("productName", l.has("product") ? text(l.getAsJsonObject("product"), "name") : null);
+                item.add("quantity", l.get("quantity"));
+                item.add("amount", l.get("totalAmount"));
+                items.add(item);
+            }
+            invoice.add("itemList", items);
             long id = s.store.add("customerInvoices", invoice);
+            invoice.addProperty("invoiceNo", String.format(java.util.Locale.ROOT, "CI-%04d", id));
             order.addProperty("invoiceCount", (number(order, "invoiceCount") == null ? 0 : number(order, "invoiceCount")) + 1);
             order.addProperty("isComplete", true);
             return StubServer.ok(Map.of("id", id));

@@ -195,15 +195,16 @@ public class OrderScreensTest extends ServerTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment invoiceDialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Order List For Invoice");
         assertEquals(2, ((ListView) invoiceDialog.getView().findViewById(R.id.list_invoice_orders)).getAdapter().getCount());
+        int before = server.store.list("customerInvoices").size();
         invoiceDialog.getView().findViewById(R.id.btn_invoice_create).performClick();
-
-        await(() -> server.store.list("customerInvoices").size() == 2 && rows(list).size() == 1);
+        await(() -> server.store.list("customerInvoices").size() == before + 2 && rows(list).size() == 1);
         assertTrue(Screens.dialogShown("2 of 2 invoices created"));
         assertTrue(stored("secondaryOrders", 1).get("isComplete").getAsBoolean());
         assertTrue(stored("secondaryOrders", 4).get("isComplete").getAsBoolean());
         assertFalse(stored("secondaryOrders", 5).get("isComplete").getAsBoolean());
-        assertEquals(1200, server.store.list("customerInvoices").get(0).get("totalAmount").getAsInt());
-        assertEquals(1500, server.store.list("customerInvoices").get(1).get("totalAmount").getAsInt());
+        assertEquals(1200, server.store.list("customerInvoices").get(before).get("totalAmount").getAsInt());
+        assertEquals(1500, server.store.list("customerInvoices").get(before + 1).get("totalAmount").getAsInt());
+        assertEquals("Karim Store", server.store.list("customerInvoices").get(before).get("customerName").getAsString());
         assertEquals(List.of("Sea View Shop · #5"), rows(list));
     }
 
@@ -300,10 +301,11 @@ public class OrderScreensTest extends ServerTestBase {
         waiting.findViewById(R.id.btnCreateMultipleInvoice).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment invoiceDialog = (DialogFragment) waiting.getSupportFragmentManager().findFragmentByTag("Order List For Invoice");
+        int before = server.store.list("customerInvoices").size();
         invoiceDialog.getView().findViewById(R.id.btn_invoice_create).performClick();
         await(() -> Screens.dialogShown("1 of 2 invoices created"));
         assertTrue(Screens.dialogShown("1/2: Order 1 is already invoiced"));
-        assertEquals(1, server.store.list("customerInvoices").size());
-        assertEquals(4, server.store.list("customerInvoices").get(0).get("orderId").getAsInt());
+        assertEquals(before + 1, server.store.list("customerInvoices").size());
+        assertEquals(4, server.store.list("customerInvoices").get(before).get("orderId").getAsInt());
     }
 }
