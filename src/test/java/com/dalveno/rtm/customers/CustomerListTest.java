@@ -24,6 +24,7 @@ import com.dalveno.generic.ui.customer.CustomerListFilterActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.market.MarketActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ import helper.UserUtils;
 public class CustomerListTest extends CustomerTestBase {
 
     private static void search(Activity activity, String text) {
-        ((SearchView) optionsMenu(activity).findItem(R.id.action_search).getActionView()).setQuery(text, false);
+        ((SearchView) Screens.optionsMenu(activity).findItem(R.id.action_search).getActionView()).setQuery(text, false);
     }
 
     @Test
@@ -56,7 +57,7 @@ public class CustomerListTest extends CustomerTestBase {
 
         search(list, "c-1002");
         assertEquals(List.of("Bismillah Traders"), names(list));
-        tapRow(list, 0);
+        Screens.tapRow(list, R.id.list_view, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         CustomerDTO picked = (CustomerDTO) shadowOf(list).getResultIntent().getSerializableExtra("CUSTOMER_DETAILS_KEY");
         assertEquals(Long.valueOf(2), picked.getId());
@@ -66,14 +67,13 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void dashboardEntryOpensTheListAndARowOpensTheDetails() {
-        HomeActivity home = home();
-        tapEntry(home, "Customers");
+        HomeActivity home = Screens.tapDashboard("Customers");
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(CustomerListActivity.class.getName(), opened.getComponent().getClassName());
 
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, opened).setup().get();
         await(() -> names(list).size() == 3);
-        tapRow(list, 0);
+        Screens.tapRow(list, R.id.list_view, 0);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(CustomerDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertFalse(list.isFinishing());
@@ -91,7 +91,7 @@ public class CustomerListTest extends CustomerTestBase {
         UserUtils.saveUser(context, new Gson().fromJson("{\"id\":1,\"userName\":\"field.user\",\"permissions\":[\"VIEW_ASSET\"]}", UserDTO.class));
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, new Intent(context, CustomerListActivity.class)).setup().get();
         await(() -> names(list).size() == 3);
-        list.onOptionsItemSelected(optionsMenu(list).findItem(R.id.action_filter));
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
         ShadowActivity.IntentForResult openFilter = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(CustomerListFilterActivity.class.getName(), openFilter.intent.getComponent().getClassName());
 
@@ -122,7 +122,7 @@ public class CustomerListTest extends CustomerTestBase {
 
         ((Spinner) filter.findViewById(R.id.spinnerHasAsset)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        filter.onOptionsItemSelected(optionsMenu(filter).findItem(R.id.action_apply));
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         Intent result = shadowOf(filter).getResultIntent();
         CustomerFilter chosen = (CustomerFilter) result.getSerializableExtra("FILTER_DETAILS");
@@ -150,7 +150,7 @@ public class CustomerListTest extends CustomerTestBase {
         filter.findViewById(R.id.iv_market_remove).performClick();
         assertEquals("-", ((TextView) filter.findViewById(R.id.tv_market)).getText().toString());
         assertEquals(View.VISIBLE, filter.findViewById(R.id.iv_market_add).getVisibility());
-        filter.onOptionsItemSelected(optionsMenu(filter).findItem(R.id.action_apply));
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
         CustomerFilter chosen = (CustomerFilter) shadowOf(filter).getResultIntent().getSerializableExtra("FILTER_DETAILS");
         assertEquals(null, chosen.getMarket());
         assertEquals(Boolean.TRUE, chosen.getHasAsset());

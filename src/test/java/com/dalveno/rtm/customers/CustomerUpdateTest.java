@@ -19,15 +19,15 @@ import com.dalveno.generic.ui.customer.CustomerDetailsActivity;
 import com.dalveno.generic.ui.customer.UpdateCustomerImageActivity;
 import com.dalveno.generic.ui.customer.UpdateLocationAndImageActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import converter.CustomerConverter;
+import d2.ImagePathStore;
 
 public class CustomerUpdateTest extends CustomerTestBase {
 
@@ -48,14 +48,9 @@ public class CustomerUpdateTest extends CustomerTestBase {
         return location;
     }
 
-    private static String dialogMessage() {
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void shopPhotoFromTheCameraIsStoredOnTheCustomer() throws Exception {
-        installCamera();
+        Screens.installCamera(context);
         CustomerDetailsActivity details = details(2, "Bismillah Traders", "C-1002");
         details.findViewById(R.id.btn_update_image).performClick();
         Intent opened = shadowOf(details).getNextStartedActivity();
@@ -67,7 +62,7 @@ public class CustomerUpdateTest extends CustomerTestBase {
         assertFalse(server.getRequestLog().contains("POST customer/update-image"));
 
         screen.findViewById(R.id.iv_capture).performClick();
-        takePhoto(screen);
+        Screens.takePhoto(screen, ImagePathStore.getImagePath(screen));
         assertNotNull(((ImageView) screen.findViewById(R.id.iv_shop)).getDrawable());
         screen.findViewById(R.id.btn_update_location_image).performClick();
         await(() -> !stored("customers", 2).get("image").isJsonNull());
@@ -75,12 +70,12 @@ public class CustomerUpdateTest extends CustomerTestBase {
         assertTrue(jpeg.length > 0);
         assertEquals("JPEG", stored("customers", 2).get("imageType").getAsString());
         assertTrue(stored("customers", 1).get("image").isJsonNull());
-        await(() -> "The customer's photo is updated".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("The customer's photo is updated"));
     }
 
     @Test
     public void customerLocationAndPhotoGoToTheServerAndBackToTheDetails() throws Exception {
-        installCamera();
+        Screens.installCamera(context);
         CustomerDetailsActivity details = details(3, "Nobin Stores", "C-1003");
         assertTrue(texts(details.findViewById(android.R.id.content)).contains("Location not set"));
         details.findViewById(R.id.btn_update_location).performClick();
@@ -90,7 +85,7 @@ public class CustomerUpdateTest extends CustomerTestBase {
         assertFalse(screen.findViewById(R.id.btn_update_location_image).isEnabled());
 
         screen.findViewById(R.id.iv_capture).performClick();
-        takePhoto(screen);
+        Screens.takePhoto(screen, ImagePathStore.getImagePath(screen));
         assertTrue(screen.findViewById(R.id.btn_update_location_image).isEnabled());
         // no position from the GPS yet: refused before anything is sent
         screen.findViewById(R.id.btn_update_location_image).performClick();
@@ -112,7 +107,7 @@ public class CustomerUpdateTest extends CustomerTestBase {
 
     @Test
     public void distributorAndDealerLocationsAndPhotosAreStoredToo() throws Exception {
-        installCamera();
+        Screens.installCamera(context);
         JsonObject distributorRecord = new JsonObject();
         distributorRecord.addProperty("name", "Rahman Distribution");
         long distributorId = server.store.add("distributors", distributorRecord);
@@ -127,12 +122,12 @@ public class CustomerUpdateTest extends CustomerTestBase {
                         .putExtra("DISTRIBUTOR_DETAILS_KEY", distributor)).setup().get();
         forDistributor.onLocationChanged(location(22.3569, 91.7832));
         forDistributor.findViewById(R.id.iv_capture).performClick();
-        takePhoto(forDistributor);
+        Screens.takePhoto(forDistributor, ImagePathStore.getImagePath(forDistributor));
         forDistributor.findViewById(R.id.btn_update_location_image).performClick();
         await(() -> distributorRecord.has("latitude"));
         assertEquals(22.3569, distributorRecord.get("latitude").getAsDouble(), 1e-9);
         assertTrue(distributorRecord.get("image").getAsString().length() > 0);
-        await(() -> "The distributor's location and photo are updated".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("The distributor's location and photo are updated"));
 
         DealerDTO dealer = new DealerDTO();
         dealer.setId(dealerId);
@@ -144,16 +139,16 @@ public class CustomerUpdateTest extends CustomerTestBase {
         forDealer.findViewById(R.id.btn_update_location_image).performClick();
         assertEquals(context.getString(R.string.dealer_validation_image), ShadowToast.getTextOfLatestToast());
         forDealer.findViewById(R.id.iv_capture).performClick();
-        takePhoto(forDealer);
+        Screens.takePhoto(forDealer, ImagePathStore.getImagePath(forDealer));
         forDealer.findViewById(R.id.btn_update_location_image).performClick();
         await(() -> dealerRecord.has("latitude"));
         assertEquals(88.6241, dealerRecord.get("longitude").getAsDouble(), 1e-9);
-        await(() -> "The dealer's location and photo are updated".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("The dealer's location and photo are updated"));
     }
 
     @Test
     public void anUnknownDistributorIsRefusedByTheServer() throws Exception {
-        installCamera();
+        Screens.installCamera(context);
         DistributorDTO distributor = new DistributorDTO();
         distributor.setId(999L);
         UpdateLocationAndImageActivity screen = Robolectric.buildActivity(UpdateLocationAndImageActivity.class,
@@ -161,8 +156,8 @@ public class CustomerUpdateTest extends CustomerTestBase {
                         .putExtra("DISTRIBUTOR_DETAILS_KEY", distributor)).setup().get();
         screen.onLocationChanged(location(22.3569, 91.7832));
         screen.findViewById(R.id.iv_capture).performClick();
-        takePhoto(screen);
+        Screens.takePhoto(screen, ImagePathStore.getImagePath(screen));
         screen.findViewById(R.id.btn_update_location_image).performClick();
-        await(() -> "No such record: distributors 999".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("No such record: distributors 999"));
     }
 }

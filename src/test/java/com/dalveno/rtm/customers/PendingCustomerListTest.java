@@ -19,6 +19,7 @@ import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.customer.CustomerDetailsActivity;
 import com.dalveno.generic.ui.customer.PendingCustomerListFragment;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,8 +49,7 @@ public class PendingCustomerListTest extends CustomerTestBase {
 
     @Test
     public void pendingCustomersAreListedSearchedAndReloadedAfterApproval() {
-        HomeActivity home = home();
-        tapEntry(home, "Pending customers");
+        HomeActivity home = Screens.tapDashboard("Pending customers");
         Fragment fragment = ((NavHostFragment) home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue(fragment instanceof PendingCustomerListFragment);

@@ -1,6 +1,7 @@
 package com.dalveno.rtm.distributors;
 
 import com.dalveno.rtm.support.Screens;
+import com.dalveno.rtm.support.SignedInTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

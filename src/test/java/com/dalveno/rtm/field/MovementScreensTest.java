@@ -1,6 +1,5 @@
 package com.dalveno.rtm.field;
 
-import com.dalveno.rtm.support.Screens;
 import static com.dalveno.rtm.support.Screens.current;
 import static com.dalveno.rtm.support.Screens.find;
 import static com.dalveno.rtm.support.Screens.dialogShown;
@@ -24,7 +23,7 @@ import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.movement.MovementAddFragment;
 import com.dalveno.generic.ui.movement.MovementListFragment;
 import com.dalveno.rtm.R;
-import com.dalveno.rtm.distributors.SignedInTestBase;
+import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;

@@ -1,6 +1,6 @@
 package com.dalveno.rtm.people;
 
-import com.dalveno.rtm.distributors.SignedInTestBase;
+import com.dalveno.rtm.support.SignedInTestBase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;

@@ -1,5 +1,6 @@
 package com.dalveno.rtm.reports;
 
+import com.dalveno.rtm.support.Screens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,11 +18,11 @@ public class OrderVsDeliveryReportTest extends ReportTestBase {
         await(() -> screen(activity).contains("Rahim Uddin|Ordered: 40|Delivered: 36"));
         assertTrue(screen(activity).contains("Karim Ahmed|Ordered: 42|Delivered: 6"));
 
-        tap(activity.getWindow().getDecorView(), "SKU");
+        Screens.tap(activity.getWindow().getDecorView(), "SKU");
         await(() -> screen(activity).contains("Mango Juice 250ml|Ordered: 36|Delivered: 26"));
         assertTrue(screen(activity).contains("Bath Soap 100g|Ordered: 36|Delivered: 6"));
 
-        tap(activity.getWindow().getDecorView(), "BRAND");
+        Screens.tap(activity.getWindow().getDecorView(), "BRAND");
         await(() -> screen(activity).contains("Fresh Fruit|Ordered: 36|Delivered: 26"));
         assertTrue(screen(activity).contains("Crispy|Ordered: 10|Delivered: 10"));
     }

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +49,8 @@ public class ProjectDemandListTest extends ReportTestBase {
 
         // search only narrows what is loaded
         int requests = server.getRequestLog().size();
-        tap(activity.getWindow().getDecorView(), "Search");
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        Screens.tap(activity.getWindow().getDecorView(), "Search");
+        SearchView search = Screens.firstOf(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery("cement", true);
         await(() -> !screen(activity).contains("City Hospital"));
         assertTrue(screen(activity).contains("River Bridge") && screen(activity).contains("Lake View Tower"));
@@ -72,18 +72,6 @@ public class ProjectDemandListTest extends ReportTestBase {
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
                 if (c instanceof DialogFragment && c.getView() != null) return c.getView();
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.dalveno.rtm.reports;
 
+import com.dalveno.rtm.support.Screens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class TargetAndAchievementTest extends ReportTestBase {
         store("marketTargets", "{marketId:5," + month() + ",targetAmount:800}");
         store("secondaryOrders", "{orderDate:'" + today + "',marketId:7,totalAmount:900,orderType:'ORDER',active:true}");
         HomeActivity home = open("Summary", "Target and Achievement", "Market Targets");
-        tap(home.getWindow().getDecorView(), "Area");
+        Screens.tap(home.getWindow().getDecorView(), "Area");
         await(() -> screen(home).contains("Dhaka North Area|Target: 4,000.00|Achieved: 900.00"));
         assertTrue(screen(home).contains("Chattogram City Area|Target: 800.00|Achieved: 0.00"));
 
@@ -112,7 +113,7 @@ public class TargetAndAchievementTest extends ReportTestBase {
         store("secondaryOrders", "{orderDate:'" + today + "',marketId:9,totalAmount:120,orderType:'ORDER',active:true}");
         HomeActivity home = open("Summary", "Target and Achievement", "Targets by Market");
         await(() -> screen(home).contains("Dhaka Region|Target: 7,000.00|Achieved: 0.00"));
-        tap(home.getWindow().getDecorView(), "Territory");
+        Screens.tap(home.getWindow().getDecorView(), "Territory");
         await(() -> screen(home).contains("Agrabad Territory|Target: 300.00|Achieved: 120.00"));
     }
 

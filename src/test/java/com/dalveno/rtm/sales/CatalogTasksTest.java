@@ -8,6 +8,7 @@ import com.dalveno.generic.dto.TourTypeDTO;
 import com.dalveno.generic.dto.microservice.ProductLineDto;
 import com.dalveno.generic.dto.microservice.ProjectOwnerTypeDto;
 import com.dalveno.rtm.support.PresenterTestBase;
+import com.dalveno.rtm.support.Screens;
 
 import org.junit.Test;
 
@@ -58,7 +59,7 @@ public class CatalogTasksTest extends PresenterTestBase {
         // the tour type task answers a 401 with a notice only, after a new token is fetched
         PreferenceUtils.putString(context, TokenHelper.KEY_TOKEN, "expired");
         new TourTypeTask(host, listener).load();
-        await(() -> "Your session was renewed. Please try again.".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("Your session was renewed. Please try again."));
         assertEquals(1, results.size());
     }
 }

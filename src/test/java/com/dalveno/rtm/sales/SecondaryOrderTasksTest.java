@@ -9,6 +9,7 @@ import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.dto.microservice.OrderAmountAndCountDto;
 import com.dalveno.generic.response.SecondaryOrderDetailsResponse;
 import com.dalveno.rtm.support.PresenterTestBase;
+import com.dalveno.rtm.support.Screens;
 
 import org.junit.Test;
 
@@ -44,7 +45,7 @@ public class SecondaryOrderTasksTest extends PresenterTestBase {
         order.setDistributorId(1L);
         order.setTotalAmount(650.0);
         new SecondaryOrderAddTask(host, listener).submit(order);
-        await(() -> "Submitted successfully.".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("Submitted successfully."));
         assertTrue(results.isEmpty());
 
         SecondaryOrderDTO asked = new SecondaryOrderDTO();
@@ -84,13 +85,13 @@ public class SecondaryOrderTasksTest extends PresenterTestBase {
     @Test
     public void refusalsShowTheServersMessageOrSendApiError() {
         new SecondaryOrderAddTask(host, listener).submit(new SecondaryOrderDTO());
-        await(() -> "Retailer is required".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("Retailer is required"));
         assertEquals(6, server.store.list("secondaryOrders").size());
 
         SecondaryOrderDTO unknown = new SecondaryOrderDTO();
         unknown.setId(99L);
         new SecondaryOrderDetailsTask(host, listener).fetchDetails(unknown, false);
-        await(() -> "No secondary order 99".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("No secondary order 99"));
 
         // without a day the total is refused
         new OrderTotalOfDayTask(host, listener).load();

@@ -8,6 +8,7 @@ import com.dalveno.generic.dto.ProductStockDTO;
 import com.dalveno.generic.dto.ReturnStockDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.rtm.support.PresenterTestBase;
+import com.dalveno.rtm.support.Screens;
 
 import org.junit.Test;
 
@@ -53,7 +54,7 @@ public class StockPresentersTest extends PresenterTestBase {
 
         // the return stock presenter reads the refusal from the error body and shows it
         new ReturnStockListPresenter(host, listener).loadReturnStock(new SearchCriteriaDTO());
-        await(() -> "Distributor is required".equals(dialogMessage()));
+        await(() -> Screens.dialogShown("Distributor is required"));
         assertEquals(1, results.size());
     }
 }

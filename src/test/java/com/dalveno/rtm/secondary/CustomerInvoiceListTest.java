@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
-import com.dalveno.rtm.distributors.SignedInTestBase;
+import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;

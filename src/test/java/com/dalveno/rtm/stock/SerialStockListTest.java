@@ -17,6 +17,7 @@ import com.dalveno.generic.dto.DistributorDTO;
 import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.generic.ui.stock.ProductSerialBasedStockListActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 import com.google.gson.Gson;
 
@@ -46,7 +47,7 @@ public class SerialStockListTest extends ServerTestBase {
     @Test
     public void listsSearchesAndPicksADistributorsSerialStock() {
         // from the dashboard no distributor is given: the server refuses and the screen says so
-        ProductSerialBasedStockListActivity fromMenu = StockScreens.openFromDashboard("Serial stock", ProductSerialBasedStockListActivity.class);
+        ProductSerialBasedStockListActivity fromMenu = Screens.openFromDashboard("Serial stock", ProductSerialBasedStockListActivity.class);
         await(() -> "Distributor is required".equals(dialogText()));
         assertEquals(0, ((ListView) fromMenu.findViewById(R.id.list)).getAdapter().getCount());
 
@@ -56,14 +57,14 @@ public class SerialStockListTest extends ServerTestBase {
         ProductSerialBasedStockListActivity a = Robolectric.buildActivity(ProductSerialBasedStockListActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 3);
-        assertEquals(List.of("Display Cooler", "Display Cooler", "Visi Freezer"), StockScreens.rowTexts(list));
+        assertEquals(List.of("Display Cooler", "Display Cooler", "Visi Freezer"), Screens.rowTexts(list));
         assertEquals("3", ((TextView) a.findViewById(R.id.tv_total_count)).getText().toString());
 
         Menu menu = new MenuBuilder(a);
         a.onCreateOptionsMenu(menu);
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("vf-2001", true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(List.of("Visi Freezer"), StockScreens.rowTexts(list));
+        assertEquals(List.of("Visi Freezer"), Screens.rowTexts(list));
         list.performItemClick(null, 0, 0);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

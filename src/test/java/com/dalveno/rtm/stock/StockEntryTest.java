@@ -1,9 +1,6 @@
 package com.dalveno.rtm.stock;
 
-import static com.dalveno.rtm.stock.StockScreens.openFromDashboard;
-import static com.dalveno.rtm.stock.StockScreens.pickDistributor;
-import static com.dalveno.rtm.stock.StockScreens.pickProduct;
-import static com.dalveno.rtm.stock.StockScreens.productRows;
+import static com.dalveno.rtm.support.Screens.openFromDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalveno.generic.ui.stock.StockAdjustActivity;
 import com.dalveno.generic.ui.stock.StockSetActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 import com.google.gson.JsonObject;
 
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import auth.TokenHelper;
@@ -58,10 +59,10 @@ public class StockEntryTest extends ServerTestBase {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Select a distributor.", ShadowToast.getTextOfLatestToast());
 
-        pickDistributor(a, "Bhuiyan Traders");
-        pickProduct(a, "Mango Juice 250ml", "50");
-        pickProduct(a, "Lemon Soda 500ml", "8");
-        pickProduct(a, "Mango Juice 250ml", "10");   // the same product again adds to its row
+        Screens.pickDistributor(a, R.id.iv_distributor_add, "Bhuiyan Traders");
+        Screens.pickProduct(a, R.id.iv_add_item, "Mango Juice 250ml", "50");
+        Screens.pickProduct(a, R.id.iv_add_item, "Lemon Soda 500ml", "8");
+        Screens.pickProduct(a, R.id.iv_add_item, "Mango Juice 250ml", "10");   // the same product again adds to its row
         assertEquals(List.of("Mango Juice 250ml=60", "Lemon Soda 500ml=8"), productRows(a));
 
         a.findViewById(R.id.btn_submit).performClick();
@@ -74,12 +75,12 @@ public class StockEntryTest extends ServerTestBase {
     @Test
     public void adjustsADistributorsStockAndClosesOnSuccess() {
         StockAdjustActivity a = openFromDashboard("Adjust stock", StockAdjustActivity.class);
-        pickDistributor(a, "Rahman Distribution");
+        Screens.pickDistributor(a, R.id.iv_distributor_add, "Rahman Distribution");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Add at least one product.", ShadowToast.getTextOfLatestToast());
 
-        pickProduct(a, "Mango Juice 250ml", "-20");
-        pickProduct(a, "Potato Chips 50g", "5");
+        Screens.pickProduct(a, R.id.iv_add_item, "Mango Juice 250ml", "-20");
+        Screens.pickProduct(a, R.id.iv_add_item, "Potato Chips 50g", "5");
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> "The stock adjustment was submitted.".equals(dialogText()));
         assertEquals(100, stock(1, 11), 0);
@@ -95,13 +96,25 @@ public class StockEntryTest extends ServerTestBase {
     @Test
     public void anAdjustmentBelowZeroIsRefusedAndNothingChanges() {
         StockAdjustActivity a = openFromDashboard("Adjust stock", StockAdjustActivity.class);
-        pickDistributor(a, "Rahman Distribution");
-        pickProduct(a, "Potato Chips 50g", "-5");
-        pickProduct(a, "Mango Juice 250ml", "-500");
+        Screens.pickDistributor(a, R.id.iv_distributor_add, "Rahman Distribution");
+        Screens.pickProduct(a, R.id.iv_add_item, "Potato Chips 50g", "-5");
+        Screens.pickProduct(a, R.id.iv_add_item, "Mango Juice 250ml", "-500");
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> "The stock of Mango Juice 250ml cannot go below zero".equals(dialogText()));
         assertEquals(40, stock(1, 12), 0);
         assertEquals(120, stock(1, 11), 0);
         assertTrue(!a.isFinishing());
     }
+
+    /** Name and quantity of each product row: "Mango Juice 250ml=60". */
+    private static List<String> productRows(Activity screen) {
+        ViewGroup rows = screen.findViewById(R.id.ll_product_list);
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            found.add(((TextView) row.getChildAt(0)).getText() + "=" + ((TextView) row.getChildAt(1)).getText());
+        }
+        return found;
+    }
+
 }

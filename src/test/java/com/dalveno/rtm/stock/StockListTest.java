@@ -1,6 +1,6 @@
 package com.dalveno.rtm.stock;
 
-import static com.dalveno.rtm.stock.StockScreens.rowTexts;
+import static com.dalveno.rtm.support.Screens.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

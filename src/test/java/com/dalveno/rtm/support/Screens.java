@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +23,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.distributor.DistributorListActivity;
+import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.rtm.R;
 
 import org.robolectric.Robolectric;
@@ -24,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import helper.UserUtils;
 
 /** What the tests do on screens: open a dashboard entry, find the shown screen, read and tap rows, search, read dialogs. */
 public final class Screens {
@@ -43,10 +56,10 @@ public final class Screens {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        // the dashboard replaces its menu once the profile arrives: look the grid up afresh while waiting
+        // the dashboard replaces its menu once the profile arrives: wait for it, and look the grid up afresh while waiting
         ServerTestBase.await(() -> {
             RecyclerView shown = home.findViewById(R.id.menu_list);
-            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0 && ready.getAsBoolean();
+            return UserUtils.getUser(home) != null && shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0 && ready.getAsBoolean();
         });
         RecyclerView menu = home.findViewById(R.id.menu_list);
         // the grid lays out only the entries on screen: scroll until the entry shows
@@ -68,6 +81,11 @@ public final class Screens {
         HomeActivity home = tapDashboard(entry, ready);
         ServerTestBase.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Taps the dashboard entry of an activity and starts the screen it opened. */
+    public static <T extends Activity> T openFromDashboard(String entry, Class<T> type) {
+        return start(type, openFromDashboard(entry));
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -99,7 +117,10 @@ public final class Screens {
 
     /** The first line (text1) of each row the ListView shows. */
     public static List<String> rows(Activity activity, int listId) {
-        ListView list = activity.findViewById(listId);
+        return rowTexts(activity.findViewById(listId));
+    }
+
+    public static List<String> rowTexts(ListView list) {
         List<String> titles = new ArrayList<>();
         if (list.getAdapter() == null) return titles;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -107,6 +128,62 @@ public final class Screens {
             titles.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         }
         return titles;
+    }
+
+    /** Taps the screen's distributor button, picks the distributor in the real picker and hands the result back. */
+    public static void pickDistributor(Activity screen, int buttonId, String name) {
+        screen.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        DistributorListActivity picker = start(DistributorListActivity.class, intent);
+        ListView list = picker.findViewById(R.id.list);
+        ServerTestBase.await(() -> list.getAdapter() != null && rowTexts(list).contains(name));
+        int position = rowTexts(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(screen).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps the screen's add-product button, picks the product in the real product list and enters the quantity. */
+    public static void pickProduct(Activity screen, int buttonId, String name, String quantity) {
+        screen.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        OrderProductV2Activity picker = start(OrderProductV2Activity.class, intent);
+        ListView list = picker.findViewById(R.id.list_view);
+        ServerTestBase.await(() -> list.getAdapter() != null && productNames(list).contains(name));
+        int position = productNames(list).indexOf(name);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        ServerTestBase.await(() -> true);
+        shadowOf(screen).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        firstOf(dialog.getWindow().getDecorView(), EditText.class).setText(quantity);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerTestBase.await(() -> true);
+    }
+
+    private static List<String> productNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ProductDTO) list.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    /** Lets a camera app answer ACTION_IMAGE_CAPTURE, as on a phone. */
+    public static void installCamera(Context context) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.camera";
+        info.activityInfo.name = "CameraActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
+    }
+
+    /** Plays the camera the screen started: writes a photo into the file at path and answers RESULT_OK. */
+    public static void takePhoto(Activity activity, String path) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) throw new AssertionError(capture);
+        Bitmap photo = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF336699);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     public static void tapRow(Activity activity, int listId, int position) {
@@ -140,6 +217,40 @@ public final class Screens {
                     && message.equals(shadowOf((AlertDialog) dialog).getMessage().toString())) return true;
         }
         return false;
+    }
+
+    /** Waits for a visible view showing the text and clicks it (or its nearest clickable parent). */
+    public static void tap(View root, String text) {
+        ServerTestBase.await(() -> findVisible(root, text) != null);
+        View view = findVisible(root, text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        ServerTestBase.await(() -> true);
+    }
+
+    private static View findVisible(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findVisible(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the view. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T firstOf(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The view showing this text, or its parent where the text itself is not clickable. */

@@ -1,4 +1,4 @@
-package com.dalveno.rtm.distributors;
+package com.dalveno.rtm.support;
 
 import com.dalveno.rtm.support.ServerTestBase;
 
