@@ -121,6 +121,7 @@ public class StubServer {
         EngagementRoutes.register(this);
         OrderRoutes.register(this);
         FieldRoutes.register(this);
+        ReturnRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -161,6 +161,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         setVisible(view, PermissionChecker.hasPermission(this, key));
     }
 
+    /** Shows the view to users whose profile grants either permission. */
+    public void setVisibilityByPermission(View view, PermissionKey key, PermissionKey otherKey) {
+        setVisible(view, PermissionChecker.hasAnyPermission(this, key, otherKey));
+    }
+
     /** Shows the view only when the condition holds and the profile grants the permission. */
     public void setVisibilityByPermission(View view, PermissionKey key, boolean condition) {
         setVisible(view, condition && PermissionChecker.hasPermission(this, key));

@@ -57,6 +57,7 @@ public class MenuItemUtils {
         ITEMS.put("DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(true, true, "ORDER_HISTORY")));
         ITEMS.put("RETAILER_TO_DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_retailer_to_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, true, "ORDER_HISTORY")));
         ITEMS.put("ORDER_FILTER_PLASTICS", new MiddlewareMenuItem(R.string.menu_order_filter_plastics, R.drawable.ic_order, R.id.dest_order_filter_plastics));
+        ITEMS.put("PRODUCT_RETURNS", new MiddlewareMenuItem(R.string.menu_product_returns, R.drawable.ic_menu_product_returns, R.id.dest_return_option));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));

@@ -64,6 +64,8 @@ public class SearchCriteriaDTO implements Serializable {
 
     private Long projectId;
 
+    private String returnStatusFilter;
+
     public void setActive(Boolean active) {
         this.active = active;
     }
@@ -182,5 +184,9 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setToDateTime(String toDateTime) {
         this.toDateTime = toDateTime;
+    }
+
+    public void setReturnStatusFilter(String returnStatusFilter) {
+        this.returnStatusFilter = returnStatusFilter;
     }
 }

@@ -9,9 +9,9 @@
  */
 package com.dalveno.generic.ui.productReturn;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
-import base.BaseListActivity2;
+import base.BaseListActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,13 +37,13 @@ import customerReturn.CustomerSerialSearchDialog;
 
 import distributorReturn.DistributorSerialSearchDialog;
 
-import helpers.ApiClientProvider;
-import helpers.PermissionChecker;
+import helper.ApiClientProvider;
+import helper.PermissionChecker;
 
-import http.ApiClient;
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.CustomerReturnApi;
 import api.DistributorReturnApi;
@@ -52,21 +52,21 @@ import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.List;
 
-import common.ApiResult;
-import common.ClaimResponseListener;
-import common.TokenHelper;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 import onReceiveClicked.ReturnFilterCriteria;
 
-import onReceiveResponse.ApprovalStatusFilter;
-import onReceiveResponse.PermissionKey;
+import enums.ApprovalStatusFilter;
+import enums.PermissionKey;
 
 import adapters.ReturnListAdapter;
 
 import utils.DateUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
-public class ReturnListActivity extends BaseListActivity2
+public class ReturnListActivity extends BaseListActivity
     implements ClaimResponseListener {
   private DistributorDTO distributor;
   private CustomerDTO customer;
@@ -95,7 +95,7 @@ public class ReturnListActivity extends BaseListActivity2
    * both callbacks.
    */
   private void fetchCustomerReturns() {
-    ApiClient apiClient = ApiClientProvider.getClient(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
     if (filter != null) {
       searchCriteria.setReturnStatusFilter(filter.getReturnStatus());
@@ -119,7 +119,7 @@ public class ReturnListActivity extends BaseListActivity2
             if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
               try {
                 TokenHelper.refreshToken(context);
-                showMessageById(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } catch (Exception ex) {
                 ex.printStackTrace();
               }
@@ -144,7 +144,7 @@ public class ReturnListActivity extends BaseListActivity2
           @Override
           public void onFailure(Call<CustomerReturnListResponse> call, Throwable t) {
             hideProgress();
-            showMessage(R.string.dialog_title_error, t.getMessage());
+            showErrorDialog(R.string.dialog_title_error, t.getMessage());
           }
         });
   }
@@ -161,9 +161,9 @@ public class ReturnListActivity extends BaseListActivity2
       List<CustomerReturnDTO> list = data.getContent();
       if (list == null) throw new MissingDataException("Customer Return List");
       returnList = list;
-      setupAdapter();
+      updateAdapter();
     } catch (Exception ex) {
-      showMessage(R.string.dialog_title_error, ex.getMessage());
+      showErrorDialog(R.string.dialog_title_error, ex.getMessage());
     }
   }
 
@@ -171,7 +171,7 @@ public class ReturnListActivity extends BaseListActivity2
    * Same flow as fetchCustomerReturns, against the distributor returns API.
    */
   private void fetchDistributorReturns() {
-    ApiClient apiClient = ApiClientProvider.getClient(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
     if (filter != null) {
       searchCriteria.setReturnStatusFilter(filter.getReturnStatus());
@@ -193,7 +193,7 @@ public class ReturnListActivity extends BaseListActivity2
             if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
               try {
                 TokenHelper.refreshToken(context);
-                showMessageById(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } catch (Exception ex) {
                 ex.printStackTrace();
               }
@@ -216,7 +216,7 @@ public class ReturnListActivity extends BaseListActivity2
           @Override
           public void onFailure(Call<DistributorReturnListResponse> call, Throwable t) {
             hideProgress();
-            showMessage(R.string.dialog_title_error, t.getMessage());
+            showErrorDialog(R.string.dialog_title_error, t.getMessage());
           }
         });
   }
@@ -233,19 +233,19 @@ public class ReturnListActivity extends BaseListActivity2
       List<DistributorReturnDTO> list = data.getContent();
       if (list == null) throw new MissingDataException("Distributor Return List");
       returnList = list;
-      setupAdapter();
+      updateAdapter();
     } catch (Exception ex) {
-      showMessage(R.string.dialog_title_error, ex.getMessage());
+      showErrorDialog(R.string.dialog_title_error, ex.getMessage());
     }
   }
 
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_return_list);
   }
 
   @Override
-  protected void onItemClick(int position) {
+  protected void onListItemClick(int position) {
     Intent intent = new Intent(this, ReturnDetailsActivity.class);
     intent.putExtra("IS_PRIMARY", isPrimary);
     // The adapter item is cast to the type of the list currently shown. The details screen reads
@@ -259,14 +259,14 @@ public class ReturnListActivity extends BaseListActivity2
   }
 
   @Override
-  protected void filterList(String newText) {
+  protected void onSearchQuery(String newText) {
     if (adapter != null) {
       adapter.getFilter().filter(newText);
     }
   }
 
   @Override
-  protected void setupAdapter() {
+  protected void updateAdapter() {
     // Rebuilt from scratch each time. Either list may still be null, for example on first setup
     // before any response.
     adapter = new ReturnListAdapter(this, isPrimary, returnList, returnedProducts);
@@ -274,7 +274,7 @@ public class ReturnListActivity extends BaseListActivity2
   }
 
   @Override
-  protected void setupMenuItems(MenuItem searchItem, @Nullable MenuItem alertItem) {
+  protected void hideFilterMenuItem(MenuItem searchItem, @Nullable MenuItem alertItem) {
     if (alertItem != null) {
       // This screen has no alert menu; the search item is left as the base class set it up.
       alertItem.setVisible(false);
@@ -300,8 +300,8 @@ public class ReturnListActivity extends BaseListActivity2
   }
 
   @Override
-  protected void readExtras() {
-    super.readExtras();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       // isPrimary and type feed initVariables, so these extras must be read before it runs.
@@ -325,19 +325,19 @@ public class ReturnListActivity extends BaseListActivity2
   }
 
   @Override
-  public void onRequestResult(ApiResult apiResult) {
+  public void onResult(ApiResult apiResult) {
     // Only results tagged by one of the two serial search dialogs are taken; all others are
     // ignored.
     if (apiResult == null) return;
-    if (ValidationUtils.isEqualName(
-            DistributorSerialSearchDialog.REQUEST_TAG, apiResult.getName())
-        || ValidationUtils.isEqualName(
+    if (ValidationUtils.isEqual(
+            DistributorSerialSearchDialog.REQUEST_TAG, apiResult.getKey())
+        || ValidationUtils.isEqual(
             CustomerSerialSearchDialog.REQUEST_TAG,
-            apiResult.getName())) {
+            apiResult.getKey())) {
       try {
         // This is an unchecked cast, so the element type is not checked here.
         this.returnedProducts = (List<ReturnedProductDTO>) apiResult.getData();
-        setupAdapter();
+        updateAdapter();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -367,8 +367,8 @@ public class ReturnListActivity extends BaseListActivity2
   }
 
   @Override
-  protected void initVariables() {
-    super.initVariables();
+  protected void createHelpers() {
+    super.createHelpers();
     // The permission is checked for the side set by isPrimary, so readExtras must have run first;
     // otherwise isPrimary is still false and the customer permission is used.
     viewBySerial =
@@ -383,7 +383,7 @@ public class ReturnListActivity extends BaseListActivity2
     // to 7 days with approval status PENDING. Example: opened on the 20th, the range starts on the
     // 6th, or on the 13th for the pending list.
     int daysBeforeCalenderDate = 2 * -7;
-    if (ValidationUtils.isEqualText(type, "PENDING_RETURN_LIST")) {
+    if (ValidationUtils.isEqual(type, "PENDING_RETURN_LIST")) {
       approvalStatus = ApprovalStatusFilter.PENDING.getName();
       daysBeforeCalenderDate = -7;
     }
@@ -399,11 +399,11 @@ public class ReturnListActivity extends BaseListActivity2
   }
 
   @Override
-  protected void setupViewData() {
-    super.setupViewData();
+  protected void populateViews() {
+    super.populateViews();
     // Attaches an adapter before any data arrives; it is rebuilt once returns or serial results
     // come in.
-    setupAdapter();
+    updateAdapter();
   }
 
   @Override

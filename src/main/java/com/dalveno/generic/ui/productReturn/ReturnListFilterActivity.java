@@ -24,11 +24,11 @@ import java.util.List;
 
 import onReceiveClicked.ReturnFilterCriteria;
 
-import onReceiveResponse.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 import onReceiveResponse.ReturnStatus;
 
-import utils.ValidationUtils;
-import utils.ViewUtils;
+import u9.ValidationUtils;
+import utils.UiUtils;
 
 public class ReturnListFilterActivity extends BaseFilterActivity
     implements FilterDateRangeFragment.DateRangeListener {
@@ -51,7 +51,7 @@ public class ReturnListFilterActivity extends BaseFilterActivity
     approvalSpinner.setAdapter(adapter);
     if (filter != null) {
       List<String> displayList = ApprovalStatusFilter.getNameList(approvalOptions);
-      approvalSpinner.setSelection(ViewUtils.indexOf(displayList, filter.getApprovalStatus()));
+      approvalSpinner.setSelection(UiUtils.indexOf(displayList, filter.getApprovalStatus()));
     }
   }
 
@@ -65,12 +65,12 @@ public class ReturnListFilterActivity extends BaseFilterActivity
     statusSpinner.setAdapter(adapter);
     if (filter != null) {
       List<String> displayList = ReturnStatus.getNameList(statusOptions);
-      statusSpinner.setSelection(ViewUtils.indexOf(displayList, filter.getReturnStatus()));
+      statusSpinner.setSelection(UiUtils.indexOf(displayList, filter.getReturnStatus()));
     }
   }
 
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_return_list_filter);
   }
 
@@ -105,8 +105,8 @@ public class ReturnListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void readExtras() {
-    super.readExtras();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       filter = (ReturnFilterCriteria) extras.getSerializable("FILTER_DETAILS");
@@ -117,8 +117,8 @@ public class ReturnListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void bindViewData() {
-    super.bindViewData();
+  protected void initDateRange() {
+    super.initDateRange();
     if (dateRangeFragment != null && filter != null) {
       // Shows the range already in the filter; later edits arrive through onDateRangeChanged.
       dateRangeFragment.setRange(filter.getFromDate(), filter.getToDate());
@@ -134,8 +134,8 @@ public class ReturnListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void initVariables() {
-    super.initVariables();
+  protected void createHelpers() {
+    super.createHelpers();
     statusOptions = new ArrayList<>();
     // This order is the spinner's order, and applyFilter relies on it to map positions back, with
     // ALL first.
@@ -154,8 +154,8 @@ public class ReturnListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void initViews() {
-    super.initViews();
+  protected void bindViews() {
+    super.bindViews();
     statusSpinner = (Spinner) findViewById(R.id.spinner_status);
     approvalSpinner = (Spinner) findViewById(R.id.spinner_approval_status);
     dateRangeFragment =
@@ -163,8 +163,8 @@ public class ReturnListFilterActivity extends BaseFilterActivity
   }
 
   @Override
-  protected void setupViewData() {
-    super.setupViewData();
+  protected void populateViews() {
+    super.populateViews();
     setupStatusSpinner();
     setupApprovalSpinner();
   }

@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.dalveno.rtm.R;
 
-import onReceiveResponse.PermissionKey;
+import enums.PermissionKey;
 
 public class ReturnOptionActivity extends base.BaseActivity {
 
@@ -41,13 +41,13 @@ public class ReturnOptionActivity extends base.BaseActivity {
   }
 
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_return_option);
   }
 
   @Override
-  protected void readExtras() {
-    super.readExtras();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       returnType = extras.getString("TYPE");
@@ -55,16 +55,16 @@ public class ReturnOptionActivity extends base.BaseActivity {
   }
 
   @Override
-  protected void setListeners() {
-    super.setListeners();
+  protected void bindListeners() {
+    super.bindListeners();
     // Relies on initViews having already found both buttons.
     distributorReturnButton.setOnClickListener(this::onDistributorClick);
     customerReturnButton.setOnClickListener(this::onCustomerClick);
   }
 
   @Override
-  protected void initViews() {
-    super.initViews();
+  protected void bindViews() {
+    super.bindViews();
     distributorReturnButton = (Button) findViewById(R.id.btn_distributor_return);
     customerReturnButton = (Button) findViewById(R.id.btn_customer_return);
   }
@@ -78,8 +78,8 @@ public class ReturnOptionActivity extends base.BaseActivity {
   }
 
   @Override
-  protected void applyPermissions() {
-    super.applyPermissions();
+  protected void applyVisibility() {
+    super.applyVisibility();
     // Each button is checked against both view permissions of its side, matching the two modes
     // ReturnListActivity can run in.
     setVisibilityByPermission(

@@ -43,7 +43,7 @@ import retrofit2.Retrofit;
 import api.DistributorReturnApi;
 import api.DistributorReturnedProductApi;
 import api.CustomerReturnApi;
-import api.ProductGroupAdapter;
+import api.CustomerReturnedProductApi;
 
 import auth.TokenHelper;
 
@@ -52,10 +52,10 @@ import base.BaseActivity;
 import java.io.Serializable;
 import java.util.Locale;
 
-import onReceiveResponse.PermissionKey;
+import enums.PermissionKey;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 public class ReturnRefundActivity extends BaseActivity {
 
@@ -260,7 +260,7 @@ public class ReturnRefundActivity extends BaseActivity {
             if (isPrimary) {
                 call = apiClient.create(DistributorReturnedProductApi.class).submit(returnedProduct);
             } else {
-                call = apiClient.create(ProductGroupAdapter.class).submit(returnedProduct);
+                call = apiClient.create(CustomerReturnedProductApi.class).submit(returnedProduct);
             }
         } else {
             returnDetails.setRefundAmount(amount);
@@ -284,7 +284,7 @@ public class ReturnRefundActivity extends BaseActivity {
                     try {
                         // Refresh token
                         TokenHelper.refreshToken(context);
-                        showInfoDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -357,7 +357,7 @@ public class ReturnRefundActivity extends BaseActivity {
             // otherwise; for submission the ReturnDTO must also be a DistributorReturnDTO or a
             // CustomerReturnDTO to match isPrimary. Any other type causes a ClassCastException.
             // Without extras both objects stay null and both flags stay false.
-            forDealerOrder = PermissionChecker.check(this,
+            forDealerOrder = PermissionChecker.hasPermission(this,
                     isPrimary ? PermissionKey.VIEW_DISTRIBUTOR_RETURN_BY_SERIAL :
                             PermissionKey.VIEW_CUSTOMER_RETURN_BY_SERIAL);
             Serializable tempReturnDetails = bundle.getSerializable("RETURN_DETAILS_KEY");
@@ -376,11 +376,11 @@ public class ReturnRefundActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshViewMode() {
-        super.refreshViewMode();
+    protected void loadPreferences() {
+        super.loadPreferences();
         // Uses the same permission rule as readIntentExtras, so the flag still matches whichever
         // object was filled there.
-        forDealerOrder = PermissionChecker.check(this,
+        forDealerOrder = PermissionChecker.hasPermission(this,
                 isPrimary ? PermissionKey.VIEW_DISTRIBUTOR_RETURN_BY_SERIAL :
                         PermissionKey.VIEW_CUSTOMER_RETURN_BY_SERIAL);
     }

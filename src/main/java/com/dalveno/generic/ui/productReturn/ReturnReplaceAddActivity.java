@@ -44,8 +44,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import api.DistributorDeliveryChallanApi;
-import api.ResultListener;
+import service.DistributorDeliveryApi;
+import service.CustomerDeliveryApi;
 
 import auth.TokenHelper;
 
@@ -75,7 +75,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
 
     /**
      * Read from IS_PRIMARY and false by default. True sends a distributor challan and casts
-     * returnDto to DistributorReturnDTO; false sends a customer challan through ResultListener and
+     * returnDto to DistributorReturnDTO; false sends a customer challan through CustomerDeliveryApi and
      * casts returnDto to CustomerReturnDTO.
      */
     private boolean isPrimary;
@@ -226,7 +226,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
         deliveryChallanDetailsDTO.setProduct(returnDto.getProduct());
         deliveryChallanDetailsDTO.setQuantity(returnDto.getQuantity());
         deliveryChallanDTO.setDetailList(Collections.singletonList(deliveryChallanDetailsDTO));
-        Call<BaseAddResponse> call = apiClient.create(ResultListener.class).submit(deliveryChallanDTO);
+        Call<BaseAddResponse> call = apiClient.create(CustomerDeliveryApi.class).add(deliveryChallanDTO);
         this.showProgress();
         call.enqueue(new Callback<BaseAddResponse>() {
             @Override
@@ -238,7 +238,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
                     try {
                         // Refresh token
                         TokenHelper.refreshToken(context);
-                        showInfoDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -281,7 +281,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
         deliveryChallanDetailsDTO.setProduct(returnDto.getProduct());
         deliveryChallanDetailsDTO.setQuantity(returnDto.getQuantity());
         deliveryChallanDTO.setDetailList(Collections.singletonList(deliveryChallanDetailsDTO));
-        Call<BaseAddResponse> call = apiClient.create(DistributorDeliveryChallanApi.class).submit(deliveryChallanDTO);
+        Call<BaseAddResponse> call = apiClient.create(DistributorDeliveryApi.class).submit(deliveryChallanDTO);
         this.showProgress();
         call.enqueue(new Callback<BaseAddResponse>() {
             @Override
@@ -291,7 +291,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
                     try {
                         // Refresh token
                         TokenHelper.refreshToken(context);
-                        showInfoDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -354,7 +354,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
                 // not corrected, so it can show 7 while 5 is submitted. The check runs on every
                 // keystroke: typing "10" passes at "1" and warns at "10".
                 if (quantity < 1 || quantity > returnDto.getRemainingQuantity()) {
-                    showWarning(String.format(getResources().getString(R.string.return_replace_add_quantity_warning), returnDto.getRemainingQuantity()));
+                    showMessage(String.format(getResources().getString(R.string.return_replace_add_quantity_warning), returnDto.getRemainingQuantity()));
                     returnDto.setQuantity(returnDto.getRemainingQuantity());
                 } else returnDto.setQuantity((double) quantity);
             }
@@ -389,8 +389,8 @@ public class ReturnReplaceAddActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyEditableState() {
-        super.applyEditableState();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // The customer views are enabled only on the non-primary side, the only side for which
         // bindReturnInfo fills them.
         this.setViewEnabled(tvCustomerName, !isPrimary);

@@ -1,0 +1,14 @@
+package com.dalveno.generic.response;
+
+import com.dalveno.generic.dto.ReturnReasonDTO;
+import java.io.Serializable;
+import java.util.List;
+
+public class ReturnReasonListResponseData implements Serializable {
+
+    private List<ReturnReasonDTO> content;
+
+    public List<ReturnReasonDTO> getContent() {
+        return content;
+    }
+}
