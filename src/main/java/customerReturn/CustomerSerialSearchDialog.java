@@ -4,20 +4,13 @@ import android.content.Context;
 
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.ReturnedProductListResponse;
-import com.dalveno.generic.response.ReturnedProductListResponseData;
-import com.dalveno.rtm.R;
 
-import api.ApiCallback;
-import api.ApiError;
-import api.ApiResult;
 import api.ClaimResponseListener;
 import api.CustomerReturnedProductApi;
 import base.BasePresenter;
-import exception.MissingDataException;
 import helper.ApiClientProvider;
 import onReceiveClicked.ReturnFilterCriteria;
 import retrofit2.Call;
-import retrofit2.Response;
 import utils.DateUtils;
 
 /**
@@ -55,29 +48,6 @@ public class CustomerSerialSearchDialog extends BasePresenter {
             criteria.setFromDate(DateUtils.formatDate(filter.getFromDate()));
             criteria.setToDate(DateUtils.formatDate(filter.getToDate()));
         }
-        Call<ReturnedProductListResponse> call = createCall(criteria);
-        addCall(call);
-        showProgress();
-        call.enqueue(new ApiCallback<ReturnedProductListResponse>(context) {
-            @Override
-            public void onSuccess(Response<ReturnedProductListResponse> response) {
-                hideProgress();
-                try {
-                    checkResponse(response.body());
-                    ReturnedProductListResponseData data = response.body().getData();
-                    if (data == null || data.getContent() == null) throw new MissingDataException("Data");
-                    listener.onResult(new ApiResult(data.getContent(), getTag()));
-                } catch (Exception e) {
-                    onError(e);
-                }
-            }
-
-            @Override
-            public void onError(Throwable t) {
-                hideProgress();
-                showErrorDialog(R.string.dialog_title_error, t.getMessage());
-                listener.onResult(new ApiResult(new ApiError(), getTag()));
-            }
-        });
+        send(createCall(criteria), getTag(), true, body -> required(required(body.getData()).getContent()));
     }
 }
