@@ -1,18 +1,16 @@
 package com.dalveno.generic.dto.Engagement;
 
-import java.io.Serializable;
+import com.dalveno.generic.dto.LocationDTO;
 
 /**
  * A check-in to an engagement: with whom (a retailer, a distributor or a project), where, the
  * address found for that place and the id of the uploaded check-in photo.
  */
-public class EngagementCheckInRequestDto implements Serializable {
+public class EngagementCheckInRequestDto extends LocationDTO {
 
     private Long retailerId;
     private Long distributorId;
     private Long projectId;
-    private Double latitude;
-    private Double longitude;
     private String checkInAddress;
     private String checkInImage;
 
@@ -30,22 +28,6 @@ public class EngagementCheckInRequestDto implements Serializable {
 
     public Long getProjectId() {
         return projectId;
-    }
-
-    public Double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
     }
 
     public void setCheckInAddress(String checkInAddress) {
