@@ -35,17 +35,30 @@ class OrderRoutes {
         s.route("POST", "primary-order/list", req -> list(s, "primaryOrders", req.bodyObject()));
         s.route("POST", "dealer-order/list", req -> list(s, "dealerOrders", req.bodyObject()));
         s.route("POST", "retailer-to-dealer-order/list", req -> list(s, "retailerToDealerOrders", req.bodyObject()));
-        s.route("GET", "primary-order/{id}", req -> StubServer.ok(Map.of("primaryOrder", view(s, "primaryOrders", order(s, "primaryOrders", req.pathParams.get("id"))))));
-        s.route("POST", "secondary-order/approve", req -> {
-            JsonObject approval = req.bodyObject();
-            JsonObject order = order(s, "secondaryOrders", String.valueOf(number(approval, "id")));
-            Boolean approve = bool(approval, "isApproved");
-            if (approve == null) throw new StubServer.Failure(400, "Approve or reject?");
-            // only a pending order can be approved or rejected
-            boolean pending = "PENDING".equals(text(order, "approveStatus"));
-            if (pending) order.addProperty("approveStatus", approve ? "APPROVED" : "REJECTED");
-            return StubServer.ok(Map.of("success", pending));
-        });
+        String[][] kinds = {{"primary-order", "primaryOrders", "primaryOrder"}, {"dealer-order", "dealerOrders", "dealerOrder"},
+                {"retailer-to-dealer-order", "retailerToDealerOrders", "retailerToDealerOrder"}, {"secondary-order", "secondaryOrders", "secondaryOrder"}};
+        for (String[] k : kinds) {
+            String path = k[0], kind = k[1], key = k[2];
+            s.route("GET", path + "/{id}", req -> StubServer.ok(Map.of(key, view(s, kind, order(s, kind, req.pathParams.get("id"))))));
+            s.route("POST", path + "/approve", req -> {
+                JsonObject approval = req.bodyObject();
+                JsonObject order = order(s, kind, String.valueOf(number(approval, "id")));
+                Boolean approve = bool(approval, "isApproved");
+                if (approve == null) throw new StubServer.Failure(400, "Approve or reject?");
+                // only a pending order can be approved or rejected
+                boolean pending = "PENDING".equals(text(order, "approveStatus"));
+                if (pending) order.addProperty("approveStatus", approve ? "APPROVED" : "REJECTED");
+                return StubServer.ok(Map.of("success", pending));
+            });
+            s.route("POST", path + "/{id}/close", req -> {
+                JsonObject order = order(s, kind, req.pathParams.get("id"));
+                if (!"APPROVED".equals(text(order, "approveStatus"))) throw new StubServer.Failure(400, "Only an approved order can be closed");
+                if (Boolean.TRUE.equals(bool(order, "isComplete"))) throw new StubServer.Failure(400, "The order is already complete");
+                order.addProperty("isComplete", true);
+                return StubServer.ok(Map.of("id", number(order, "id")));
+            });
+            s.route("POST", path + "/update", req -> StubServer.ok(Map.of("id", update(s, kind, req.bodyObject()))));
+        }
         s.route("POST", "secondary-order/{id}/invoice", req -> {
             JsonObject order = order(s, "secondaryOrders", req.pathParams.get("id"));
             if (!"APPROVED".equals(text(order, "approveStatus"))) throw new StubServer.Failure(400, "Order " + number(order, "id") + " is not approved");
@@ -73,6 +86,41 @@ class OrderRoutes {
             order.addProperty("isComplete", true);
             return StubServer.ok(Map.of("id", id));
         });
+    }
+
+    /**
+     * Stores the edited quantities of a pending order's lines (matched by product): each line's
+     * amount is its quantity at the line's unit price, and the order's amount their sum.
+     */
+    private static long update(StubServer s, String kind, JsonObject edited) throws StubServer.Failure {
+        JsonObject order = order(s, kind, String.valueOf(number(edited, "id")));
+        if (!"PENDING".equals(text(order, "approveStatus"))) throw new StubServer.Failure(400, "Only a pending order can be edited");
+        JsonElement editedLines = edited.get(detailKey(kind));
+        if (editedLines == null || !editedLines.isJsonArray() || editedLines.getAsJsonArray().size() == 0) throw new StubServer.Failure(400, "The order has no lines");
+        List<JsonObject> stored = storedLines(s, kind, order);
+        double total = 0;
+        for (JsonObject line : stored) {
+            for (JsonElement e : editedLines.getAsJsonArray()) {
+                JsonObject l = e.getAsJsonObject();
+                JsonObject product = l.has("product") && l.get("product").isJsonObject() ? l.getAsJsonObject("product") : null;
+                if (product == null || !number(line, "productId").equals(number(product, "id"))) continue;
+                double quantity = l.get("quantity").getAsDouble();
+                if (quantity <= 0) throw new StubServer.Failure(400, "A quantity must be more than zero");
+                line.addProperty("price", price(line));
+                line.addProperty("quantity", quantity);
+                line.addProperty("totalAmount", quantity * price(line));
+            }
+            total += line.get("totalAmount").getAsDouble();
+        }
+        order.addProperty("totalAmount", total);
+        return number(order, "id");
+    }
+
+    /** A line's unit price: kept once a line is edited, else its amount over its quantity. */
+    private static double price(JsonObject line) {
+        if (line.has("price")) return line.get("price").getAsDouble();
+        double quantity = line.get("quantity").getAsDouble();
+        return quantity == 0 ? 0 : line.get("totalAmount").getAsDouble() / quantity;
     }
 
     private static JsonObject order(StubServer s, String kind, String id) throws StubServer.Failure {
@@ -124,6 +172,11 @@ class OrderRoutes {
         String status = text(order, "approveStatus");
         if ("APPROVED".equals(status) || "REJECTED".equals(status)) v.addProperty("isApproved", "APPROVED".equals(status));
         if (!v.has("invoiceCount")) v.addProperty("invoiceCount", 0);
+        // a primary order says itself whether it may still be approved and edited: while pending
+        if ("primaryOrders".equals(kind)) {
+            v.addProperty("canApprove", "PENDING".equals(status));
+            v.addProperty("canEdit", "PENDING".equals(status));
+        }
         link(s, v, "distributorId", "distributors", "distributor");
         link(s, v, "dealerId", "dealers", "dealer");
         JsonObject customer = number(order, "customerId") == null ? null : s.store.find("customers", number(order, "customerId"));
@@ -153,18 +206,24 @@ class OrderRoutes {
         }
     }
 
-    /** The order's lines with their products: kept in the order, or for secondary orders in secondaryOrderLines. */
-    static JsonArray lines(StubServer s, String kind, JsonObject order) {
-        JsonArray lines = new JsonArray();
+    /** The order's stored lines: kept in the order, or for secondary orders in secondaryOrderLines. */
+    private static List<JsonObject> storedLines(StubServer s, String kind, JsonObject order) {
         List<JsonObject> stored = new java.util.ArrayList<>();
         if (order.has("lines")) {
             for (JsonElement line : order.getAsJsonArray("lines")) stored.add(line.getAsJsonObject());
         } else if ("secondaryOrders".equals(kind)) {
             stored = s.store.filter("secondaryOrderLines", l -> number(l, "orderId").equals(number(order, "id")));
         }
-        for (JsonObject line : stored) {
+        return stored;
+    }
+
+    /** The order's lines with their unit prices and products. */
+    static JsonArray lines(StubServer s, String kind, JsonObject order) {
+        JsonArray lines = new JsonArray();
+        for (JsonObject line : storedLines(s, kind, order)) {
             JsonObject l = new JsonObject();
             l.add("quantity", line.get("quantity"));
+            l.addProperty("price", price(line));
             l.add("discount", line.get("discount"));
             l.add("totalAmount", line.get("totalAmount"));
             JsonObject product = s.store.find("products", number(line, "productId"));

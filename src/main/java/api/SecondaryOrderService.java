@@ -37,6 +37,16 @@ public interface SecondaryOrderService {
     @POST("secondary-order/list")
     Call<SecondaryOrderListResponse> getSecondaryOrderList(@Body SearchCriteriaDTO searchCriteria);
 
+    @GET("secondary-order/{id}")
+    Call<SecondaryOrderDetailsResponse> fetch(@Path("id") Long id);
+
+    @POST("secondary-order/{id}/close")
+    Call<BaseAddResponse> close(@Path("id") Long id);
+
+    /** Stores the order's edited lines; answers its id. */
+    @POST("secondary-order/update")
+    Call<BaseAddResponse> update(@Body SecondaryOrderDTO order);
+
     @POST("secondary-order/approve")
     Call<OrderApproveResponse> approve(@Body ApproveDisapproveDTO approval);
 

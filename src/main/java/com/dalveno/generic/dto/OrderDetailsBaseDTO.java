@@ -13,6 +13,8 @@ public class OrderDetailsBaseDTO implements Serializable {
 
     private Double totalAmount;
 
+    private Double price;
+
     public ProductDTO getProduct() {
         return product;
     }
@@ -43,5 +45,13 @@ public class OrderDetailsBaseDTO implements Serializable {
 
     public void setTotalAmount(Double totalAmount) {
         this.totalAmount = totalAmount;
+    }
+
+    public Double getPrice() {
+        return price;
+    }
+
+    public void setPrice(Double price) {
+        this.price = price;
     }
 }
