@@ -177,6 +177,17 @@ class OrderRoutes {
             v.addProperty("canApprove", "PENDING".equals(status));
             v.addProperty("canEdit", "PENDING".equals(status));
         }
+        v.add("createdAt", order.get("orderDate"));
+        JsonObject user = number(order, "userId") == null ? null : s.store.find("users", number(order, "userId"));
+        if (user != null) {
+            JsonObject by = new JsonObject();
+            by.add("id", user.get("id"));
+            by.add("name", user.get("name"));
+            by.add("userName", user.get("userName"));
+            v.add("createdBy", by);
+        }
+        String payment = text(order, "paymentType");
+        if (payment != null) v.addProperty("paymentTypeDisplayName", payment.charAt(0) + payment.substring(1).toLowerCase(java.util.Locale.ROOT));
         link(s, v, "distributorId", "distributors", "distributor");
         link(s, v, "dealerId", "dealers", "dealer");
         JsonObject customer = number(order, "customerId") == null ? null : s.store.find("customers", number(order, "customerId"));
@@ -224,6 +235,8 @@ class OrderRoutes {
             JsonObject l = new JsonObject();
             l.add("quantity", line.get("quantity"));
             l.addProperty("price", price(line));
+            l.addProperty("subTotal", line.get("quantity").getAsDouble() * price(line));
+            l.add("discountAmount", line.get("discount"));
             l.add("discount", line.get("discount"));
             l.add("totalAmount", line.get("totalAmount"));
             JsonObject product = s.store.find("products", number(line, "productId"));

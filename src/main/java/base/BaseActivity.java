@@ -166,6 +166,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         setVisible(view, PermissionChecker.hasAnyPermission(this, key, otherKey));
     }
 
+    /** Enables the view only when the condition holds and the profile grants the permission. */
+    public void setPermissionEnabled(View view, PermissionKey key, boolean condition) {
+        setViewEnabled(view, condition && PermissionChecker.hasPermission(this, key));
+    }
+
     /** Shows the view only when the condition holds and the profile grants the permission. */
     public void setVisibilityByPermission(View view, PermissionKey key, boolean condition) {
         setVisible(view, condition && PermissionChecker.hasPermission(this, key));

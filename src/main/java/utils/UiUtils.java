@@ -63,6 +63,16 @@ public class UiUtils {
         return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
     }
 
+    /** A record's number as lists show it: "#12". */
+    public static String formatId(Context context, Long id) {
+        return id == null ? context.getString(R.string.common_placeholder) : "#" + id;
+    }
+
+    /** The server's date (and time) for the screen. */
+    public static String formatDateTime(Context context, String text) {
+        return DateUtils.formatDateTime(text);
+    }
+
     /** A count with grouped thousands: 1200 as "1,200". */
     public static String formatCount(Context context, int count) {
         return String.format(java.util.Locale.US, "%,d", count);

@@ -45,6 +45,8 @@ public class OrderBaseDTO extends BaseEntityDTO {
 
     private Double adjustment;
 
+    private Double averagePricePerVolume;
+
     public String getOrderDate() {
         return orderDate;
     }
@@ -211,5 +213,13 @@ public class OrderBaseDTO extends BaseEntityDTO {
 
     public void setAdjustment(Double adjustment) {
         this.adjustment = adjustment;
+    }
+
+    public Double getAveragePricePerVolume() {
+        return averagePricePerVolume;
+    }
+
+    public void setAveragePricePerVolume(Double averagePricePerVolume) {
+        this.averagePricePerVolume = averagePricePerVolume;
     }
 }

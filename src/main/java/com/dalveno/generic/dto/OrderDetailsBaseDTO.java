@@ -15,6 +15,12 @@ public class OrderDetailsBaseDTO implements Serializable {
 
     private Double price;
 
+    private Double discountAmount;
+
+    private Double subTotal;
+
+    private String remarks;
+
     public ProductDTO getProduct() {
         return product;
     }
@@ -53,5 +59,29 @@ public class OrderDetailsBaseDTO implements Serializable {
 
     public void setPrice(Double price) {
         this.price = price;
+    }
+
+    public Double getDiscountAmount() {
+        return discountAmount;
+    }
+
+    public void setDiscountAmount(Double discountAmount) {
+        this.discountAmount = discountAmount;
+    }
+
+    public Double getSubTotal() {
+        return subTotal;
+    }
+
+    public void setSubTotal(Double subTotal) {
+        this.subTotal = subTotal;
+    }
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
     }
 }

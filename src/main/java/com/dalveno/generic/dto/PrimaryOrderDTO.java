@@ -13,6 +13,10 @@ public class PrimaryOrderDTO extends OrderBaseDTO {
 
     private Double transportCost;
 
+    private CreditOptionDTO creditOption;
+
+    private TransportModeDTO transportMode;
+
     private List<OrderDetailsBaseDTO> primaryOrderDetailList;
 
     public Boolean getCanApprove() {
@@ -53,5 +57,21 @@ public class PrimaryOrderDTO extends OrderBaseDTO {
 
     public void setPrimaryOrderDetailList(List<OrderDetailsBaseDTO> primaryOrderDetailList) {
         this.primaryOrderDetailList = primaryOrderDetailList;
+    }
+
+    public CreditOptionDTO getCreditOption() {
+        return creditOption;
+    }
+
+    public void setCreditOption(CreditOptionDTO creditOption) {
+        this.creditOption = creditOption;
+    }
+
+    public TransportModeDTO getTransportMode() {
+        return transportMode;
+    }
+
+    public void setTransportMode(TransportModeDTO transportMode) {
+        this.transportMode = transportMode;
     }
 }

@@ -9,7 +9,7 @@
  */
 package com.dalveno.generic.ui.order;
 
-import errors.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,25 +71,25 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import dealerinvoice.DealerInvoiceRequest;
 import dealerorder.DealerOrderRequest;
 
-import helpers.ApiClientProvider;
-import helpers.ApproveDailyHelper;
+import helper.ApiClientProvider;
+import helper.ApproveDailyHelper;
 import helpers.FeatureChecker;
-import helpers.OrderItemHelper;
-import helpers.PermissionChecker;
-import helpers.ProductNameHelper;
-import helpers.VisitPermissionUtils;
+import helper.OrderItemHelper;
+import helper.PermissionChecker;
+import helper.ProductNameHelper;
+import helper.VisitPermissionUtils;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import services.CustomerInvoiceService;
 import services.DistributorInvoiceService;
-import services.DealerOrderService;
-import services.PrimaryOrderService;
-import services.RetailerToDealerOrderService;
-import services.SecondaryOrderService;
+import api.DealerOrderService;
+import api.PrimaryOrderService;
+import api.RetailerToDealerOrderService;
+import api.SecondaryOrderService;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ import java.util.Locale;
 import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
-import api.TokenHelper;
+import auth.TokenHelper;
 
 import enums.ConfigKey;
 import enums.FeatureKey;
@@ -115,7 +115,7 @@ import retailertodealerorder.RetailerToDealerOrderRequest;
 import utils.AmountFormatter;
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import bindings.OrderDetailsCampaignItemBinding;
 
@@ -162,7 +162,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
     private Context dialogContext;
 
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_order_details);
     }
 
@@ -277,7 +277,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * unmatched event keys return without doing anything.
      */
     @Override
-    public void onApiResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) return;
 
         Exception err;
@@ -285,7 +285,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         // above zero; otherwise invoiceList is cleared so rows from an earlier load are not kept.
         // updateViews runs at once, before invoices arrive, and the invoice branch below redraws
         // the table later.
-        if (ValidationUtils.matches(result.getEventType(), DealerOrderRequest.EVENT_KEY)) {
+        if (ValidationUtils.isEqual(result.getKey(), DealerOrderRequest.EVENT_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 DealerOrderDTO dto = (DealerOrderDTO) result.getData();
@@ -296,12 +296,12 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 } else {
                     invoiceList = null;
                 }
-                updateViews();
+                populateViews();
                 return;
             } catch (Exception e) {
                 err = e;
             }
-        } else if (ValidationUtils.matches(result.getEventType(), DealerInvoiceRequest.EVENT_KEY)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), DealerInvoiceRequest.EVENT_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 DealerInvoiceListResponseData dto = (DealerInvoiceListResponseData) result.getData();
@@ -309,7 +309,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 List<DealerInvoiceDTO> list = dto.getContent();
                 if (list == null) throw new MissingDataException("Dealer Invoice List");
                 if (list.size() == 0) {
-                    showAlert(R.string.dialog_title_success, R.string.common_no_data);
+                    showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 this.invoiceList = list;
                 populateInvoices();
@@ -317,7 +317,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             } catch (Exception e) {
                 err = e;
             }
-        } else if (ValidationUtils.matches(result.getEventType(), RetailerToDealerOrderRequest.EVENT_KEY)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), RetailerToDealerOrderRequest.EVENT_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 RetailerToDealerOrderDTO dto = (RetailerToDealerOrderDTO) result.getData();
@@ -328,12 +328,12 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 } else {
                     invoiceList = null;
                 }
-                updateViews();
+                populateViews();
                 return;
             } catch (Exception e) {
                 err = e;
             }
-        } else if (ValidationUtils.matches(result.getEventType(), RetailerToDealerInvoiceRequest.EVENT_KEY)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), RetailerToDealerInvoiceRequest.EVENT_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 RetailerToDealerInvoiceListResponseData dto = (RetailerToDealerInvoiceListResponseData) result.getData();
@@ -341,7 +341,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 List<RetailerToDealerInvoiceDTO> list = dto.getContent();
                 if (list == null) throw new MissingDataException("Retailer To Dealer Invoice List");
                 if (list.size() == 0) {
-                    showAlert(R.string.dialog_title_success, R.string.common_no_data);
+                    showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 this.invoiceList = list;
                 populateInvoices();
@@ -349,20 +349,20 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             } catch (Exception e) {
                 err = e;
             }
-        } else if(ValidationUtils.matches(result.getEventType(), RetailerToDealerCloseRequest.EVENT_KEY)){
+        } else if(ValidationUtils.isEqual(result.getKey(), RetailerToDealerCloseRequest.EVENT_KEY)){
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 BaseAddResponse response = (BaseAddResponse) result.getData();
                 handleCloseOrderResponse(response);
                 return;
             } catch (Exception e) {
-                showAlertMessage(R.string.dialog_title_error, e.getMessage());
+                showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 return;
             }
-        } else if(ValidationUtils.matches(result.getEventType(), PrimaryOrderCloseRequest.EVENT_KEY)){
+        } else if(ValidationUtils.isEqual(result.getKey(), PrimaryOrderCloseRequest.EVENT_KEY)){
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
-                showAlert(R.string.dialog_title_success, R.string.order_close_submit_successful);
+                showErrorDialog(R.string.dialog_title_success, R.string.order_close_submit_successful);
                 loadData();
                 return;
             } catch (Exception e) {
@@ -376,8 +376,8 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
 
     // HELPER
     @Override
-    protected void initFlags() {
-        super.initFlags();
+    protected void createHelpers() {
+        super.createHelpers();
     }
 
     @Override
@@ -438,28 +438,28 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
     }
 
     @Override
-    protected void updateViews() {
+    protected void populateViews() {
         // Renders the current order in a fixed sequence: header fields, discount column title,
         // product rows, campaigns, remarks, then invoices. populateInvoices also refreshes the
         // buttons. Remarks are written only when non-empty, so otherwise the view keeps whatever
         // text it had.
-        super.updateViews();
+        super.populateViews();
         dialogContext = this;
         bindOrderDetails();
         updateDiscountTitle();
         populateProductList();
         populateCampaigns();
-        if (ValidationUtils.hasText(order.getRemarks())) {
+        if (ValidationUtils.isNotEmpty(order.getRemarks())) {
             commentView.setText(order.getRemarks());
         }
         populateInvoices();
     }
 
     @Override
-    protected void updateButtons() {
+    protected void applyVisibility() {
         // Recomputes visibility and enabled state from the flags, the order and invoiceList. It is
         // reached through populateInvoices, so it runs again after every order or invoice refresh.
-        super.updateButtons();
+        super.applyVisibility();
         // The condition reduces to isPrimaryOrder || !isForDealerOrder, so distributor lines are
         // hidden only for retailer-to-dealer orders.
         setVisible(distributorNameView, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
@@ -528,7 +528,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.VIEW_DEALER_INVOICE : PermissionKey.VIEW_CUSTOMER_RETAILER_INVOICE) : (isPrimaryOrder ? PermissionKey.VIEW_DISTRIBUTOR_INVOICE : PermissionKey.VIEW_CUSTOMER_RETAILER_INVOICE);
         // The whole invoice section, including the table and the no-invoice text, depends on the
         // kind's invoice view permission.
-        setPermissionVisible(invoiceLayout, key);
+        setVisibilityByPermission(invoiceLayout, key);
         // b becomes true if any invoice of the kind's DTO type has status CREATED or
         // PARTIALLY_DELIVERED; null entries and other types are skipped. For invoices with
         // statuses [other, CREATED], delivery can be enabled, while a null or empty invoiceList
@@ -676,19 +676,19 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         // Market, creator and approver lines are set only when present, and createdAt is always
         // formatted. Forwarding lines are set only for primary non-dealer orders that have a
         // forwarder. The approved-at text uses getLastTimestamp.
-        if(order.getMarket()!=null) marketView.setText(UiUtils.formatLabel(this, R.string.common_market_tv, order.getMarket().getMarketName()));
+        if(order.getMarket()!=null) marketView.setText(UiUtils.formatString(this, R.string.common_market_tv, order.getMarket().getMarketName()));
         if(order.getCreatedBy()!=null) createdByView.setText(String.format(getResources().getString(R.string.order_created_by), order.getCreatedBy().getUserName()));
         createdAtView.setText(String.format(getResources().getString(R.string.order_created_at), order.getCreatedAt()));
         if(isPrimaryOrder && !isForDealerOrder && order.getForwardedBy()!=null){
-            forwardedByView.setText(UiUtils.formatLabel(this, R.string.common_forwarded_by, order.getForwardedBy().getUserName()));
-            forwardedAtView.setText(UiUtils.formatLabel(this, R.string.common_forwarded_at, order.getForwardedAt()));
+            forwardedByView.setText(UiUtils.formatString(this, R.string.common_forwarded_by, order.getForwardedBy().getUserName()));
+            forwardedAtView.setText(UiUtils.formatString(this, R.string.common_forwarded_at, order.getForwardedAt()));
         }
         if(order.getApprovedBy()!=null){
             approvedByView.setText(String.format(getResources().getString(R.string.order_approved_by), order.getApprovedBy().getUserName()));
             approvedAtView.setText(String.format(getResources().getString(R.string.order_approved_at), order.getLastTimestamp()));
         }
 
-        paymentTypeView.setText(UiUtils.formatLabel(this, R.string.payment_type_tv, order.getPaymentTypeDisplayName()));
+        paymentTypeView.setText(UiUtils.formatString(this, R.string.payment_type_tv, order.getPaymentTypeDisplayName()));
 
         // Credit option, transport mode and delivery date exist only on PrimaryOrderDTO, so other
         // kinds pass null to formatLabel. The credit option view is also hidden whenever the name
@@ -697,18 +697,18 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             CreditOptionDTO creditOptionDTO = ((PrimaryOrderDTO) order).getCreditOption();
             creditOption = creditOptionDTO != null ? creditOptionDTO.getName() : null;
         } else creditOption = null;
-        creditOptionView.setText(UiUtils.formatLabel(this, R.string.credit_option_tv, creditOption));
+        creditOptionView.setText(UiUtils.formatString(this, R.string.credit_option_tv, creditOption));
         setVisible(creditOptionView, ValidationUtils.isNotEmpty(creditOption));
 
         if (order instanceof PrimaryOrderDTO) {
             TransportModeDTO transportModeDTO = ((PrimaryOrderDTO) order).getTransportMode();
             transportMode = transportModeDTO != null ? transportModeDTO.getName() : null;
         } else transportMode = null;
-        transportModeView.setText(UiUtils.formatLabel(this, R.string.transport_mode_tv, transportMode));
+        transportModeView.setText(UiUtils.formatString(this, R.string.transport_mode_tv, transportMode));
 
-        if (order instanceof PrimaryOrderDTO) deliveryDate = DateUtils.format(((PrimaryOrderDTO) order).getDeliveryDate());
+        if (order instanceof PrimaryOrderDTO) deliveryDate = DateUtils.formatDate(((PrimaryOrderDTO) order).getDeliveryDate());
         else deliveryDate = null;
-        deliveryDateView.setText(UiUtils.formatLabel(this, R.string.delivery_date_tv, deliveryDate));
+        deliveryDateView.setText(UiUtils.formatString(this, R.string.delivery_date_tv, deliveryDate));
         // Primary orders show the order's own status text. Other kinds map getIsApproved: null
         // shows pending, true shows approved and false shows rejected.
         if (order instanceof PrimaryOrderDTO) statusView.setText(String.format("%s", order.getStatus()));
@@ -719,9 +719,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             statusView.setText(status);
         }
         averagePricePerVolumeView.setText(
-                UiUtils.formatLabel(this,
+                UiUtils.formatString(this,
                         R.string.average_price_per_volume_tv,
-                        ValidationUtils.formatNumber(order.getAveragePricePerVolume())
+                        UiUtils.formatNumber(this, order.getAveragePricePerVolume())
                 )
         );
     }
@@ -732,7 +732,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * from scratch on each call, so repeated refreshes never duplicate them.
      */
     private void populateInvoices(){
-        updateButtons();
+        applyVisibility();
         if(ValidationUtils.isEmpty(invoiceList)){
             noInvoiceView.setVisibility(View.VISIBLE);
             invoiceTableLayout.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 // which is shown through AmountFormatter.
                 double totalAmount = dto.getTotalAmount();
                 totalPrice = totalPrice + totalAmount;
-                if(!ValidationUtils.isSame(OrderItemHelper.getUnitLabel(dto, isPrimaryOrder, isForDealerOrder, true), unit)) sameUnit = false;
+                if(!ValidationUtils.isEqual(OrderItemHelper.getUnitLabel(dto, isPrimaryOrder, isForDealerOrder, true), unit)) sameUnit = false;
                 totalQuantity = totalQuantity + OrderItemHelper.getQuantity(dto);
                 productListLayout.addView(rowLayout);
             }
@@ -906,13 +906,13 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
     private void populateCampaigns(){
         campaignProductListLayout.removeAllViews();
         List<OrderOfferDTO> offerDTOList = new ArrayList<>();
-        if(order!=null && ValidationUtils.hasItems(order.getOrderOfferList())){
+        if(order!=null && ValidationUtils.isNotEmpty(order.getOrderOfferList())){
             offerDTOList.addAll(order.getOrderOfferList());
         }
-        if(order!=null && ValidationUtils.hasItems(order.getItemOfferList())){
+        if(order!=null && ValidationUtils.isNotEmpty(order.getItemOfferList())){
             offerDTOList.addAll(order.getItemOfferList());
         }
-        if(ValidationUtils.hasItems(offerDTOList)){
+        if(ValidationUtils.isNotEmpty(offerDTOList)){
             OrderDetailsCampaignItemBinding itemBinding;
             for(OrderOfferDTO dto : offerDTOList){
                 if(dto==null) continue;
@@ -930,7 +930,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
     private void showRemarks(OrderDetailsBaseDTO dto, View v) {
         String remarks = dto.getRemarks();
         if(ValidationUtils.isNotEmpty(remarks)) {
-            UiUtils.showMessageDialog(this, R.string.common_comment, remarks);
+            UiUtils.showDialog(this, R.string.common_comment, remarks);
         }
     }
 
@@ -978,34 +978,34 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         // Searches customer invoices by order id and hands the result to
         // handleCustomerInvoiceList. showProgress runs before the call and both callbacks call
         // hideProgress, so the indicator is always cleared. In a(), a value of 401 from
-        // response.b() clears the stored token and shows an alert.
-        u_2 client = ApiClientProvider.get(this);
+        // response.code() clears the stored token and shows an alert.
+        Retrofit client = ApiClientProvider.get(this);
 
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
         criteria.setOrderId(order.getId());
-        b_2<CustomerInvoiceListResponse> call = client.b(CustomerInvoiceService.class).search(criteria);
+        Call<CustomerInvoiceListResponse> call = client.create(CustomerInvoiceService.class).search(criteria);
         showProgress();
-        call.m(new d_2<CustomerInvoiceListResponse>() {
+        call.enqueue(new Callback<CustomerInvoiceListResponse>() {
             @Override
-            public void a(b_2<CustomerInvoiceListResponse> call, t_2<CustomerInvoiceListResponse> response) {
+            public void onResponse(Call<CustomerInvoiceListResponse> call, Response<CustomerInvoiceListResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // unauthorized
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
-                        // When response.e() is false and response.a() is null, the text from
-                        // response.d().z() is parsed with Jackson into the response class;
-                        // otherwise response.a() is passed on. A parse error is only printed and
+                        // When response.isSuccessful() is false and response.body() is null, the text from
+                        // response.errorBody().string() is parsed with Jackson into the response class;
+                        // otherwise response.body() is passed on. A parse error is only printed and
                         // leaves the screen unchanged.
-                        if (!(response.e()) && response.a() == null) {
+                        if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                            String json = response.d().z();
+                            String json = response.errorBody().string();
                             CustomerInvoiceListResponse dto = mapper.readValue(json, CustomerInvoiceListResponse.class);
                             handleCustomerInvoiceList(dto);
                         } else {
-                            handleCustomerInvoiceList(response.a());
+                            handleCustomerInvoiceList(response.body());
                         }
                     }
                 } catch (Exception ex) {
@@ -1013,9 +1013,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 }
             }
             @Override
-            public void b(b_2<CustomerInvoiceListResponse> call, Throwable t) {
+            public void onFailure(Call<CustomerInvoiceListResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1035,29 +1035,29 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * orders reach it, and the result goes to handleDistributorInvoiceList.
      */
     private void fetchDistributorInvoices(){
-        u_2 client = ApiClientProvider.get(this);
+        Retrofit client = ApiClientProvider.get(this);
 
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
         criteria.setOrderId(order.getId());
-        b_2<DistributorInvoiceListResponse> call = client.b(DistributorInvoiceService.class).search(criteria);
+        Call<DistributorInvoiceListResponse> call = client.create(DistributorInvoiceService.class).search(criteria);
         showProgress();
-        call.m(new d_2<DistributorInvoiceListResponse>() {
+        call.enqueue(new Callback<DistributorInvoiceListResponse>() {
             @Override
-            public void a(b_2<DistributorInvoiceListResponse> call, t_2<DistributorInvoiceListResponse> response) {
+            public void onResponse(Call<DistributorInvoiceListResponse> call, Response<DistributorInvoiceListResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // unauthorized
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
-                        if (!(response.e()) && response.a() == null) {
+                        if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                            String json = response.d().z();
+                            String json = response.errorBody().string();
                             DistributorInvoiceListResponse dto = mapper.readValue(json, DistributorInvoiceListResponse.class);
                             handleDistributorInvoiceList(dto);
                         } else {
-                            handleDistributorInvoiceList(response.a());
+                            handleDistributorInvoiceList(response.body());
                         }
                     }
                 } catch (Exception ex) {
@@ -1065,9 +1065,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 }
             }
             @Override
-            public void b(b_2<DistributorInvoiceListResponse> call, Throwable t) {
+            public void onFailure(Call<DistributorInvoiceListResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1077,26 +1077,26 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * searches. handlePrimaryOrderResponse then replaces order and redraws.
      */
     private void fetchPrimaryOrder() {
-        u_2 client = ApiClientProvider.get(this);
-        b_2<PrimaryOrderDetailsResponse> call = client.b(PrimaryOrderService.class).fetch(order.getId());
+        Retrofit client = ApiClientProvider.get(this);
+        Call<PrimaryOrderDetailsResponse> call = client.create(PrimaryOrderService.class).fetch(order.getId());
         showProgress();
-        call.m(new d_2<PrimaryOrderDetailsResponse>() {
+        call.enqueue(new Callback<PrimaryOrderDetailsResponse>() {
             @Override
-            public void a(b_2<PrimaryOrderDetailsResponse> call, t_2<PrimaryOrderDetailsResponse> response) {
+            public void onResponse(Call<PrimaryOrderDetailsResponse> call, Response<PrimaryOrderDetailsResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // unauthorized
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
-                        if (!(response.e()) && response.a() == null) {
+                        if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                            String json = response.d().z();
+                            String json = response.errorBody().string();
                             PrimaryOrderDetailsResponse dto = mapper.readValue(json, PrimaryOrderDetailsResponse.class);
                             handlePrimaryOrderResponse(dto);
                         } else {
-                            handlePrimaryOrderResponse(response.a());
+                            handlePrimaryOrderResponse(response.body());
                         }
                     }
                 } catch (Exception ex) {
@@ -1104,9 +1104,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 }
             }
             @Override
-            public void b(b_2<PrimaryOrderDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<PrimaryOrderDetailsResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1116,26 +1116,26 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * handleSecondaryOrderResponse.
      */
     private void fetchSecondaryOrder() {
-        u_2 client = ApiClientProvider.get(this);
-        b_2<SecondaryOrderDetailsResponse> call = client.b(SecondaryOrderService.class).fetch(order.getId());
+        Retrofit client = ApiClientProvider.get(this);
+        Call<SecondaryOrderDetailsResponse> call = client.create(SecondaryOrderService.class).fetch(order.getId());
         showProgress();
-        call.m(new d_2<SecondaryOrderDetailsResponse>() {
+        call.enqueue(new Callback<SecondaryOrderDetailsResponse>() {
             @Override
-            public void a(b_2<SecondaryOrderDetailsResponse> call, t_2<SecondaryOrderDetailsResponse> response) {
+            public void onResponse(Call<SecondaryOrderDetailsResponse> call, Response<SecondaryOrderDetailsResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // unauthorized
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
-                        if (!(response.e()) && response.a() == null) {
+                        if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                            String json = response.d().z();
+                            String json = response.errorBody().string();
                             SecondaryOrderDetailsResponse dto = mapper.readValue(json, SecondaryOrderDetailsResponse.class);
                             handleSecondaryOrderResponse(dto);
                         } else {
-                            handleSecondaryOrderResponse(response.a());
+                            handleSecondaryOrderResponse(response.body());
                         }
                     }
                 } catch (Exception ex) {
@@ -1143,9 +1143,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 }
             }
             @Override
-            public void b(b_2<SecondaryOrderDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<SecondaryOrderDetailsResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1182,38 +1182,38 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * handleCloseOrderResponse, which requires a returned id and then reloads.
      */
     private void closeDealerOrder() {
-        u_2 client = ApiClientProvider.get(this);
-        b_2<BaseAddResponse> call = client.b(DealerOrderService.class).close(order.getId());
+        Retrofit client = ApiClientProvider.get(this);
+        Call<BaseAddResponse> call = client.create(DealerOrderService.class).close(order.getId());
         showProgress();
-        call.m(new d_2<BaseAddResponse>() {
+        call.enqueue(new Callback<BaseAddResponse>() {
             @Override
-            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
                 hideProgress();
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     // unauthorized
                     try {
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                } else if (!(response.e()) && response.a() == null) {
+                } else if (!(response.isSuccessful()) && response.body() == null) {
                     try {
                         ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                        String json = response.d().z();
+                        String json = response.errorBody().string();
                         BaseAddResponse dto = mapper.readValue(json, BaseAddResponse.class);
                         handleCloseOrderResponse(dto);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
                 } else {
-                    handleCloseOrderResponse(response.a());
+                    handleCloseOrderResponse(response.body());
                 }
             }
             @Override
-            public void b(b_2<BaseAddResponse> call, Throwable t) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1232,26 +1232,26 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * handleSecondaryCloseResponse.
      */
     private void closeSecondaryOrder() {
-        u_2 client = ApiClientProvider.get(this);
-        b_2<BaseAddResponse> call = client.b(SecondaryOrderService.class).close(order.getId());
+        Retrofit client = ApiClientProvider.get(this);
+        Call<BaseAddResponse> call = client.create(SecondaryOrderService.class).close(order.getId());
         showProgress();
-        call.m(new d_2<BaseAddResponse>() {
+        call.enqueue(new Callback<BaseAddResponse>() {
             @Override
-            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // unauthorized
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
-                        if (!(response.e()) && response.a() == null) {
+                        if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                            String json = response.d().z();
+                            String json = response.errorBody().string();
                             BaseAddResponse dto = mapper.readValue(json, BaseAddResponse.class);
                             handleSecondaryCloseResponse(dto);
                         } else {
-                            handleSecondaryCloseResponse(response.a());
+                            handleSecondaryCloseResponse(response.body());
                         }
                     }
                 } catch (Exception ex) {
@@ -1259,9 +1259,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 }
             }
             @Override
-            public void b(b_2<BaseAddResponse> call, Throwable t) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1281,39 +1281,39 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      * can word its message.
      */
     private void sendApproval(boolean isApproved) {
-        u_2 client = ApiClientProvider.get(this);
+        Retrofit client = ApiClientProvider.get(this);
         ApproveDisapproveDTO dto= new ApproveDisapproveDTO();
         if(order!=null) dto.setId(order.getId());
         dto.setIsApproved(isApproved);
-        b_2<OrderApproveResponse> call =
+        Call<OrderApproveResponse> call =
                 isForDealerOrder
                         ?
                         (
                                 isPrimaryOrder ?
-                                        client.b(DealerOrderService.class).approve(dto)
+                                        client.create(DealerOrderService.class).approve(dto)
                                         :
-                                        client.b(RetailerToDealerOrderService.class).approve(dto)
+                                        client.create(RetailerToDealerOrderService.class).approve(dto)
                         )
                         :
-                        (isPrimaryOrder ? client.b(PrimaryOrderService.class).approve(dto) : client.b(SecondaryOrderService.class).approve(dto));
+                        (isPrimaryOrder ? client.create(PrimaryOrderService.class).approve(dto) : client.create(SecondaryOrderService.class).approve(dto));
         showProgress();
-        call.m(new d_2<OrderApproveResponse>() {
+        call.enqueue(new Callback<OrderApproveResponse>() {
             @Override
-            public void a(b_2<OrderApproveResponse> call, t_2<OrderApproveResponse> response) {
+            public void onResponse(Call<OrderApproveResponse> call, Response<OrderApproveResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         // unauthorized
                         TokenHelper.clear(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else {
-                        if (!(response.e()) && response.a() == null) {
+                        if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
-                            String json = response.d().z();
+                            String json = response.errorBody().string();
                             OrderApproveResponse dto = mapper.readValue(json, OrderApproveResponse.class);
                             handleApprovalResponse(dto, isApproved);
                         } else {
-                            handleApprovalResponse(response.a(), isApproved);
+                            handleApprovalResponse(response.body(), isApproved);
                         }
                     }
                 } catch (Exception ex) {
@@ -1321,9 +1321,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 }
             }
             @Override
-            public void b(b_2<OrderApproveResponse> call, Throwable t) {
+            public void onFailure(Call<OrderApproveResponse> call, Throwable t) {
                 hideProgress();
-                UiUtils.showErrorDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
+                UiUtils.showDialog(dialogContext, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
     }
@@ -1335,20 +1335,20 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handleApprovalResponse(OrderApproveResponse response, boolean isApproved) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             OrderApproveResponseData data = response.getData();
             if(data==null) throw new MissingDataException("Data");
             boolean success = data.getSuccess();
             if (success) {
                 OrderDetailsActivity activity = this;
-                showAlertWithAction(R.string.dialog_title_success, String.format("Order %s Successfully", isApproved ? "Approved" : "Rejected"),  (d, w)->{
+                showSuccessDialog(R.string.dialog_title_success, String.format("Order %s Successfully", isApproved ? "Approved" : "Rejected"),  (d, w)->{
                     activity.finishWithActionResult(d, w);
                 });
             } else {
-                showAlertMessage(R.string.dialog_title_error, String.format("Order %s Failed", isApproved ? "Approve" : "Reject"));
+                showErrorDialog(R.string.dialog_title_error, String.format("Order %s Failed", isApproved ? "Approve" : "Reject"));
             }
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1372,7 +1372,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handleSecondaryOrderResponse(SecondaryOrderDetailsResponse secondaryOrderDetailsResponse) {
         try {
-            validateResponse(secondaryOrderDetailsResponse);
+            checkResponse(secondaryOrderDetailsResponse);
             SecondaryOrderDetailsResponseData data = secondaryOrderDetailsResponse.getData();
             if(data==null) throw new MissingDataException("Data");
             // The local variable shadows the field until the assignment below copies it over.
@@ -1384,9 +1384,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             } else{
                 this.invoiceList=null;
             }
-            updateViews();
+            populateViews();
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1396,14 +1396,14 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handleSecondaryCloseResponse(BaseAddResponse baseAddResponse) {
         try {
-            validateResponse(baseAddResponse);
+            checkResponse(baseAddResponse);
             BaseAddResponseData data = baseAddResponse.getData();
             if(data==null) throw new MissingDataException("Data");
             if(data.getId() == null) throw new MissingDataException("Id");
-            showAlert(R.string.dialog_title_success, R.string.order_close_submit_successful);
+            showErrorDialog(R.string.dialog_title_success, R.string.order_close_submit_successful);
             loadData();
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1413,7 +1413,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handlePrimaryOrderResponse(PrimaryOrderDetailsResponse primaryOrderDetailsResponse) {
         try {
-            validateResponse(primaryOrderDetailsResponse);
+            checkResponse(primaryOrderDetailsResponse);
             PrimaryOrderDetailsResponseData data = primaryOrderDetailsResponse.getData();
             if(data==null) throw new MissingDataException("Data");
             OrderBaseDTO order = data.getPrimaryOrder();
@@ -1424,9 +1424,9 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             } else{
                 this.invoiceList=null;
             }
-            updateViews();
+            populateViews();
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1436,18 +1436,18 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handleCustomerInvoiceList(CustomerInvoiceListResponse response) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             CustomerInvoiceListResponseData dto = response.getData();
             if(dto==null) throw new MissingDataException("Data");
             List<CustomerInvoiceDTO> list = dto.getContent();
             if(list == null) throw new MissingDataException("Customer Invoice List");
             if(list.size()==0) {
-                showAlert(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             this.invoiceList = list;
             populateInvoices();
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1457,18 +1457,18 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handleDistributorInvoiceList(DistributorInvoiceListResponse response) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             DistributorInvoiceListResponseData dto = response.getData();
             if(dto==null) throw new MissingDataException("Data");
             List<DistributorInvoiceDTO> list = dto.getContent();
             if(list == null) throw new MissingDataException("Distributor Invoice List");
             if(list.size()==0) {
-                showAlert(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             this.invoiceList = list;
             populateInvoices();
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1512,7 +1512,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                 listener = this::confirmCloseSecondary;
             }
         }
-        UiUtils.showConfirmDialog(this, R.string.dialog_title_warning, R.string.order_close_warning, listener, null);
+        showConfirmDialog(R.string.dialog_title_warning, getString(R.string.order_close_warning), listener, null);
     }
 
     /**
@@ -1540,14 +1540,14 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
      */
     private void handleCloseOrderResponse(BaseAddResponse baseAddResponse) {
         try {
-            validateResponse(baseAddResponse);
+            checkResponse(baseAddResponse);
             BaseAddResponseData data = baseAddResponse.getData();
             if(data==null) throw new MissingDataException("Data");
             if(data.getId() == null) throw new MissingDataException("Id");
-            showAlert(R.string.dialog_title_success, R.string.order_close_submit_successful);
+            showErrorDialog(R.string.dialog_title_success, R.string.order_close_submit_successful);
             loadData();
         } catch (Exception e) {
-            showAlertMessage(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1608,8 +1608,8 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
     }
 
     /**
-     * Passes the primary flag under the IS_PRIMARY key and the invoice ids as one JSON string from
-     * ValidationUtils.toJson. Null invoices are skipped, and with no invoices an empty list is
+     * Passes the primary flag under the IS_PRIMARY key and the invoice ids as one string from
+     * ValidationUtils.join. Null invoices are skipped, and with no invoices an empty list is
      * encoded.
      */
     private void openDeliveryAdd(){
@@ -1620,10 +1620,10 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         List<String> invoiceIdList = new ArrayList<>();
         if(this.invoiceList!=null){
             for (OrderBaseDTO dto : invoiceList){
-                if(dto!=null) invoiceIdList.add(dto.getId());
+                if(dto!=null) invoiceIdList.add(Long.toString(dto.getId()));
             }
         }
-        intent.putExtra("INVOICE_ID_LIST", ValidationUtils.toJson(invoiceIdList));
+        intent.putExtra("INVOICE_ID_LIST", ValidationUtils.join(invoiceIdList));
         startActivityForResult(intent , deliveryAddRequestCode);
     }
 
