@@ -222,6 +222,17 @@ public class OrderScreensTest extends ServerTestBase {
         ListView lines = home.findViewById(R.id.list_order_details_lines);
         assertEquals("Mango Juice 250ml × 1000, discount 0.00 = 24,500.00", lines.getAdapter().getItem(0));
         assertEquals("24,500.00", ((TextView) home.findViewById(R.id.tv_order_details_total)).getText().toString());
+
+        // a dealer order opens as the dealer's order, not as the primary order with its number
+        OrderListActivity dealers = openList("Dealer Orders");
+        await(() -> rows(dealers).size() == 2);
+        Screens.tapRow(dealers, R.id.list, 0);
+        HomeActivity dealerHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(dealers).getNextStartedActivity()).setup().get();
+        await(() -> dealerHome.findViewById(R.id.list_order_details_lines) != null
+                && ((ListView) dealerHome.findViewById(R.id.list_order_details_lines)).getAdapter() != null);
+        assertEquals("Nadia Store  #2", ((TextView) dealerHome.findViewById(R.id.tv_order_details_party)).getText().toString());
+        assertEquals("Mango Juice 250ml × 200, discount 0.00 = 4,900.00",
+                ((ListView) dealerHome.findViewById(R.id.list_order_details_lines)).getAdapter().getItem(0));
     }
 
     @Test

@@ -12,9 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.dalveno.generic.dto.DealerOrderDTO;
 import com.dalveno.generic.dto.OrderBaseDTO;
 import com.dalveno.generic.dto.OrderDetailsBaseDTO;
 import com.dalveno.generic.dto.PrimaryOrderDTO;
+import com.dalveno.generic.dto.RetailerToDealerOrderDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.response.PrimaryOrderDetailsResponse;
 import com.dalveno.rtm.R;
@@ -27,7 +29,9 @@ import api.ApiResult;
 import api.ClaimResponseListener;
 import api.PrimaryOrderService;
 import app.order2.SecondaryOrderDetailsTask;
+import dealerorder.DealerOrderRequest;
 import helper.ApiClientProvider;
+import retailertodealerorder.RetailerToDealerOrderRequest;
 import retrofit2.Response;
 import u9.ValidationUtils;
 import utils.AmountFormatter;
@@ -36,14 +40,15 @@ import utils.UiUtils;
 
 /**
  * The order an order list or a return opens (destinations dest_order_details and
- * dest_rtm_order_details; arguments ORDER_DATA_KEY, the order id, and IS_PRIMARY_ORDER): the
- * party, date, approval and amount, then each line. The rtm destination (TP_NO_DISCOUNT) shows
+ * dest_rtm_order_details; arguments ORDER_DATA_KEY, the order id, IS_PRIMARY_ORDER and
+ * FOR_DEALER_ORDER): the party, date, approval and amount, then each line. The rtm destination (TP_NO_DISCOUNT) shows
  * the lines at trade price without their discount.
  */
 public class OrderDetailsFragment extends Fragment implements ClaimResponseListener {
 
     private long orderId;
     private boolean isPrimary;
+    private boolean forDealer;
     private boolean tradePriceNoDiscount;
     private TextView partyText, infoText, totalText;
     private ListView lineList;
@@ -59,13 +64,18 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         orderId = args.getLong("ORDER_DATA_KEY", -1);
         isPrimary = args.getBoolean("IS_PRIMARY_ORDER", false);
+        forDealer = args.getBoolean("FOR_DEALER_ORDER", false);
         tradePriceNoDiscount = args.getBoolean("TP_NO_DISCOUNT", false);
         load();
         return view;
     }
 
     private void load() {
-        if (isPrimary) {
+        if (forDealer && isPrimary) {
+            new DealerOrderRequest(requireContext(), this).fetch(orderId);
+        } else if (forDealer) {
+            new RetailerToDealerOrderRequest(requireContext(), this).fetch(orderId);
+        } else if (isPrimary) {
             ApiClientProvider.get(requireContext()).create(PrimaryOrderService.class).fetch(orderId)
                     .enqueue(new ApiCallback<PrimaryOrderDetailsResponse>(requireContext()) {
                         @Override
@@ -88,9 +98,10 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
 
     @Override
     public void onResult(ApiResult result) {
-        if (result != null && ValidationUtils.isEqual(result.getKey(), SecondaryOrderDetailsTask.requestCode)
-                && result.getData() instanceof SecondaryOrderDTO) {
-            show((SecondaryOrderDTO) result.getData());
+        // the secondary, dealer and retailer-to-dealer fetches answer here with the order itself
+        if (result != null && result.getData() instanceof OrderBaseDTO && (ValidationUtils.isEqual(result.getKey(), SecondaryOrderDetailsTask.requestCode)
+                || ValidationUtils.isEqual(result.getKey(), DealerOrderRequest.EVENT_KEY) || ValidationUtils.isEqual(result.getKey(), RetailerToDealerOrderRequest.EVENT_KEY))) {
+            show((OrderBaseDTO) result.getData());
         }
     }
 
@@ -101,6 +112,13 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
         if (order instanceof PrimaryOrderDTO) {
             lines = ((PrimaryOrderDTO) order).getPrimaryOrderDetailList();
             party = order.getDistributor() != null ? order.getDistributor().getName() : null;
+        } else if (order instanceof DealerOrderDTO) {
+            lines = ((DealerOrderDTO) order).getDealerOrderDetailList();
+            party = ((DealerOrderDTO) order).getDealer() != null ? ((DealerOrderDTO) order).getDealer().getName() : null;
+        } else if (order instanceof RetailerToDealerOrderDTO) {
+            RetailerToDealerOrderDTO toDealer = (RetailerToDealerOrderDTO) order;
+            lines = toDealer.getRetailerToDealerOrderDetailList();
+            party = toDealer.getCustomer() != null ? toDealer.getCustomer().getCustomerName() : null;
         } else if (order instanceof SecondaryOrderDTO) {
             SecondaryOrderDTO secondary = (SecondaryOrderDTO) order;
             lines = secondary.getSecondaryOrderDetailList();

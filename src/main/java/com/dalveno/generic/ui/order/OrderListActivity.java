@@ -711,6 +711,7 @@ public class OrderListActivity extends BaseActivity
             bundle.putLong(("ORDER_DATA_KEY"), baseEntityDTO.getId());
         }
         bundle.putBoolean("IS_PRIMARY_ORDER", isPrimary);
+        bundle.putBoolean("FOR_DEALER_ORDER", forDealerOrder);
         int itemId = R.id.dest_order_details;
         if (PermissionChecker.hasPermission(this, PermissionKey.SECONDARY_ORDER_TP_NO_DISCOUNT_VIEW_ORDER)) {
             itemId = R.id.dest_rtm_order_details;
