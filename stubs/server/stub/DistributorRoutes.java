@@ -70,7 +70,7 @@ class DistributorRoutes {
         return found;
     }
 
-    private static Object content(List<JsonObject> records) {
+    static Object content(List<JsonObject> records) {
         return StubServer.ok(Map.of("content", Store.toArray(records)));
     }
 
@@ -79,7 +79,7 @@ class DistributorRoutes {
         return value == null || value.equals(wanted);
     }
 
-    private static Long nestedId(JsonObject record, String member) {
+    static Long nestedId(JsonObject record, String member) {
         JsonElement e = record.get(member);
         return e == null || !e.isJsonObject() ? null : number(e.getAsJsonObject(), "id");
     }
@@ -92,16 +92,16 @@ class DistributorRoutes {
         return ids;
     }
 
-    private static boolean isTrue(JsonObject o, String member) {
+    static boolean isTrue(JsonObject o, String member) {
         return Boolean.TRUE.equals(bool(o, member));
     }
 
-    private static Boolean bool(JsonObject o, String member) {
+    static Boolean bool(JsonObject o, String member) {
         JsonElement e = o.get(member);
         return e == null || e.isJsonNull() ? null : e.getAsBoolean();
     }
 
-    private static Long number(JsonObject o, String member) {
+    static Long number(JsonObject o, String member) {
         JsonElement e = o.get(member);
         return e == null || e.isJsonNull() ? null : e.getAsLong();
     }

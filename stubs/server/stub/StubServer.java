@@ -122,6 +122,7 @@ public class StubServer {
         OrderRoutes.register(this);
         FieldRoutes.register(this);
         ReturnRoutes.register(this);
+        PaymentRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -6,15 +6,18 @@ import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.DistributorListResponse;
 import com.dalveno.generic.response.DistributorTypeListResponse;
 
+import com.dalveno.generic.response.ProductLineListResponse;
+
 import api.DistributorApi;
 import helper.ApiClientProvider;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import services.ProductLineService;
 
 /**
  * Fills the device's distributor store from the server: every distributor (with the customers
- * each serves) and every distributor type. HomeActivity runs it once the user is signed in. A
+ * each serves) and every distributor type; and the product lines (ProductLineRepository). HomeActivity runs it once the user is signed in. A
  * failed fetch leaves the store as it was (and does not renew the session: the screens do that).
  */
 public class DistributorSync {
@@ -47,6 +50,20 @@ public class DistributorSync {
 
             @Override
             public void onFailure(Call<DistributorTypeListResponse> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+            ApiClientProvider.getMicroserviceClient(appContext).create(ProductLineService.class).getProductLineList().enqueue(new Callback<ProductLineListResponse>() {
+            @Override
+            public void onResponse(Call<ProductLineListResponse> call, Response<ProductLineListResponse> response) {
+                ProductLineListResponse body = response.body();
+                if (body != null && body.getData() != null && body.getData().getContent() != null) {
+                    new ProductLineRepository(appContext).save(body.getData().getContent());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ProductLineListResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });

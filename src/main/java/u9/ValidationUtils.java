@@ -85,4 +85,13 @@ public class ValidationUtils {
         for (Object value : values) if (value == null) return true;
         return false;
     }
+
+    /** The text as an amount; 0 when it is not a number. */
+    public static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (Exception e) {
+            return 0D;
+        }
+    }
 }

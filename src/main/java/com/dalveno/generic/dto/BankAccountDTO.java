@@ -32,6 +32,11 @@ public class BankAccountDTO implements Serializable {
         return bank;
     }
 
+    /** The name of the account's bank, or null when the bank is not known. */
+    public String getBankName() {
+        return bank == null ? null : bank.getName();
+    }
+
     public Boolean getActive() {
         return active;
     }

@@ -17,6 +17,7 @@ public class DistributorDTO extends LocatedPlaceDTO {
     private List<Long> customerIdList;
     private Double balance;
     private Double discount;
+    private List<ProductLineDTO> productLineList;
 
     public Long getId() {
         return id;
@@ -80,5 +81,10 @@ public class DistributorDTO extends LocatedPlaceDTO {
 
     public void setDiscount(Double discount) {
         this.discount = discount;
+    }
+
+    /** The product lines the distributor trades in (their ids; the names are in ProductLineRepository). */
+    public List<ProductLineDTO> getProductLineList() {
+        return productLineList;
     }
 }

@@ -6,8 +6,13 @@ import java.io.Serializable;
 public class ProductLineDTO implements Serializable {
 
     private Long id;
+    private String name;
 
     public Long getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

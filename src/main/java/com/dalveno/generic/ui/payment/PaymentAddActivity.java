@@ -72,34 +72,34 @@ import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import a2.MissingDataException;
-import a7.BaseActivity;
-import b0.ExifReader;
-import d2.ApiClientProvider;
-import d2.ApproveDailyHelper;
+import exception.MissingDataException;
+import base.BaseActivity;
+import androidx.exifinterface.media.ExifInterface;
+import helper.ApiClientProvider;
+import helper.ApproveDailyHelper;
 import d2.ImagePathStore;
-import d2.PermissionChecker;
-import dd.ApiClient;
-import dd.Call;
-import dd.Callback;
-import dd.Response;
-import g2.CustomerPaymentApi;
-import g2.DistributorPaymentApi;
-import g2.PaymentMethodApi;
-import g2.PaymentPurposeApi;
+import helper.PermissionChecker;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import api.CustomerPaymentApi;
+import api.DistributorPaymentApi;
+import api.PaymentMethodApi;
+import api.PaymentPurposeApi;
 import h3.PaymentSubmitTask;
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
-import l2.TokenHelper;
-import n1.ConfigKey;
-import n1.PermissionKey;
-import r4.PaymentCategoryTask;
-import s1.DistributorRepository;
-import s1.PrimaryDistributorRepository;
-import s1.ProductLineRepository;
-import u9.DateUtils;
-import u9.UiUtils;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
+import enums.ConfigKey;
+import enums.PermissionKey;
+import paymentcategory.PaymentCategoryTask;
+import repository.DistributorRepository;
+import repository.DistributorSearchRepository;
+import repository.ProductLineRepository;
+import utils.DateUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 import app.catalog.ProductLineTask;
 
@@ -317,7 +317,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * Only sets the layout; bindViews looks every view up by id from it.
      */
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_payment_add);
     }
 
@@ -424,13 +424,13 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * {@inheritDoc}
      */
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Receives results of the tasks that report through ClaimResponseListener (product lines,
         // dealer payment submit, categories), matched by each task's request code.
         if (result == null) {
             return;
         }
-        if (ValidationUtils.isSameCode(result.getRequestCode(), ProductLineTask.requestCode)) {
+        if (ValidationUtils.isEqual(result.getKey(), ProductLineTask.requestCode)) {
             try {
                 // Unchecked cast of the task data; a bad type is caught below and only printed.
                 productLines = (List<ProductLineDTO>) result.getData();
@@ -438,7 +438,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSameCode(result.getRequestCode(), PaymentSubmitTask.requestCode)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), PaymentSubmitTask.requestCode)) {
             try {
                 // An ApiError payload is turned into an exception so it falls into the catch; a
                 // failed dealer submit therefore only prints a stack trace and shows no dialog.
@@ -449,7 +449,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSameCode(result.getRequestCode(), PaymentCategoryTask.requestCode)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), PaymentCategoryTask.requestCode)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -482,10 +482,10 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * auto-selects the distributor if exactly one is available
      **/
     @Override
-    protected void initFlags() {
+    protected void createHelpers() {
         // Resets the auto-select flag first, so it is true only when this run chose the
         // distributor itself.
-        super.initFlags();
+        super.createHelpers();
         List<DistributorDTO> distributors;
         distributorAutoSelected = false;
         if (isDealerOrder) {
@@ -494,7 +494,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             if (!isPrimaryOrder) return;
             // if dealer order is for primary sales
             // get distributor list
-            distributors = new PrimaryDistributorRepository(this).findAll();
+            distributors = new DistributorSearchRepository(this).getAll();
             // Only exactly one candidate is auto-selected; zero or several leave the choice to the
             // user.
             if (distributors == null || distributors.size() != 1) return;
@@ -506,7 +506,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             if (customer == null) return;
             if (customer.getId() == null) return;
             // get distributor list of the customer
-            distributors = new DistributorRepository(this).findByCustomer(customer);
+            distributors = new DistributorRepository(this).getByCustomer(customer);
             if (distributors == null || distributors.size() != 1) return;
         }
         // Example: a customer linked to exactly one distributor gets it preselected, and the
@@ -519,9 +519,9 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * {@inheritDoc}
      */
     @Override
-    protected void onAfterLoad() {
+    protected void onPostInit() {
         // Adds nothing to the base behaviour.
-        super.onAfterLoad();
+        super.onPostInit();
     }
 
     /**
@@ -603,7 +603,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         if (unpaidAmount != null && Double.compare(unpaidAmount, 0D) >= 0) {
             // Prefills the unpaid amount; for example 1500.0 is written using
             // UiUtils.formatAmount, while a missing or negative value leaves the field empty.
-            amountEdit.setText(UiUtils.formatAmount(this, unpaidAmount));
+            amountEdit.setText(UiUtils.formatNumber(this, unpaidAmount));
         }
     }
 
@@ -611,11 +611,11 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * {@inheritDoc}
      */
     @Override
-    protected void updateViews() {
+    protected void populateViews() {
         // loadProductLines must run before populateProductLineSpinner so the distributor's lines
         // are in the list that receives the placeholder; each populate call also resets its
         // spinner to position 0.
-        super.updateViews();
+        super.populateViews();
         updateCustomerView();
         updateDealerView();
         updateDistributorView();
@@ -633,13 +633,13 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * {@inheritDoc}
      */
     @Override
-    protected void updateButtons() {
-        super.updateButtons();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // Visibility follows the flags from loadPreferences and the category permission, not
         // whether the lists have loaded.
-        setLayoutVisible(productLineLayout, productLineEnabled);
-        setLayoutVisible(paymentPurposeLayout, paymentPurposeEnabled);
-        setLayoutVisible(paymentCategoryLayout, PermissionChecker.hasPermission(this, PermissionKey.VIEW_PAYMENT_CATEGORY));
+        setVisible(productLineLayout, productLineEnabled);
+        setVisible(paymentPurposeLayout, paymentPurposeEnabled);
+        setVisible(paymentCategoryLayout, PermissionChecker.hasPermission(this, PermissionKey.VIEW_PAYMENT_CATEGORY));
     }
 
     /**
@@ -704,7 +704,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             if (resultCode == Activity.RESULT_OK) {
                 // The path is read back from the store that createImageFile wrote, so it is found
                 // even if this activity instance was recreated while the camera app ran.
-                photoPath = ImagePathStore.load(this);
+                photoPath = ImagePathStore.getImagePath(this);
                 Log.d(logTag, "Picture captured: " + photoPath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -723,8 +723,8 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                     // Rotation is applied after scaling, so a 90 or 270 turn swaps the sides, e.g.
                     // 800x600 becomes 600x800; a missing tag defaults to 1 and leaves the image
                     // unrotated.
-                    ExifReader ei = new ExifReader(photoPath);
-                    int orientation = ei.getInt("Orientation", 1);
+                    ExifInterface ei = new ExifInterface(photoPath);
+                    int orientation = ei.getAttributeInt("Orientation", 1);
                     // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
                     switch (orientation) {
                         case 6:
@@ -949,7 +949,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      */
     private void updateDateView() {
         // Redrawn after every pick and from updateViews, when the calendar may still be null.
-        dateText.setText(UiUtils.getLabel(this, DateUtils.format(calendar)));
+        dateText.setText(UiUtils.getDisplayText(this, DateUtils.formatDate(calendar)));
     }
 
     /**
@@ -971,7 +971,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
 
                 // update dealer name
                 dealerNameText.setText(
-                        UiUtils.getFormattedString(
+                        UiUtils.formatString(
                                 this,
                                 R.string.order_add_dealer_name,
                                 dealer.getName()
@@ -1348,7 +1348,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         } else {
             bankNameText.setText(String.format("%s", bankAccount.getBankName()));
             bankBranchText.setText(String.format(getResources().getString(R.string.bank_branch_tv), bankAccount.getBranchName()));
-            bankAccountNumberText.setText(String.format(getResources().getString(R.string.bank_account_number_tv), bankAccount.getAccountNo()));
+            bankAccountNumberText.setText(String.format(getResources().getString(R.string.bank_account_number_tv), bankAccount.getAccountNumber()));
             bankAccountAddLayout.setVisibility(View.GONE);
             bankAccountLayout.setVisibility(View.VISIBLE);
         }
@@ -1413,7 +1413,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * submits customer payment
      **/
     private void submitCustomerPayment() {
-        ApiClient apiClient = ApiClientProvider.getClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         CustomerPaymentDTO customerPaymentDTO = new CustomerPaymentDTO();
         customerPaymentDTO.setCustomer(this.customer);
@@ -1449,7 +1449,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         customerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
         // The collection time is the picked date in ISO form, built from the calendar field set by
         // pickDate.
-        customerPaymentDTO.setCollectionTime(DateUtils.formatIso(DateUtils.toDate(calendar)));
+        customerPaymentDTO.setCollectionTime(DateUtils.formatApiDate(calendar));
         customerPaymentDTO.setImage(payment.getImage());
         customerPaymentDTO.setImageType(payment.getImageType());
         customerPaymentDTO.setInvoice(customerInvoice);
@@ -1469,7 +1469,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1527,7 +1527,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             }
 
             dealerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-            dealerPaymentDTO.setCollectionTime(DateUtils.formatIso(DateUtils.toDate(calendar)));
+            dealerPaymentDTO.setCollectionTime(DateUtils.formatApiDate(calendar));
             dealerPaymentDTO.setImage(payment.getImage());
             dealerPaymentDTO.setImageType(payment.getImageType());
             dealerPaymentDTO.setInvoice(dealerInvoice);
@@ -1543,7 +1543,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      * submits distributor payment
      **/
     private void submitDistributorPayment() {
-        ApiClient apiClient = ApiClientProvider.getClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         DistributorPaymentDTO distributorPaymentDTO = new DistributorPaymentDTO();
         distributorPaymentDTO.setDistributor(this.distributor);
@@ -1580,7 +1580,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             }
         }
         distributorPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        distributorPaymentDTO.setCollectionTime(DateUtils.formatIso(DateUtils.toDate(calendar)));
+        distributorPaymentDTO.setCollectionTime(DateUtils.formatApiDate(calendar));
         distributorPaymentDTO.setImage(payment.getImage());
         distributorPaymentDTO.setImageType(payment.getImageType());
         distributorPaymentDTO.setInvoice(distributorInvoice);
@@ -1599,7 +1599,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1688,7 +1688,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
     private void openBankAccountList() {
         // A distributor must be chosen first, since it is passed to the list screen.
         if (distributor == null) {
-            showWarning(R.string.payment_validation_distributor);
+            showMessage(R.string.payment_validation_distributor);
             return;
         }
         // productLines has its placeholder after updateViews, so position 0 gives null here.
@@ -1696,7 +1696,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // The product line is required only when enabled; otherwise a null product line is passed
         // along.
         if (productLineEnabled && pl == null) {
-            showWarning(R.string.payment_validation_product_line);
+            showMessage(R.string.payment_validation_product_line);
             return;
         }
         // starting payment bank account List Activity;
@@ -1716,12 +1716,12 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // Same preconditions as the bank account list; the chosen bank returns under
         // BANK_DETAILS_KEY with bankRequestCode.
         if (distributor == null) {
-            showWarning(R.string.payment_validation_distributor);
+            showMessage(R.string.payment_validation_distributor);
             return;
         }
         ProductLineDTO pl = productLines.get(productLineSpinner.getSelectedItemPosition());
         if (productLineEnabled && pl == null) {
-            showWarning(R.string.payment_validation_product_line);
+            showMessage(R.string.payment_validation_product_line);
             return;
         }
         // starting bank List Activity;
@@ -1737,7 +1737,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      */
     private void fetchPaymentMethods() {
         // Requests only active payment methods.
-        ApiClient apiClient = ApiClientProvider.getClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         // setting search criteria
 
@@ -1759,7 +1759,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1817,7 +1817,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
     private void fetchPaymentPurposes() {
         // The purpose search is filtered by the party of the order type: dealer id, distributor id
         // plus optional product line, or customer id; missing parties add no filter.
-        ApiClient apiClient = ApiClientProvider.getClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         // setting search criteria
 
@@ -1863,7 +1863,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                 if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1928,7 +1928,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             // purpose, receipt number.
             if (dealer == null || dealer.getId() == null) {
                 // show warning that dealer is not selected
-                showWarning(R.string.order_add_validation_dealer);
+                showMessage(R.string.order_add_validation_dealer);
                 return false;
             }
         } else {// if for customer
@@ -1937,7 +1937,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                 // checked next.
                 if (customer == null || customer.getId() == null) {
                     // show warning that customer is not selected
-                    showWarning(R.string.order_add_validation_customer);
+                    showMessage(R.string.order_add_validation_customer);
                     return false;
                 }
             }
@@ -1945,7 +1945,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // checking distributor
         if (distributor == null || distributor.getId() == null) {
             // show warning that distributor is not selected
-            showWarning(R.string.order_add_validation_distributor);
+            showMessage(R.string.order_add_validation_distributor);
             return false;
         }
 
@@ -1955,7 +1955,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // distributor orders with product lines enabled.
         if (isPrimaryOrder && productLineEnabled && pl == null) {
             // show warning that product line is not selected
-            showWarning(R.string.payment_validation_product_line);
+            showMessage(R.string.payment_validation_product_line);
             return false;
         }
 
@@ -1965,42 +1965,42 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // below relies on the method being non-null.
         if (pm == null) {
             // show warning that payment method is not selected
-            showWarning(R.string.payment_validation_payment_method);
+            showMessage(R.string.payment_validation_payment_method);
             return false;
         }
 
         // checking bank account
         if (ValidationUtils.isTrue(pm.getBankAccountRequired()) && bankAccount == null) {
             // show warning that bank account is not selected
-            showWarning(R.string.payment_validation_bank_account);
+            showMessage(R.string.payment_validation_bank_account);
             return false;
         }
 
         // checking deposited branch
         if (ValidationUtils.isTrue(pm.getDepositedBranchRequired()) && ValidationUtils.isEmpty(depositedBranchEdit.getText().toString())) {
             // show warning that deposited branch is empty
-            showWarning(R.string.payment_validation_deposited_branch);
+            showMessage(R.string.payment_validation_deposited_branch);
             return false;
         }
 
         // checking issuer bank
         if (ValidationUtils.isTrue(pm.getIssuerBankRequired()) && issuerBank == null) {
             // show warning that issuer bank is not selected
-            showWarning(R.string.payment_validation_issuer_bank);
+            showMessage(R.string.payment_validation_issuer_bank);
             return false;
         }
 
         // checking reference no.
         if (ValidationUtils.isTrue(pm.getShowReferenceNo()) && (ValidationUtils.isEmpty(referenceNoEdit.getText().toString()))) {
             // show warning that reference no. is empty
-            showWarning(R.string.payment_validation_reference_no);
+            showMessage(R.string.payment_validation_reference_no);
             return false;
         }
 
         // checking amount
         if (ValidationUtils.isEmpty(amountEdit.getText().toString())) {
             // show warning that amount is empty
-            showWarning(R.string.payment_validation_amount);
+            showMessage(R.string.payment_validation_amount);
             return false;
         }
 
@@ -2009,7 +2009,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         double parsedAmount = ValidationUtils.parseAmount(amountEdit.getText().toString());
         if (parsedAmount == 0D) {
             // show warning that amount is zero
-            showWarning(R.string.payment_validation_zero_amount);
+            showMessage(R.string.payment_validation_zero_amount);
             return false;
         }
 
@@ -2052,7 +2052,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
             // can't parse counts as 0 here.
             if (Double.compare(enteredAmount, maxAmount) > 0) {
                 // show warning that amount shouldn't be more than the unpaid invoice amount
-                showWarningMessage(UiUtils.getFormattedString(this, R.string.payment_validation_max_amount, UiUtils.formatAmount(this, maxAmount)));
+                showMessage(UiUtils.formatString(this, R.string.payment_validation_max_amount, UiUtils.formatAmount(this, maxAmount)));
                 return false;
             }
         }
@@ -2060,7 +2060,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // checking payment purpose
         if (paymentPurposeEnabled && paymentPurposeSpinner.getSelectedItemPosition() == 0) {
             // show warning that payment purpose is not selected
-            showWarning(R.string.payment_validation_purpose);
+            showMessage(R.string.payment_validation_purpose);
             // Purpose position 0 is the placeholder, so an enabled purpose spinner left on it
             // fails.
             return false;
@@ -2069,7 +2069,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // checking receipt no.
         if (ValidationUtils.isTrue(pm.getReceiptNumberRequired()) && ValidationUtils.isEmpty(receiptNumberEdit.getText().toString())) {
             // show warning that receipt number is empty
-            showWarning(R.string.payment_validation_receipt);
+            showMessage(R.string.payment_validation_receipt);
             return false;
         }
 
@@ -2116,7 +2116,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
      */
     private File createImageFile() throws IOException {
         // Create an image file name
-        String timeStamp = DateUtils.timestamp();
+        String timeStamp = DateUtils.getTimestamp();
         // createTempFile appends generated characters between this prefix and ".jpg", so each
         // capture gets its own file.
         String imageFileName = "DalveNo_" + timeStamp;
@@ -2136,7 +2136,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         // Saving image path
         photoPath = image.getAbsolutePath();
         // Saved both to the field and to the store; onActivityResult reads the stored copy.
-        ImagePathStore.save(this, photoPath);
+        ImagePathStore.saveImagePath(this, photoPath);
         return image;
     }
 

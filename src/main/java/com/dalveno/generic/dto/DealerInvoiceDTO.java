@@ -1,0 +1,5 @@
+package com.dalveno.generic.dto;
+
+/** An invoice to a dealer. */
+public class DealerInvoiceDTO extends InvoiceAmountDTO {
+}

@@ -1,0 +1,5 @@
+package com.dalveno.generic.dto;
+
+/** An invoice to a distributor. */
+public class DistributorInvoiceDTO extends InvoiceAmountDTO {
+}

@@ -1,0 +1,177 @@
+package com.dalveno.rtm.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dalveno.generic.dto.CustomerDTO;
+import com.dalveno.generic.dto.DistributorDTO;
+import com.dalveno.generic.dto.DistributorInvoiceDTO;
+import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.bank.BankListActivity;
+import com.dalveno.generic.ui.bankAccount.BankAccountListActivity;
+import com.dalveno.generic.ui.payment.PaymentAddActivity;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
+import com.dalveno.rtm.support.ServerTestBase;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import d2.ImagePathStore;
+import helper.UserUtils;
+import repository.DistributorSearchRepository;
+import repository.ProductLineRepository;
+
+/** The payment form, opened with the Intent an invoice's details screen builds, against the stand-in server. */
+public class PaymentAddTest extends ServerTestBase {
+
+    /** Signs in through the start screen, which keeps the profile and the distributors and product lines on the device. */
+    @Before
+    public void signIn() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
+        Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        await(() -> UserUtils.getUser(context) != null && !new DistributorSearchRepository(context).getAll().isEmpty()
+                && !new ProductLineRepository(context).findByIds(List.of(1L)).isEmpty());
+    }
+
+    @Test
+    public void paysADistributorInvoiceByChequeForAProductLine() throws Exception {
+        DistributorDTO rahman = new DistributorSearchRepository(context).getAll().stream().filter(d -> d.getId() == 1L).findFirst().get();
+        DistributorInvoiceDTO invoice = new Gson().fromJson("{\"id\": 7, \"totalAmount\": 5000, \"paidAmount\": 1000}", DistributorInvoiceDTO.class);
+        PaymentAddActivity a = Screens.start(PaymentAddActivity.class, new Intent(context, PaymentAddActivity.class)
+                .putExtra("IS_PRIMARY_ORDER", true).putExtra("FOR_DEALER_ORDER", false)
+                .putExtra("DISTRIBUTOR_DETAILS_KEY", rahman).putExtra("INVOICE_DETAILS_KEY", invoice).putExtra("UNPAID_AMOUNT", 4000D));
+        Spinner methods = a.findViewById(R.id.spinner_payment_method);
+        Spinner purposes = a.findViewById(R.id.spinner_payment_purpose);
+        await(() -> methods.getCount() == 4 && ((Spinner) a.findViewById(R.id.spinner_payment_category)).getCount() == 3);
+        assertEquals(List.of("Select a payment method", "Cash", "Cheque", "Bank Deposit"), items(methods));
+        assertEquals(List.of("Select a product line", "Beverages", "Snacks"), items(a.findViewById(R.id.spinner_product_line)));
+        assertEquals("4000", ((EditText) a.findViewById(R.id.et_amount)).getText().toString());
+
+        // the purposes are those kept for the distributor and the chosen product line
+        ((Spinner) a.findViewById(R.id.spinner_product_line)).setSelection(1);
+        await(() -> purposes.getCount() == 3);
+        assertEquals(List.of("Select a purpose", "Invoice Settlement", "Beverage Advance"), items(purposes));
+        purposes.setSelection(2);
+        methods.setSelection(2);
+        await(() -> true);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_issuer_bank_add).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_deposited_branch).getVisibility());
+
+        a.findViewById(R.id.iv_bank_account_add).performClick();
+        Intent toAccounts = shadowOf(a).getNextStartedActivity();
+        BankAccountListActivity accounts = Screens.start(BankAccountListActivity.class, toAccounts);
+        await(() -> Screens.rows(accounts, R.id.list).size() == 3);
+        Screens.tapRow(accounts, R.id.list, 1);
+        shadowOf(a).receiveResult(toAccounts, Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
+        a.findViewById(R.id.iv_issuer_bank_add).performClick();
+        Intent toBanks = shadowOf(a).getNextStartedActivity();
+        BankListActivity banks = Screens.start(BankListActivity.class, toBanks);
+        await(() -> !Screens.rows(banks, R.id.list).isEmpty());
+        Screens.tapRow(banks, R.id.list, 0);
+        shadowOf(a).receiveResult(toBanks, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        ((EditText) a.findViewById(R.id.et_reference_no)).setText("CHQ-5521");
+        ((Spinner) a.findViewById(R.id.spinner_payment_category)).setSelection(1);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        a.findViewById(R.id.iv_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        Screens.installCamera(context);
+        a.findViewById(R.id.iv_payment_capture).performClick();
+        Screens.takePhoto(a, ImagePathStore.getImagePath(a));
+
+        // more than the invoice still owes is refused on the form
+        ((EditText) a.findViewById(R.id.et_amount)).setText("4500");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("The amount must not be more than 4,000.00.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.list("distributorPayments").isEmpty());
+
+        ((EditText) a.findViewById(R.id.et_amount)).setText("2500");
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("The payment was saved."));
+        JsonObject stored = server.store.find("distributorPayments", 1);
+        assertEquals(1, stored.getAsJsonObject("distributor").get("id").getAsLong());
+        assertEquals(1, stored.getAsJsonObject("productLine").get("id").getAsLong());
+        assertEquals("Cheque", stored.getAsJsonObject("method").get("name").getAsString());
+        assertEquals("Dalveno Beverages", stored.getAsJsonObject("bankAccount").get("accountName").getAsString());
+        assertEquals("Sonali Bank", stored.getAsJsonObject("issuerBank").get("name").getAsString());
+        assertEquals("CHQ-5521", stored.get("referenceNo").getAsString());
+        assertEquals("Beverage Advance", stored.getAsJsonObject("purpose").get("name").getAsString());
+        assertEquals("Regular Collection", stored.getAsJsonObject("category").get("name").getAsString());
+        assertEquals(2500, stored.get("amount").getAsDouble(), 1e-9);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()), stored.get("collectionTime").getAsString());
+        assertEquals("JPEG", stored.get("imageType").getAsString());
+        assertFalse(stored.get("image").getAsString().isEmpty());
+        assertEquals(7, stored.getAsJsonObject("invoice").get("id").getAsLong());
+        assertEquals("PENDING", stored.get("approvalStatus").getAsString());
+    }
+
+    @Test
+    public void aCustomerPaymentNeedsAMethodAnAmountAndTheMethodsReceiptNumber() {
+        CustomerDTO customer = new Gson().fromJson("{\"id\": 103, \"customerName\": \"Nobin Stores\", \"customerCode\": \"C-1003\"}", CustomerDTO.class);
+        PaymentAddActivity a = Screens.start(PaymentAddActivity.class, new Intent(context, PaymentAddActivity.class)
+                .putExtra("IS_PRIMARY_ORDER", false).putExtra("FOR_DEALER_ORDER", false).putExtra("CUSTOMER_DETAILS_KEY", customer));
+        Spinner methods = a.findViewById(R.id.spinner_payment_method);
+        Spinner purposes = a.findViewById(R.id.spinner_payment_purpose);
+        await(() -> methods.getCount() == 4 && purposes.getCount() == 2);
+        // the customer's only distributor is chosen for it, and cannot be removed
+        assertTrue(texts(a.findViewById(R.id.ll_distributor)).contains("Name: Bhuiyan Traders"));
+        assertEquals(View.GONE, a.findViewById(R.id.iv_distributor_remove).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_product_line).getVisibility());
+
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select a payment method.", ShadowToast.getTextOfLatestToast());
+        methods.setSelection(1);
+        await(() -> a.findViewById(R.id.ll_receipt_number).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter the amount.", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.et_amount)).setText("750");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select a purpose.", ShadowToast.getTextOfLatestToast());
+        purposes.setSelection(1);
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter the receipt number.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.list("customerPayments").isEmpty());
+
+        ((EditText) a.findViewById(R.id.et_receipt_number)).setText("R-88");
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("The payment was saved."));
+        JsonObject stored = server.store.find("customerPayments", 1);
+        assertEquals(103, stored.getAsJsonObject("customer").get("id").getAsLong());
+        assertEquals(2, stored.getAsJsonObject("distributor").get("id").getAsLong());
+        assertEquals("Cash", stored.getAsJsonObject("method").get("name").getAsString());
+        assertEquals("R-88", stored.get("receiptNumber").getAsString());
+        assertEquals("Invoice Settlement", stored.getAsJsonObject("purpose").get("name").getAsString());
+        assertEquals(750, stored.get("amount").getAsDouble(), 1e-9);
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) found.add(String.valueOf(spinner.getItemAtPosition(i)));
+        return found;
+    }
+}
