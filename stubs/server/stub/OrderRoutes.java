@@ -172,6 +172,7 @@ class OrderRoutes {
         String status = text(order, "approveStatus");
         if ("APPROVED".equals(status) || "REJECTED".equals(status)) v.addProperty("isApproved", "APPROVED".equals(status));
         if (!v.has("invoiceCount")) v.addProperty("invoiceCount", 0);
+        if (status != null) v.addProperty("status", status);
         // a primary order says itself whether it may still be approved and edited: while pending
         if ("primaryOrders".equals(kind)) {
             v.addProperty("canApprove", "PENDING".equals(status));

@@ -9,9 +9,10 @@ import enums.ConfigKey;
 /** Reads the configuration flags that come with the signed-in user's profile. */
 public class ApproveDailyHelper {
 
+    /** The flag's value in the profile; none for no flag (a screen that has no flag for a case asks with null). */
     private static String getValue(Context context, ConfigKey key) {
         UserDTO user = UserUtils.getUser(context);
-        return user == null || user.getConfigs() == null ? null : user.getConfigs().get(key.name());
+        return key == null || user == null || user.getConfigs() == null ? null : user.getConfigs().get(key.name());
     }
 
     public static boolean isEnabled(Context context, ConfigKey key) {

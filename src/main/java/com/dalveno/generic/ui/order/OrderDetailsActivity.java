@@ -68,12 +68,12 @@ import com.dalveno.generic.ui.invoice.InvoiceDetailsActivity;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import dealerinvoice.DealerInvoiceRequest;
+import f3.DealerInvoiceRequest;
 import dealerorder.DealerOrderRequest;
 
 import helper.ApiClientProvider;
 import helper.ApproveDailyHelper;
-import helpers.FeatureChecker;
+import d2.FeatureHelper;
 import helper.OrderItemHelper;
 import helper.PermissionChecker;
 import helper.ProductNameHelper;
@@ -102,13 +102,13 @@ import api.ClaimResponseListener;
 import auth.TokenHelper;
 
 import enums.ConfigKey;
-import enums.FeatureKey;
+import n1.FeatureType;
 import enums.OrderStatus;
 import enums.PermissionKey;
 
 import primaryorder.PrimaryOrderCloseRequest;
 
-import retailertodealerinvoice.RetailerToDealerInvoiceRequest;
+import l5.RetailerToDealerInvoiceRequest;
 import retailertodealerorder.RetailerToDealerCloseRequest;
 import retailertodealerorder.RetailerToDealerOrderRequest;
 
@@ -117,7 +117,7 @@ import utils.DateUtils;
 import utils.UiUtils;
 import u9.ValidationUtils;
 
-import bindings.OrderDetailsCampaignItemBinding;
+import databinding.OrderDetailsCampaignListItemBinding;
 
 /**
  * Implements ClaimResponseListener so that request objects built with this activity as listener
@@ -301,7 +301,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             } catch (Exception e) {
                 err = e;
             }
-        } else if (ValidationUtils.isEqual(result.getKey(), DealerInvoiceRequest.EVENT_KEY)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), DealerInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 DealerInvoiceListResponseData dto = (DealerInvoiceListResponseData) result.getData();
@@ -333,7 +333,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             } catch (Exception e) {
                 err = e;
             }
-        } else if (ValidationUtils.isEqual(result.getKey(), RetailerToDealerInvoiceRequest.EVENT_KEY)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), RetailerToDealerInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) throw new Exception();
                 RetailerToDealerInvoiceListResponseData dto = (RetailerToDealerInvoiceListResponseData) result.getData();
@@ -488,7 +488,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         setVisible(transportCostLayout, !isForDealerOrder && isPrimaryOrder && transportModeVisible);
         setVisible(additionalDiscountLayout, additionalDiscountApplicable);
         setVisible(adjustmentLayout, adjustmentApplicable);
-        setVisible(campaignLayout, FeatureChecker.isEnabled(this, FeatureKey.CAMPAIGN));
+        setVisible(campaignLayout, FeatureHelper.isEnabled(this, FeatureType.CAMPAIGN));
         PermissionKey key;
         // Edit needs both the kind's permission and condition b. For primary orders b is the
         // fetched order's getCanEdit flag. For the other kinds the order must still be pending:
@@ -913,7 +913,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             offerDTOList.addAll(order.getItemOfferList());
         }
         if(ValidationUtils.isNotEmpty(offerDTOList)){
-            OrderDetailsCampaignItemBinding itemBinding;
+            OrderDetailsCampaignListItemBinding itemBinding;
             for(OrderOfferDTO dto : offerDTOList){
                 if(dto==null) continue;
                 itemBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.order_details_campaign_list_item, null, false);
@@ -1022,7 +1022,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
 
     /**
      * Uses the request-object path, so the result returns through onApiResult under
-     * DealerInvoiceRequest.EVENT_KEY. The order id is set only when order exists.
+     * DealerInvoiceRequest.REQUEST_KEY. The order id is set only when order exists.
      */
     private void fetchDealerInvoices() {
         DealerInvoiceRequest request = new DealerInvoiceRequest(this, this);
@@ -1168,7 +1168,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
     }
 
     /**
-     * The result returns through onApiResult under RetailerToDealerInvoiceRequest.EVENT_KEY.
+     * The result returns through onApiResult under RetailerToDealerInvoiceRequest.REQUEST_KEY.
      */
     private void fetchRetailerToDealerInvoices() {
         RetailerToDealerInvoiceRequest request = new RetailerToDealerInvoiceRequest(this, this);
