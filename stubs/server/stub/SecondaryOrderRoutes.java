@@ -54,18 +54,7 @@ class SecondaryOrderRoutes {
         });
         s.route("POST", "secondary-order/list", req -> {
             JsonObject c = req.bodyObject();
-            LocalDate from = date(text(c, "fromDate")), to = date(text(c, "toDate"));
-            Set<Long> markets = ids(c.get("marketIdList"));
-            Long me = userId(s, req.user);
-            List<JsonObject> found = s.store.filter("secondaryOrders", o ->
-                    matches(c, "active", o) && matchesText(text(c, "approveFilter"), text(o, "approveStatus"))
-                    && matchesText(text(c, "orderType"), text(o, "orderType")) && matches(c, "isComplete", o)
-                    && same(number(c, "distributorId"), number(o, "distributorId")) && same(number(c, "userId"), number(o, "userId"))
-                    && same(number(c, "customerId"), number(o, "customerId"))
-                    && matchesText(text(c, "paymentType"), text(o, "paymentType"))
-                    && (markets == null || markets.contains(number(o, "marketId")))
-                    && (from == null || !date(text(o, "orderDate")).isBefore(from)) && (to == null || !date(text(o, "orderDate")).isAfter(to))
-                    && (!Boolean.TRUE.equals(bool(c, "subordinatesOnly")) || !me.equals(number(o, "userId"))));
+            List<JsonObject> found = matching(s, c, req.user);
             String sortBy = text(c, "sortBy");
             if (sortBy != null) {
                 Comparator<JsonObject> order = Comparator.comparing(o -> o.get(sortBy) == null || o.get(sortBy).isJsonNull() ? "" : sortKey(o.get(sortBy)));
@@ -85,6 +74,21 @@ class SecondaryOrderRoutes {
             return StubServer.ok(Map.of("count", retailers.size()));
         });
 
+        // the order list with each order's volume: the quantities of its stored lines (secondaryOrderLines)
+        s.route("POST", "secondary-order/list-with-volume", req -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject o : matching(s, req.bodyObject(), req.user)) {
+                JsonObject row = o.deepCopy();
+                double volume = 0;
+                for (JsonObject line : s.store.filter("secondaryOrderLines", l -> number(o, "id").equals(number(l, "orderId")))) {
+                    volume += line.get("quantity").getAsDouble();
+                }
+                row.addProperty("volume", volume);
+                rows.add(row);
+            }
+            rows.sort(Comparator.comparing((JsonObject o) -> text(o, "orderDate")).reversed().thenComparing(o -> number(o, "id")));
+            return StubServer.ok(Map.of("list", rows));
+        });
         // customer invoices (stubs/data/secondary.json): a seed invoice is dated daysAgo days before the asking day
         s.route("POST", "customer-invoice/list", req -> {
             JsonObject c = req.bodyObject();
@@ -104,6 +108,22 @@ class SecondaryOrderRoutes {
         s.route("POST", "market-target/list", req -> targets(s, req.bodyObject(), 1));
         s.route("POST", "market-target/second/list", req -> targets(s, req.bodyObject(), 2));
         s.route("POST", "market-target/third/list", req -> targets(s, req.bodyObject(), 3));
+    }
+
+    /** The stored orders that match the list criteria (approval, type, distributor, retailer, user, payment, markets, days). */
+    private static List<JsonObject> matching(StubServer s, JsonObject c, String user) {
+        LocalDate from = date(text(c, "fromDate")), to = date(text(c, "toDate"));
+        Set<Long> markets = ids(c.get("marketIdList"));
+        Long me = userId(s, user);
+        return s.store.filter("secondaryOrders", o ->
+                matches(c, "active", o) && matchesText(text(c, "approveFilter"), text(o, "approveStatus"))
+                && matchesText(text(c, "orderType"), text(o, "orderType")) && matches(c, "isComplete", o)
+                && same(number(c, "distributorId"), number(o, "distributorId")) && same(number(c, "userId"), number(o, "userId"))
+                && same(number(c, "customerId"), number(o, "customerId"))
+                && matchesText(text(c, "paymentType"), text(o, "paymentType"))
+                && (markets == null || markets.contains(number(o, "marketId")))
+                && (from == null || !date(text(o, "orderDate")).isBefore(from)) && (to == null || !date(text(o, "orderDate")).isAfter(to))
+                && (!Boolean.TRUE.equals(bool(c, "subordinatesOnly")) || !me.equals(number(o, "userId"))));
     }
 
     /** The active orders of the query's day, in its markets when it names some. */

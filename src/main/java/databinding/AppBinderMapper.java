@@ -45,6 +45,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.fragment_movement_list, FragmentMovementListBinding::new);
         BINDERS.put(R.layout.movement_list_item, MovementListItemBinding::new);
         BINDERS.put(R.layout.fragment_customer_invoice_list, FragmentCustomerInvoiceListBinding::new);
+        BINDERS.put(R.layout.fragment_order_list, loadDistributorDelivery.FragmentOrderListBinding::new);
     }
 
     @Override

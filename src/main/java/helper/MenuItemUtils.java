@@ -50,6 +50,8 @@ public class MenuItemUtils {
         ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));
         ITEMS.put("MY_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_my_movements, R.drawable.ic_menu_my_movements, R.id.dest_movement_list, movementType(1)));
         ITEMS.put("TEAM_MOVEMENTS", new MiddlewareMenuItem(R.string.menu_team_movements, R.drawable.ic_menu_team_movements, R.id.dest_movement_list, movementType(3)));
+        ITEMS.put("RETAILER_ORDER_HISTORY", new MiddlewareMenuItem(R.string.menu_retailer_order_history, R.drawable.ic_menu_secondary_orders, R.id.dest_akij_flour_order_list, secondaryOrders("ORDER_HISTORY")));
+        ITEMS.put("PENDING_RETAILER_ORDERS", new MiddlewareMenuItem(R.string.menu_pending_retailer_orders, R.drawable.ic_menu_secondary_orders, R.id.dest_akij_flour_order_list, secondaryOrders("PENDING_ORDER_HISTORY")));
         ITEMS.put("CUSTOMER_INVOICES", new MiddlewareMenuItem(R.string.menu_customer_invoices, R.drawable.ic_menu_customer_invoices, R.id.dest_customer_invoice_list));
         ITEMS.put("PRIMARY_ORDERS", new MiddlewareMenuItem(R.string.menu_primary_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(true, false, "ORDER_HISTORY")));
         ITEMS.put("SECONDARY_ORDERS", new MiddlewareMenuItem(R.string.menu_secondary_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, false, "ORDER_HISTORY")));
@@ -67,6 +69,14 @@ public class MenuItemUtils {
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
+    }
+
+    /** The secondary order list's arguments: retailer (not primary) orders of the history type. */
+    private static android.os.Bundle secondaryOrders(String historyType) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_PRIMARY_ORDER", false);
+        args.putString("ORDER_TYPE", historyType);
+        return args;
     }
 
     /** The serial stock screen lists a distributor's main stock (its caller adds the distributor). */

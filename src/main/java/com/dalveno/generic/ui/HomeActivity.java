@@ -37,6 +37,8 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // before super.onCreate: the restored screens are rebuilt through it
+        getSupportFragmentManager().setFragmentFactory(new HomeFragmentFactory());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         NavHostFragment host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);

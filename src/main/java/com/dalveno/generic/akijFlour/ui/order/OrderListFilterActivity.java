@@ -37,14 +37,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import enums.ApprovalStatusFilter;
-import enums.OrderType;
-import enums.PaymentType;
+import n1.OrderType;
+import n1.PaymentType;
 
-import model.OrderFilter;
+import onReceiveClicked.OrderFilter;
 
-import util.UiUtils;
+import utils.UiUtils;
 
-import util.ValidationUtils;
+import u9.ValidationUtils;
 
 public class OrderListFilterActivity
   extends BaseFilterActivity
@@ -230,18 +230,18 @@ public class OrderListFilterActivity
         (this.customer != null) ? this.customer.getCustomerName() : null;
     customerText.setText(UiUtils.getDisplayText(this, name));
     // The customer row appears only for non-primary use (isPrimary false).
-    setViewVisible(customerLayout, !this.isPrimary);
-    setViewVisible(this.customerAddIcon, (this.customer == null));
-    setViewVisible(this.customerRemoveIcon, customer != null);
+    setVisible(customerLayout, !this.isPrimary);
+    setVisible(this.customerAddIcon, (this.customer == null));
+    setVisible(this.customerRemoveIcon, customer != null);
   }
 
   private void updateDealerView() {
     String name = (this.dealer != null) ? this.dealer.getName() : null;
     dealerText.setText(UiUtils.getDisplayText(this, name));
     // The dealer row appears only when the "FOR_DEALER_ORDER" extra was true.
-    setViewVisible(dealerLayout, this.forDealerOrder);
-    setViewVisible(this.dealerAddIcon, (this.dealer == null));
-    setViewVisible(this.dealerRemoveIcon, dealer != null);
+    setVisible(dealerLayout, this.forDealerOrder);
+    setVisible(this.dealerAddIcon, (this.dealer == null));
+    setVisible(this.dealerRemoveIcon, dealer != null);
   }
 
   private void updateDistributorView() {
@@ -250,9 +250,9 @@ public class OrderListFilterActivity
     // The condition reduces to isPrimary or not forDealerOrder. With forDealerOrder true and
     // isPrimary false it is false and the row is hidden; with the defaults (isPrimary true,
     // forDealerOrder false) it is shown.
-    setViewVisible(distributorLayout, (this.forDealerOrder && this.isPrimary) || (!this.forDealerOrder && this.isPrimary) || !this.forDealerOrder);
-    setViewVisible(this.distributorAddIcon, (this.distributor == null));
-    setViewVisible(this.distributorRemoveIcon, distributor != null);
+    setVisible(distributorLayout, (this.forDealerOrder && this.isPrimary) || (!this.forDealerOrder && this.isPrimary) || !this.forDealerOrder);
+    setVisible(this.distributorAddIcon, (this.distributor == null));
+    setVisible(this.distributorRemoveIcon, distributor != null);
   }
 
 /**
@@ -261,8 +261,8 @@ public class OrderListFilterActivity
 private void updateMarketView() {
     String name = (this.market != null) ? this.market.getMarketName() : null;
     this.marketText.setText(UiUtils.getDisplayText(this, name));
-    setViewVisible(this.marketAddIcon, (this.market == null));
-    setViewVisible(this.marketRemoveIcon, (this.market != null));
+    setVisible(this.marketAddIcon, (this.market == null));
+    setVisible(this.marketRemoveIcon, (this.market != null));
   }
 
   /**
@@ -276,7 +276,7 @@ private void updateMarketView() {
             android.R.layout.simple_spinner_dropdown_item, arr);
     this.orderTypeSpinner.setAdapter(adapter);
     int index =
-            UiUtils.getIndex(OrderType.getNameList(this.orderTypeList),
+            UiUtils.indexOf(OrderType.getNameList(this.orderTypeList),
                     this.orderType);
     this.orderTypeSpinner.setSelection(index);
   }
@@ -290,7 +290,7 @@ private void updateMarketView() {
             android.R.layout.simple_spinner_dropdown_item, arr);
     this.paymentTypeSpinner.setAdapter(adapter);
     int index =
-            UiUtils.getIndex(PaymentType.getNameList(paymentTypeList),
+            UiUtils.indexOf(PaymentType.getNameList(paymentTypeList),
                     this.paymentType);
     this.paymentTypeSpinner.setSelection(index);
   }
@@ -304,7 +304,7 @@ private void updateMarketView() {
             new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, arr);
     this.approveStatusSpinner.setAdapter(adapter);
     int approveStatusIndex =
-            UiUtils.getIndex(ApprovalStatusFilter.getNameList(this.approveStatusList), this.approveStatus);
+            UiUtils.indexOf(ApprovalStatusFilter.getNameList(this.approveStatusList), this.approveStatus);
     this.approveStatusSpinner.setSelection(approveStatusIndex);
   }
 
@@ -372,10 +372,10 @@ private void updateMarketView() {
     // The OrderFilter repeats the separate extras, so a caller can read either the single
     // "FILTER_ORDER_LIST" object or the individual keys.
     OrderFilter orderFilter = new OrderFilter();
-    orderFilter.setApproveStatus(approveStatus);
+    orderFilter.setApproveFilter(approveStatus);
     orderFilter.setOrderType(orderType);
-    orderFilter.setStartDate(this.startDate);
-    orderFilter.setEndDate(this.endDate);
+    orderFilter.setFromDate(this.startDate);
+    orderFilter.setToDate(this.endDate);
     orderFilter.setMarket(this.market);
     orderFilter.setPaymentType(paymentType);
     orderFilter.setDistributor(this.distributor);
@@ -423,7 +423,7 @@ private void updateMarketView() {
   protected void loadData() {
     super.loadData();
     if (this.dateRangeFragment != null) {
-      this.dateRangeFragment.setDateRange(this.startDate, this.endDate);
+      this.dateRangeFragment.setRange(this.startDate, this.endDate);
     }
   }
 
@@ -459,8 +459,8 @@ private void updateMarketView() {
    * restriction by value.
    */
   @Override
-  protected void initFlags() {
-    super.initFlags();
+  protected void createHelpers() {
+    super.createHelpers();
 
     this.approveStatusList = new ArrayList<ApprovalStatusFilter>();
     this.approveStatusList.add(ApprovalStatusFilter.ALL);

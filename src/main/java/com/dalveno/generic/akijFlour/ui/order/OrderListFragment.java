@@ -60,11 +60,11 @@ import api.ApiResult;
 
 import request.SecondaryOrderListRequest;
 
-import onReceiveResponse.ApprovalStatusFilter;
-import onReceiveResponse.ConfigKey;
+import enums.ApprovalStatusFilter;
+import enums.ConfigKey;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 import utils.AmountFormatter;
 import utils.DateUtils;
 
@@ -206,7 +206,7 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
         Bundle bundle = new Bundle();
         bundle.putLong("ORDER_DATA_KEY", orderId);
         bundle.putBoolean("IS_PRIMARY_ORDER", isPrimary);
-        NavController controller = Navigation.findNavController(((Activity) context).findViewById(R.id.my_nav_host_fragment));
+        NavController controller = Navigation.findNavController(((Activity) context).findViewById(R.id.nav_host_fragment));
         controller.navigate(R.id.dest_akij_flour_order_details, bundle);
     }
 
@@ -370,7 +370,7 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
      * reads the same flag.
      */
     private void updateVolumeVisibility() {
-        showVolume = ApproveDailyHelper.isConfigEnabled(context, ConfigKey.FOR_SECONDARY_ORDER_SHOW_ORDER_VOLUME_WITH_ORDER_AMOUNT);
+        showVolume = ApproveDailyHelper.isEnabled(context, ConfigKey.FOR_SECONDARY_ORDER_SHOW_ORDER_VOLUME_WITH_ORDER_AMOUNT);
         binding.volumeLayout.setVisibility(showVolume ? View.VISIBLE : View.GONE);
     }
 
@@ -392,9 +392,9 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
      * the screen clears. A null list throws, and that is caught as well.
      */
     @Override
-    public void onRequestResult(ApiResult event) {
+    public void onResult(ApiResult event) {
         if (event == null) return;
-        if (ValidationUtils.isSameValue(event.getCode(), SecondaryOrderListRequest.SUCCESS)) {
+        if (ValidationUtils.isEqual(event.getKey(), SecondaryOrderListRequest.SUCCESS)) {
             try {
                 if (event.getData() instanceof ApiError) throw new Exception();
                 SecondaryOrderListResponseData data = (SecondaryOrderListResponseData) event.getData();
@@ -534,10 +534,10 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
         // Only on the first creation does the fragment fetch orders and set the default filter
         // state. Later recreations keep any filters the user has applied.
         if (!isInitialized) {
+            initFilterState();
             if (!isPrimary) {
                 requestOrders();
             }
-            initFilterState();
         }
         isInitialized = true;
     }
