@@ -61,6 +61,8 @@ class ReturnRoutes {
                 return StubServer.ok(Map.of("idList", ids));
             });
         }
+        s.route("POST", "distributor-returned-product/advice", req -> advice(s, req.bodyObject(), false));
+        s.route("POST", "customer-returned-product/advice", req -> advice(s, req.bodyObject(), true));
         s.route("POST", "distributor-delivery/submit", req -> deliver(s, "distributorReturns", req.bodyObject()));
         s.route("POST", "customer-delivery/add", req -> deliver(s, "customerReturns", req.bodyObject()));
     }
@@ -192,6 +194,37 @@ class ReturnRoutes {
         Long id = e == null || !e.isJsonObject() ? null : SalesRoutes.number(e.getAsJsonObject(), "id");
         if (id == null || s.store.find(collection, id) == null) throw new StubServer.Failure(400, message);
         return id;
+    }
+
+    /**
+     * The serials of the body's product that its party can return and has not returned yet: a
+     * customer's are those sold to it; a distributor's are in its main stock, or, from its return
+     * stock, those its customers returned.
+     */
+    private static Object advice(StubServer s, JsonObject body, boolean customerSide) throws StubServer.Failure {
+        JsonObject party = new JsonObject();
+        String key = customerSide ? "customerId" : "distributorId";
+        party.addProperty(key, idOf(s, body, customerSide ? "customer" : "distributor", customerSide ? "customers" : "distributors",
+                customerSide ? "Customer is required" : "Distributor is required"));
+        long productId = idOf(s, body, "product", "products", "Product is required");
+        Boolean mainStock = SalesRoutes.bool(body, "returnFromMainStock");
+        String returned = customerSide ? "customerReturnedProducts" : "distributorReturnedProducts";
+        JsonArray ones = new JsonArray();
+        JsonArray twos = new JsonArray();
+        List<JsonObject> units = customerSide || mainStock == null || mainStock ? serialsOf(s, customerSide, party)
+                : s.store.filter("customerReturnedProducts", u -> u.get("distributorId").getAsLong() == party.get(key).getAsLong());
+        for (JsonObject unit : units) {
+            if (unit.get("productId").getAsLong() != productId) continue;
+            String one = unit.has("serialNumber") ? unit.get("serialNumber").getAsString() : unit.get("serialOne").getAsString();
+            if (!s.store.filter(returned, u -> one.equals(SalesRoutes.text(u, "serialOne"))).isEmpty()) continue;
+            ones.add(one);
+            twos.add(unit.has("serialTwo") ? unit.get("serialTwo") : com.google.gson.JsonNull.INSTANCE);
+        }
+        JsonObject advice = new JsonObject();
+        advice.add("product", body.get("product"));
+        advice.add("serialOneList", ones);
+        advice.add("serialTwoList", twos);
+        return StubServer.ok(advice);
     }
 
     /** Stores the refund amount on the return, once. */

@@ -3,6 +3,7 @@ package api;
 import com.dalveno.generic.dto.ReturnedProductDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.BaseMultipleAddResponse;
+import com.dalveno.generic.response.ProductDeliveryAdviceResponse;
 import com.dalveno.generic.response.ReturnedProductListResponse;
 import com.dalveno.generic.response.ReturnedProductDetailsResponse;
 
@@ -22,6 +23,10 @@ public interface CustomerReturnedProductApi {
     /** Adds the lines of the body's list; a body with an id and a refund amount records that refund. */
     @POST("customer-returned-product/submit")
     Call<BaseMultipleAddResponse> submit(@Body ReturnedProductDTO body);
+
+    /** The serials of the body's product that its party can return (for a distributor, from the stock the body names). */
+    @POST("customer-returned-product/advice")
+    Call<ProductDeliveryAdviceResponse> advice(@Body ReturnedProductDTO body);
 
     @GET("customer-returned-product/{id}")
     Call<ReturnedProductDetailsResponse> getDetails(@Path("id") Long id);

@@ -1,5 +1,6 @@
 package helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,20 +12,28 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import utils.DateUtils;
 
 /**
- * Takes a photo with the camera app for a fragment: show() starts the camera (request code
- * CAMERA_REQUEST) writing to a new file; the fragment hands the result to onCameraResult, which
- * tells the listener the file and the picture.
+ * Takes a photo with the camera app for a fragment or an activity: show() starts the camera
+ * (request code CAMERA_REQUEST) writing to a new file; the caller hands the result to
+ * onCameraResult, which tells the listener the file and the picture. openGallery() picks a picture
+ * from the gallery instead (GALLERY_REQUEST); onGalleryResult copies it to a file and tells the
+ * listener the same way.
  */
 public class ImagePicker {
 
     public static final int CAMERA_REQUEST = 901;
+    public static final int GALLERY_REQUEST = 902;
 
     private final Context context;
     private final Fragment fragment;
+    private final Activity activity;
     private final ImagePickerListener listener;
     private File photo;
     private Uri photoUri;
@@ -32,7 +41,45 @@ public class ImagePicker {
     public ImagePicker(Context context, Fragment fragment, ImagePickerListener listener) {
         this.context = context;
         this.fragment = fragment;
+        this.activity = null;
         this.listener = listener;
+    }
+
+    public ImagePicker(Activity activity, ImagePickerListener listener) {
+        this.context = activity;
+        this.fragment = null;
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    private void start(Intent intent, int requestCode) {
+        if (fragment != null) fragment.startActivityForResult(intent, requestCode);
+        else activity.startActivityForResult(intent, requestCode);
+    }
+
+    public void openGallery() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        start(intent, GALLERY_REQUEST);
+    }
+
+    /** The gallery's picture: copied to a new file, then told to the listener as a photo is. */
+    public void onGalleryResult(Intent data) {
+        Uri uri = data == null ? null : data.getData();
+        File dir = new File(context.getCacheDir(), "images");
+        if (uri == null || !dir.exists() && !dir.mkdirs()) return;
+        File picked = new File(dir, "IMG_" + DateUtils.getTimestamp() + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(picked)) {
+            if (in == null) return;
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException e) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(picked.getAbsolutePath());
+        if (bitmap == null) return;
+        listener.onImageSelected("image/jpeg", uri.toString(), picked.getAbsolutePath());
+        listener.onBitmapSelected(bitmap);
     }
 
     public void show() {
@@ -43,7 +90,7 @@ public class ImagePicker {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        fragment.startActivityForResult(intent, CAMERA_REQUEST);
+        start(intent, CAMERA_REQUEST);
     }
 
     /** The camera has written the photo: tells the listener, unless no picture is there. */

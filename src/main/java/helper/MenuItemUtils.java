@@ -60,6 +60,8 @@ public class MenuItemUtils {
         ITEMS.put("RETAILER_TO_DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_retailer_to_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, true, "ORDER_HISTORY")));
         ITEMS.put("ORDER_FILTER_PLASTICS", new MiddlewareMenuItem(R.string.menu_order_filter_plastics, R.drawable.ic_order, R.id.dest_order_filter_plastics));
         ITEMS.put("PRODUCT_RETURNS", new MiddlewareMenuItem(R.string.menu_product_returns, R.drawable.ic_menu_product_returns, R.id.dest_return_option));
+        ITEMS.put("DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(true)));
+        ITEMS.put("CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_customer_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(false)));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));
@@ -92,6 +94,13 @@ public class MenuItemUtils {
         args.putBoolean("IS_PRIMARY_ORDER", primary);
         args.putBoolean("FOR_DEALER_ORDER", forDealer);
         args.putString("ORDER_TYPE", orderType);
+        return args;
+    }
+
+    /** The return screens' argument: IS_PRIMARY is true for a distributor's return, false for a customer's. */
+    private static android.os.Bundle returnSide(boolean isPrimary) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_PRIMARY", isPrimary);
         return args;
     }
 

@@ -3,13 +3,17 @@ package receiveDelivery;
 import com.dalveno.generic.dto.ProductDTO;
 import java.io.Serializable;
 
-/** A product in a selection, with its quantity; deleted marks an entry the user took out of the selection. */
+/**
+ * A product in a selection, with its quantity; deleted marks an entry the user took out of the
+ * selection. In a serial picker it is one unit, its serials joined by a comma.
+ */
 public class ProductOrderItem implements Serializable {
 
     private Long id;
     private ProductDTO product;
     private Integer quantity;
     private Boolean deleted;
+    private String serials;
 
     public Long getId() {
         return id;
@@ -43,4 +47,12 @@ public class ProductOrderItem implements Serializable {
         this.deleted = deleted;
     }
 
+
+    public String getSerials() {
+        return serials;
+    }
+
+    public void setSerials(String serials) {
+        this.serials = serials;
+    }
 }

@@ -64,10 +64,10 @@ import helper.ImagePickerListener;
 import helper.PermissionChecker;
 import helper.ApiClientProvider;
 
-import network.Call;
-import network.Callback;
-import network.Response;
-import network.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.DistributorReturnApi;
 import api.CustomerReturnApi;
@@ -76,16 +76,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.ClaimResponseListener;
-import common.ApiResult;
-import common.ApiError;
-import common.TokenHelper;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import api.ApiError;
+import auth.TokenHelper;
 
 import enums.PermissionKey;
 import enums.UploadTarget;
 
 import returnreason.ProductFetchTask;
-import model.ProductOrderItem;
+import receiveDelivery.ProductOrderItem;
 import distributorreturn.DistributorProductSelector;
 import distributorreturn.DistributorStockSelector;
 import distributorreturn.DistributorReturnTask;
@@ -94,8 +94,8 @@ import customerreturn.CustomerReturnTask;
 import upload.AttachmentUploader;
 import repository.DistributorRepository;
 import dialog.SerialDialogFragment;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 /**
  * Implements ClaimResponseListener so the fetch, selector and submit tasks built with this as
@@ -293,26 +293,26 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      * tag picks the branch, and unknown types or a null result are ignored.
      */
     @Override
-    public void onResultReceived(ApiResult data) {
+    public void onResult(ApiResult data) {
         if (data == null) return;
         // Reason list: the value is cast without a check, and any failure ends in the catch,
         // leaving the previous list in place.
-        if (ValidationUtils.isEqual(ProductFetchTask.PRODUCT_FETCH_TYPE, data.getType())) {
+        if (ValidationUtils.isEqual(ProductFetchTask.EVENT, data.getKey())) {
             try {
-                List<ReturnReasonDTO> response = (List<ReturnReasonDTO>) data.getValue();
+                List<ReturnReasonDTO> response = (List<ReturnReasonDTO>) data.getData();
                 this.returnReasons = response;
                 setupReasonSpinner();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isEqual(data.getType(), DistributorProductSelector.SELECT_TYPE)
-                || ValidationUtils.isEqual(data.getType(), DistributorStockSelector.SELECT_TYPE) || ValidationUtils.isEqual(data.getType(), CustomerProductSelector.SELECT_TYPE)) {
-            if (data.getValue() instanceof ProductDeliveryAdviceDTO) {
-                showSerialDialog((ProductDeliveryAdviceDTO) data.getValue());
+        } else if (ValidationUtils.isEqual(data.getKey(), DistributorProductSelector.SELECT_TYPE)
+                || ValidationUtils.isEqual(data.getKey(), DistributorStockSelector.SELECT_TYPE) || ValidationUtils.isEqual(data.getKey(), CustomerProductSelector.SELECT_TYPE)) {
+            if (data.getData() instanceof ProductDeliveryAdviceDTO) {
+                showSerialDialog((ProductDeliveryAdviceDTO) data.getData());
             }
-        } else if (ValidationUtils.isEqual(data.getType(), DistributorReturnTask.SUBMIT_TYPE) || ValidationUtils.isEqual(data.getType(), CustomerReturnTask.SUBMIT_TYPE)) {
+        } else if (ValidationUtils.isEqual(data.getKey(), DistributorReturnTask.SUBMIT_TYPE) || ValidationUtils.isEqual(data.getKey(), CustomerReturnTask.SUBMIT_TYPE)) {
             try {
-                if (data.getValue() instanceof ApiError) {
+                if (data.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 showSuccessDialog(R.string.dialog_title_success, R.string.submit_successful);
@@ -327,12 +327,12 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      * lookup runs only for customer returns.
      */
     @Override
-    protected void prepareState() {
-        super.prepareState();
+    protected void createHelpers() {
+        super.createHelpers();
         if (isPrimary) {
-            serialMode = PermissionChecker.check(this, PermissionKey.CREATE_DISTRIBUTOR_RETURN_BY_SERIAL);
+            serialMode = PermissionChecker.hasPermission(this, PermissionKey.CREATE_DISTRIBUTOR_RETURN_BY_SERIAL);
         } else {
-            serialMode = PermissionChecker.check(this, PermissionKey.CREATE_CUSTOMER_RETURN_BY_SERIAL);
+            serialMode = PermissionChecker.hasPermission(this, PermissionKey.CREATE_CUSTOMER_RETURN_BY_SERIAL);
         }
         // Reset before the lookup so the flag reflects only the current customer.
         hasSingleDistributor = false;
@@ -341,7 +341,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                 // Only a repository result of exactly one distributor is selected automatically.
                 // Zero or several leave distributor for the user to pick, and any distributor
                 // passed in is kept.
-                List<DistributorDTO> tempList = new DistributorRepository(this).findByCustomer(customer);
+                List<DistributorDTO> tempList = new DistributorRepository(this).getByCustomer(customer);
                 if (tempList != null && tempList.size() == 1) {
                     distributor = tempList.get(0);
                     hasSingleDistributor = true;
@@ -355,8 +355,8 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      * back on position 0.
      */
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
+    protected void populateViews() {
+        super.populateViews();
         refreshCustomerView();
         refreshDistributorView();
         refreshItemList();
@@ -364,8 +364,8 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
     }
 
     @Override
-    protected void refreshReturnFrom() {
-        super.refreshReturnFrom();
+    protected void applyVisibility() {
+        super.applyVisibility();
         updateReturnFromVisibility();
     }
 
@@ -420,11 +420,11 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
             }
         } else if (requestCode == 901) {
             if (resultCode == Activity.RESULT_OK) {
-                if (imagePicker != null) imagePicker.onCaptureResult();
+                if (imagePicker != null) imagePicker.onCameraResult();
             }
         } else if (requestCode == 902) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                if (imagePicker != null) imagePicker.onBrowseResult(data);
+                if (imagePicker != null) imagePicker.onGalleryResult(data);
             }
         }
     }
@@ -461,7 +461,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         }
 
         @Override
-        public void onImagePreview(Bitmap bitmap) {
+        public void onBitmapSelected(Bitmap bitmap) {
             returnImageView.setImageBitmap(bitmap);
         }
 
@@ -472,12 +472,12 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      */
     private void browseImage() {
         if (imagePicker == null) createImagePicker();
-        imagePicker.browse();
+        imagePicker.openGallery();
     }
 
     private void captureImage() {
         if (imagePicker == null) createImagePicker();
-        imagePicker.capture();
+        imagePicker.show();
     }
 
     private void openCustomerPicker() {
@@ -521,7 +521,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         if (isPrimary) {
             if (distributor == null || distributor.getId() == null) {
                 errorId = R.string.order_add_validation_distributor;
-                showValidationError(errorId);
+                showMessage(errorId);
                 return;
             }
 
@@ -529,19 +529,19 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
             // returnFromMainStock flags decide the stock source used below.
             if (returnReason == null) {
                 errorId = R.string.return_validation_return_reason;
-                showValidationError(errorId);
+                showMessage(errorId);
                 return;
             } else {
-                if (ValidationUtils.isNotTrue(returnReason.getAskForStock()) && (!mainStockRadio.isChecked() && !returnStockRadio.isChecked())) {
+                if (ValidationUtils.isTrue(returnReason.getAskForStock()) && (!mainStockRadio.isChecked() && !returnStockRadio.isChecked())) {
                     errorId = R.string.return_validation_stock_from;
-                    showValidationError(errorId);
+                    showMessage(errorId);
                     return;
                 }
             }
         } else {
             if (customer == null || customer.getId() == null) {
                 errorId = R.string.order_add_validation_customer;
-                showValidationError(errorId);
+                showMessage(errorId);
                 return;
             }
         }
@@ -762,7 +762,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
 
             // A row with serialOne shows both serials joined by a comma and can't be tapped. A row
             // without one shows a prompt that reopens the selector for that row.
-            if (ValidationUtils.isNotBlank(item.getSerialOne())) {
+            if (ValidationUtils.isNotEmpty(item.getSerialOne())) {
                 TextView serialView = createCellText(item.getSerialOne() + ", " + item.getSerialTwo(), 1f);
                 rowLayout.addView(serialView);
             } else {
@@ -872,7 +872,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         else product = returnItems.get(position).getProduct();
 
         String productName = product.getName();
-        showConfirmDialog(R.string.dialog_title_warning, String.format(getResources().getString(R.string.order_add_product_delete_message), UiUtils.formatName(this, productName)), (dialog, which) -> removeItemAt(position, dialog, which), null);
+        showConfirmDialog(R.string.dialog_title_warning, String.format(getResources().getString(R.string.order_add_product_delete_message), UiUtils.getDisplayText(this, productName)), (dialog, which) -> removeItemAt(position, dialog, which), null);
     }
 
     /**
@@ -907,7 +907,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         } else {
             // Normal mode builds one CustomerReturnDTO per item, repeats the shared header fields
             // on each, and posts them all in one wrapper.
-            ApiClient apiClient = ApiClientProvider.getClient(this);
+            Retrofit apiClient = ApiClientProvider.get(this);
 
             CustomerReturnDTO wrapper = new CustomerReturnDTO();
             List<CustomerReturnDTO> items = new ArrayList<>();
@@ -942,7 +942,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                         // hidden.
                         if (response.code() == 401) {
                             TokenHelper.refreshToken(context);
-                            showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                            showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                         } else {
                             // Any response with a body is handed on. Otherwise the error body is
                             // parsed into the same type with Jackson, so handleAddResponse can
@@ -964,7 +964,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                 @Override
                 public void onFailure(Call<BaseMultipleAddResponse> call, Throwable t) {
                     hideProgress();
-                    UiUtils.showErrorMessage(ReturnAddActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
+                    UiUtils.showDialog(ReturnAddActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
                 }
             });
         }
@@ -1010,7 +1010,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         } else {
             // Normal mode posts one DistributorReturnDTO per item, each carrying the same reason,
             // stock source, reference id, note and image.
-            ApiClient apiClient = ApiClientProvider.getClient(this);
+            Retrofit apiClient = ApiClientProvider.get(this);
 
             DistributorReturnDTO wrapper = new DistributorReturnDTO();
             List<DistributorReturnDTO> items = new ArrayList<>();
@@ -1044,7 +1044,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                         // dialog and no automatic retry.
                         if (response.code() == 401) {
                             TokenHelper.refreshToken(context);
-                            showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                            showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                         } else {
                             // Handled as for customer returns: a present body or a parsed error
                             // body goes to handleAddResponse.
@@ -1064,7 +1064,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                 @Override
                 public void onFailure(Call<BaseMultipleAddResponse> call, Throwable t) {
                     hideProgress();
-                    UiUtils.showErrorMessage(ReturnAddActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
+                    UiUtils.showDialog(ReturnAddActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
                 }
             });
         }
@@ -1261,7 +1261,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      */
     private void updateReturnFromVisibility() {
         boolean isVisible = isPrimary && returnReason != null && returnReason.getAskForStock() != null && returnReason.getAskForStock();
-        setLayoutVisible(returnFromLayout, isVisible);
+        setVisible(returnFromLayout, isVisible);
     }
 
     /**
@@ -1271,11 +1271,11 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      */
     private void onImageResult(ApiResult res) {
         try {
-            if ((res.getValue() instanceof ApiError)) {
+            if ((res.getData() instanceof ApiError)) {
                 throw new Exception();
             }
-            if (res.getValue() instanceof Long) {
-                imagePath = String.valueOf((Long) res.getValue());
+            if (res.getData() instanceof Long) {
+                imagePath = String.valueOf((Long) res.getData());
             }
             submit();
 
@@ -1309,7 +1309,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                     AttachmentUploader attachmentUploader = new AttachmentUploader(this, this::onImageResult);
                     // Returns right after starting the upload. Submission continues in
                     // onImageResult once the upload finishes.
-                    attachmentUploader.setTarget(UploadTarget.PRODUCT_RETURN).setCompress(true).setSize(150, 10).upload(imagePath);
+                    attachmentUploader.setTarget(UploadTarget.PRODUCT_RETURN).setCompress(true).setImageSize(150, 10).upload(imagePath);
                     return;
                 }
             }
@@ -1372,7 +1372,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         SerialDialogFragment fragment = SerialDialogFragment.newInstance(dataSource, null, true);
         fragment.show(ft, "serial");
-        fragment.setOnSerialSelectedListener(this::onSerialSelected);
+        fragment.setListener(this::onSerialSelected);
     }
 
     /**
@@ -1385,7 +1385,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         if (!isPrimary) {
             if (customer == null || customer.getId() == null) {
                 errorId = R.string.order_add_validation_customer;
-                showValidationError(errorId);
+                showMessage(errorId);
                 return false;
             }
         }
@@ -1394,26 +1394,26 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         // automatically in prepareState.
         if (distributor == null || distributor.getId() == null) {
             errorId = R.string.order_add_validation_distributor;
-            showValidationError(errorId);
+            showMessage(errorId);
             return false;
         }
 
         if ((serialMode && ValidationUtils.isEmpty(returnedProducts)) || (!serialMode && ValidationUtils.isEmpty(returnItems))) {
             errorId = R.string.return_validation_product;
-            showValidationError(errorId);
+            showMessage(errorId);
             return false;
         }
 
         // Position 0 is the null placeholder inserted by setupReasonSpinner.
         if (returnReasonSpinner.getSelectedItemPosition() == 0) {
             errorId = R.string.return_validation_return_reason;
-            showValidationError(errorId);
+            showMessage(errorId);
             return false;
         }
 
-        if (isPrimary && ValidationUtils.isNotTrue(returnReason.getAskForStock()) && (!mainStockRadio.isChecked() && !returnStockRadio.isChecked())) {
+        if (isPrimary && ValidationUtils.isTrue(returnReason.getAskForStock()) && (!mainStockRadio.isChecked() && !returnStockRadio.isChecked())) {
             errorId = R.string.return_validation_stock_from;
-            showValidationError(errorId);
+            showMessage(errorId);
             return false;
         }
 
@@ -1423,13 +1423,13 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
             String productName = null;
             for (ReturnedProductDTO returnedProduct : returnedProducts) {
                 if (returnedProduct == null) continue;
-                if (ValidationUtils.isBlank(returnedProduct.getSerialOne())) {
+                if (ValidationUtils.isEmpty(returnedProduct.getSerialOne())) {
 
                     ProductDTO product = returnedProduct.getProduct();
                     productName = (product != null ? product.getName() : null);
                     String deliverySerialValidation = getString(R.string.delivery_serial_validation);
                     String message = String.format(deliverySerialValidation, productName);
-                    UiUtils.showMessage(this, message);
+                    UiUtils.showToast(this, message);
                     return false;
                 }
             }
