@@ -123,6 +123,7 @@ public class StubServer {
         FieldRoutes.register(this);
         ReturnRoutes.register(this);
         PaymentRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

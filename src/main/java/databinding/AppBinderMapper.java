@@ -46,6 +46,11 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.movement_list_item, MovementListItemBinding::new);
         BINDERS.put(R.layout.fragment_customer_invoice_list, FragmentCustomerInvoiceListBinding::new);
         BINDERS.put(R.layout.fragment_order_list, loadDistributorDelivery.FragmentOrderListBinding::new);
+        BINDERS.put(R.layout.profile_info_v2_fragment, ProfileInfoV2FragmentBinding::new);
+        BINDERS.put(R.layout.dialog_photo_options, DialogPhotoOptionsBinding::new);
+        BINDERS.put(R.layout.profile_info_v2_market_item, ProfileMarketItemBinding::new);
+        BINDERS.put(R.layout.profile_info_parent_market_name_list_item, ProfileMarketNameItemBinding::new);
+        BINDERS.put(R.layout.view_user_job_location_fragment, ViewUserJobLocationFragmentBinding::new);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ImagePicker {
     private final ImagePickerListener listener;
     private File photo;
     private Uri photoUri;
+    private Bitmap bitmap;
 
     public ImagePicker(Context context, Fragment fragment, ImagePickerListener listener) {
         this.context = context;
@@ -76,10 +77,15 @@ public class ImagePicker {
         } catch (IOException e) {
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(picked.getAbsolutePath());
+        bitmap = BitmapFactory.decodeFile(picked.getAbsolutePath());
         if (bitmap == null) return;
         listener.onImageSelected("image/jpeg", uri.toString(), picked.getAbsolutePath());
         listener.onBitmapSelected(bitmap);
+    }
+
+    /** The last picture handed to the listener, or null. */
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
     public void show() {
@@ -96,7 +102,7 @@ public class ImagePicker {
     /** The camera has written the photo: tells the listener, unless no picture is there. */
     public void onCameraResult() {
         if (photo == null || !photo.exists() || photo.length() == 0) return;
-        Bitmap bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+        bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
         if (bitmap == null) return;
         listener.onImageSelected("image/jpeg", photoUri.toString(), photo.getAbsolutePath());
         listener.onBitmapSelected(bitmap);

@@ -71,6 +71,8 @@ public class MenuItemUtils {
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
+        ITEMS.put("MY_PROFILE", new MiddlewareMenuItem(R.string.menu_profile, R.drawable.ic_menu_profile, R.id.dest_profile));
+        ITEMS.put("ATTENDANCE", new MiddlewareMenuItem(R.string.menu_attendance, R.drawable.ic_menu_attendance, R.id.dest_attendance));
     }
 
     /** The secondary order list's arguments: retailer (not primary) orders of the history type. */

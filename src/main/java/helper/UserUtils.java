@@ -3,14 +3,18 @@ package helper;
 import android.content.Context;
 
 import com.dalveno.generic.dto.UserDTO;
+import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.generic.response.UserProfileResponse;
 import com.google.gson.Gson;
 
 import java.util.List;
+import java.util.Map;
 
 import model.MiddlewareMenuItem;
 import retrofit2.Call;
+import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import utils.PreferenceUtils;
 
 /** The signed-in user's profile: fetched from the server, kept in the settings, read from there. */
@@ -21,6 +25,10 @@ public class UserUtils {
     public interface UserService {
         @GET("user/profile")
         Call<UserProfileResponse> getProfile();
+
+        /** Sets the profile's picture to an uploaded attachment ({"pictureId": id}). */
+        @POST("user/profile/picture")
+        Call<BaseAddResponse> updatePicture(@Body Map<String, Long> picture);
     }
 
     public static void saveUser(Context context, UserDTO user) {
@@ -35,6 +43,21 @@ public class UserUtils {
     public static Long getUserId(Context context) {
         UserDTO user = getUser(context);
         return user == null ? null : user.getId();
+    }
+
+    public static String getName(Context context) {
+        UserDTO user = getUser(context);
+        return user == null ? null : user.getName();
+    }
+
+    public static String getDesignation(Context context) {
+        UserDTO user = getUser(context);
+        return user == null ? null : user.getDesignation();
+    }
+
+    public static String getCode(Context context) {
+        UserDTO user = getUser(context);
+        return user == null ? null : user.getUserCode();
     }
 
     /** The dashboard entries of the user's menus; none when the profile is not loaded or belongs to another user. */

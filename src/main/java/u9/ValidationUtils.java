@@ -94,4 +94,18 @@ public class ValidationUtils {
             return 0D;
         }
     }
+
+    /** True when the value (or, when it is null, the default) is zero. */
+    public static boolean isZero(Double value, double defaultValue) {
+        return (value == null ? defaultValue : value) == 0d;
+    }
+
+    public static boolean isNotZero(Double value, double defaultValue) {
+        return !isZero(value, defaultValue);
+    }
+
+    /** The trimmed text, or null when nothing is left. */
+    public static String toNullIfBlank(String text) {
+        return text == null || text.trim().isEmpty() ? null : text.trim();
+    }
 }

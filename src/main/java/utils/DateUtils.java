@@ -102,4 +102,33 @@ public class DateUtils {
             return null;
         }
     }
+
+    /** The day's start as the server's date-time text. */
+    public static String getStartDateTime(Calendar day) {
+        return formatDateTime(getStartOfDay(day));
+    }
+
+    /** The day's end as the server's date-time text. */
+    public static String getEndDateTime(Calendar day) {
+        return formatDateTime(getEndOfDay(day));
+    }
+
+    /** The month's short name, e.g. "Dec". */
+    public static String getMonthName(Calendar calendar) {
+        return new SimpleDateFormat("MMM", Locale.US).format(calendar.getTime());
+    }
+
+    /** The hour on a 12-hour clock, two digits. */
+    public static String getHour(Calendar calendar) {
+        return new SimpleDateFormat("hh", Locale.US).format(calendar.getTime());
+    }
+
+    public static String getMinute(Calendar calendar) {
+        return new SimpleDateFormat("mm", Locale.US).format(calendar.getTime());
+    }
+
+    /** AM or PM. */
+    public static String getAmPm(Calendar calendar) {
+        return new SimpleDateFormat("a", Locale.US).format(calendar.getTime());
+    }
 }

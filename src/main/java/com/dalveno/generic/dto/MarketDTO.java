@@ -1,6 +1,7 @@
 package com.dalveno.generic.dto;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** A market (sales area) of the territory tree. */
 public class MarketDTO implements Serializable {
@@ -9,6 +10,7 @@ public class MarketDTO implements Serializable {
     private String marketName;
     private String marketCode;
     private MarketLevelDTO marketLevel;
+    private List<MarketDTO> parentMarketList;
 
     public Long getId() {
         return id;
@@ -32,5 +34,10 @@ public class MarketDTO implements Serializable {
 
     public MarketLevelDTO getMarketLevel() {
         return marketLevel;
+    }
+
+    /** The markets above this one, for the profile's market hierarchy. */
+    public List<MarketDTO> getParentMarketList() {
+        return parentMarketList;
     }
 }

@@ -59,6 +59,7 @@ public class SearchCriteriaDTO implements Serializable {
     private String visitFor;
     private String fromDateTime;
     private String toDateTime;
+    private Long shiftId;
 
     private Long customerId;
 
@@ -188,5 +189,9 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setReturnStatusFilter(String returnStatusFilter) {
         this.returnStatusFilter = returnStatusFilter;
+    }
+
+    public void setShiftId(Long shiftId) {
+        this.shiftId = shiftId;
     }
 }

@@ -21,6 +21,10 @@ public class UserDTO implements Serializable {
     private Boolean restricted;
     private List<MarketDTO> marketList;
     private List<MarketLevelDTO> marketLevelHierarchy;
+    private PoiDTO poi;
+    private Double attendanceLat;
+    private Double attendanceLon;
+    private List<DailyShiftDTO> shiftList;
 
     public Long getId() {
         return id;
@@ -79,5 +83,24 @@ public class UserDTO implements Serializable {
     /** The markets the user works in. */
     public List<MarketDTO> getMarketList() {
         return marketList;
+    }
+
+    /** The user's job address (place of work) with its position. */
+    public PoiDTO getPoi() {
+        return poi;
+    }
+
+    /** Where the user gives attendance; none until it is set. */
+    public Double getAttendanceLat() {
+        return attendanceLat;
+    }
+
+    public Double getAttendanceLon() {
+        return attendanceLon;
+    }
+
+    /** The shifts the user gives attendance in; none when the user has no shifts. */
+    public List<DailyShiftDTO> getShiftList() {
+        return shiftList;
     }
 }

@@ -10,9 +10,9 @@
  */
 package com.dalveno.generic.ui.profile;
 
-import a2.MissingDataException;
+import exception.MissingDataException;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -65,39 +65,38 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.gson.Gson;
 
 import d2.AttendanceStore;
-import d2.ApiClientProvider;
-import d2.ImagePathStore;
-import d2.ImagePicker;
-import d2.ImagePickerListener;
+import helper.ApiClientProvider;
+import helper.ImagePicker;
+import helper.ImagePickerListener;
 import d2.LocationStore;
-import d2.PermissionChecker;
-import d2.UserUtils;
+import helper.PermissionChecker;
+import helper.UserUtils;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import g2.AttendanceApi;
+import api.AttendanceApi;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import n1.PermissionKey;
+import enums.PermissionKey;
 import n1.AttendanceType;
 
-import p1.MiddlewareMenuItem;
+import model.MiddlewareMenuItem;
 
-import s8.AttendanceViewModel;
+import viewmodel.AttendanceViewModel;
 
 import u9.ValidationUtils;
-import u9.DateUtils;
+import utils.DateUtils;
 
 import androidx.core.content.ContextCompat;
 
-import l2.TokenHelper;
+import auth.TokenHelper;
 
 /**
  * Registers itself as the GoogleApiClient connection callbacks and as the fused LocationListener,
@@ -213,7 +212,7 @@ public class ProfileInfoActivity extends BaseActivity
      */
     private void showLastAttendanceTime() {
         if (!PermissionChecker.hasPermission(this, PermissionKey.SUBMIT_ATTENDANCE)) return;
-        String lastAttendanceString = ImagePathStore.getLastAttendance(this);
+        String lastAttendanceString = AttendanceStore.getLastAttendance(this);
         String timestamp = getResources().getString(R.string.dummy_string);
         String attendanceType = getResources().getString(R.string.attendance);
         if (lastAttendanceString != null) {
@@ -291,13 +290,13 @@ public class ProfileInfoActivity extends BaseActivity
         if (attendanceViewModel.getShiftList() == null)
             attendanceViewModel.setShiftList(new ArrayList<>());
         if (ValidationUtils.isEmpty(attendanceViewModel.getShiftList())) {
-            setViewVisible(shiftLayout, false);
+            setVisible(shiftLayout, false);
             if (PermissionChecker.hasPermission(this, PermissionKey.SUBMIT_ATTENDANCE)) {
                 loadAttendanceList();
             }
             return;
         }
-        setViewVisible(shiftLayout, true);
+        setVisible(shiftLayout, true);
         List<String> shiftNames = new ArrayList<>();
         // Adds the placeholder only when index 0 is not already null, so calling this again does
         // not stack more prompts. Spinner positions therefore line up with list indexes, and
@@ -384,7 +383,7 @@ public class ProfileInfoActivity extends BaseActivity
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_profile_info);
     }
 
@@ -392,21 +391,21 @@ public class ProfileInfoActivity extends BaseActivity
      * The buttons are assigned in findViews, so this needs findViews to have run before it.
      */
     @Override
-    protected void setClickListeners() {
-        super.setClickListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         attendanceInButton.setOnClickListener(this::onAttendanceInClick);
         attendanceOutButton.setOnClickListener(this::onAttendanceOutClick);
         updateLocationButton.setOnClickListener(this::onUpdateLocationClick);
     }
 
     @Override
-    protected void onLayoutReady() {
-        super.onLayoutReady();
+    protected void loadData() {
+        super.loadData();
     }
 
     @Override
-    protected void initViewModel() {
-        super.initViewModel();
+    protected void createHelpers() {
+        super.createHelpers();
         // The location client is built right after the view model exists, because
         // onLocationChanged writes straight into attendanceViewModel.
         attendanceViewModel = new ViewModelProvider(this).get(AttendanceViewModel.class);
@@ -415,8 +414,8 @@ public class ProfileInfoActivity extends BaseActivity
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         dateMonthText = findViewById(R.id.tv_date_month);
         yearText = findViewById(R.id.tv_year);
         hourMinuteText = findViewById(R.id.tv_hour_min);
@@ -460,12 +459,12 @@ public class ProfileInfoActivity extends BaseActivity
      * is re-run on each onResume.
      */
     @Override
-    protected void updateViewVisibility() {
-        super.updateViewVisibility();
+    protected void applyVisibility() {
+        super.applyVisibility();
         setVisibilityByPermission(lastAttendanceTimeText, PermissionKey.SUBMIT_ATTENDANCE);
         setVisibilityByPermission(attendanceLayout, PermissionKey.SUBMIT_ATTENDANCE);
         setVisibilityByPermission(attendanceButtonSection, PermissionKey.SUBMIT_ATTENDANCE);
-        setEnabledByPermission(updateLocationButton, PermissionKey.UPDATE_ATTENDANCE_LOCATION, isLocationUpdateAllowed());
+        setPermissionEnabled(updateLocationButton, PermissionKey.UPDATE_ATTENDANCE_LOCATION, isLocationUpdateAllowed());
     }
 
     /**
@@ -499,7 +498,7 @@ public class ProfileInfoActivity extends BaseActivity
             if (resultCode == Activity.RESULT_OK) {
                 if (selfieHelper == null)
                     selfieHelper = new ImagePicker(this, selfieCallback);
-                selfieHelper.handleResult();
+                selfieHelper.onCameraResult();
                 showCommentDialog();
             }
         }
@@ -572,7 +571,7 @@ public class ProfileInfoActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         attendanceViewModel.refresh();
-        updateViewVisibility();
+        applyVisibility();
     }
 
     /**
@@ -599,7 +598,7 @@ public class ProfileInfoActivity extends BaseActivity
             return;
         if (attendanceViewModel.getProfile() == null)
             return;
-        u_2 apiClient = ApiClientProvider.getApiClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         searchCriteria.setUserId(attendanceViewModel.getProfile().getId());
         searchCriteria.setFromDateTime(DateUtils.getStartDateTime(attendanceViewModel.getCurrentDate()));
@@ -607,29 +606,29 @@ public class ProfileInfoActivity extends BaseActivity
         if (attendanceViewModel.getShift() != null) {
             searchCriteria.setShiftId(attendanceViewModel.getShift().getId());
         }
-        AttendanceApi service = apiClient.b(AttendanceApi.class);
-        b_2<AttendanceListResponse> call = service.search(searchCriteria);
+        AttendanceApi service = apiClient.create(AttendanceApi.class);
+        Call<AttendanceListResponse> call = service.search(searchCriteria);
         showProgress();
         // In this callback, a receives the call and its response, and b receives a Throwable,
         // whose message it shows in an error dialog. Progress is hidden first on every path.
-        call.m(new d_2<AttendanceListResponse>() {
+        call.enqueue(new Callback<AttendanceListResponse>() {
             @Override
-            public void a(b_2<AttendanceListResponse> call, t_2<AttendanceListResponse> response) {
+            public void onResponse(Call<AttendanceListResponse> call, Response<AttendanceListResponse> response) {
                 hideProgress();
-                // When response.b() is 401, the token held by TokenHelper is cleared and a
+                // When response.code() is 401, the token held by TokenHelper is cleared and a
                 // refresh-token dialog is shown. The attendance list is left untouched.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     try {
                         TokenHelper.clear(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                } else if (response.e() || response.a() != null) {
-                    onAttendanceListLoaded(response.a());
+                } else if (response.isSuccessful() || response.body() != null) {
+                    onAttendanceListLoaded(response.body());
                 } else {
                     try {
-                        String json = response.d().z();
+                        String json = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         AttendanceListResponse addResponse = objectMapper.readValue(json, AttendanceListResponse.class);
                         onAttendanceListLoaded(addResponse);
@@ -640,7 +639,7 @@ public class ProfileInfoActivity extends BaseActivity
             }
 
             @Override
-            public void b(b_2<AttendanceListResponse> call, Throwable t) {
+            public void onFailure(Call<AttendanceListResponse> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
@@ -713,7 +712,7 @@ public class ProfileInfoActivity extends BaseActivity
      */
     ImagePickerListener selfieCallback = new ImagePickerListener() {
         @Override
-        public void onImageSelected(String path, String fileName, String imageB64String) {
+        public void onImageSelected(String fileName, String imageB64String, String path) {
             attendanceViewModel.getAttendanceRequest().setSelfieImage(path);
             attendanceViewModel.getAttendanceRequest().setSelfieImageType(fileName);
         }
@@ -729,33 +728,33 @@ public class ProfileInfoActivity extends BaseActivity
      * sending, so changes made by loadSavedAttendance or the comment dialog are included.
      */
     private void submitAttendance() {
-        AttendanceApi service = ApiClientProvider.getApiClient(this).b(AttendanceApi.class);
+        AttendanceApi service = ApiClientProvider.get(this).create(AttendanceApi.class);
         attendanceViewModel.getAttendanceRequest().setLatitude(attendanceViewModel.getLatitude());
         attendanceViewModel.getAttendanceRequest().setLongitude(attendanceViewModel.getLongitude());
         attendanceViewModel.getAttendanceRequest().setAttendanceType(attendanceViewModel.getAttendanceType());
         attendanceViewModel.getAttendanceRequest().setShift(attendanceViewModel.getShift());
         attendanceViewModel.getAttendanceRequest().setNote(attendanceViewModel.getNote());
-        b_2<BaseAddResponse> call = service.submit(attendanceViewModel.getAttendanceRequest());
+        Call<BaseAddResponse> call = service.submit(attendanceViewModel.getAttendanceRequest());
         showProgress();
-        call.m(new d_2<BaseAddResponse>() {
+        call.enqueue(new Callback<BaseAddResponse>() {
             @Override
-            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
                 hideProgress();
                 // Same handling as the attendance list load: the 401 branch clears the token, the
-                // other branches pass response.a() or the parsed response.d().z() to
+                // other branches pass response.body() or the parsed response.errorBody().string() to
                 // onAttendanceSubmitted.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     try {
                         TokenHelper.clear(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                } else if (response.e() || response.a() != null) {
-                    onAttendanceSubmitted(response.a());
+                } else if (response.isSuccessful() || response.body() != null) {
+                    onAttendanceSubmitted(response.body());
                 } else {
                     try {
-                        String json = response.d().z();
+                        String json = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         BaseAddResponse addResponse = objectMapper.readValue(json, BaseAddResponse.class);
                         onAttendanceSubmitted(addResponse);
@@ -766,7 +765,7 @@ public class ProfileInfoActivity extends BaseActivity
             }
 
             @Override
-            public void b(b_2<BaseAddResponse> call, Throwable t) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
@@ -787,7 +786,7 @@ public class ProfileInfoActivity extends BaseActivity
                         || attendanceViewModel.getAttendanceType() == null
                         || attendanceViewModel.getShift() == null
         ) {
-            String json = ImagePathStore.getSavedAttendance(this);
+            String json = AttendanceStore.getSavedAttendance(this);
             try {
                 // With nothing stored, Gson gives null, the next setter throws, and the catch
                 // skips the rest, so the view model keeps its earlier values.
@@ -838,7 +837,7 @@ public class ProfileInfoActivity extends BaseActivity
             String image = attendanceViewModel.getAttendanceRequest().getSelfieImage();
             if ((ValidationUtils.isEqual(attendanceType, AttendanceType.IN.name()) && inAllowed)
                     || (ValidationUtils.isEqual(attendanceType, AttendanceType.OUT.name()) && outAllowed)) {
-                if (ValidationUtils.isBlank(image)) {
+                if (ValidationUtils.isEmpty(image)) {
                     valid = false;
                     messageId = R.string.user_attendance_image_validation;
                 }
@@ -852,7 +851,7 @@ public class ProfileInfoActivity extends BaseActivity
         }
 
         if (!valid)
-            showErrorMessage(messageId);
+            showMessage(messageId);
         return valid;
     }
 
@@ -879,12 +878,12 @@ public class ProfileInfoActivity extends BaseActivity
         if (attendanceViewModel.getProfile() == null) {
             return true;
         }
-        return ValidationUtils.isLocationMissing(attendanceViewModel.getProfile().getAttendanceLat(),
+        return ValidationUtils.isEmptyLocation(attendanceViewModel.getProfile().getAttendanceLat(),
                 attendanceViewModel.getProfile().getAttendanceLon());
     }
 
     private void onCommentConfirmed(EditText userInput, DialogInterface dialog, int id) {
-        attendanceViewModel.setNote(ValidationUtils.toNullIfEmpty(userInput.getText().toString()));
+        attendanceViewModel.setNote(ValidationUtils.toNullIfBlank(userInput.getText().toString()));
         validateAndSubmit();
     }
 
@@ -894,17 +893,17 @@ public class ProfileInfoActivity extends BaseActivity
      */
     private void startSelfieCapture() {
         selfieHelper = new ImagePicker(this, selfieCallback);
-        selfieHelper.open();
+        selfieHelper.show();
     }
 
     /**
-     * validateResponse may throw, and a missing data object or id also throws, so only a reply
+     * checkResponse may throw, and a missing data object or id also throws, so only a reply
      * with an id records the attendance time and type in AttendanceStore. Every failure, including
      * a null response, ends in an error dialog showing the exception message.
      */
     private void onAttendanceSubmitted(BaseAddResponse addResponse) {
         try {
-            validateResponse(addResponse);
+            checkResponse(addResponse);
             BaseAddResponseData data = addResponse.getData();
             if (data == null) throw new MissingDataException("Data");
             if (data.getId() == null) throw new MissingDataException("Id");
@@ -968,7 +967,7 @@ public class ProfileInfoActivity extends BaseActivity
      */
     private void onAttendanceListLoaded(AttendanceListResponse response) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             AttendanceListResponseData data = response.getData();
             if (data == null) throw new MissingDataException("Data");
             List<UserAttendanceDTO> attendanceList = data.getContent();

@@ -4,7 +4,7 @@
  * clickable address are bound from it. A photo dialog starts an ImagePicker for camera or gallery.
  * Its result comes back through onActivityResult into mediaCallback, which may upload the image
  * first and then runs ProfileUpdateTask with the view model's picture id. That task reports to
- * onRequestResult, which shows a success message. The fields context, binding and viewModel must
+ * onResult, which shows a success message. The fields context, binding and viewModel must
  * be set, in lifecycle order, before any of these paths run.
  */
 package com.dalveno.generic.ui.profile;
@@ -37,7 +37,7 @@ import com.squareup.picasso.Picasso;
 
 import helper.ImagePicker;
 import helper.ImagePickerListener;
-import helper.ImagePreviewHelper;
+import d2.ImagePreviewHelper;
 import helper.UserUtils;
 
 import java.util.ArrayList;
@@ -47,15 +47,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import response.ApiError;
-import response.ApiResult;
-import response.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import menu.MenuFragment;
 
-import onReceiveResponse.UploadTarget;
+import enums.UploadTarget;
 
-import receiveDelivery.ImageUpload;
+import model.ImageUpload;
 
 import task.ProfileUpdateTask;
 
@@ -64,17 +64,17 @@ import upload.AttachmentUploader;
 import viewmodel.ProfileViewModel;
 
 import util.CircleTransform;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
-import loadDistributorDelivery.DialogPhotoOptionsBinding;
-import loadDistributorDelivery.ProfileInfoV2FragmentBinding;
-import loadDistributorDelivery.ProfileMarketItemBinding;
-import loadDistributorDelivery.ProfileMarketNameItemBinding;
+import databinding.DialogPhotoOptionsBinding;
+import databinding.ProfileInfoV2FragmentBinding;
+import databinding.ProfileMarketItemBinding;
+import databinding.ProfileMarketNameItemBinding;
 
 /**
  * Implements ClaimResponseListener so that ProfileUpdateTask, which is given this fragment, can
- * report back through onRequestResult.
+ * report back through onResult.
  */
 public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseListener {
 
@@ -102,7 +102,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
             LayoutInflater.from(context), R.layout.profile_info_parent_market_name_list_item, null, false);
     childMarketItemBinding.setLevelName(levelName);
     String marketNameAndCodeText =
-        UiUtils.getFormattedString(
+        UiUtils.formatString(
             context, R.string.profile_market_name_and_market_code_tv, marketName, marketCode);
     childMarketItemBinding.setMarketText(marketNameAndCodeText);
 
@@ -119,7 +119,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
 
   private void captureFromCamera() {
     mediaHelper = new ImagePicker(context, this, mediaCallback);
-    mediaHelper.openCamera();
+    mediaHelper.show();
   }
 
   // ------------------------ All Click Methods & Dialog --------------------------
@@ -134,7 +134,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
 
   private void openPhotoViewer(View view) {
     // Only wired up by loadProfilePicture, and only when the picture URL is non-empty.
-    ImagePreviewHelper.showImage(context, viewModel.getPictureUrl());
+    ImagePreviewHelper.show(context, viewModel.getPictureUrl());
   }
 
   private void openJobLocation(View view) {
@@ -151,8 +151,8 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
     b.putDouble("LATITUDE", viewModel.getPoi().getValue().getLat());
     b.putDouble("LONGITUDE", viewModel.getPoi().getValue().getLon());
     NavController navController =
-        Navigation.findNavController(((Activity) context).findViewById(R.id.my_nav_host_fragment));
-    navController.o(R.id.dest_job_location, b);
+        Navigation.findNavController(((Activity) context).findViewById(R.id.nav_host_fragment));
+    navController.navigate(R.id.dest_job_location, b);
   }
 
   /**
@@ -179,9 +179,9 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
     // layout's own image stays and tapping it does nothing.
     if (ValidationUtils.isNotEmpty(viewModel.getPictureUrl())) {
       Picasso.get()
-          .load(ValidationUtils.getImageUrl(viewModel.getPictureUrl()))
-          .l(getResources().getDrawable(R.drawable.ic_profile_new))
-          .f(getResources().getDrawable(R.drawable.ic_profile_new))
+          .load(ValidationUtils.getFullUrl(viewModel.getPictureUrl()))
+          .placeholder(getResources().getDrawable(R.drawable.ic_profile_new))
+          .error(getResources().getDrawable(R.drawable.ic_profile_new))
           .transform(new CircleTransform())
           .into(binding.profileImage);
 
@@ -253,7 +253,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
                     false);
 
             String marketNameAndCodeText =
-                UiUtils.getFormattedString(
+                UiUtils.formatString(
                     context,
                     R.string.profile_market_name_and_market_code_tv,
                     parentMarketItem.getMarketName(),
@@ -298,9 +298,9 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
     // Builds a MenuFragment from the menus returned for this user and commits it into
     // menu_fragment_container through the child fragment manager.
     MenuFragment menuFragment = MenuFragment.newInstance(menuList);
-    FragmentTransaction fragmentTransaction = getChildFragmentManager().i();
-    fragmentTransaction.r(R.id.menu_fragment_container, menuFragment);
-    fragmentTransaction.i();
+    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+    fragmentTransaction.replace(R.id.menu_fragment_container, menuFragment);
+    fragmentTransaction.commit();
   }
 
   private void loadProfileData() {
@@ -322,7 +322,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
 
     ProfileUpdateTask task = new ProfileUpdateTask(context, this);
     // The task gets only the picture id. It stays null unless handleResponse stored one or the
-    // view model already held one. Its result arrives in onRequestResult.
+    // view model already held one. Its result arrives in onResult.
     task.execute(viewModel.getPictureId());
   }
 
@@ -352,13 +352,13 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
   private ImagePickerListener mediaCallback =
       new ImagePickerListener() {
         @Override
-        public void onMediaSelected(String fileId, String fileName, String filePath) {
+        public void onImageSelected(String fileId, String fileName, String filePath) {
           boolean isFileUploading = false;
           try {
             // Records the picked file's path in the view model only when the picker holds an
             // image. Any error here is printed, and the flow still goes on to the upload or update
             // step.
-            if (mediaHelper != null && mediaHelper.getImage() != null) {
+            if (mediaHelper != null && mediaHelper.getBitmap() != null) {
               ImageUpload imageUpload = new ImageUpload();
               imageUpload.setPath(filePath);
               viewModel.setImageUpload(imageUpload);
@@ -374,7 +374,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
             isFileUploading = true;
             new AttachmentUploader(context, apiResult -> handleResponse(apiResult))
                 .setTarget(UploadTarget.PROFILE_PICTURE)
-                .setCompressImage(true)
+                .setCompress(true)
                 .setImageSize(150, 10)
                 .upload(viewModel.getPictureUrlHolder().getUrl());
           }
@@ -384,7 +384,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
         }
 
         @Override
-        public void onBitmapReady(Bitmap bitmap) {
+        public void onBitmapSelected(Bitmap bitmap) {
           // Shows the transformed bitmap at once, before any upload or update completes.
           Bitmap transformed = new CircleTransform().transform(bitmap);
           binding.profileImage.setImageBitmap(transformed);
@@ -428,12 +428,12 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
     if (requestCode == 902
         && resultCode == Activity.RESULT_OK) {
       if (mediaHelper != null && data != null) {
-        mediaHelper.handleGalleryResult(data);
+        mediaHelper.onGalleryResult(data);
       }
     } else if (requestCode == 901) {
       if (resultCode == Activity.RESULT_OK) {
         if (mediaHelper != null) {
-          mediaHelper.handleCameraResult();
+          mediaHelper.onCameraResult();
         }
       }
     }
@@ -460,7 +460,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
       // requireNonNull makes a missing action bar fail here with a NullPointerException instead of
       // being skipped.
       Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar())
-          .y(R.drawable.ic_back_black);
+          .setHomeAsUpIndicator(R.drawable.ic_back_black);
     }
 
     return binding.getRoot();
@@ -469,12 +469,12 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
   // ------------------------ Global Server Method -------------------------
 
   @Override
-  public void onRequestResult(ApiResult apiResult) {
+  public void onResult(ApiResult apiResult) {
     // A null result is ignored.
     if (apiResult == null) {
       return;
     }
-    final String type = apiResult.getType();
+    final Object type = apiResult.getKey();
     // Only responses tagged with ProfileUpdateTask.UPDATE_PICTURE_TYPE are handled. Anything else
     // is dropped without feedback.
     boolean isViewOrdersResponse =
@@ -487,9 +487,8 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
         if (apiResult.getData() instanceof ApiError) {
           throw new Exception();
         }
-        UiUtils.showMessage(
+        UiUtils.showDialog(
             context,
-            binding.getRoot(),
             R.string.dialog_title_success,
             R.string.profile_image_update_successful);
       } catch (Exception ex) {

@@ -28,7 +28,7 @@ import java.util.Objects;
 
 import viewmodel.JobLocationViewModel;
 
-import loadDistributorDelivery.ViewUserJobLocationFragmentBinding;
+import databinding.ViewUserJobLocationFragmentBinding;
 
 public class ViewUserJobLocationFragment extends Fragment {
     private ViewUserJobLocationFragmentBinding binding;
@@ -48,7 +48,7 @@ public class ViewUserJobLocationFragment extends Fragment {
         if (getActivity()!=null){
             // Throws if the host has no support action bar, rather than skipping the icon change.
             Objects.requireNonNull(((AppCompatActivity) getActivity()).getSupportActionBar())
-                    .y(R.drawable.ic_back_black);
+                    .setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return binding.getRoot();
     }
@@ -59,9 +59,9 @@ public class ViewUserJobLocationFragment extends Fragment {
         MapFragment mapFragment = MapFragment.newInstance(latitude,longitude,true);
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
-        fragmentTransaction.r(R.id.fragment_container, mapFragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, mapFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

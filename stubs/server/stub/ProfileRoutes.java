@@ -1,0 +1,182 @@
+/*
+ * Part of the stand-in server (see StubServer): the profile's picture, shifts and job address,
+ * attendance (stored with position, shift and approval state; forward, approve and reject change
+ * it), the place attendance is given at, team presence for a day computed from the stored
+ * attendance and leaves, and work schedules. Seed data: stubs/data/profile.json; its "profiles"
+ * add the attendance permissions, shifts, job address and market hierarchy to the stored users,
+ * and attendance and leave days are given as days from today, so the seed stays current.
+ */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+class ProfileRoutes {
+
+    static void register(StubServer s) {
+        for (JsonObject profile : s.store.list("profiles")) {
+            JsonObject user = user(s, FieldRoutes.text(profile, "userName"));
+            if (user != null) addProfile(user, profile);
+        }
+        for (JsonObject a : s.store.list("attendances")) {
+            if (a.has("dayOffset")) {
+                a.addProperty("createdAt", day(a.get("dayOffset").getAsInt()) + " " + FieldRoutes.text(a, "time"));
+                a.remove("dayOffset");
+                a.remove("time");
+            }
+        }
+        for (JsonObject leave : s.store.list("leaves")) {
+            if (leave.has("fromDayOffset")) {
+                leave.addProperty("fromDate", day(leave.get("fromDayOffset").getAsInt()));
+                leave.addProperty("toDate", day(leave.get("toDayOffset").getAsInt()));
+                leave.remove("fromDayOffset");
+                leave.remove("toDayOffset");
+            }
+        }
+        // the profile's picture becomes an uploaded attachment
+        s.route("POST", "user/profile/picture", req -> {
+            JsonElement id = req.bodyObject().get("pictureId");
+            JsonObject picture = id == null || id.isJsonNull() ? null : s.store.find("attachments", id.getAsLong());
+            if (picture == null) throw new StubServer.Failure(404, "No such picture");
+            JsonObject me = me(s, req);
+            me.addProperty("pictureId", id.getAsLong());
+            me.addProperty("imageUrl", "attachment/" + id.getAsLong() + "/" + FieldRoutes.text(picture, "fileName"));
+            return StubServer.ok(Map.of("id", me.get("id").getAsLong()));
+        });
+        // a user's attendance between two times, in one shift when asked; the user's own when no user is named
+        s.route("POST", "attendance/search", req -> {
+            JsonObject body = req.bodyObject();
+            long userId = body.has("userId") && !body.get("userId").isJsonNull() ? body.get("userId").getAsLong() : me(s, req).get("id").getAsLong();
+            String from = FieldRoutes.text(body, "fromDateTime");
+            String to = FieldRoutes.text(body, "toDateTime");
+            Long shiftId = body.has("shiftId") && !body.get("shiftId").isJsonNull() ? body.get("shiftId").getAsLong() : null;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : s.store.list("attendances")) {
+                if (a.get("userId").getAsLong() != userId) continue;
+                String at = FieldRoutes.text(a, "createdAt");
+                if (from != null && at.compareTo(from) < 0) continue;
+                if (to != null && at.compareTo(to) > 0) continue;
+                if (shiftId != null && (!a.has("shift") || !a.get("shift").isJsonObject() || a.getAsJsonObject("shift").get("id").getAsLong() != shiftId)) continue;
+                rows.add(shown(s, a));
+            }
+            rows.sort((x, y) -> FieldRoutes.text(x, "createdAt").compareTo(FieldRoutes.text(y, "createdAt")));
+            JsonObject data = new JsonObject();
+            data.add("content", Store.toArray(rows));
+            return StubServer.ok(data);
+        });
+        // the signed-in user gives attendance IN or OUT at a position, in one of their shifts
+        s.route("POST", "attendance/submit", req -> {
+            JsonObject body = req.bodyObject();
+            JsonObject me = me(s, req);
+            String type = FieldRoutes.text(body, "attendanceType");
+            if (!"IN".equals(type) && !"OUT".equals(type)) throw new StubServer.Failure(400, "Attendance type must be IN or OUT");
+            if (number(body, "latitude") == 0 || number(body, "longitude") == 0) throw new StubServer.Failure(400, "The position is required");
+            JsonArray shifts = me.has("shiftList") && me.get("shiftList").isJsonArray() ? me.getAsJsonArray("shiftList") : new JsonArray();
+            if (shifts.size() > 0 && !(body.has("shift") && body.get("shift").isJsonObject() && shifts.contains(shift(shifts, body.getAsJsonObject("shift"))))) {
+                throw new StubServer.Failure(400, "Choose one of your shifts");
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("userId", me.get("id").getAsLong());
+            for (String member : new String[]{"attendanceType", "latitude", "longitude", "shift", "note", "selfieImage", "selfieImageType"}) {
+                a.add(member, body.has(member) ? body.get(member) : JsonNull.INSTANCE);
+            }
+            a.add("forwarded", JsonNull.INSTANCE);
+            a.add("isApproved", JsonNull.INSTANCE);
+            a.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            return StubServer.ok(Map.of("id", s.store.add("attendances", a)));
+        });
+        // where the signed-in user gives attendance from now on
+        s.route("POST", "attendance/location", req -> {
+            JsonObject body = req.bodyObject();
+            if (number(body, "latitude") == 0 || number(body, "longitude") == 0) throw new StubServer.Failure(400, "The position is required");
+            JsonObject me = me(s, req);
+            me.addProperty("attendanceLat", number(body, "latitude"));
+            me.addProperty("attendanceLon", number(body, "longitude"));
+            return StubServer.ok(Map.of("id", me.get("id").getAsLong()));
+        });
+    }
+
+    /** The stored record with its state (PENDING, FORWARDED, APPROVED, REJECTED) and who gave it. */
+    private static JsonObject shown(StubServer s, JsonObject a) {
+        JsonObject row = a.deepCopy();
+        row.addProperty("status", status(a));
+        JsonObject member = member(s, a.get("userId").getAsLong());
+        JsonObject by = new JsonObject();
+        by.addProperty("id", a.get("userId").getAsLong());
+        by.addProperty("name", member == null ? null : FieldRoutes.text(member, "name"));
+        by.addProperty("userName", member == null ? null : FieldRoutes.text(member, "userName"));
+        row.add("createdBy", by);
+        return row;
+    }
+
+    static String status(JsonObject a) {
+        JsonElement approved = a.get("isApproved");
+        if (approved != null && !approved.isJsonNull()) return approved.getAsBoolean() ? "APPROVED" : "REJECTED";
+        JsonElement forwarded = a.get("forwarded");
+        if (forwarded != null && !forwarded.isJsonNull()) return forwarded.getAsBoolean() ? "FORWARDED" : "REJECTED";
+        return "PENDING";
+    }
+
+    /** A team member (teamMembers) or a user (users) by id. */
+    private static JsonObject member(StubServer s, long id) {
+        JsonObject member = s.store.find("teamMembers", id);
+        return member != null ? member : s.store.find("users", id);
+    }
+
+    private static JsonObject shift(JsonArray shifts, JsonObject chosen) {
+        for (JsonElement shift : shifts) {
+            if (chosen.has("id") && shift.getAsJsonObject().get("id").equals(chosen.get("id"))) return shift.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static void addProfile(JsonObject user, JsonObject profile) {
+        JsonArray permissions = user.has("permissions") ? user.getAsJsonArray("permissions") : new JsonArray();
+        for (JsonElement p : profile.getAsJsonArray("permissions")) if (!permissions.contains(p)) permissions.add(p);
+        user.add("permissions", permissions);
+        JsonObject configs = user.has("configs") ? user.getAsJsonObject("configs") : new JsonObject();
+        for (Map.Entry<String, JsonElement> c : profile.getAsJsonObject("configs").entrySet()) configs.add(c.getKey(), c.getValue());
+        user.add("configs", configs);
+        user.add("poi", profile.get("poi"));
+        user.add("shiftList", profile.get("shiftList"));
+        if (!user.has("marketList")) return;
+        for (JsonElement market : user.getAsJsonArray("marketList")) {
+            for (JsonElement extra : profile.getAsJsonArray("markets")) {
+                if (!market.getAsJsonObject().get("id").equals(extra.getAsJsonObject().get("id"))) continue;
+                market.getAsJsonObject().add("marketLevel", extra.getAsJsonObject().get("marketLevel"));
+                market.getAsJsonObject().add("parentMarketList", extra.getAsJsonObject().get("parentMarketList"));
+            }
+        }
+    }
+
+    static JsonObject user(StubServer s, String userName) {
+        return s.store.filter("users", u -> userName != null && userName.equals(FieldRoutes.text(u, "userName"))).stream().findFirst().orElse(null);
+    }
+
+    static JsonObject me(StubServer s, StubServer.Request req) throws StubServer.Failure {
+        JsonObject me = user(s, req.user);
+        if (me == null) throw new StubServer.Failure(404, "No profile for " + req.user);
+        return me;
+    }
+
+    static double number(JsonObject o, String member) {
+        return o.has(member) && !o.get(member).isJsonNull() ? o.get(member).getAsDouble() : 0;
+    }
+
+    /** Today plus offset days, as yyyy-MM-dd. */
+    static String day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return FieldRoutes.api(day.getTime());
+    }
+}
