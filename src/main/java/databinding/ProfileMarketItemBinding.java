@@ -2,38 +2,21 @@ package databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.dalveno.rtm.R;
 
-/** Hand-written binding of profile_info_v2_market_item: a market of the profile: its level, name and code, and the rows of the markets above it. */
-public class ProfileMarketItemBinding extends ViewDataBinding {
+/**
+ * Hand-written binding of profile_info_v2_market_item: a market of the profile (its level, name and
+ * code, as a market name row) and the rows of the markets above it.
+ */
+public class ProfileMarketItemBinding extends ProfileMarketNameItemBinding {
 
-    public final TextView levelNameText;
-    public final TextView marketText;
     public final LinearLayout parentContainer;
 
     public ProfileMarketItemBinding(DataBindingComponent component, View root) {
-        super(component, root, 0);
-        levelNameText = root.findViewById(R.id.tv_level_name);
-        marketText = root.findViewById(R.id.tv_market);
+        super(component, root);
         parentContainer = root.findViewById(R.id.parent_container);
     }
-
-    public void setLevelName(String levelName) {
-        levelNameText.setText(levelName);
-    }
-
-    public void setMarketText(String text) {
-        marketText.setText(text);
-    }
-
-    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
-    @Override public boolean setVariable(int variableId, Object value) { return false; }
-    @Override protected void executeBindings() { }
-    @Override public void invalidateAll() { }
-    @Override public boolean hasPendingBindings() { return false; }
 }
