@@ -1,6 +1,9 @@
 package com.dalveno.generic.response;
 
+import com.dalveno.generic.dto.OrderBaseDTO;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The figures a list answer carries besides its records: how many matched, their total amount,
@@ -27,5 +30,9 @@ public class BaseListStatResponseData implements Serializable {
 
     public Integer getNotSyncedCount() {
         return notSyncedCount;
+    }
+
+    public List<? extends OrderBaseDTO> getContent() {
+        return null;
     }
 }

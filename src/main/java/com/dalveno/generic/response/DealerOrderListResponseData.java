@@ -8,6 +8,7 @@ public class DealerOrderListResponseData extends BaseListStatResponseData {
 
     private List<DealerOrderDTO> content;
 
+    @Override
     public List<DealerOrderDTO> getContent() {
         return content;
     }

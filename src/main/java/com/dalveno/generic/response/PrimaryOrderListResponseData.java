@@ -8,6 +8,7 @@ public class PrimaryOrderListResponseData extends BaseListStatResponseData {
 
     private List<PrimaryOrderDTO> content;
 
+    @Override
     public List<PrimaryOrderDTO> getContent() {
         return content;
     }

@@ -8,6 +8,7 @@ public class RetailerToDealerOrderListResponseData extends BaseListStatResponseD
 
     private List<RetailerToDealerOrderDTO> content;
 
+    @Override
     public List<RetailerToDealerOrderDTO> getContent() {
         return content;
     }

@@ -8,6 +8,7 @@ public class SecondaryOrderListResponseData extends BaseListStatResponseData {
 
     private List<SecondaryOrderDTO> content;
 
+    @Override
     public List<SecondaryOrderDTO> getContent() {
         return content;
     }

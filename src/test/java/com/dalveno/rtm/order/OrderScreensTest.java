@@ -99,6 +99,7 @@ public class OrderScreensTest extends ServerTestBase {
         assertEquals(List.of("Bhuiyan Traders · #2", "Rahman Distribution · #1"), rows(primary));
         assertEquals("2", text(primary, R.id.tv_count));
         assertEquals("31,100.00", text(primary, R.id.tv_total_amount));
+        assertEquals("16.5", text(primary, R.id.tvTotalVolume));   // volumes 4 and 12.5 (shown by the profile's setting)
         assertEquals(View.GONE, primary.findViewById(R.id.chipGroup).getVisibility());   // chips are for secondary lists
 
         Screens.search(primary, "rahman");
