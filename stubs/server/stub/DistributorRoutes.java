@@ -84,7 +84,7 @@ class DistributorRoutes {
         return e == null || !e.isJsonObject() ? null : number(e.getAsJsonObject(), "id");
     }
 
-    private static List<Long> ids(JsonObject o, String member) {
+    static List<Long> ids(JsonObject o, String member) {
         JsonElement e = o.get(member);
         if (e == null || !e.isJsonArray()) return null;
         List<Long> ids = new ArrayList<>();
@@ -106,7 +106,7 @@ class DistributorRoutes {
         return e == null || e.isJsonNull() ? null : e.getAsLong();
     }
 
-    private static String text(JsonObject o, String member) {
+    static String text(JsonObject o, String member) {
         JsonElement e = o.get(member);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }

@@ -133,6 +133,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setCancelable(false).setPositiveButton(R.string.common_ok, onOk).show();
     }
 
+    public void showConfirmDialog(int titleRes, int messageRes, DialogInterface.OnClickListener onYes,
+                                  DialogInterface.OnClickListener onNo) {
+        showConfirmDialog(titleRes, getString(messageRes), onYes, onNo);
+    }
+
     public void showConfirmDialog(int titleRes, String message, DialogInterface.OnClickListener onYes,
                                   DialogInterface.OnClickListener onNo) {
         if (isFinishing()) return;

@@ -24,4 +24,11 @@ public class DistributorRepository {
         return helper.query("SELECT d.json FROM distributor d JOIN customer_distributor c ON c.distributor_id = d.id"
                 + " WHERE c.customer_id = ? ORDER BY d.name", Collections.singletonList(String.valueOf(customer.getId())), DistributorDTO.class);
     }
+
+    /** The stored distributor with this id, or null. */
+    public DistributorDTO findById(Long id) {
+        if (id == null) return null;
+        List<DistributorDTO> found = helper.query("SELECT json FROM distributor WHERE id = ?", Collections.singletonList(String.valueOf(id)), DistributorDTO.class);
+        return found.isEmpty() ? null : found.get(0);
+    }
 }

@@ -12,4 +12,9 @@ public class StringUtils {
     public static boolean isEmpty(String text) {
         return ValidationUtils.isEmpty(text);
     }
+
+    /** Equal texts, case ignored; false when either is missing. */
+    public static boolean isEqualIgnoreCase(String first, String second) {
+        return first != null && first.equalsIgnoreCase(second);
+    }
 }

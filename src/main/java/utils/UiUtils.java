@@ -57,10 +57,11 @@ public class UiUtils {
         if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** A quantity without trailing zeros: 3.0 as "3", 2.5 as "2.5". */
-    public static String formatNumber(Context context, Double number) {
+    /** A quantity or count without trailing zeros: 3.0 as "3", 2.5 as "2.5". */
+    public static String formatNumber(Context context, Number number) {
         if (number == null) return "";
-        return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
+        double value = number.doubleValue();
+        return value == Math.rint(value) ? String.valueOf(number.longValue()) : String.valueOf(value);
     }
 
     /** A record's number as lists show it: "#12". */

@@ -16,6 +16,7 @@ public class PaymentDTO implements Serializable {
     private String collectionTime;
     private String image;
     private String imageType;
+    private String approvalStatus;
 
     public Long getId() {
         return id;
@@ -103,5 +104,10 @@ public class PaymentDTO implements Serializable {
 
     public void setImageType(String imageType) {
         this.imageType = imageType;
+    }
+
+    /** PENDING, FORWARDED, APPROVED or REJECTED, as the server keeps it. */
+    public String getApprovalStatus() {
+        return approvalStatus;
     }
 }

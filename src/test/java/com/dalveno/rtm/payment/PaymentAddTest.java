@@ -108,12 +108,12 @@ public class PaymentAddTest extends ServerTestBase {
         ((EditText) a.findViewById(R.id.et_amount)).setText("4500");
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("The amount must not be more than 4,000.00.", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.list("distributorPayments").isEmpty());
+        assertEquals(3, server.store.list("distributorPayments").size());
 
         ((EditText) a.findViewById(R.id.et_amount)).setText("2500");
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("The payment was saved."));
-        JsonObject stored = server.store.find("distributorPayments", 1);
+        JsonObject stored = server.store.find("distributorPayments", 4);
         assertEquals(1, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals(1, stored.getAsJsonObject("productLine").get("id").getAsLong());
         assertEquals("Cheque", stored.getAsJsonObject("method").get("name").getAsString());
@@ -155,12 +155,12 @@ public class PaymentAddTest extends ServerTestBase {
         purposes.setSelection(1);
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Enter the receipt number.", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.list("customerPayments").isEmpty());
+        assertEquals(2, server.store.list("customerPayments").size());
 
         ((EditText) a.findViewById(R.id.et_receipt_number)).setText("R-88");
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("The payment was saved."));
-        JsonObject stored = server.store.find("customerPayments", 1);
+        JsonObject stored = server.store.find("customerPayments", 3);
         assertEquals(103, stored.getAsJsonObject("customer").get("id").getAsLong());
         assertEquals(2, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals("Cash", stored.getAsJsonObject("method").get("name").getAsString());

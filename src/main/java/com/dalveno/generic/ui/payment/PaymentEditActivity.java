@@ -43,7 +43,7 @@ import androidx.core.content.FileProvider;
 
 import app.catalog.ProductLineTask;
 
-import b0.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.dalveno.generic.dto.BankAccountDTO;
 import com.dalveno.generic.dto.BankDTO;
@@ -78,20 +78,20 @@ import com.squareup.picasso.Picasso;
 
 import helper.ApiClientProvider;
 import helper.ApproveDailyHelper;
-import helper.ImagePathStore;
+import d2.ImagePathStore;
 import helper.PermissionChecker;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.CustomerPaymentApi;
 import api.DistributorPaymentApi;
 import api.PaymentMethodApi;
 import api.PaymentPurposeApi;
 
-import presenter.DealerPaymentPresenter;
+import h3.PaymentSubmitTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,25 +100,25 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import core.ApiError;
-import core.ResultEvent;
-import core.ResultListener;
-import core.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
-import constant.ConfigKey;
-import constant.PermissionKey;
+import enums.ConfigKey;
+import enums.PermissionKey;
 
 import paymentcategory.PaymentCategoryTask;
 
 import repository.DistributorRepository;
 import repository.ProductLineRepository;
 
-import util.AmountFormatter;
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.AmountFormatter;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
-public class PaymentEditActivity extends BaseActivity implements ResultListener {
+public class PaymentEditActivity extends BaseActivity implements ClaimResponseListener {
     private static String logTag = PaymentAddActivity.class.getName();
     /**
      * Request codes for startActivityForResult. Each must stay distinct, because onActivityResult
@@ -244,7 +244,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     private String imagePath = "";
 
     @Override
-    protected void inflateLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_payment_edit);
     }
 
@@ -307,7 +307,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
 
         // Each mode has its own config key for whether payments carry a purpose. The flags tested
         // here are set only in autoReceiveDelivery, so they read false unless that has run first.
-        String hasPaymentPurposeConfig = null;
+        ConfigKey hasPaymentPurposeConfig = null;
         if (isDealerOrder) {
             hasPaymentPurposeConfig = ConfigKey.DEALER_PAYMENT_HAS_PAYMENT_PURPOSE;
         } else if (isPrimary) {
@@ -339,13 +339,13 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
 
         // Without the category permission nothing is fetched, and the category spinner keeps only
         // its placeholder.
-        if (PermissionChecker.check(this, PermissionKey.VIEW_PAYMENT_CATEGORY)) {
+        if (PermissionChecker.hasPermission(this, PermissionKey.VIEW_PAYMENT_CATEGORY)) {
             fetchPaymentCategories();
         }
     }
 
     @Override
-    public void onResponse(ResultEvent event) {
+    public void onResult(ApiResult event) {
         // Results from PaymentCategoryTask, ProductLineTask and DealerPaymentPresenter all arrive
         // here and are told apart only by their key.
         if (event == null) {
@@ -354,7 +354,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
 
         // The product-line branch is a separate if, outside the else-if chain below. A failed cast
         // or spinner rebuild is only logged.
-        if (ValidationUtils.matches(event.getKey(), ProductLineTask.requestCode)) {
+        if (ValidationUtils.isEqual(event.getKey(), ProductLineTask.requestCode)) {
             try {
                 productLines = (List<ProductLineDTO>) event.getData();
                 populateProductLineSpinner();
@@ -365,7 +365,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
         // An ApiError result is turned into an exception so it lands in the catch. There it is
         // only logged and no dialog appears. Any other result is treated as a successful dealer
         // payment edit.
-        if (ValidationUtils.matches(event.getKey(), DealerPaymentPresenter.requestCode)) {
+        if (ValidationUtils.isEqual(event.getKey(), PaymentSubmitTask.requestCode)) {
             try {
                 if (event.getData() instanceof ApiError) {
                     throw new Exception();
@@ -374,7 +374,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.matches(event.getKey(), PaymentCategoryTask.requestCode)) {
+        } else if (ValidationUtils.isEqual(event.getKey(), PaymentCategoryTask.requestCode)) {
             // A category ApiError is likewise only logged. A real list replaces paymentCategories,
             // and rebuilding the spinner adds the placeholder back at index 0.
             try {
@@ -390,8 +390,8 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     }
 
     @Override
-    protected void initFlags() {
-        super.initFlags();
+    protected void createHelpers() {
+        super.createHelpers();
         // A missing payment extra is replaced by an empty PaymentDTO, so later methods can read
         // payment without null checks. An empty PaymentDTO matches none of the subtypes below, so
         // every selection stays null.
@@ -489,8 +489,8 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     }
 
     @Override
-    protected void updateViews() {
-        super.updateViews();
+    protected void populateViews() {
+        super.populateViews();
         // loadProductLines runs before populateProductLineSpinner, so the spinner is built from
         // the repository list. The method, purpose and category spinners are built again when
         // their remote lists arrive.
@@ -513,19 +513,19 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     }
 
     @Override
-    protected void updateButtons() {
-        super.updateButtons();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // The product-line section is visible only when configuration enables it. The same goes
         // for the purpose section, and for the category section when the category permission is
         // held.
-        updateVisibility(productLineLayout, hasProductLine);
-        updateVisibility(paymentPurposeLayout, hasPaymentPurpose);
-        updateVisibility(paymentCategoryLayout, PermissionChecker.check(this, PermissionKey.VIEW_PAYMENT_CATEGORY));
+        setVisible(productLineLayout, hasProductLine);
+        setVisible(paymentPurposeLayout, hasPaymentPurpose);
+        setVisible(paymentCategoryLayout, PermissionChecker.hasPermission(this, PermissionKey.VIEW_PAYMENT_CATEGORY));
     }
 
     @Override
-    protected void autoReceiveDelivery() {
-        super.autoReceiveDelivery();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // Without extras, both flags stay false (customer mode) and payment stays null until
         // initFlags creates an empty one.
         Bundle extras = getIntent().getExtras();
@@ -607,7 +607,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
         } else if (requestCode == imageCaptureRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // restore the path saved before the camera was launched
-                imagePath = ImagePathStore.load(this);
+                imagePath = ImagePathStore.getImagePath(this);
 
                 Log.d(logTag, "Picture captured: " + imagePath);
 
@@ -624,8 +624,8 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
                 int resizedHeight = (int) (originalImage.getHeight() * (resizedWidth / (double) originalImage.getWidth()));
                 Bitmap thumbnail = Bitmap.createScaledBitmap(originalImage, resizedWidth, resizedHeight, true);
                 try {
-                    a_2 exifReader = new a_2(imagePath);
-                    int rotateDegree = exifReader.f("Orientation", 1);
+                    ExifInterface exifReader = new ExifInterface(imagePath);
+                    int rotateDegree = exifReader.getAttributeInt("Orientation", 1);
                     // EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
                     switch (rotateDegree) {
                         case 6: {
@@ -920,7 +920,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             return false;
         }
         if (ValidationUtils.isTrue(paymentMethod.getShowReferenceNo())
-                && ValidationUtils.isBlank(referenceNoEdit.getText().toString())) {
+                && ValidationUtils.isEmpty(referenceNoEdit.getText().toString())) {
             showMessage(R.string.payment_validation_reference_no);
             return false;
         }
@@ -929,13 +929,13 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             return false;
         }
         if (ValidationUtils.isTrue(paymentMethod.getDepositedBranchRequired())
-                && ValidationUtils.isBlank(depositedBranchEdit.getText().toString())) {
+                && ValidationUtils.isEmpty(depositedBranchEdit.getText().toString())) {
             showMessage(R.string.payment_validation_deposited_branch);
             return false;
         }
         // The amount is only checked for non-blank text here. It is parsed at submit time, where
         // text that cannot be parsed becomes 0.
-        if (ValidationUtils.isBlank(amountEdit.getText().toString())) {
+        if (ValidationUtils.isEmpty(amountEdit.getText().toString())) {
             showMessage(R.string.payment_validation_amount);
             return false;
         }
@@ -946,7 +946,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             return false;
         }
         if (ValidationUtils.isTrue(paymentMethod.getReceiptNumberRequired())
-                && ValidationUtils.isBlank(receiptNumberEdit.getText().toString())) {
+                && ValidationUtils.isEmpty(receiptNumberEdit.getText().toString())) {
             showMessage(R.string.payment_validation_receipt);
             return false;
         }
@@ -980,7 +980,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             bankAccountNumberText.setText(
                     String.format(
                             getResources().getString(R.string.bank_account_number_tv),
-                            bankAccount.getAccountNo()));
+                            bankAccount.getAccountNumber()));
             bankAccountAddLayout.setVisibility(View.GONE);
             bankAccountLayout.setVisibility(View.VISIBLE);
         } else {
@@ -992,7 +992,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     private void showDepositedBranch() {
         // Edit fields are filled only when the payment has a value, so existing text is never
         // replaced by empty text.
-        if (ValidationUtils.hasText(payment.getDepositedBranch())) {
+        if (ValidationUtils.isNotEmpty(payment.getDepositedBranch())) {
             depositedBranchEdit.setText(String.format("%s", payment.getDepositedBranch()));
         }
     }
@@ -1002,13 +1002,13 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
         // leave the field untouched.
         if (payment instanceof DistributorPaymentDTO) {
             String referenceNo = ((DistributorPaymentDTO) payment).getReferenceNo();
-            if (ValidationUtils.hasText(referenceNo)) {
+            if (ValidationUtils.isNotEmpty(referenceNo)) {
                 referenceNoEdit.setText(String.format("%s", referenceNo));
             }
         }
         if (payment instanceof CustomerPaymentDTO) {
             CustomerPaymentDTO customerPayment = (CustomerPaymentDTO) payment;
-            if (ValidationUtils.hasValue(customerPayment.getReferenceNo())) {
+            if (ValidationUtils.isNotEmpty(customerPayment.getReferenceNo())) {
                 referenceNoEdit.setText(String.format("%s", customerPayment.getReferenceNo()));
             }
         }
@@ -1023,7 +1023,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     }
 
     private void showReceiptNumber() {
-        if (ValidationUtils.hasText(payment.getReceiptNumber())) {
+        if (ValidationUtils.isNotEmpty(payment.getReceiptNumber())) {
             receiptNumberEdit.setText(String.format("%s", payment.getReceiptNumber()));
         }
     }
@@ -1031,21 +1031,21 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     private void showDate() {
         // A date picked on this screen takes precedence over the stored collection time.
         if (this.collectionCalendar != null) {
-            dateText.setText(UiUtils.formatDate(this, DateUtils.toDate(this.collectionCalendar)));
+            dateText.setText(DateUtils.formatDate(this.collectionCalendar));
         } else {
-            dateText.setText(UiUtils.formatDate(this, payment.getCollectionTime()));
+            dateText.setText(DateUtils.formatDate(payment.getCollectionTime()));
         }
     }
 
     private void showPaymentImage() {
         // The preview is loaded through Picasso only when the payment has image text. Otherwise
         // the layout's default drawable stays.
-        if (ValidationUtils.hasText(payment.getImage())) {
+        if (ValidationUtils.isNotEmpty(payment.getImage())) {
             Picasso imageLoader = Picasso.get();
             imageLoader
                     .load(payment.getImage())
-                    .l(getResources().getDrawable(R.drawable.ic_payment))
-                    .f(getResources().getDrawable(R.drawable.baseline_sync_problem_black_48))
+                    .placeholder(getResources().getDrawable(R.drawable.ic_payment))
+                    .error(getResources().getDrawable(R.drawable.baseline_sync_problem_black_48))
                     .into(paymentImage);
         }
     }
@@ -1305,7 +1305,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
      * otherwise in internal files storage.
      */
     private File createImageFile() throws IOException {
-        String imageFileName = "Contoso_" + DateUtils.timestamp();
+        String imageFileName = "Contoso_" + DateUtils.getTimestamp();
         File storageDir = null;
         if (isExternalStorageMounted()) {
             storageDir = getExternalFilesDir(null);
@@ -1317,7 +1317,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
         // The path is kept in the field and persisted as well, so the capture result handler can
         // load it back even after the activity has been recreated.
         imagePath = image.getAbsolutePath();
-        ImagePathStore.save(this, imagePath);
+        ImagePathStore.saveImagePath(this, imagePath);
 
         return image;
     }
@@ -1427,7 +1427,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
      */
     private void submitCustomerPayment() {
         if (payment == null) return;
-        u_2 apiClient = ApiClientProvider.provide(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         CustomerPaymentDTO customerPaymentDTO = new CustomerPaymentDTO();
         customerPaymentDTO.setId(payment.getId());
@@ -1460,28 +1460,28 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             customerPaymentDTO.setPurpose(paymentPurpose);
         }
         customerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        customerPaymentDTO.setCollectionTime(DateUtils.format(DateUtils.toDateValue(collectionCalendar)));
+        customerPaymentDTO.setCollectionTime(DateUtils.formatApiDate(collectionCalendar));
         customerPaymentDTO.setImage(payment.getImage());
         customerPaymentDTO.setImageType(payment.getImageType());
         // The call runs asynchronously. The progress indicator stays up until one of the two
         // callbacks hides it.
-        b_2<BaseAddResponse> responseCall = apiClient.b(CustomerPaymentApi.class).submit(customerPaymentDTO);
+        Call<BaseAddResponse> responseCall = apiClient.create(CustomerPaymentApi.class).submitPayment(customerPaymentDTO);
         showProgress();
-        responseCall.m(new d_2<BaseAddResponse>() {
+        responseCall.enqueue(new Callback<BaseAddResponse>() {
 
             @Override
-            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
                 hideProgress();
                 try {
                     // When response.b() is 401, the token is refreshed through TokenHelper and an
                     // alert is shown. The payment is not resubmitted.
-                    if (response.b() == 401) {
-                        TokenHelper.refresh(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
-                    } else if (response.e() || (response.a() != null)) {
-                        handleCustomerPaymentResponse(response.a());
+                    if (response.code() == 401) {
+                        TokenHelper.refreshToken(context);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                    } else if (response.isSuccessful() || (response.body() != null)) {
+                        handleCustomerPaymentResponse(response.body());
                     } else {
-                        String responseString = response.d().z();
+                        String responseString = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         BaseAddResponse baseAddResponse = objectMapper.readValue(responseString, BaseAddResponse.class);
                         handleCustomerPaymentResponse(baseAddResponse);
@@ -1492,7 +1492,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             }
 
             @Override
-            public void b(b_2<BaseAddResponse> call, Throwable t) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
@@ -1502,7 +1502,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
     /**
      * Dealer payments send no category, issuer bank or reference number. The request goes through
      * DealerPaymentPresenter, and its result arrives in onResponse under
-     * DealerPaymentPresenter.requestCode.
+     * PaymentSubmitTask.requestCode.
      */
     private void submitDealerPayment() {
         if (payment == null) return;
@@ -1530,10 +1530,10 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             dealerPaymentDTO.setPurpose(paymentPurpose);
         }
         dealerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        dealerPaymentDTO.setCollectionTime(DateUtils.format(DateUtils.toDateValue(collectionCalendar)));
+        dealerPaymentDTO.setCollectionTime(DateUtils.formatApiDate(collectionCalendar));
         dealerPaymentDTO.setImage(payment.getImage());
         dealerPaymentDTO.setImageType(payment.getImageType());
-        new DealerPaymentPresenter(this, this).submit(dealerPaymentDTO);
+        new PaymentSubmitTask(this, this).submit(dealerPaymentDTO);
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
      */
     private void submitDistributorPayment() {
         if (payment == null) return;
-        u_2 apiClient = ApiClientProvider.provide(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         DistributorPaymentDTO distributorPaymentDTO = new DistributorPaymentDTO();
         distributorPaymentDTO.setId(payment.getId());
@@ -1582,25 +1582,25 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             distributorPaymentDTO.setPurpose(paymentPurpose);
         }
         distributorPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        distributorPaymentDTO.setCollectionTime(DateUtils.format(DateUtils.toDateValue(collectionCalendar)));
+        distributorPaymentDTO.setCollectionTime(DateUtils.formatApiDate(collectionCalendar));
         distributorPaymentDTO.setImage(payment.getImage());
         distributorPaymentDTO.setImageType(payment.getImageType());
-        b_2<BaseAddResponse> responseCall =
-                apiClient.b(DistributorPaymentApi.class).submit(distributorPaymentDTO);
+        Call<BaseAddResponse> responseCall =
+                apiClient.create(DistributorPaymentApi.class).submitPayment(distributorPaymentDTO);
         showProgress();
-        responseCall.m(new d_2<BaseAddResponse>() {
+        responseCall.enqueue(new Callback<BaseAddResponse>() {
 
             @Override
-            public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
-                        TokenHelper.refresh(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
-                    } else if (response.e() || (response.a() != null)) {
-                        handleDistributorPaymentResponse(response.a());
+                    if (response.code() == 401) {
+                        TokenHelper.refreshToken(context);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                    } else if (response.isSuccessful() || (response.body() != null)) {
+                        handleDistributorPaymentResponse(response.body());
                     } else {
-                        String responseString = response.d().z();
+                        String responseString = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         BaseAddResponse baseAddResponse = objectMapper.readValue(responseString, BaseAddResponse.class);
                         handleDistributorPaymentResponse(baseAddResponse);
@@ -1611,7 +1611,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             }
 
             @Override
-            public void b(b_2<BaseAddResponse> call, Throwable t) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
@@ -1624,27 +1624,27 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
      * in the submit callbacks.
      */
     private void fetchPaymentMethods() {
-        u_2 apiClient = ApiClientProvider.provide(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         searchCriteria.setActive(true);
 
-        b_2<PaymentMethodListResponse> responseCall =
-                apiClient.b(PaymentMethodApi.class).list(searchCriteria);
+        Call<PaymentMethodListResponse> responseCall =
+                apiClient.create(PaymentMethodApi.class).searchPaymentMethods(searchCriteria);
         showProgress();
-        responseCall.m(new d_2<PaymentMethodListResponse>() {
+        responseCall.enqueue(new Callback<PaymentMethodListResponse>() {
 
             @Override
-            public void a(
-                    b_2<PaymentMethodListResponse> call, t_2<PaymentMethodListResponse> response) {
+            public void onResponse(
+                    Call<PaymentMethodListResponse> call, Response<PaymentMethodListResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
-                        TokenHelper.refresh(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
-                    } else if (response.e() || (response.a() != null)) {
-                        handlePaymentMethodList(response.a());
+                    if (response.code() == 401) {
+                        TokenHelper.refreshToken(context);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                    } else if (response.isSuccessful() || (response.body() != null)) {
+                        handlePaymentMethodList(response.body());
                     } else {
-                        String responseString = response.d().z();
+                        String responseString = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         PaymentMethodListResponse listResponse =
                                 objectMapper.readValue(responseString, PaymentMethodListResponse.class);
@@ -1656,7 +1656,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             }
 
             @Override
-            public void b(b_2<PaymentMethodListResponse> call, Throwable t) {
+            public void onFailure(Call<PaymentMethodListResponse> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
@@ -1669,7 +1669,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
      * leaves its filter unset, so the search runs without it.
      */
     private void fetchPaymentPurposes() {
-        u_2 apiClient = ApiClientProvider.provide(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         if (isDealerOrder) {
             if (dealer != null) {
@@ -1695,23 +1695,23 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             }
         }
         searchCriteria.setActive(true);
-        b_2<PaymentPurposeListResponse> responseCall =
-                apiClient.b(PaymentPurposeApi.class).list(searchCriteria);
+        Call<PaymentPurposeListResponse> responseCall =
+                apiClient.create(PaymentPurposeApi.class).searchPaymentPurposes(searchCriteria);
         showProgress();
-        responseCall.m(new d_2<PaymentPurposeListResponse>() {
+        responseCall.enqueue(new Callback<PaymentPurposeListResponse>() {
 
             @Override
-            public void a(
-                    b_2<PaymentPurposeListResponse> call, t_2<PaymentPurposeListResponse> response) {
+            public void onResponse(
+                    Call<PaymentPurposeListResponse> call, Response<PaymentPurposeListResponse> response) {
                 hideProgress();
                 try {
-                    if (response.b() == 401) {
-                        TokenHelper.refresh(context);
-                        showAlert(R.string.dialog_title_error, R.string.common_refresh_token_updated);
-                    } else if (response.e() || (response.a() != null)) {
-                        handlePaymentPurposeList(response.a());
+                    if (response.code() == 401) {
+                        TokenHelper.refreshToken(context);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                    } else if (response.isSuccessful() || (response.body() != null)) {
+                        handlePaymentPurposeList(response.body());
                     } else {
-                        String responseString = response.d().z();
+                        String responseString = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         PaymentPurposeListResponse listResponse =
                                 objectMapper.readValue(responseString, PaymentPurposeListResponse.class);
@@ -1723,7 +1723,7 @@ public class PaymentEditActivity extends BaseActivity implements ResultListener 
             }
 
             @Override
-            public void b(b_2<PaymentPurposeListResponse> call, Throwable t) {
+            public void onFailure(Call<PaymentPurposeListResponse> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }

@@ -55,10 +55,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import network.ApiError;
-import network.ApiResult;
-import network.ClaimResponseListener;
-import network.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 import enums.ApprovalStatusFilter;
 import enums.ConfigKey;
@@ -67,10 +67,10 @@ import adapter.PaymentListAdapter;
 
 import model.PaymentFilter;
 
-import util.AmountFormatter;
-import util.DateUtils;
-import util.StringUtils;
-import util.UiUtils;
+import utils.AmountFormatter;
+import utils.DateUtils;
+import utils.StringUtils;
+import utils.UiUtils;
 
 /**
  * Lists one of three payment kinds, chosen by intent extras. Dealer payments are used when
@@ -306,7 +306,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   private void loadCustomerPayments() {
-    Retrofit apiClient = ApiClientProvider.getApiClient(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     CustomerPaymentApi customerPaymentApi = apiClient.create(CustomerPaymentApi.class);
     SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
     // With no filter, the request is sent with empty criteria. The market goes out as a
@@ -382,7 +382,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   private void loadDistributorPayments() {
-    Retrofit apiClient = ApiClientProvider.getApiClient(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     DistributorPaymentApi distributorPaymentApi = apiClient.create(DistributorPaymentApi.class);
     SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
     if (paymentFilter != null) {
@@ -452,7 +452,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void initContentView() {
+  protected void initLayout() {
     setContentView(R.layout.activity_payment_list);
   }
 
@@ -465,27 +465,27 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void loadAutoForwardSetting() {
-    super.loadAutoForwardSetting();
+  protected void loadPreferences() {
+    super.loadPreferences();
     // Dealer orders never auto-forward. Otherwise the config key follows isPrimary.
     autoForward = !forDealerOrder &&
-        ApproveDailyHelper.isAutoForwardEnabled(this,
+        ApproveDailyHelper.isEnabled(this,
             isPrimary ? ConfigKey.AUTO_FORWARD_DISTRIBUTOR_PAYMENT :
                 ConfigKey.AUTO_FORWARD_CUSTOMER_PAYMENT);
   }
 
   @Override
-  protected void reloadData() {
-    super.reloadData();
+  protected void loadData() {
+    super.loadData();
     loadPayments();
   }
 
   @Override
-  public void onDealerPaymentResult(ApiResult apiResult) {
+  public void onResult(ApiResult apiResult) {
     // Results for other commands are ignored. ApiError data becomes a bare exception that is only
     // logged, so dealer errors show no dialog.
     if (apiResult == null) return;
-    boolean isMatch = StringUtils.isEqualIgnoreCase(apiResult.getCommand(),
+    boolean isMatch = StringUtils.isEqualIgnoreCase(apiResult.getKey(),
         PaymentFilterDialog.DEALER_PAYMENT_COMMAND);
     if (!isMatch) return;
     try {
@@ -504,7 +504,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
       if (paymentList.size() == 0) {
         // Unlike the other handlers, the empty check runs before the stats update, and the dialog
         // text is literal.
-        showSuccessMessage("Success", "No Data");
+        showSuccessDialog(R.string.dialog_title_success, R.string.common_no_data);
       }
       statResponse = paymentListResponse;
       updateStats();
@@ -516,8 +516,8 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void initFilter() {
-    super.initFilter();
+  protected void createHelpers() {
+    super.createHelpers();
     if (paymentFilter == null) {
       paymentFilter = new PaymentFilter();
     }
@@ -538,7 +538,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
       paymentType = ApprovalStatusFilter.ALL.name();
       daysDiff = -14;
     }
-    paymentFilter.setPaymentType(paymentType);
+    paymentFilter.setApproveFilter(paymentType);
     Calendar cal = Calendar.getInstance();
     // Calendar.add rolls across months. Run on day 3, minus 7 lands on day 27 or 24 of the
     // previous month, depending on its length.
@@ -550,8 +550,8 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void findViews() {
-    super.findViews();
+  protected void bindViews() {
+    super.bindViews();
     countView = findViewById(R.id.tv_count);
     totalAmountView = findViewById(R.id.tv_total_amount);
     syncedLayout = findViewById(R.id.ll_synced);
@@ -562,8 +562,8 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void refreshData() {
-    super.refreshData();
+  protected void populateViews() {
+    super.populateViews();
     // Redraws from cached data without a network call.
     updateStats();
     updateList();
@@ -587,7 +587,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
         if (paymentFilter == null) {
           paymentFilter = new PaymentFilter();
         }
-        reloadData();
+        loadData();
       }
     } else if (requestCode == 1023) {
       if (resultCode == Activity.RESULT_OK) {
@@ -597,9 +597,9 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
         }
         // Only the REFRESH command triggers a reload.
         boolean needRefresh =
-            StringUtils.isSameText(extras.getString("COMMAND"), "REFRESH");
+            StringUtils.isEqual(extras.getString("COMMAND"), "REFRESH");
         if (needRefresh) {
-          this.reloadData();
+          this.loadData();
         }
       }
     }

@@ -9,7 +9,7 @@
  */
 package com.dalveno.generic.ui.payment;
 
-import a7.BaseFilterActivity;
+import base.BaseFilterActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,11 +35,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import n1.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 
-import q1.PaymentFilter;
+import model.PaymentFilter;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -191,11 +191,10 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
             if (customer != null) {
                 customerName = customer.getCustomerName();
             }
-            computable = filterDetails.getComputable();
+            computable = !filterDetails.isPrimary();
         }
-        customerText.setText(UiUtils.textOrPlaceholder(this, customerName));
-        // The whole customer row is shown only when the filter's computable flag passes
-        // ValidationUtils.isTrue.
+        customerText.setText(UiUtils.getDisplayText(this, customerName));
+        // The whole customer row is shown only for customer (not primary) payments.
         setVisible(customerLayout, ValidationUtils.isTrue(computable));
         // Exactly one of add and remove is visible: add when no customer is chosen, remove once
         // one is.
@@ -212,11 +211,10 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
             if (dealer != null) {
                 dealerName = dealer.getName();
             }
-            nonComputable = filterDetails.getNonComputable();
+            nonComputable = !filterDetails.isForDealerOrder();
         }
-        dealerText.setText(UiUtils.textOrPlaceholder(this, dealerName));
-        // The dealer row depends on a separate flag: it is shown when nonComputable passes
-        // ValidationUtils.isFalse, independent of the customer row's flag.
+        dealerText.setText(UiUtils.getDisplayText(this, dealerName));
+        // The dealer row is shown only for dealer payments.
         setVisible(dealerLayout, ValidationUtils.isFalse(nonComputable));
         setVisible(dealerAddButton, dealer == null);
         setVisible(dealerRemoveButton, dealer != null);
@@ -231,7 +229,7 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
                 distributorName = distributor.getName();
             }
         }
-        distributorText.setText(UiUtils.textOrPlaceholder(this, distributorName));
+        distributorText.setText(UiUtils.getDisplayText(this, distributorName));
         setVisible(distributorAddButton, distributor == null);
         setVisible(distributorRemoveButton, distributor != null);
     }
@@ -245,7 +243,7 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
                 marketName = filterDetails.getMarket().getMarketName();
             }
         }
-        marketText.setText(UiUtils.textOrPlaceholder(this, marketName));
+        marketText.setText(UiUtils.getDisplayText(this, marketName));
         setVisible(marketAddButton, market == null);
         setVisible(marketRemoveButton, market != null);
     }
@@ -262,11 +260,11 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
                 new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, displayList);
         approveStatusSpinner.setAdapter(adapter);
         approveStatusSpinner.setSelection(
-                UiUtils.indexOf(ApprovalStatusFilter.getNameList(statusList), filterDetails.getApproveStatus()));
+                UiUtils.indexOf(ApprovalStatusFilter.getNameList(statusList), filterDetails.getApproveFilter()));
     }
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_payment_list_filter);
     }
 
@@ -280,7 +278,7 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
             // A position that is out of range, or an empty statusList, leaves the previously
             // stored approve status unchanged instead of throwing.
             if (ValidationUtils.isNotEmpty(statusList) && selectedItemPosition >= 0 && selectedItemPosition < statusList.size()) {
-                filterDetails.setApproveStatus(statusList.get(selectedItemPosition).getName());
+                filterDetails.setApproveFilter(statusList.get(selectedItemPosition).getName());
             }
         }
         // Uses the same key that readIntentExtras reads, so the caller can pass the returned
@@ -305,8 +303,8 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
     }
 
     @Override
-    protected void refreshDateRange() {
-        super.refreshDateRange();
+    protected void initDateRange() {
+        super.initDateRange();
         // Pushes the stored dates into the fragment. The guard covers a layout without that
         // fragment.
         if (dateRangeFragment != null && filterDetails != null) {
@@ -335,8 +333,8 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
     }
 
     @Override
-    protected void initFilter() {
-        super.initFilter();
+    protected void createHelpers() {
+        super.createHelpers();
         statusList = new ArrayList<>();
         //  0
         statusList.add(ApprovalStatusFilter.ALL);
@@ -351,8 +349,8 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         approveStatusSpinner = findViewById(R.id.spinner_approve_status);
         // The date range fragment comes from the support fragment manager rather than
         // findViewById, and it is cast to reach setRange.
@@ -374,8 +372,8 @@ public class PaymentListFilterActivity extends BaseFilterActivity implements Fil
     }
 
     @Override
-    protected void refreshData() {
-        super.refreshData();
+    protected void populateViews() {
+        super.populateViews();
         setupStatusSpinner();
         refreshMarketView();
         refreshDistributorView();

@@ -5,7 +5,7 @@
  */
 package com.dalveno.generic.ui.payment;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.dalveno.rtm.R;
 
-import n1.PermissionKey;
+import enums.PermissionKey;
 
 public class PaymentOptionActivity extends BaseActivity {
 
@@ -65,7 +65,7 @@ public class PaymentOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_payment_option);
     }
 
@@ -87,19 +87,19 @@ public class PaymentOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         distributorPaymentButton = findViewById(R.id.btn_distributor_payment);
         customerPaymentButton = findViewById(R.id.btn_customer_payment);
         dealerPaymentButton = findViewById(R.id.btn_dealer_payment);
     }
 
     @Override
-    protected void bindPermissions() {
-        super.bindPermissions();
-        bindPermission(distributorPaymentButton, PermissionKey.VIEW_DISTRIBUTOR_PAYMENT);
-        bindPermission(customerPaymentButton, PermissionKey.VIEW_CUSTOMER_PAYMENT);
-        bindPermission(dealerPaymentButton, PermissionKey.VIEW_DEALER_PAYMENT);
+    protected void applyVisibility() {
+        super.applyVisibility();
+        setVisibilityByPermission(distributorPaymentButton, PermissionKey.VIEW_DISTRIBUTOR_PAYMENT);
+        setVisibilityByPermission(customerPaymentButton, PermissionKey.VIEW_CUSTOMER_PAYMENT);
+        setVisibilityByPermission(dealerPaymentButton, PermissionKey.VIEW_DEALER_PAYMENT);
     }
 
     @Override

@@ -1,0 +1,151 @@
+package com.dalveno.rtm.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.dalveno.generic.ui.bankAccount.BankAccountListActivity;
+import com.dalveno.generic.ui.payment.PaymentDetailsActivity;
+import com.dalveno.generic.ui.payment.PaymentEditActivity;
+import com.dalveno.generic.ui.payment.PaymentListActivity;
+import com.dalveno.generic.ui.payment.PaymentListFilterActivity;
+import com.dalveno.generic.ui.payment.PaymentOptionActivity;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
+import com.dalveno.rtm.support.ServerTestBase;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** The payment lists, filter, details and edit screens, from the dashboard's Payments entry, against the stand-in server. */
+public class PaymentScreensTest extends ServerTestBase {
+
+    /** Dashboard entry → option screen → the list of the tapped kind, once its first answer shows. */
+    private static PaymentListActivity openList(int kindButton) {
+        Intent toOption = Screens.openFromDashboard("Payments");
+        assertEquals(PaymentOptionActivity.class.getName(), toOption.getComponent().getClassName());
+        PaymentOptionActivity option = Screens.start(PaymentOptionActivity.class, toOption);
+        option.findViewById(kindButton).performClick();
+        PaymentListActivity list = Screens.start(PaymentListActivity.class, shadowOf(option).getNextStartedActivity());
+        await(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
+        return list;
+    }
+
+    private static List<String> rows(Activity list) {
+        return Screens.rows(list, R.id.list);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsEachKindOfPaymentWithItsFiguresAndSearchesIt() {
+        PaymentListActivity distributors = openList(R.id.btn_distributor_payment);
+        // the last two weeks, newest first: the payment of a month ago is left out
+        assertEquals(List.of("Rahman Distribution · 12,000.00", "Chowdhury Enterprise · 8,500.00"), rows(distributors));
+        assertEquals("2", text(distributors, R.id.tv_count));
+        assertEquals("20,500.00", text(distributors, R.id.tv_total_amount));
+        assertEquals("1", text(distributors, R.id.tv_sync_count));
+        assertEquals("1", text(distributors, R.id.tv_not_sync_count));
+        ((SearchView) Screens.optionsMenu(distributors).findItem(R.id.action_search).getActionView()).setQuery("chowdhury", true);
+        await(() -> rows(distributors).size() == 1);
+        assertEquals("Chowdhury Enterprise · 8,500.00", rows(distributors).get(0));
+
+        PaymentListActivity dealers = openList(R.id.btn_dealer_payment);
+        assertEquals(List.of("Karim Traders · 4,000.00", "Nadia Store · 6,500.00"), rows(dealers));
+        assertEquals("10,500.00", text(dealers, R.id.tv_total_amount));
+        PaymentListActivity customers = openList(R.id.btn_customer_payment);
+        assertEquals(List.of("Karim Store · 1,500.00", "Nobin Stores · 2,200.00"), rows(customers));
+        assertTrue(server.getRequestLog().contains("POST customer-payment/list"));
+    }
+
+    @Test
+    public void theFilterNarrowsTheListByApprovalStateAndDates() {
+        PaymentListActivity list = openList(R.id.btn_distributor_payment);
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
+        Intent toFilter = shadowOf(list).getNextStartedActivity();
+        PaymentListFilterActivity filter = Screens.start(PaymentListFilterActivity.class, toFilter);
+        // distributor payments: neither the customer nor the dealer row is offered
+        assertEquals(View.GONE, filter.findViewById(R.id.ll_customer).getVisibility());
+        assertEquals(View.GONE, filter.findViewById(R.id.ll_dealer).getVisibility());
+        ((Spinner) filter.findViewById(R.id.spinner_approve_status)).setSelection(3);   // Approved
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -60);
+        filter.onDateRangeChanged(from, Calendar.getInstance());   // as the date range fragment reports a pick
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
+        shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> "11,500.00".equals(text(list, R.id.tv_total_amount)));
+        assertEquals(List.of("Chowdhury Enterprise · 8,500.00", "Bhuiyan Traders · 3,000.00"), rows(list));
+        assertEquals("0", text(list, R.id.tv_not_sync_count));
+    }
+
+    @Test
+    public void aPendingPaymentIsShownAndItsEditIsStored() {
+        PaymentListActivity list = openList(R.id.btn_customer_payment);
+        Screens.tapRow(list, R.id.list, 1);
+        PaymentDetailsActivity rejected = Screens.start(PaymentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(View.GONE, rejected.findViewById(R.id.btn_payment_edit).getVisibility());
+        Screens.tapRow(list, R.id.list, 0);
+        Intent toDetails = shadowOf(list).getNextStartedActivity();
+        PaymentDetailsActivity details = Screens.start(PaymentDetailsActivity.class, toDetails);
+        List<String> shown = texts(details.findViewById(android.R.id.content));
+        assertTrue(shown.contains("Karim Store"));
+        assertTrue(shown.contains("Amount: 1,500.00"));
+        assertTrue(shown.contains("Receipt number: R-11"));
+        details.findViewById(R.id.btn_payment_edit).performClick();
+        Intent toEdit = shadowOf(details).getNextStartedActivity();
+        PaymentEditActivity edit = Screens.start(PaymentEditActivity.class, toEdit);
+        Spinner methods = edit.findViewById(R.id.spinner_payment_method);
+        await(() -> methods.getCount() == 4 && ((Spinner) edit.findViewById(R.id.spinner_payment_purpose)).getCount() == 2);
+        assertEquals(1, methods.getSelectedItemPosition());   // Cash, as stored
+        assertEquals("R-11", ((EditText) edit.findViewById(R.id.et_receipt_number)).getText().toString());
+
+        methods.setSelection(3);   // Bank Deposit: account, branch and reference
+        await(() -> edit.findViewById(R.id.ll_deposited_branch).getVisibility() == View.VISIBLE);
+        ((EditText) edit.findViewById(R.id.et_amount)).setText("1600");
+        ((Spinner) edit.findViewById(R.id.spinner_payment_purpose)).setSelection(1);
+        ((Spinner) edit.findViewById(R.id.spinner_payment_category)).setSelection(2);
+        ((EditText) edit.findViewById(R.id.et_reference_no)).setText("DEP-55");
+        edit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select a bank account.", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.iv_bank_account_add).performClick();
+        Intent toAccounts = shadowOf(edit).getNextStartedActivity();
+        BankAccountListActivity accounts = Screens.start(BankAccountListActivity.class, toAccounts);
+        await(() -> rows(accounts).size() == 2);
+        Screens.tapRow(accounts, R.id.list, 1);
+        shadowOf(edit).receiveResult(toAccounts, Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
+        ((EditText) edit.findViewById(R.id.et_deposited_branch)).setText("Mirpur 10");
+        edit.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("The payment was updated."));
+
+        assertEquals(2, server.store.list("customerPayments").size());
+        JsonObject stored = server.store.find("customerPayments", 1);
+        assertEquals(1600, stored.get("amount").getAsDouble(), 1e-9);
+        assertEquals("Bank Deposit", stored.getAsJsonObject("method").get("name").getAsString());
+        assertEquals("Rahman Distribution Savings", stored.getAsJsonObject("bankAccount").get("accountName").getAsString());
+        assertEquals("Mirpur 10", stored.get("depositedBranch").getAsString());
+        assertEquals("DEP-55", stored.get("referenceNo").getAsString());
+        assertEquals("Invoice Settlement", stored.getAsJsonObject("purpose").get("name").getAsString());
+        assertEquals("Advance Collection", stored.getAsJsonObject("category").get("name").getAsString());
+        assertEquals("PENDING", stored.get("approvalStatus").getAsString());
+
+        // back from the edit screen the details screen has the list load the payments again
+        shadowOf(details).receiveResult(toEdit, Activity.RESULT_CANCELED, null);
+        shadowOf(list).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        await(() -> rows(list).contains("Karim Store · 1,600.00"));
+    }
+}
