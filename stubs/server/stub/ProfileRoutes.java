@@ -95,6 +95,14 @@ class ProfileRoutes {
             a.addProperty("createdAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             return StubServer.ok(Map.of("id", s.store.add("attendances", a)));
         });
+        // the presence of the user's team on a day
+        s.route("POST", "attendance/team-presence", req -> {
+            String date = FieldRoutes.text(req.bodyObject(), "date");
+            if (date == null || FieldRoutes.parse(date) == null) throw new StubServer.Failure(400, "The day is required");
+            JsonObject data = new JsonObject();
+            data.add("content", Store.toArray(presence(s, req.user, FieldRoutes.api(FieldRoutes.parse(date)))));
+            return StubServer.ok(data);
+        });
         // where the signed-in user gives attendance from now on
         s.route("POST", "attendance/location", req -> {
             JsonObject body = req.bodyObject();
@@ -104,6 +112,38 @@ class ProfileRoutes {
             me.addProperty("attendanceLon", number(body, "longitude"));
             return StubServer.ok(Map.of("id", me.get("id").getAsLong()));
         });
+    }
+
+    /**
+     * The user's team members (teamMembers whose manager is the user) on a day: on leave when a
+     * stored leave covers it, else in at the time of their first IN that was not rejected.
+     */
+    private static List<JsonObject> presence(StubServer s, String user, String date) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject member : s.store.filter("teamMembers", m -> user.equals(FieldRoutes.text(m, "manager")))) {
+            long id = member.get("id").getAsLong();
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", id);
+            for (String key : new String[]{"name", "code", "designation"}) row.add(key, member.get(key));
+            JsonObject leave = s.store.filter("leaves", l -> l.get("userId").getAsLong() == id
+                    && date.compareTo(FieldRoutes.text(l, "fromDate")) >= 0 && date.compareTo(FieldRoutes.text(l, "toDate")) <= 0)
+                    .stream().findFirst().orElse(null);
+            row.addProperty("onLeave", leave != null);
+            row.addProperty("leaveReason", leave == null ? null : FieldRoutes.text(leave, "reason"));
+            String in = null;
+            String out = null;
+            for (JsonObject a : s.store.list("attendances")) {
+                String at = FieldRoutes.text(a, "createdAt");
+                if (a.get("userId").getAsLong() != id || !at.startsWith(date) || "REJECTED".equals(status(a))) continue;
+                String time = at.substring(11);
+                if ("IN".equals(FieldRoutes.text(a, "attendanceType")) && (in == null || time.compareTo(in) < 0)) in = time;
+                if ("OUT".equals(FieldRoutes.text(a, "attendanceType")) && (out == null || time.compareTo(out) > 0)) out = time;
+            }
+            row.addProperty("inTime", leave == null ? in : null);
+            row.addProperty("outTime", leave == null ? out : null);
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** The stored record with its state (PENDING, FORWARDED, APPROVED, REJECTED) and who gave it. */

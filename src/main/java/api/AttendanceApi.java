@@ -3,14 +3,21 @@ package api;
 import com.dalveno.generic.dto.LocationDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.dto.UserAttendanceDTO;
+import com.dalveno.generic.dto.microservice.TeamPresenceDetailsDto;
 import com.dalveno.generic.response.AttendanceListResponse;
 import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.generic.response.ContentListResponse;
+
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-/** Attendance: a user's records by time range and shift, submitting one, and the place it is given at. */
+/**
+ * Attendance: a user's records by time range and shift, submitting one, the place it is given at,
+ * and the team's presence on a day ({"date": "yyyy-MM-dd"}).
+ */
 public interface AttendanceApi {
 
     @POST("attendance/search")
@@ -21,4 +28,7 @@ public interface AttendanceApi {
 
     @POST("attendance/location")
     Call<BaseAddResponse> updateLocation(@Body LocationDTO position);
+
+    @POST("attendance/team-presence")
+    Call<ContentListResponse<TeamPresenceDetailsDto>> getTeamPresence(@Body Map<String, String> date);
 }

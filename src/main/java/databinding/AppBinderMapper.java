@@ -51,6 +51,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.profile_info_v2_market_item, ProfileMarketItemBinding::new);
         BINDERS.put(R.layout.profile_info_parent_market_name_list_item, ProfileMarketNameItemBinding::new);
         BINDERS.put(R.layout.view_user_job_location_fragment, ViewUserJobLocationFragmentBinding::new);
+        BINDERS.put(R.layout.team_presence_summary_details_fragment, TeamPresenceSummaryDetailsFragmentBinding::new);
     }
 
     @Override

@@ -4,7 +4,7 @@
  * SharedTeamViewModel scoped to the activity, so other screens can change the date or ask for a
  * reload. The fetched list lives in this fragment's TeamPresenceViewModel. A reload resets the
  * local view model, shows the date and starts a TeamPresenceDetailsTask. Its result arrives in
- * onRequestResult, which computes the counts and stores the list. The view model then pushes the
+ * onResult, which computes the counts and stores the list. The view model then pushes the
  * list to the adapter through an observer.
  */
 package com.dalveno.generic.ui.team;
@@ -53,9 +53,9 @@ import api.ClaimResponseListener;
 
 import dates.DateSelection;
 
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import databinding.TeamPresenceSummaryDetailsFragmentBinding;
 
@@ -305,22 +305,22 @@ public class TeamPresenceSummaryDetailsFragment extends Fragment implements Clai
     }
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Null results and results for other actions are ignored, so only the details fetch
         // updates the counts.
         if (result == null) {
             return;
         }
-        if (ValidationUtils.isEqual(result.getAction(),
+        if (ValidationUtils.isEqual(result.getKey(),
             TeamPresenceDetailsTask.ACTION_FETCH_DETAILS)) {
             try {
                 // An ApiError, or a result that is not a list, falls into the catch block. The
                 // counts and the list then stay as they were, and the error is only printed.
-                if (result.getResult() instanceof ApiError) {
+                if (result.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 List<TeamPresenceDetailsDto> detailsList =
-                    (List<TeamPresenceDetailsDto>) result.getResult();
+                    (List<TeamPresenceDetailsDto>) result.getData();
                 // Team size counts every entry, null entries included, while nulls add to neither
                 // presence nor leave. A member on leave counts only as leave, even with an
                 // in-time. For example, 5 entries of which 1 is null, 1 is on leave with an
