@@ -242,6 +242,8 @@ class OrderRoutes {
             l.add("totalAmount", line.get("totalAmount"));
             JsonObject product = s.store.find("products", number(line, "productId"));
             if (product != null) l.add("product", product);
+            // a retailer's line is offered at the product's retailer price
+            if (product != null && "secondaryOrders".equals(kind)) l.add("offerPrice", product.get("retailerPrice"));
             lines.add(l);
         }
         return lines;

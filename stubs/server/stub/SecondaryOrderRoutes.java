@@ -47,6 +47,10 @@ class SecondaryOrderRoutes {
             return StubServer.ok(Map.of("id", s.store.add("secondaryOrders", order)));
         });
         s.route("POST", "secondary-order/details", req -> {
+            // an order sent with its lines is priced (re-pricing while it is edited or invoiced)
+            if (req.bodyObject().has("secondaryOrderDetailList") && req.bodyObject().get("secondaryOrderDetailList").isJsonArray()) {
+                return StubServer.ok(Map.of("secondaryOrder", priced(s, req.bodyObject())));
+            }
             Long id = number(req.bodyObject(), "id");
             JsonObject order = id == null ? null : s.store.find("secondaryOrders", id);
             if (order == null) throw new StubServer.Failure(404, "No secondary order " + id);
@@ -89,6 +93,37 @@ class SecondaryOrderRoutes {
             rows.sort(Comparator.comparing((JsonObject o) -> text(o, "orderDate")).reversed().thenComparing(o -> number(o, "id")));
             return StubServer.ok(Map.of("list", rows));
         });
+        // a customer invoice made from a secondary order: priced as the order is, stored as the invoice list reads it
+        s.route("POST", "customer-invoice/add", req -> {
+            JsonObject body = req.bodyObject().deepCopy();
+            body.add("secondaryOrderDetailList", body.get("customerInvoiceDetailList"));
+            if (!body.has("secondaryOrderDetailList") || !body.get("secondaryOrderDetailList").isJsonArray()
+                    || body.getAsJsonArray("secondaryOrderDetailList").size() == 0) throw new StubServer.Failure(400, "The invoice has no product");
+            JsonObject priced = priced(s, body);
+            JsonObject invoice = new JsonObject();
+            JsonObject order = number(body, "orderId") == null ? null : s.store.find("secondaryOrders", number(body, "orderId"));
+            invoice.addProperty("orderId", number(body, "orderId"));
+            JsonObject customer = body.has("customer") && body.get("customer").isJsonObject() ? body.getAsJsonObject("customer") : null;
+            invoice.addProperty("customerId", customer == null ? null : number(customer, "id"));
+            invoice.addProperty("customerName", customer != null && text(customer, "customerName") != null ? text(customer, "customerName")
+                    : order == null ? null : text(order, "customerName"));
+            invoice.addProperty("invoiceDate", LocalDate.now().toString());
+            invoice.add("totalAmount", priced.get("totalAmount"));
+            invoice.add("discountTotal", priced.get("discountTotal"));
+            JsonArray items = new JsonArray();
+            for (JsonElement line : priced.getAsJsonArray("secondaryOrderDetailList")) {
+                JsonObject l = line.getAsJsonObject(), item = new JsonObject();
+                item.addProperty("productName", text(l.getAsJsonObject("product"), "name"));
+                item.add("quantity", l.get("quantity"));
+                item.add("amount", l.get("totalAmount"));
+                items.add(item);
+            }
+            invoice.add("itemList", items);
+            long id = s.store.add("customerInvoices", invoice);
+            invoice.addProperty("invoiceNo", String.format(Locale.ROOT, "CI-%04d", id));
+            if (order != null) order.addProperty("isComplete", true);
+            return StubServer.ok(Map.of("id", id));
+        });
         // customer invoices (stubs/data/secondary.json): a seed invoice is dated daysAgo days before the asking day
         s.route("POST", "customer-invoice/list", req -> {
             JsonObject c = req.bodyObject();
@@ -108,6 +143,89 @@ class SecondaryOrderRoutes {
         s.route("POST", "market-target/list", req -> targets(s, req.bodyObject(), 1));
         s.route("POST", "market-target/second/list", req -> targets(s, req.bodyObject(), 2));
         s.route("POST", "market-target/third/list", req -> targets(s, req.bodyObject(), 3));
+    }
+
+    /**
+     * The order priced from the stored products: each line at its product's retailer price (a
+     * quantity of zero or less is refused). The customers' campaigns running today that the order
+     * meets are applicable (one group per product, and one per amount campaign); those it does not
+     * meet yet are suggested. The chosen applicable campaigns (selectedCampaignList) give their
+     * offers: a discount (percent of the product's or the order's amount, or a fixed amount) or a
+     * free quantity; their discounts make discountTotal, which the total is reduced by.
+     */
+    private static JsonObject priced(StubServer s, JsonObject body) throws StubServer.Failure {
+        JsonObject order = body.deepCopy();
+        double total = 0;
+        Map<Long, Double> quantities = new java.util.HashMap<>(), amounts = new java.util.HashMap<>();
+        for (JsonElement element : order.getAsJsonArray("secondaryOrderDetailList")) {
+            JsonObject line = element.getAsJsonObject();
+            Long productId = line.has("product") && line.get("product").isJsonObject() ? number(line.getAsJsonObject("product"), "id") : null;
+            JsonObject product = productId == null ? null : s.store.find("products", productId);
+            if (product == null) throw new StubServer.Failure(400, "No product " + productId);
+            Double quantity = line.has("quantity") && !line.get("quantity").isJsonNull() ? line.get("quantity").getAsDouble() : null;
+            if (quantity == null || quantity <= 0) throw new StubServer.Failure(400, "Quantity of " + text(product, "name") + " must be more than zero");
+            double price = product.get("retailerPrice").getAsDouble(), amount = price * quantity;
+            line.add("product", product);
+            line.addProperty("price", price);
+            line.addProperty("offerPrice", price);
+            line.addProperty("subTotal", amount);
+            line.addProperty("totalAmount", amount);
+            quantities.merge(productId, quantity, Double::sum);
+            amounts.merge(productId, amount, Double::sum);
+            total += amount;
+        }
+        Set<Long> chosen = new HashSet<>();
+        if (order.has("selectedCampaignList") && order.get("selectedCampaignList").isJsonArray()) {
+            for (JsonElement c : order.getAsJsonArray("selectedCampaignList")) if (c.isJsonObject()) chosen.add(number(c.getAsJsonObject(), "id"));
+        }
+        String today = LocalDate.now().toString();
+        Map<String, JsonArray> groups = new java.util.LinkedHashMap<>();
+        JsonArray suggestions = new JsonArray(), orderOffers = new JsonArray(), itemOffers = new JsonArray();
+        double discountTotal = 0;
+        for (JsonObject campaign : s.store.filter("campaigns", c -> Boolean.TRUE.equals(bool(c, "forCustomer"))
+                && today.compareTo(text(c, "validFrom")) >= 0 && today.compareTo(text(c, "validTo")) <= 0)) {
+            Long productId = campaign.has("product") && campaign.get("product").isJsonObject() ? number(campaign.getAsJsonObject("product"), "id") : null;
+            boolean met = productId != null ? quantities.getOrDefault(productId, 0d) >= campaign.get("quantity").getAsDouble()
+                    : campaign.has("minimumAmount") && total >= campaign.get("minimumAmount").getAsDouble();
+            boolean near = productId != null ? quantities.containsKey(productId) : total > 0;
+            if (!met) {
+                if (near) suggestions.add(campaign);
+                continue;
+            }
+            double base = productId != null ? amounts.get(productId) : total;
+            JsonObject applied = campaign.deepCopy();
+            JsonArray offers = new JsonArray();
+            for (JsonElement o : campaign.getAsJsonArray("offerList")) {
+                JsonObject offer = o.getAsJsonObject().deepCopy(), given = new JsonObject();
+                if (!offer.has("isPercent")) offer.addProperty("isPercent", false);
+                given.add("campaign", campaign);
+                given.add("offer", offer);
+                if (offer.has("freeProduct")) {
+                    given.add("product", offer.get("freeProduct"));
+                    given.add("quantity", offer.get("freeQuantity"));
+                } else {
+                    double d = offer.get("discount").getAsDouble();
+                    given.addProperty("discount", Boolean.TRUE.equals(bool(offer, "isPercent")) ? base * d / 100 : d);
+                    if (productId != null) given.add("product", campaign.get("product"));
+                }
+                offers.add(given);
+                if (chosen.contains(number(campaign, "id"))) {
+                    (productId != null || offer.has("freeProduct") ? itemOffers : orderOffers).add(given);
+                    if (given.has("discount")) discountTotal += given.get("discount").getAsDouble();
+                }
+            }
+            applied.add("orderOfferList", offers);
+            groups.computeIfAbsent(productId != null ? "product " + productId : "amount " + number(campaign, "id"), k -> new JsonArray()).add(applied);
+        }
+        JsonArray applicable = new JsonArray();
+        for (JsonArray group : groups.values()) applicable.add(group);
+        order.add("applicableCampaignList", applicable);
+        order.add("campaignSuggestionList", suggestions);
+        order.add("orderOfferList", orderOffers);
+        order.add("itemOfferList", itemOffers);
+        order.addProperty("discountTotal", discountTotal);
+        order.addProperty("totalAmount", total - discountTotal);
+        return order;
     }
 
     /** The stored orders that match the list criteria (approval, type, distributor, retailer, user, payment, markets, days). */

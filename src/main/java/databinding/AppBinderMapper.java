@@ -52,6 +52,9 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.profile_info_parent_market_name_list_item, ProfileMarketNameItemBinding::new);
         BINDERS.put(R.layout.view_user_job_location_fragment, ViewUserJobLocationFragmentBinding::new);
         BINDERS.put(R.layout.team_presence_summary_details_fragment, TeamPresenceSummaryDetailsFragmentBinding::new);
+        BINDERS.put(R.layout.rtm_invoice_add_fragment, loadDistributorDelivery.InvoiceAddFragmentBinding::new);
+        BINDERS.put(R.layout.rtm_invoice_add_product_item, loadDistributorDelivery.InvoiceAddProductItemBinding::new);
+        BINDERS.put(R.layout.cart_details_campaign_list_item, loadDistributorDelivery.CartDetailsCampaignListItemBinding::new);
     }
 
     @Override

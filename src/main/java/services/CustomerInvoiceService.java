@@ -1,7 +1,9 @@
 package services;
 
+import com.dalveno.generic.dto.CustomerInvoiceDTO;
 import com.dalveno.generic.dto.CustomerInvoiceListDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.generic.response.ContentListResponse;
 
 import retrofit2.Call;
@@ -10,6 +12,9 @@ import retrofit2.http.POST;
 
 /** Customer (retailer) invoices. */
 public interface CustomerInvoiceService {
+
+    @POST("customer-invoice/add")
+    Call<BaseAddResponse> addInvoice(@Body CustomerInvoiceDTO invoice);
 
     @POST("customer-invoice/list")
     Call<ContentListResponse<CustomerInvoiceListDTO>> getInvoiceList(@Body SearchCriteriaDTO criteria);

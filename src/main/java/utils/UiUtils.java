@@ -49,6 +49,23 @@ public class UiUtils {
         showDialog(context, titleRes, context.getString(messageRes));
     }
 
+    /** A message with an OK button that runs onOk (null: just closes); cancelable says whether back closes it. */
+    public static void showSuccessDialog(Context context, int titleRes, int messageRes, boolean cancelable, android.content.DialogInterface.OnClickListener onOk) {
+        new android.app.AlertDialog.Builder(context).setTitle(titleRes).setMessage(messageRes).setCancelable(cancelable)
+                .setPositiveButton(R.string.common_ok, onOk).show();
+    }
+
+    public static void showSuccessDialog(Context context, int titleRes, int messageRes) {
+        showSuccessDialog(context, titleRes, messageRes, true, null);
+    }
+
+    /** Asks the question; Yes runs onYes, No runs onNo (null: just closes). */
+    public static void showConfirmDialog(Context context, int titleRes, String message, android.content.DialogInterface.OnClickListener onYes,
+                                         android.content.DialogInterface.OnClickListener onNo) {
+        new android.app.AlertDialog.Builder(context).setTitle(titleRes).setMessage(message)
+                .setPositiveButton(R.string.common_yes, onYes).setNegativeButton(R.string.common_no, onNo).show();
+    }
+
     public static int indexOf(List<String> list, String value) {
         return list == null ? -1 : list.indexOf(value);
     }

@@ -71,4 +71,11 @@ public class CampaignDTO implements Serializable {
     public List<CampaignOfferDTO> getOfferList() {
         return offerList;
     }
+
+    /** The offers this campaign gives an order it is applied to (filled in by re-pricing). */
+    private List<OrderOfferDTO> orderOfferList;
+
+    public List<OrderOfferDTO> getOrderOfferList() {
+        return orderOfferList;
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalveno.generic.dto;
 
+import java.util.List;
+
 /** What the four kinds of order (primary, secondary, dealer, retailer-to-dealer) and their invoices share: who made it and when, where, its approval and completion, its invoice count and its amounts. */
 public class OrderBaseDTO extends BaseEntityDTO {
 
@@ -221,5 +223,44 @@ public class OrderBaseDTO extends BaseEntityDTO {
 
     public void setAveragePricePerVolume(Double averagePricePerVolume) {
         this.averagePricePerVolume = averagePricePerVolume;
+    }
+
+    /** Worked out by the server for the chosen campaigns: offers on the whole order and on its items. */
+    private List<OrderOfferDTO> orderOfferList;
+
+    private List<OrderOfferDTO> itemOfferList;
+
+    /** Campaigns the order qualifies for, in groups: a group of several asks for one choice. */
+    private List<List<CampaignDTO>> applicableCampaignList;
+
+    private List<CampaignDTO> campaignSuggestionList;
+
+    /** The campaigns the user chose, one per applicable group (sent back for re-pricing). */
+    private List<CampaignDTO> selectedCampaignList;
+
+    private Double discountTotal;
+
+    public List<OrderOfferDTO> getOrderOfferList() {
+        return orderOfferList;
+    }
+
+    public List<OrderOfferDTO> getItemOfferList() {
+        return itemOfferList;
+    }
+
+    public List<List<CampaignDTO>> getApplicableCampaignList() {
+        return applicableCampaignList;
+    }
+
+    public List<CampaignDTO> getCampaignSuggestionList() {
+        return campaignSuggestionList;
+    }
+
+    public void setSelectedCampaignList(List<CampaignDTO> selectedCampaignList) {
+        this.selectedCampaignList = selectedCampaignList;
+    }
+
+    public Double getDiscountTotal() {
+        return discountTotal;
     }
 }

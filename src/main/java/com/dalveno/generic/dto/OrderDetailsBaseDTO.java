@@ -84,4 +84,14 @@ public class OrderDetailsBaseDTO implements Serializable {
     public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
+
+    private Double offerPrice;
+
+    public Double getOfferPrice() {
+        return offerPrice;
+    }
+
+    public void setOfferPrice(Double offerPrice) {
+        this.offerPrice = offerPrice;
+    }
 }

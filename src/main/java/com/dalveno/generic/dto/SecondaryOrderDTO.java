@@ -84,4 +84,10 @@ public class SecondaryOrderDTO extends OrderBaseDTO {
     public void setSecondaryOrderDetailList(List<OrderDetailsBaseDTO> secondaryOrderDetailList) {
         this.secondaryOrderDetailList = secondaryOrderDetailList;
     }
+
+    private Double totalReturnAmount;
+
+    public Double getTotalReturnAmount() {
+        return totalReturnAmount;
+    }
 }

@@ -149,5 +149,26 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
         }
         lineList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
         totalText.setText(AmountFormatter.format(lines == null ? order.getTotalAmount() : total));
+        androidx.navigation.NavDestination shown = androidx.navigation.fragment.NavHostFragment.findNavController(this).getCurrentDestination();
+        if (order instanceof SecondaryOrderDTO && shown != null && shown.getId() == R.id.dest_rtm_order_details) showInvoiceButton((SecondaryOrderDTO) order);
+    }
+
+    /**
+     * On dest_rtm_order_details, a secondary order is invoiced on the invoice screen
+     * (dest_rtm_invoice_add, which returns here), which gets its cart under ORDER.
+     */
+    private void showInvoiceButton(SecondaryOrderDTO order) {
+        View button = requireView().findViewById(R.id.btn_order_details_invoice);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> {
+            receiveDelivery.ProductExpandableAdapter cart = new receiveDelivery.ProductExpandableAdapter();
+            cart.setOrderId(order.getId());
+            cart.setCustomer(order.getCustomer());
+            cart.setDistributor(order.getDistributor());
+            if (order.getSecondaryOrderDetailList() != null) cart.setProductList(new ArrayList<>(order.getSecondaryOrderDetailList()));
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("ORDER", cart);
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.dest_rtm_invoice_add, bundle);
+        });
     }
 }

@@ -62,20 +62,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import network.ApiError;
-import network.ApiResult;
-import network.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import app.order2.SecondaryOrderDetailsTask;
 
 import receiveDelivery.ProductExpandableAdapter;
 
-import util.AmountFormatter;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.AmountFormatter;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import viewmodel.OrderViewModel;
-import viewmodel.SharedViewModel;
+import checkin.SharedViewModel;
 
 import loadDistributorDelivery.CartDetailsCampaignListItemBinding;
 import loadDistributorDelivery.InvoiceAddFragmentBinding;
@@ -184,7 +184,7 @@ public class InvoiceAddFragment extends Fragment
                         // Single-campaign groups have no visible radio buttons in the dialog, but
                         // they still have a one-button list, so they are selected without user
                         // input.
-                        if (ValidationUtils.sizeOf(campaignRadioButtonList) == 1) // single campaign
+                        if (ValidationUtils.size(campaignRadioButtonList) == 1) // single campaign
                         {
                             selectedCampaign = applicableCampaigns.get(i).get(0);
                         } else
@@ -291,7 +291,7 @@ public class InvoiceAddFragment extends Fragment
     private void removeProductConfirm(int position, List<OrderDetailsBaseDTO> products)
     {
         OrderDetailsBaseDTO item = products.get(position);
-        UiUtils.showWarningDialog(
+        UiUtils.showConfirmDialog(
                 context,
                 R.string.dialog_title_warning,
                 String.format(
@@ -330,7 +330,7 @@ public class InvoiceAddFragment extends Fragment
         // The nav controller is looked up through the activity's host view, which needs the
         // context to be an Activity.
         NavController navController = Navigation.findNavController(
-                ((Activity) context).findViewById(R.id.my_nav_host_fragment));
+                ((Activity) context).findViewById(R.id.nav_host_fragment));
 
         navController.navigate(
                 R.id.action_go_to_invoice_product_list_from_invoice,
@@ -365,7 +365,7 @@ public class InvoiceAddFragment extends Fragment
                     )
             );
             tvSubTotal.setText(
-                    UiUtils.formatTaka(context, R.string.common_taka_tv, product.getSubTotal())
+                    UiUtils.formatString(context, R.string.common_taka_tv, product.getSubTotal())
             );
         }
     }
@@ -457,7 +457,7 @@ public class InvoiceAddFragment extends Fragment
                 {
                     CampaignDTO campaign = orderViewModel.getSelectedCampaigns().get(i);
                     List<CampaignDTO> campaignList = applicableCampaigns.get(i);
-                    if(ValidationUtils.sizeOf(campaignList) > 1)
+                    if(ValidationUtils.size(campaignList) > 1)
                     {
                         index++;
                     }
@@ -527,7 +527,7 @@ public class InvoiceAddFragment extends Fragment
      */
     private double parseAmount(String text)
     {
-        if (ValidationUtils.isBlank(text)) return 0;
+        if (ValidationUtils.isEmpty(text)) return 0;
         try
         {
             return Double.parseDouble(text);
@@ -566,13 +566,13 @@ public class InvoiceAddFragment extends Fragment
         }
 
         // Update total and sub total
-        binding.tvTotal.setText(UiUtils.formatWithResource(
+        binding.tvTotal.setText(UiUtils.formatString(
                 context,
                 R.string.common_taka_tv,
                 AmountFormatter.format(orderTotal)
         ));
 
-        binding.tvSubTotal.setText(UiUtils.formatWithResource(
+        binding.tvSubTotal.setText(UiUtils.formatString(
                 context,
                 R.string.common_taka_tv,
                 AmountFormatter.format(subTotal)
@@ -619,13 +619,13 @@ public class InvoiceAddFragment extends Fragment
                                     : offer.getProduct().getName()
                     );
 
-                    Double amount = offer.getOffer().getAmount();
+                    Double amount = offer.getOffer().getDiscount();
                     Double quantity = offer.getQuantity();
                     Double discount = offer.getDiscount();
 
                     // Percentage offers show the raw amount with a percent sign. Since the amount
                     // is a Double, 10 shows as "10.0%".
-                    if (offer.getOffer().getPercentage())
+                    if (offer.getOffer().getIsPercent())
                     {
                         entryBinding.setIsPercent(true);
                         entryBinding.tvPercent.setText(amount + "%");
@@ -693,8 +693,8 @@ public class InvoiceAddFragment extends Fragment
                 // drawn.
                 for (List<CampaignDTO> campaignList : applicableCampaigns)
                 {
-                    if (ValidationUtils.sizeOf(campaignList) == 1) singleEntryFlag = true;
-                    else if (ValidationUtils.sizeOf(campaignList) > 1) multipleEntryFlag = true;
+                    if (ValidationUtils.size(campaignList) == 1) singleEntryFlag = true;
+                    else if (ValidationUtils.size(campaignList) > 1) multipleEntryFlag = true;
                 }
                 if (singleEntryFlag)
                 {
@@ -708,7 +708,7 @@ public class InvoiceAddFragment extends Fragment
 
                     for (List<CampaignDTO> campaignList : applicableCampaigns)
                     {
-                        if (ValidationUtils.sizeOf(campaignList) == 1
+                        if (ValidationUtils.size(campaignList) == 1
                         )
                         {
                             for (CampaignDTO campaign : campaignList)
@@ -717,7 +717,7 @@ public class InvoiceAddFragment extends Fragment
                                 {
                                     TextView tvCampaignText = new TextView(context);
                                     tvCampaignText.setText(
-                                            UiUtils.formatWithResource(
+                                            UiUtils.formatString(
                                                     context,
                                                     R.string.campaign_applied_tv,
                                                     campaign.getName()
@@ -738,7 +738,7 @@ public class InvoiceAddFragment extends Fragment
                     List<RadioButton> radioButtons = new ArrayList<>();
                     if (ValidationUtils.isNotEmpty(campaignList))
                     {
-                        if (ValidationUtils.sizeOf(campaignList) > 1)
+                        if (ValidationUtils.size(campaignList) > 1)
                         {
                             addDivider(llRoot);
 
@@ -767,13 +767,13 @@ public class InvoiceAddFragment extends Fragment
                                 {
                                     for (CampaignDTO selectedCampaign : selectedCampaigns)
                                     {
-                                        if(ValidationUtils.isEqualId(campaign.getId(), selectedCampaign.getId()))
+                                        if(ValidationUtils.isEqual(campaign.getId(), selectedCampaign.getId()))
                                         {
                                             radioButton.setChecked(true);
                                         }
                                     }
                                 }
-                                if (ValidationUtils.sizeOf(campaignList) > 1)
+                                if (ValidationUtils.size(campaignList) > 1)
                                 {
                                     LinearLayout llRadioItem = new LinearLayout(context);
                                     LinearLayout llLabelAndDetails = new LinearLayout(context);
@@ -794,7 +794,7 @@ public class InvoiceAddFragment extends Fragment
                                             )
                                     );
                                     TextView tvRadioText = new TextView(context);
-                                    tvRadioText.setText(UiUtils.formatName(context, campaign.getName()));
+                                    tvRadioText.setText(UiUtils.getDisplayText(context, campaign.getName()));
                                     llLabelAndDetails.addView(tvRadioText);
                                     // The loop index is copied into a final local so the lambda
                                     // can capture which group this button belongs to.
@@ -833,7 +833,7 @@ public class InvoiceAddFragment extends Fragment
                     {
                         TextView tvCampaignText = new TextView(context);
                         tvCampaignText.setText(
-                                UiUtils.formatWithResource(
+                                UiUtils.formatString(
                                         context,
                                         R.string.campaign_suggestion_tv,
                                         campaign.getName()
@@ -918,7 +918,7 @@ public class InvoiceAddFragment extends Fragment
                         // Empty or non-numeric input becomes 0 and shows the inline error. The
                         // product's quantity is still updated, so the validation later rejects the
                         // order.
-                        double qty = ValidationUtils.hasText(text) ? parseAmount(text) : 0;
+                        double qty = ValidationUtils.isNotEmpty(text) ? parseAmount(text) : 0;
                         if (qty <= 0)
                         {
                             productItemBinding.etQuantity.setError("Quantity is required");
@@ -1044,13 +1044,13 @@ public class InvoiceAddFragment extends Fragment
 
         if (ValidationUtils.isEmpty(products))
         {
-            UiUtils.showValidationToast(context, R.string.common_validation_sku);
+            UiUtils.showToast(context, R.string.common_validation_sku);
             return false;
         }
 
         if (hasInvalidQuantity(products))
         {
-            UiUtils.showValidationToast(context, R.string.empty_quantity_product_validation_invoice);
+            UiUtils.showToast(context, R.string.empty_quantity_product_validation_invoice);
             return false;
         }
 
@@ -1061,7 +1061,7 @@ public class InvoiceAddFragment extends Fragment
                 order.getTotalAmount() < 0)
         {
 
-            UiUtils.showValidationToast(context, R.string.order_total_amount_validation);
+            UiUtils.showToast(context, R.string.order_total_amount_validation);
             return false;
         }
 
@@ -1185,12 +1185,12 @@ public class InvoiceAddFragment extends Fragment
         }
     }
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Replies are routed by request code. An ApiError is turned into an exception so that the
         // catch block skips all UI updates for that reply.
         if (result == null) return;
         if (ValidationUtils.isEqual(
-                result.getRequestCode(),
+                result.getKey(),
                 SecondaryOrderDetailsTask.requestCode
         )) {
             orderViewModel.setFetching(true);
@@ -1212,10 +1212,10 @@ public class InvoiceAddFragment extends Fragment
                         // stored selections, or when unseen suggestions exist. After Done, the two
                         // sizes match, so the next reply only redraws offers and the recalculation
                         // loop stops.
-                        if (ValidationUtils.sizeOf(applicableCampaigns) !=
-                                ValidationUtils.sizeOf(orderViewModel.getSelectedCampaigns()) ||
+                        if (ValidationUtils.size(applicableCampaigns) !=
+                                ValidationUtils.size(orderViewModel.getSelectedCampaigns()) ||
                                 (!suggestionShown &&
-                                        ValidationUtils.sizeOf(suggestedCampaigns) > 0)) {
+                                        ValidationUtils.size(suggestedCampaigns) > 0)) {
                             showCampaignDialog();
                         } else {
                             renderOfferList();
@@ -1226,7 +1226,7 @@ public class InvoiceAddFragment extends Fragment
                 e.printStackTrace();
             }
         } else if (ValidationUtils.isEqual(
-                result.getRequestCode(),
+                result.getKey(),
                 TourAllowanceClaimViewModel.requestCode)) {
             try {
                 if (result.getData() instanceof ApiError) {
@@ -1235,7 +1235,7 @@ public class InvoiceAddFragment extends Fragment
                 // The reply data is cast to the new invoice id. A non-Long reply falls through to
                 // the catch block, and no success dialog appears.
                 Long customerInvoiceId = (Long) result.getData();
-                UiUtils.showSuccessDialogWithAction(
+                UiUtils.showSuccessDialog(
                         context,
                         R.string.dialog_title_success,
                         R.string.submit_successful,

@@ -1,0 +1,115 @@
+package com.dalveno.rtm.secondary;
+
+import static com.dalveno.rtm.support.Screens.current;
+import static com.dalveno.rtm.support.Screens.dialogShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalveno.generic.rtm.ui.invoice.InvoiceAddFragment;
+import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.order.OrderDetailsFragment;
+import com.dalveno.generic.ui.product.OrderProductMultipleSelectionV2Activity;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.SignedInTestBase;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import model.MiddlewareMenuItem;
+
+public class CustomerInvoiceAddTest extends SignedInTestBase {
+
+    @Test
+    public void anOrderIsInvoicedWithItsCampaignRepricedAsQuantitiesChange() {
+        long orderId = store("secondaryOrders", "{orderDate:'" + LocalDate.now() + "',marketId:6,customerId:101,customerName:'Karim Store',distributorId:1,userId:1,"
+                + "totalAmount:5680,approveStatus:'APPROVED',orderType:'ORDER',paymentType:'CASH',isComplete:false,active:true}");
+        store("secondaryOrderLines", "{orderId:" + orderId + ",productId:11,quantity:200,discount:0,totalAmount:5500}");
+        store("secondaryOrderLines", "{orderId:" + orderId + ",productId:12,quantity:10,discount:0,totalAmount:180}");
+        HomeActivity home = openRtmOrderDetails(orderId);
+        await(() -> current(home) instanceof OrderDetailsFragment
+                && current(home).requireView().findViewById(R.id.btn_order_details_invoice).getVisibility() == View.VISIBLE);
+        current(home).requireView().findViewById(R.id.btn_order_details_invoice).performClick();
+        await(() -> current(home) instanceof InvoiceAddFragment);
+        Fragment screen = current(home);
+        ViewGroup products = screen.requireView().findViewById(R.id.product_container);
+        ViewGroup offers = screen.requireView().findViewById(R.id.offer_container);
+        // priced at retailer prices (200 x 27.5 + 10 x 18); over 5000 the retailers' campaign applies by itself: 200 off
+        await(() -> products.getChildCount() == 2 && offers.getChildCount() == 1);
+        assertTrue(texts(offers).containsAll(List.of("Discount on the amount", "200.0")));
+        assertEquals("200.0", text(screen, R.id.tv_discount));
+
+        // a line without a quantity is refused on submit
+        EditText mango = products.getChildAt(0).findViewById(R.id.et_quantity);
+        mango.setText("0");
+        assertEquals("Quantity is required", mango.getError().toString());
+        screen.requireView().findViewById(R.id.btn_submit).performClick();
+        assertEquals("Every product needs a quantity.", ShadowToast.getTextOfLatestToast());
+
+        // 100 juices: below 5000 the campaign is only suggested, and its discount goes
+        mango.setText("100");
+        screen.requireView().findViewById(R.id.btn_save).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_campaign_selection_done) != null);
+        Dialog campaigns = ShadowDialog.getLatestDialog();
+        assertTrue(texts(campaigns.findViewById(R.id.ll_campaign_select)).contains("• Retailer Snack Week"));
+        campaigns.findViewById(R.id.btn_campaign_selection_done).performClick();
+        await(() -> offers.getChildCount() == 0 && "0.0".equals(text(screen, R.id.tv_discount)));
+
+        // more products come from the product picker, with the order
+        screen.requireView().findViewById(R.id.btn_add_product).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(OrderProductMultipleSelectionV2Activity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(orderId, picker.getLongExtra("ORDER_ID", -1));
+
+        screen.requireView().findViewById(R.id.btn_submit).performClick();
+        await(() -> dialogShown("Submitted successfully."));
+        JsonObject invoice = server.store.list("customerInvoices").get(server.store.list("customerInvoices").size() - 1);
+        assertEquals(2930.0, invoice.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals("Karim Store", invoice.get("customerName").getAsString());
+        assertEquals(2, invoice.getAsJsonArray("itemList").size());
+        assertTrue(server.store.find("secondaryOrders", orderId).get("isComplete").getAsBoolean());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> current(home) instanceof OrderDetailsFragment);
+    }
+
+    /** HomeActivity as an order list opens an order's details for a user who sees rtm order details. */
+    private HomeActivity openRtmOrderDetails(long orderId) {
+        Bundle args = new Bundle();
+        args.putLong("ORDER_DATA_KEY", orderId);
+        args.putBoolean("IS_PRIMARY_ORDER", false);
+        args.putBoolean("FOR_DEALER_ORDER", false);
+        Intent intent = new Intent(context, HomeActivity.class).putExtra(HomeActivity.AS_MIDDLEWARE, true)
+                .putExtra(HomeActivity.MIDDLEWARE_BUNDLE, new MiddlewareMenuItem(R.string.dashboard_order_details, R.drawable.ic_order, R.id.dest_rtm_order_details, args));
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    private long store(String collection, String json) {
+        return server.store.add(collection, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
+    }
+
+}
