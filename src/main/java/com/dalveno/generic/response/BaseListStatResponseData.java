@@ -1,7 +1,5 @@
 package com.dalveno.generic.response;
 
-import com.dalveno.generic.dto.OrderBaseDTO;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -32,7 +30,8 @@ public class BaseListStatResponseData implements Serializable {
         return notSyncedCount;
     }
 
-    public List<? extends OrderBaseDTO> getContent() {
+    /** The records themselves; each list answer gives them with their own type. */
+    public List<?> getContent() {
         return null;
     }
 }

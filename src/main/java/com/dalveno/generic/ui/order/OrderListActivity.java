@@ -832,7 +832,7 @@ public class OrderListActivity extends BaseActivity
             double totalVolume = 0;
             // Count and amount come from the server stats, while volume is summed from the loaded
             // list (the one that came with the stats: the handlers show them before keeping it).
-            for (OrderBaseDTO orderBaseDTO : statData != null && statData.getContent() != null ? statData.getContent() : orders) {
+            for (OrderBaseDTO orderBaseDTO : statData != null && statData.getContent() != null ? (List<? extends OrderBaseDTO>) statData.getContent() : orders) {
                 if (orderBaseDTO != null && orderBaseDTO.getVolume() != null) {
                     totalVolume += orderBaseDTO.getVolume();
                 }
