@@ -43,6 +43,14 @@ class ProfileRoutes {
                 leave.remove("toDayOffset");
             }
         }
+        for (JsonObject w : s.store.list("workSchedules")) {
+            if (w.has("monthDay")) {
+                Calendar day = Calendar.getInstance();
+                day.set(Calendar.DAY_OF_MONTH, w.get("monthDay").getAsInt());
+                w.addProperty("date", FieldRoutes.api(day.getTime()));
+                w.remove("monthDay");
+            }
+        }
         // the profile's picture becomes an uploaded attachment
         s.route("POST", "user/profile/picture", req -> {
             JsonElement id = req.bodyObject().get("pictureId");
@@ -103,6 +111,43 @@ class ProfileRoutes {
             data.add("content", Store.toArray(presence(s, req.user, FieldRoutes.api(FieldRoutes.parse(date)))));
             return StubServer.ok(data);
         });
+        // the supervisor (the member's manager) forwards, approves or rejects an open record
+        s.route("POST", "attendance/decision", req -> {
+            JsonObject body = req.bodyObject();
+            JsonElement id = body.get("id");
+            JsonObject a = id == null || id.isJsonNull() ? null : s.store.find("attendances", id.getAsLong());
+            if (a == null) throw new StubServer.Failure(404, "No such attendance");
+            JsonObject member = s.store.find("teamMembers", a.get("userId").getAsLong());
+            if (member == null || !req.user.equals(FieldRoutes.text(member, "manager"))) throw new StubServer.Failure(403, "Not your team's attendance");
+            String status = status(a);
+            boolean forward = body.has("forward") && !body.get("forward").isJsonNull();
+            boolean approve = body.has("approve") && !body.get("approve").isJsonNull();
+            if (forward == approve) throw new StubServer.Failure(400, "Forward, approve or reject?");
+            if (forward && !"PENDING".equals(status)) throw new StubServer.Failure(400, "Only a pending attendance can be forwarded");
+            if (approve && !"PENDING".equals(status) && !"FORWARDED".equals(status)) throw new StubServer.Failure(400, "This attendance is decided");
+            if (forward) a.add("forwarded", body.get("forward"));
+            else a.add("isApproved", body.get("approve"));
+            return StubServer.ok(Map.of("id", id.getAsLong()));
+        });
+        // the work schedules of the user's team members in a month, by day
+        s.route("POST", "work-schedule/team", req -> {
+            JsonObject body = req.bodyObject();
+            if (!body.has("year") || !body.has("month")) throw new StubServer.Failure(400, "The month is required");
+            String month = String.format(Locale.US, "%04d-%02d-", body.get("year").getAsInt(), body.get("month").getAsInt());
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject w : s.store.list("workSchedules")) {
+                JsonObject member = s.store.find("teamMembers", w.get("userId").getAsLong());
+                if (member == null || !req.user.equals(FieldRoutes.text(member, "manager")) || !FieldRoutes.text(w, "date").startsWith(month)) continue;
+                JsonObject row = w.deepCopy();
+                row.add("userName", member.get("name"));
+                row.add("userCode", member.get("code"));
+                rows.add(row);
+            }
+            rows.sort((x, y) -> FieldRoutes.text(x, "date").compareTo(FieldRoutes.text(y, "date")));
+            JsonObject data = new JsonObject();
+            data.add("content", Store.toArray(rows));
+            return StubServer.ok(data);
+        });
         // where the signed-in user gives attendance from now on
         s.route("POST", "attendance/location", req -> {
             JsonObject body = req.bodyObject();
@@ -154,7 +199,11 @@ class ProfileRoutes {
         JsonObject by = new JsonObject();
         by.addProperty("id", a.get("userId").getAsLong());
         by.addProperty("name", member == null ? null : FieldRoutes.text(member, "name"));
-        by.addProperty("userName", member == null ? null : FieldRoutes.text(member, "userName"));
+        // team members have no sign-in name: they are shown by their name
+        String userName = member == null ? null : FieldRoutes.text(member, "userName");
+        by.addProperty("userName", userName != null ? userName : member == null ? null : FieldRoutes.text(member, "name"));
+        by.addProperty("userCode", member == null ? null : member.has("code") ? FieldRoutes.text(member, "code") : FieldRoutes.text(member, "userCode"));
+        by.addProperty("designation", member == null ? null : FieldRoutes.text(member, "designation"));
         row.add("createdBy", by);
         return row;
     }

@@ -16,7 +16,8 @@ import retrofit2.http.POST;
 
 /**
  * Attendance: a user's records by time range and shift, submitting one, the place it is given at,
- * and the team's presence on a day ({"date": "yyyy-MM-dd"}).
+ * the team's presence on a day ({"date": "yyyy-MM-dd"}), and a supervisor's decision on a record
+ * ({"id", "forward", "approve"}).
  */
 public interface AttendanceApi {
 
@@ -31,4 +32,7 @@ public interface AttendanceApi {
 
     @POST("attendance/team-presence")
     Call<ContentListResponse<TeamPresenceDetailsDto>> getTeamPresence(@Body Map<String, String> date);
+
+    @POST("attendance/decision")
+    Call<BaseAddResponse> decide(@Body Map<String, Object> decision);
 }

@@ -55,6 +55,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.rtm_invoice_add_fragment, loadDistributorDelivery.InvoiceAddFragmentBinding::new);
         BINDERS.put(R.layout.rtm_invoice_add_product_item, loadDistributorDelivery.InvoiceAddProductItemBinding::new);
         BINDERS.put(R.layout.cart_details_campaign_list_item, loadDistributorDelivery.CartDetailsCampaignListItemBinding::new);
+        BINDERS.put(R.layout.team_schedules_tab_holder_fragment, TeamSchedulesTabHolderBinding::new);
     }
 
     @Override

@@ -12,4 +12,9 @@ public class VisitPermissionUtils {
         Long me = UserUtils.getUserId(context);
         return me != null && createdBy != null && me.equals(createdBy.getId());
     }
+
+    /** Whether the signed-in user may decide on a record: one made by someone else. */
+    public static boolean canApproveUser(Context context, UserDTO createdBy) {
+        return createdBy != null && !isCreatedByCurrentUser(context, createdBy);
+    }
 }

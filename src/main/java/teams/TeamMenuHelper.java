@@ -13,9 +13,9 @@ import model.MiddlewareMenuItem;
 import request.MenuRequest;
 
 /**
- * The entries of a team's menu. A field team (menu 1) gets its members, its markets and its
- * presence; a supervisor team (menu 2) also the members' current locations (with
- * MONITOR_TEAM_TRACKING).
+ * The entries of a team's menu. A field team (menu 1) gets its members, its markets, its
+ * presence and its work schedules; a supervisor team (menu 2) also the members' current
+ * locations (with MONITOR_TEAM_TRACKING).
  * Before the team is known (menu 0) there are none.
  */
 public class TeamMenuHelper {
@@ -30,6 +30,7 @@ public class TeamMenuHelper {
         items.add(new MiddlewareMenuItem(R.string.menu_field_force, R.drawable.ic_menu_field_force, R.id.dest_field_force_list));
         items.add(new MiddlewareMenuItem(R.string.menu_field_force_markets, R.drawable.ic_menu_field_force_markets, R.id.dest_field_force_markets));
         items.add(new MiddlewareMenuItem(R.string.menu_team_presence, R.drawable.ic_menu_attendance, R.id.dest_team_presence));
+        items.add(new MiddlewareMenuItem(R.string.menu_team_schedules, R.drawable.ic_calendar, R.id.dest_team_schedules));
         if (menuId == SUPERVISOR_TEAM_MENU && PermissionChecker.hasPermission(context, PermissionKey.MONITOR_TEAM_TRACKING)) {
             items.add(new MiddlewareMenuItem(R.string.ff_current_location, R.drawable.google_map, R.id.dest_field_force_current_location));
         }

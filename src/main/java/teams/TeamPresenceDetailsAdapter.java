@@ -1,19 +1,24 @@
 package teams;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.dto.microservice.TeamPresenceDetailsDto;
+import com.dalveno.generic.ui.attendance.UserAttendanceActivity;
 import com.dalveno.rtm.R;
 
 import adapter.SearchableRecyclerAdapter;
 import u9.ValidationUtils;
 import utils.DateUtils;
 
-/** The team members' presence rows (name, code, and on leave, in at a time, or absent), searchable by name and code. */
+/**
+ * The team members' presence rows (name, code, and on leave, in at a time, or absent), searchable
+ * by name and code; a row opens the member's attendance records.
+ */
 public class TeamPresenceDetailsAdapter extends SearchableRecyclerAdapter<TeamPresenceDetailsDto, TeamPresenceDetailsAdapter.Holder> {
 
     public TeamPresenceDetailsAdapter(Context context) {
@@ -36,6 +41,8 @@ public class TeamPresenceDetailsAdapter extends SearchableRecyclerAdapter<TeamPr
         } else {
             holder.status.setText(R.string.team_presence_absent);
         }
+        holder.itemView.setOnClickListener(view -> context.startActivity(
+                new Intent(context, UserAttendanceActivity.class).putExtra(UserAttendanceActivity.USER_ID, item.getUserId())));
     }
 
     @Override

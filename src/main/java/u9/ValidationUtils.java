@@ -103,9 +103,4 @@ public class ValidationUtils {
     public static boolean isNotZero(Double value, double defaultValue) {
         return !isZero(value, defaultValue);
     }
-
-    /** The trimmed text, or null when nothing is left. */
-    public static String toNullIfBlank(String text) {
-        return text == null || text.trim().isEmpty() ? null : text.trim();
-    }
 }

@@ -140,4 +140,22 @@ public class UiUtils {
         }
         return builder;
     }
+
+    /** A record's approval state as a bold label coloured by the state (APPROVED green, REJECTED red, others amber). */
+    public static CharSequence getStatusText(Context context, String status) {
+        int color = "APPROVED".equals(status) ? R.color.colorStatusApproved
+                : "REJECTED".equals(status) ? R.color.colorStatusRejected : R.color.colorStatusPending;
+        return buildSpannable(context, new model.SpannableItem(getDisplayText(context, status), color, true));
+    }
+
+    /**
+     * Whether the user may reject a record still open: at the forward step (not forwarded yet) with
+     * either right, or once forwarded with the right to approve.
+     */
+    public static boolean isRejectButtonVisible(boolean canForward, boolean canApprove, boolean canApproveUser,
+                                                com.dalveno.generic.dto.ForwardDTO record) {
+        if (!canApproveUser || record == null || record.getIsApproved() != null) return false;
+        if (record.getForwarded() == null) return canForward || canApprove;
+        return record.getForwarded() && canApprove;
+    }
 }

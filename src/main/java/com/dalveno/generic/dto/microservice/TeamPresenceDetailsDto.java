@@ -14,6 +14,10 @@ public class TeamPresenceDetailsDto implements Serializable {
     private String inTime;
     private String outTime;
 
+    public Long getUserId() {
+        return userId;
+    }
+
     public String getName() {
         return name;
     }

@@ -26,17 +26,17 @@ import com.dalveno.generic.dto.UserDTO;
 import com.dalveno.rtm.R;
 import com.squareup.picasso.Picasso;
 
-import helper.ImagePreviewHelper;
+import d2.ImagePreviewHelper;
 import helper.PermissionChecker;
 import helper.VisitPermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionKey;
+import enums.PermissionKey;
 
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 public class AttendanceAdapter extends ArrayAdapter<UserAttendanceDTO> {
 
@@ -159,7 +159,7 @@ public class AttendanceAdapter extends ArrayAdapter<UserAttendanceDTO> {
     }
 
     private void showSelfie(UserAttendanceDTO item, View view) {
-        ImagePreviewHelper.showImage(context, item.getSelfieImage());
+        ImagePreviewHelper.show(context, item.getSelfieImage());
     }
 
     private void onForwardClicked(final UserAttendanceDTO item, View view) {
@@ -272,9 +272,9 @@ public class AttendanceAdapter extends ArrayAdapter<UserAttendanceDTO> {
             viewHolder.typeView.setText(String.format(context.getResources()
                     .getString(R.string.attendance_details_type_tv), type));
 
-            viewHolder.longitudeView.setText(UiUtils.getFormattedText(context, R.string.attendance_details_longitude_tv, item.getLongitude()));
+            viewHolder.longitudeView.setText(UiUtils.formatString(context, R.string.attendance_details_longitude_tv, item.getLongitude()));
 
-            viewHolder.latitudeView.setText(UiUtils.getFormattedText(context, R.string.attendance_details_latitude_tv, item.getLatitude()));
+            viewHolder.latitudeView.setText(UiUtils.formatString(context, R.string.attendance_details_latitude_tv, item.getLatitude()));
 
             viewHolder.statusView.setText(UiUtils.getStatusText(context, item.getStatus()), TextView.BufferType.SPANNABLE);
 
@@ -332,27 +332,27 @@ public class AttendanceAdapter extends ArrayAdapter<UserAttendanceDTO> {
         private boolean matchesFilter(UserAttendanceDTO item, String query) {
             if (user != null) {
                 // USER NAME
-                if (ValidationUtils.contains(user.getUserName(), query)) {
+                if (ValidationUtils.matchesSearch(user.getUserName(), query)) {
                     return true;
                 }
                 // USER CODE
-                if (ValidationUtils.contains(user.getUserCode(), query)) {
+                if (ValidationUtils.matchesSearch(user.getUserCode(), query)) {
                     return true;
                 }
                 // USER ROLE
                 if (user.getUserRole() != null) {
-                    if (ValidationUtils.contains(user.getUserRole().getUserRoleName(), query)) {
+                    if (ValidationUtils.matchesSearch(user.getUserRole().getUserRoleName(), query)) {
                         return true;
                     }
                 }
             }
             if (item != null) {
                 // ATTENDANCE TIME
-                if (ValidationUtils.contains(item.getCreatedAt(), query)) {
+                if (ValidationUtils.matchesSearch(item.getCreatedAt(), query)) {
                     return true;
                 }
                 // ATTENDANCE TYPE
-                if (ValidationUtils.contains(item.getAttendanceType(), query)) {
+                if (ValidationUtils.matchesSearch(item.getAttendanceType(), query)) {
                     return true;
                 }
             }

@@ -883,7 +883,7 @@ public class ProfileInfoActivity extends BaseActivity
     }
 
     private void onCommentConfirmed(EditText userInput, DialogInterface dialog, int id) {
-        attendanceViewModel.setNote(ValidationUtils.toNullIfBlank(userInput.getText().toString()));
+        attendanceViewModel.setNote(ValidationUtils.normalize(userInput.getText().toString()));
         validateAndSubmit();
     }
 

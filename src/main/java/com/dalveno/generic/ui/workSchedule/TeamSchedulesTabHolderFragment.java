@@ -60,7 +60,7 @@ public class TeamSchedulesTabHolderFragment extends Fragment {
     }
 
     private void showDatePicker(View view) {
-        Calendar selected = viewModel.getSelectedMonth().e();
+        Calendar selected = viewModel.getSelectedMonth().getValue();
         // Opens the picker at the current month when nothing has been selected yet.
         if (selected == null) selected = Calendar.getInstance();
         DatePickerHelper.showMonthPicker(context, selected, this::updateSelectedDate);
@@ -100,7 +100,7 @@ public class TeamSchedulesTabHolderFragment extends Fragment {
         binding.setViewModel(viewModel);
 
         // Set current date if not set
-        if (viewModel.getSelectedMonth().e() == null) viewModel.setSelectedMonth(Calendar.getInstance());
+        if (viewModel.getSelectedMonth().getValue() == null) viewModel.setSelectedMonth(Calendar.getInstance());
 
         // Set up listeners and UI
         initListeners();
