@@ -28,11 +28,7 @@ public class TeamPresenceTest extends SignedInTestBase {
 
     @Test
     public void theTeamsPresenceIsCountedForTheDaySearchedAndFilteredByDate() {
-        HomeActivity home = Screens.tapDashboard("My team");
-        await(() -> Screens.current(home) instanceof TeamFragment);
-        TeamFragment team = Screens.current(home);
-        await(() -> Screens.find(team.requireView(), "Team presence") != null);
-        Screens.find(team.requireView(), "Team presence").performClick();
+        HomeActivity home = openTeamEntry("Team presence");
         await(() -> Screens.current(home) instanceof TeamPresenceSummaryDetailsFragment);
         TeamPresenceSummaryDetailsFragment presence = Screens.current(home);
         RecyclerView list = home.findViewById(R.id.rv_presence_list);
@@ -64,6 +60,16 @@ public class TeamPresenceTest extends SignedInTestBase {
         assertEquals(List.of("Team size: 3", "Present: 1", "On leave: 1", "Absent: 1"), counts(home));
         assertEquals(utils.DateUtils.formatDate(yesterday), ((TextView) home.findViewById(R.id.tv_date)).getText().toString());
         assertEquals("Absent", Screens.rows(list).get(1).get(2));
+    }
+
+    /** Opens My team from the dashboard and taps the team menu's entry. */
+    static HomeActivity openTeamEntry(String entry) {
+        HomeActivity home = Screens.tapDashboard("My team");
+        await(() -> Screens.current(home) instanceof TeamFragment);
+        TeamFragment team = Screens.current(home);
+        await(() -> Screens.find(team.requireView(), entry) != null);
+        Screens.find(team.requireView(), entry).performClick();
+        return home;
     }
 
     private static List<String> counts(HomeActivity home) {

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalveno.generic.ui.HomeActivity;
-import com.dalveno.generic.ui.team.TeamFragment;
 import com.dalveno.generic.ui.workSchedule.TeamSchedulesTabHolderFragment;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -30,11 +29,7 @@ public class TeamSchedulesTest extends SignedInTestBase {
 
     @Test
     public void theTeamsSchedulesOfAMonthShowByMemberAndByDay() {
-        HomeActivity home = Screens.tapDashboard("My team");
-        await(() -> Screens.current(home) instanceof TeamFragment);
-        TeamFragment team = Screens.current(home);
-        await(() -> Screens.find(team.requireView(), "Team schedules") != null);
-        Screens.find(team.requireView(), "Team schedules").performClick();
+        HomeActivity home = TeamPresenceTest.openTeamEntry("Team schedules");
         await(() -> Screens.current(home) instanceof TeamSchedulesTabHolderFragment);
         TeamSchedulesTabHolderFragment holder = Screens.current(home);
         TextView month = home.findViewById(R.id.month_selector);

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.attendance.UserAttendanceActivity;
-import com.dalveno.generic.ui.team.TeamFragment;
 import com.dalveno.generic.ui.team.TeamPresenceSummaryDetailsFragment;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -59,11 +58,7 @@ public class UserAttendanceTest extends SignedInTestBase {
     }
 
     private UserAttendanceActivity openSabbirsAttendance() {
-        HomeActivity home = Screens.tapDashboard("My team");
-        await(() -> Screens.current(home) instanceof TeamFragment);
-        TeamFragment team = Screens.current(home);
-        await(() -> Screens.find(team.requireView(), "Team presence") != null);
-        Screens.find(team.requireView(), "Team presence").performClick();
+        HomeActivity home = TeamPresenceTest.openTeamEntry("Team presence");
         await(() -> Screens.current(home) instanceof TeamPresenceSummaryDetailsFragment);
         RecyclerView presence = home.findViewById(R.id.rv_presence_list);
         await(() -> presence.getAdapter().getItemCount() == 3);
