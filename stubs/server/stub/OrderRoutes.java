@@ -75,6 +75,7 @@ class OrderRoutes {
             for (JsonElement line : lines(s, "secondaryOrders", order)) {
                 JsonObject l = line.getAsJsonObject(), item = new JsonObject();
                 item.addProperty("productName", l.has("product") ? text(l.getAsJsonObject("product"), "name") : null);
+                if (l.has("product")) item.add("productId", l.getAsJsonObject("product").get("id"));
                 item.add("quantity", l.get("quantity"));
                 item.add("amount", l.get("totalAmount"));
                 items.add(item);

@@ -63,8 +63,7 @@ class ReturnRoutes {
         }
         s.route("POST", "distributor-returned-product/advice", req -> advice(s, req.bodyObject(), false));
         s.route("POST", "customer-returned-product/advice", req -> advice(s, req.bodyObject(), true));
-        s.route("POST", "distributor-delivery/submit", req -> deliver(s, "distributorReturns", req.bodyObject()));
-        s.route("POST", "customer-delivery/add", req -> deliver(s, "customerReturns", req.bodyObject()));
+        // challans replacing returns come in by the delivery paths (DeliveryRoutes hands them to deliver)
     }
 
     private static List<JsonObject> list(StubServer s, String collection, JsonObject criteria) throws StubServer.Failure {
@@ -242,7 +241,7 @@ class ReturnRoutes {
     }
 
     /** A delivery challan that replaces returned goods: each line counts as replaced on the return of its product, up to what is still to replace. */
-    private static Object deliver(StubServer s, String collection, JsonObject challan) throws StubServer.Failure {
+    static Object deliver(StubServer s, String collection, JsonObject challan) throws StubServer.Failure {
         JsonElement returns = challan.get("returnList");
         JsonElement details = challan.get("detailList");
         if (returns == null || !returns.isJsonArray() || returns.getAsJsonArray().size() == 0) throw new StubServer.Failure(400, "Returns are required");

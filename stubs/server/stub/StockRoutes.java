@@ -138,16 +138,21 @@ class StockRoutes {
 
     /** The distributor's stock record of the product, added with quantity 0 when there is none. */
     private static JsonObject stockOf(StubServer s, long distributorId, JsonObject product) {
+        return stockOf(s, "distributorStock", "distributorId", distributorId, product);
+    }
+
+    /** The owner's record of the product in a stock collection (distributorStock by distributorId, dealerStock by dealerId), added with quantity 0 when there is none. */
+    static JsonObject stockOf(StubServer s, String collection, String ownerKey, long ownerId, JsonObject product) {
         long productId = product.get("id").getAsLong();
-        List<JsonObject> found = s.store.filter("distributorStock",
-                r -> r.get("distributorId").getAsLong() == distributorId && r.get("productId").getAsLong() == productId);
+        List<JsonObject> found = s.store.filter(collection,
+                r -> r.get(ownerKey).getAsLong() == ownerId && r.get("productId").getAsLong() == productId);
         if (!found.isEmpty()) return found.get(0);
         JsonObject record = new JsonObject();
-        record.addProperty("distributorId", distributorId);
+        record.addProperty(ownerKey, ownerId);
         record.addProperty("productId", productId);
         record.addProperty("productName", product.get("name").getAsString());
         record.addProperty("quantity", 0.0);
-        s.store.add("distributorStock", record);
+        s.store.add(collection, record);
         return record;
     }
 }

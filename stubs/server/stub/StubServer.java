@@ -124,6 +124,7 @@ public class StubServer {
         ReturnRoutes.register(this);
         PaymentRoutes.register(this);
         ProfileRoutes.register(this);
+        DeliveryRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

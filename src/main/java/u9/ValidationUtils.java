@@ -103,4 +103,21 @@ public class ValidationUtils {
     public static boolean isNotZero(Double value, double defaultValue) {
         return !isZero(value, defaultValue);
     }
+
+    /**
+     * The ids in a list written as JSON (["12","15"]) or joined by commas ("12,15"); entries that
+     * are not numbers are left out, and no text gives an empty list.
+     */
+    public static java.util.List<Long> parseIdList(String text) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        if (isEmpty(text)) return ids;
+        for (String part : text.replaceAll("[\\[\\]\"]", "").split(",")) {
+            try {
+                ids.add(Long.parseLong(part.trim()));
+            } catch (NumberFormatException e) {
+                // not an id: left out
+            }
+        }
+        return ids;
+    }
 }

@@ -2,14 +2,12 @@ package com.dalveno.generic.dto;
 
 import java.util.List;
 
-/** An invoice to a customer; one made from a secondary order names the order, its retailer, lines and chosen campaigns. */
+/** An invoice to a customer; one made from a secondary order names the order, its retailer, lines and (as every order) its distributor and chosen campaigns. */
 public class CustomerInvoiceDTO extends InvoiceAmountDTO {
 
     private Long orderId;
     private CustomerDTO customer;
-    private DistributorDTO distributor;
     private List<OrderDetailsBaseDTO> customerInvoiceDetailList;
-    private List<CampaignDTO> selectedCampaignList;
 
     public void setOrderId(Long orderId) {
         this.orderId = orderId;
@@ -19,15 +17,7 @@ public class CustomerInvoiceDTO extends InvoiceAmountDTO {
         this.customer = customer;
     }
 
-    public void setDistributor(DistributorDTO distributor) {
-        this.distributor = distributor;
-    }
-
     public void setCustomerInvoiceDetailList(List<OrderDetailsBaseDTO> customerInvoiceDetailList) {
         this.customerInvoiceDetailList = customerInvoiceDetailList;
-    }
-
-    public void setSelectedCampaignList(List<CampaignDTO> selectedCampaignList) {
-        this.selectedCampaignList = selectedCampaignList;
     }
 }

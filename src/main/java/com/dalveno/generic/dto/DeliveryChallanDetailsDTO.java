@@ -9,8 +9,16 @@ public class DeliveryChallanDetailsDTO implements Serializable {
 
     private Double quantity;
 
+    public ProductDTO getProduct() {
+        return product;
+    }
+
     public void setProduct(ProductDTO product) {
         this.product = product;
+    }
+
+    public Double getQuantity() {
+        return quantity;
     }
 
     public void setQuantity(Double quantity) {

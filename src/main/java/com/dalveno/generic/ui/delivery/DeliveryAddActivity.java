@@ -62,10 +62,10 @@ import helper.ApproveDailyHelper;
 import helper.PermissionChecker;
 import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import dealer.DealerDeliveryAdder;
 import dealer.DealerDeliveryAdviceFetcher;
@@ -83,19 +83,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import network.ApiError;
-import network.ClaimResponseListener;
-import network.ApiResult;
-import network.TokenHelper;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import auth.TokenHelper;
 
-import config.PermissionKey;
-import config.ConfigKey;
+import enums.PermissionKey;
+import enums.ConfigKey;
 
 import retailer.RetailerToDealerAdder;
 import retailer.RetailerToDealerAdviceFetcher;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import receiveDelivery.ProductOrderItem;
 
@@ -169,13 +169,13 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
   private boolean quantityCanNotBeFractional;
 
   @Override
-  protected void bindLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_delivery_add);
   }
 
   @Override
-  protected void readExtras() {
-    super.readExtras();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Bundle bundle = getIntent().getExtras();
     // parameter data
     if (bundle != null) {
@@ -192,8 +192,8 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void findViews() {
-    super.findViews();
+  protected void bindViews() {
+    super.bindViews();
     tvCustomerName = findViewById(R.id.tv_customer_name);
     tvCustomerCode = findViewById(R.id.tv_customer_code);
     tvCustomerAddress = findViewById(R.id.tv_customer_address);
@@ -215,8 +215,8 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void attachListeners() {
-    super.attachListeners();
+  protected void bindListeners() {
+    super.bindListeners();
     btnReadBarcode.setOnClickListener(this::onReadBarcodeClick);
     btnSubmit.setOnClickListener(this::onSubmitClick);
   }
@@ -244,7 +244,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     setViewEnabled(
         btnReadBarcode,
         !isDealerOrder
-            && ApproveDailyHelper.isConfigEnabled(
+            && ApproveDailyHelper.isEnabled(
                 this,
                 isPrimary
                     ? ConfigKey.READ_BARCODE_DURING_DISTRIBUTOR_DELIVERY
@@ -252,28 +252,28 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
   }
 
   @Override
-  protected void loadFractionalSetting() {
-    super.loadFractionalSetting();
+  protected void loadPreferences() {
+    super.loadPreferences();
     quantityCanNotBeFractional =
-        ApproveDailyHelper.isConfigEnabled(this, ConfigKey.ORDER_QUANTITY_CAN_NOT_BE_FRACTIONAL);
+        ApproveDailyHelper.isEnabled(this, ConfigKey.ORDER_QUANTITY_CAN_NOT_BE_FRACTIONAL);
   }
 
   @Override
-  protected void loadSerialSetting() {
-    super.loadSerialSetting();
+  protected void createHelpers() {
+    super.createHelpers();
     // Reads isDealerOrder and isPrimary, so it gives the right answer only after readExtras has
     // set them. Dealer orders never use serials; otherwise the permission checked depends on
     // isPrimary.
     serialEnabled =
         !isDealerOrder
             && (isPrimary
-            ? PermissionChecker.check(this, PermissionKey.CREATE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL)
-            : PermissionChecker.check(this, PermissionKey.CREATE_CUSTOMER_DELIVERY_BY_PRODUCT_SERIAL));
+            ? PermissionChecker.hasPermission(this, PermissionKey.CREATE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL)
+            : PermissionChecker.hasPermission(this, PermissionKey.CREATE_CUSTOMER_DELIVERY_BY_PRODUCT_SERIAL));
   }
 
   @Override
-  protected void renderViews() {
-    super.renderViews();
+  protected void populateViews() {
+    super.populateViews();
     // Each advice handler calls renderProductList again once its data arrives, so this first draw
     // may find empty lists.
     bindOrderInfo();
@@ -650,7 +650,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
    * it always passes.
    */
   private boolean validateSerials() {
-    if (serialEnabled && ValidationUtils.hasItems(deliveredProductList)) {
+    if (serialEnabled && ValidationUtils.isNotEmpty(deliveredProductList)) {
       for (DeliveredProductDTO deliveredProduct : deliveredProductList) {
         if (deliveredProduct == null) {
           continue;
@@ -658,7 +658,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
         if (ValidationUtils.isEmpty(deliveredProduct.getSerialOne())) {
           ProductDTO product = deliveredProduct.getProduct();
           String productName = product != null ? product.getName() : null;
-          UiUtils.showError(
+          UiUtils.showToast(
               this, String.format(getString(R.string.delivery_serial_validation), productName));
           return false;
         }
@@ -764,7 +764,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
   private void onSerialResult(int index, List resultList, int condition) {
     try {
       DeliveredProductDTO deliveredProduct = deliveredProductList.get(index);
-      String serial = ((ProductOrderItem) resultList.get(0)).getSerial();
+      String serial = ((ProductOrderItem) resultList.get(0)).getSerials();
       if (serial != null) {
         String[] serialNumbers = serial.split(",");
         deliveredProduct.setSerialOne(serialNumbers[0]);
@@ -835,7 +835,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     // (when the order is a SecondaryOrderDTO), the distributor and one invoice object per id.
     // Serial mode uses the product-serial API and otherwise the customer delivery API; both reply
     // with CustomerDeliveryAdviceResponse.
-    u_2 apiClient = ApiClientProvider.get(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     // request
     CustomerDeliveryChallanDTO deliveryDTO = new CustomerDeliveryChallanDTO();
     if (orderDTO instanceof SecondaryOrderDTO) {
@@ -843,7 +843,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     }
     deliveryDTO.setDistributor(orderDTO.getDistributor());
     List<CustomerInvoiceDTO> invoices = new ArrayList<>();
-    if (ValidationUtils.hasItems(this.invoiceIdList)) {
+    if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
       for (Long invoiceId : invoiceIdList) {
         CustomerInvoiceDTO invoiceDTO = new CustomerInvoiceDTO();
         invoiceDTO.setId(invoiceId);
@@ -851,34 +851,34 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
       }
     }
     deliveryDTO.setInvoiceList(invoices);
-    CustomerDeliveryApi adder = apiClient.b(CustomerDeliveryApi.class);
-    ProductSerialDeliveryApi serialAdder = apiClient.b(ProductSerialDeliveryApi.class);
-    b_2<CustomerDeliveryAdviceResponse> call =
+    CustomerDeliveryApi adder = apiClient.create(CustomerDeliveryApi.class);
+    ProductSerialDeliveryApi serialAdder = apiClient.create(ProductSerialDeliveryApi.class);
+    Call<CustomerDeliveryAdviceResponse> call =
         this.serialEnabled ? serialAdder.advice(deliveryDTO) : adder.advice(deliveryDTO);
     showProgress();
-    call.m(
-        new d_2<CustomerDeliveryAdviceResponse>() {
+    call.enqueue(
+        new Callback<CustomerDeliveryAdviceResponse>() {
           @Override
-          public void a(
-              b_2<CustomerDeliveryAdviceResponse> call,
-              t_2<CustomerDeliveryAdviceResponse> response) {
+          public void onResponse(
+              Call<CustomerDeliveryAdviceResponse> call,
+              Response<CustomerDeliveryAdviceResponse> response) {
             hideProgress();
             try {
-              // When response.b() is 401, the token is refreshed and a toast shown. The advice is
+              // When response.code() is 401, the token is refreshed and a notice shown. The advice is
               // not re-requested here, so the list stays as it was.
-              if (response.b() == 401) {
+              if (response.code() == 401) {
                 TokenHelper.refreshToken(context);
-                showToast(
+                showErrorDialog(
                     R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } else {
                 // A present body goes straight to the handler. Without one, the text from
-                // response.d().z() is parsed with Jackson into the same response type, so the
+                // response.errorBody().string() is parsed with Jackson into the same response type, so the
                 // handler validates it the same way.
-                if (response.e() || response.a() != null) {
-                  handleCustomerAdviceResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                  handleCustomerAdviceResponse(response.body());
                 } else {
                   ObjectMapper mapper = new ObjectMapper();
-                  String errorResponse = response.d().z();
+                  String errorResponse = response.errorBody().string();
                   CustomerDeliveryAdviceResponse res =
                       mapper.readValue(errorResponse, CustomerDeliveryAdviceResponse.class);
                   handleCustomerAdviceResponse(res);
@@ -890,7 +890,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
           }
 
           @Override
-          public void b(b_2<CustomerDeliveryAdviceResponse> call, Throwable t) {
+          public void onFailure(Call<CustomerDeliveryAdviceResponse> call, Throwable t) {
             hideProgress();
             showErrorDialog(R.string.dialog_title_error, t.getMessage());
           }
@@ -905,7 +905,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
    */
   private void handleCustomerAdviceResponse(CustomerDeliveryAdviceResponse res) {
     try {
-      validateResponse(res);
+      checkResponse(res);
       CustomerDeliveryAdviceResponseData resData = res.getData();
       if (resData == null) {
         throw new MissingDataException("Data");
@@ -940,7 +940,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
         deliveryDTO.setDealer(orderDTO.getDealer());
       }
       deliveryDTO.setDistributor(orderDTO.getDistributor());
-      if (ValidationUtils.hasItems(this.invoiceIdList)) {
+      if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
         deliveryDTO.setInvoiceId(invoiceIdList.get(0));
       }
       DealerDeliveryAdviceFetcher deliveryAdviceFetcher =
@@ -977,12 +977,12 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     // Same request shape as the customer advice but without a customer, sent to the distributor
     // delivery API in both modes. In serial mode, unit rows are then built from the returned line
     // quantities rather than from an advice list.
-    u_2 apiClient = ApiClientProvider.get(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     // request
     DistributorDeliveryChallanDTO deliveryDTO = new DistributorDeliveryChallanDTO();
     deliveryDTO.setDistributor(orderDTO.getDistributor());
     List<DistributorInvoiceDTO> invoices = new ArrayList<>();
-    if (ValidationUtils.hasItems(this.invoiceIdList)) {
+    if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
       for (Long invoiceId : invoiceIdList) {
         DistributorInvoiceDTO invoiceDTO = new DistributorInvoiceDTO();
         invoiceDTO.setId(invoiceId);
@@ -990,25 +990,25 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
       }
     }
     deliveryDTO.setInvoiceList(invoices);
-    DistributorDeliveryApi adder = apiClient.b(DistributorDeliveryApi.class);
-    b_2<DistributorDeliveryAdviceResponse> call = adder.advice(deliveryDTO);
+    DistributorDeliveryApi adder = apiClient.create(DistributorDeliveryApi.class);
+    Call<DistributorDeliveryAdviceResponse> call = adder.advice(deliveryDTO);
     showProgress();
-    call.m(
-        new d_2<DistributorDeliveryAdviceResponse>() {
+    call.enqueue(
+        new Callback<DistributorDeliveryAdviceResponse>() {
           @Override
-          public void a(b_2<DistributorDeliveryAdviceResponse> call,
-              t_2<DistributorDeliveryAdviceResponse> response) {
+          public void onResponse(Call<DistributorDeliveryAdviceResponse> call,
+              Response<DistributorDeliveryAdviceResponse> response) {
             hideProgress();
             try {
-              if (response.b() == 401) {
+              if (response.code() == 401) {
                 TokenHelper.refreshToken(context);
-                showToast(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } else {
-                if (response.e() || response.a() != null) {
-                  handleDistributorAdviceResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                  handleDistributorAdviceResponse(response.body());
                 } else {
                   ObjectMapper mapper = new ObjectMapper();
-                  String errorResponse = response.d().z();
+                  String errorResponse = response.errorBody().string();
                   DistributorDeliveryAdviceResponse res =
                       mapper.readValue(errorResponse, DistributorDeliveryAdviceResponse.class);
                   handleDistributorAdviceResponse(res);
@@ -1020,7 +1020,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
           }
 
           @Override
-          public void b(b_2<DistributorDeliveryAdviceResponse> call, Throwable t) {
+          public void onFailure(Call<DistributorDeliveryAdviceResponse> call, Throwable t) {
             hideProgress();
             showErrorDialog(R.string.dialog_title_error, t.getMessage());
           }
@@ -1033,7 +1033,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
    */
   private void handleDistributorAdviceResponse(DistributorDeliveryAdviceResponse res) {
     try {
-      validateResponse(res);
+      checkResponse(res);
       DistributorDeliveryAdviceResponseData resData = res.getData();
       if (resData == null) {
         throw new MissingDataException("Data");
@@ -1062,7 +1062,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
         deliveryDTO.setDealer(rtdOrderDTO.getDealer());
         deliveryDTO.setCustomer(rtdOrderDTO.getCustomer());
       }
-      if (ValidationUtils.hasItems(this.invoiceIdList)) {
+      if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
         deliveryDTO.setInvoiceId(invoiceIdList.get(0));
       }
       RetailerToDealerAdviceFetcher deliveryAdviceFetcher =
@@ -1118,7 +1118,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     // Rebuilds the same customer challan as the advice request and attaches the user's edits: the
     // unit rows with serials in serial mode, or the edited detail lines otherwise. The raw List
     // cast lets the wildcard-typed detail list be passed to the setter.
-    u_2 apiClient = ApiClientProvider.get(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     // request
     CustomerDeliveryChallanDTO deliveryDTO = new CustomerDeliveryChallanDTO();
     if (orderDTO instanceof SecondaryOrderDTO) {
@@ -1126,7 +1126,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     }
     deliveryDTO.setDistributor(orderDTO.getDistributor());
     List<CustomerInvoiceDTO> invoices = new ArrayList<>();
-    if (ValidationUtils.hasItems(this.invoiceIdList)) {
+    if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
       for (Long invoiceId : invoiceIdList) {
         CustomerInvoiceDTO invoiceDTO = new CustomerInvoiceDTO();
         invoiceDTO.setId(invoiceId);
@@ -1139,31 +1139,31 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     } else {
       deliveryDTO.setDetailList((List) this.detailsList);
     }
-    CustomerDeliveryApi adder = apiClient.b(CustomerDeliveryApi.class);
-    ProductSerialDeliveryApi serialAdder = apiClient.b(ProductSerialDeliveryApi.class);
+    CustomerDeliveryApi adder = apiClient.create(CustomerDeliveryApi.class);
+    ProductSerialDeliveryApi serialAdder = apiClient.create(ProductSerialDeliveryApi.class);
     // As with the advice, serial mode posts to the product-serial API and otherwise to the
     // customer delivery API.
-    b_2<BaseAddResponse> call =
+    Call<BaseAddResponse> call =
         this.serialEnabled ? serialAdder.add(deliveryDTO) : adder.add(deliveryDTO);
     showProgress();
-    call.m(
-        new d_2<BaseAddResponse>() {
+    call.enqueue(
+        new Callback<BaseAddResponse>() {
           @Override
-          public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+          public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
             hideProgress();
             try {
               // Reply handling matches the advice calls. A 401 refreshes the token without
-              // resubmitting, and a missing body is parsed from response.d().z() into
+              // resubmitting, and a missing body is parsed from response.errorBody().string() into
               // BaseAddResponse.
-              if (response.b() == 401) {
+              if (response.code() == 401) {
                 TokenHelper.refreshToken(context);
-                showToast(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } else {
-                if (response.e() || response.a() != null) {
-                  handleCustomerAddResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                  handleCustomerAddResponse(response.body());
                 } else {
                   ObjectMapper mapper = new ObjectMapper();
-                  String errorResponse = response.d().z();
+                  String errorResponse = response.errorBody().string();
                   BaseAddResponse res = mapper.readValue(errorResponse, BaseAddResponse.class);
                   handleCustomerAddResponse(res);
                 }
@@ -1174,7 +1174,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
           }
 
           @Override
-          public void b(b_2<BaseAddResponse> call, Throwable t) {
+          public void onFailure(Call<BaseAddResponse> call, Throwable t) {
             hideProgress();
             showErrorDialog(R.string.dialog_title_error, t.getMessage());
           }
@@ -1192,7 +1192,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
    */
   private void handleAddResponse(BaseAddResponse res) {
     try {
-      validateResponse(res);
+      checkResponse(res);
       BaseAddResponseData resData = res.getData();
       if (resData == null) {
         throw new MissingDataException("Data");
@@ -1219,7 +1219,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
         deliveryDTO.setDealer(orderDTO.getDealer());
       }
       deliveryDTO.setDistributor(orderDTO.getDistributor());
-      if (ValidationUtils.hasItems(this.invoiceIdList)) {
+      if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
         deliveryDTO.setInvoiceId(invoiceIdList.get(0));
       }
       deliveryDTO.setDetailList((List) this.detailsList);
@@ -1249,12 +1249,12 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
   private void submitDistributorDelivery() {
     // Works like the customer submit: every invoice id is attached, and unit rows with serials go
     // to DistributorSerialDeliveryApi while edited detail lines go to DistributorDeliveryApi.
-    u_2 apiClient = ApiClientProvider.get(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     // request
     DistributorDeliveryChallanDTO deliveryDTO = new DistributorDeliveryChallanDTO();
     deliveryDTO.setDistributor(orderDTO.getDistributor());
     List<DistributorInvoiceDTO> invoices = new ArrayList<>();
-    if (ValidationUtils.hasItems(this.invoiceIdList)) {
+    if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
       for (Long invoiceId : invoiceIdList) {
         DistributorInvoiceDTO invoiceDTO = new DistributorInvoiceDTO();
         invoiceDTO.setId(invoiceId);
@@ -1267,27 +1267,27 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
     } else {
       deliveryDTO.setDetailList((List) this.detailsList);
     }
-    DistributorDeliveryApi adder = apiClient.b(DistributorDeliveryApi.class);
-    DistributorSerialDeliveryApi serialAdder = apiClient.b(DistributorSerialDeliveryApi.class);
-    b_2<BaseAddResponse> call =
+    DistributorDeliveryApi adder = apiClient.create(DistributorDeliveryApi.class);
+    DistributorSerialDeliveryApi serialAdder = apiClient.create(DistributorSerialDeliveryApi.class);
+    Call<BaseAddResponse> call =
         this.serialEnabled ? serialAdder.submit(deliveryDTO) : adder.submit(deliveryDTO);
     showProgress();
-    call.m(
-        new d_2<BaseAddResponse>() {
+    call.enqueue(
+        new Callback<BaseAddResponse>() {
           @Override
-          public void a(b_2<BaseAddResponse> call, t_2<BaseAddResponse> response) {
+          public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
             hideProgress();
             try {
               // Same 401 and missing-body handling as the other direct calls.
-              if (response.b() == 401) {
+              if (response.code() == 401) {
                 TokenHelper.refreshToken(context);
-                showToast(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } else {
-                if (response.e() || response.a() != null) {
-                  handleDistributorAddResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                  handleDistributorAddResponse(response.body());
                 } else {
                   ObjectMapper mapper = new ObjectMapper();
-                  String errorResponse = response.d().z();
+                  String errorResponse = response.errorBody().string();
                   BaseAddResponse res = mapper.readValue(errorResponse, BaseAddResponse.class);
                   handleDistributorAddResponse(res);
                 }
@@ -1298,7 +1298,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
           }
 
           @Override
-          public void b(b_2<BaseAddResponse> call, Throwable t) {
+          public void onFailure(Call<BaseAddResponse> call, Throwable t) {
             hideProgress();
             showErrorDialog(R.string.dialog_title_error, t.getMessage());
           }
@@ -1320,7 +1320,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
         deliveryDTO.setDealer(rtdOrderDTO.getDealer());
         deliveryDTO.setCustomer(rtdOrderDTO.getCustomer());
       }
-      if (ValidationUtils.hasItems(this.invoiceIdList)) {
+      if (ValidationUtils.isNotEmpty(this.invoiceIdList)) {
         deliveryDTO.setInvoiceId(invoiceIdList.get(0));
       }
       deliveryDTO.setDetailList((List) this.detailsList);
@@ -1363,7 +1363,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
    * leaves the previous ones in place.
    */
   private void loadAdviceForSerials(List<ProductDeliveryAdviceDTO> adviceList) {
-    if (!this.serialEnabled || !ValidationUtils.hasItems(adviceList)) {
+    if (!this.serialEnabled || !ValidationUtils.isNotEmpty(adviceList)) {
       return;
     }
     this.deliveredProductList = new ArrayList<>();
@@ -1394,7 +1394,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
         for (int i = 0; i < serialOneList.size(); i++) {
           String serial = serialOneList.get(i) + "," + serialTwoList.get(i);
           ProductOrderItem orderTerms = new ProductOrderItem();
-          orderTerms.setSerial(serial);
+          orderTerms.setSerials(serial);
           terms.add(orderTerms);
         }
         this.serialResultMap.put(two.getProduct().getId(), terms);
@@ -1410,7 +1410,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
    * skipped. Does nothing outside serial mode or when there are no lines.
    */
   private void loadDeliveredProductsFromChallan() {
-    if (!this.serialEnabled || !ValidationUtils.hasItems(this.detailsList)) {
+    if (!this.serialEnabled || !ValidationUtils.isNotEmpty(this.detailsList)) {
       return;
     }
     this.deliveredProductList = new ArrayList<>();
@@ -1434,7 +1434,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
 
   // ################### Protected / Callback Methods START
   @Override
-  public void onReceiveResponse(ApiResult result) {
+  public void onResult(ApiResult result) {
     // Routes helper results by key. A null result or an unknown key is ignored, and only the
     // dealer and retailer-to-dealer helpers report here.
     if (result == null) {

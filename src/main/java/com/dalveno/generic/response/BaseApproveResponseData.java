@@ -1,0 +1,5 @@
+package com.dalveno.generic.response;
+
+/** Whether the status change was carried out (success). */
+public class BaseApproveResponseData extends BaseSuccessResponseData {
+}
