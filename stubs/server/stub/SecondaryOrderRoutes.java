@@ -93,6 +93,28 @@ class SecondaryOrderRoutes {
             rows.sort(Comparator.comparing((JsonObject o) -> text(o, "orderDate")).reversed().thenComparing(o -> number(o, "id")));
             return StubServer.ok(Map.of("list", rows));
         });
+        // an edited order: its lines, returns (with their reason) and campaign discount replace the stored ones
+        s.route("POST", "secondary-order/update", req -> {
+            JsonObject body = req.bodyObject();
+            JsonObject order = number(body, "id") == null ? null : s.store.find("secondaryOrders", number(body, "id"));
+            if (order == null) throw new StubServer.Failure(404, "No secondary order " + number(body, "id"));
+            if (!body.has("secondaryOrderDetailList") || !body.get("secondaryOrderDetailList").isJsonArray()
+                    || body.getAsJsonArray("secondaryOrderDetailList").size() == 0) throw new StubServer.Failure(400, "The order has no product");
+            JsonObject priced = priced(s, body);
+            JsonObject reason = body.has("returnReason") && body.get("returnReason").isJsonObject() ? body.getAsJsonObject("returnReason") : null;
+            if (priced.getAsJsonArray("returnDetailList").size() > 0 && (reason == null || s.store.find("returnReasons", number(reason, "id")) == null)) {
+                throw new StubServer.Failure(400, "Return reason is required");
+            }
+            Long id = number(order, "id");
+            s.store.list("secondaryOrderLines").removeIf(l -> id.equals(number(l, "orderId")));
+            s.store.list("secondaryOrderReturns").removeIf(l -> id.equals(number(l, "orderId")));
+            for (JsonElement e : priced.getAsJsonArray("secondaryOrderDetailList")) store(s, "secondaryOrderLines", id, e.getAsJsonObject(), null);
+            for (JsonElement e : priced.getAsJsonArray("returnDetailList")) store(s, "secondaryOrderReturns", id, e.getAsJsonObject(), number(reason, "id"));
+            order.add("totalAmount", priced.get("totalAmount"));
+            order.add("discountTotal", priced.get("discountTotal"));
+            order.add("totalReturnAmount", priced.get("totalReturnAmount"));
+            return StubServer.ok(Map.of("id", id));
+        });
         // a customer invoice made from a secondary order: priced as the order is, stored as the invoice list reads it
         s.route("POST", "customer-invoice/add", req -> {
             JsonObject body = req.bodyObject().deepCopy();
@@ -151,7 +173,8 @@ class SecondaryOrderRoutes {
      * meets are applicable (one group per product, and one per amount campaign); those it does not
      * meet yet are suggested. The chosen applicable campaigns (selectedCampaignList) give their
      * offers: a discount (percent of the product's or the order's amount, or a fixed amount) or a
-     * free quantity; their discounts make discountTotal, which the total is reduced by.
+     * free quantity; their discounts make discountTotal, which the total is reduced by, as it is by
+     * the returns sent with it (returnDetailList, at retailer prices: totalReturnAmount).
      */
     private static JsonObject priced(StubServer s, JsonObject body) throws StubServer.Failure {
         JsonObject order = body.deepCopy();
@@ -219,13 +242,38 @@ class SecondaryOrderRoutes {
         }
         JsonArray applicable = new JsonArray();
         for (JsonArray group : groups.values()) applicable.add(group);
+        // returns: each at its product's retailer price, a quantity of zero or less refused
+        double returned = 0;
+        JsonArray returns = order.has("returnDetailList") && order.get("returnDetailList").isJsonArray() ? order.getAsJsonArray("returnDetailList") : new JsonArray();
+        for (JsonElement element : returns) {
+            JsonObject line = element.getAsJsonObject();
+            JsonObject product = s.store.find("products", number(line.getAsJsonObject("product"), "id"));
+            Double quantity = line.has("quantity") && !line.get("quantity").isJsonNull() ? line.get("quantity").getAsDouble() : null;
+            if (product == null || quantity == null || quantity <= 0) throw new StubServer.Failure(400, "Every returned product needs a quantity");
+            line.add("product", product);
+            line.addProperty("totalAmount", quantity * product.get("retailerPrice").getAsDouble());
+            returned += quantity * product.get("retailerPrice").getAsDouble();
+        }
+        order.add("returnDetailList", returns);
+        order.addProperty("totalReturnAmount", returned);
         order.add("applicableCampaignList", applicable);
         order.add("campaignSuggestionList", suggestions);
         order.add("orderOfferList", orderOffers);
         order.add("itemOfferList", itemOffers);
         order.addProperty("discountTotal", discountTotal);
-        order.addProperty("totalAmount", total - discountTotal);
+        order.addProperty("totalAmount", total - discountTotal - returned);
         return order;
+    }
+
+    private static void store(StubServer s, String collection, Long orderId, JsonObject line, Long reasonId) {
+        JsonObject stored = new JsonObject();
+        stored.addProperty("orderId", orderId);
+        stored.addProperty("productId", number(line.getAsJsonObject("product"), "id"));
+        stored.add("quantity", line.get("quantity"));
+        stored.addProperty("discount", 0);
+        stored.add("totalAmount", line.get("totalAmount"));
+        if (reasonId != null) stored.addProperty("reasonId", reasonId);
+        s.store.add(collection, stored);
     }
 
     /** The stored orders that match the list criteria (approval, type, distributor, retailer, user, payment, markets, days). */

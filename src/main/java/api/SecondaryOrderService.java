@@ -31,6 +31,9 @@ public interface SecondaryOrderService {
     @POST("secondary-order/add")
     Call<BaseAddResponse> addSecondaryOrder(@Body SecondaryOrderDTO order);
 
+    @POST("secondary-order/update")
+    Call<BaseAddResponse> updateSecondaryOrder(@Body SecondaryOrderDTO order);
+
     @POST("secondary-order/details")
     Call<SecondaryOrderDetailsResponse> getSecondaryOrderDetails(@Body SecondaryOrderDTO order);
 

@@ -56,6 +56,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.rtm_invoice_add_product_item, loadDistributorDelivery.InvoiceAddProductItemBinding::new);
         BINDERS.put(R.layout.cart_details_campaign_list_item, loadDistributorDelivery.CartDetailsCampaignListItemBinding::new);
         BINDERS.put(R.layout.team_schedules_tab_holder_fragment, TeamSchedulesTabHolderBinding::new);
+        BINDERS.put(R.layout.rtm_order_edit_fragment, z1.RtmOrderEditFragmentBinding::new);
+        BINDERS.put(R.layout.order_return_product_list_item, z1.OrderReturnItemBinding::new);
     }
 
     @Override

@@ -3,6 +3,7 @@ package receiveDelivery;
 import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.dto.DistributorDTO;
 import com.dalveno.generic.dto.OrderDetailsBaseDTO;
+import com.dalveno.generic.dto.SecondaryOrderDTO;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,6 +16,18 @@ public class ProductExpandableAdapter implements Serializable {
     private CustomerDTO customer;
     private DistributorDTO distributor;
     private List<OrderDetailsBaseDTO> productList = new ArrayList<>();
+
+    /** The cart of a stored order: its id, retailer, distributor and (a copy of) its lines. */
+    public static ProductExpandableAdapter of(SecondaryOrderDTO order) {
+        ProductExpandableAdapter cart = new ProductExpandableAdapter();
+        if (order != null) {
+            cart.setOrderId(order.getId());
+            cart.setCustomer(order.getCustomer());
+            cart.setDistributor(order.getDistributor());
+            if (order.getSecondaryOrderDetailList() != null) cart.setProductList(new ArrayList<>(order.getSecondaryOrderDetailList()));
+        }
+        return cart;
+    }
 
     public Long getOrderId() {
         return orderId;

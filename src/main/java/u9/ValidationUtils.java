@@ -86,6 +86,17 @@ public class ValidationUtils {
         return false;
     }
 
+    /** Whether the text reads as a number ("2", "2.5"). */
+    public static boolean isNumeric(String text) {
+        if (text == null || text.trim().isEmpty()) return false;
+        try {
+            Double.parseDouble(text.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** The text as an amount; 0 when it is not a number. */
     public static double parseAmount(String text) {
         try {

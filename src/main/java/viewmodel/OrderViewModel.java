@@ -12,7 +12,6 @@ import com.dalveno.generic.dto.OrderDetailsBaseDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.dto.akijFlour.SecondaryOrderDto;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import enums.PermissionKey;
@@ -81,14 +80,7 @@ public class OrderViewModel extends ViewModel {
 
     /** The cart of a stored order: its id, retailer, distributor and lines. */
     public void setOrderDetails(SecondaryOrderDto details) {
-        ProductExpandableAdapter order = new ProductExpandableAdapter();
-        if (details != null) {
-            order.setOrderId(details.getId());
-            order.setCustomer(details.getCustomer());
-            order.setDistributor(details.getDistributor());
-            if (details.getSecondaryOrderDetailList() != null) order.setProductList(new ArrayList<>(details.getSecondaryOrderDetailList()));
-        }
-        orderData.setValue(order);
+        orderData.setValue(ProductExpandableAdapter.of(details));
     }
 
     public LiveData<List<OrderDetailsBaseDTO>> getProductData() {

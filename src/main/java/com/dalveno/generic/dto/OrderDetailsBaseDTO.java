@@ -94,4 +94,11 @@ public class OrderDetailsBaseDTO implements Serializable {
     public void setOfferPrice(Double offerPrice) {
         this.offerPrice = offerPrice;
     }
+
+    /** Set on a line the user removed. */
+    private Boolean deleted;
+
+    public Boolean getDeleted() {
+        return deleted;
+    }
 }

@@ -90,4 +90,17 @@ public class SecondaryOrderDTO extends OrderBaseDTO {
     public Double getTotalReturnAmount() {
         return totalReturnAmount;
     }
+
+    /** Products the retailer returns with the order, and why. */
+    private List<OrderDetailsBaseDTO> returnDetailList;
+
+    private ReturnReasonDTO returnReason;
+
+    public void setReturnDetailList(List<OrderDetailsBaseDTO> returnDetailList) {
+        this.returnDetailList = returnDetailList;
+    }
+
+    public void setReturnReason(ReturnReasonDTO returnReason) {
+        this.returnReason = returnReason;
+    }
 }

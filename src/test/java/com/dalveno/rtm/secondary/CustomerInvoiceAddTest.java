@@ -23,7 +23,6 @@ import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.order.OrderDetailsFragment;
 import com.dalveno.generic.ui.product.OrderProductMultipleSelectionV2Activity;
 import com.dalveno.rtm.R;
-import com.dalveno.rtm.support.SignedInTestBase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -38,20 +37,13 @@ import java.util.List;
 
 import model.MiddlewareMenuItem;
 
-public class CustomerInvoiceAddTest extends SignedInTestBase {
+public class CustomerInvoiceAddTest extends SecondaryTestBase {
 
     @Test
     public void anOrderIsInvoicedWithItsCampaignRepricedAsQuantitiesChange() {
-        long orderId = store("secondaryOrders", "{orderDate:'" + LocalDate.now() + "',marketId:6,customerId:101,customerName:'Karim Store',distributorId:1,userId:1,"
-                + "totalAmount:5680,approveStatus:'APPROVED',orderType:'ORDER',paymentType:'CASH',isComplete:false,active:true}");
-        store("secondaryOrderLines", "{orderId:" + orderId + ",productId:11,quantity:200,discount:0,totalAmount:5500}");
-        store("secondaryOrderLines", "{orderId:" + orderId + ",productId:12,quantity:10,discount:0,totalAmount:180}");
+        long orderId = karimsOrder("APPROVED");
         HomeActivity home = openRtmOrderDetails(orderId);
-        await(() -> current(home) instanceof OrderDetailsFragment
-                && current(home).requireView().findViewById(R.id.btn_order_details_invoice).getVisibility() == View.VISIBLE);
-        current(home).requireView().findViewById(R.id.btn_order_details_invoice).performClick();
-        await(() -> current(home) instanceof InvoiceAddFragment);
-        Fragment screen = current(home);
+        Fragment screen = tapOnDetails(home, R.id.btn_order_details_invoice, InvoiceAddFragment.class);
         ViewGroup products = screen.requireView().findViewById(R.id.product_container);
         ViewGroup offers = screen.requireView().findViewById(R.id.offer_container);
         // priced at retailer prices (200 x 27.5 + 10 x 18); over 5000 the retailers' campaign applies by itself: 200 off
@@ -92,24 +84,4 @@ public class CustomerInvoiceAddTest extends SignedInTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current(home) instanceof OrderDetailsFragment);
     }
-
-    /** HomeActivity as an order list opens an order's details for a user who sees rtm order details. */
-    private HomeActivity openRtmOrderDetails(long orderId) {
-        Bundle args = new Bundle();
-        args.putLong("ORDER_DATA_KEY", orderId);
-        args.putBoolean("IS_PRIMARY_ORDER", false);
-        args.putBoolean("FOR_DEALER_ORDER", false);
-        Intent intent = new Intent(context, HomeActivity.class).putExtra(HomeActivity.AS_MIDDLEWARE, true)
-                .putExtra(HomeActivity.MIDDLEWARE_BUNDLE, new MiddlewareMenuItem(R.string.dashboard_order_details, R.drawable.ic_order, R.id.dest_rtm_order_details, args));
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-    }
-
-    private long store(String collection, String json) {
-        return server.store.add(collection, JsonParser.parseString(json).getAsJsonObject());
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
-    }
-
 }

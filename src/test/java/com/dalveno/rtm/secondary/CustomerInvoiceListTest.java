@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
-import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-public class CustomerInvoiceListTest extends SignedInTestBase {
+public class CustomerInvoiceListTest extends SecondaryTestBase {
 
     @Test
     public void invoicesOfTheLastTwoWeeksAreCountedAndSummedAndTheFilterWidensTheRange() {
@@ -66,9 +65,5 @@ public class CustomerInvoiceListTest extends SignedInTestBase {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> true);
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
     }
 }

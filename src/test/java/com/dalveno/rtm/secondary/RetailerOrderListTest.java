@@ -25,7 +25,6 @@ import com.dalveno.generic.akijFlour.ui.order.OrderListFragment;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.order.OrderDetailsFragment;
 import com.dalveno.rtm.R;
-import com.dalveno.rtm.support.SignedInTestBase;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -36,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.time.LocalDate;
 import java.util.List;
 
-public class RetailerOrderListTest extends SignedInTestBase {
+public class RetailerOrderListTest extends SecondaryTestBase {
 
     @Before
     public void ordersOfToday() {
@@ -108,13 +107,5 @@ public class RetailerOrderListTest extends SignedInTestBase {
 
     private static List<String> names(RecyclerView list) {
         return rows(list).stream().map(r -> r.get(0)).collect(java.util.stream.Collectors.toList());
-    }
-
-    private long store(String collection, String json) {
-        return server.store.add(collection, JsonParser.parseString(json).getAsJsonObject());
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
     }
 }

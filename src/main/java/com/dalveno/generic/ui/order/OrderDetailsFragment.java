@@ -155,20 +155,23 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
 
     /**
      * On dest_rtm_order_details, a secondary order is invoiced on the invoice screen
-     * (dest_rtm_invoice_add, which returns here), which gets its cart under ORDER.
+     * (dest_rtm_invoice_add, which returns here) or edited (orderEditFragment); both get its cart
+     * under ORDER.
      */
     private void showInvoiceButton(SecondaryOrderDTO order) {
         View button = requireView().findViewById(R.id.btn_order_details_invoice);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {
-            receiveDelivery.ProductExpandableAdapter cart = new receiveDelivery.ProductExpandableAdapter();
-            cart.setOrderId(order.getId());
-            cart.setCustomer(order.getCustomer());
-            cart.setDistributor(order.getDistributor());
-            if (order.getSecondaryOrderDetailList() != null) cart.setProductList(new ArrayList<>(order.getSecondaryOrderDetailList()));
             Bundle bundle = new Bundle();
-            bundle.putSerializable("ORDER", cart);
+            bundle.putSerializable("ORDER", receiveDelivery.ProductExpandableAdapter.of(order));
             androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.dest_rtm_invoice_add, bundle);
+        });
+        View edit = requireView().findViewById(R.id.btn_order_details_edit);
+        edit.setVisibility(View.VISIBLE);
+        edit.setOnClickListener(v -> {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("ORDER", receiveDelivery.ProductExpandableAdapter.of(order));
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.orderEditFragment, bundle);
         });
     }
 }

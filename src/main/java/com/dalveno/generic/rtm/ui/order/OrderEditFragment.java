@@ -11,7 +11,6 @@
  */
 package com.dalveno.generic.rtm.ui.order;
 
-import static u9.ValidationUtils.isBlank;
 import static u9.ValidationUtils.isEmpty;
 import static u9.ValidationUtils.isNotEmpty;
 import static u9.ValidationUtils.size;
@@ -64,54 +63,54 @@ import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.response.SecondaryOrderDetailsResponse;
 import com.dalveno.rtm.R;
 
-import d2.PermissionChecker;
+import helper.PermissionChecker;
 
-import i7.OrderDetailsListener;
-import i7.OrderIdListener;
-import i7.ProductChangeListener;
-import i7.ProductListListener;
+import listener.OnProductsChangedListener;
+import listener.OnIdChangedListener;
+import listener.OnProductQuantityListener;
+import listener.OnProductsSelectedListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import m4.OrderDetailsTask;
 
-import n1.PermissionKey;
+import enums.PermissionKey;
 
-import n5.ProductFetchTask;
+import returnreason.ProductFetchTask;
 
 import app.order2.SecondaryOrderDetailsTask;
 
-import p1.ProductExpandableAdapter;
+import receiveDelivery.ProductExpandableAdapter;
 import p1.ReturnSelection;
 
 import p8.ProductPickerDialog;
 
 import u1.ReturnItem;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
-import u9.AmountFormatter;
+import utils.AmountFormatter;
 
 import x6.AppConfigViewModel;
 import x6.OrderEditViewModel;
 
-import z1.CartDetailsCampaignListItemBinding;
+import loadDistributorDelivery.CartDetailsCampaignListItemBinding;
 import z1.OrderReturnItemBinding;
-import z1.RtmInvoiceAddProductItemBinding;
+import loadDistributorDelivery.InvoiceAddProductItemBinding;
 import z1.RtmOrderEditFragmentBinding;
 
 /**
  * Acts as the listener for several background tasks. Every task result, whatever its kind, arrives
  * through onRequestResult and is told apart there by its request code.
  */
-public class OrderEditFragment extends Fragment implements ClaimResponseListener, OrderIdListener, OrderDetailsListener, ProductListListener, ProductChangeListener {
+public class OrderEditFragment extends Fragment implements ClaimResponseListener, OnIdChangedListener, OnProductsChangedListener, OnProductsSelectedListener, OnProductQuantityListener {
     private RtmOrderEditFragmentBinding binding;
 
     /**
@@ -234,7 +233,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         // The reply reaches onRequestResult under ProductFetchTask.requestCode and is handed on to
         // populateReturnReasons.
         ProductFetchTask task = new ProductFetchTask(context, this);
-        task.fetch(false);
+        task.execute(false);
     }
 
 
@@ -526,8 +525,8 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         // Customer, distributor and order id are only sent when an order adapter is present.
         if (orderEditViewModel.getOrderLiveData().getValue() != null) {
 
-            args.putSerializable("CUSTOMER_DETAILS_KEY", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getCustomerDetails());
-            args.putSerializable("DISTRIBUTOR_DETAILS_KEY", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getDistributorDetails());
+            args.putSerializable("CUSTOMER_DETAILS_KEY", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getCustomer());
+            args.putSerializable("DISTRIBUTOR_DETAILS_KEY", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getDistributor());
             args.putLong("ORDER_ID", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getOrderId());
         }
 
@@ -589,7 +588,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                     )
             );
 
-            amountView.setText(UiUtils.formatTaka(context, R.string.common_taka_tv, item.getSubTotal()));
+            amountView.setText(UiUtils.formatString(context, R.string.common_taka_tv, item.getSubTotal()));
         }
     }
 
@@ -719,7 +718,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                         continue;
                     }
                     String msg = String.format(getResources().getString(R.string.order_select_campaign_option_tv), count);
-                    UiUtils.showMessage(context, msg);
+                    UiUtils.showToast(context, msg);
                     return;
                 }
             }
@@ -765,7 +764,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
      * turn drives onOrderDetailsChanged.
      */
     private void onOrderChanged(ProductExpandableAdapter order) {
-        List<OrderDetailsBaseDTO> orderDetails = (order != null) ? order.getOrderDetails() : null;
+        List<OrderDetailsBaseDTO> orderDetails = (order != null) ? order.getProductList() : null;
         orderEditViewModel.setOrderDetails(orderDetails);
     }
 
@@ -776,7 +775,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
     private void onOrderDetailsChanged(List<OrderDetailsBaseDTO> items) {
         ProductExpandableAdapter order = orderEditViewModel.getOrderLiveData().getValue();
         if (order != null) {
-            order.setOrderDetails(items);
+            order.setProductList(items);
         }
         updateTotals();
         renderProductList(items);
@@ -792,7 +791,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
      */
     private double parseQuantity(String text){
 
-        if (isBlank(text)) {
+        if (isEmpty(text)) {
             return 0.0;
         }
         try {
@@ -884,37 +883,37 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                     false
             );
             // Marks the last row so its layout can treat it as the final entry.
-            item.setLast((i++) == offers.size() - 1);
+            item.setIsLast((i++) == offers.size() - 1);
 
             // An offer without a product is shown as an order-amount discount.
             if (offer.getProduct() == null) {
-                item.titleView.setText(getResources().getString(R.string.cart_amount_discount));
+                item.tvTitle.setText(getResources().getString(R.string.cart_amount_discount));
             } else {
-                item.titleView.setText(offer.getProduct().getName());
+                item.tvTitle.setText(offer.getProduct().getName());
             }
 
 
 
-            Double amount  = offer.getOffer().getAmount();
+            Double amount  = offer.getOffer().getDiscount();
             Double quantity  = offer.getQuantity();
             Double discount  = offer.getDiscount();
 
             // Percentage offers show their amount with a percent sign, e.g. a Double of 5 shows as
             // 5.0%.
-            if (offer.getOffer().getPercentage()) {
-                item.setPercentage(true);
-                item.percentageView.setText(amount + "%");
+            if (offer.getOffer().getIsPercent()) {
+                item.setIsPercent(true);
+                item.tvPercent.setText(amount + "%");
             }
 
             // The quantity and discount lines appear only when their values are positive.
             if (quantity != null && quantity > 0) {
-                item.setQuantityVisible(true);
-                item.quantityView.setText(String.valueOf(quantity));
+                item.setHasQuantity(true);
+                item.tvQuantity.setText(String.valueOf(quantity));
             }
 
             if (discount != null && discount > 0) {
-                item.setDiscountVisible(true);
-                item.discountView.setText(String.valueOf(discount));
+                item.setHasDiscount(true);
+                item.tvDiscount.setText(String.valueOf(discount));
             }
 
 
@@ -934,7 +933,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         // Set once a campaign the user has to choose from is added
         boolean shouldShowDialog = false;
         if (!isNotEmpty(applicableCampaigns) && !isNotEmpty(campaignSuggestions)) {
-            UiUtils.showInfoDialog(
+            UiUtils.showDialog(
                     context,
                     R.string.dialog_title_success,
                     R.string.campaign_nothing_to_apply
@@ -988,7 +987,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                             for (CampaignDTO campaign : lc) {
                                 if (campaign != null) {
                                     TextView sugTextView = new TextView(context);
-                                    sugTextView.setText(UiUtils.formatWithName(context, R.string.campaign_applied_tv, campaign.getName()));
+                                    sugTextView.setText(UiUtils.formatString(context, R.string.campaign_applied_tv, campaign.getName()));
                                     container.addView(sugTextView);
                                 }
                             }
@@ -1032,7 +1031,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                                 // reopening the dialog keeps the previous choices.
                                 if (isNotEmpty(selectedCampaigns)) {
                                     for (CampaignDTO sc : selectedCampaigns) {
-                                        if (ValidationUtils.isSameId(campaign.getId(), sc.getId())) {
+                                        if (ValidationUtils.isEqual(campaign.getId(), sc.getId())) {
                                             rb.setChecked(true);
                                         }
                                     }
@@ -1055,7 +1054,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                                     ));
 
                                     TextView tv = new TextView(context);
-                                    tv.setText(UiUtils.formatLabel(context, campaign.getName()));
+                                    tv.setText(UiUtils.getDisplayText(context, campaign.getName()));
                                     labelContainer.addView(tv);
                                     // listIndex is copied into a final local so each click
                                     // listener knows its own group.
@@ -1089,7 +1088,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
                     if (campaign != null) {
                         TextView sugTextView = new TextView(context);
-                        sugTextView.setText(UiUtils.formatWithName(context, R.string.campaign_suggestion_tv, campaign.getName()));
+                        sugTextView.setText(UiUtils.formatString(context, R.string.campaign_suggestion_tv, campaign.getName()));
                         container.addView(sugTextView);
                     }
                 }
@@ -1219,7 +1218,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         for (OrderDetailsBaseDTO item : items) {
 
             // ---- Inflate Item Layout ----
-            RtmInvoiceAddProductItemBinding row = DataBindingUtil.inflate(
+            InvoiceAddProductItemBinding row = DataBindingUtil.inflate(
                     LayoutInflater.from(context),
                     R.layout.rtm_invoice_add_product_item,
                     null,
@@ -1228,7 +1227,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
             // ---- Last Row Divider Fix ----
             if (i == count - 1 || count == 1) {
-                row.dividerView.setVisibility(View.GONE);
+                row.divider.setVisibility(View.GONE);
             }
 
             // ---- Bind Data ----
@@ -1239,10 +1238,10 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
             final int index = i;
 
             // ---- Remove Button ----
-            row.removeButton.setOnClickListener(v -> onRemoveProductClicked(index, items, v));
+            row.btnRemove.setOnClickListener(v -> onRemoveProductClicked(index, items, v));
 
             // ---- Quantity Watcher ----
-            row.quantityInput.addTextChangedListener(new TextWatcher() {
+            row.etQuantity.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -1260,13 +1259,13 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
 
                         if (qty <= 0) {
-                            row.quantityInput.setError("Quantity is required");
+                            row.etQuantity.setError("Quantity is required");
                         } else {
-                            row.quantityInput.setError(null);
+                            row.etQuantity.setError(null);
                         }
 
                         // Update calculations
-                        updateProductRow(item, qty, row.amountView, index);
+                        updateProductRow(item, qty, row.tvSubTotal, index);
 
                         // Totals update immediately, while the server recalculation waits until
                         // two seconds pass without another edit.
@@ -1388,7 +1387,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                     }
             );
 
-            row.amountInput.addTextChangedListener(
+            row.quantityInput.addTextChangedListener(
                     new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1404,9 +1403,9 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                                 }
 
                                 if (qty <= 0) {
-                                    row.amountInput.setError("Quantity is required");
+                                    row.quantityInput.setError("Quantity is required");
                                 } else {
-                                    row.amountInput.setError(null);
+                                    row.quantityInput.setError(null);
                                 }
 
                                 // Store qty in ViewModel
@@ -1466,7 +1465,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         if (this.orderEditViewModel.getReturnReason() != null) {
             // Restores the earlier reason by matching its text; the selection stays 0 when no
             // reason was chosen before.
-            selection = UiUtils.indexOfItem(data, orderEditViewModel.getReturnReason().getReason());
+            selection = UiUtils.indexOf(data, orderEditViewModel.getReturnReason().getReason());
         }
         binding.returnReasonSpinner.setSelection(selection);
         List<ReturnReasonDTO> reasons = returnReasonList;
@@ -1485,26 +1484,26 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
 
     @Override
-    public void onOrderIdReceived(Long orderId) {
+    public void onIdChanged(Long orderId) {
 
     }
 
     @Override
-    public void onOrderDetailsReceived(List<OrderDetailsBaseDTO> items) {
+    public void onProductListChanged(List<OrderDetailsBaseDTO> items) {
         // Replaces the lines with whatever arrives, even null or empty, unlike
         // onProductListReceived.
         orderEditViewModel.setOrderDetails(items);
     }
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Single entry point for all task replies, dispatched by request code: order
         // recalculation, final submission and return reasons.
         if (result == null) {
             return;
         }
 
-        if (ValidationUtils.isEqual(result.getRequestCode(),
+        if (ValidationUtils.isEqual(result.getKey(),
                 SecondaryOrderDetailsTask.requestCode)) {
             if (result.getData() instanceof SecondaryOrderDetailsResponse) {
                 SecondaryOrderDetailsResponse response =
@@ -1539,7 +1538,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
                 }
             }
-        } else if (ValidationUtils.isEqual(result.getRequestCode(), OrderDetailsTask.requestCode)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), OrderDetailsTask.requestCode)) {
             try {
                 // An ApiError reply is routed to the catch, where it is only logged and the user
                 // stays on this screen.
@@ -1560,7 +1559,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                 ex.printStackTrace();
             }
 
-        } else if (ValidationUtils.isEqual(ProductFetchTask.requestCode, result.getRequestCode())) {
+        } else if (ValidationUtils.isEqual(ProductFetchTask.EVENT, result.getKey())) {
 
             try {
                 // Unchecked cast: data that is not a List throws here, and a list of other element
@@ -1577,12 +1576,12 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
     }
 
     @Override
-    public void onProductChanged(OrderDetailsBaseDTO product, int index) {
+    public void onProductQuantityChanged(OrderDetailsBaseDTO product, int index) {
 
     }
 
     @Override
-    public void onProductListReceived(List<OrderDetailsBaseDTO> items) {
+    public void onProductsSelected(List<OrderDetailsBaseDTO> items) {
 
         // Null or empty lists are ignored, so an empty fetch does not wipe the existing lines.
         if (ValidationUtils.isNotEmpty(items)) {
