@@ -63,6 +63,8 @@ class ReturnRoutes {
         }
         s.route("POST", "distributor-returned-product/advice", req -> advice(s, req.bodyObject(), false));
         s.route("POST", "customer-returned-product/advice", req -> advice(s, req.bodyObject(), true));
+        s.route("POST", "distributor-returned-product/serials", req -> serials(s, req.bodyObject(), false));
+        s.route("POST", "customer-returned-product/serials", req -> serials(s, req.bodyObject(), true));
         // challans replacing returns come in by the delivery paths (DeliveryRoutes hands them to deliver)
     }
 
@@ -138,7 +140,7 @@ class ReturnRoutes {
 
     /** A returned line by quantity, as it is stored. */
     private static JsonObject lineOf(StubServer s, JsonObject line, boolean customerSide) throws StubServer.Failure {
-        JsonObject record = partiesOf(s, line, customerSide);
+        JsonObject record = partiesOf(s, line, customerSide, true);
         Long quantity = SalesRoutes.number(line, "quantity");
         if (quantity == null || quantity <= 0) throw new StubServer.Failure(400, "A quantity must be above zero");
         record.addProperty("quantity", line.get("quantity").getAsDouble());
@@ -151,7 +153,7 @@ class ReturnRoutes {
 
     /** A returned unit by serial: the serial must be the party's (in the distributor's serial stock, or sold to the customer) and not returned already. */
     private static JsonObject unitOf(StubServer s, String collection, JsonObject line, boolean customerSide) throws StubServer.Failure {
-        JsonObject record = partiesOf(s, line, customerSide);
+        JsonObject record = partiesOf(s, line, customerSide, false);
         String serial = SalesRoutes.text(line, "serialOne");
         if (serial == null) throw new StubServer.Failure(400, "A serial is required");
         if (serialsOf(s, customerSide, record).stream().noneMatch(u -> serial.equals(u.get("serialNumber").getAsString()))) {
@@ -175,13 +177,17 @@ class ReturnRoutes {
                 : s.store.filter("distributorSerialStock", u -> u.get("distributorId").getAsLong() == id);
     }
 
-    /** The stored record's ids of the line's distributor, customer, product and reason, each required and known. */
-    private static JsonObject partiesOf(StubServer s, JsonObject line, boolean customerSide) throws StubServer.Failure {
+    /** The stored record's ids of the line's distributor, customer, product and reason, each known and each required (the reason where asked). */
+    private static JsonObject partiesOf(StubServer s, JsonObject line, boolean customerSide, boolean reasonRequired) throws StubServer.Failure {
         JsonObject record = new JsonObject();
         record.addProperty("distributorId", idOf(s, line, "distributor", "distributors", "Distributor is required"));
         if (customerSide) record.addProperty("customerId", idOf(s, line, "customer", "customers", "Customer is required"));
         record.addProperty("productId", idOf(s, line, "product", "products", "Product is required"));
-        record.addProperty("reasonId", idOf(s, line, "reason", "returnReasons", "Return reason is required"));
+        // a unit by serial may come without a reason (the serial return screen sends none)
+        JsonElement reason = line.get("reason");
+        if (reasonRequired || reason != null && !reason.isJsonNull()) {
+            record.addProperty("reasonId", idOf(s, line, "reason", "returnReasons", "Return reason is required"));
+        }
         record.addProperty("status", "RETURNED");
         record.add("isApproved", com.google.gson.JsonNull.INSTANCE);
         record.addProperty("createdDate", LocalDate.now().toString());
@@ -224,6 +230,38 @@ class ReturnRoutes {
         advice.add("serialOneList", ones);
         advice.add("serialTwoList", twos);
         return StubServer.ok(advice);
+    }
+
+    /** The units of the serials asked for that the party can return (sold to the customer, or in the distributor's serial stock) and has not returned yet; unknown serials are left out. */
+    private static Object serials(StubServer s, JsonObject body, boolean customerSide) throws StubServer.Failure {
+        JsonObject party = new JsonObject();
+        if (customerSide) {
+            party.addProperty("customerId", idOf(s, body, "customer", "customers", "Customer is required"));
+        } else {
+            Long distributorId = SalesRoutes.number(body, "distributorId");
+            if (distributorId == null || s.store.find("distributors", distributorId) == null) throw new StubServer.Failure(400, "Distributor is required");
+            party.addProperty("distributorId", distributorId);
+        }
+        JsonElement asked = body.get("serialList");
+        if (asked == null || !asked.isJsonArray()) throw new StubServer.Failure(400, "Serials are required");
+        String returned = customerSide ? "customerReturnedProducts" : "distributorReturnedProducts";
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : asked.getAsJsonArray()) {
+            String serial = e.getAsString();
+            if (!s.store.filter(returned, u -> serial.equals(SalesRoutes.text(u, "serialOne"))).isEmpty()) continue;
+            for (JsonObject unit : serialsOf(s, customerSide, party)) {
+                if (!serial.equals(unit.get("serialNumber").getAsString())) continue;
+                JsonObject product = s.store.find("products", unit.get("productId").getAsLong());
+                JsonObject p = new JsonObject();
+                for (String key : new String[] {"id", "code", "name", "tradePrice", "retailerPrice"}) p.add(key, product.get(key));
+                JsonObject row = new JsonObject();
+                row.add("product", p);
+                row.addProperty("serialOne", serial);
+                row.add("serialTwo", com.google.gson.JsonNull.INSTANCE);
+                found.add(row);
+            }
+        }
+        return SalesRoutes.content(found);
     }
 
     /** Stores the refund amount on the return, once. */

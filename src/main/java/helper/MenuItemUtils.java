@@ -63,6 +63,8 @@ public class MenuItemUtils {
         ITEMS.put("DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(true)));
         ITEMS.put("CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_customer_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(false)));
         ITEMS.put("PAYMENTS", new MiddlewareMenuItem(R.string.menu_payments, R.drawable.ic_menu_payments, R.id.dest_payment_option));
+        ITEMS.put("SERIAL_DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(true)));
+        ITEMS.put("SERIAL_CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(false)));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));

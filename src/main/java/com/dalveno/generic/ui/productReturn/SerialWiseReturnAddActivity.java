@@ -12,11 +12,11 @@
  */
 package com.dalveno.generic.ui.productReturn;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
-import customertask.CustomerDeliveryAdviceTask;
+import customerreturn.CustomerProductSelector;
 import customertask.CustomerSerialFetchTask;
-import customertask.CustomerSerialSubmitTask;
+import customerreturn.CustomerReturnTask;
 
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -60,10 +60,10 @@ import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonSyntaxException;
 
-import common.ApiClientProvider;
-import common.ImagePicker;
-import common.ImagePickerListener;
-import common.PermissionChecker;
+import helper.ApiClientProvider;
+import helper.ImagePicker;
+import helper.ImagePickerListener;
+import helper.PermissionChecker;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -79,31 +79,31 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import dialog.SerialSelectionDialog;
+import dialog.SerialDialogFragment;
 
-import network.ApiError;
-import network.ClaimResponseListener;
-import network.ResultEvent;
-import network.TokenHelper;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import auth.TokenHelper;
 
 import enums.PermissionKey;
 import enums.UploadTarget;
 
 import returnreason.ProductFetchTask;
 
-import model.ProductOrderItem;
+import receiveDelivery.ProductOrderItem;
 
-import distributortask.DistributorDeliveryAdviceFetchTask;
-import distributortask.DistributorDeliveryAdviceTask;
+import distributorreturn.DistributorStockSelector;
+import distributorreturn.DistributorProductSelector;
 import distributortask.DistributorSerialFetchTask;
-import distributortask.DistributorSerialSubmitTask;
+import distributorreturn.DistributorReturnTask;
 
-import attachment.AttachmentUploader;
+import upload.AttachmentUploader;
 
 import repository.DistributorRepository;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Screen for adding a product return for a customer or, in primary mode, for a distributor.
@@ -274,14 +274,14 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
         if (!isPrimary && (customer == null || customer.getId() == null)) {
             // The customer is checked only outside primary mode, because the distributor submit
             // never sends a customer.
-            showValidationMessage(R.string.order_add_validation_customer);
+            showMessage(R.string.order_add_validation_customer);
             return false;
         }
         // distributor validation
         if (distributor == null || distributor.getId() == null) {
             // The distributor is checked in both modes, so a missing distributor blocks every
             // submit.
-            showValidationMessage(R.string.order_add_validation_distributor);
+            showMessage(R.string.order_add_validation_distributor);
             return false;
         }
 
@@ -290,7 +290,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                 (!isSerialMode && ValidationUtils.isEmpty(returnItems))) {
             // Reached when the list for the current mode is null or empty: returnedProducts in
             // serial mode, returnItems otherwise.
-            showValidationMessage(R.string.return_validation_product);
+            showMessage(R.string.return_validation_product);
             return false;
         }
         // product validation for serial mode
@@ -300,12 +300,12 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             // delivery_serial_validation text formatted with X. serialTwo is not checked.
             for (ReturnedProductDTO productSerial : returnedProducts) {
                 if (productSerial == null) continue;
-                if (ValidationUtils.isEmptyString(productSerial.getSerialOne())) {
+                if (ValidationUtils.isEmpty(productSerial.getSerialOne())) {
                     ProductDTO productDTO = productSerial.getProduct();
                     // A row without a product still fails, with a null name passed to the format.
                     String productName = productDTO != null ? productDTO.getName() : null;
                     String message = String.format(getString(R.string.delivery_serial_validation), productName);
-                    UiUtils.showMessage(this, message);
+                    UiUtils.showToast(this, message);
                     return false;
                 }
             }
@@ -826,7 +826,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * Handles the result of the image upload.
      * On success the image path is replaced by the server ID of the image and the return is submitted.
      */
-    private void handleImageUploaded(ResultEvent result) {
+    private void handleImageUploaded(ApiResult result) {
         try {
             // An ApiError result stops here: the exception is only printed and the return is not
             // submitted, so no dialog tells the user.
@@ -1011,7 +1011,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             String productSerial = returnItem.getSerialOne();
             // The second serial is appended on its own line only when it is non-empty, so A with B
             // renders as "A," then B on the next line, and a lone A renders as A.
-            if (ValidationUtils.isNotEmptyString(returnItem.getSerialTwo()))
+            if (ValidationUtils.isNotEmpty(returnItem.getSerialTwo()))
                 productSerial += ",\n" + returnItem.getSerialTwo();
             TextView serialView = createTextCell(productSerial, 1);
             productRow.addView(serialView);
@@ -1062,7 +1062,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             final int index = i;
             // A row with serialOne shows both serials joined by a comma. A row without one shows a
             // prompt that starts the delivery advice lookup for its product.
-            if (ValidationUtils.isNotEmptyString(returnItem.getSerialOne())) {
+            if (ValidationUtils.isNotEmpty(returnItem.getSerialOne())) {
                 tableRow.addView(createTextCell(returnItem.getSerialOne() + ", " + returnItem.getSerialTwo(), 1));
             } else {
                 TextView serialView = createTextCell(getString(R.string.click_to_add_serial), 1);
@@ -1090,7 +1090,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
         String productName = product.getName();
         // Removal happens only on the positive button; the negative button has no listener.
         OnClickListener positiveClickListener = (dialog, which) -> removeReturnItem(i, dialog, which);
-        showConfirmDialog(R.string.dialog_title_warning, String.format(getResources().getString(R.string.order_add_product_delete_message), UiUtils.getDisplayName(this, productName)), positiveClickListener, null);
+        showConfirmDialog(R.string.dialog_title_warning, String.format(getResources().getString(R.string.order_add_product_delete_message), UiUtils.getDisplayText(this, productName)), positiveClickListener, null);
     }
 
     /**
@@ -1132,8 +1132,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                 }
             }
             dto.setList(list);
-            CustomerSerialSubmitTask customerSerialTask = new CustomerSerialSubmitTask(this, this);
-            customerSerialTask.submit(dto);
+            CustomerReturnTask customerSerialTask = new CustomerReturnTask(this, this);
+            customerSerialTask.execute(dto);
         } else {
             // get the Retrofit instance
             Retrofit apiClient = ApiClientProvider.get(this);
@@ -1159,18 +1159,18 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             dto.setList(list);
             // Retrofit runs the call asynchronously, and both callbacks close the progress dialog
             // first.
-            Call<BaseMultipleAddResponse> call = apiClient.create(CustomerReturnApi.class).addReturns(dto);
-            showProgressDialog();
+            Call<BaseMultipleAddResponse> call = apiClient.create(CustomerReturnApi.class).submit(dto);
+            showProgress();
             call.enqueue(new Callback<BaseMultipleAddResponse>() {
                 @Override
                 public void onResponse(Call<BaseMultipleAddResponse> call, Response<BaseMultipleAddResponse> response) {
-                    hideProgressDialog();
+                    hideProgress();
                     try {
                         // A 401 clears the stored token and tells the user; the return is not sent
                         // again.
                         if (response.code() == 401) {
-                            TokenHelper.clearToken(context);
-                            showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                            TokenHelper.clear(context);
+                            showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                         } else if (response.isSuccessful() || response.body() != null) {
                             handleCustomerReturnResponse(response.body());
                         } else {
@@ -1189,7 +1189,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
 
                 @Override
                 public void onFailure(Call<BaseMultipleAddResponse> call, Throwable t) {
-                    hideProgressDialog();
+                    hideProgress();
                     // A transport failure shows the throwable's message in an error dialog.
                     showErrorDialog(R.string.dialog_title_error, t.getMessage());
                 }
@@ -1221,10 +1221,10 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                 }
             }
             dto.setList(list);
-            // The task reports through onResult under DistributorSerialSubmitTask.EVENT, where
+            // The task reports through onResult under DistributorReturnTask.SUBMIT_TYPE, where
             // success shows a dialog.
-            DistributorSerialSubmitTask distributorSerialTask = new DistributorSerialSubmitTask(this, this);
-            distributorSerialTask.submit(dto);
+            DistributorReturnTask distributorSerialTask = new DistributorReturnTask(this, this);
+            distributorSerialTask.execute(dto);
         } else {
             // get the Retrofit instance
             Retrofit apiClient = ApiClientProvider.get(this);
@@ -1245,18 +1245,18 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                 }
             }
             dto.setList(list);
-            Call<BaseMultipleAddResponse> call = apiClient.create(DistributorReturnApi.class).addReturns(dto);
-            showProgressDialog();
+            Call<BaseMultipleAddResponse> call = apiClient.create(DistributorReturnApi.class).submit(dto);
+            showProgress();
             call.enqueue(new Callback<BaseMultipleAddResponse>() {
                 @Override
                 public void onResponse(Call<BaseMultipleAddResponse> call, Response<BaseMultipleAddResponse> response) {
                     // Handling mirrors the customer submit: 401 clears the token, a body or
                     // success goes to the handler, and an error body is parsed with Jackson.
-                    hideProgressDialog();
+                    hideProgress();
                     try {
                         if (response.code() == 401) {
-                            TokenHelper.clearToken(context);
-                            showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                            TokenHelper.clear(context);
+                            showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                         } else if (response.isSuccessful() || response.body() != null) {
                             handleDistributorReturnResponse(response.body());
                         } else {
@@ -1272,7 +1272,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
 
                 @Override
                 public void onFailure(Call<BaseMultipleAddResponse> call, Throwable t) {
-                    hideProgressDialog();
+                    hideProgress();
                     showErrorDialog(R.string.dialog_title_error, t.getMessage());
                 }
             });
@@ -1319,12 +1319,12 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
         // Only customer returns look up delivery advice. In primary mode nothing is fetched here,
         // so no selection dialog opens.
         if (!isPrimary) {
-            // The task reports through onResult under CustomerDeliveryAdviceTask.EVENT, which
+            // The task reports through onResult under CustomerProductSelector.SELECT_TYPE, which
             // opens the serial selection dialog.
-            CustomerDeliveryAdviceTask task = new CustomerDeliveryAdviceTask(this, this);
+            CustomerProductSelector task = new CustomerProductSelector(this, this);
             task.setCustomer(customer);
             task.setProduct(product);
-            task.execute();
+            task.start();
         }
     }
 
@@ -1354,9 +1354,9 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             // through.
             if (!isNull && !isServerId) {
                 new AttachmentUploader(this, this::handleImageUploaded)
-                        .target(UploadTarget.PRODUCT_RETURN)
-                        .withCompression(true)
-                        .withSize(150, 10)
+                        .setTarget(UploadTarget.PRODUCT_RETURN)
+                        .setCompress(true)
+                        .setImageSize(150, 10)
                         .upload(this.imagePath);
                 // Returning here keeps the list from being posted before the image ID exists.
                 return;
@@ -1397,7 +1397,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
     private void addSerial(String normalize) {
         // Empty normalized text is ignored. A duplicate collapses in the set but still triggers a
         // fresh lookup.
-        if (ValidationUtils.isEmptyString(normalize)) return;
+        if (ValidationUtils.isEmpty(normalize)) return;
         if (serials == null) serials = new HashSet<>();
         serials.add(normalize);
         saveSerials();
@@ -1496,11 +1496,11 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             e.printStackTrace();
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        SerialSelectionDialog serialDialog = SerialSelectionDialog.newInstance(serials, null, true);
+        SerialDialogFragment serialDialog = SerialDialogFragment.newInstance(serials, null, true);
         serialDialog.show(ft, "serial");
         // The selection comes back to onSerialsSelected, whose own field decides which row is
         // filled.
-        serialDialog.setOnSelectListener(this::onSerialsSelected);
+        serialDialog.setListener(this::onSerialsSelected);
     }
 
     /**
@@ -1513,7 +1513,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
         // Exactly 15 characters are accepted, counted on the text before normalizing. For example,
         // 14 or 16 characters show the length message and return false.
         if (serial.length() != 15) {
-            UiUtils.showMessageResource(this, R.string.serial_length_validation);
+            UiUtils.showToast(this, R.string.serial_length_validation);
             return false;
         }
         return true;
@@ -1531,8 +1531,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * Extracts the required arguments from the intent and assigns them to the corresponding variables.
      */
     @Override
-    protected void initArguments() {
-        super.initArguments();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // extract intent data
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -1559,8 +1559,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * - submitButton
      */
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void bindListeners() {
+        super.bindListeners();
 
         // The views must be bound by initViews before this runs, since each call dereferences a
         // view field.
@@ -1582,19 +1582,19 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * @param event The ResultEvent object containing the result of the task.
      */
     @Override
-    public void onResult(ResultEvent event) {
+    public void onResult(ApiResult event) {
         if (event == null) return;
         try {
             if (ValidationUtils.isEqual(ProductFetchTask.EVENT, event.getKey())) {
                 // The unchecked cast trusts the event key; a wrong type fails later, not here.
                 returnReasons = (List<ReturnReasonDTO>) event.getData();
-            } else if (ValidationUtils.isEqual(event.getKey(), DistributorDeliveryAdviceTask.EVENT) || ValidationUtils.isEqual(event.getKey(), DistributorDeliveryAdviceFetchTask.EVENT) || ValidationUtils.isEqual(event.getKey(), CustomerDeliveryAdviceTask.EVENT)) {
+            } else if (ValidationUtils.isEqual(event.getKey(), DistributorProductSelector.SELECT_TYPE) || ValidationUtils.isEqual(event.getKey(), DistributorStockSelector.SELECT_TYPE) || ValidationUtils.isEqual(event.getKey(), CustomerProductSelector.SELECT_TYPE)) {
                 // Any of the three delivery advice events with a ProductDeliveryAdviceDTO opens
                 // the serial selection; other data is ignored.
                 if (event.getData() instanceof ProductDeliveryAdviceDTO) {
                     showDeliverySerials((ProductDeliveryAdviceDTO) event.getData());
                 }
-            } else if (ValidationUtils.isEqual(event.getKey(), DistributorSerialSubmitTask.EVENT) || ValidationUtils.isEqual(event.getKey(), CustomerSerialSubmitTask.EVENT)) {
+            } else if (ValidationUtils.isEqual(event.getKey(), DistributorReturnTask.SUBMIT_TYPE) || ValidationUtils.isEqual(event.getKey(), CustomerReturnTask.SUBMIT_TYPE)) {
                 // An ApiError is turned into an exception so the catch handles it. Only success
                 // shows a dialog, so a failed submit is only printed.
                 if (event.getData() instanceof ApiError) throw new Exception();
@@ -1630,10 +1630,10 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * For a customer with exactly one distributor, that distributor is selected automatically.
      */
     @Override
-    protected void initData() {
-        super.initData();
+    protected void createHelpers() {
+        super.createHelpers();
         // set serial mode
-        isSerialMode = PermissionChecker.isGranted(this, isPrimary ? PermissionKey.CREATE_DISTRIBUTOR_RETURN_BY_SERIAL : PermissionKey.CREATE_CUSTOMER_RETURN_BY_SERIAL);
+        isSerialMode = PermissionChecker.hasPermission(this, isPrimary ? PermissionKey.CREATE_DISTRIBUTOR_RETURN_BY_SERIAL : PermissionKey.CREATE_CUSTOMER_RETURN_BY_SERIAL);
         // Reset first so a customer with no single distributor leaves the remove icons shown.
         distributorAutoSelected = false;
         // Automatic selection needs a customer with an ID. For example, a customer with one
@@ -1641,7 +1641,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
         // leave the choice to the picker.
         if (!isPrimary && (customer != null && customer.getId() != null)) {
             DistributorRepository drRepo = new DistributorRepository(this);
-            List<DistributorDTO> list = drRepo.getDistributorsByCustomer(customer);
+            List<DistributorDTO> list = drRepo.getByCustomer(customer);
             if (list != null && list.size() == 1) {
                 distributor = list.get(0);
                 distributorAutoSelected = true;
@@ -1653,8 +1653,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * Initializes the views by finding them in the layout and assigning them to corresponding member variables.
      */
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
 
         customerAddLayout = findViewById(R.id.ll_customer_add);
         customerAddIcon = findViewById(R.id.iv_customer_add);
@@ -1698,8 +1698,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      * Also refreshes the return items based on the current state of the activity.
      */
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
+    protected void populateViews() {
+        super.populateViews();
         // refresh views
         updateDistributorViews();
         // Both update methods read isPrimary and distributorAutoSelected, so they rely on
@@ -1759,12 +1759,12 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
             if (resultCode == RESULT_OK) {
                 // 901 is forwarded as a capture result and 902 as a pick result, each only when
                 // the picker exists.
-                if (imagePicker != null) imagePicker.onCaptureResult();
+                if (imagePicker != null) imagePicker.onCameraResult();
             }
         } else if (requestCode == 902) {
             if (resultCode == RESULT_OK) {
                 if (data == null) return;
-                if (imagePicker != null) imagePicker.onPickResult(data);
+                if (imagePicker != null) imagePicker.onGalleryResult(data);
             }
         } else if (requestCode == 1014) {
             if (resultCode == RESULT_OK) {

@@ -1,0 +1,111 @@
+package com.dalveno.rtm.productreturn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dalveno.generic.dto.CustomerDTO;
+import com.dalveno.generic.ui.customer.CustomerListActivity;
+import com.dalveno.generic.ui.productReturn.SerialBarcodeScanActivity;
+import com.dalveno.generic.ui.productReturn.SerialWiseReturnAddActivity;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
+import com.dalveno.rtm.support.ServerTestBase;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import auth.TokenHelper;
+import repository.DistributorRepository;
+
+/** A customer's return serial by serial (typed and scanned), from the dashboard's Customer Return by Serial entry. */
+public class SerialReturnAddTest extends ServerTestBase {
+
+    @Before
+    public void signIn() {
+        // returns by serial are for users with the permission
+        server.store.list("users").get(0).getAsJsonArray("permissions").add("CREATE_CUSTOMER_RETURN_BY_SERIAL");
+        TokenHelper.refreshToken(context);
+        await(() -> TokenHelper.getToken(context) != null);
+    }
+
+    /** Types the serial into the dialog that is showing and confirms it. */
+    private static void typeSerial(String serial) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.firstOf(dialog.getWindow().getDecorView(), EditText.class).setText(serial);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+    }
+
+    private static String message(android.app.Dialog dialog) {
+        android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null || message.getText().length() == 0 ? null : message.getText().toString().trim();
+    }
+
+    @Test
+    public void returnsTypedAndScannedSerialsOfACustomer() {
+        SerialWiseReturnAddActivity add = Screens.openFromDashboard("Customer Return by Serial", SerialWiseReturnAddActivity.class);
+        CustomerDTO karimStore = new CustomerDTO();
+        karimStore.setId(1L);
+        await(() -> new DistributorRepository(context).getByCustomer(karimStore).size() == 1);
+        add.findViewById(R.id.iv_customer_add).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        CustomerListActivity customers = Screens.start(CustomerListActivity.class, pick);
+        ListView list = customers.findViewById(R.id.list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Screens.tapRow(customers, R.id.list_view, 0);   // Karim Store
+        shadowOf(add).receiveResult(pick, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+
+        // a serial of the wrong length is refused and offered again for editing
+        add.findViewById(R.id.iv_add_item).performClick();
+        typeSerial("35693803564380");
+        assertEquals("A serial has 15 characters.", ShadowToast.getTextOfLatestToast());
+        typeSerial("356938035643802");
+        await(() -> texts(add.findViewById(R.id.ll_product_list)).contains("356938035643802"));
+        assertEquals(List.of("Display Cooler", "356938035643802"), texts(add.findViewById(R.id.ll_product_list)));
+
+        // a serial that was not sold to this customer is told and dropped
+        add.findViewById(R.id.iv_add_item).performClick();
+        typeSerial("111111111111111");
+        await(() -> message(ShadowDialog.getLatestDialog()) != null);
+        assertEquals("111111111111111", message(ShadowDialog.getLatestDialog()));
+        assertEquals("These serials are not in stock",
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a scanned serial
+        add.findViewById(R.id.iv_add_item_by_scanning).performClick();
+        Intent toScan = shadowOf(add).getNextStartedActivity();
+        SerialBarcodeScanActivity scan = Screens.start(SerialBarcodeScanActivity.class, toScan);
+        scan.handleResult(new Result("356938035643803", null, null, BarcodeFormat.CODE_128));
+        assertEquals("1 serials scanned", ((android.widget.TextView) scan.findViewById(R.id.tv_scan_count)).getText().toString());
+        scan.findViewById(R.id.btn_scan_done).performClick();
+        shadowOf(add).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        await(() -> texts(add.findViewById(R.id.ll_product_list)).size() == 4);
+        assertTrue(texts(add.findViewById(R.id.ll_product_list)).containsAll(List.of("Display Cooler", "356938035643802", "Visi Freezer", "356938035643803")));
+
+        add.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("Submitted successfully."));
+        List<JsonObject> stored = server.store.list("customerReturnedProducts");
+        assertEquals(3, stored.size());
+        List<String> serials = List.of(stored.get(1).get("serialOne").getAsString(), stored.get(2).get("serialOne").getAsString());
+        assertTrue(serials.containsAll(List.of("356938035643802", "356938035643803")));
+        assertEquals(1, stored.get(1).get("customerId").getAsLong());
+        assertEquals(1, stored.get(2).get("distributorId").getAsLong());
+    }
+}
