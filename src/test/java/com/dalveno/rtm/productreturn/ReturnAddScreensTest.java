@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.dalveno.generic.dto.CustomerDTO;
-import com.dalveno.generic.ui.customer.CustomerListActivity;
 import com.dalveno.generic.ui.productReturn.ReturnAddActivity;
 import com.dalveno.generic.ui.stock.StockListActivity;
 import com.dalveno.rtm.R;
@@ -112,13 +111,7 @@ public class ReturnAddScreensTest extends ServerTestBase {
         karimStore.setId(1L);
         await(() -> new DistributorRepository(context).getByCustomer(karimStore).size() == 1);
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_customer_add).getVisibility());
-        add.findViewById(R.id.iv_customer_add).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        CustomerListActivity customers = Screens.start(CustomerListActivity.class, pick);
-        ListView list = customers.findViewById(R.id.list_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        Screens.tapRow(customers, R.id.list_view, 0);   // Karim Store
-        shadowOf(add).receiveResult(pick, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        Screens.pickCustomer(add, R.id.iv_customer_add, 0);   // Karim Store
         assertEquals("Name: Karim Store", ((android.widget.TextView) add.findViewById(R.id.tv_customer_name)).getText().toString());
         Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
 

@@ -16,9 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.productReturn.ReturnDetailsActivity;
 import com.dalveno.generic.ui.productReturn.ReturnListActivity;
 import com.dalveno.generic.ui.productReturn.ReturnListFilterActivity;
@@ -26,12 +24,12 @@ import com.dalveno.generic.ui.productReturn.ReturnOptionActivity;
 import com.dalveno.generic.ui.productReturn.ReturnRefundActivity;
 import com.dalveno.generic.ui.productReturn.ReturnReplaceAddActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,42 +50,11 @@ public class ReturnScreensTest extends ServerTestBase {
 
     /** Dashboard entry → option screen → the list of the tapped kind, with its first answer shown. */
     static ReturnListActivity openList(int kindButton) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        dashboardEntry(home, "Product Returns").performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent toOption = shadowOf(home).getNextStartedActivity();
-        assertEquals(ReturnOptionActivity.class.getName(), toOption.getComponent().getClassName());
-        ReturnOptionActivity option = Robolectric.buildActivity(ReturnOptionActivity.class, toOption).setup().get();
+        ReturnOptionActivity option = Screens.openFromDashboard("Product Returns", ReturnOptionActivity.class);
         option.findViewById(kindButton).performClick();
-        ReturnListActivity list = Robolectric.buildActivity(ReturnListActivity.class,
-                shadowOf(option).getNextStartedActivity()).setup().get();
+        ReturnListActivity list = Screens.start(ReturnListActivity.class, shadowOf(option).getNextStartedActivity());
         await(() -> list(list).getAdapter() != null && list(list).getAdapter().getCount() > 0);
         return list;
-    }
-
-    /** The dashboard's entry with the text, once the profile has arrived (the grid is looked up afresh while waiting). */
-    static View dashboardEntry(HomeActivity home, String text) {
-        await(() -> home.findViewById(R.id.menu_list) != null && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter() != null
-                && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, text) == null; i++) {
-            menu.scrollToPosition(i);
-            await(() -> !menu.isLayoutRequested());
-        }
-        return find(home.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static ListView list(Activity a) {
@@ -236,5 +203,45 @@ public class ReturnScreensTest extends ServerTestBase {
         assertEquals("REFUNDED", text(details, R.id.tv_status));
         assertEquals(View.GONE, details.findViewById(R.id.btn_refund).getVisibility());
         assertFalse(server.store.find("customerReturns", 2).get("refundAmount").isJsonNull());
+    }
+
+    @Test
+    public void listsReturnsBySerialForUsersWithThatPermissionAndRefundsAUnit() {
+        server.store.list("users").get(0).getAsJsonArray("permissions").add("VIEW_CUSTOMER_RETURN_BY_SERIAL");
+        ReturnListActivity list = openList(R.id.btn_customer_return);
+        // the returned units of the last two weeks, found by the serial search
+        assertEquals(List.of("Display Cooler | Karim Store · 356938035643801 · RETURNED · " + day(2)), rows(list));
+        ReturnDetailsActivity details = openDetails(list, 0);
+        assertEquals("Serials 356938035643801, -", text(details, R.id.tv_quantity));
+        assertEquals(View.GONE, details.findViewById(R.id.btn_replace).getVisibility());
+        details.findViewById(R.id.btn_refund).performClick();
+        Intent toRefund = shadowOf(details).getNextStartedActivity();
+        ReturnRefundActivity refund = Screens.start(ReturnRefundActivity.class, toRefund);
+        assertEquals("Serial", text(refund, R.id.tv_quantity_title));
+        assertEquals("356938035643801", text(refund, R.id.tv_quantity));
+        ((EditText) refund.findViewById(R.id.et_amount)).setText("23500");
+        refund.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("The refund was submitted."));
+        assertEquals(23500.0, server.store.find("customerReturnedProducts", 1).get("refundAmount").getAsDouble(), 0);
+
+        // a second refund of the same unit is refused by the server
+        ((EditText) refund.findViewById(R.id.et_amount)).setText("100");
+        refund.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("The return is refunded already"));
+    }
+
+    @Test
+    public void aSessionThatExpiredIsRenewedAndTheUserAskedToTryAgain() {
+        ReturnListActivity list = openList(R.id.btn_distributor_return);
+        server.expireTokens();
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
+        Intent toFilter = shadowOf(list).getNextStartedActivity();
+        ReturnListFilterActivity filter = Screens.start(ReturnListFilterActivity.class, toFilter);
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
+        shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> Screens.dialogShown("Your session was renewed. Please try again."));
+        await(() -> TokenHelper.getToken(context) != null && server.getRequestLog().stream().filter("POST auth/token"::equals).count() == 2);
+        // the list shown before stays
+        assertEquals(2, rows(list).size());
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalveno.generic.dto.CustomerDTO;
-import com.dalveno.generic.ui.customer.CustomerListActivity;
 import com.dalveno.generic.ui.productReturn.SerialBarcodeScanActivity;
 import com.dalveno.generic.ui.productReturn.SerialWiseReturnAddActivity;
 import com.dalveno.rtm.R;
@@ -62,13 +61,7 @@ public class SerialReturnAddTest extends ServerTestBase {
         CustomerDTO karimStore = new CustomerDTO();
         karimStore.setId(1L);
         await(() -> new DistributorRepository(context).getByCustomer(karimStore).size() == 1);
-        add.findViewById(R.id.iv_customer_add).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        CustomerListActivity customers = Screens.start(CustomerListActivity.class, pick);
-        ListView list = customers.findViewById(R.id.list_view);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        Screens.tapRow(customers, R.id.list_view, 0);   // Karim Store
-        shadowOf(add).receiveResult(pick, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        Screens.pickCustomer(add, R.id.iv_customer_add, 0);   // Karim Store
         Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
 
         // a serial of the wrong length is refused and offered again for editing

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.customer.CustomerListActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.rtm.R;
@@ -139,6 +140,17 @@ public final class Screens {
         ServerTestBase.await(() -> list.getAdapter() != null && rowTexts(list).contains(name));
         int position = rowTexts(list).indexOf(name);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(screen).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps the screen's customer button, picks the customer at the row of the real picker and hands the result back. */
+    public static void pickCustomer(Activity screen, int buttonId, int row) {
+        screen.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        CustomerListActivity picker = start(CustomerListActivity.class, intent);
+        ListView list = picker.findViewById(R.id.list_view);
+        ServerTestBase.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+        tapRow(picker, R.id.list_view, row);
         shadowOf(screen).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
