@@ -57,7 +57,8 @@ class OrderRoutes {
                 order.addProperty("isComplete", true);
                 return StubServer.ok(Map.of("id", number(order, "id")));
             });
-            s.route("POST", path + "/update", req -> StubServer.ok(Map.of("id", update(s, kind, req.bodyObject()))));
+            // a secondary order's edit is priced and stored by SecondaryOrderRoutes (secondary-order/update)
+            if (!"secondaryOrders".equals(kind)) s.route("POST", path + "/update", req -> StubServer.ok(Map.of("id", update(s, kind, req.bodyObject()))));
         }
         s.route("POST", "secondary-order/{id}/invoice", req -> {
             JsonObject order = order(s, "secondaryOrders", req.pathParams.get("id"));
