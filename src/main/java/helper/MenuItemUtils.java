@@ -76,6 +76,7 @@ public class MenuItemUtils {
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
         ITEMS.put("MY_PROFILE", new MiddlewareMenuItem(R.string.menu_profile, R.drawable.ic_menu_profile, R.id.dest_profile));
         ITEMS.put("ATTENDANCE", new MiddlewareMenuItem(R.string.menu_attendance, R.drawable.ic_menu_attendance, R.id.dest_attendance));
+        ITEMS.put("DELIVERY_CHALLAN", new MiddlewareMenuItem(R.string.menu_delivery_challan, R.drawable.ic_menu_delivery, R.id.dest_delivery_details, deliveryChallan()));
     }
 
     /** The secondary order list's arguments: retailer (not primary) orders of the history type. */
@@ -83,6 +84,21 @@ public class MenuItemUtils {
         android.os.Bundle args = new android.os.Bundle();
         args.putBoolean("IS_PRIMARY_ORDER", false);
         args.putString("ORDER_TYPE", historyType);
+        return args;
+    }
+
+    /**
+     * No first-commit screen lists deliveries: the entry opens the challan a delivery list would
+     * hand over (a customer delivery in progress, number 1); the screen fetches it in full.
+     */
+    private static android.os.Bundle deliveryChallan() {
+        com.dalveno.generic.dto.CustomerDeliveryChallanDTO challan = new com.dalveno.generic.dto.CustomerDeliveryChallanDTO();
+        challan.setId(1L);
+        challan.setDeliveryStatus(n1.DeliveryStatus.IN_PROGRESS.name());
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_PRIMARY", false);
+        args.putBoolean("FOR_DEALER_ORDER", false);
+        args.putSerializable("DELIVERY_DETAILS_KEY", challan);
         return args;
     }
 

@@ -117,7 +117,7 @@ public class DeliveryAddTest extends SignedInTestBase {
         ((EditText) cell(screen, 0, 2)).setText("45");
         screen.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("Only 40 of Mango Juice 250ml is left to deliver"));
-        assertTrue(server.store.list("customerDeliveries").isEmpty());
+        assertEquals(1, server.store.list("customerDeliveries").size());
 
         ((EditText) cell(screen, 0, 2)).setText("30");
         submitAndConfirm(screen);
@@ -126,7 +126,7 @@ public class DeliveryAddTest extends SignedInTestBase {
         assertEquals(30, invoice.getAsJsonArray("itemList").get(0).getAsJsonObject().get("deliveredQuantity").getAsDouble(), 0);
         assertEquals(90, stock("distributorStock", "distributorId", 1, 11), 0);
         assertEquals(30, stock("distributorStock", "distributorId", 1, 12), 0);
-        assertEquals("IN_PROGRESS", stored("customerDeliveries", 1).get("deliveryStatus").getAsString());
+        assertEquals("IN_PROGRESS", stored("customerDeliveries", 2).get("deliveryStatus").getAsString());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class DeliveryAddTest extends SignedInTestBase {
         submitAndConfirm(screen);
         assertEquals("COMPLETED", stored("distributorInvoices", 1).get("status").getAsString());
         assertEquals("PARTIALLY_DELIVERED", stored("distributorInvoices", 2).get("status").getAsString());
-        JsonObject delivery = stored("distributorDeliveries", 1);
+        JsonObject delivery = stored("distributorDeliveries", 2);
         assertEquals("[1,2]", delivery.get("invoiceIds").toString());
         assertEquals(2, delivery.getAsJsonArray("lines").size());
         // the distributor's stock grows only once the delivery is received
@@ -200,7 +200,7 @@ public class DeliveryAddTest extends SignedInTestBase {
         pickSerial(screen, 1, List.of("VF-2001,CMP-62001"), 0);
         assertEquals(List.of(List.of("Display Cooler", "DC-1002, CMP-51002"), List.of("Visi Freezer", "VF-2001, CMP-62001")), rowsOf(screen));
         submitAndConfirm(screen);
-        JsonElement units = stored("customerDeliveries", 1).get("units");
+        JsonElement units = stored("customerDeliveries", 2).get("units");
         assertEquals(2, units.getAsJsonArray().size());
         List<String> left = new ArrayList<>();
         server.store.filter("distributorSerialStock", r -> r.get("distributorId").getAsLong() == 1).forEach(r -> left.add(r.get("serialNumber").getAsString()));
@@ -234,7 +234,7 @@ public class DeliveryAddTest extends SignedInTestBase {
             ((EditText) cell(screen, i, 2)).setText(serials[i][1]);
         }
         submitAndConfirm(screen);
-        JsonObject delivery = stored("distributorDeliveries", 1);
+        JsonObject delivery = stored("distributorDeliveries", 2);
         assertEquals("VF-4001", delivery.getAsJsonArray("units").get(2).getAsJsonObject().get("serialOne").getAsString());
         assertEquals("COMPLETED", stored("distributorInvoices", 3).get("status").getAsString());
     }

@@ -12,7 +12,7 @@
  */
 package com.dalveno.generic.ui.delivery;
 
-import a2.MissingDataException;
+import exception.MissingDataException;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -47,25 +47,25 @@ import com.dalveno.generic.response.DistributorDeliveryDetailsResponseData;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
-import d2.ApproveDailyHelper;
-import d2.ApiClientProvider;
-import d2.PermissionChecker;
+import helper.ApproveDailyHelper;
+import helper.ApiClientProvider;
+import helper.PermissionChecker;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import e3.DealerDeliveryCanceller;
 import e3.DealerDeliveryFetcher;
 import e3.DealerDeliveryReceiver;
 
-import g2.CustomerDeliveryApi;
-import g2.CustomerDeliveryBySerialApi;
-import g2.DistributorDeliveryApi;
-import g2.DistributorDeliveryBySerialApi;
+import service.CustomerDeliveryApi;
+import service.ProductSerialDeliveryApi;
+import service.DistributorDeliveryApi;
+import service.DistributorSerialDeliveryApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,20 +73,19 @@ import java.util.Locale;
 
 import k5.RetailerToDealerFetcher;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
-import l2.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
 import m5.RetailerToDealerCanceller;
-import m5.RetailerToDealerReceiveHandler;
 import m5.RetailerToDealerReceiver;
 
-import n1.ConfigKey;
+import enums.ConfigKey;
 import n1.DeliveryStatus;
-import n1.PermissionKey;
+import enums.PermissionKey;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -168,13 +167,13 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
     private boolean quantityNotFractional;
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_delivery_details);
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // Extras can be absent; then both flags stay false and deliveryChallan stays null, which
         // makes every loader return without sending anything.
         Bundle arg = getIntent().getExtras();
@@ -186,8 +185,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         // The button fields are assigned in initViews, so that must have run before this, or
         // setOnClickListener would be called on null.
         receiveButton.setOnClickListener(this::onReceiveClick);
@@ -195,8 +194,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    protected void loadConfigs() {
-        super.loadConfigs();
+    protected void loadPreferences() {
+        super.loadPreferences();
         // Both values read here depend on isPrimary and forDealerOrder, so readExtras must already
         // have run.
         quantityNotFractional = ApproveDailyHelper.isEnabled(this,ConfigKey.ORDER_QUANTITY_CAN_NOT_BE_FRACTIONAL);
@@ -262,7 +261,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                 // The payload replaces the current challan before redrawing; the cast assumes the
                 // fetcher returns a dealer challan, and any other type ends in the catch below.
                 deliveryChallan = (DealerDeliveryChallanDTO) result.getData();
-                updateUI();
+                populateViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -272,7 +271,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                     throw new Exception();
                 }
                 deliveryChallan = (RetailerToDealerDeliveryChallanDTO) result.getData();
-                updateUI();
+                populateViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -287,7 +286,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isEqual(result.getKey(), RetailerToDealerReceiveHandler.KEY)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), RetailerToDealerReceiver.KEY)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -320,8 +319,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    protected void loadPermissions() {
-        super.loadPermissions();
+    protected void createHelpers() {
+        super.createHelpers();
         // Dealer and retailer-to-dealer deliveries never use the serial view; otherwise the kind's
         // own view-by-serial permission decides. Example: a customer delivery, with both flags
         // false, checks VIEW_CUSTOMER_DELIVERY_BY_PRODUCT_SERIAL.
@@ -333,8 +332,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         // Every view field used by the render and visibility methods is bound here, so this must
         // run before any of them.
         customerNameView = findViewById(R.id.tv_customer_name);
@@ -357,28 +356,28 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    protected void updateUI() {
-        super.updateUI();
+    protected void populateViews() {
+        super.populateViews();
         // Header first, then the product rows; both return at once while deliveryChallan is null.
         showDeliveryInfo();
         showDetailProducts();
     }
 
     @Override
-    protected void updateVisibility() {
-        super.updateVisibility();
+    protected void applyVisibility() {
+        super.applyVisibility();
         // The distributor condition reduces to isPrimary || !forDealerOrder, so only
         // retailer-to-dealer deliveries hide the distributor; the customer condition below reduces
         // to !isPrimary, and the dealer views follow forDealerOrder alone.
-        setViewVisible(distributorNameView, (isPrimary && forDealerOrder) || isPrimary || !forDealerOrder);
-        setViewVisible(distributorCodeView, (isPrimary && forDealerOrder) || isPrimary || !forDealerOrder);
-        setViewVisible(distributorAddressView, (isPrimary && forDealerOrder) || isPrimary || !forDealerOrder);
-        setViewVisible(customerNameView, (!isPrimary && !forDealerOrder) || (forDealerOrder && !isPrimary));
-        setViewVisible(customerCodeView, (!isPrimary && !forDealerOrder) || (forDealerOrder && !isPrimary));
-        setViewVisible(customerAddressView, (!isPrimary && !forDealerOrder) || (forDealerOrder && !isPrimary));
-        setViewVisible(dealerNameView, forDealerOrder);
-        setViewVisible(dealerCodeView, forDealerOrder);
-        setViewVisible(dealerAddressView, forDealerOrder);
+        setVisible(distributorNameView, (isPrimary && forDealerOrder) || isPrimary || !forDealerOrder);
+        setVisible(distributorCodeView, (isPrimary && forDealerOrder) || isPrimary || !forDealerOrder);
+        setVisible(distributorAddressView, (isPrimary && forDealerOrder) || isPrimary || !forDealerOrder);
+        setVisible(customerNameView, (!isPrimary && !forDealerOrder) || (forDealerOrder && !isPrimary));
+        setVisible(customerCodeView, (!isPrimary && !forDealerOrder) || (forDealerOrder && !isPrimary));
+        setVisible(customerAddressView, (!isPrimary && !forDealerOrder) || (forDealerOrder && !isPrimary));
+        setVisible(dealerNameView, forDealerOrder);
+        setVisible(dealerCodeView, forDealerOrder);
+        setVisible(dealerAddressView, forDealerOrder);
         // For dealer kinds receiving needs the single receive permission, but for distributor and
         // customer kinds either the plain or the by-serial receive permission is enough.
         boolean doReceive = forDealerOrder
@@ -389,7 +388,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         boolean doCancel = forDealerOrder
                 ? isPrimary
                     ? PermissionChecker.hasPermission(this, PermissionKey.CANCEL_DEALER_DELIVERY)
-                    : PermissionChecker.isAllowed(this, PermissionKey.CANCEL_RETAILER_TO_DEALER_DELIVERY)
+                    : PermissionChecker.hasPermission(this, PermissionKey.CANCEL_RETAILER_TO_DEALER_DELIVERY)
                 : PermissionChecker.hasAnyPermission(this, isPrimary
                                 ? PermissionKey.CANCEL_DISTRIBUTOR_DELIVERY
                                 : PermissionKey.CANCEL_CUSTOMER_DELIVERY
@@ -398,13 +397,13 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                                 : PermissionKey.CANCEL_CUSTOMER_DELIVERY_BY_PRODUCT_SERIAL
                 );
         // Receive is offered only while the user may receive and the status matches IN_PROGRESS.
-        setViewVisible(receiveButton, doReceive && ValidationUtils.matches(deliveryChallan.getDeliveryStatus(), DeliveryStatus.IN_PROGRESS.name()));
+        setVisible(receiveButton, doReceive && ValidationUtils.isEqual(deliveryChallan.getDeliveryStatus(), DeliveryStatus.IN_PROGRESS.name()));
         // && binds tighter than ||, so the permission part is doCancel || (doReceive &&
         // autoReceiveDelivery). Example: no cancel permission, receive permission, auto-receive
         // on, auto-delivery-on-invoice off and status DELIVERED give (false || true) && true &&
         // (false || true), so the button shows; with auto-delivery-on-invoice on it is hidden
         // whatever the status.
-        setViewVisible(cancelButton, (doCancel || doReceive && autoReceiveDelivery) && !autoDeliveryOnInvoice && (ValidationUtils.matches(deliveryChallan.getDeliveryStatus(), DeliveryStatus.IN_PROGRESS.name()) || (ValidationUtils.matches(deliveryChallan.getDeliveryStatus(), DeliveryStatus.DELIVERED.name()) && autoReceiveDelivery)));
+        setVisible(cancelButton, (doCancel || doReceive && autoReceiveDelivery) && !autoDeliveryOnInvoice && (ValidationUtils.isEqual(deliveryChallan.getDeliveryStatus(), DeliveryStatus.IN_PROGRESS.name()) || (ValidationUtils.isEqual(deliveryChallan.getDeliveryStatus(), DeliveryStatus.DELIVERED.name()) && autoReceiveDelivery)));
     }
 
     @Override
@@ -698,7 +697,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             // a new line. Example: "A1" and "B2" show as "A1," above "B2"; with no second serial
             // only "A1" is shown.
             String serial = deliveredProduct.getSerialOne();
-            if (ValidationUtils.hasValue(deliveredProduct.getSerialTwo())) {
+            if (ValidationUtils.isNotEmpty(deliveredProduct.getSerialTwo())) {
                 serial = serial + ",\n" + deliveredProduct.getSerialTwo();
             }
             tmpLayout.addView(createProductCell(serial, 1));
@@ -728,37 +727,37 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         if (deliveryChallan == null || deliveryChallan.getId() == null) {
             return;
         }
-        u_2 apiClient = ApiClientProvider.getClient(this);
-        CustomerDeliveryApi api = apiClient.b(CustomerDeliveryApi.class);
-        CustomerDeliveryBySerialApi serialApi = apiClient.b(CustomerDeliveryBySerialApi.class);
-        b_2<CustomerDeliveryDetailsResponse> deliveryCall = byProductSerial ? serialApi.getDeliveryDetails(deliveryChallan.getId()) : api.getDeliveryDetails(deliveryChallan.getId());
+        Retrofit apiClient = ApiClientProvider.get(this);
+        CustomerDeliveryApi api = apiClient.create(CustomerDeliveryApi.class);
+        ProductSerialDeliveryApi serialApi = apiClient.create(ProductSerialDeliveryApi.class);
+        Call<CustomerDeliveryDetailsResponse> deliveryCall = byProductSerial ? serialApi.getDeliveryDetails(deliveryChallan.getId()) : api.getDeliveryDetails(deliveryChallan.getId());
         // The progress dialog shown here is hidden first thing in both callbacks.
-        showProgressDialog();
-        deliveryCall.m(new d_2<CustomerDeliveryDetailsResponse>() {
+        showProgress();
+        deliveryCall.enqueue(new Callback<CustomerDeliveryDetailsResponse>() {
             @Override
-            public void a(b_2<CustomerDeliveryDetailsResponse> call,
-                          t_2<CustomerDeliveryDetailsResponse> response) {
-                hideProgressDialog();
-                // When response.b() returns 401, TokenHelper.refreshToken is called and a dialog
+            public void onResponse(Call<CustomerDeliveryDetailsResponse> call,
+                          Response<CustomerDeliveryDetailsResponse> response) {
+                hideProgress();
+                // When response.code() returns 401, TokenHelper.refreshToken is called and a dialog
                 // is shown, and the response is not processed further; no retry is made here.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return;
                 }
-                // When response.e() is true or response.a() is non-null, response.a() goes to the
-                // handler; otherwise the text from response.d().z() is parsed with Jackson into
+                // When response.isSuccessful() is true or response.body() is non-null, response.body() goes to the
+                // handler; otherwise the text from response.errorBody().string() is parsed with Jackson into
                 // the same response class, so its header and data still reach
                 // onCustomerDeliveryResponse. A parse failure is only printed.
-                if (response.e() || response.a() != null) {
-                    onCustomerDeliveryResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                    onCustomerDeliveryResponse(response.body());
                 } else {
                     try {
-                        String strResponse = response.d().z();
+                        String strResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         CustomerDeliveryDetailsResponse respObj = mapper.readValue(strResponse, CustomerDeliveryDetailsResponse.class);
                         onCustomerDeliveryResponse(respObj);
@@ -769,10 +768,10 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             }
 
             @Override
-            public void b(b_2<CustomerDeliveryDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<CustomerDeliveryDetailsResponse> call, Throwable t) {
                 // Failure callback: hides the progress dialog and shows the common network error
                 // dialog, keeping the current challan.
-                hideProgressDialog();
+                hideProgress();
                 UiUtils.showDialog(DeliveryDetailsActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
@@ -811,32 +810,32 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         if (deliveryChallan == null || deliveryChallan.getId() == null) {
             return;
         }
-        u_2 apiClient = ApiClientProvider.getClient(this);
-        DistributorDeliveryApi api = apiClient.b(DistributorDeliveryApi.class);
-        DistributorDeliveryBySerialApi serialApi = apiClient.b(DistributorDeliveryBySerialApi.class);
-        b_2<DistributorDeliveryDetailsResponse> deliveryCall = byProductSerial ? serialApi.getDeliveryDetails(deliveryChallan.getId()) : api.getDeliveryDetails(deliveryChallan.getId());
-        showProgressDialog();
-        deliveryCall.m(new d_2<DistributorDeliveryDetailsResponse>() {
+        Retrofit apiClient = ApiClientProvider.get(this);
+        DistributorDeliveryApi api = apiClient.create(DistributorDeliveryApi.class);
+        DistributorSerialDeliveryApi serialApi = apiClient.create(DistributorSerialDeliveryApi.class);
+        Call<DistributorDeliveryDetailsResponse> deliveryCall = byProductSerial ? serialApi.getDeliveryDetails(deliveryChallan.getId()) : api.getDeliveryDetails(deliveryChallan.getId());
+        showProgress();
+        deliveryCall.enqueue(new Callback<DistributorDeliveryDetailsResponse>() {
             @Override
-            public void a(b_2<DistributorDeliveryDetailsResponse> call,
-                          t_2<DistributorDeliveryDetailsResponse> response) {
-                hideProgressDialog();
-                if (response.b() == 401) {
+            public void onResponse(Call<DistributorDeliveryDetailsResponse> call,
+                          Response<DistributorDeliveryDetailsResponse> response) {
+                hideProgress();
+                if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return;
                 }
-                // Same fallback parse of response.d().z() as the customer loader, into the
+                // Same fallback parse of response.errorBody().string() as the customer loader, into the
                 // distributor response class.
-                if (response.e() || response.a() != null) {
-                    onDistributorDeliveryResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                    onDistributorDeliveryResponse(response.body());
                 } else {
                     try {
-                        String strResponse = response.d().z();
+                        String strResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         DistributorDeliveryDetailsResponse respObj = mapper.readValue(strResponse, DistributorDeliveryDetailsResponse.class);
                         onDistributorDeliveryResponse(respObj);
@@ -847,8 +846,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             }
 
             @Override
-            public void b(b_2<DistributorDeliveryDetailsResponse> call, Throwable t) {
-                hideProgressDialog();
+            public void onFailure(Call<DistributorDeliveryDetailsResponse> call, Throwable t) {
+                hideProgress();
                 UiUtils.showDialog(DeliveryDetailsActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
@@ -877,7 +876,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         if (this.deliveryChallan == null || this.deliveryChallan.getId() == null) {
             return;
         }
-        u_2 apiClient = ApiClientProvider.getClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         // Dealer kinds go through canceller classes whose results onResult handles by key, and the
         // method returns before any inline call is built.
         if (forDealerOrder) {
@@ -896,29 +895,29 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         }
         // Distributor and customer kinds choose between the serial and plain cancel endpoints by
         // byProductSerial.
-        b_2<BaseApproveResponse> deliveryCall = null;
+        Call<BaseApproveResponse> deliveryCall = null;
         if (isPrimary) {
-            DistributorDeliveryApi api = apiClient.b(DistributorDeliveryApi.class);
-            DistributorDeliveryBySerialApi serialApi = apiClient.b(DistributorDeliveryBySerialApi.class);
+            DistributorDeliveryApi api = apiClient.create(DistributorDeliveryApi.class);
+            DistributorSerialDeliveryApi serialApi = apiClient.create(DistributorSerialDeliveryApi.class);
             deliveryCall = byProductSerial ? serialApi.cancelDelivery(deliveryChallan.getId()) : api.cancelDelivery(deliveryChallan.getId());
         } else {
-            CustomerDeliveryApi api = apiClient.b(CustomerDeliveryApi.class);
-            CustomerDeliveryBySerialApi serialApi = apiClient.b(CustomerDeliveryBySerialApi.class);
+            CustomerDeliveryApi api = apiClient.create(CustomerDeliveryApi.class);
+            ProductSerialDeliveryApi serialApi = apiClient.create(ProductSerialDeliveryApi.class);
             deliveryCall = byProductSerial ? serialApi.cancelDelivery(deliveryChallan.getId()) : api.cancelDelivery(deliveryChallan.getId());
         }
-        showProgressDialog();
-        deliveryCall.m(new d_2<BaseApproveResponse>() {
+        showProgress();
+        deliveryCall.enqueue(new Callback<BaseApproveResponse>() {
             @Override
-            public void a(b_2<BaseApproveResponse> call,
-                          t_2<BaseApproveResponse> response) {
-                hideProgressDialog();
-                // Every response, whatever response.b() returns, goes to onCancelResponse either
-                // directly or through the fallback parse of response.d().z().
-                if (response.e() || response.a() != null) {
-                    onCancelResponse(response.a());
+            public void onResponse(Call<BaseApproveResponse> call,
+                          Response<BaseApproveResponse> response) {
+                hideProgress();
+                // Every response, whatever response.code() returns, goes to onCancelResponse either
+                // directly or through the fallback parse of response.errorBody().string().
+                if (response.isSuccessful() || response.body() != null) {
+                    onCancelResponse(response.body());
                 } else {
                     try {
-                        String strResponse = response.d().z();
+                        String strResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         BaseApproveResponse respObj = mapper.readValue(strResponse, BaseApproveResponse.class);
                         onCancelResponse(respObj);
@@ -929,8 +928,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             }
 
             @Override
-            public void b(b_2<BaseApproveResponse> call, Throwable t) {
-                hideProgressDialog();
+            public void onFailure(Call<BaseApproveResponse> call, Throwable t) {
+                hideProgress();
                 UiUtils.showDialog(DeliveryDetailsActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
@@ -943,8 +942,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         if (this.deliveryChallan == null) {
             return;
         }
-        u_2 apiClient = ApiClientProvider.getClient(this);
-        b_2<BaseApproveResponse> deliveryCall = null;
+        Retrofit apiClient = ApiClientProvider.get(this);
+        Call<BaseApproveResponse> deliveryCall = null;
         // Set on the current challan object itself, which is then passed whole to the receiver or
         // API method for every kind.
         deliveryChallan.setIsApproved(true);
@@ -961,34 +960,34 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             return;
         }
         if (isPrimary) {
-            DistributorDeliveryApi api = apiClient.b(DistributorDeliveryApi.class);
-            DistributorDeliveryBySerialApi serialApi = apiClient.b(DistributorDeliveryBySerialApi.class);
+            DistributorDeliveryApi api = apiClient.create(DistributorDeliveryApi.class);
+            DistributorSerialDeliveryApi serialApi = apiClient.create(DistributorSerialDeliveryApi.class);
             deliveryCall = byProductSerial ? serialApi.receiveDelivery((DistributorDeliveryChallanDTO) deliveryChallan) : api.receiveDelivery((DistributorDeliveryChallanDTO) deliveryChallan);
         } else {
-            CustomerDeliveryApi api = apiClient.b(CustomerDeliveryApi.class);
-            CustomerDeliveryBySerialApi serialApi = apiClient.b(CustomerDeliveryBySerialApi.class);
+            CustomerDeliveryApi api = apiClient.create(CustomerDeliveryApi.class);
+            ProductSerialDeliveryApi serialApi = apiClient.create(ProductSerialDeliveryApi.class);
             deliveryCall = byProductSerial ? serialApi.receiveDelivery((CustomerDeliveryChallanDTO) deliveryChallan) : api.receiveDelivery((CustomerDeliveryChallanDTO) deliveryChallan);
         }
-        showProgressDialog();
-        deliveryCall.m(new d_2<BaseApproveResponse>() {
+        showProgress();
+        deliveryCall.enqueue(new Callback<BaseApproveResponse>() {
             @Override
-            public void a(b_2<BaseApproveResponse> call,
-                          t_2<BaseApproveResponse> response) {
-                hideProgressDialog();
-                if (response.b() == 401) {
+            public void onResponse(Call<BaseApproveResponse> call,
+                          Response<BaseApproveResponse> response) {
+                hideProgress();
+                if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return;
                 }
-                if (response.e() || response.a() != null) {
-                    onReceiveResponse(response.a());
+                if (response.isSuccessful() || response.body() != null) {
+                    onReceiveResponse(response.body());
                 } else {
                     try {
-                        String strResponse = response.d().z();
+                        String strResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         BaseApproveResponse respObj = mapper.readValue(strResponse, BaseApproveResponse.class);
                         onReceiveResponse(respObj);
@@ -999,8 +998,8 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             }
 
             @Override
-            public void b(b_2<BaseApproveResponse> call, Throwable t) {
-                hideProgressDialog();
+            public void onFailure(Call<BaseApproveResponse> call, Throwable t) {
+                hideProgress();
                 UiUtils.showDialog(DeliveryDetailsActivity.this, R.string.dialog_title_error, R.string.common_network_error_message);
             }
         });
@@ -1014,7 +1013,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         try {
             // onResponseHeaderCheck runs first; any exception from it, or a MissingDataException
             // for null data, skips the reload and shows its message in a text dialog.
-            onResponseHeaderCheck(response);
+            checkResponse(response);
             BaseApproveResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -1022,14 +1021,14 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             if (data.getSuccess()) {
                 showSuccessDialog(R.string.dialog_title_success, R.string.delivery_receive_successful);
             } else {
-                showDialog(R.string.dialog_title_error, R.string.delivery_receive_failed);
+                showErrorDialog(R.string.dialog_title_error, R.string.delivery_receive_failed);
             }
 
             // Reloads after both a reported success and a reported failure, so the challan is
             // fetched again either way.
             loadData();
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1039,7 +1038,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
      */
     private void onCancelResponse(BaseApproveResponse response) {
         try {
-            onResponseHeaderCheck(response);
+            checkResponse(response);
             BaseApproveResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -1047,13 +1046,13 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             if (data.getSuccess()) {
                 showSuccessDialog(R.string.dialog_title_success, R.string.delivery_cancel_successful);
             } else {
-                showDialog(R.string.dialog_title_error, R.string.delivery_cancel_failed);
+                showErrorDialog(R.string.dialog_title_error, R.string.delivery_cancel_failed);
             }
 
             // Reloads after either outcome, as in onReceiveResponse.
             loadData();
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1065,7 +1064,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
         try {
             // A missing data block or challan raises MissingDataException, whose message is shown;
             // the previous challan then stays on screen.
-            onResponseHeaderCheck(response);
+            checkResponse(response);
             DistributorDeliveryDetailsResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -1077,9 +1076,9 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
             // Replacing the field means the next receive or cancel uses the freshly fetched
             // object.
             this.deliveryChallan = challan;
-            updateUI();
+            populateViews();
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1089,7 +1088,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
      */
     private void onCustomerDeliveryResponse(CustomerDeliveryDetailsResponse response) {
         try {
-            onResponseHeaderCheck(response);
+            checkResponse(response);
             CustomerDeliveryDetailsResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -1099,9 +1098,9 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                 throw new MissingDataException("Delivery Challan");
             }
             this.deliveryChallan = challan;
-            updateUI();
+            populateViews();
         } catch (Exception e) {
-            showTextDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 

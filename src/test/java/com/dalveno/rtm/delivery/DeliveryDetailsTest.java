@@ -1,0 +1,127 @@
+package com.dalveno.rtm.delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalveno.generic.dto.DealerDeliveryChallanDTO;
+import com.dalveno.generic.dto.DeliveryChallanDTO;
+import com.dalveno.generic.dto.DistributorDeliveryChallanDTO;
+import com.dalveno.generic.dto.RetailerToDealerDeliveryChallanDTO;
+import com.dalveno.generic.ui.delivery.DeliveryDetailsActivity;
+import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
+import com.dalveno.rtm.support.SignedInTestBase;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A delivery challan viewed, received and cancelled: from the dashboard entry, and with the
+ * challan a delivery list hands over, for the other kinds; against the stand-in server.
+ */
+public class DeliveryDetailsTest extends SignedInTestBase {
+
+    /** Grants the signed-in user these permissions on the server (the profile HomeActivity loads). */
+    private void grant(String... permissions) {
+        JsonObject user = server.store.list("users").get(0);
+        for (String permission : permissions) user.getAsJsonArray("permissions").add(permission);
+        helper.UserUtils.saveUser(context, new com.google.gson.Gson().fromJson(user, com.dalveno.generic.dto.UserDTO.class));
+    }
+
+    private DeliveryDetailsActivity open(boolean primary, boolean dealer, DeliveryChallanDTO challan) {
+        challan.setId(1L);
+        challan.setDeliveryStatus("IN_PROGRESS");
+        Intent intent = new Intent(context, DeliveryDetailsActivity.class).putExtra("IS_PRIMARY", primary)
+                .putExtra("FOR_DEALER_ORDER", dealer).putExtra("DELIVERY_DETAILS_KEY", challan);
+        return loaded(Screens.start(DeliveryDetailsActivity.class, intent));
+    }
+
+    private static DeliveryDetailsActivity loaded(DeliveryDetailsActivity screen) {
+        await(() -> rowsOf(screen).size() > 0);
+        return screen;
+    }
+
+    private static List<List<String>> rowsOf(Activity screen) {
+        LinearLayout list = screen.findViewById(R.id.ll_product_list);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private String status(String collection) {
+        return server.store.find(collection, 1).get("deliveryStatus").getAsString();
+    }
+
+    @Test
+    public void viewsAndReceivesACustomerDeliveryFromTheDashboard() {
+        grant("RECEIVE_CUSTOMER_DELIVERY");
+        DeliveryDetailsActivity screen = loaded(Screens.start(DeliveryDetailsActivity.class, Screens.openFromDashboard("Delivery challan")));
+        assertEquals("Karim Store", text(screen, R.id.tv_customer_name));
+        assertEquals("Distributor: Rahman Distribution", text(screen, R.id.tv_distributor_name));
+        assertEquals("Invoices: 5", text(screen, R.id.tv_invoice_list));
+        assertEquals("Status: IN_PROGRESS", text(screen, R.id.tv_status));
+        assertEquals("Created by: field.user", text(screen, R.id.tv_created_by));
+        assertEquals(List.of(List.of("Mango Juice 250ml", "12.00"), List.of("Potato Chips 50g", "6.00")), rowsOf(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_cancel).getVisibility());
+
+        screen.findViewById(R.id.btn_receive).performClick();
+        await(() -> Screens.dialogShown("The delivery is received."));
+        assertEquals("DELIVERED", status("customerDeliveries"));
+        await(() -> text(screen, R.id.tv_status).equals("Status: DELIVERED"));
+        // received already: the server refuses a second receive and the screen says why
+        screen.findViewById(R.id.btn_receive).performClick();
+        await(() -> Screens.dialogShown("The delivery is not in progress"));
+    }
+
+    @Test
+    public void cancelsADealerDeliveryAndItsGoodsGoBackIntoStock() {
+        grant("CANCEL_DEALER_DELIVERY");
+        DeliveryDetailsActivity screen = open(true, true, new DealerDeliveryChallanDTO());
+        assertEquals("Nadia Store", text(screen, R.id.tv_dealer_name));
+        assertEquals("Invoices: 2", text(screen, R.id.tv_invoice_list));
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_receive).getVisibility());
+        screen.findViewById(R.id.btn_cancel).performClick();
+        await(() -> Screens.dialogShown("The delivery is cancelled."));
+        assertEquals("CANCELED", status("dealerDeliveries"));
+        assertEquals("CREATED", server.store.find("dealerInvoices", 2).get("status").getAsString());
+        double mango = server.store.filter("distributorStock", r -> r.get("distributorId").getAsLong() == 1
+                && r.get("productId").getAsLong() == 11).get(0).get("quantity").getAsDouble();
+        assertEquals(128, mango, 0);
+    }
+
+    @Test
+    public void showsADistributorDeliveryUnitByUnitAndReceivingStocksTheUnits() {
+        grant("VIEW_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL", "RECEIVE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL");
+        DeliveryDetailsActivity screen = open(true, false, new DistributorDeliveryChallanDTO());
+        assertEquals("Serial", text(screen, R.id.tv_quantity));
+        assertEquals(List.of(List.of("Display Cooler", "DC-9001,\nCMP-59001"), List.of("Visi Freezer", "VF-9001,\nCMP-69001")), rowsOf(screen));
+        screen.findViewById(R.id.btn_receive).performClick();
+        await(() -> Screens.dialogShown("The delivery is received."));
+        assertTrue(server.store.filter("distributorSerialStock", r -> "DC-9001".equals(r.get("serialNumber").getAsString())).size() == 1);
+    }
+
+    @Test
+    public void receivesARetailersDeliveryFromItsDealer() {
+        grant("RECEIVE_RETAILER_TO_DEALER_DELIVERY");
+        DeliveryDetailsActivity screen = open(false, true, new RetailerToDealerDeliveryChallanDTO());
+        assertEquals("Dealer: Karim Traders", text(screen, R.id.tv_dealer_name));
+        assertEquals("Bismillah Traders", text(screen, R.id.tv_customer_name));
+        assertEquals(List.of(List.of("Lemon Soda 500ml", "2.00")), rowsOf(screen));
+        screen.findViewById(R.id.btn_receive).performClick();
+        await(() -> Screens.dialogShown("The delivery is received."));
+        assertEquals("DELIVERED", status("retailerToDealerDeliveries"));
+    }
+}
