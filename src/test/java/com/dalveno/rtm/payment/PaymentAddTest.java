@@ -14,11 +14,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dalveno.generic.dto.CustomerDTO;
+import com.dalveno.generic.dto.DealerDTO;
 import com.dalveno.generic.dto.DistributorDTO;
 import com.dalveno.generic.dto.DistributorInvoiceDTO;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.bank.BankListActivity;
 import com.dalveno.generic.ui.bankAccount.BankAccountListActivity;
+import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import d2.ImagePathStore;
+import auth.TokenHelper;
 import helper.UserUtils;
 import repository.DistributorSearchRepository;
 import repository.ProductLineRepository;
@@ -167,6 +170,40 @@ public class PaymentAddTest extends ServerTestBase {
         assertEquals("R-88", stored.get("receiptNumber").getAsString());
         assertEquals("Invoice Settlement", stored.getAsJsonObject("purpose").get("name").getAsString());
         assertEquals(750, stored.get("amount").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aDealerPaymentSentOnAnExpiredSessionIsRefusedAndGoesThroughOnceRenewed() {
+        DealerDTO dealer = new Gson().fromJson("{\"id\": 1, \"name\": \"Karim Traders\", \"code\": \"DLR-0001\"}", DealerDTO.class);
+        PaymentAddActivity a = Screens.start(PaymentAddActivity.class, new Intent(context, PaymentAddActivity.class)
+                .putExtra("IS_PRIMARY_ORDER", true).putExtra("FOR_DEALER_ORDER", true).putExtra("DEALER_DETAILS_KEY", dealer));
+        Spinner methods = a.findViewById(R.id.spinner_payment_method);
+        await(() -> methods.getCount() == 4);
+        // dealer payments carry no purpose here (the profile's configuration)
+        assertEquals(View.GONE, a.findViewById(R.id.ll_payment_purpose).getVisibility());
+        a.findViewById(R.id.iv_distributor_add).performClick();
+        Intent toDistributors = shadowOf(a).getNextStartedActivity();
+        DistributorListActivity distributors = Screens.start(DistributorListActivity.class, toDistributors);
+        await(() -> Screens.rows(distributors, R.id.list).contains("Chowdhury Enterprise"));
+        Screens.tapRow(distributors, R.id.list, Screens.rows(distributors, R.id.list).indexOf("Chowdhury Enterprise"));
+        shadowOf(a).receiveResult(toDistributors, Activity.RESULT_OK, shadowOf(distributors).getResultIntent());
+        methods.setSelection(1);
+        ((EditText) a.findViewById(R.id.et_amount)).setText("5200");
+        ((EditText) a.findViewById(R.id.et_receipt_number)).setText("R-900");
+
+        String expired = TokenHelper.getToken(context);
+        server.expireTokens();
+        a.findViewById(R.id.btn_submit).performClick();
+        // the refusal is shown, and a new token is fetched for the next try
+        await(() -> Screens.dialogShown("Unauthorized") && !expired.equals(TokenHelper.getToken(context)));
+        assertEquals(2, server.store.list("dealerPayments").size());
+        a.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("The payment was saved."));
+        JsonObject stored = server.store.find("dealerPayments", 3);
+        assertEquals(1, stored.getAsJsonObject("dealer").get("id").getAsLong());
+        assertEquals(3, stored.getAsJsonObject("distributor").get("id").getAsLong());
+        assertEquals(5200, stored.get("amount").getAsDouble(), 1e-9);
+        assertEquals("R-900", stored.get("receiptNumber").getAsString());
     }
 
     private static List<String> items(Spinner spinner) {

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +32,11 @@ import com.dalveno.rtm.support.ServerTestBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -94,7 +104,7 @@ public class PaymentScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void aPendingPaymentIsShownAndItsEditIsStored() {
+    public void aPendingPaymentIsShownAndItsEditIsStored() throws Exception {
         PaymentListActivity list = openList(R.id.btn_customer_payment);
         Screens.tapRow(list, R.id.list, 1);
         PaymentDetailsActivity rejected = Screens.start(PaymentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
@@ -129,6 +139,7 @@ public class PaymentScreensTest extends ServerTestBase {
         Screens.tapRow(accounts, R.id.list, 1);
         shadowOf(edit).receiveResult(toAccounts, Activity.RESULT_OK, shadowOf(accounts).getResultIntent());
         ((EditText) edit.findViewById(R.id.et_deposited_branch)).setText("Mirpur 10");
+        pickFromGallery(edit);
         edit.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("The payment was updated."));
 
@@ -142,10 +153,65 @@ public class PaymentScreensTest extends ServerTestBase {
         assertEquals("Invoice Settlement", stored.getAsJsonObject("purpose").get("name").getAsString());
         assertEquals("Advance Collection", stored.getAsJsonObject("category").get("name").getAsString());
         assertEquals("PENDING", stored.get("approvalStatus").getAsString());
+        assertEquals("JPEG", stored.get("imageType").getAsString());
+        assertTrue(stored.get("image").getAsString().length() > 100);
 
         // back from the edit screen the details screen has the list load the payments again
         shadowOf(details).receiveResult(toEdit, Activity.RESULT_CANCELED, null);
         shadowOf(list).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
         await(() -> rows(list).contains("Karim Store · 1,600.00"));
+    }
+
+    /** Plays the gallery app: a picture saved on the device, handed back as a content Uri whose _data column gives its path. */
+    private void pickFromGallery(Activity screen) throws Exception {
+        screen.findViewById(R.id.iv_payment_browse).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(context.getFilesDir(), "receipt.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF557799);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "com.example.gallery");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/images/1")));
+    }
+
+    /** The gallery's content provider: each picture's _data column is the file it lies in. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
