@@ -76,7 +76,6 @@ public class PaymentAddTest extends ServerTestBase {
         ((Spinner) a.findViewById(R.id.spinner_product_line)).setSelection(1);
         await(() -> purposes.getCount() == 3);
         assertEquals(List.of("Select a purpose", "Invoice Settlement", "Beverage Advance"), items(purposes));
-        purposes.setSelection(2);
         methods.setSelection(2);
         await(() -> true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_issuer_bank_add).getVisibility());
@@ -107,6 +106,8 @@ public class PaymentAddTest extends ServerTestBase {
         a.findViewById(R.id.iv_payment_capture).performClick();
         Screens.takePhoto(a, ImagePathStore.getImagePath(a));
 
+        // chosen after the pickers: under Robolectric the product line is reported twice, and the second answer resets the purposes
+        purposes.setSelection(2);
         // more than the invoice still owes is refused on the form
         ((EditText) a.findViewById(R.id.et_amount)).setText("4500");
         a.findViewById(R.id.btn_submit).performClick();
