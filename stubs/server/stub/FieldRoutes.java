@@ -98,19 +98,19 @@ class FieldRoutes {
         return m;
     }
 
-    private static String state(JsonObject m) {
+    static String state(JsonObject m) {
         JsonElement approved = m.get("approved");
         if (approved == null || approved.isJsonNull()) return "PENDING";
         return approved.getAsBoolean() ? "APPROVED" : "REJECTED";
     }
 
-    private static JsonObject idData(long id) {
+    static JsonObject idData(long id) {
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
         return data;
     }
 
-    private static boolean flag(JsonObject o, String member) {
+    static boolean flag(JsonObject o, String member) {
         return o.has(member) && !o.get(member).isJsonNull() && o.get(member).getAsBoolean();
     }
 

@@ -121,6 +121,7 @@ public class StubServer {
         EngagementRoutes.register(this);
         OrderRoutes.register(this);
         FieldRoutes.register(this);
+        ExpenseClaimRoutes.register(this);
         ReturnRoutes.register(this);
         PaymentRoutes.register(this);
         ProfileRoutes.register(this);

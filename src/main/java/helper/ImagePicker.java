@@ -107,4 +107,9 @@ public class ImagePicker {
         listener.onImageSelected("image/jpeg", photoUri.toString(), photo.getAbsolutePath());
         listener.onBitmapSelected(bitmap);
     }
+
+    /** The picture stored in the file, or null when there is none. */
+    public static Bitmap loadBitmap(String path) {
+        return path == null ? null : BitmapFactory.decodeFile(path);
+    }
 }

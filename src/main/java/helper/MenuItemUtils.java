@@ -65,6 +65,9 @@ public class MenuItemUtils {
         ITEMS.put("PAYMENTS", new MiddlewareMenuItem(R.string.menu_payments, R.drawable.ic_menu_payments, R.id.dest_payment_option));
         ITEMS.put("SERIAL_DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(true)));
         ITEMS.put("SERIAL_CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(false)));
+        ITEMS.put("EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_expense_claims, R.drawable.ic_menu_expense_claims, R.id.dest_expense_claim_option));
+        ITEMS.put("MONTHLY_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_monthly_expense_claims, R.drawable.ic_menu_monthly_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("MY_EXPENSE_CLAIM")));
+        ITEMS.put("PENDING_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_expense_claims, R.drawable.ic_menu_pending_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("FIELD_FORCE_PENDING_EXPENSE_CLAIM")));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));
@@ -137,6 +140,13 @@ public class MenuItemUtils {
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putInt("TYPE", type);
         return bundle;
+    }
+
+    /** The monthly expense claims' argument: whose claims it lists (TYPE). */
+    private static android.os.Bundle expenseClaimType(String type) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("TYPE", type);
+        return args;
     }
 
     /** The entries for the given keys, in the registry's order; unknown keys are skipped. */

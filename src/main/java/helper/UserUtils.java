@@ -74,4 +74,16 @@ public class UserUtils {
         UserDTO user = getUser(context);
         return user != null && Boolean.TRUE.equals(user.getRestricted());
     }
+
+    /** The user's name, or the user name when no name is given; null for no user. */
+    public static String getUserName(Context context, UserDTO user) {
+        if (user == null) return null;
+        return user.getName() != null ? user.getName() : user.getUserName();
+    }
+
+    /** Whether the profile may see its field force's records (the FIELD_FORCE menu). */
+    public static boolean isFieldForceAllowed(Context context) {
+        UserDTO user = getUser(context);
+        return user != null && user.getMenus() != null && user.getMenus().contains("FIELD_FORCE");
+    }
 }

@@ -47,8 +47,13 @@ public class BulkApprovalTask extends BasePresenter {
     }
 
     public void execute(BulkApprovalDTO approval) {
-        Call<BaseResponse> call = ApiClientProvider.get(context).create(VisitApi.class).bulkApprove(approval);
+        Call<BaseResponse> call = createCall(approval);
         if (showDialog) send(call, key, true, body -> approval.getIsApproved());
         else sendQuietly(call, key, body -> approval.getIsApproved());
+    }
+
+    /** The request that approves or rejects the listed records: visits here; a subclass names its own. */
+    protected Call<BaseResponse> createCall(BulkApprovalDTO approval) {
+        return ApiClientProvider.get(context).create(VisitApi.class).bulkApprove(approval);
     }
 }

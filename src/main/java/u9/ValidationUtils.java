@@ -131,4 +131,15 @@ public class ValidationUtils {
         }
         return ids;
     }
+
+    /** The text, or "" for none. */
+    public static String nullToEmpty(String text) {
+        return text == null ? "" : text;
+    }
+
+    /** A number as text without a trailing .0 (12.5 as "12.5", 12.0 as "12"); null for none. */
+    public static String format(Double number) {
+        if (number == null) return null;
+        return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
+    }
 }

@@ -131,4 +131,16 @@ public class DateUtils {
     public static String getAmPm(Calendar calendar) {
         return new SimpleDateFormat("a", Locale.US).format(calendar.getTime());
     }
+
+    /** A copy of the calendar on the first day of its month at 00:00. */
+    public static Calendar startOfMonth(Calendar calendar) {
+        Calendar c = getStartOfDay(calendar);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        return c;
+    }
+
+    /** The month and year, as "December 2026". */
+    public static String formatMonthYear(Calendar calendar) {
+        return calendar == null ? "" : new SimpleDateFormat("MMMM yyyy", Locale.US).format(calendar.getTime());
+    }
 }

@@ -17,4 +17,16 @@ public class StringUtils {
     public static boolean isEqualIgnoreCase(String first, String second) {
         return first != null && first.equalsIgnoreCase(second);
     }
+
+    public static boolean isTrue(Boolean value) {
+        return ValidationUtils.isTrue(value);
+    }
+
+    public static boolean hasText(String text) {
+        return ValidationUtils.isNotEmpty(text);
+    }
+
+    public static boolean isEmptyList(java.util.List<?> list) {
+        return ValidationUtils.isEmpty(list);
+    }
 }

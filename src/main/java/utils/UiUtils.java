@@ -158,4 +158,21 @@ public class UiUtils {
         if (record.getForwarded() == null) return canForward || canApprove;
         return record.getForwarded() && canApprove;
     }
+
+    /** The amount (two decimals) put into the string. */
+    public static String formatAmount(Context context, int formatRes, Double amount) {
+        return context.getString(formatRes, formatAmount(context, amount));
+    }
+
+    /** The texts joined with commas, leaving out the empty ones. */
+    public static String join(List<String> texts) {
+        StringBuilder joined = new StringBuilder();
+        if (texts == null) return "";
+        for (String text : texts) {
+            if (text == null || text.trim().isEmpty()) continue;
+            if (joined.length() > 0) joined.append(", ");
+            joined.append(text);
+        }
+        return joined.toString();
+    }
 }

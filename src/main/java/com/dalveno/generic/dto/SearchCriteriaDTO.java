@@ -62,6 +62,8 @@ public class SearchCriteriaDTO implements Serializable {
     private Long shiftId;
 
     private Long customerId;
+    private Long notUserId;
+    private Boolean claimFromTourPlan;
 
     private Long projectId;
 
@@ -193,5 +195,13 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setShiftId(Long shiftId) {
         this.shiftId = shiftId;
+    }
+
+    public void setNotUserId(Long notUserId) {
+        this.notUserId = notUserId;
+    }
+
+    public void setClaimFromTourPlan(Boolean claimFromTourPlan) {
+        this.claimFromTourPlan = claimFromTourPlan;
     }
 }

@@ -58,10 +58,10 @@ import helper.ImagePicker;
 import helper.ImagePickerListener;
 import helper.PermissionChecker;
 
-import network.ApiClient;
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ExpenseClaimApi;
 import api.ExpensePurposeApi;
@@ -72,17 +72,17 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import core.ApiError;
-import core.ApiResult;
-import core.ClaimResponseListener;
-import core.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
-import constant.ConfigKey;
-import constant.PermissionKey;
+import enums.ConfigKey;
+import enums.PermissionKey;
 
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import billingorg.BillingOrgLoader;
 import expensesubtype.SubTypeLoader;
@@ -187,19 +187,19 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
 
     // Listeners
     ImagePickerListener imageListener = new ImagePickerListener() {
-        // Stores the picked image as base64 data plus its type on the detail, creating the detail
+        // Stores the picked image's file path plus its type on the detail, creating the detail
         // first if none exists, so buildExpenseClaim sends the image with the claim.
         @Override
-        public void onImageSelected(String base64Image, String imageType, String imageName) {
+        public void onImageSelected(String imageType, String imageUri, String imagePath) {
             if (expenseClaimDetail == null) {
                 expenseClaimDetail = new ExpenseClaimDetailDTO();
             }
-            expenseClaimDetail.setImage(base64Image);
+            expenseClaimDetail.setImage(imagePath);
             expenseClaimDetail.setImageType(imageType);
         }
 
         @Override
-        public void onImageBitmap(Bitmap bitmap) {
+        public void onBitmapSelected(Bitmap bitmap) {
             // Only shows the preview; the data that gets submitted is stored separately by
             // onImageSelected.
             receiptImage.setImageBitmap(bitmap);
@@ -230,7 +230,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 }
                 // Converts the claim's stored expense date into the calendar that is shown and
                 // later validated.
-                calendar = DateUtils.toCalendar(expenseClaim.getExpenseDate());
+                calendar = DateUtils.parseDate(expenseClaim.getExpenseDate());
                 market = expenseClaim.getMarket();
                 List<ExpenseClaimDetailDTO> detailList = expenseClaim.getDetailList();
                 if (ValidationUtils.isNotEmpty(detailList)) {
@@ -243,7 +243,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
 
             // Runs after the edit block, so in tour-plan mode the date and market from the extras
             // override those of an edited claim.
-            if (ValidationUtils.isType(type, TYPE_FROM_TOUR_PLAN)) {
+            if (ValidationUtils.isEqual(type, TYPE_FROM_TOUR_PLAN)) {
                 // getLong cannot return null, so -1 marks an absent extra and is turned back into
                 // null; a missing key gives -1, then null, and no tour plan detail is attached.
                 tourPlanDetailId = extras.getLong("TOUR_PLAN_DETAIL_KEY", -1);
@@ -252,7 +252,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 }
                 calendar = (Calendar) extras.getSerializable("CALENDAR_KEY");
                 market = (MarketDTO) extras.getSerializable("MARKET_KEY");
-            } else if (ValidationUtils.isType(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD)) {
+            } else if (ValidationUtils.isEqual(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD)) {
                 // In multi-add mode a date already taken from an edited claim wins; the extra date
                 // is used only when none was set.
                 if (calendar == null)
@@ -276,17 +276,17 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    protected void readFeatureFlags() {
-        super.readFeatureFlags();
+    protected void loadPreferences() {
+        super.loadPreferences();
         // loadInitialData, applyVisibility, populateTypes and validateInput all branch on these
         // two flags, so the flags must be read before those run.
-        billingOrgEnabled = ApproveDailyHelper.isAllowed(this, ConfigKey.ADD_BILLING_ORGANIZATION_WITH_EXPENSE_CLAIM);
-        subTypeEnabled = PermissionChecker.isAllowed(this, PermissionKey.VIEW_EXPENSE_SUB_TYPE);
+        billingOrgEnabled = ApproveDailyHelper.isEnabled(this, ConfigKey.ADD_BILLING_ORGANIZATION_WITH_EXPENSE_CLAIM);
+        subTypeEnabled = PermissionChecker.hasPermission(this, PermissionKey.VIEW_EXPENSE_SUB_TYPE);
     }
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void loadData() {
+        super.loadData();
         // Starts asynchronous loads, each of which later refills its spinner. The type search
         // reads tourPlanDetailId, so intent extras must already be read.
         this.fetchExpensePurposes();
@@ -297,11 +297,11 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     }
 
     @Override
-    public void onTaskResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Receives results from BillingOrgLoader and SubTypeLoader, told apart by tag; they can
         // arrive in any order relative to the API calls and to each other.
         if (result == null) return;
-        if (ValidationUtils.isTask(result.getTag(), BillingOrgLoader.TASK_KEY)) {
+        if (ValidationUtils.isEqual(result.getKey(), BillingOrgLoader.TASK_KEY)) {
             try {
                 @SuppressWarnings("unchecked")
                 List<BillingOrganizationDTO> billOrgs = (List<BillingOrganizationDTO>) result.getData();
@@ -317,7 +317,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             }
         }
 
-        if (ValidationUtils.isTask(result.getTag(), SubTypeLoader.TASK_KEY)) {
+        if (ValidationUtils.isEqual(result.getKey(), SubTypeLoader.TASK_KEY)) {
             try {
                 // An ApiError payload is turned into an exception, so the catch block skips
                 // updating the spinner.
@@ -331,7 +331,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 // so the late result is discarded.
                 BaseEntityDTO selectedExpenseType = getSelectedExpenseType();
                 // Ignore results that belong to a previously selected expense type
-                if (selectedExpenseType == null || !ValidationUtils.isSameId(selectedExpenseType.getId(), expenseTypeId)) {
+                if (selectedExpenseType == null || !ValidationUtils.isEqual(selectedExpenseType.getId(), expenseTypeId)) {
                     return;
                 }
                 expenseSubTypes = subTypes;
@@ -401,15 +401,15 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     @Override
     protected void applyVisibility() {
         super.applyVisibility();
-        boolean multipleExpenseClaim = ValidationUtils.isType(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD);
+        boolean multipleExpenseClaim = ValidationUtils.isEqual(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD);
         // The date row appears only in multi-add mode, and the date icon only for new claims, so
         // an edited claim's date cannot be changed.
-        setVisibility(dateLayout, ValidationUtils.toVisibility(multipleExpenseClaim));
-        setVisibility(dateIcon, isNew);
-        setVisibility(billingOrgLayout, billingOrgEnabled);
+        setVisible(dateLayout, multipleExpenseClaim);
+        setVisible(dateIcon, isNew);
+        setVisible(billingOrgLayout, billingOrgEnabled);
         // The sub type row starts hidden; populateSubTypes shows it once sub types exist for a
         // selected type and the permission allows it.
-        setVisibility(subTypeLayout,false);
+        setVisible(subTypeLayout,false);
     }
 
     @Override
@@ -426,14 +426,14 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 if (imagePicker != null) {
                     // A capture result carries no data intent, so ImagePicker is called without
                     // one.
-                    imagePicker.onCaptureResult();
+                    imagePicker.onCameraResult();
                 }
             }
         } else if (requestCode == REQUEST_BROWSE) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     if (imagePicker != null) {
-                        imagePicker.onBrowseResult(data);
+                        imagePicker.onGalleryResult(data);
                     }
                 }
             }
@@ -525,7 +525,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     private void updateDateText() {
         // Leaves the previous text untouched while no date is set.
         if (calendar != null) {
-            String dateString = DateUtils.toDisplayDate(calendar);
+            String dateString = DateUtils.formatDate(calendar);
             String text = String.format("%s", dateString);
             dateText.setText(text);
         }
@@ -553,15 +553,15 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
 
     private void updateMarketText() {
         if (market != null) {
-            marketText.setText(UiUtils.getMarketLabel(this, market.getMarketName()));
+            marketText.setText(UiUtils.getDisplayText(this, market.getMarketName()));
         } else {
             marketText.setText(R.string.dummy_string);
         }
 
         // The add and remove icons are mutually exclusive, and both stay hidden in edit mode, so
         // an existing claim's market is read-only.
-        setVisibility(marketAddIcon, isNew && market == null);
-        setVisibility(marketRemoveIcon, isNew && market != null);
+        setVisible(marketAddIcon, isNew && market == null);
+        setVisible(marketRemoveIcon, isNew && market != null);
     }
 
     private void fillDetailFields() {
@@ -615,7 +615,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             subTypesExist = false;
         }
         boolean visible = subTypeEnabled && subTypesExist;
-        setVisibility(subTypeLayout, visible);
+        setVisible(subTypeLayout, visible);
 
         ExpenseTypeDTO expenseType = getSelectedExpenseType();
         // The selected type may supply its own label for the sub type row; a missing or empty
@@ -641,7 +641,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     }
 
     private void updateSubmitText() {
-        String text = (ValidationUtils.isType(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD)) ? getResources().getString(R.string.common_done) : getResources().getString(R.string.common_submit);
+        String text = (ValidationUtils.isEqual(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD)) ? getResources().getString(R.string.common_done) : getResources().getString(R.string.common_submit);
         submitButton.setText(text);
     }
 
@@ -706,14 +706,14 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
         if (imagePicker == null) {
             initImagePicker();
         }
-        imagePicker.browse();
+        imagePicker.openGallery();
     }
 
     private void captureImage() {
         if (imagePicker == null) {
             initImagePicker();
         }
-        imagePicker.capture();
+        imagePicker.show();
     }
 
     private void openDatePicker() {
@@ -723,7 +723,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     private void submitExpenseClaim() {
         // Sends the DTO built from the current form: create when isNew, otherwise update of the
         // passed claim.
-        ApiClient apiClient = ApiClientProvider.get(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
 
         ExpenseClaimDTO expenseClaim = buildExpenseClaim();
         ExpenseClaimApi expenseClaimApi = apiClient.create(ExpenseClaimApi.class);
@@ -741,7 +741,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -764,13 +764,13 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 hideProgress();
                 // Network-level failures show the throwable's message in an error dialog.
-                showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
 
     private void fetchExpensePurposes() {
-        ApiClient apiClient = ApiClientProvider.get(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         // Only active purposes are requested.
         searchCriteria.setActive(true);
@@ -790,7 +790,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -809,7 +809,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             @Override
             public void onFailure(Call<ExpensePurposeListResponse> call, Throwable t) {
                 hideProgress();
-                showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -828,7 +828,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
     }
 
     private void fetchExpenseTypes() {
-        ApiClient apiClient = ApiClientProvider.get(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         searchCriteria.setActive(true);
         // Asks for tour-plan claimable types only when a tour plan detail id is present.
@@ -849,7 +849,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showAlertDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -868,7 +868,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             @Override
             public void onFailure(Call<ExpenseTypeListResponse> call, Throwable t) {
                 hideProgress();
-                showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -908,29 +908,29 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
         // Checks run in order and stop at the first failure, so only one message is shown; spinner
         // position 0 is the prompt entry and counts as not chosen.
         if (calendar == null) {
-            showErrorMessage(R.string.expense_claim_validation_date);
+            showMessage(R.string.expense_claim_validation_date);
             return false;
         }
         if (purposeSpinner.getSelectedItemPosition() == 0) {
-            showErrorMessage(R.string.expense_validation_purpose);
+            showMessage(R.string.expense_validation_purpose);
             return false;
         }
         if (typeSpinner.getSelectedItemPosition() == 0) {
-            showErrorMessage(R.string.expense_validation_type);
+            showMessage(R.string.expense_validation_type);
             return false;
         }
         // Only emptiness is checked here; the number itself is parsed in buildExpenseClaim.
         if (ValidationUtils.isEmpty(amountEdit.getText().toString())) {
-            showErrorMessage(R.string.expense_validation_amount);
+            showMessage(R.string.expense_validation_amount);
             return false;
         }
         // A missing billing organization gives a warning the user may confirm rather than a hard
         // error; false is still returned, so finishOrSubmit does nothing more and the confirm
         // callback does the submitting.
         if (billingOrgEnabled && billingOrgSpinner.getSelectedItemPosition() == 0) {
-            showWarningDialog(
+            showConfirmDialog(
                     R.string.dialog_title_warning,
-                    R.string.expense_validation_billing_organization,
+                    getString(R.string.expense_validation_billing_organization),
                     (dialog, which) -> onBillingWarningConfirm(dialog, which),
                     null
             );
@@ -960,7 +960,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             this.expenseTypes = typeList;
             populateTypes();
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -978,7 +978,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             this.expensePurposes = purposeList;
             populatePurposes();
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -997,7 +997,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             }
             showSuccessDialog(R.string.dialog_title_success, R.string.expense_claim_submit_success);
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -1023,7 +1023,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
         if (validateInput()) {
             // Multi-add mode hands the built claim and its list position back to the caller and
             // closes without any network call; the other modes send it to the server.
-            if (ValidationUtils.isType(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD)) {
+            if (ValidationUtils.isEqual(type, TYPE_FROM_EXPENSE_CLAIM_MULTIPLE_ADD)) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("EXPENSE_CLAIM_DETAILS_KEY", buildExpenseClaim());
                 returnIntent.putExtra("EXPENSE_CLAIM_POSITION_KEY", position);
@@ -1041,7 +1041,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
         // editing.
         if (expenseClaim == null) expenseClaim = new ExpenseClaimDTO();
         if (isNew) {
-            expenseClaim.setExpenseDate(DateUtils.toDateString(calendar));
+            expenseClaim.setExpenseDate(DateUtils.formatApiDate(calendar));
             expenseClaim.setMarket(this.market);
         }
         if (expenseClaimDetail == null) {

@@ -9,7 +9,7 @@
  */
 package com.dalveno.generic.ui.expenseClaim;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import base.BaseActivity;
 
@@ -32,13 +32,13 @@ import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.picasso.Picasso;
 
-import helpers.ApiClientProvider;
-import helpers.ImagePicker;
-import helpers.ImagePreviewHelper;
-import helpers.UserUtils;
+import helper.ApiClientProvider;
+import helper.ImagePicker;
+import d2.ImagePreviewHelper;
+import helper.UserUtils;
 
-import network.ApiClient;
-import network.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Callback;
 
 import api.ExpenseClaimApi;
 
@@ -50,8 +50,8 @@ import utils.DateUtils;
 import utils.StringUtils;
 import utils.UiUtils;
 
-import network.Call;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ExpenseClaimDetailsActivity extends BaseActivity {
     private TextView userView;
@@ -117,9 +117,9 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
             if (data.getId() == null) {
                 throw new MissingDataException("Id");
             }
-            showSuccessDialog(R.string.dialog_title_success, UiUtils.formatString(this, R.string.expense_claim_approve_success_tv, StringUtils.isTrue(approve) ? "Approved" : "Rejected"));
+            showSuccessDialog(R.string.dialog_title_success, UiUtils.formatString(this, R.string.expense_claim_approve_success_tv, StringUtils.isTrue(approve) ? "Approved" : "Rejected"), null);
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -141,7 +141,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
             this.expenseClaim = expenseClaim;
             populateViews();
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -180,7 +180,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
         if (this.expenseClaim != null) {
 
             if (this.expenseClaim.getBillingOrg() != null) {
-                this.billingOrgView.setText(UiUtils.nonNullText(this, this.expenseClaim.getBillingOrg().getName()));
+                this.billingOrgView.setText(UiUtils.getDisplayText(this, this.expenseClaim.getBillingOrg().getName()));
             }
 
 
@@ -191,7 +191,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
 
         // Parses the API date string and reformats it for display, with nonNullText supplying the
         // text when the result is null; requires expenseClaim to be non-null.
-        this.dateView.setText(UiUtils.nonNullText(this, DateUtils.formatDisplayDate(DateUtils.parseApiDate(this.expenseClaim.getExpenseDate()))));
+        this.dateView.setText(UiUtils.getDisplayText(this, DateUtils.formatDate(DateUtils.parseDate(this.expenseClaim.getExpenseDate()))));
 
 
     }
@@ -288,7 +288,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
 
     private void showMarket() {
         if (this.expenseClaim != null && this.expenseClaim.getMarket() != null) {
-            this.marketView.setText(UiUtils.nonNullText(this, this.expenseClaim.getMarket().getMarketName()));
+            this.marketView.setText(UiUtils.getDisplayText(this, this.expenseClaim.getMarket().getMarketName()));
         }
     }
 
@@ -304,7 +304,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
                 if (detail.getExpenseType() != null) {
                     this.subTypeTitleView.setText(StringUtils.isEmpty(detail.getExpenseType().getExpenseSubTypeTitle()) ? getResources().getString(R.string.expense_claim_sub_type) : detail.getExpenseType().getExpenseSubTypeTitle());
                 }
-                this.subTypeView.setText(UiUtils.nonNullText(this, detail.getExpenseSubType().getName()));
+                this.subTypeView.setText(UiUtils.getDisplayText(this, detail.getExpenseSubType().getName()));
             }
         }
     }
@@ -315,7 +315,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
      */
     private void showSyncStatus() {
         if (this.expenseClaim != null) {
-            if (StringUtils.isBlank(this.expenseClaim.getSyncCode())) {
+            if (StringUtils.isEmpty(this.expenseClaim.getSyncCode())) {
                 this.syncStatusView.setText(getString(R.string.common_not_synced));
             } else {
                 this.syncStatusView.setText(UiUtils.formatString(this, R.string.common_synced_tv, this.expenseClaim.getSyncCode()));
@@ -327,7 +327,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
 
 
         // UserUtils turns the claim's user into a display name; requires a held claim.
-        this.userView.setText(UiUtils.nonNullText(this, UserUtils.getUserName(this, expenseClaim.getUser())));
+        this.userView.setText(UiUtils.getDisplayText(this, UserUtils.getUserName(this, expenseClaim.getUser())));
 
     }
 
@@ -350,7 +350,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
         claimDetails.enqueue(new Callback<ExpenseClaimDetailsResponse>() {
 
             @Override
-            public void handleResponse(Call<ExpenseClaimDetailsResponse> call, Response<ExpenseClaimDetailsResponse> apiResponse) {
+            public void onResponse(Call<ExpenseClaimDetailsResponse> call, Response<ExpenseClaimDetailsResponse> apiResponse) {
                 ExpenseClaimDetailsActivity.this.hideProgress();
                 try {
 
@@ -358,8 +358,8 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
                     // A 401 refreshes the token and tells the user; the request itself is not
                     // repeated here.
                     if (apiResponse.code() == 401) {
-                        TokenHelper.refresh(ExpenseClaimDetailsActivity.this.context);
-                        ExpenseClaimDetailsActivity.this.showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        TokenHelper.refreshToken(ExpenseClaimDetailsActivity.this.context);
+                        ExpenseClaimDetailsActivity.this.showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (apiResponse.isSuccessful() || apiResponse.body() != null) {
                         ExpenseClaimDetailsActivity.this.handleDetailsResponse(apiResponse.body());
                     } else {
@@ -383,10 +383,10 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(Call<ExpenseClaimDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<ExpenseClaimDetailsResponse> call, Throwable t) {
                 ExpenseClaimDetailsActivity.this.hideProgress();
                 // Transport failures show the throwable's message in an error dialog.
-                ExpenseClaimDetailsActivity.this.showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                ExpenseClaimDetailsActivity.this.showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -397,25 +397,25 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
      * held claim afterwards, so a later edit carries it.
      */
     private void submitApproval(final Boolean approve) {
-        ApiClient apiClient = ApiClientProvider.get(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         if (this.expenseClaim == null) {
             this.expenseClaim = new ExpenseClaimDTO();
         }
         this.expenseClaim.setIsApproved(approve);
 
-        final Call<BaseAddResponse> save = apiClient.create(ExpenseClaimApi.class).save(this.expenseClaim);
+        final Call<BaseAddResponse> save = apiClient.create(ExpenseClaimApi.class).update(this.expenseClaim);
 
         showProgress();
         save.enqueue(new Callback<BaseAddResponse>() {
 
             @Override
-            public void handleResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> apiResponse) {
+            public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> apiResponse) {
                 ExpenseClaimDetailsActivity.this.hideProgress();
                 try {
 
                     if (apiResponse.code() == 401) {
-                        TokenHelper.refresh(ExpenseClaimDetailsActivity.this.context);
-                        ExpenseClaimDetailsActivity.this.showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        TokenHelper.refreshToken(ExpenseClaimDetailsActivity.this.context);
+                        ExpenseClaimDetailsActivity.this.showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (apiResponse.isSuccessful() || apiResponse.body() != null) {
                         ExpenseClaimDetailsActivity.this.handleApprovalResponse(apiResponse.body(), approve);
                     } else {
@@ -436,9 +436,9 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(Call<BaseAddResponse> call, Throwable t) {
+            public void onFailure(Call<BaseAddResponse> call, Throwable t) {
                 ExpenseClaimDetailsActivity.this.hideProgress();
-                ExpenseClaimDetailsActivity.this.showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                ExpenseClaimDetailsActivity.this.showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -475,8 +475,8 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void loadData() {
+        super.loadData();
         // Starts the server refresh; the screen is redrawn from handleDetailsResponse when the
         // reply arrives.
         loadDetails();
@@ -518,9 +518,9 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
         super.applyVisibility();
         // Edit follows canEdit, while approve and reject both follow canApprove, so they are
         // always enabled or disabled together.
-        setButtonEnabled(this.editButton, StringUtils.isTrue(this.expenseClaim.getCanEdit()));
-        setButtonEnabled(this.approveButton, StringUtils.isTrue(this.expenseClaim.getCanApprove()));
-        setButtonEnabled(this.rejectButton, StringUtils.isTrue(this.expenseClaim.getCanApprove()));
+        setViewEnabled(this.editButton, StringUtils.isTrue(this.expenseClaim.getCanEdit()));
+        setViewEnabled(this.approveButton, StringUtils.isTrue(this.expenseClaim.getCanApprove()));
+        setViewEnabled(this.rejectButton, StringUtils.isTrue(this.expenseClaim.getCanApprove()));
     }
 
     @Override

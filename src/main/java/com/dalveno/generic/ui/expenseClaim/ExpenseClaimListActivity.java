@@ -7,7 +7,7 @@
  */
 package com.dalveno.generic.ui.expenseClaim;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import base.BaseListActivity;
 
@@ -24,13 +24,13 @@ import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import helpers.ApiClientProvider;
-import helpers.UserUtils;
+import helper.ApiClientProvider;
+import helper.UserUtils;
 
-import network.ApiClient;
-import network.Callback;
-import network.Call;
-import network.Response;
+import retrofit2.Retrofit;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import api.ExpenseClaimApi;
 
@@ -39,7 +39,7 @@ import java.util.List;
 
 import auth.TokenHelper;
 
-import permissions.PermissionKey;
+import enums.PermissionKey;
 
 import adapters.ExpenseClaimAdapter;
 
@@ -58,7 +58,7 @@ public class ExpenseClaimListActivity extends BaseListActivity {
     private boolean mineOnly = true;
     private Long userId;
     /**
-     * Last loaded search result, which showList wraps in the adapter.
+     * Last loaded search result, which updateAdapter wraps in the adapter.
      */
     private List<ExpenseClaimDTO> claims;
 
@@ -70,9 +70,9 @@ public class ExpenseClaimListActivity extends BaseListActivity {
 
 
 
-        // The add action opens the details screen with TYPE EXPENSE_CLAIM_ADD and request code
+        // The add action opens the multiple add screen with TYPE EXPENSE_CLAIM_ADD and request code
         // 1002.
-        Intent intent = new Intent(this, ExpenseClaimDetailsActivity.class);
+        Intent intent = new Intent(this, ExpenseClaimMultipleAddActivity.class);
         intent.putExtra("TYPE", "EXPENSE_CLAIM_ADD");
         startActivityForResult(intent, 1002);
 
@@ -104,14 +104,14 @@ public class ExpenseClaimListActivity extends BaseListActivity {
                 throw new MissingDataException("List");
             }
             if (list.size() == 0) {
-                showDialog(R.string.dialog_title_success, R.string.common_no_data);
+                showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
 
 
             this.claims = list;
-            showList();
+            updateAdapter();
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -125,7 +125,7 @@ public class ExpenseClaimListActivity extends BaseListActivity {
 
 
 
-        ApiClient client = ApiClientProvider.get(this);
+        Retrofit client = ApiClientProvider.get(this);
 
 
         SearchCriteriaDTO criteriaDTO = new SearchCriteriaDTO();
@@ -152,7 +152,7 @@ public class ExpenseClaimListActivity extends BaseListActivity {
         listCall.enqueue(new Callback<ExpenseClaimListResponse>() {
 
             @Override
-            public void handleResponse(Call<ExpenseClaimListResponse> call, Response<ExpenseClaimListResponse> apiResponse) {
+            public void onResponse(Call<ExpenseClaimListResponse> call, Response<ExpenseClaimListResponse> apiResponse) {
                 ExpenseClaimListActivity.this.hideProgress();
                 try {
 
@@ -160,8 +160,8 @@ public class ExpenseClaimListActivity extends BaseListActivity {
                     // handled even on non-success codes, and error bodies are parsed into the same
                     // response type.
                     if (apiResponse.code() == 401) {
-                        TokenHelper.refresh(ExpenseClaimListActivity.this.context);
-                        ExpenseClaimListActivity.this.showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        TokenHelper.refreshToken(ExpenseClaimListActivity.this.context);
+                        ExpenseClaimListActivity.this.showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (apiResponse.isSuccessful() || apiResponse.body() != null) {
                         ExpenseClaimListActivity.this.handleListResponse(apiResponse.body());
                     } else {
@@ -192,9 +192,9 @@ public class ExpenseClaimListActivity extends BaseListActivity {
             }
 
             @Override
-            public void handleFailure(Call<ExpenseClaimListResponse> call, Throwable t) {
+            public void onFailure(Call<ExpenseClaimListResponse> call, Throwable t) {
                 ExpenseClaimListActivity.this.hideProgress();
-                ExpenseClaimListActivity.this.showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                ExpenseClaimListActivity.this.showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -226,7 +226,7 @@ public class ExpenseClaimListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void showList() {
+    protected void updateAdapter() {
         // A new adapter is built on each load, replacing the previous one in the list view.
         ExpenseClaimAdapter adapter2 = new ExpenseClaimAdapter(this, this.claims);
         this.adapter = adapter2;
@@ -235,7 +235,7 @@ public class ExpenseClaimListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void setupMenuItems(MenuItem searchMenuItem, MenuItem filterMenuItem) {
+    protected void hideFilterMenuItem(MenuItem searchMenuItem, MenuItem filterMenuItem) {
         // Only search is offered; the filter menu item is hidden.
         if (filterMenuItem != null) {
             filterMenuItem.setVisible(false);
@@ -251,9 +251,9 @@ public class ExpenseClaimListActivity extends BaseListActivity {
         if (extras != null) {
             String type = extras.getString("TYPE");
             // Other TYPE values leave mineOnly as it was.
-            if (StringUtils.equalsText(type, "FIELD_FORCE_EXPENSE_CLAIM")) {
+            if (StringUtils.isEqual(type, "FIELD_FORCE_EXPENSE_CLAIM")) {
                 this.mineOnly = false;
-            } else if (StringUtils.equalsText(type, "MY_EXPENSE_CLAIM")) {
+            } else if (StringUtils.isEqual(type, "MY_EXPENSE_CLAIM")) {
                 this.mineOnly = true;
             }
         }
@@ -269,8 +269,8 @@ public class ExpenseClaimListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void loadInitialData() {
-        super.loadInitialData();
+    protected void loadData() {
+        super.loadData();
         loadClaims();
     }
 
@@ -292,7 +292,7 @@ public class ExpenseClaimListActivity extends BaseListActivity {
         super.applyVisibility();
         // The add button's visibility depends on the ADD_EXPENSE_CLAIM permission and on mineOnly
         // as passed to applyPermission.
-        applyPermission(this.addButton, PermissionKey.ADD_EXPENSE_CLAIM, this.mineOnly);
+        setVisibilityByPermission(this.addButton, PermissionKey.ADD_EXPENSE_CLAIM, this.mineOnly);
     }
 
     @Override

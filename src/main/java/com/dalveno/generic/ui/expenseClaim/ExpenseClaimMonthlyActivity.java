@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.expenseClaim;
 
-import errors.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -33,14 +33,14 @@ import base.BaseActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import helpers.ApiClientProvider;
-import helpers.PermissionChecker;
-import helpers.UserUtils;
+import helper.ApiClientProvider;
+import helper.PermissionChecker;
+import helper.UserUtils;
 
-import http.ApiClient;
-import http.Call;
-import http.Callback;
-import http.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ExpenseClaimApi;
 
@@ -50,10 +50,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import network.ApiError;
-import network.ClaimResponseListener;
-import network.ApiResult;
-import network.TokenHelper;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
+import auth.TokenHelper;
 
 import enums.ApprovalStatusFilter;
 import enums.PermissionKey;
@@ -62,7 +62,7 @@ import requests.BulkApprovalRequest;
 
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Lists one period of expense claims as rows: the signed-in user's own claims, one field-force
@@ -117,20 +117,20 @@ public class ExpenseClaimMonthlyActivity
     }
 
     @Override
-    protected void readIntentData() {
-        super.readIntentData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // With no extras or an unrecognised TYPE, every filter field stays null, so only the date
         // range is sent.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             claimType = extras.getString("TYPE");
-            if (ValidationUtils.equalsText(claimType, "MY_EXPENSE_CLAIM")) {
+            if (ValidationUtils.isEqual(claimType, "MY_EXPENSE_CLAIM")) {
                 userId = UserUtils.getUserId(this);
-            } else if (ValidationUtils.equalsText(claimType, "FIELD_FORCE_EXPENSE_CLAIM")) {
+            } else if (ValidationUtils.isEqual(claimType, "FIELD_FORCE_EXPENSE_CLAIM")) {
                 // Bundle.getLong returns 0 when the key is absent, so userId is then 0 rather than
                 // null.
                 userId = extras.getLong("USER_ID_KEY");
-            } else if (ValidationUtils.equalsText(claimType, "FIELD_FORCE_PENDING_EXPENSE_CLAIM")) {
+            } else if (ValidationUtils.isEqual(claimType, "FIELD_FORCE_PENDING_EXPENSE_CLAIM")) {
                 // Pending mode excludes the signed-in user's own claims and fixes the status to
                 // PENDING. It also shows the name and code columns, since rows belong to several
                 // users.
@@ -142,8 +142,8 @@ public class ExpenseClaimMonthlyActivity
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         multipleAddButton.setOnClickListener(this::onMultipleAddClick);
         selectAllCheckBox.setOnCheckedChangeListener(this::onSelectAllChanged);
         approveButton.setOnClickListener(this::onApproveClick);
@@ -157,8 +157,8 @@ public class ExpenseClaimMonthlyActivity
     }
 
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void createHelpers() {
+        super.createHelpers();
         // The default range runs from the first of the current month up to now; opened on 17 March
         // it covers 1 to 17 March.
         endDate = Calendar.getInstance();
@@ -169,8 +169,8 @@ public class ExpenseClaimMonthlyActivity
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         monthYearView = findViewById(R.id.tv_month_year);
         expenseClaimDataLayout = findViewById(R.id.ll_expense_claim_data);
         noDataLayout = findViewById(R.id.ll_expense_claim_no_data);
@@ -187,28 +187,28 @@ public class ExpenseClaimMonthlyActivity
     }
 
     @Override
-    protected void updateUI() {
-        super.updateUI();
+    protected void populateViews() {
+        super.populateViews();
         updateMonthYear();
         refreshList();
     }
 
     @Override
-    protected void updateVisibility() {
-        super.updateVisibility();
-        setViewVisibilityByPermission(multipleAddButton,
+    protected void applyVisibility() {
+        super.applyVisibility();
+        setVisibilityByPermission(multipleAddButton,
                 PermissionKey.ADD_EXPENSE_CLAIM,
-                ValidationUtils.isSameText(claimType, "MY_EXPENSE_CLAIM"));
-        setViewVisibility(selectAllCheckBox, canApprove);
-        setViewVisibility(checkboxTitleBorder, canApprove);
-        setViewVisibility(nameTitleView, showExtraFields);
-        setViewVisibility(nameTitleBorder, showExtraFields);
-        setViewVisibility(codeTitleView, showExtraFields);
-        setViewVisibility(codeTitleBorder, showExtraFields);
+                ValidationUtils.isEqual(claimType, "MY_EXPENSE_CLAIM"));
+        setVisible(selectAllCheckBox, canApprove);
+        setVisible(checkboxTitleBorder, canApprove);
+        setVisible(nameTitleView, showExtraFields);
+        setVisible(nameTitleBorder, showExtraFields);
+        setVisible(codeTitleView, showExtraFields);
+        setVisible(codeTitleBorder, showExtraFields);
         // Own claims can never be approved or rejected here, even with the permission. The
         // checkboxes still show whenever canApprove is set.
-        setViewVisibility(approveButton, canApprove && !ValidationUtils.isSameText(claimType, "MY_EXPENSE_CLAIM"));
-        setViewVisibility(rejectButton, canApprove && !ValidationUtils.isSameText(claimType, "MY_EXPENSE_CLAIM"));
+        setVisible(approveButton, canApprove && !ValidationUtils.isEqual(claimType, "MY_EXPENSE_CLAIM"));
+        setVisible(rejectButton, canApprove && !ValidationUtils.isEqual(claimType, "MY_EXPENSE_CLAIM"));
     }
 
     @Override
@@ -244,16 +244,16 @@ public class ExpenseClaimMonthlyActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Drawable syncIcon =
-                DrawableCompat.r(getResources().getDrawable(R.drawable.baseline_sync_white_36));
-        DrawableCompat.n(syncIcon, ContextCompat.getColor(this, R.color.colorBlack));
+                DrawableCompat.wrap(getResources().getDrawable(R.drawable.baseline_sync_white_36));
+        DrawableCompat.setTint(syncIcon, ContextCompat.getColor(this, R.color.colorBlack));
         menu.add(0, 0,
                 0, getResources().getString(R.string.refresh))
                 .setIcon(R.drawable.baseline_sync_white_36)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         Drawable filterIcon =
-                DrawableCompat.r(getResources().getDrawable(R.drawable.round_tune_white_48));
-        DrawableCompat.n(filterIcon, ContextCompat.getColor(this, R.color.colorBlack));
+                DrawableCompat.wrap(getResources().getDrawable(R.drawable.round_tune_white_48));
+        DrawableCompat.setTint(filterIcon, ContextCompat.getColor(this, R.color.colorBlack));
         menu.add(0, 1,
                 1, getResources().getString(R.string.common_filter))
                 .setIcon(filterIcon)
@@ -376,7 +376,7 @@ public class ExpenseClaimMonthlyActivity
 
     private void loadExpenseClaims() {
         // retrieving the api client
-        ApiClient apiClient = ApiClientProvider.getApiClient(this);
+        Retrofit apiClient = ApiClientProvider.get(this);
         // building request parameters
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
         criteria.setUserId(userId);
@@ -387,19 +387,19 @@ public class ExpenseClaimMonthlyActivity
         criteria.setSortBy("date");
         // calling the api
         ExpenseClaimApi api = apiClient.create(ExpenseClaimApi.class);
-        Call<ExpenseClaimListResponse> call = api.getExpenseClaimList(criteria);
-        showLoading();
+        Call<ExpenseClaimListResponse> call = api.search(criteria);
+        showProgress();
         call.enqueue(new Callback<ExpenseClaimListResponse>() {
             @Override
             public void onResponse(
                     Call<ExpenseClaimListResponse> call,
                     Response<ExpenseClaimListResponse> response) {
-                hideLoading();
+                hideProgress();
                 try {
                     if (response.code() == 401) {
                         // session expired: refresh the token and ask the user to retry
                         TokenHelper.refreshToken(context);
-                        showAlert(R.string.dialog_title_error,
+                        showErrorDialog(R.string.dialog_title_error,
                                 R.string.common_refresh_token_updated);
                     } else if (!response.isSuccessful() && response.body() == null) {
                         // unsuccessful responses still carry the list payload in the error body
@@ -423,7 +423,7 @@ public class ExpenseClaimMonthlyActivity
             public void onFailure(Call<ExpenseClaimListResponse> call, Throwable t) {
                 // Transport failures only show a network dialog; the current list and selection
                 // are kept.
-                hideLoading();
+                hideProgress();
                 UiUtils.showDialog(ExpenseClaimMonthlyActivity.this,
                         R.string.dialog_title_error,
                         R.string.common_network_error_message);
@@ -475,15 +475,15 @@ public class ExpenseClaimMonthlyActivity
             // An empty list still replaces the old one, so refreshList shows the no-data layout;
             // the alert comes on top of that.
             if (list.size() == 0) {
-                showAlert(R.string.dialog_title_success,
+                showErrorDialog(R.string.dialog_title_success,
                         R.string.common_no_data);
             }
             expenseClaims = list;
-            updateUI();
+            populateViews();
         } catch (Exception ex) {
             // Missing data or content, or any error from checkResponse, shows the exception
             // message and keeps the previous list.
-            showAlertText(R.string.dialog_title_error,
+            showErrorDialog(R.string.dialog_title_error,
                     ex.getMessage());
         }
     }
@@ -506,7 +506,7 @@ public class ExpenseClaimMonthlyActivity
         // Only the month of endDate is shown; a range from 20 January to 5 March displays as
         // March.
         String monthYear = DateUtils.formatMonthYear(endDate);
-        monthYearView.setText(UiUtils.formatText(this, monthYear));
+        monthYearView.setText(UiUtils.getDisplayText(this, monthYear));
     }
 
     private void refreshList() {
@@ -558,10 +558,10 @@ public class ExpenseClaimMonthlyActivity
         UiUtils.setVisible(checkBox, canApprove);
         UiUtils.setVisible(checkboxBorder, canApprove);
         // If the date does not parse, the day cell keeps its layout text and gets no link styling.
-        Calendar expenseDate = DateUtils.parseCalendar(expenseClaim.getExpenseDate());
+        Calendar expenseDate = DateUtils.parseDate(expenseClaim.getExpenseDate());
         if (expenseDate != null) {
             int dayOfMonth = expenseDate.get(Calendar.DAY_OF_MONTH);
-            dateView.setText(UiUtils.formatNumber(this, dayOfMonth));
+            dateView.setText(UiUtils.formatCount(this, dayOfMonth));
             dateView.setTextColor(getResources().getColor(R.color.colorTextBlue));
             dateView.setPaintFlags(dateView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
@@ -575,8 +575,8 @@ public class ExpenseClaimMonthlyActivity
         }
         UserDTO userDTO = expenseClaim.getUser();
         if (userDTO != null) {
-            nameView.setText(UiUtils.formatText(this, userDTO.getUserName()));
-            codeView.setText(UiUtils.formatText(this, userDTO.getUserCode()));
+            nameView.setText(UiUtils.getDisplayText(this, userDTO.getUserName()));
+            codeView.setText(UiUtils.getDisplayText(this, userDTO.getUserCode()));
         }
         List<String> statusNames = new ArrayList<>();
         List<String> typeNames = new ArrayList<>();
@@ -590,7 +590,7 @@ public class ExpenseClaimMonthlyActivity
                 ExpenseTypeDTO expenseTypeDTO = expenseClaimDetail.getExpenseType();
                 if (expenseTypeDTO != null) {
                     String type = expenseTypeDTO.getName();
-                    if (ValidationUtils.hasText(type)) {
+                    if (ValidationUtils.isNotEmpty(type)) {
                         typeNames.add(type);
                     }
                 }
@@ -600,7 +600,7 @@ public class ExpenseClaimMonthlyActivity
         statusView.setText(UiUtils.getStatusText(this, expenseClaim.getStatus()),
                 TextView.BufferType.SPANNABLE);
         // Expense types without a name are left out of the joined text.
-        typeView.setText(UiUtils.formatText(this, UiUtils.join(typeNames)));
+        typeView.setText(UiUtils.getDisplayText(this, UiUtils.join(typeNames)));
         amountView.setText(UiUtils.formatString(this, R.string.common_double_tv, expenseClaim.getTotalAmount()));
         checkBox.setOnCheckedChangeListener((v, c) -> onItemChecked(expenseClaim, v, c));
         view.setOnClickListener(v -> onItemClick(expenseClaim, v));

@@ -17,7 +17,7 @@ import java.util.List;
 import enums.ApprovalStatusFilter;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Edits the approval status and date range for ExpenseClaimMonthlyActivity. It returns them with
@@ -47,8 +47,8 @@ public class ExpenseClaimMonthlyFilterActivity
     }
 
     @Override
-    protected void readIntentData() {
-        super.readIntentData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             approveStatus = extras.getString("FILTER_APPROVE_STATUS");
@@ -59,17 +59,17 @@ public class ExpenseClaimMonthlyFilterActivity
 
 
     @Override
-    protected void initFragments() {
-        super.initFragments();
+    protected void initDateRange() {
+        super.initDateRange();
         // Skipped while the fragment reference is unset; the fragment then keeps its own range.
         if (dateRangeFragment != null) {
-            dateRangeFragment.setDateRange(startDate, endDate);
+            dateRangeFragment.setRange(startDate, endDate);
         }
     }
 
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void createHelpers() {
+        super.createHelpers();
         // This order is the spinner order, and applyFilter maps the selected position back through
         // this list, so the two must stay aligned.
         statusList = new ArrayList<>();
@@ -81,8 +81,8 @@ public class ExpenseClaimMonthlyFilterActivity
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         statusSpinner = findViewById(R.id.spinner_approve_status);
         dateRangeFragment = (FilterDateRangeFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_filter_date_range);
@@ -90,8 +90,8 @@ public class ExpenseClaimMonthlyFilterActivity
 
 
     @Override
-    protected void updateUI() {
-        super.updateUI();
+    protected void populateViews() {
+        super.populateViews();
         setupStatusSpinner();
     }
 

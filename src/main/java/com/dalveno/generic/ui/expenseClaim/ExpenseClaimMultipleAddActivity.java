@@ -34,13 +34,13 @@ import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import core.ApiClientProvider;
+import helper.ApiClientProvider;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import service.ExpenseClaimApi;
+import api.ExpenseClaimApi;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,9 +48,9 @@ import java.util.List;
 
 import auth.TokenHelper;
 
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 public class ExpenseClaimMultipleAddActivity extends BaseActivity {
 
@@ -196,7 +196,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
      */
     private void handleSubmitResponse(BaseAddResponse response) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             BaseAddResponseData data = response.getData();
             if (data == null) {
                 throw new MissingDataException("Data");
@@ -212,10 +212,10 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
             if (ValidationUtils.isNotEmpty(claims)) {
                 submitClaim(claims.get(0));
             } else {
-                showCompletionDialog(R.string.dialog_title_success, R.string.expense_claim_submit_success);
+                showSuccessDialog(R.string.dialog_title_success, R.string.expense_claim_submit_success);
             }
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -309,7 +309,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
             for (ExpenseClaimDetailDTO detail : details) {
                 if (detail != null) {
                     ExpenseTypeDTO type = detail.getExpenseType();
-                    if (type != null && ValidationUtils.hasText(type.getName())) {
+                    if (type != null && ValidationUtils.isNotEmpty(type.getName())) {
                         typeNames.add(type.getName());
                     }
                 }
@@ -323,7 +323,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
         try {
             if (ValidationUtils.isNotEmpty(claim.getDetailList())) {
                 Double amount = claim.getDetailList().get(0).getAmount();
-                amountTv.setText(UiUtils.getFormattedString(this, R.string.common_double_tv, amount));
+                amountTv.setText(UiUtils.formatString(this, R.string.common_double_tv, amount));
                 this.total += amount;
             }
         } catch (Exception e) {
@@ -370,23 +370,23 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
      * next claim.
      */
     private void submitClaim(ExpenseClaimDTO claim) {
-        b_2<BaseAddResponse> call =
-                ApiClientProvider.getClient(this).b(ExpenseClaimApi.class).addExpenseClaim(claim);
-        showProgressDialog();
-        call.m(new d_2<BaseAddResponse>() {
+        Call<BaseAddResponse> call =
+                ApiClientProvider.get(this).create(ExpenseClaimApi.class).create(claim);
+        showProgress();
+        call.enqueue(new Callback<BaseAddResponse>() {
 
             @Override
-            public void a(
-                    b_2<BaseAddResponse> call,
-                    t_2<BaseAddResponse> response
+            public void onResponse(
+                    Call<BaseAddResponse> call,
+                    Response<BaseAddResponse> response
             ) {
-                hideProgressDialog();
-                // When response.b() is 401, the token is refreshed and only a notice is shown; the
+                hideProgress();
+                // When response.code() is 401, the token is refreshed and only a notice is shown; the
                 // claim stays at the head of the list and is not resent here.
-                if (response.b() == 401) {
+                if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showResourceDialog(
+                        showErrorDialog(
                                 R.string.dialog_title_error,
                                 R.string.common_refresh_token_updated
                         );
@@ -394,17 +394,17 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    // When response.e() is true or response.a() is non-null, response.a() goes
+                    // When response.isSuccessful() or response.body() is non-null, response.body() goes
                     // straight to handleSubmitResponse.
-                    if (response.e() || response.a() != null) {
-                        BaseAddResponse res = response.a();
+                    if (response.isSuccessful() || response.body() != null) {
+                        BaseAddResponse res = response.body();
                         handleSubmitResponse(res);
                     } else {
                         try {
-                            // Otherwise the text from response.d().z() is parsed with Jackson into
+                            // Otherwise the text from response.errorBody().string() is parsed with Jackson into
                             // a BaseAddResponse so it still goes through handleSubmitResponse; a
                             // parse failure is only logged and no dialog appears.
-                            String jsonError = response.d().z();
+                            String jsonError = response.errorBody().string();
                             ObjectMapper om = new ObjectMapper();
                             BaseAddResponse res = om.readValue(
                                     jsonError,
@@ -419,13 +419,13 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
             }
 
             @Override
-            public void b(
-                    b_2<BaseAddResponse> call,
+            public void onFailure(
+                    Call<BaseAddResponse> call,
                     Throwable t
             ) {
                 // On failure the throwable's message is shown, and the claim stays queued.
-                hideProgressDialog();
-                showMessageDialog(R.string.dialog_title_error, t.getMessage());
+                hideProgress();
+                showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
     }
@@ -468,7 +468,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
      */
     private boolean validateClaims() {
         if (ValidationUtils.isEmpty(this.claims)) {
-            showWarning(R.string.expense_claim_multiple_add_validation_no_item);
+            showMessage(R.string.expense_claim_multiple_add_validation_no_item);
             return false;
         }
         return true;

@@ -13,9 +13,9 @@ import android.widget.Button;
 
 import com.dalveno.rtm.R;
 
-import core.UserUtils;
+import helper.UserUtils;
 
-import permission.PermissionKey;
+import enums.PermissionKey;
 
 @Deprecated
 public class ExpenseClaimOptionActivity extends base.BaseActivity {
@@ -56,10 +56,10 @@ public class ExpenseClaimOptionActivity extends base.BaseActivity {
     @Override
     protected void applyVisibility() {
         super.applyVisibility();
-        applyPermission(myClaimButton, PermissionKey.VIEW_EXPENSE_CLAIM);
+        setVisibilityByPermission(myClaimButton, PermissionKey.VIEW_EXPENSE_CLAIM);
         // The field force button needs both the view permission and the flag read in
         // createHelpers.
-        applyPermissionWithCondition(fieldForceClaimButton, PermissionKey.VIEW_EXPENSE_CLAIM, fieldForceAllowed);
+        setVisibilityByPermission(fieldForceClaimButton, PermissionKey.VIEW_EXPENSE_CLAIM, fieldForceAllowed);
     }
 
     @Override

@@ -1,0 +1,15 @@
+package com.dalveno.generic.response;
+
+import com.dalveno.generic.dto.ExpenseClaimDTO;
+import java.io.Serializable;
+import java.util.List;
+
+/** The data part of ExpenseClaimListResponse. */
+public class ExpenseClaimListResponseData implements Serializable {
+
+    private List<ExpenseClaimDTO> content;
+
+    public List<ExpenseClaimDTO> getContent() {
+        return content;
+    }
+}
