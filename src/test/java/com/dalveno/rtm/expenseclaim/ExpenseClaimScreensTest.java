@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.dalveno.generic.dto.ExpenseClaimDTO;
 import com.dalveno.generic.dto.MarketDTO;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimAddActivity;
+import com.dalveno.generic.ui.fieldForce.FieldForceDetailsActivity;
+import com.dalveno.generic.ui.fieldForce.FieldForceListActivity;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimDetailsActivity;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimListActivity;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimMonthlyActivity;
@@ -145,6 +147,29 @@ public class ExpenseClaimScreensTest extends SignedInTestBase {
         rows.getChildAt(2).performClick();
         Intent details = shadowOf(monthly).getNextStartedActivity();
         assertEquals(Long.valueOf(6), ((ExpenseClaimDTO) details.getSerializableExtra("EXPENSE_CLAIM_KEY")).getId());
+    }
+
+    @Test
+    public void aFieldForceMembersClaimsFromTheirCardAllRejected() {
+        FieldForceListActivity team = Screens.start(FieldForceListActivity.class, Screens.openFromDashboard("Field force"));
+        ListView users = team.findViewById(R.id.list_view);
+        await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3);
+        Screens.search(team, "sabbir");
+        await(() -> users.getAdapter().getCount() == 1);
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        FieldForceDetailsActivity card = Screens.start(FieldForceDetailsActivity.class, shadowOf(team).getNextStartedActivity());
+        card.findViewById(R.id.btn_expense_claims).performClick();
+        ExpenseClaimMonthlyActivity monthly = Screens.start(ExpenseClaimMonthlyActivity.class, shadowOf(card).getNextStartedActivity());
+        await(() -> monthlyRows(monthly).size() == 1);
+        assertEquals(List.of("PENDING Transport 80.00"), monthlyRows(monthly));
+        assertEquals(View.VISIBLE, monthly.findViewById(R.id.btn_reject).getVisibility());
+        // nothing checked: no request is sent
+        monthly.findViewById(R.id.btn_reject).performClick();
+        assertTrue(server.getRequestLog().stream().noneMatch(r -> r.endsWith("expense-claim/bulk-approval")));
+        tapAsUser(monthly.findViewById(R.id.cb_all));
+        monthly.findViewById(R.id.btn_reject).performClick();
+        await(() -> monthlyRows(monthly).size() == 1 && monthlyRows(monthly).get(0).startsWith("REJECTED"));
+        assertEquals("REJECTED", stateOf(4));
     }
 
     private String stateOf(long id) {

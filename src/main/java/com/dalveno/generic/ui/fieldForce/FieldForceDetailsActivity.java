@@ -36,6 +36,7 @@ public class FieldForceDetailsActivity extends BaseActivity {
     private TextView roleText;
     private TextView marketText;
     private Button kpiButton;
+    private Button expenseClaimButton;
     private Button trackingButton;
 
     private UserDto user;
@@ -53,6 +54,14 @@ public class FieldForceDetailsActivity extends BaseActivity {
         // with the user.
         intent.putExtra("CALENDAR_KEY", Calendar.getInstance());
         intent.putExtra("USER_DETAILS_KEY", user);
+        startActivity(intent);
+    }
+
+    /** The member's expense claims of this month, for approval (ExpenseClaimMonthlyActivity). */
+    private void openExpenseClaims(){
+        Intent intent = new Intent(this, com.dalveno.generic.ui.expenseClaim.ExpenseClaimMonthlyActivity.class);
+        intent.putExtra("TYPE", "FIELD_FORCE_EXPENSE_CLAIM");
+        intent.putExtra("USER_ID_KEY", user.getId());
         startActivity(intent);
     }
 
@@ -106,6 +115,7 @@ public class FieldForceDetailsActivity extends BaseActivity {
         // NullPointerException.
         kpiButton.setOnClickListener(view -> onKpiClick(view));
         trackingButton.setOnClickListener(view -> onTrackingClick(view));
+        expenseClaimButton.setOnClickListener(view -> openExpenseClaims());
     }
 
     @Override
@@ -118,6 +128,7 @@ public class FieldForceDetailsActivity extends BaseActivity {
         marketText = findViewById(R.id.tv_user_market);
         kpiButton = findViewById(R.id.btn_kpi);
         trackingButton = findViewById(R.id.btn_tracking);
+        expenseClaimButton = findViewById(R.id.btn_expense_claims);
     }
 
     @Override
