@@ -148,6 +148,69 @@ class ProfileRoutes {
             data.add("content", Store.toArray(rows));
             return StubServer.ok(data);
         });
+        // what a day's schedule entries are chosen from: routes, the user's markets, station types, distributors, tour purposes
+        s.route("GET", "work-schedule/options", req -> {
+            JsonObject me = me(s, req);
+            JsonArray markets = new JsonArray();
+            if (me.has("marketList")) {
+                for (JsonElement m : me.getAsJsonArray("marketList")) {
+                    JsonObject market = new JsonObject();
+                    market.add("id", m.getAsJsonObject().get("id"));
+                    market.add("name", m.getAsJsonObject().get("marketName"));
+                    markets.add(market);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("routes", Store.toArray(s.store.list("routes")));
+            data.add("markets", markets);
+            data.add("stationTypes", Store.toArray(s.store.list("stationTypes")));
+            data.add("distributors", Store.toArray(s.store.list("distributors")));
+            data.add("purposes", Store.toArray(s.store.list("tourPurposes")));
+            return StubServer.ok(data);
+        });
+        // a day's schedule of the signed-in user or of one of their team members takes the place of what that day had
+        s.route("POST", "work-schedule/update", req -> {
+            JsonObject body = req.bodyObject();
+            String date = FieldRoutes.text(body, "date");
+            if (date == null || FieldRoutes.parse(date) == null) throw new StubServer.Failure(400, "The day is required");
+            JsonObject me = me(s, req);
+            long userId = body.has("userId") && !body.get("userId").isJsonNull() ? body.get("userId").getAsLong() : me.get("id").getAsLong();
+            JsonObject member = s.store.find("teamMembers", userId);
+            if (userId != me.get("id").getAsLong() && (member == null || !req.user.equals(FieldRoutes.text(member, "manager")))) {
+                throw new StubServer.Failure(403, "Not your team member");
+            }
+            List<JsonObject> entries = new ArrayList<>();
+            for (JsonElement id : array(body, "routeIds")) {
+                JsonObject route = s.store.find("routes", id.getAsLong());
+                if (route == null) throw new StubServer.Failure(404, "No such route");
+                entries.add(entry(userId, "ROUTE_PLAN", FieldRoutes.text(route, "name"), "routeId", id));
+            }
+            for (JsonElement p : array(body, "pjpList")) {
+                JsonObject pjp = p.getAsJsonObject();
+                JsonObject market = null;
+                for (JsonElement m : me.has("marketList") ? me.getAsJsonArray("marketList") : new JsonArray()) {
+                    if (m.getAsJsonObject().get("id").equals(pjp.get("marketId"))) market = m.getAsJsonObject();
+                }
+                if (market == null) throw new StubServer.Failure(400, "Choose one of your markets");
+                JsonObject entry = entry(userId, "PJP", FieldRoutes.text(market, "marketName"), "marketId", pjp.get("marketId"));
+                entry.add("stationTypeId", pjp.get("stationTypeId"));
+                entry.add("dbIds", pjp.has("dbIds") ? pjp.get("dbIds") : new JsonArray());
+                entries.add(entry);
+            }
+            for (JsonElement t : array(body, "tourList")) {
+                JsonObject tour = t.getAsJsonObject();
+                if (FieldRoutes.text(tour, "destination") == null) throw new StubServer.Failure(400, "A tour needs its destination");
+                entries.add(entry(userId, "TOUR", FieldRoutes.text(tour, "destination"), "purposeId", tour.get("purposeId")));
+            }
+            if (entries.isEmpty()) throw new StubServer.Failure(400, "The schedule is empty");
+            String day = FieldRoutes.api(FieldRoutes.parse(date));
+            s.store.list("workSchedules").removeIf(w -> w.get("userId").getAsLong() == userId && day.equals(FieldRoutes.text(w, "date")));
+            for (JsonObject entry : entries) {
+                entry.addProperty("date", day);
+                s.store.add("workSchedules", entry);
+            }
+            return StubServer.ok(Map.of("count", entries.size()));
+        });
         // where the signed-in user gives attendance from now on
         s.route("POST", "attendance/location", req -> {
             JsonObject body = req.bodyObject();
@@ -189,6 +252,19 @@ class ProfileRoutes {
             rows.add(row);
         }
         return rows;
+    }
+
+    private static JsonObject entry(long userId, String type, String name, String key, JsonElement id) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("userId", userId);
+        entry.addProperty("workScheduleType", type);
+        entry.addProperty("name", name);
+        entry.add(key, id == null ? JsonNull.INSTANCE : id);
+        return entry;
+    }
+
+    private static JsonArray array(JsonObject body, String member) {
+        return body.has(member) && body.get(member).isJsonArray() ? body.getAsJsonArray(member) : new JsonArray();
     }
 
     /** The stored record with its state (PENDING, FORWARDED, APPROVED, REJECTED) and who gave it. */

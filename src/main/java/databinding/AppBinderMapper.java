@@ -58,6 +58,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.team_schedules_tab_holder_fragment, TeamSchedulesTabHolderBinding::new);
         BINDERS.put(R.layout.rtm_order_edit_fragment, z1.RtmOrderEditFragmentBinding::new);
         BINDERS.put(R.layout.order_return_product_list_item, z1.OrderReturnItemBinding::new);
+        BINDERS.put(R.layout.work_schedule_add_fragment, WorkScheduleAddBinding::new);
+        BINDERS.put(R.layout.work_schedule_entry_item, WorkScheduleEntryItemBinding::new);
     }
 
     @Override

@@ -80,6 +80,8 @@ public class MenuItemUtils {
         ITEMS.put("MY_PROFILE", new MiddlewareMenuItem(R.string.menu_profile, R.drawable.ic_menu_profile, R.id.dest_profile));
         ITEMS.put("ATTENDANCE", new MiddlewareMenuItem(R.string.menu_attendance, R.drawable.ic_menu_attendance, R.id.dest_attendance));
         ITEMS.put("DELIVERY_CHALLAN", new MiddlewareMenuItem(R.string.menu_delivery_challan, R.drawable.ic_menu_delivery, R.id.dest_delivery_details, deliveryChallan()));
+        ITEMS.put("WORK_SCHEDULE", new MiddlewareMenuItem(R.string.menu_work_schedule, R.drawable.ic_calendar, R.id.dest_work_schedule_add));
+        ITEMS.put("DAY_PLAN", new MiddlewareMenuItem(R.string.menu_day_plan, R.drawable.ic_calendar, R.id.dest_work_schedule_add, dayPlanArgs()));
     }
 
     /** The secondary order list's arguments: retailer (not primary) orders of the history type. */
@@ -102,6 +104,14 @@ public class MenuItemUtils {
         args.putBoolean("IS_PRIMARY", false);
         args.putBoolean("FOR_DEALER_ORDER", false);
         args.putSerializable("DELIVERY_DETAILS_KEY", challan);
+        return args;
+    }
+
+    /** The day's work schedule in the attendance flow: it may be skipped, and back goes to the dashboard. */
+    private static android.os.Bundle dayPlanArgs() {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("WORK_SCHEDULE_IS_FROM_ATTENDANCE", true);
+        args.putBoolean("WORK_SCHEDULE_SHOW_SKIP_BUTTON", true);
         return args;
     }
 

@@ -9,10 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalveno.rtm.R;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import adapter.SearchableRecyclerAdapter;
 
-/** Rows of a title and a detail line, made from the items by the given texts. */
+/** Rows of a title and a detail line, made from the items by the given texts; a row tap goes to the row listener, when one is set. */
 public class ScheduleRowAdapter<T> extends SearchableRecyclerAdapter<T, ScheduleRowAdapter.Holder> {
 
     /** The title and the detail of an item's row. */
@@ -21,11 +22,17 @@ public class ScheduleRowAdapter<T> extends SearchableRecyclerAdapter<T, Schedule
     }
 
     private final Texts<T> texts;
+    private Consumer<T> onRowClick;
 
     public ScheduleRowAdapter(Context context, List<T> items, Texts<T> texts) {
         super(context, R.layout.schedule_row_item);
         this.texts = texts;
         setItems(items);
+    }
+
+    public ScheduleRowAdapter<T> setOnRowClick(Consumer<T> onRowClick) {
+        this.onRowClick = onRowClick;
+        return this;
     }
 
     @Override
@@ -38,6 +45,7 @@ public class ScheduleRowAdapter<T> extends SearchableRecyclerAdapter<T, Schedule
         String[] shown = texts.of(item);
         holder.title.setText(shown[0]);
         holder.detail.setText(shown[1]);
+        if (onRowClick != null) holder.itemView.setOnClickListener(view -> onRowClick.accept(item));
     }
 
     static class Holder extends RecyclerView.ViewHolder {

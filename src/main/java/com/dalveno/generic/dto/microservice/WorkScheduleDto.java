@@ -15,6 +15,8 @@ public class WorkScheduleDto implements Serializable {
     private String date;
     private String workScheduleType;
     private String name;
+    private Long routeId;
+    private Long marketId;
 
     public Long getUserId() {
         return userId;
@@ -39,5 +41,15 @@ public class WorkScheduleDto implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /** The route of a ROUTE_PLAN entry. */
+    public Long getRouteId() {
+        return routeId;
+    }
+
+    /** The market of a PJP entry. */
+    public Long getMarketId() {
+        return marketId;
     }
 }

@@ -30,7 +30,7 @@ import com.dalveno.generic.dto.microservice.WorkScheduleDto;
 import com.dalveno.generic.dto.workSchedule.WorkScheduleUpdateRequestDto;
 import com.dalveno.rtm.R;
 
-import common.UserUtils;
+import helper.UserUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,9 +40,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import network.ApiError;
-import network.ApiResult;
-import network.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import enums.WorkScheduleType;
 
@@ -52,12 +52,12 @@ import model.TourEntry;
 import schedule.SharedScheduleViewModel;
 import schedule.WorkScheduleViewModel;
 
-import data.ProjectEntry;
+import showDetailProducts.ProjectEntry;
 import data.RouteEntry;
 
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import task.ScheduleUpdateTask;
 import task.ViewedUserScheduleTask;
@@ -228,14 +228,14 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
                 // Names are newline-separated, one per line, for example "A\nB".
                 if (i > 0) sb.append("\n");
                 RouteEntry route = routeEntries.get(i);
-                sb.append(UiUtils.formatName(context, route.getName()));
+                sb.append(UiUtils.getDisplayText(context, route.getName()));
             }
             b.locationText.setText(sb.toString());
             b.locationLayout.setVisibility(View.VISIBLE);
         } else if (pjpEntry != null && (pjpEntry.getMarket() != null || pjpEntry.getMarketLevel() != null)) {
             b.locationLayout.setVisibility(View.VISIBLE);
             if (pjpEntry.getMarket() != null) {
-                b.locationText.setText(UiUtils.formatName(context, pjpEntry.getMarket().getName()));
+                b.locationText.setText(UiUtils.getDisplayText(context, pjpEntry.getMarket().getName()));
             }
             if (pjpEntry.getMarketLevel() != null) {
                 b.marketLevelText.setText(pjpEntry.getMarketLevel().getMarketLevelName());
@@ -394,7 +394,7 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
 
     private void onSkipClick(View view) {
         sharedViewModel.setWorkScheduleDone(true);
-        Navigation.findNavController(binding.getRoot()).s();
+        Navigation.findNavController(binding.getRoot()).navigateUp();
     }
 
     private void onFilterApplied(
@@ -529,10 +529,10 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
                 && ValidationUtils.isEmpty(viewModel.getRoutes())
                 && ValidationUtils.isEmpty(viewModel.getPjps())
                 && ValidationUtils.isEmpty(viewModel.getTours())) {
-            UiUtils.showMessage(context, getString(R.string.work_schedule_submit_validation_no_data));
+            UiUtils.showToast(context, getString(R.string.work_schedule_submit_validation_no_data));
             return;
         }
-        String selectedDate = DateUtils.formatDate(viewModel.getSelectedDate().e());
+        String selectedDate = DateUtils.formatApiDate(viewModel.getSelectedDate().getValue());
         // Falls back to the signed-in user when no viewed user was passed.
         Long userId = viewModel.getViewedUserId() != null
                 ? viewModel.getViewedUserId()
@@ -616,13 +616,13 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
     @Override
     public void onResult(ApiResult result) {
         // Any ApiError ends handling here without a message.
-        if (result.getResult() instanceof ApiError) return;
+        if (result.getData() instanceof ApiError) return;
         if (ValidationUtils.isEqual(result.getKey(), ScheduleUpdateTask.KEY)) {
             try {
-                if (result.getResult() instanceof ApiError) throw new Exception();
+                if (result.getData() instanceof ApiError) throw new Exception();
                 // The result is cast to Boolean. Another type or a null value throws, and the
                 // exception is only logged.
-                Boolean serverResult = (Boolean) result.getResult();
+                Boolean serverResult = (Boolean) result.getData();
                 if (serverResult) {
                     // Only the signed-in user's path clears entries. In the attendance flow it
                     // also marks the shared schedule as done and shows a success message.
@@ -630,14 +630,14 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
                     NavController navController;
                     if (viewModel.isFromAttendance()) {
                         sharedViewModel.setWorkScheduleDone(true);
-                        UiUtils.showSuccessMessage(context, R.string.work_schedule_submit_success_message);
+                        UiUtils.showToast(context, R.string.work_schedule_submit_success_message);
                         navController = Navigation.findNavController(binding.getRoot());
                     } else {
                         navController = Navigation.findNavController(binding.getRoot());
                     }
-                    navController.s();
+                    navController.navigateUp();
                 } else {
-                    UiUtils.showErrorMessage(context, context.getResources()
+                    UiUtils.showToast(context, context.getResources()
                             .getString(R.string.common_network_error_message_new));
                 }
             } catch (Exception ex) {
@@ -645,12 +645,12 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
             }
         } else if (ValidationUtils.isEqual(result.getKey(), ViewedUserScheduleTask.KEY)) {
             try {
-                if (result.getResult() instanceof ApiError) throw new Exception();
-                Boolean serverResult = (Boolean) result.getResult();
+                if (result.getData() instanceof ApiError) throw new Exception();
+                Boolean serverResult = (Boolean) result.getData();
                 if (serverResult) {
-                    Navigation.findNavController(binding.getRoot()).s();
+                    Navigation.findNavController(binding.getRoot()).navigateUp();
                 } else {
-                    UiUtils.showErrorMessage(context, context.getResources()
+                    UiUtils.showToast(context, context.getResources()
                             .getString(R.string.common_network_error_message_new));
                 }
             } catch (Exception ex) {
