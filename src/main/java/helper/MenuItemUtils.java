@@ -39,6 +39,10 @@ public class MenuItemUtils {
         ITEMS.put("FIELD_FORCE", new MiddlewareMenuItem(R.string.menu_field_force, R.drawable.ic_menu_field_force, R.id.dest_field_force_list));
         ITEMS.put("FIELD_FORCE_MARKETS", new MiddlewareMenuItem(R.string.menu_field_force_markets, R.drawable.ic_menu_field_force_markets, R.id.dest_field_force_markets));
         ITEMS.put("MY_TEAM", new MiddlewareMenuItem(R.string.menu_team, R.drawable.ic_menu_team, R.id.dest_team));
+        ITEMS.put("MY_PROFILE", new MiddlewareMenuItem(R.string.menu_profile, R.drawable.ic_menu_profile, R.id.dest_profile));
+        ITEMS.put("ATTENDANCE", new MiddlewareMenuItem(R.string.menu_attendance, R.drawable.ic_menu_attendance, R.id.dest_attendance));
+        ITEMS.put("WORK_SCHEDULE", new MiddlewareMenuItem(R.string.menu_work_schedule, R.drawable.ic_calendar, R.id.dest_work_schedule_add));
+        ITEMS.put("DAY_PLAN", new MiddlewareMenuItem(R.string.menu_day_plan, R.drawable.ic_calendar, R.id.dest_work_schedule_add, dayPlanArgs()));
         ITEMS.put("FORECAST_REPORT", new MiddlewareMenuItem(R.string.menu_forecast, R.drawable.ic_menu_forecast, R.id.dest_forecast_list));
         ITEMS.put("VISIT_LIST", new MiddlewareMenuItem(R.string.menu_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option));
         ITEMS.put("PENDING_VISITS", new MiddlewareMenuItem(R.string.menu_pending_visits, R.drawable.ic_menu_visits, R.id.dest_visit_option, visitType("PENDING_VISIT_LIST")));
@@ -77,11 +81,7 @@ public class MenuItemUtils {
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
-        ITEMS.put("MY_PROFILE", new MiddlewareMenuItem(R.string.menu_profile, R.drawable.ic_menu_profile, R.id.dest_profile));
-        ITEMS.put("ATTENDANCE", new MiddlewareMenuItem(R.string.menu_attendance, R.drawable.ic_menu_attendance, R.id.dest_attendance));
         ITEMS.put("DELIVERY_CHALLAN", new MiddlewareMenuItem(R.string.menu_delivery_challan, R.drawable.ic_menu_delivery, R.id.dest_delivery_details, deliveryChallan()));
-        ITEMS.put("WORK_SCHEDULE", new MiddlewareMenuItem(R.string.menu_work_schedule, R.drawable.ic_calendar, R.id.dest_work_schedule_add));
-        ITEMS.put("DAY_PLAN", new MiddlewareMenuItem(R.string.menu_day_plan, R.drawable.ic_calendar, R.id.dest_work_schedule_add, dayPlanArgs()));
     }
 
     /** The secondary order list's arguments: retailer (not primary) orders of the history type. */
