@@ -155,10 +155,13 @@ public class DealerRequestActivityTest extends ServerTestBase {
         clearFileProviderRoots();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        int[] position = {0};
         await(() -> {
-            // the dealer entries are near the end of the dashboard's menu
+            // the dashboard's menu lays out the entries on screen only: scroll through it until the dealer entry shows
             RecyclerView menu = home.findViewById(R.id.menu_list);
-            if (menu != null && menu.getAdapter() != null) menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+            if (menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0) {
+                menu.scrollToPosition(position[0]++ % menu.getAdapter().getItemCount());
+            }
             return findText(home.getWindow().getDecorView(), "Dealer request") != null;
         });
         ((View) findText(home.getWindow().getDecorView(), "Dealer request").getParent()).performClick();
