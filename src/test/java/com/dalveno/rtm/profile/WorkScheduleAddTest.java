@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.dashboard.DashboardFragment;
 import com.dalveno.generic.ui.workSchedule.TeamSchedulesTabHolderFragment;
 import com.dalveno.generic.ui.workSchedule.WorkScheduleAddFragment;
 import com.dalveno.generic.ui.workSchedule.WorkScheduleFilterDialog;
@@ -22,6 +23,7 @@ import com.dalveno.rtm.support.SignedInTestBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -90,6 +92,15 @@ public class WorkScheduleAddTest extends SignedInTestBase {
         await(() -> !(Screens.current(home) instanceof WorkScheduleAddFragment));
         List<JsonObject> tanias = server.store.filter("workSchedules", w -> w.get("userId").getAsLong() == 12 && today.equals(w.get("date").getAsString()));
         assertEquals(List.of("Uttara sector 7 route", "Savar"), tanias.stream().map(w -> w.get("name").getAsString()).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void inTheAttendanceFlowUpGoesBackToTheDashboard() {
+        HomeActivity home = Screens.tapDashboard("Plan My Day");
+        await(() -> Screens.current(home) instanceof WorkScheduleAddFragment);
+        WorkScheduleAddFragment add = Screens.current(home);
+        assertTrue(add.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        await(() -> Screens.current(home) instanceof DashboardFragment);
     }
 
     @Test
