@@ -292,7 +292,7 @@ public class OrderScreensTest extends ServerTestBase {
     // ---- rules the jobs rest on ----
 
     @Test
-    public void refusesToApproveOrInvoiceAnOrderSomeoneElseAlreadyDecided() {
+    public void refusesToApproveAnOrderSomeoneElseAlreadyDecided() {
         OrderListActivity pending = openList("Secondary Orders");
         await(() -> Screens.dialogShown("Nothing found"));
         filterWith(pending, december("PENDING"));
@@ -303,7 +303,10 @@ public class OrderScreensTest extends ServerTestBase {
         row(pending, 0).findViewById(R.id.btn_order_approve).performClick();
         await(() -> Screens.dialogShown("Order Approve Failed"));
         assertEquals("REJECTED", stored("secondaryOrders", 2).get("approveStatus").getAsString());
+    }
 
+    @Test
+    public void refusesToInvoiceAnOrderInvoicedElsewhereAndGoesOnWithTheNext() {
         OrderListActivity waiting = openList("Orders Waiting for Invoice");
         filterWith(waiting, december("APPROVED"));
         await(() -> rows(waiting).size() == 3);
