@@ -63,7 +63,8 @@ public class DealerRequestActivityTest extends ServerTestBase {
         a.onLocationChanged(fix);   // what the fused location provider hands the screen
 
         a.findViewById(R.id.btn_dealer_request_submit).performClick();
-        await(() -> server.store.list("dealers").size() == 4 && latestDialog() != null);
+        // the progress dialog is an alert too: wait for the answer's message
+        await(() -> server.store.list("dealers").size() == 4 && "The dealer request was submitted.".equals(dialogText()));
         JsonObject stored = server.store.find("dealers", 4);
         assertEquals("Rahman Store", stored.get("name").getAsString());
         assertEquals("Retail shop", stored.getAsJsonObject("dealerType").get("name").getAsString());
