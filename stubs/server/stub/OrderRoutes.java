@@ -242,6 +242,11 @@ class OrderRoutes {
             l.add("discountAmount", line.get("discount"));
             l.add("discount", line.get("discount"));
             l.add("totalAmount", line.get("totalAmount"));
+            // counted in units; what the order's invoices already hold of the product (InvoiceRoutes)
+            l.addProperty("quantityType", "UNIT");
+            l.add("unit", line.get("quantity"));
+            l.addProperty("invoiceUnit", InvoiceRoutes.invoiced(s, kind, order, number(line, "productId")));
+            l.addProperty("invoicedUnit", InvoiceRoutes.invoiced(s, kind, order, number(line, "productId")));
             JsonObject product = s.store.find("products", number(line, "productId"));
             if (product != null) l.add("product", product);
             // a retailer's line is offered at the product's retailer price
@@ -251,7 +256,7 @@ class OrderRoutes {
         return lines;
     }
 
-    private static void link(StubServer s, JsonObject v, String idKey, String collection, String as) {
+    static void link(StubServer s, JsonObject v, String idKey, String collection, String as) {
         Long id = number(v, idKey);
         JsonObject record = id == null ? null : s.store.find(collection, id);
         if (record != null) v.add(as, record);
@@ -268,11 +273,11 @@ class OrderRoutes {
         return wanted == null || "ALL".equalsIgnoreCase(wanted) || wanted.equalsIgnoreCase(value);
     }
 
-    private static boolean same(Long wanted, Long value) {
+    static boolean same(Long wanted, Long value) {
         return wanted == null || wanted.equals(value);
     }
 
-    private static Set<Long> ids(JsonElement list) {
+    static Set<Long> ids(JsonElement list) {
         if (list == null || !list.isJsonArray()) return null;
         Set<Long> ids = new HashSet<>();
         for (JsonElement e : (JsonArray) list) ids.add(e.getAsLong());

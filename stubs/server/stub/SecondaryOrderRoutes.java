@@ -117,6 +117,8 @@ class SecondaryOrderRoutes {
         });
         // a customer invoice made from a secondary order: priced as the order is, stored as the invoice list reads it
         s.route("POST", "customer-invoice/add", req -> {
+            // the invoice screen's invoice of an approved order (InvoiceRoutes: priced as the other kinds are)
+            if (req.bodyObject().has("secondaryOrderId")) return InvoiceRoutes.add(s, "customerInvoices", req.bodyObject(), InvoiceRoutes.configs(s, req.user));
             JsonObject body = req.bodyObject().deepCopy();
             body.add("secondaryOrderDetailList", body.get("customerInvoiceDetailList"));
             if (!body.has("secondaryOrderDetailList") || !body.get("secondaryOrderDetailList").isJsonArray()
@@ -146,21 +148,8 @@ class SecondaryOrderRoutes {
             if (order != null) order.addProperty("isComplete", true);
             return StubServer.ok(Map.of("id", id));
         });
-        // customer invoices (stubs/data/secondary.json): a seed invoice is dated daysAgo days before the asking day
-        s.route("POST", "customer-invoice/list", req -> {
-            JsonObject c = req.bodyObject();
-            LocalDate from = date(text(c, "fromDate")), to = date(text(c, "toDate"));
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject invoice : s.store.list("customerInvoices")) {
-                LocalDate day = invoice.has("daysAgo") ? LocalDate.now().minusDays(invoice.get("daysAgo").getAsLong()) : date(text(invoice, "invoiceDate"));
-                if ((from != null && day.isBefore(from)) || (to != null && day.isAfter(to))) continue;
-                JsonObject row = invoice.deepCopy();
-                row.addProperty("invoiceDate", day.toString());
-                found.add(row);
-            }
-            found.sort(Comparator.comparing((JsonObject o) -> text(o, "invoiceDate")).reversed());
-            return content(found);
-        });
+        // customer invoices (stubs/data/secondary.json), filtered by the criteria in InvoiceRoutes with the other kinds
+        s.route("POST", "customer-invoice/list", req -> InvoiceRoutes.content(s, "customerInvoices", req.bodyObject()));
 
         s.route("POST", "market-target/list", req -> targets(s, req.bodyObject(), 1));
         s.route("POST", "market-target/second/list", req -> targets(s, req.bodyObject(), 2));

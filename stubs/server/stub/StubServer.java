@@ -120,6 +120,7 @@ public class StubServer {
         VisitRoutes.register(this);
         EngagementRoutes.register(this);
         OrderRoutes.register(this);
+        InvoiceRoutes.register(this);
         FieldRoutes.register(this);
         ExpenseClaimRoutes.register(this);
         ReturnRoutes.register(this);

@@ -13,6 +13,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import com.dalveno.generic.response.DataResponse;
 
 /** The dealer orders: the list by search criteria, one order by id, its approval, closing and edit. */
 public interface DealerOrderService {
@@ -32,4 +33,8 @@ public interface DealerOrderService {
     /** Stores the order's edited lines; answers its id. */
     @POST("dealer-order/update")
     Call<BaseAddResponse> update(@Body DealerOrderDTO order);
+
+    /** The order priced with its campaigns (applicable, suggested, applied offers). */
+    @POST("dealer-order/preview")
+    Call<DataResponse<DealerOrderDTO>> preview(@Body DealerOrderDTO order);
 }

@@ -13,6 +13,8 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import com.dalveno.generic.response.DataResponse;
+import retrofit2.http.Query;
 
 /** The primary (distributor) orders: the list by search criteria, one order by id, its approval, closing and edit. */
 public interface PrimaryOrderService {
@@ -32,4 +34,8 @@ public interface PrimaryOrderService {
     /** Stores the order's edited lines; answers its id. */
     @POST("primary-order/update")
     Call<BaseAddResponse> update(@Body PrimaryOrderDTO order);
+
+    /** The order priced with its campaigns (applicable, suggested, applied offers); stored too when save. */
+    @POST("primary-order/preview")
+    Call<DataResponse<PrimaryOrderDTO>> preview(@Body PrimaryOrderDTO order, @Query("save") boolean save);
 }

@@ -13,6 +13,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
+import com.dalveno.generic.response.DataResponse;
 
 /** The retailer-to-dealer orders: the list by search criteria, one order by id, its approval, closing and edit. */
 public interface RetailerToDealerOrderService {
@@ -32,4 +33,8 @@ public interface RetailerToDealerOrderService {
     /** Stores the order's edited lines; answers its id. */
     @POST("retailer-to-dealer-order/update")
     Call<BaseAddResponse> update(@Body RetailerToDealerOrderDTO order);
+
+    /** The order priced with its campaigns (applicable, suggested, applied offers). */
+    @POST("retailer-to-dealer-order/preview")
+    Call<DataResponse<RetailerToDealerOrderDTO>> preview(@Body RetailerToDealerOrderDTO order);
 }

@@ -18,6 +18,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import com.dalveno.generic.response.DataResponse;
 
 /** Secondary (retailer) orders. */
 public interface SecondaryOrderService {
@@ -56,4 +57,8 @@ public interface SecondaryOrderService {
     /** Makes the customer invoice of an approved order, for all of its lines; answers its id. */
     @POST("secondary-order/{id}/invoice")
     Call<BaseAddResponse> createInvoice(@Path("id") Long orderId);
+
+    /** The order priced with its campaigns (applicable, suggested, applied offers); stored too when save. */
+    @POST("secondary-order/preview")
+    Call<DataResponse<SecondaryOrderDTO>> preview(@Body SecondaryOrderDTO order, @Query("save") boolean save);
 }

@@ -82,6 +82,16 @@ public class MenuItemUtils {
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
         ITEMS.put("DELIVERY_CHALLAN", new MiddlewareMenuItem(R.string.menu_delivery_challan, R.drawable.ic_menu_delivery, R.id.dest_delivery_details, deliveryChallan()));
+        ITEMS.put("INVOICES", new MiddlewareMenuItem(R.string.menu_invoices, R.drawable.ic_menu_invoices, R.id.dest_invoice_option));
+        ITEMS.put("INVOICES_WAITING_FOR_DELIVERY", new MiddlewareMenuItem(R.string.menu_invoices_waiting_for_delivery, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_WAITING_FOR_DELIVERY")));
+        ITEMS.put("INVOICE_SUMMARY", new MiddlewareMenuItem(R.string.menu_invoice_summary, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_HISTORY_FROM_SUMMARY")));
+    }
+
+    /** The invoice option screen's argument: which list (TYPE) its buttons open. */
+    private static android.os.Bundle invoiceType(String type) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("TYPE", type);
+        return args;
     }
 
     /** The secondary order list's arguments: retailer (not primary) orders of the history type. */

@@ -6,6 +6,7 @@ import api.ClaimResponseListener;
 import api.RetailerToDealerOrderService;
 import base.BasePresenter;
 import helper.ApiClientProvider;
+import com.dalveno.generic.dto.RetailerToDealerOrderDTO;
 
 /** Fetches one retailer-to-dealer order with its lines; the listener gets ApiResult(RetailerToDealerOrderDTO | ApiError, EVENT_KEY). */
 public class RetailerToDealerOrderRequest extends BasePresenter {
@@ -18,5 +19,10 @@ public class RetailerToDealerOrderRequest extends BasePresenter {
 
     public void fetch(Long orderId) {
         send(ApiClientProvider.get(context).create(RetailerToDealerOrderService.class).fetch(orderId), EVENT_KEY, true, body -> required(required(body.getData()).getRetailerToDealerOrder(), "Retailer to Dealer Order"));
+    }
+
+    /** Prices the draft order with its campaigns; the listener gets the priced RetailerToDealerOrderDTO. */
+    public void send(RetailerToDealerOrderDTO order) {
+        send(ApiClientProvider.get(context).create(RetailerToDealerOrderService.class).preview(order), EVENT_KEY, true, body -> required(body.getData()));
     }
 }

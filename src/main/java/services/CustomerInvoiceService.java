@@ -5,10 +5,15 @@ import com.dalveno.generic.dto.CustomerInvoiceListDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.generic.response.ContentListResponse;
+import com.dalveno.generic.response.CustomerInvoiceResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
+import com.dalveno.generic.dto.CustomerInvoiceDTO;
+import com.dalveno.generic.response.BaseAddResponse;
 
 /** Customer (retailer) invoices. */
 public interface CustomerInvoiceService {
@@ -18,4 +23,7 @@ public interface CustomerInvoiceService {
 
     @POST("customer-invoice/list")
     Call<ContentListResponse<CustomerInvoiceListDTO>> getInvoiceList(@Body SearchCriteriaDTO criteria);
+
+    @GET("customer-invoice/{id}")
+    Call<CustomerInvoiceResponse> fetchById(@Path("id") Long id);
 }

@@ -142,4 +142,22 @@ public class ValidationUtils {
         if (number == null) return null;
         return number == Math.rint(number) ? String.valueOf(number.longValue()) : String.valueOf(number);
     }
+
+    /** Whether the texts are equal, case ignored (two nulls are). */
+    public static boolean isEqualIgnoreCase(String first, String second) {
+        return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
+
+    /** Whether the amount is the value (a missing amount is not), to a hundredth of a cent. */
+    public static boolean isEqualAmount(Double amount, double value) {
+        return amount != null && Math.abs(amount - value) < 0.0001;
+    }
+
+    /**
+     * Whether an order's distributor goes with it: retailer-to-dealer orders (secondary orders for a
+     * dealer) are the dealer's, without a distributor.
+     */
+    public static boolean isDistributorLinked(boolean retailerToDealer) {
+        return !retailerToDealer;
+    }
 }

@@ -8,8 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import com.dalveno.generic.dto.CampaignDTO;
 import com.dalveno.generic.dto.CustomerInvoiceDTO;
+import com.dalveno.generic.dto.CustomerInvoiceDetailsDTO;
 import com.dalveno.generic.dto.OrderDetailsBaseDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
+import com.dalveno.generic.dto.SecondaryOrderDetailDTO;
 import com.dalveno.generic.dto.akijFlour.SecondaryOrderDto;
 
 import java.util.List;
@@ -122,7 +124,9 @@ public class OrderViewModel extends ViewModel {
             order.setCustomer(cart.getCustomer());
             order.setDistributor(cart.getDistributor());
         }
-        order.setSecondaryOrderDetailList(productData.getValue());
+        List<SecondaryOrderDetailDTO> lines = new ArrayList<>();
+        if (productData.getValue() != null) for (OrderDetailsBaseDTO line : productData.getValue()) lines.add(new SecondaryOrderDetailDTO(line));
+        order.setSecondaryOrderDetailList(lines);
         order.setSelectedCampaignList(selectedCampaigns);
         return order;
     }
@@ -136,7 +140,10 @@ public class OrderViewModel extends ViewModel {
             invoice.setCustomer(cart.getCustomer());
             invoice.setDistributor(cart.getDistributor());
         }
-        invoice.setCustomerInvoiceDetailList(productData.getValue());
+        // the invoice's lines: the cart's lines as invoice lines
+        List<CustomerInvoiceDetailsDTO> lines = new ArrayList<>();
+        if (productData.getValue() != null) for (OrderDetailsBaseDTO line : productData.getValue()) lines.add(new CustomerInvoiceDetailsDTO(line));
+        invoice.setCustomerInvoiceDetailList(lines);
         invoice.setSelectedCampaignList(selectedCampaigns);
         return invoice;
     }

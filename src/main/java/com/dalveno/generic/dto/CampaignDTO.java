@@ -78,4 +78,8 @@ public class CampaignDTO implements Serializable {
     public List<OrderOfferDTO> getOrderOfferList() {
         return orderOfferList;
     }
+
+    public void setOrderOfferList(List<OrderOfferDTO> orderOfferList) {
+        this.orderOfferList = orderOfferList;
+    }
 }

@@ -2,22 +2,32 @@ package com.dalveno.generic.dto;
 
 import java.util.List;
 
-/** An invoice to a customer; one made from a secondary order names the order, its retailer, lines and (as every order) its distributor and chosen campaigns. */
-public class CustomerInvoiceDTO extends InvoiceAmountDTO {
+/**
+ * A customer's (retailer's) invoice, made from a secondary order: the order is named by orderId
+ * (the retailer invoice screen) or secondaryOrderId (the invoice screen); customer, distributor
+ * and campaigns are the base's.
+ */
+public class CustomerInvoiceDTO extends InvoiceBaseDTO {
 
     private Long orderId;
-    private CustomerDTO customer;
-    private List<OrderDetailsBaseDTO> customerInvoiceDetailList;
+
+    private Long secondaryOrderId;
+
+    private List<CustomerInvoiceDetailsDTO> customerInvoiceDetailList;
 
     public void setOrderId(Long orderId) {
         this.orderId = orderId;
     }
 
-    public void setCustomer(CustomerDTO customer) {
-        this.customer = customer;
+    public List<CustomerInvoiceDetailsDTO> getCustomerInvoiceDetailList() {
+        return customerInvoiceDetailList;
     }
 
-    public void setCustomerInvoiceDetailList(List<OrderDetailsBaseDTO> customerInvoiceDetailList) {
+    public void setCustomerInvoiceDetailList(List<CustomerInvoiceDetailsDTO> customerInvoiceDetailList) {
         this.customerInvoiceDetailList = customerInvoiceDetailList;
+    }
+
+    public void setSecondaryOrderId(Long secondaryOrderId) {
+        this.secondaryOrderId = secondaryOrderId;
     }
 }

@@ -7,7 +7,7 @@ public class DealerOrderDTO extends OrderBaseDTO {
 
     private DealerDTO dealer;
 
-    private List<OrderDetailsBaseDTO> dealerOrderDetailList;
+    private List<DealerOrderDetailDTO> dealerOrderDetailList;
 
     public DealerDTO getDealer() {
         return dealer;
@@ -17,11 +17,11 @@ public class DealerOrderDTO extends OrderBaseDTO {
         this.dealer = dealer;
     }
 
-    public List<OrderDetailsBaseDTO> getDealerOrderDetailList() {
+    public List<DealerOrderDetailDTO> getDealerOrderDetailList() {
         return dealerOrderDetailList;
     }
 
-    public void setDealerOrderDetailList(List<OrderDetailsBaseDTO> dealerOrderDetailList) {
+    public void setDealerOrderDetailList(List<DealerOrderDetailDTO> dealerOrderDetailList) {
         this.dealerOrderDetailList = dealerOrderDetailList;
     }
 }

@@ -5,6 +5,19 @@ import java.util.List;
 /** What the four kinds of order (primary, secondary, dealer, retailer-to-dealer) and their invoices share: who made it and when, where, its approval and completion, its invoice count and its amounts. */
 public class OrderBaseDTO extends BaseEntityDTO {
 
+    private String orderType;
+
+    private Double latitude;
+
+    private Double longitude;
+
+    private List<CampaignDTO> appliedCampaignList;
+
+    private Double totalAfterItemizedCampaign;
+
+    private Double campaignDiscount;
+
+
     private String orderDate;
 
     private String createdAt;
@@ -262,5 +275,69 @@ public class OrderBaseDTO extends BaseEntityDTO {
 
     public Double getDiscountTotal() {
         return discountTotal;
+    }
+
+    public String getOrderType() {
+        return orderType;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public List<CampaignDTO> getAppliedCampaignList() {
+        return appliedCampaignList;
+    }
+
+    public void setAppliedCampaignList(List<CampaignDTO> appliedCampaignList) {
+        this.appliedCampaignList = appliedCampaignList;
+    }
+
+    public void setOrderOfferList(List<OrderOfferDTO> orderOfferList) {
+        this.orderOfferList = orderOfferList;
+    }
+
+    public void setItemOfferList(List<OrderOfferDTO> itemOfferList) {
+        this.itemOfferList = itemOfferList;
+    }
+
+    public void setApplicableCampaignList(List<List<CampaignDTO>> applicableCampaignList) {
+        this.applicableCampaignList = applicableCampaignList;
+    }
+
+    public void setCampaignSuggestionList(List<CampaignDTO> campaignSuggestionList) {
+        this.campaignSuggestionList = campaignSuggestionList;
+    }
+
+    public Double getTotalAfterItemizedCampaign() {
+        return totalAfterItemizedCampaign;
+    }
+
+    public void setTotalAfterItemizedCampaign(Double totalAfterItemizedCampaign) {
+        this.totalAfterItemizedCampaign = totalAfterItemizedCampaign;
+    }
+
+    public Double getCampaignDiscount() {
+        return campaignDiscount;
+    }
+
+    public void setCampaignDiscount(Double campaignDiscount) {
+        this.campaignDiscount = campaignDiscount;
     }
 }

@@ -8,6 +8,11 @@ import java.io.Serializable;
  */
 public class OrderOfferDTO implements Serializable {
 
+    private ProductDTO freeProduct;
+
+    private Double freeQuantity;
+
+
     private CampaignDTO campaign;
     private ProductDTO product;
     private CampaignOfferDTO offer;
@@ -32,5 +37,13 @@ public class OrderOfferDTO implements Serializable {
 
     public Double getDiscount() {
         return discount;
+    }
+
+    public ProductDTO getFreeProduct() {
+        return freeProduct;
+    }
+
+    public Double getFreeQuantity() {
+        return freeQuantity;
     }
 }

@@ -17,7 +17,7 @@ public class PrimaryOrderDTO extends OrderBaseDTO {
 
     private TransportModeDTO transportMode;
 
-    private List<OrderDetailsBaseDTO> primaryOrderDetailList;
+    private List<PrimaryOrderDetailDTO> primaryOrderDetailList;
 
     public Boolean getCanApprove() {
         return canApprove;
@@ -51,11 +51,11 @@ public class PrimaryOrderDTO extends OrderBaseDTO {
         this.transportCost = transportCost;
     }
 
-    public List<OrderDetailsBaseDTO> getPrimaryOrderDetailList() {
+    public List<PrimaryOrderDetailDTO> getPrimaryOrderDetailList() {
         return primaryOrderDetailList;
     }
 
-    public void setPrimaryOrderDetailList(List<OrderDetailsBaseDTO> primaryOrderDetailList) {
+    public void setPrimaryOrderDetailList(List<PrimaryOrderDetailDTO> primaryOrderDetailList) {
         this.primaryOrderDetailList = primaryOrderDetailList;
     }
 

@@ -10,6 +10,15 @@ import java.util.List;
  */
 public class ProductDTO extends ProductBaseDTO {
 
+    private String dealerOrderQuantityType;
+    private Boolean discountApplicable;
+    private String distributorOrderQuantity;
+    private String measurementUnit;
+    private String measurementUnitForPack;
+    private String measurementUnitForUnit;
+    private Double packSize;
+    private String retailerOrderQuantity;
+    private Double unitVolume;
     private String code;
     private Long productLineId;
     private String productLineName;
@@ -318,6 +327,42 @@ public class ProductDTO extends ProductBaseDTO {
     }
 
     /** Two products are the same product when their ids match. */
+    public String getDealerOrderQuantityType() {
+        return dealerOrderQuantityType;
+    }
+
+    public Boolean getDiscountApplicable() {
+        return discountApplicable;
+    }
+
+    public String getDistributorOrderQuantity() {
+        return distributorOrderQuantity;
+    }
+
+    public String getMeasurementUnit() {
+        return measurementUnit;
+    }
+
+    public String getMeasurementUnitForPack() {
+        return measurementUnitForPack;
+    }
+
+    public String getMeasurementUnitForUnit() {
+        return measurementUnitForUnit;
+    }
+
+    public Double getPackSize() {
+        return packSize;
+    }
+
+    public String getRetailerOrderQuantity() {
+        return retailerOrderQuantity;
+    }
+
+    public Double getUnitVolume() {
+        return unitVolume;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;

@@ -9,7 +9,7 @@ public class RetailerToDealerOrderDTO extends OrderBaseDTO {
 
     private CustomerDTO customer;
 
-    private List<OrderDetailsBaseDTO> retailerToDealerOrderDetailList;
+    private List<RetailerToDealerOrderDetailDTO> retailerToDealerOrderDetailList;
 
     public DealerDTO getDealer() {
         return dealer;
@@ -27,11 +27,11 @@ public class RetailerToDealerOrderDTO extends OrderBaseDTO {
         this.customer = customer;
     }
 
-    public List<OrderDetailsBaseDTO> getRetailerToDealerOrderDetailList() {
+    public List<RetailerToDealerOrderDetailDTO> getRetailerToDealerOrderDetailList() {
         return retailerToDealerOrderDetailList;
     }
 
-    public void setRetailerToDealerOrderDetailList(List<OrderDetailsBaseDTO> retailerToDealerOrderDetailList) {
+    public void setRetailerToDealerOrderDetailList(List<RetailerToDealerOrderDetailDTO> retailerToDealerOrderDetailList) {
         this.retailerToDealerOrderDetailList = retailerToDealerOrderDetailList;
     }
 }

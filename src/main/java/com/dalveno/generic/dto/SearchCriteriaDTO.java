@@ -69,6 +69,8 @@ public class SearchCriteriaDTO implements Serializable {
 
     private String returnStatusFilter;
 
+    private String invoiceStatusFilter;
+
     public void setActive(Boolean active) {
         this.active = active;
     }
@@ -203,5 +205,9 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setClaimFromTourPlan(Boolean claimFromTourPlan) {
         this.claimFromTourPlan = claimFromTourPlan;
+    }
+
+    public void setInvoiceStatusFilter(String invoiceStatusFilter) {
+        this.invoiceStatusFilter = invoiceStatusFilter;
     }
 }

@@ -15,7 +15,6 @@ public class SecondaryOrderDTO extends OrderBaseDTO {
 
     private String approveStatus;
 
-    private String orderType;
 
     public Long getMarketId() {
         return marketId;
@@ -57,17 +56,11 @@ public class SecondaryOrderDTO extends OrderBaseDTO {
         this.approveStatus = approveStatus;
     }
 
-    public String getOrderType() {
-        return orderType;
-    }
 
-    public void setOrderType(String orderType) {
-        this.orderType = orderType;
-    }
 
     private CustomerDTO customer;
 
-    private List<OrderDetailsBaseDTO> secondaryOrderDetailList;
+    private List<SecondaryOrderDetailDTO> secondaryOrderDetailList;
 
     public CustomerDTO getCustomer() {
         return customer;
@@ -77,11 +70,11 @@ public class SecondaryOrderDTO extends OrderBaseDTO {
         this.customer = customer;
     }
 
-    public List<OrderDetailsBaseDTO> getSecondaryOrderDetailList() {
+    public List<SecondaryOrderDetailDTO> getSecondaryOrderDetailList() {
         return secondaryOrderDetailList;
     }
 
-    public void setSecondaryOrderDetailList(List<OrderDetailsBaseDTO> secondaryOrderDetailList) {
+    public void setSecondaryOrderDetailList(List<SecondaryOrderDetailDTO> secondaryOrderDetailList) {
         this.secondaryOrderDetailList = secondaryOrderDetailList;
     }
 

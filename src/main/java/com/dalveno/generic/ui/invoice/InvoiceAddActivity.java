@@ -63,42 +63,43 @@ import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d2.ApiClientProvider;
-import d2.ApproveDailyHelper;
+import helper.ApiClientProvider;
+import helper.ApproveDailyHelper;
 import d2.FeatureHelper;
 import d2.OrderCalculator;
-import d2.ProductHelper;
+import helper.ProductHelper;
+import helper.OrderItemHelper;
 
-import dd.ApiClient;
-import dd.Call;
-import dd.Callback;
-import dd.Response;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import g2.CustomerInvoiceService;
-import g2.DistributorInvoiceService;
+import services.CustomerInvoiceService;
+import services.DistributorInvoiceService;
 
-import g3.DealerOrderRequest;
+import dealerorder.DealerOrderRequest;
 
 import f3.DealerInvoiceRequest;
 import t4.PrimaryOrderRequest;
 import o5.SecondaryOrderRequest;
-import m5.RetailerToDealerOrderRequest;
+import retailertodealerorder.RetailerToDealerOrderRequest;
 import l5.RetailerToDealerInvoiceRequest;
 
-import a2.MissingDataException;
-import a7.BaseActivity;
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
-import l2.TokenHelper;
-import n1.ConfigKey;
+import exception.MissingDataException;
+import base.BaseActivity;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
+import enums.ConfigKey;
 import n1.FeatureType;
 import n1.OrderType;
-import n1.ProductExpandableAdapter;
+import enums.QuantityType;
 import z1.CampaignListItemBinding;
 
-import u9.AmountFormatter;
-import u9.UiUtils;
+import utils.AmountFormatter;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import java.util.ArrayList;
@@ -389,14 +390,14 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
      */
     private void handleInvoiceResponse(BaseAddResponse response) {
         try {
-            validateResponse(response);
+            checkResponse(response);
             BaseAddResponseData data = response.getData();
             // Success requires response data carrying an id. Anything else shows its message in an
             // error dialog.
             if (data == null) throw new MissingDataException("Data");
             if (data.getId() == null) throw new MissingDataException("Id");
             // Confirming the success dialog returns RESULT_OK and closes the activity.
-            showDialogWithCallback(R.string.dialog_title_success, R.string.invoice_add_successful,
+            showSuccessDialog(R.string.dialog_title_success, R.string.invoice_add_successful,
                     (dialog, which) -> finishWithResult(dialog, which));
         } catch (Exception e) {
             showErrorDialog(R.string.dialog_title_error, e.getMessage());
@@ -484,7 +485,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                 if (item == null) continue;
                 Double quantity = null;
                 String quantityType = item.getQuantityType();
-                if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.UNIT.getName())) {
+                if (ValidationUtils.isEqual(quantityType, QuantityType.UNIT.getName())) {
                     quantity = item.getUnit();
                     Double invoiced;
                     // The amount still to invoice is the ordered amount minus what was already
@@ -500,12 +501,12 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                     if (quantity != null && invoiced != null) {
                         quantity = quantity - invoiced;
                     }
-                } else if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.PACK.getName())) {
+                } else if (ValidationUtils.isEqual(quantityType, QuantityType.PACK.getName())) {
                     quantity = item.getPack();
                     if (quantity != null && item.getInvoicedPack() != null) {
                         quantity = quantity - item.getInvoicedPack();
                     }
-                } else if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.VOLUME.getName())) {
+                } else if (ValidationUtils.isEqual(quantityType, QuantityType.VOLUME.getName())) {
                     quantity = item.getVolume();
                     if (quantity != null && item.getInvoicedVolume() != null) {
                         quantity = quantity - item.getInvoicedVolume();
@@ -643,16 +644,16 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         // If the quantity type matches none of the three fields, the text stays null and
         // parseQuantity gives 1.
         String quantityText = null;
-        if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.UNIT.getName())) {
+        if (ValidationUtils.isEqual(quantityType, QuantityType.UNIT.getName())) {
             quantityText = unitView.getText().toString();
-        } else if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.PACK.getName())) {
+        } else if (ValidationUtils.isEqual(quantityType, QuantityType.PACK.getName())) {
             quantityText = packView.getText().toString();
-        } else if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.VOLUME.getName())) {
+        } else if (ValidationUtils.isEqual(quantityType, QuantityType.VOLUME.getName())) {
             quantityText = volumeView.getText().toString();
         }
         // Only characters after the first dot are checked. For example, "3.00" passes and "3.05"
         // shows the warning.
-        if (fractionalQuantityDisallowed || ValidationUtils.equalsText(ProductHelper.getQuantityType(product, primaryOrder, forDealerOrder), ProductExpandableAdapter.UNIT.getName())) {
+        if (fractionalQuantityDisallowed || ValidationUtils.isEqual(ProductHelper.getQuantityType(product, primaryOrder, forDealerOrder), QuantityType.UNIT.getName())) {
             if (quantityText != null) {
                 int dotIndex = quantityText.indexOf(".");
                 if (dotIndex != -1) {
@@ -703,7 +704,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         // With no applicable groups and no suggestions there is nothing to choose, so only an info
         // dialog is shown.
         if (!ValidationUtils.isNotEmpty(applicableCampaigns) && !ValidationUtils.isNotEmpty(campaignSuggestions)) {
-            showInfoDialog(R.string.dialog_title_success, R.string.campaign_nothing_to_apply);
+            showSuccessDialog(R.string.dialog_title_success, R.string.campaign_nothing_to_apply);
             return;
         }
 
@@ -752,7 +753,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                         for (CampaignDTO item : group) {
                             if (item != null) {
                                 TextView tv = new TextView(this);
-                                text = UiUtils.formatWithArg(this, R.string.campaign_applied_tv, item.getName());
+                                text = UiUtils.formatString(this, R.string.campaign_applied_tv, item.getName());
                                 tv.setText(text);
                                 layoutCampaign.addView(tv);
                             }
@@ -791,7 +792,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                             // pre-checked by id.
                             if (ValidationUtils.isNotEmpty(previousCampaigns)) {
                                 for (CampaignDTO prev : previousCampaigns) {
-                                    if (ValidationUtils.equalsId(item.getId(), prev.getId())) {
+                                    if (ValidationUtils.isEqual(item.getId(), prev.getId())) {
                                         radioButton.setChecked(true);
                                     }
                                 }
@@ -812,7 +813,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                                 linearLayout.addView(innerLayout, new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 TextView tv = new TextView(this);
-                                tv.setText(UiUtils.formatTitle(this, item.getName()));
+                                tv.setText(UiUtils.getDisplayText(this, item.getName()));
                                 innerLayout.addView(tv);
 
                                 final int parentIndex = i;
@@ -840,7 +841,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             for (CampaignDTO item : campaignSuggestions) {
                 if (item != null) {
                     TextView tv = new TextView(this);
-                    text = UiUtils.formatWithArg(this, R.string.campaign_suggestion_tv, item.getName());
+                    text = UiUtils.formatString(this, R.string.campaign_suggestion_tv, item.getName());
                     tv.setText(text);
                     layoutCampaign.addView(tv);
                 }
@@ -1005,14 +1006,14 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             quantityLinearLayout.setOrientation(LinearLayout.VERTICAL);
             String quantityType = item.getQuantityType();
-            boolean quantityIsInteger = ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.UNIT.getName());
+            boolean quantityIsInteger = ValidationUtils.isEqual(quantityType, QuantityType.UNIT.getName());
             String qtyStr = quantityIsInteger ?
-                    UiUtils.formatQuantity(this, item.getQuantity()) :
+                    UiUtils.formatNumber(this, item.getQuantity()) :
                     String.format(Locale.US, fractionalQuantityDisallowed ? "%.0f" : "%.2f", item.getQuantity());
             quantityLinearLayout.addView(createInputField(qtyStr, finalIndex, 701, true, totalPriceTextView, quantityIsInteger));
             TextView tvPackSize = new TextView(this);
             String text = ProductHelper.getMeasurementLabel(product, primaryOrder, forDealerOrder);
-            tvPackSize.setText(UiUtils.formatTitle(this, text));
+            tvPackSize.setText(UiUtils.getDisplayText(this, text));
             quantityLinearLayout.addView(tvPackSize);
             quantityLinearLayout.setGravity(Gravity.CENTER);
             linearLayout.addView(quantityLinearLayout);
@@ -1065,14 +1066,14 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                     // key comparison.
                     String quantityKey = OrderCalculator.getQuantityKey(item, primaryOrder, forDealerOrder, true);
                     if (allSameQuantity) {
-                        qty += OrderCalculator.getQuantity(item);
+                        qty += OrderItemHelper.getQuantity(item);
                         if (item.getTotalAmount() != null) {
                             totalAmount += item.getTotalAmount();
                         }
                         if (item.getSubTotal() != null) {
                             subTotalAmount += item.getSubTotal();
                         }
-                        if (!ValidationUtils.equalsText(quantityKey, quantityType)) {
+                        if (!ValidationUtils.isEqual(quantityKey, quantityType)) {
                             allSameQuantity = false;
                         }
                     }
@@ -1133,13 +1134,13 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     private void submitCustomerInvoice() {
-        final ApiClient apiClient = ApiClientProvider.getApiClient(this);
+        final Retrofit apiClient = ApiClientProvider.get(this);
         CustomerInvoiceDTO invoice = new CustomerInvoiceDTO();
         invoice.setSecondaryOrderId(order.getId());
         List<CustomerInvoiceDetailsDTO> customerInvoiceDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO item : orderDetails) {
-            if (item == null) continue;
-            // Lines whose quantity is 0 are left out of the invoice.
+            if (item == null || ValidationUtils.isTrue(item.getDeleted())) continue;
+            // Lines whose quantity is 0 (and lines deleted on screen) are left out of the invoice.
             if (ValidationUtils.isEqualAmount(item.getQuantity(), 0.0)) continue;
             CustomerInvoiceDetailsDTO invoiceDto = new CustomerInvoiceDetailsDTO(item);
             // The id is cleared after construction, so the invoice detail goes out without an id
@@ -1153,19 +1154,19 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         // screen.
         invoice.setAdditionalDiscount(parseAmount(additionalDiscountInput.getText().toString()));
         invoice.setAdjustment(parseAmount(adjustmentInput.getText().toString()));
-        CustomerInvoiceService service = apiClient.createService(CustomerInvoiceService.class);
+        CustomerInvoiceService service = apiClient.create(CustomerInvoiceService.class);
         Call<BaseAddResponse> call = service.addInvoice(invoice);
-        showLoading();
+        showProgress();
         call.enqueue(new Callback<BaseAddResponse>() {
             @Override
             public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
-                hideLoading();
+                hideProgress();
                 // On 401 the token is refreshed and the user is asked to retry. The call is not
                 // repeated.
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showInfoDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1191,7 +1192,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
 
             @Override
             public void onFailure(Call<BaseAddResponse> call, Throwable t) {
-                hideLoading();
+                hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
@@ -1202,7 +1203,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         invoice.setDealerOrderId(order.getId());
         List<DealerInvoiceDetailsDTO> dealerInvoiceDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO item : orderDetails) {
-            if (item == null) continue;
+            if (item == null || ValidationUtils.isTrue(item.getDeleted())) continue;
             if (ValidationUtils.isEqualAmount(item.getQuantity(), 0.0)) continue;
             DealerInvoiceDetailsDTO invoiceDto = new DealerInvoiceDetailsDTO(item);
             invoiceDto.setId(null);
@@ -1223,7 +1224,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         order.setDistributor(distributor);
         List<DealerOrderDetailDTO> dealerOrderDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO detail : orderDetails) {
-            if (detail != null) {
+            if (detail != null && !ValidationUtils.isTrue(detail.getDeleted())) {
                 // Only details of the matching subtype are included. addProductToOrder creates
                 // that subtype for new lines.
                 if (detail instanceof DealerOrderDetailDTO) {
@@ -1240,12 +1241,12 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     private void submitDistributorInvoice() {
-        final ApiClient apiClient = ApiClientProvider.getApiClient(this);
+        final Retrofit apiClient = ApiClientProvider.get(this);
         DistributorInvoiceDTO invoice = new DistributorInvoiceDTO();
         invoice.setPrimaryOrderId(order.getId());
         List<DistributorInvoiceDetailDTO> invoiceDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO item : orderDetails) {
-            if (item == null) continue;
+            if (item == null || ValidationUtils.isTrue(item.getDeleted())) continue;
             if (ValidationUtils.isEqualAmount(item.getQuantity(), 0.0)) continue;
             DistributorInvoiceDetailDTO invoiceDto = new DistributorInvoiceDetailDTO(item);
             invoiceDto.setId(null);
@@ -1255,17 +1256,17 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         invoice.setAppliedCampaignList(appliedCampaigns);
         invoice.setAdditionalDiscount(parseAmount(additionalDiscountInput.getText().toString()));
         invoice.setAdjustment(parseAmount(adjustmentInput.getText().toString()));
-        DistributorInvoiceService service = apiClient.createService(DistributorInvoiceService.class);
+        DistributorInvoiceService service = apiClient.create(DistributorInvoiceService.class);
         Call<BaseAddResponse> call = service.addInvoice(invoice);
-        showLoading();
+        showProgress();
         call.enqueue(new Callback<BaseAddResponse>() {
             @Override
             public void onResponse(Call<BaseAddResponse> call, Response<BaseAddResponse> response) {
-                hideLoading();
+                hideProgress();
                 if (response.code() == 401) {
                     try {
                         TokenHelper.refreshToken(context);
-                        showInfoDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1288,7 +1289,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
 
             @Override
             public void onFailure(Call<BaseAddResponse> call, Throwable t) {
-                hideLoading();
+                hideProgress();
                 showErrorDialog(R.string.dialog_title_error, t.getMessage());
             }
         });
@@ -1320,7 +1321,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         order.setDistributor(distributor);
         List<PrimaryOrderDetailDTO> primaryOrderDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO detail : orderDetails) {
-            if (detail != null) {
+            if (detail != null && !ValidationUtils.isTrue(detail.getDeleted())) {
                 if (detail instanceof PrimaryOrderDetailDTO) {
                     primaryOrderDetailList.add((PrimaryOrderDetailDTO) detail);
                 }
@@ -1348,7 +1349,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle(UiUtils.formatTitle(this, ProductHelper.getTitleName(product, primaryOrder, forDealerOrder)));
+        alertDialog.setTitle(UiUtils.getDisplayText(this, ProductHelper.getTitleName(product, primaryOrder, forDealerOrder)));
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1357,7 +1358,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         final EditText quantityInput = new EditText(this);
         // Whole numbers only when fractions are disallowed or the product is counted in units.
         boolean quantityIsInteger = fractionalQuantityDisallowed || ValidationUtils
-                .equalsText(ProductHelper.getQuantityType(product, primaryOrder, forDealerOrder), ProductExpandableAdapter.UNIT.getName());
+                .isEqual(ProductHelper.getQuantityType(product, primaryOrder, forDealerOrder), QuantityType.UNIT.getName());
         if (ValidationUtils.isTrue(quantityIsInteger)) {
             quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
@@ -1402,8 +1403,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(20, 0, 20, 0);
 
-        String volumeTitle = ProductExpandableAdapter.VOLUME.getDisplayName();
-        if (ValidationUtils.hasText(product.getMeasurementUnit())) {
+        String volumeTitle = QuantityType.VOLUME.getDisplayName();
+        if (ValidationUtils.isNotEmpty(product.getMeasurementUnit())) {
             volumeTitle = volumeTitle + " (" + product.getMeasurementUnit() + ")";
         }
         TextView volumeView = new TextView(this);
@@ -1413,8 +1414,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         linearLayout.addView(volumeView);
         linearLayout.addView(volumeInput);
 
-        String unitTitle = ProductExpandableAdapter.UNIT.getDisplayName();
-        if (ValidationUtils.hasText(product.getMeasurementUnitForUnit())) {
+        String unitTitle = QuantityType.UNIT.getDisplayName();
+        if (ValidationUtils.isNotEmpty(product.getMeasurementUnitForUnit())) {
             unitTitle = unitTitle + " (" + product.getMeasurementUnitForUnit() + ")";
         }
         TextView unitView = new TextView(this);
@@ -1424,13 +1425,13 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         unitInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The unit field is only shown when the product is ordered by unit. It is still kept in
         // step by the other fields' watchers.
-        if (ValidationUtils.equalsText(quantityType, ProductExpandableAdapter.UNIT.getName())) {
+        if (ValidationUtils.isEqual(quantityType, QuantityType.UNIT.getName())) {
             linearLayout.addView(unitView);
             linearLayout.addView(unitInput);
         }
 
-        String packTitle = ProductExpandableAdapter.PACK.getDisplayName();
-        if (ValidationUtils.hasText(product.getMeasurementUnitForPack())) {
+        String packTitle = QuantityType.PACK.getDisplayName();
+        if (ValidationUtils.isNotEmpty(product.getMeasurementUnitForPack())) {
             packTitle = packTitle + " (" + product.getMeasurementUnitForPack() + ")";
         }
         TextView packView = new TextView(this);
@@ -1530,7 +1531,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         invoice.setRetailerToDealerOrderId(order.getId());
         List<RetailerToDealerInvoiceDetailsDTO> retailerToDealerInvoiceDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO item : orderDetails) {
-            if (item == null) continue;
+            if (item == null || ValidationUtils.isTrue(item.getDeleted())) continue;
             if (ValidationUtils.isEqualAmount(item.getQuantity(), 0.0)) continue;
             RetailerToDealerInvoiceDetailsDTO invoiceDto = new RetailerToDealerInvoiceDetailsDTO(item);
             invoiceDto.setId(null);
@@ -1549,7 +1550,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         order.setCustomer(customer);
         List<RetailerToDealerOrderDetailDTO> retailerToDealerOrderDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO detail : orderDetails) {
-            if (detail != null) {
+            if (detail != null && !ValidationUtils.isTrue(detail.getDeleted())) {
                 if (detail instanceof RetailerToDealerOrderDetailDTO) {
                     retailerToDealerOrderDetailList.add((RetailerToDealerOrderDetailDTO) detail);
                 }
@@ -1569,7 +1570,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         order.setDistributor(distributor);
         List<SecondaryOrderDetailDTO> secondaryOrderDetailList = new ArrayList<>();
         for (OrderDetailsBaseDTO detail : orderDetails) {
-            if (detail != null) {
+            if (detail != null && !ValidationUtils.isTrue(detail.getDeleted())) {
                 if (detail instanceof SecondaryOrderDetailDTO) {
                     secondaryOrderDetailList.add((SecondaryOrderDetailDTO) detail);
                 }
@@ -1621,10 +1622,10 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         // A null field is the one being typed in. It is skipped so its text and cursor stay as the
         // user left them.
         if (unitInput != null) {
-            unitInput.setText(UiUtils.formatFieldValue(this, unit));
+            unitInput.setText(UiUtils.formatNumber(this, unit));
         }
         if (packInput != null) {
-            packInput.setText(UiUtils.formatFieldValue(this, pack));
+            packInput.setText(UiUtils.formatNumber(this, pack));
         }
         if (volumeInput != null) {
             volumeInput.setText(OrderCalculator.formatAmount(this, volume));
@@ -1641,14 +1642,14 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         if (forDealerOrder) {
             if (dealer == null || dealer.getId() == null) {
                 messageId = R.string.order_add_validation_dealer;
-                showValidationError(messageId);
+                showMessage(messageId);
                 return false;
             }
         }
         if (!primaryOrder) {
             if (customer == null || customer.getId() == null) {
                 messageId = R.string.order_add_validation_customer;
-                showValidationError(messageId);
+                showMessage(messageId);
                 return false;
             }
         }
@@ -1657,14 +1658,14 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         if ((forDealerOrder && primaryOrder) || (!forDealerOrder && primaryOrder) || !forDealerOrder) {
             if (distributor == null || distributor.getId() == null) {
                 messageId = R.string.order_add_validation_distributor;
-                showValidationError(messageId);
+                showMessage(messageId);
                 return false;
             }
         }
         // The size check counts every entry, including ones flagged deleted or with quantity 0.
         if (orderDetails == null || orderDetails.size() == 0) {
             messageId = R.string.common_validation_sku;
-            showValidationError(messageId);
+            showMessage(messageId);
             return false;
         }
         return true;
@@ -1916,8 +1917,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle data = getIntent().getExtras();
         if (data != null) {
             // The order flag is read from "IS_PRIMARY_ORDER". The product picker and campaign list
@@ -1931,8 +1932,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void bindListeners() {
+        super.bindListeners();
 
         addItemButton.setOnClickListener(this::onAddItemClick);
         previewButton.setOnClickListener(this::onPreviewButtonClick);
@@ -1972,8 +1973,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void initDefaults() {
-        super.initDefaults();
+    protected void loadPreferences() {
+        super.loadPreferences();
         // All settings depend on primaryOrder and forDealerOrder, so readExtras must have run
         // first.
         fractionalQuantityDisallowed = ApproveDailyHelper.isEnabled(this, ConfigKey.ORDER_QUANTITY_CAN_NOT_BE_FRACTIONAL);
@@ -2084,11 +2085,11 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    public void onClaimResponse(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         // Preview results update the campaign state. Invoice results for dealer and
         // retailer-to-dealer go to handleInvoiceResponse.
         if (apiResult == null) return;
-        if (ValidationUtils.isSameTag(apiResult.getTag(), PrimaryOrderRequest.TAG)) {
+        if (ValidationUtils.isEqual(apiResult.getKey(), PrimaryOrderRequest.REQUEST_KEY)) {
             if (!(apiResult.getData() instanceof PrimaryOrderDTO)) return;
             PrimaryOrderDTO order = (PrimaryOrderDTO) apiResult.getData();
             appliedOrder = order;
@@ -2104,7 +2105,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             } else {
                 showCampaignDialog();
             }
-        } else if (ValidationUtils.isSameTag(apiResult.getTag(), SecondaryOrderRequest.TAG)) {
+        } else if (ValidationUtils.isEqual(apiResult.getKey(), SecondaryOrderRequest.REQUEST_KEY)) {
             if (!(apiResult.getData() instanceof SecondaryOrderDTO)) return;
             SecondaryOrderDTO order = (SecondaryOrderDTO) apiResult.getData();
             appliedOrder = order;
@@ -2118,7 +2119,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             } else {
                 showCampaignDialog();
             }
-        } else if (ValidationUtils.isSameTag(apiResult.getTag(), DealerOrderRequest.TAG)) {
+        } else if (ValidationUtils.isEqual(apiResult.getKey(), DealerOrderRequest.EVENT_KEY)) {
             if (!(apiResult.getData() instanceof DealerOrderDTO)) return;
             DealerOrderDTO order = (DealerOrderDTO) apiResult.getData();
             appliedOrder = order;
@@ -2132,7 +2133,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             } else {
                 showCampaignDialog();
             }
-        } else if (ValidationUtils.isSameTag(apiResult.getTag(), RetailerToDealerOrderRequest.TAG)) {
+        } else if (ValidationUtils.isEqual(apiResult.getKey(), RetailerToDealerOrderRequest.EVENT_KEY)) {
             if (!(apiResult.getData() instanceof RetailerToDealerOrderDTO)) return;
             RetailerToDealerOrderDTO order = (RetailerToDealerOrderDTO) apiResult.getData();
             appliedOrder = order;
@@ -2146,7 +2147,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             } else {
                 showCampaignDialog();
             }
-        } else if (ValidationUtils.isSameTag(apiResult.getTag(), DealerInvoiceRequest.TAG)) {
+        } else if (ValidationUtils.isEqual(apiResult.getKey(), DealerInvoiceRequest.REQUEST_KEY)) {
             try {
                 // An ApiError result throws into the catch below and is only logged.
                 if (apiResult.getData() instanceof ApiError) {
@@ -2160,7 +2161,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSameTag(apiResult.getTag(), RetailerToDealerInvoiceRequest.TAG)) {
+        } else if (ValidationUtils.isEqual(apiResult.getKey(), RetailerToDealerInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
@@ -2177,14 +2178,14 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void createHelpers() {
+        super.createHelpers();
         loadOrderDetails();
     }
 
     @Override
-    protected void findViews() {
-        super.findViews();
+    protected void bindViews() {
+        super.bindViews();
         customerNameView = findViewById(R.id.tv_customer_name);
         customerCodeView = findViewById(R.id.tv_customer_code);
         customerAddressView = findViewById(R.id.tv_customer_address);
@@ -2231,7 +2232,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         refreshProductList();
         refreshCampaignOffers();
         // Expects order to be set. Remarks are shown only when they contain text.
-        if (ValidationUtils.hasText(order.getRemarks())) {
+        if (ValidationUtils.isNotEmpty(order.getRemarks())) {
             commentView.setText(order.getRemarks());
         }
     }
@@ -2239,28 +2240,28 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     @Override
     protected void applyVisibility() {
         super.applyVisibility();
-        setViewVisibility(dealerNameView, forDealerOrder);
-        setViewVisibility(dealerCodeView, forDealerOrder);
-        setViewVisibility(dealerAddressView, forDealerOrder);
-        setViewVisibility(customerNameView, !primaryOrder);
-        setViewVisibility(customerCodeView, !primaryOrder);
-        setViewVisibility(customerAddressView, !primaryOrder);
+        setVisible(dealerNameView, forDealerOrder);
+        setVisible(dealerCodeView, forDealerOrder);
+        setVisible(dealerAddressView, forDealerOrder);
+        setVisible(customerNameView, !primaryOrder);
+        setVisible(customerCodeView, !primaryOrder);
+        setVisible(customerAddressView, !primaryOrder);
         // Same rule as validateOrder: distributor lines show in every flow except
         // retailer-to-dealer.
-        setViewVisibility(distributorNameView, (forDealerOrder && primaryOrder) ||
+        setVisible(distributorNameView, (forDealerOrder && primaryOrder) ||
                 (!forDealerOrder && primaryOrder) || !forDealerOrder);
-        setViewVisibility(distributorCodeView, (forDealerOrder && primaryOrder) ||
+        setVisible(distributorCodeView, (forDealerOrder && primaryOrder) ||
                 (!forDealerOrder && primaryOrder) || !forDealerOrder);
-        setViewVisibility(distributorAddressView, (forDealerOrder && primaryOrder) ||
+        setVisible(distributorAddressView, (forDealerOrder && primaryOrder) ||
                 (!forDealerOrder && primaryOrder) || !forDealerOrder);
         // Items can be added, and campaigns used, only for orders whose type matches
         // OrderType.ORDER.
-        setViewVisibility(addItemButton, order != null && ValidationUtils.matchesText(order.getOrderType(), OrderType.ORDER.name()));
-        setViewVisibility(additionalDiscountLayout, applyAdditionalDiscount);
-        setViewVisibility(adjustmentLayout, applyAdjustment);
-        setViewVisibility(campaignLayout, FeatureHelper.isEnabled(this, FeatureType.CAMPAIGN)
+        setVisible(addItemButton, order != null && ValidationUtils.isEqualIgnoreCase(order.getOrderType(), OrderType.ORDER.name()));
+        setVisible(additionalDiscountLayout, applyAdditionalDiscount);
+        setVisible(adjustmentLayout, applyAdjustment);
+        setVisible(campaignLayout, FeatureHelper.isEnabled(this, FeatureType.CAMPAIGN)
                 && order != null
-                && ValidationUtils.matchesText(order.getOrderType(), OrderType.ORDER.name()));
+                && ValidationUtils.isEqualIgnoreCase(order.getOrderType(), OrderType.ORDER.name()));
     }
 
     @Override
@@ -2288,7 +2289,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
     public boolean onCreateOptionsMenu(Menu menu) {
         if (FeatureHelper.isEnabled(this, FeatureType.CAMPAIGN)
                 && order != null
-                && ValidationUtils.matchesText(order.getOrderType(), OrderType.ORDER.name())) {
+                && ValidationUtils.isEqualIgnoreCase(order.getOrderType(), OrderType.ORDER.name())) {
             // Menu item id 0 is handled in onOptionsItemSelected, where it opens the campaign
             // list.
             menu.add(0, 0, 0, R.string.campaign_show_list)

@@ -10,9 +10,9 @@
  */
 package com.dalveno.generic.ui.invoice;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
-import base.BaseListActivity2;
+import base.BaseListActivity;
 
 import adapters.InvoiceListAdapter;
 
@@ -39,13 +39,13 @@ import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.Gson;
 
-import helpers.PermissionChecker;
-import helpers.ApiClientProvider;
+import helper.PermissionChecker;
+import helper.ApiClientProvider;
 
-import network.Call;
-import network.Callback;
-import network.Response;
-import network.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import api.CustomerInvoiceListRequest;
 import api.DistributorInvoiceListRequest;
@@ -54,25 +54,25 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import remote.ApiError;
-import remote.ApiResult;
-import remote.ClaimResponseListener;
-import remote.TokenHelper;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
+import auth.TokenHelper;
 
-import onReceiveResponse.PermissionKey;
-import onReceiveResponse.InvoiceStatus;
+import enums.PermissionKey;
+import n1.InvoiceStatus;
 
-import receiveDelivery.MiddlewareMenuItem;
+import model.MiddlewareMenuItem;
 
-import onReceiveClicked.InvoiceFilter;
+import q1.InvoiceFilter;
 
-import dealerinvoice.DealerInvoiceRequest;
+import f3.DealerInvoiceRequest;
 
-import retailerinvoice.RetailerToDealerInvoiceRequest;
+import l5.RetailerToDealerInvoiceRequest;
 
 import utils.PreferenceUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 import utils.AmountFormatter;
 import utils.DateUtils;
 
@@ -80,7 +80,7 @@ import utils.DateUtils;
  * Activity which shows the list of Invoices - Implements {@link
  * ClaimResponseListener} to interact with {@link DealerInvoiceRequest}
  */
-public class InvoiceListActivity extends BaseListActivity2 implements ClaimResponseListener {
+public class InvoiceListActivity extends BaseListActivity implements ClaimResponseListener {
 
     /**
      * Uses a wildcard type so that any of the four DTO lists can be assigned here. It is null
@@ -150,7 +150,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
             // validateResponse is inherited. Any exception it throws, like the
             // MissingDataExceptions below, ends in the catch and shows its message in an error
             // dialog.
-            validateResponse(response);
+            checkResponse(response);
             CustomerInvoiceListResponseData data = response.getData();
             if (data == null) throw new MissingDataException("Data");
             List<CustomerInvoiceDTO> invoices = data.getContent();
@@ -158,13 +158,13 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
             // An empty list shows the no-data dialog but does not return. The empty list still
             // replaces the previous results, and the totals drop to zero.
             if (invoices.size() == 0) {
-                showDialog(R.string.dialog_title_success, R.string.common_no_data);
+                showSuccessDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             // Replaces whatever list was loaded before, even if it held a different DTO type.
             this.invoices = invoices;
-            onInvoicesLoaded();
+            onItemsLoaded();
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -177,18 +177,18 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
         try {
             // Works the same way as the customer handler, with distributor DTOs. An empty list
             // shows the no-data dialog and still clears the earlier results.
-            validateResponse(response);
+            checkResponse(response);
             DistributorInvoiceListResponseData data = response.getData();
             if (data == null) throw new MissingDataException("Data");
             List<DistributorInvoiceDTO> invoices = data.getContent();
             if (invoices == null) throw new MissingDataException("Distributor Invoice List");
             if (invoices.size() == 0) {
-                showDialog(R.string.dialog_title_success, R.string.common_no_data);
+                showSuccessDialog(R.string.dialog_title_success, R.string.common_no_data);
             }
             this.invoices = invoices;
-            onInvoicesLoaded();
+            onItemsLoaded();
         } catch (Exception e) {
-            showMessageDialog(R.string.dialog_title_error, e.getMessage());
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
         }
     }
 
@@ -199,7 +199,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
         // Passes the list to the summary screen as Gson JSON stored in preferences under
         // INVOICE_LIST, not as an intent extra. Each call overwrites the stored copy with the
         // current invoices.
-        PreferenceUtils.saveString(this, "INVOICE_LIST",
+        PreferenceUtils.putString(this, "INVOICE_LIST",
                 new Gson().toJson(invoices));
         Intent intent = new Intent(this, InvoiceSummaryActivity.class);
         intent.putExtra("SUMMARY_TYPE", 1);
@@ -276,9 +276,9 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
                 amount += totalAmount;
             }
         }
-        countText.setText(UiUtils.formatNumber(this, count));
-        String totalAmountStr = String.format(AmountFormatter.format(amount),
-                R.string.common_double_tv);
+        countText.setText(UiUtils.formatCount(this, count));
+        String totalAmountStr = String.format(getString(R.string.common_double_tv),
+                amount);
         totalAmountText.setText(totalAmountStr);
     }
 
@@ -286,14 +286,14 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * Fetches secondary invoices by filter details.
      */
     private void fetchCustomerInvoices() {
-        ApiClient client = ApiClientProvider.getClient(this);
+        Retrofit client = ApiClientProvider.get(this);
         // Sends the date range always, and market, distributor and customer only when they are
         // set. The market id is sent as a one-element list. Unlike the distributor fetch, no
         // invoice status is sent.
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         if (filterDetails != null) {
-            searchCriteria.setFromDate(DateUtils.toDateString(filterDetails.getFromDate()));
-            searchCriteria.setToDate(DateUtils.toDateString(filterDetails.getToDate()));
+            searchCriteria.setFromDate(DateUtils.formatApiDate(filterDetails.getFromDate()));
+            searchCriteria.setToDate(DateUtils.formatApiDate(filterDetails.getToDate()));
             if (filterDetails.getMarket() != null) {
                 searchCriteria.setMarketIdList(Collections.singletonList(filterDetails.getMarket().getId()));
             }
@@ -307,18 +307,18 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
         Call<CustomerInvoiceListResponse> callInvoiceList =
                 client.create(CustomerInvoiceListRequest.class).getInvoiceList(searchCriteria);
         // Shown before enqueue. Both callbacks hide it first, so it closes on every outcome.
-        showProgressDialog();
+        showProgress();
         callInvoiceList.enqueue(new Callback<CustomerInvoiceListResponse>() {
             @Override
             public void onResponse(Call<CustomerInvoiceListResponse> call,
                     Response<CustomerInvoiceListResponse> response) {
-                hideProgressDialog();
+                hideProgress();
                 try {
                     // On a 401 the token is refreshed and the user is told, but the list is not
                     // fetched again; the user has to retry.
                     if (response.code() == 401) {
                         TokenHelper.refreshToken(InvoiceListActivity.this.context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (response.isSuccessful() || response.body() != null) {
                         handleCustomerInvoiceResponse(response.body());
                     } else {
@@ -340,7 +340,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
 
             @Override
             public void onFailure(Call<CustomerInvoiceListResponse> call, Throwable t) {
-                hideProgressDialog();
+                hideProgress();
                 // Network failures show a generic error dialog and leave the current invoices as
                 // they were.
                 UiUtils.showDialog(InvoiceListActivity.this, R.string.dialog_title_error,
@@ -364,15 +364,15 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * Fetches primary invoices by filter details, including the invoice status filter.
      */
     private void fetchDistributorInvoices() {
-        ApiClient client = ApiClientProvider.getClient(this);
+        Retrofit client = ApiClientProvider.get(this);
         SearchCriteriaDTO searchCriteria = new SearchCriteriaDTO();
         if (filterDetails != null) {
             // Unlike the customer fetch, this also sends the invoice status. initFilterDefaults
             // sets it to CREATED_AND_PARTIALLY_DELIVERED for the waiting-for-delivery type and to
             // null otherwise.
             searchCriteria.setInvoiceStatusFilter(filterDetails.getInvoiceStatus());
-            searchCriteria.setFromDate(DateUtils.toDateString(filterDetails.getFromDate()));
-            searchCriteria.setToDate(DateUtils.toDateString(filterDetails.getToDate()));
+            searchCriteria.setFromDate(DateUtils.formatApiDate(filterDetails.getFromDate()));
+            searchCriteria.setToDate(DateUtils.formatApiDate(filterDetails.getToDate()));
             if (filterDetails.getMarket() != null) {
                 searchCriteria.setMarketIdList(Collections.singletonList(filterDetails.getMarket().getId()));
             }
@@ -387,16 +387,16 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
         // an error body is parsed with Jackson, and exceptions are only printed.
         Call<DistributorInvoiceListResponse> callInvoiceList =
                 client.create(DistributorInvoiceListRequest.class).getInvoiceList(searchCriteria);
-        showProgressDialog();
+        showProgress();
         callInvoiceList.enqueue(new Callback<DistributorInvoiceListResponse>() {
             @Override
             public void onResponse(Call<DistributorInvoiceListResponse> call,
                     Response<DistributorInvoiceListResponse> response) {
-                hideProgressDialog();
+                hideProgress();
                 try {
                     if (response.code() == 401) {
                         TokenHelper.refreshToken(InvoiceListActivity.this.context);
-                        showDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
+                        showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } else if (response.isSuccessful() || response.body() != null) {
                         handleDistributorInvoiceResponse(response.body());
                     } else {
@@ -414,7 +414,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
 
             @Override
             public void onFailure(Call<DistributorInvoiceListResponse> call, Throwable t) {
-                hideProgressDialog();
+                hideProgress();
                 UiUtils.showDialog(InvoiceListActivity.this, R.string.dialog_title_error,
                         R.string.common_network_error_message);
             }
@@ -458,7 +458,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * Sets the current content view.
      */
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_invoice_list);
     }
 
@@ -468,7 +468,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * @param position position of current list item.
      */
     @Override
-    protected void onItemClick(int position) {
+    protected void onListItemClick(int position) {
         // The item is read from the adapter, not from the invoices field, so the position refers
         // to the rows the adapter currently shows.
         OrderBaseDTO order = adapter.getItem(position);
@@ -481,7 +481,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * @param queryText query text to filter.
      */
     @Override
-    protected void filterList(String queryText) {
+    protected void onSearchQuery(String queryText) {
         if (adapter != null) {
             // Only changes what the adapter shows. The invoices field, and so the count and total,
             // stay unchanged.
@@ -493,13 +493,13 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * Sets up adapter for current invoice list.
      */
     @Override
-    protected void setupAdapter() {
+    protected void updateAdapter() {
         adapter = new InvoiceListAdapter(this, primary, forDealerOrder, invoices);
         listView.setAdapter(adapter);
     }
 
     @Override
-    protected void showFilterMenuItem(MenuItem menu, MenuItem filter) {
+    protected void hideFilterMenuItem(MenuItem menu, MenuItem filter) {
         if (filter != null) {
             // The filter item is always shown when present; the other menu item is not touched.
             filter.setVisible(true);
@@ -526,7 +526,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * @param bundle extras containing filter details from previous state.
      */
     @Override
-    protected void restoreFilterState(Bundle bundle) {
+    protected void onFilterResult(Bundle bundle) {
         // A null bundle leaves the filter unchanged and starts no fetch.
         if (bundle != null) {
             filterDetails = (InvoiceFilter) bundle.getSerializable("FILTER_DETAILS");
@@ -535,7 +535,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
                 // initFilterDefaults before the data is fetched again.
                 filterDetails = new InvoiceFilter();
             }
-            fetchData();
+            loadData();
         }
     }
 
@@ -570,18 +570,18 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * Fetch invoice list. For more details please check {@link InvoiceListActivity#fetchInvoices}.
      */
     @Override
-    protected void fetchData() {
+    protected void loadData() {
         // Runs the base class work first, then routes through fetchInvoices.
-        super.fetchData();
+        super.loadData();
         fetchInvoices();
     }
 
     @Override
-    public void onInvoiceListResult(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         // Null results are ignored, as are results whose key matches neither request.
         if (apiResult == null) return;
         try {
-            if (ValidationUtils.isEqual(apiResult.getRequestKey(), DealerInvoiceRequest.REQUEST_KEY)) {
+            if (ValidationUtils.isEqual(apiResult.getKey(), DealerInvoiceRequest.REQUEST_KEY)) {
                 // An ApiError becomes a bare exception that is only printed. No dialog is shown,
                 // and the current list stays as it was.
                 if (apiResult.getData() instanceof ApiError) {
@@ -597,11 +597,11 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
                 // As in the REST handlers, an empty list shows the no-data dialog but still
                 // replaces the stored list and resets the totals.
                 if (invoices.size() == 0) {
-                    showDialog(R.string.dialog_title_success, R.string.common_no_data);
+                    showSuccessDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 this.invoices = invoices;
-                onInvoicesLoaded();
-            } else if (ValidationUtils.isEqual(apiResult.getRequestKey(), RetailerToDealerInvoiceRequest.REQUEST_KEY)) {
+                onItemsLoaded();
+            } else if (ValidationUtils.isEqual(apiResult.getKey(), RetailerToDealerInvoiceRequest.REQUEST_KEY)) {
                 // Handled the same way as the dealer branch, with retailer-to-dealer response
                 // data.
                 if (apiResult.getData() instanceof ApiError) {
@@ -613,10 +613,10 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
                 List<RetailerToDealerInvoiceDTO> invoices = response.getContent();
                 if (invoices == null) throw new MissingDataException("Retailer To Dealer Invoice " + "List");
                 if (invoices.size() == 0) {
-                    showDialog(R.string.dialog_title_success, R.string.common_no_data);
+                    showSuccessDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 this.invoices = invoices;
-                onInvoicesLoaded();
+                onItemsLoaded();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,8 +628,8 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * delivered invoices when waiting for delivery.
      */
     @Override
-    protected void initFilterDefaults() {
-        super.initFilterDefaults();
+    protected void createHelpers() {
+        super.createHelpers();
         if (filterDetails == null) {
             filterDetails = new InvoiceFilter();
         }
@@ -638,7 +638,7 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
         // status is null.
         int initialFromDateBackDay = -14;
         String status = null;
-        if (ValidationUtils.isMatching(invoiceType, "INVOICE_WAITING_FOR_DELIVERY")) {
+        if (ValidationUtils.isEqual(invoiceType, "INVOICE_WAITING_FOR_DELIVERY")) {
             initialFromDateBackDay = -7;
             status = InvoiceStatus.CREATED_AND_PARTIALLY_DELIVERED.name();
         }
@@ -671,10 +671,10 @@ public class InvoiceListActivity extends BaseListActivity2 implements ClaimRespo
      * Updates totals of the loaded invoices.
      */
     @Override
-    protected void onInvoicesLoaded() {
+    protected void onItemsLoaded() {
         // Runs the base class hook first, then refreshes the count and total from the new
         // invoices.
-        super.onInvoicesLoaded();
+        super.onItemsLoaded();
         updateTotals();
     }
 

@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.invoice;
 
-import a7.BaseFilterActivity;
+import base.BaseFilterActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,18 +23,18 @@ import com.dalveno.generic.ui.fragment.filter.FilterDateRangeFragment;
 import com.dalveno.generic.ui.market.MarketActivity;
 import com.dalveno.rtm.R;
 
-import d2.ApproveDailyHelper;
+import helper.ApproveDailyHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import n1.ConfigKey;
+import enums.ConfigKey;
 import n1.InvoiceStatus;
 
 import q1.InvoiceFilter;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -147,12 +147,12 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, displayList);
         statusSpinner.setAdapter(dataAdapter);
         if (filter != null) {
-            statusSpinner.setSelection(UiUtils.indexOf(InvoiceStatus.getNameList(), filter.getStatus()));
+            statusSpinner.setSelection(UiUtils.indexOf(InvoiceStatus.getNameList(statusList), filter.getInvoiceStatus()));
         }
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_invoice_list_filter);
     }
 
@@ -171,7 +171,7 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
             // A missing or out-of-range spinner position leaves the status that came in with the
             // filter untouched.
             if (ValidationUtils.isNotEmpty(statusList) && selectedPosition >= 0 && selectedPosition < statusList.size()) {
-                filter.setStatus(statusList.get(selectedPosition).getName());
+                filter.setInvoiceStatus(statusList.get(selectedPosition).getName());
             }
         }
         returnIntent.putExtra("FILTER_DETAILS", filter);
@@ -184,8 +184,8 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
      * assume filter is set. Both flags default to false when not sent.
      */
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isPrimary = bundle.getBoolean("IS_PRIMARY", false);
@@ -202,17 +202,17 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
      * the fragment is not in the layout.
      */
     @Override
-    protected void setupFragments() {
-        super.setupFragments();
+    protected void initDateRange() {
+        super.initDateRange();
         if (dateRangeFragment == null || filter == null) {
             return;
         }
-        dateRangeFragment.setDates(this.filter.getStartDate(), this.filter.getEndDate());
+        dateRangeFragment.setRange(this.filter.getFromDate(), this.filter.getToDate());
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         marketAddIcon.setOnClickListener(view -> onMarketAddClick(view));
         marketRemoveIcon.setOnClickListener(view -> onMarketRemoveClick(view));
         distributorAddIcon.setOnClickListener(view -> onDistributorAddClick(view));
@@ -227,8 +227,8 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
      * result decides whether UNPAID is offered.
      */
     @Override
-    protected void readConfigurations() {
-        super.readConfigurations();
+    protected void loadPreferences() {
+        super.loadPreferences();
         // configuration
         ConfigKey key;
         if (forDealerOrder) {
@@ -244,7 +244,7 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
                 key = ConfigKey.CREATE_CUSTOMER_PAYMENT_FROM_INVOICE;
             }
         }
-        canCreatePayment = ApproveDailyHelper.isConfigEnabled(this, key);
+        canCreatePayment = ApproveDailyHelper.isEnabled(this, key);
     }
 
     /**
@@ -256,8 +256,8 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
         if (filter == null) {
             filter = new InvoiceFilter();
         }
-        filter.setStartDate(start);
-        filter.setEndDate(end);
+        filter.setFromDate(start);
+        filter.setToDate(end);
     }
 
     private void onDistributorRemoveClick(View view) {
@@ -282,11 +282,11 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
 
     /**
      * This order is the spinner order. UNPAID is added only if canCreatePayment is already true
-     * here, so readConfigurations has to run before this.
+     * here, so loadPreferences has to run before this.
      */
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void createHelpers() {
+        super.createHelpers();
         statusList = new ArrayList<InvoiceStatus>();
         statusList.add(InvoiceStatus.NONE);
         statusList.add(InvoiceStatus.CREATED);
@@ -300,8 +300,8 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         statusLayout = findViewById(R.id.llStatus);
         // Status filtering is shown only for primary invoices. While hidden, the spinner still
         // exists and its selection is still written in applyFilter.
@@ -327,8 +327,8 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
     }
 
     @Override
-    protected void updateViews() {
-        super.updateViews();
+    protected void populateViews() {
+        super.populateViews();
         setupStatusSpinner();
         refreshMarketView();
         refreshDistributorView();
@@ -349,9 +349,9 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
             customerName = filter.getCustomer().getCustomerName();
         }
         customerText.setText(UiUtils.getDisplayText(this, customerName));
-        showOrHide(this.customerLayout, !isPrimary);
-        showOrHide(this.customerAddIcon, customer == null);
-        showOrHide(this.customerRemoveIcon, customer != null);
+        setVisible(this.customerLayout, !isPrimary);
+        setVisible(this.customerAddIcon, customer == null);
+        setVisible(this.customerRemoveIcon, customer != null);
     }
 
     private void refreshDistributorView() {
@@ -366,9 +366,9 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
         distributorText.setText(UiUtils.getDisplayText(this, distributorName));
         // This reduces to isPrimary || !forDealerOrder, so the distributor field is hidden only
         // for secondary dealer-order invoices.
-        showOrHide(this.distributorLayout, (forDealerOrder && isPrimary) || (!forDealerOrder && isPrimary) || !forDealerOrder);
-        showOrHide(this.distributorAddIcon, distributor == null);
-        showOrHide(this.distributorRemoveIcon, distributor != null);
+        setVisible(this.distributorLayout, (forDealerOrder && isPrimary) || (!forDealerOrder && isPrimary) || !forDealerOrder);
+        setVisible(this.distributorAddIcon, distributor == null);
+        setVisible(this.distributorRemoveIcon, distributor != null);
     }
 
     private void refreshMarketView() {
@@ -381,8 +381,8 @@ public class InvoiceListFilterActivity extends BaseFilterActivity implements Fil
             marketName = filter.getMarket().getMarketName();
         }
         marketText.setText(UiUtils.getDisplayText(this, marketName));
-        showOrHide(this.marketAddIcon, market == null);
-        showOrHide(this.marketRemoveIcon, market != null);
+        setVisible(this.marketAddIcon, market == null);
+        setVisible(this.marketRemoveIcon, market != null);
     }
 
     /**

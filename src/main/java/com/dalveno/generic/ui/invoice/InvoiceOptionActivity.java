@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import com.dalveno.rtm.R;
 
-import n1.PermissionKey;
+import enums.PermissionKey;
 
 import u9.ValidationUtils;
 
@@ -86,13 +86,13 @@ public class InvoiceOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_invoice_option);
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             invoiceType = bundle.getString("TYPE");
@@ -100,8 +100,8 @@ public class InvoiceOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         distributorInvoiceButton.setOnClickListener(view -> onDistributorInvoiceClick(view));
         dealerInvoiceButton.setOnClickListener(view -> onDealerInvoiceClick(view));
         customerToDealerInvoiceButton.setOnClickListener(view -> onCustomerInvoiceClick(view));
@@ -109,15 +109,15 @@ public class InvoiceOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void createHelpers() {
+        super.createHelpers();
         // Relies on invoiceType having been read by readExtras before this runs.
         fromSummary=ValidationUtils.isEqual(invoiceType, "INVOICE_HISTORY_FROM_SUMMARY");
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         distributorInvoiceButton = (Button) findViewById(R.id.btn_distributor_invoice);
         dealerInvoiceButton = (Button) findViewById(R.id.btn_dealer_invoice);
         customerToDealerInvoiceButton = (Button) findViewById(R.id.btn_customer_to_dealer_invoice);
@@ -128,8 +128,8 @@ public class InvoiceOptionActivity extends BaseActivity {
      * Each button's visibility follows its own permission key, independent of the others.
      */
     @Override
-    protected void applyPermissions() {
-        super.applyPermissions();
+    protected void applyVisibility() {
+        super.applyVisibility();
         setVisibilityByPermission(this.distributorInvoiceButton, PermissionKey.VIEW_DISTRIBUTOR_INVOICE);
         setVisibilityByPermission(this.dealerInvoiceButton, PermissionKey.VIEW_DEALER_INVOICE);
         setVisibilityByPermission(this.customerToDealerInvoiceButton, PermissionKey.VIEW_RETAILER_TO_DEALER_INVOICE);

@@ -1,6 +1,6 @@
 package com.dalveno.generic.ui.invoice;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 import a8.InvoiceSummaryViewModel;
 
 import android.app.Activity;
@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import l5.RetailerToDealerInvoiceRequest;
 
@@ -101,8 +101,8 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
      */
     private void setDefaultFilter() {
         InvoiceFilter defaultFilter = new InvoiceFilter();
-        defaultFilter.setStartDate(Calendar.getInstance());
-        defaultFilter.setEndDate((Calendar.getInstance()));
+        defaultFilter.setFromDate(Calendar.getInstance());
+        defaultFilter.setToDate((Calendar.getInstance()));
         viewModel.setFilter(defaultFilter);
     }
 
@@ -128,19 +128,19 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         binding = InvoiceSummaryBinding.inflate(getLayoutInflater());
         binding.setLifecycleOwner(this);
         setContentView(binding.getRoot());
     }
 
     /**
-     * Uses viewModel, so initViewModels must have run first. isPrimary defaults to true here,
+     * Uses viewModel, so createHelpers must have run first. isPrimary defaults to true here,
      * while the filter screen defaults it to false.
      */
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void bindViews() {
+        super.bindViews();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             int summaryType = bundle.getInt("SUMMARY_TYPE", 0);
@@ -182,12 +182,12 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
      * swallowed the same way.
      */
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) {
             return;
         }
-        String action = result.getAction();
-        if (ValidationUtils.isSame(action, DistributorInvoiceRequest.ACTION)) {
+        Object action = result.getKey();
+        if (ValidationUtils.isEqual(action, DistributorInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -198,7 +198,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSame(action, CustomerInvoiceRequest.ACTION)) {
+        } else if (ValidationUtils.isEqual(action, CustomerInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -209,7 +209,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSame(action, DealerInvoiceRequest.ACTION)) {
+        } else if (ValidationUtils.isEqual(action, DealerInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -222,7 +222,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSame(action, RetailerToDealerInvoiceRequest.ACTION)) {
+        } else if (ValidationUtils.isEqual(action, RetailerToDealerInvoiceRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -233,7 +233,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isSame(action, InvoiceHistoryRequest.ACTION)) {
+        } else if (ValidationUtils.isEqual(action, InvoiceHistoryRequest.REQUEST_KEY)) {
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
@@ -249,21 +249,21 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
     }
 
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void loadPreferences() {
+        super.loadPreferences();
         this.context = this;
     }
 
     @Override
-    protected void initViewModels() {
-        super.initViewModels();
+    protected void createHelpers() {
+        super.createHelpers();
         viewModel = new ViewModelProvider(this).get(InvoiceSummaryViewModel.class);
 
     }
 
     @Override
-    protected void updateViews() {
-        super.updateViews();
+    protected void populateViews() {
+        super.populateViews();
         setupPager();
     }
 

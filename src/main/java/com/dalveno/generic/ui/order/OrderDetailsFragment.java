@@ -107,7 +107,7 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
 
     private void show(OrderBaseDTO order) {
         if (order == null || !isAdded()) return;
-        List<OrderDetailsBaseDTO> lines = null;
+        List<? extends OrderDetailsBaseDTO> lines = null;
         String party = null;
         if (order instanceof PrimaryOrderDTO) {
             lines = ((PrimaryOrderDTO) order).getPrimaryOrderDetailList();

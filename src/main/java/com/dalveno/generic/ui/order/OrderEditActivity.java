@@ -33,7 +33,7 @@ import utils.UiUtils;
 public class OrderEditActivity extends BaseActivity implements ClaimResponseListener {
 
     private OrderBaseDTO order;
-    private List<OrderDetailsBaseDTO> lines = new ArrayList<>();
+    private List<? extends OrderDetailsBaseDTO> lines = new ArrayList<>();
     private final List<EditText> quantityInputs = new ArrayList<>();
     private TextView titleText, totalText;
     private LinearLayout lineLayout;
@@ -47,7 +47,7 @@ public class OrderEditActivity extends BaseActivity implements ClaimResponseList
     protected void readIntentExtras() {
         super.readIntentExtras();
         order = (OrderBaseDTO) getIntent().getSerializableExtra("ORDER");
-        List<OrderDetailsBaseDTO> details = null;
+        List<? extends OrderDetailsBaseDTO> details = null;
         if (order instanceof PrimaryOrderDTO) details = ((PrimaryOrderDTO) order).getPrimaryOrderDetailList();
         else if (order instanceof DealerOrderDTO) details = ((DealerOrderDTO) order).getDealerOrderDetailList();
         else if (order instanceof RetailerToDealerOrderDTO) details = ((RetailerToDealerOrderDTO) order).getRetailerToDealerOrderDetailList();

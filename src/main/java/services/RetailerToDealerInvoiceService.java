@@ -1,0 +1,21 @@
+package services;
+
+import com.dalveno.generic.dto.SearchCriteriaDTO;
+import com.dalveno.generic.response.DataResponse;
+import com.dalveno.generic.response.RetailerToDealerInvoiceListResponseData;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import com.dalveno.generic.dto.RetailerToDealerInvoiceDTO;
+import com.dalveno.generic.response.BaseAddResponse;
+
+/** Retailer-to-dealer invoices. */
+public interface RetailerToDealerInvoiceService {
+
+    @POST("retailer-to-dealer-invoice/list")
+    Call<DataResponse<RetailerToDealerInvoiceListResponseData>> getInvoiceList(@Body SearchCriteriaDTO searchCriteria);
+
+    @POST("retailer-to-dealer-invoice/add")
+    Call<BaseAddResponse> addInvoice(@Body RetailerToDealerInvoiceDTO invoice);
+}
