@@ -124,9 +124,7 @@ public class OrderViewModel extends ViewModel {
             order.setCustomer(cart.getCustomer());
             order.setDistributor(cart.getDistributor());
         }
-        List<SecondaryOrderDetailDTO> lines = new ArrayList<>();
-        if (productData.getValue() != null) for (OrderDetailsBaseDTO line : productData.getValue()) lines.add(new SecondaryOrderDetailDTO(line));
-        order.setSecondaryOrderDetailList(lines);
+        order.setSecondaryOrderDetailList(SecondaryOrderDetailDTO.of(productData.getValue()));
         order.setSelectedCampaignList(selectedCampaigns);
         return order;
     }
@@ -140,10 +138,7 @@ public class OrderViewModel extends ViewModel {
             invoice.setCustomer(cart.getCustomer());
             invoice.setDistributor(cart.getDistributor());
         }
-        // the invoice's lines: the cart's lines as invoice lines
-        List<CustomerInvoiceDetailsDTO> lines = new ArrayList<>();
-        if (productData.getValue() != null) for (OrderDetailsBaseDTO line : productData.getValue()) lines.add(new CustomerInvoiceDetailsDTO(line));
-        invoice.setCustomerInvoiceDetailList(lines);
+        invoice.setCustomerInvoiceDetailList(CustomerInvoiceDetailsDTO.of(productData.getValue()));
         invoice.setSelectedCampaignList(selectedCampaigns);
         return invoice;
     }

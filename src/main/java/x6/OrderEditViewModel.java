@@ -9,6 +9,7 @@ import com.dalveno.generic.dto.OrderDetailsBaseDTO;
 import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.generic.dto.ReturnReasonDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
+import com.dalveno.generic.dto.SecondaryOrderDetailDTO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class OrderEditViewModel extends ViewModel {
             dto.setCustomer(cart.getCustomer());
             dto.setDistributor(cart.getDistributor());
         }
-        dto.setSecondaryOrderDetailList(orderDetails.getValue());
+        dto.setSecondaryOrderDetailList(SecondaryOrderDetailDTO.of(orderDetails.getValue()));
         List<OrderDetailsBaseDTO> returned = new ArrayList<>();
         for (ReturnItem item : getSelectedReturns()) {
             OrderDetailsBaseDTO line = new OrderDetailsBaseDTO();

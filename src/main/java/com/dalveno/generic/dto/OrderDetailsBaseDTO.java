@@ -137,6 +137,9 @@ public class OrderDetailsBaseDTO implements Serializable {
         vat = line.vat;
         subTotal = line.subTotal;
         totalAmount = line.totalAmount;
+        remarks = line.remarks;
+        offerPrice = line.offerPrice;
+        deleted = line.deleted;
     }
 
     public Long getId() {
