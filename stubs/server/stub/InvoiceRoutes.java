@@ -1,9 +1,9 @@
 /*
- * Part of the stand-in server (see StubServer): the invoices of the four kinds. Distributor, dealer
- * and retailer-to-dealer invoices are seeded in stubs/data/invoices.json; customer invoices are the
- * stored customerInvoices (secondary.json, and those made from orders by OrderRoutes). Each is dated
- * daysAgo days before the server starts. Lists are filtered by the criteria (status, dates, market,
- * distributor, dealer, customer) and the history sums them by day.
+ * Part of the stand-in server (see StubServer): the invoices of the four kinds, as the other areas
+ * store them (delivery.json, secondary.json, and those made from orders): lines in itemList, a seed
+ * dated daysAgo days before today. Lists are filtered by the criteria (status, dates, market,
+ * distributor, dealer, customer), the history sums them by day, order previews are priced with
+ * their campaigns and new invoices are priced from stored prices.
  */
 package stub;
 
@@ -27,14 +27,8 @@ import java.util.TreeMap;
 
 class InvoiceRoutes {
 
-    static final String[] KINDS = {"distributorInvoices", "customerInvoices", "dealerInvoices", "retailerToDealerInvoices"};
 
     static void register(StubServer s) {
-        for (String kind : KINDS) {
-            for (JsonObject invoice : s.store.list(kind)) {
-                if (invoice.has("daysAgo")) invoice.addProperty("invoiceDate", LocalDate.now().minusDays(invoice.remove("daysAgo").getAsLong()).toString());
-            }
-        }
         s.route("POST", "distributor-invoice/list", req -> content(s, "distributorInvoices", req.bodyObject()));
         s.route("POST", "dealer-invoice/list", req -> content(s, "dealerInvoices", req.bodyObject()));
         s.route("POST", "retailer-to-dealer-invoice/list", req -> content(s, "retailerToDealerInvoices", req.bodyObject()));
@@ -50,7 +44,7 @@ class InvoiceRoutes {
             String kind = forDealer ? (primary ? "dealerInvoices" : "retailerToDealerInvoices") : (primary ? "distributorInvoices" : "customerInvoices");
             Map<String, double[]> days = new TreeMap<>((a, b) -> b.compareTo(a));
             for (JsonObject invoice : list(s, kind, req.bodyObject())) {
-                double[] day = days.computeIfAbsent(text(invoice, "invoiceDate"), d -> new double[3]);
+                double[] day = days.computeIfAbsent(day(invoice).toString(), d -> new double[3]);
                 day[0]++;
                 day[1] += amount(invoice, "totalAmount");
                 day[2] += amount(invoice, "paidAmount");
@@ -117,8 +111,8 @@ class InvoiceRoutes {
     static double invoiced(StubServer s, String orderKind, JsonObject order, Long productId) {
         double quantity = 0;
         for (JsonObject invoice : s.store.filter(invoiceKind(orderKind), i -> number(order, "id").equals(number(i, "orderId")) && !"CANCELED".equals(text(i, "status")))) {
-            if (!invoice.has("lines")) continue;
-            for (JsonElement line : invoice.getAsJsonArray("lines")) {
+            if (!invoice.has("itemList")) continue;
+            for (JsonElement line : invoice.getAsJsonArray("itemList")) {
                 if (productId != null && productId.equals(number(line.getAsJsonObject(), "productId"))) quantity += amount(line.getAsJsonObject(), "quantity");
             }
         }
@@ -319,19 +313,16 @@ class InvoiceRoutes {
         stored.addProperty("invoiceDate", LocalDate.now().toString());
         stored.addProperty("status", "CREATED");
         stored.addProperty("paidAmount", 0);
-        JsonArray storedLines = new JsonArray(), items = new JsonArray();
+        // lines as every invoice keeps them (delivery.json): product, quantity, amount, delivered so far
+        JsonArray items = new JsonArray();
         for (JsonObject l : lines) {
-            JsonObject line = l.deepCopy();
-            line.remove("gross");
-            storedLines.add(line);
             JsonObject item = new JsonObject();
-            item.add("productName", l.get("productName"));
-            item.add("quantity", l.get("quantity"));
+            for (String key : new String[]{"productId", "productName", "quantity", "price", "discount"}) item.add(key, l.get(key));
             item.add("amount", l.get("totalAmount"));
+            item.addProperty("deliveredQuantity", 0);
             items.add(item);
         }
-        stored.add("lines", storedLines);
-        if ("customerInvoices".equals(kind)) stored.add("itemList", items);
+        stored.add("itemList", items);
         stored.add("orderOfferList", priced.get("orderOfferList"));
         stored.add("itemOfferList", priced.get("itemOfferList"));
         stored.addProperty("additionalDiscount", amount(invoice, "additionalDiscount"));
@@ -374,11 +365,14 @@ class InvoiceRoutes {
                 && same(number(c, "distributorId"), number(i, "distributorId")) && same(number(c, "dealerId"), number(i, "dealerId"))
                 && same(number(c, "customerId"), number(i, "customerId"))
                 && (markets == null || markets.contains(marketId(s, kind, i)))
-                && (from == null || !SecondaryOrderRoutes.date(text(i, "invoiceDate")).isBefore(from))
-                && (to == null || !SecondaryOrderRoutes.date(text(i, "invoiceDate")).isAfter(to)));
-        found.sort((a, b) -> text(b, "invoiceDate").compareTo(text(a, "invoiceDate")) != 0 ? text(b, "invoiceDate").compareTo(text(a, "invoiceDate"))
-                : Long.compare(number(b, "id"), number(a, "id")));
+                && (from == null || !day(i).isBefore(from)) && (to == null || !day(i).isAfter(to)));
+        found.sort((a, b) -> day(b).compareTo(day(a)) != 0 ? day(b).compareTo(day(a)) : Long.compare(number(b, "id"), number(a, "id")));
         return new ArrayList<>(found);
+    }
+
+    /** The invoice's day: daysAgo days before today (a seed), else its invoiceDate. */
+    static LocalDate day(JsonObject invoice) {
+        return invoice.has("daysAgo") ? LocalDate.now().minusDays(invoice.get("daysAgo").getAsLong()) : SecondaryOrderRoutes.date(text(invoice, "invoiceDate"));
     }
 
     /** NONE (or none) matches every invoice; CREATED_AND_PARTIALLY_DELIVERED both open ones; UNPAID those not fully paid. */
@@ -421,9 +415,9 @@ class InvoiceRoutes {
      */
     static JsonObject view(StubServer s, String kind, JsonObject invoice) {
         JsonObject v = invoice.deepCopy();
-        v.remove("lines");
-        v.addProperty("invoicedAt", text(invoice, "invoiceDate"));
-        v.addProperty("createdAt", text(invoice, "invoiceDate"));
+        v.addProperty("invoiceDate", day(invoice).toString());
+        v.addProperty("invoicedAt", day(invoice).toString());
+        v.addProperty("createdAt", day(invoice).toString());
         if (!v.has("status")) v.addProperty("status", "CREATED");
         if (!v.has("paidAmount")) v.addProperty("paidAmount", 0);
         link(s, v, "distributorId", "distributors", "distributor");
@@ -443,11 +437,12 @@ class InvoiceRoutes {
             v.add("market", m);
         }
         JsonArray lines = new JsonArray();
-        JsonArray stored = invoice.has("lines") ? invoice.getAsJsonArray("lines") : invoice.has("itemList") ? invoice.getAsJsonArray("itemList") : new JsonArray();
+        JsonArray stored = invoice.has("itemList") ? invoice.getAsJsonArray("itemList") : new JsonArray();
         for (JsonElement element : stored) {
             JsonObject line = element.getAsJsonObject(), l = new JsonObject();
-            for (String key : new String[]{"quantity", "price", "discount", "totalAmount"}) if (line.has(key)) l.add(key, line.get(key));
-            if (!l.has("totalAmount") && line.has("amount")) l.add("totalAmount", line.get("amount"));
+            for (String key : new String[]{"quantity", "price", "discount"}) if (line.has(key)) l.add(key, line.get(key));
+            l.add("totalAmount", line.get("amount"));
+            if (!l.has("price") && amount(line, "quantity") > 0) l.addProperty("price", amount(line, "amount") / amount(line, "quantity"));
             JsonObject product = number(line, "productId") == null ? null : s.store.find("products", number(line, "productId"));
             if (product == null) {
                 product = new JsonObject();

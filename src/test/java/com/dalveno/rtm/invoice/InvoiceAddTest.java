@@ -83,7 +83,7 @@ public class InvoiceAddTest extends ServerTestBase {
 
     @Test
     public void makesADistributorInvoiceWithACampaignOfferAdditionalDiscountAndAdjustment() throws Exception {
-        // primary order 1: 1,000 of Mango Juice, 600 invoiced already (DI-0001, DI-0003)
+        // primary order 1: 1,000 of Mango Juice, 600 invoiced already (DI-0001, DI-0002)
         OrderBaseDTO order = ApiClientProvider.get(context).create(PrimaryOrderService.class).fetch(1L).execute().body().getData().getPrimaryOrder();
         InvoiceAddActivity add = open(true, false, order);
         assertEquals(1, lines(add).size());
@@ -147,7 +147,7 @@ public class InvoiceAddTest extends ServerTestBase {
 
     @Test
     public void makesDealerAndRetailerToDealerInvoicesAddingAndRemovingProducts() throws Exception {
-        // dealer order 2: 200 of Mango Juice, 100 invoiced; add 10 Potato Chips, then remove them again
+        // dealer order 2: 200 of Mango Juice, 8 invoiced; add 10 Potato Chips, then remove them again
         OrderBaseDTO dealerOrder = ApiClientProvider.get(context).create(DealerOrderService.class).fetch(2L).execute().body().getData().getDealerOrder();
         InvoiceAddActivity add = open(true, true, dealerOrder);
         assertEquals("Nadia Store", text(add, R.id.tv_dealer_name));
@@ -166,14 +166,14 @@ public class InvoiceAddTest extends ServerTestBase {
         add.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown(add.getString(R.string.invoice_add_successful)));
         JsonObject dealerInvoice = latest("dealerInvoices");
-        // the 100 left at the order's price of 24.50; no chips
-        assertEquals(1, dealerInvoice.getAsJsonArray("lines").size());
-        assertEquals(2450.0, dealerInvoice.get("totalAmount").getAsDouble(), 0.001);
+        // the 192 left at the order's price of 24.50; no chips
+        assertEquals(1, dealerInvoice.getAsJsonArray("itemList").size());
+        assertEquals(4704.0, dealerInvoice.get("totalAmount").getAsDouble(), 0.001);
 
-        // retailer-to-dealer order 2: 30 Lemon Soda, 10 invoiced
+        // retailer-to-dealer order 2: 30 Lemon Soda, 2 invoiced
         OrderBaseDTO rtdOrder = ApiClientProvider.get(context).create(RetailerToDealerOrderService.class).fetch(2L).execute().body().getData().getRetailerToDealerOrder();
         InvoiceAddActivity rtd = open(false, true, rtdOrder);
-        assertTrue(lines(rtd).get(0).contains("20"));
+        assertTrue(lines(rtd).get(0).contains("28"));
         rtd.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown(rtd.getString(R.string.invoice_add_successful)));
         assertEquals(2L, latest("retailerToDealerInvoices").get("orderId").getAsLong());

@@ -78,11 +78,12 @@ public class InvoiceSummaryTest extends ServerTestBase {
     }
 
     @Test
-    public void summarisesTodaysDistributorInvoicesThenFiltersUnpaidOnesOfTheWeek() {
+    public void summarisesDistributorInvoicesAndFiltersCreatedOnesOfTheWeek() {
         InvoiceSummaryActivity summary = Screens.start(InvoiceSummaryActivity.class, summaryIntent(true, false));
-        await(() -> rows(page(summary, false)).size() == 1 && rows(page(summary, true)).size() == 1);
-        assertTrue(rows(page(summary, false)).get(0).startsWith("#1 Rahman Distribution"));
-        assertEquals("1 invoices, total 12,250.00", totals(page(summary, true)));
+        // the option screen's summary starts from today: no distributor invoice is dated today
+        await(() -> server.getRequestLog().contains("POST invoice-history/list") && server.getRequestLog().contains("POST distributor-invoice/list"));
+        assertEquals("0 invoices, total 0.00", totals(page(summary, false)));
+        assertEquals(List.of(), rows(page(summary, true)));
 
         // the filter item opens the filter screen with this kind's fields
         summary.onOptionsItemSelected(Screens.optionsMenu(summary).findItem(0));
@@ -93,8 +94,10 @@ public class InvoiceSummaryTest extends ServerTestBase {
         assertEquals(View.GONE, filter.findViewById(R.id.ll_customer).getVisibility());
         filter.onDateRangeChanged(daysAgo(7), Calendar.getInstance());
         Spinner status = filter.findViewById(R.id.spinner_status);
-        status.setSelection(6);
-        assertEquals("Unpaid", status.getSelectedItem());
+        // paying from invoices is on, so Unpaid is offered last
+        assertEquals("Unpaid", status.getAdapter().getItem(6));
+        status.setSelection(1);
+        assertEquals("Created", status.getSelectedItem());
         // a market pick that is given up leaves the filter as it was
         filter.findViewById(R.id.iv_market_add).performClick();
         Intent toMarket = shadowOf(filter).getNextStartedActivity();
@@ -105,12 +108,13 @@ public class InvoiceSummaryTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
         shadowOf(summary).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        await(() -> rows(page(summary, false)).size() == 2 && rows(page(summary, true)).size() == 2);
-        // DI-0002 (1,000 of 3,300 paid) and DI-0003 (nothing paid); DI-0001 is paid, DI-0004 older and canceled
-        assertTrue(rows(page(summary, false)).get(0).startsWith("#2 Bhuiyan Traders"));
-        assertTrue(rows(page(summary, false)).get(1).startsWith("#3 Rahman Distribution"));
-        assertEquals("2 invoices, total 7,950.00", totals(page(summary, false)));
-        assertTrue(rows(page(summary, true)).get(0).endsWith("1 invoices · 3,300.00 · paid 1,000.00"));
+        await(() -> rows(page(summary, false)).size() == 3 && rows(page(summary, true)).size() == 3);
+        // the created ones of the week, newest first; DI-0004 is completed
+        assertTrue(rows(page(summary, false)).get(0).startsWith("#3 Rahman Distribution"));
+        assertTrue(rows(page(summary, false)).get(2).startsWith("#1 Rahman Distribution"));
+        assertEquals("3 invoices, total 160,180.00", totals(page(summary, false)));
+        assertTrue(rows(page(summary, true)).get(0).endsWith("1 invoices · 142,000.00 · paid 0.00"));
+        assertEquals("3 invoices, total 160,180.00", totals(page(summary, true)));
     }
 
     @Test
