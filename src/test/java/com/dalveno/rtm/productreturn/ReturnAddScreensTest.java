@@ -103,6 +103,48 @@ public class ReturnAddScreensTest extends ServerTestBase {
         assertTrue(stored.get(1).get("returnFromMainStock").getAsBoolean());
     }
 
+    /** Taps add product, picks the product in the serial product list it opened, then the unit in the serial dialog. */
+    private static void pickUnit(ReturnAddActivity add, String name, int unit) {
+        add.findViewById(R.id.iv_add_item).performClick();
+        Intent intent = shadowOf(add).getNextStartedActivity();
+        assertEquals("PRODUCT_ADVICE_FOR_RETURN_FROM_MAIN_STOCK", intent.getStringExtra("TYPE"));
+        com.dalveno.generic.ui.product.ProductListActivity products = Screens.start(com.dalveno.generic.ui.product.ProductListActivity.class, intent);
+        ListView list = products.findViewById(R.id.list_view);
+        await(() -> list.getAdapter() != null && productNames(list).contains(name));
+        list.performItemClick(null, productNames(list).indexOf(name), 0);
+        shadowOf(add).receiveResult(intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        await(() -> add.getSupportFragmentManager().findFragmentByTag("serial") != null);
+        androidx.fragment.app.DialogFragment serials = (androidx.fragment.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("serial");
+        await(() -> serials.getDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) serials.getDialog()).getListView().performItemClick(null, unit, unit);
+        await(() -> true);
+    }
+
+    private static List<String> productNames(ListView list) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((com.dalveno.generic.dto.ProductDTO) list.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    @Test
+    public void addsADistributorReturnUnitByUnitWhenTheUserReturnsBySerial() {
+        server.store.list("users").get(0).getAsJsonArray("permissions").add("CREATE_DISTRIBUTOR_RETURN_BY_SERIAL");
+        ReturnAddActivity add = open("New Distributor Return");
+        Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+        chooseReason(add, "Damaged in transit");
+        ((RadioButton) add.findViewById(R.id.radio_main_stock)).setChecked(true);
+        pickUnit(add, "Display Cooler", 1);
+        pickUnit(add, "Visi Freezer", 0);
+        assertEquals(List.of("Display Cooler", "DC-1002, CMP-51002", "Visi Freezer", "VF-2001, CMP-62001"), texts(add.findViewById(R.id.ll_product_list)));
+
+        add.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("Submitted successfully."));
+        List<JsonObject> stored = added("distributorReturnedProducts", 1);
+        assertEquals(List.of("DC-1002", "VF-2001"), List.of(stored.get(0).get("serialOne").getAsString(), stored.get(1).get("serialOne").getAsString()));
+        assertEquals(1, stored.get(0).get("distributorId").getAsLong());
+        assertTrue(stored.get(1).get("returnFromMainStock").getAsBoolean());
+    }
+
     @Test
     public void addsACustomerReturnFromTheProductList() {
         ReturnAddActivity add = open("New Customer Return");

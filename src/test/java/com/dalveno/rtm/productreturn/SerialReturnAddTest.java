@@ -84,11 +84,14 @@ public class SerialReturnAddTest extends ServerTestBase {
         // a scanned serial
         add.findViewById(R.id.iv_add_item_by_scanning).performClick();
         Intent toScan = shadowOf(add).getNextStartedActivity();
-        SerialBarcodeScanActivity scan = Screens.start(SerialBarcodeScanActivity.class, toScan);
+        org.robolectric.android.controller.ActivityController<SerialBarcodeScanActivity> scanner =
+                org.robolectric.Robolectric.buildActivity(SerialBarcodeScanActivity.class, toScan).setup();
+        SerialBarcodeScanActivity scan = scanner.get();
         scan.handleResult(new Result("356938035643803", null, null, BarcodeFormat.CODE_128));
         assertEquals("1 serials scanned", ((android.widget.TextView) scan.findViewById(R.id.tv_scan_count)).getText().toString());
         scan.findViewById(R.id.btn_scan_done).performClick();
         shadowOf(add).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        scanner.pause().stop().destroy();   // the camera is let go, as when the screen closes
         await(() -> texts(add.findViewById(R.id.ll_product_list)).size() == 4);
         assertTrue(texts(add.findViewById(R.id.ll_product_list)).containsAll(List.of("Display Cooler", "356938035643802", "Visi Freezer", "356938035643803")));
 
