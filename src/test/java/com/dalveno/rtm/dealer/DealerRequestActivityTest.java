@@ -17,16 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.dealer.DealerRequestActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 import com.google.gson.JsonObject;
 
@@ -41,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import d2.ImagePathStore;
 import s1.DealerDbHelper;
@@ -154,19 +151,7 @@ public class DealerRequestActivityTest extends ServerTestBase {
 
     private DealerRequestActivity openFromMenu() {
         clearFileProviderRoots();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        int[] position = {0};
-        await(() -> {
-            // the dashboard's menu lays out the entries on screen only: scroll through it until the dealer entry shows
-            RecyclerView menu = home.findViewById(R.id.menu_list);
-            if (menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0) {
-                menu.scrollToPosition(position[0]++ % menu.getAdapter().getItemCount());
-            }
-            return findText(home.getWindow().getDecorView(), "Dealer request") != null;
-        });
-        ((View) findText(home.getWindow().getDecorView(), "Dealer request").getParent()).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = Screens.openFromDashboard("Dealer request");
         assertEquals(DealerRequestActivity.class.getName(), started.getComponent().getClassName());
         DealerRequestActivity a = Robolectric.buildActivity(DealerRequestActivity.class, started).setup().get();
         // two active dealer types and the three areas (the user's market level), each after the "select" entry
@@ -238,16 +223,5 @@ public class DealerRequestActivityTest extends ServerTestBase {
     private static String dialogText() {
         AlertDialog dialog = latestDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

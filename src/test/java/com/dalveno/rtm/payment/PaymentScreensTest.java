@@ -50,7 +50,7 @@ public class PaymentScreensTest extends ServerTestBase {
         PaymentOptionActivity option = Screens.start(PaymentOptionActivity.class, toOption);
         option.findViewById(kindButton).performClick();
         PaymentListActivity list = Screens.start(PaymentListActivity.class, shadowOf(option).getNextStartedActivity());
-        await(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
+        await(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null && ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() > 0);
         return list;
     }
 

@@ -29,6 +29,7 @@ import com.dalveno.generic.ui.product.ProductDetailsFragment;
 import com.dalveno.generic.ui.product.ProductListActivity;
 import com.dalveno.generic.ui.productOrderGridView.ProductOrderGridDialog;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 
 import org.junit.Test;
@@ -60,11 +61,7 @@ public class ProductScreensTest extends ServerTestBase {
     /** Taps the dashboard entry with this title (scrolling the grid to it) and returns the Intent it started, if any. */
     private Intent tapMenu(HomeActivity activity, String title) {
         RecyclerView menu = activity.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, title) == null; i++) {
-            menu.scrollToPosition(i);
-            await(() -> !menu.isLayoutRequested());
-        }
-        ((View) find(menu, title).getParent()).performClick();
+        Screens.row(menu, Screens.entryPosition(menu, title)).itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -60,17 +60,22 @@ public final class Screens {
         // the dashboard replaces its menu once the profile arrives: wait for it, and look the grid up afresh while waiting
         ServerTestBase.await(() -> {
             RecyclerView shown = home.findViewById(R.id.menu_list);
-            return UserUtils.getUser(home) != null && shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0 && ready.getAsBoolean();
+            return UserUtils.getUser(home) != null && shown != null && entryPosition(shown, entry) >= 0 && ready.getAsBoolean();
         });
+        // the grid lays out only the entries on screen: bind the entry's row off screen and tap it (its click opens the item)
         RecyclerView menu = home.findViewById(R.id.menu_list);
-        // the grid lays out only the entries on screen: scroll until the entry shows
-        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
-            menu.scrollToPosition(i);
-            ServerTestBase.await(() -> !menu.isLayoutRequested());
-        }
-        find(home.getWindow().getDecorView(), entry).performClick();
+        row(menu, entryPosition(menu, entry)).itemView.performClick();
         ServerTestBase.await(() -> true);
         return home;
+    }
+
+    /** The position of the row showing the text, or -1. */
+    public static int entryPosition(RecyclerView list, String text) {
+        if (list.getAdapter() == null) return -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (ServerTestBase.texts(row(list, i).itemView).contains(text)) return i;
+        }
+        return -1;
     }
 
     public static Intent openFromDashboard(String entry) {

@@ -3,7 +3,6 @@ package com.dalveno.rtm.visits;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,12 +14,11 @@ import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.fridge.FridgeStockSurveyDetailsFragment;
 import com.dalveno.generic.ui.fridge.FridgeStockSurveyListFragment;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,18 +46,7 @@ public class FridgeSurveyListTest extends ServerTestBase {
 
     /** Dashboard entry → the survey list, once today's three surveys show. */
     private static RecyclerView openList(HomeActivity[] homeOut) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        // the dashboard replaces its menu once the profile arrives: look the grid up afresh while waiting
-        await(() -> home.findViewById(R.id.menu_list) != null && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter() != null
-                && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getItemCount() && !texts(menu).contains("Fridge Surveys"); i++) {
-            menu.scrollToPosition(i);
-            await(() -> !menu.isLayoutRequested());
-        }
-        find(menu, "Fridge Surveys").performClick();
+        HomeActivity home = Screens.tapDashboard("Fridge Surveys");
         await(() -> current(home) instanceof FridgeStockSurveyListFragment);
         Fragment fragment = current(home);
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
@@ -115,16 +102,5 @@ public class FridgeSurveyListTest extends ServerTestBase {
     private static Fragment current(HomeActivity home) {
         Fragment host = home.getSupportFragmentManager().getPrimaryNavigationFragment();
         return host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

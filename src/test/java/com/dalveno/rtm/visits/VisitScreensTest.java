@@ -14,20 +14,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.visit.VisitDetailsActivity;
 import com.dalveno.generic.ui.visit.VisitListActivity;
 import com.dalveno.generic.ui.visit.VisitListFilterActivity;
 import com.dalveno.generic.ui.visit.VisitOptionActivity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -47,20 +45,7 @@ public class VisitScreensTest extends ServerTestBase {
 
     /** Dashboard entry → option screen → the list of the tapped kind, with its first answer shown. */
     private VisitListActivity openList(String entry, int kindButton) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        // the dashboard replaces its menu once the profile arrives: look the grid up afresh while waiting
-        await(() -> home.findViewById(R.id.menu_list) != null && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter() != null
-                && ((RecyclerView) home.findViewById(R.id.menu_list)).getAdapter().getItemCount() > 0);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getItemCount() && find(menu, entry) == null; i++) {
-            menu.scrollToPosition(i);
-            await(() -> !menu.isLayoutRequested());
-        }
-        find(home.getWindow().getDecorView(), entry).performClick();
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent toOption = shadowOf(home).getNextStartedActivity();
+        Intent toOption = Screens.openFromDashboard(entry);
         assertEquals(VisitOptionActivity.class.getName(), toOption.getComponent().getClassName());
         VisitOptionActivity option = Robolectric.buildActivity(VisitOptionActivity.class, toOption).setup().get();
         option.findViewById(kindButton).performClick();
@@ -183,16 +168,5 @@ public class VisitScreensTest extends ServerTestBase {
         list.findViewById(R.id.btn_reject).performClick();
         await(() -> "REJECTED".equals(status(5)) && rows(list).isEmpty());
         assertEquals("PENDING", status(8));   // a project visit, untouched
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (View) view.getParent();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
