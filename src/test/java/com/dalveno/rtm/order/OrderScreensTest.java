@@ -61,8 +61,10 @@ public class OrderScreensTest extends ServerTestBase {
                 .putExtra("FILTER_END_DATE", new GregorianCalendar(2026, Calendar.DECEMBER, 31));
     }
 
-    /** Opens the list's filter screen and hands the list this filter back as its result. */
+    /** Once the first load is in, opens the list's filter screen and hands the list this filter back as its result. */
     private static void filterWith(OrderListActivity list, Intent result) {
+        // the first load's answer must be in, or it could come after the filtered one and replace it
+        await(() -> !rows(list).isEmpty() || Screens.dialogShown("Nothing found"));
         shadowOf(list).clickMenuItem(R.id.action_filter);
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, result);
     }
