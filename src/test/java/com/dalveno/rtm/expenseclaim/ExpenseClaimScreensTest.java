@@ -264,7 +264,8 @@ public class ExpenseClaimScreensTest extends SignedInTestBase {
         ExpenseClaimAddActivity edit = Screens.start(ExpenseClaimAddActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
         Spinner types = edit.findViewById(R.id.spinner_type);
         Spinner subTypes = edit.findViewById(R.id.spinner_sub_type);
-        await(() -> types.getCount() == 4 && subTypes.getCount() == 4);
+        Spinner purposes = edit.findViewById(R.id.spinner_purpose);
+        await(() -> types.getCount() == 4 && subTypes.getCount() == 4 && purposes.getSelectedItemPosition() > 0);
         assertEquals("Transport", types.getSelectedItem());
         assertEquals("Rickshaw", subTypes.getSelectedItem());
         assertEquals("Vehicle", text(edit, R.id.tv_sub_type));
