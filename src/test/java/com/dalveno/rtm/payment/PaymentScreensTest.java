@@ -120,7 +120,8 @@ public class PaymentScreensTest extends ServerTestBase {
         Intent toEdit = shadowOf(details).getNextStartedActivity();
         PaymentEditActivity edit = Screens.start(PaymentEditActivity.class, toEdit);
         Spinner methods = edit.findViewById(R.id.spinner_payment_method);
-        await(() -> methods.getCount() == 4 && ((Spinner) edit.findViewById(R.id.spinner_payment_purpose)).getCount() == 2);
+        await(() -> methods.getCount() == 4 && ((Spinner) edit.findViewById(R.id.spinner_payment_purpose)).getCount() == 2
+                && ((Spinner) edit.findViewById(R.id.spinner_payment_category)).getCount() == 3);
         assertEquals(1, methods.getSelectedItemPosition());   // Cash, as stored
         assertEquals("R-11", ((EditText) edit.findViewById(R.id.et_receipt_number)).getText().toString());
 
