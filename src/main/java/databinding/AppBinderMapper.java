@@ -61,7 +61,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.work_schedule_add_fragment, WorkScheduleAddBinding::new);
         BINDERS.put(R.layout.work_schedule_entry_item, WorkScheduleEntryItemBinding::new);
         BINDERS.put(R.layout.invoice_summary, z1.InvoiceSummaryBinding::new);
-        BINDERS.put(R.layout.order_details_campaign_list_item, z1.CampaignListItemBinding::new);
+        BINDERS.put(R.layout.order_details_campaign_list_item, OrderDetailsCampaignListItemBinding::new);
     }
 
     @Override

@@ -160,4 +160,9 @@ public class ValidationUtils {
     public static boolean isDistributorLinked(boolean retailerToDealer) {
         return !retailerToDealer;
     }
+
+    /** The texts joined by commas ("12,15"), as parseIdList reads them back; none gives "". */
+    public static String join(java.util.List<String> texts) {
+        return texts == null ? "" : String.join(",", texts);
+    }
 }

@@ -96,7 +96,7 @@ import enums.ConfigKey;
 import n1.FeatureType;
 import n1.OrderType;
 import enums.QuantityType;
-import z1.CampaignListItemBinding;
+import databinding.OrderDetailsCampaignListItemBinding;
 
 import utils.AmountFormatter;
 import utils.UiUtils;
@@ -688,7 +688,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             for (OrderOfferDTO offer : offerList) {
                 if (offer != null) {
                     LayoutInflater layoutInflater = LayoutInflater.from(this);
-                    CampaignListItemBinding campaignListItemBinding = DataBindingUtil
+                    OrderDetailsCampaignListItemBinding campaignListItemBinding = DataBindingUtil
                             .inflate(layoutInflater, R.layout.order_details_campaign_list_item, null, false);
                     campaignListItemBinding.setCampaign(offer);
                     campaignProductList.addView(campaignListItemBinding.getRoot());

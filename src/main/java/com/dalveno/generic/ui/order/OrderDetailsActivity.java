@@ -917,7 +917,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             for(OrderOfferDTO dto : offerDTOList){
                 if(dto==null) continue;
                 itemBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.order_details_campaign_list_item, null, false);
-                itemBinding.setOrderOffer(dto);
+                itemBinding.setCampaign(dto);
                 campaignProductListLayout.addView(itemBinding.getRoot());
             }
         }

@@ -1,4 +1,4 @@
-package z1;
+package databinding;
 
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +12,11 @@ import com.dalveno.rtm.R;
 import utils.UiUtils;
 
 /** Hand-written binding of order_details_campaign_list_item: one campaign offer, as its discount or its free goods. */
-public class CampaignListItemBinding extends ViewDataBinding {
+public class OrderDetailsCampaignListItemBinding extends ViewDataBinding {
 
     private final TextView offerText;
 
-    public CampaignListItemBinding(DataBindingComponent component, View root) {
+    public OrderDetailsCampaignListItemBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
         offerText = root.findViewById(R.id.tv_campaign_offer);
     }
