@@ -2,7 +2,7 @@
  * Part of the stand-in server (see StubServer): the invoices of the four kinds, as the other areas
  * store them (delivery.json, secondary.json, and those made from orders): lines in itemList, a seed
  * dated daysAgo days before today. Lists are filtered by the criteria (status, dates, market,
- * distributor, dealer, customer), the history sums them by day, order previews are priced with
+ * distributor, dealer, customer, order), the history sums them by day, order previews are priced with
  * their campaigns and new invoices are priced from stored prices.
  */
 package stub;
@@ -363,7 +363,7 @@ class InvoiceRoutes {
         String status = text(c, "invoiceStatusFilter");
         List<JsonObject> found = s.store.filter(kind, i -> status(status, i)
                 && same(number(c, "distributorId"), number(i, "distributorId")) && same(number(c, "dealerId"), number(i, "dealerId"))
-                && same(number(c, "customerId"), number(i, "customerId"))
+                && same(number(c, "customerId"), number(i, "customerId")) && same(number(c, "orderId"), number(i, "orderId"))
                 && (markets == null || markets.contains(marketId(s, kind, i)))
                 && (from == null || !day(i).isBefore(from)) && (to == null || !day(i).isAfter(to)));
         found.sort((a, b) -> day(b).compareTo(day(a)) != 0 ? day(b).compareTo(day(a)) : Long.compare(number(b, "id"), number(a, "id")));

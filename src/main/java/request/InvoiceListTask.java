@@ -22,6 +22,7 @@ public abstract class InvoiceListTask extends BasePresenter {
 
     private final Object key;
     protected InvoiceFilter filter;
+    private Long orderId;
 
     protected InvoiceListTask(Context context, ClaimResponseListener listener, Object key) {
         super(context, listener);
@@ -32,9 +33,15 @@ public abstract class InvoiceListTask extends BasePresenter {
         this.filter = filter;
     }
 
-    /** The filter's status, date range, market, distributor and customer (the unset ones are left out). */
+    /** Only the invoices made from this order. */
+    public void setOrderId(Long orderId) {
+        this.orderId = orderId;
+    }
+
+    /** The order (when set) and the filter's status, date range, market, distributor and customer (the unset ones are left out). */
     protected SearchCriteriaDTO getCriteria() {
         SearchCriteriaDTO criteria = new SearchCriteriaDTO();
+        criteria.setOrderId(orderId);
         if (filter == null) return criteria;
         criteria.setInvoiceStatusFilter(filter.getInvoiceStatus());
         criteria.setFromDate(filter.getFromDate() == null ? null : DateUtils.formatApiDate(filter.getFromDate()));

@@ -5,6 +5,7 @@ import com.dalveno.generic.dto.CustomerInvoiceListDTO;
 import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.BaseAddResponse;
 import com.dalveno.generic.response.ContentListResponse;
+import com.dalveno.generic.response.CustomerInvoiceListResponse;
 import com.dalveno.generic.response.CustomerInvoiceResponse;
 
 import retrofit2.Call;
@@ -23,6 +24,10 @@ public interface CustomerInvoiceService {
 
     @POST("customer-invoice/list")
     Call<ContentListResponse<CustomerInvoiceListDTO>> getInvoiceList(@Body SearchCriteriaDTO criteria);
+
+    /** The same list, read as whole invoices (an order's invoices, by SearchCriteriaDTO.orderId). */
+    @POST("customer-invoice/list")
+    Call<CustomerInvoiceListResponse> search(@Body SearchCriteriaDTO criteria);
 
     @GET("customer-invoice/{id}")
     Call<CustomerInvoiceResponse> fetchById(@Path("id") Long id);

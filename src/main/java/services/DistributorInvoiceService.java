@@ -1,7 +1,9 @@
 package services;
 
 import com.dalveno.generic.dto.DistributorInvoiceDTO;
+import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.BaseAddResponse;
+import com.dalveno.generic.response.DistributorInvoiceListResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -12,4 +14,8 @@ public interface DistributorInvoiceService {
 
     @POST("distributor-invoice/add")
     Call<BaseAddResponse> addInvoice(@Body DistributorInvoiceDTO invoice);
+
+    /** The invoices that match the criteria (an order's invoices, by orderId). */
+    @POST("distributor-invoice/list")
+    Call<DistributorInvoiceListResponse> search(@Body SearchCriteriaDTO criteria);
 }

@@ -71,6 +71,8 @@ public class SearchCriteriaDTO implements Serializable {
 
     private String invoiceStatusFilter;
 
+    private Long orderId;
+
     public void setActive(Boolean active) {
         this.active = active;
     }
@@ -177,6 +179,10 @@ public class SearchCriteriaDTO implements Serializable {
 
     public void setCustomerId(Long customerId) {
         this.customerId = customerId;
+    }
+
+    public void setOrderId(Long orderId) {
+        this.orderId = orderId;
     }
 
     public void setProjectId(Long projectId) {
