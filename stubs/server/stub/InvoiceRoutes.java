@@ -107,10 +107,15 @@ class InvoiceRoutes {
         return "primaryOrders".equals(orderKind) ? "DISTRIBUTOR" : "dealerOrders".equals(orderKind) ? "DEALER" : "CUSTOMER";
     }
 
+    /** The order's stored invoices, all but canceled ones. */
+    static List<JsonObject> invoices(StubServer s, String orderKind, JsonObject order) {
+        return s.store.filter(invoiceKind(orderKind), i -> number(order, "id").equals(number(i, "orderId")) && !"CANCELED".equals(text(i, "status")));
+    }
+
     /** How much of the product the order's invoices (all but canceled ones) already hold. */
     static double invoiced(StubServer s, String orderKind, JsonObject order, Long productId) {
         double quantity = 0;
-        for (JsonObject invoice : s.store.filter(invoiceKind(orderKind), i -> number(order, "id").equals(number(i, "orderId")) && !"CANCELED".equals(text(i, "status")))) {
+        for (JsonObject invoice : invoices(s, orderKind, order)) {
             if (!invoice.has("itemList")) continue;
             for (JsonElement line : invoice.getAsJsonArray("itemList")) {
                 if (productId != null && productId.equals(number(line.getAsJsonObject(), "productId"))) quantity += amount(line.getAsJsonObject(), "quantity");
@@ -332,7 +337,6 @@ class InvoiceRoutes {
         long id = s.store.add(kind, stored);
         String prefix = "distributorInvoices".equals(kind) ? "DI" : "dealerInvoices".equals(kind) ? "DLI" : "retailerToDealerInvoices".equals(kind) ? "RDI" : "CI";
         stored.addProperty("invoiceNo", String.format(java.util.Locale.ROOT, "%s-%04d", prefix, id));
-        order.addProperty("invoiceCount", (number(order, "invoiceCount") == null ? 0 : number(order, "invoiceCount")) + 1);
         boolean complete = true;
         for (JsonElement line : OrderRoutes.lines(s, orderKind, order)) {
             if (amount(line.getAsJsonObject(), "invoiceUnit") < amount(line.getAsJsonObject(), "quantity")) complete = false;

@@ -84,7 +84,6 @@ class OrderRoutes {
             invoice.add("itemList", items);
             long id = s.store.add("customerInvoices", invoice);
             invoice.addProperty("invoiceNo", String.format(java.util.Locale.ROOT, "CI-%04d", id));
-            order.addProperty("invoiceCount", (number(order, "invoiceCount") == null ? 0 : number(order, "invoiceCount")) + 1);
             order.addProperty("isComplete", true);
             return StubServer.ok(Map.of("id", id));
         });
@@ -166,14 +165,14 @@ class OrderRoutes {
 
     /**
      * An order as the app reads it: the stored record with isApproved (from its approval status),
-     * its distributor, dealer, customer and market, and its lines with their products.
+     * its invoice count (of its stored invoices but the canceled ones), its distributor, dealer, customer and market, and its lines with their products.
      */
     static JsonObject view(StubServer s, String kind, JsonObject order) {
         JsonObject v = order.deepCopy();
         v.remove("lines");
         String status = text(order, "approveStatus");
         if ("APPROVED".equals(status) || "REJECTED".equals(status)) v.addProperty("isApproved", "APPROVED".equals(status));
-        if (!v.has("invoiceCount")) v.addProperty("invoiceCount", 0);
+        v.addProperty("invoiceCount", InvoiceRoutes.invoices(s, kind, order).size());
         if (status != null) v.addProperty("status", status);
         // a primary order says itself whether it may still be approved and edited: while pending
         if ("primaryOrders".equals(kind)) {

@@ -122,7 +122,7 @@ public class InvoiceAddTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         // the order shows the invoice: the next invoice of it has nothing left of the 400
         OrderBaseDTO again = ApiClientProvider.get(context).create(PrimaryOrderService.class).fetch(1L).execute().body().getData().getPrimaryOrder();
-        assertEquals(Integer.valueOf(1), again.getInvoiceCount());
+        assertEquals(Integer.valueOf(3), again.getInvoiceCount());   // DI-0001, DI-0002 and this one
         assertEquals(0, lines(open(true, false, again)).size());
     }
 
