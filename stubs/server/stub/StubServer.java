@@ -127,6 +127,7 @@ public class StubServer {
         PaymentRoutes.register(this);
         ProfileRoutes.register(this);
         DeliveryRoutes.register(this);
+        RetailerReturnByOrderRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -62,6 +62,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.work_schedule_entry_item, WorkScheduleEntryItemBinding::new);
         BINDERS.put(R.layout.invoice_summary, z1.InvoiceSummaryBinding::new);
         BINDERS.put(R.layout.order_details_campaign_list_item, OrderDetailsCampaignListItemBinding::new);
+        BINDERS.put(R.layout.retailer_return_by_order_details_fragment, z1.FragmentRetailerReturnByOrderDetailsBinding::new);
+        BINDERS.put(R.layout.retailer_return_by_order_details_product_item, z1.RetailerReturnByOrderDetailsProductItemBinding::new);
     }
 
     @Override

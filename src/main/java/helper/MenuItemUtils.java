@@ -85,6 +85,7 @@ public class MenuItemUtils {
         ITEMS.put("INVOICES", new MiddlewareMenuItem(R.string.menu_invoices, R.drawable.ic_menu_invoices, R.id.dest_invoice_option));
         ITEMS.put("INVOICES_WAITING_FOR_DELIVERY", new MiddlewareMenuItem(R.string.menu_invoices_waiting_for_delivery, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_WAITING_FOR_DELIVERY")));
         ITEMS.put("INVOICE_SUMMARY", new MiddlewareMenuItem(R.string.menu_invoice_summary, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_HISTORY_FROM_SUMMARY")));
+        ITEMS.put("RETAILER_RETURNS_BY_ORDER", new MiddlewareMenuItem(R.string.menu_returns_by_order, R.drawable.ic_menu_returns_by_order, R.id.dest_retailer_return_by_order_list));
     }
 
     /** The invoice option screen's argument: which list (TYPE) its buttons open. */

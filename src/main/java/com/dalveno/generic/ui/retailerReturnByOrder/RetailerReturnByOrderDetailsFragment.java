@@ -1,6 +1,6 @@
 /*
  * Loads one retailer return-by-order by the id passed in the arguments and shows its approval
- * status and product rows. The details task reports back through onRequestResult, which stores the
+ * status and product rows. The details task reports back through onResult, which stores the
  * DTO in the view model. The view model's observer then colours the status label and rebuilds one
  * inflated row per item, while the data-bound layout reads the same view model. The request goes
  * out only on the first activity creation of each fragment instance, and tapping the order section
@@ -30,19 +30,19 @@ import com.dalveno.rtm.R;
 import com.squareup.picasso.Picasso;
 
 import d2.ImagePreviewHelper;
-import d2.PermissionChecker;
+import helper.PermissionChecker;
 
 import j5.RetailerReturnByOrderDetailsTask;
 
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import n1.ApprovalStatusFilter;
-import n1.PermissionKey;
+import enums.ApprovalStatusFilter;
+import enums.PermissionKey;
 
 import u9.ValidationUtils;
 
@@ -117,10 +117,10 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
 
         if (getActivity() != null) {
             Objects.requireNonNull(
-                            ((AppCompatActivity) getActivity()).K())
-                    .y(R.drawable.ic_back_black);
+                            ((AppCompatActivity) getActivity()).getSupportActionBar())
+                    .setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
-        return this.binding.u();
+        return this.binding.getRoot();
     }
 
     /**
@@ -190,11 +190,11 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
      * @param apiResult The result of the API request.
      */
     @Override
-    public void onRequestResult(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         if (apiResult == null) {
             return;
         }
-        String requestTag = apiResult.getTag();
+        String requestTag = apiResult.getKey();
         // Only results tagged by the details task are handled; an ApiError is routed to the catch,
         // which prints the trace and leaves the previous details in place.
         if (ValidationUtils.isEqual(requestTag, RetailerReturnByOrderDetailsTask.TAG)) {
@@ -253,12 +253,12 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
             action = R.id.dest_akij_flour_order_details;
         }
         Bundle args = new Bundle();
-        args.putLong("ORDER_DATA_KEY", returnId);
+        args.putLong("ORDER_DATA_KEY", viewModel.getDetails().getValue().getOrderId());
         // The nav controller is looked up from the nav host view in the activity, so context must
         // be the hosting Activity.
         Navigation.findNavController(
                         ((Activity) context)
-                                .findViewById(R.id.my_nav_host_fragment))
+                                .findViewById(R.id.nav_host_fragment))
                 .navigate(action, args);
     }
 
@@ -293,7 +293,7 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
      */
     private void applyStatusColor(String status) {
         // An empty status returns before any colour is chosen.
-        if (ValidationUtils.isNullOrEmpty(status)) return;
+        if (ValidationUtils.isEmpty(status)) return;
         int textColor;
         int backgroundColor;
         // The status is matched against the display names of ApprovalStatusFilter; e.g. the
@@ -337,10 +337,10 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
                         DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.retailer_return_by_order_details_product_item, binding.layoutItems, false);
                 binder.setItem(item);
                 // Rows without an image URL keep the layout's own image and get no click handler.
-                if (ValidationUtils.hasValue(item.getProductImageUrl())) {
+                if (ValidationUtils.isNotEmpty(item.getProductImageUrl())) {
                     loadProductImage(item.getProductImageUrl(), binder);
                 }
-                binding.layoutItems.addView(binder.u());
+                binding.layoutItems.addView(binder.getRoot());
             }
         }
     }
@@ -352,12 +352,12 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
      * @param binder The binding object for the product item layout.
      */
     private void loadProductImage(String imageUrl, RetailerReturnByOrderDetailsProductItemBinding binder) {
-        if (ValidationUtils.isNotBlank(imageUrl)) {
-            // The URL goes through ValidationUtils.toImageUrl before Picasso loads it into the
+        if (ValidationUtils.isNotEmpty(imageUrl)) {
+            // The URL goes through ValidationUtils.getFullUrl before Picasso loads it into the
             // row's image view.
-            Picasso.g()
-                    .load(ValidationUtils.toImageUrl(imageUrl))
-                    .e(R.drawable.baseline_sync_problem_24)
+            Picasso.get()
+                    .load(ValidationUtils.getFullUrl(imageUrl))
+                    .error(R.drawable.baseline_sync_problem_24)
                     .into(binder.ivProductImage);
             // A tap on the image opens a preview of the same URL.
             binder.ivProductImage.setOnClickListener(view -> copyToClipboard(imageUrl, view));

@@ -2,7 +2,7 @@
  * Lists retailer returns by order, with the approval-status filter applied on the server rather
  * than on the client. Each chip tap stores a status name in the list view model, and fetchList
  * then sends a new request built from the date, market, distributor and customer filter plus that
- * status. RetailerReturnByOrderListTask answers through onRequestResult, which stores the list,
+ * status. RetailerReturnByOrderListTask answers through onResult, which stores the list,
  * and the list observer hands it to the adapter. A true refresh flag on the filter view model
  * triggers the same fetch. The first activity creation of each fragment instance fetches with
  * today's date range and the All chip.
@@ -39,22 +39,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import n1.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 
-import u9.DateUtils;
+import utils.DateUtils;
 import u9.ValidationUtils;
 
 import z1.FragmentRetailerReturnByOrderListBinding;
 
 import z8.RetailerReturnByOrderListAdapter;
 import z8.RetailerReturnByOrderListViewModel;
-import z8.ReturnByOrderDateFilter;
+import filter.DateRangeFilter;
 import z8.ReturnByOrderFilterDialog;
-import z8.ReturnByOrderFilterViewModel;
+import y8.FilterViewModel;
 
 /**
  * Fragment for displaying a list of Retailer Return By Order items.
@@ -81,7 +81,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
     /**
      * ViewModel for managing filter state.
      */
-    private ReturnByOrderFilterViewModel filterViewModel;
+    private FilterViewModel filterViewModel;
     
     /**
      * Flag to track if the fragment has been initialized.
@@ -131,7 +131,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
         // Both view models are fragment-scoped, so the chosen status, the filter and the last list
         // survive view recreation.
         viewModel = new ViewModelProvider(this).get(RetailerReturnByOrderListViewModel.class);
-        filterViewModel = new ViewModelProvider(this).get(ReturnByOrderFilterViewModel.class);
+        filterViewModel = new ViewModelProvider(this).get(FilterViewModel.class);
         // Order matters here: the adapter must exist before the list observer delivers, and the
         // default date range must be set before the first fetchList so that request carries dates.
         setupRecyclerView();
@@ -166,10 +166,10 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
         binding.setLifecycleOwner(this);
         if (getActivity() != null) {
             Objects.requireNonNull(
-                            ((AppCompatActivity) getActivity()).K())
-                    .y(R.drawable.ic_back_black);
+                            ((AppCompatActivity) getActivity()).getSupportActionBar())
+                    .setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
-        return this.binding.u();
+        return this.binding.getRoot();
     }
 
     /**
@@ -252,7 +252,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
     private void showFilterDialog() {
         // Shown through the child fragment manager under the tag "filter", so the dialog belongs
         // to this fragment.
-        FragmentTransaction ft = getChildFragmentManager().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ReturnByOrderFilterDialog fragment = ReturnByOrderFilterDialog.newInstance();
         fragment.show(ft, "filter");
     }
@@ -360,7 +360,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
         // Only applied when no filter exists, so a filter kept by the fragment-scoped view model
         // is not overwritten; both ends are the current moment, so the range covers today.
         if (filterViewModel.getFilter() == null) {
-            ReturnByOrderDateFilter df = new ReturnByOrderDateFilter();
+            DateRangeFilter df = new DateRangeFilter();
             Calendar fromCal = Calendar.getInstance();
             Calendar toCal = Calendar.getInstance();
             df.setFromDate(fromCal);
@@ -383,7 +383,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
 
         // A selection kept from an earlier view is left in place, while the All chip is styled as
         // selected either way.
-        if (viewModel.getSelectedChipId().e() == null) {
+        if (viewModel.getSelectedChipId().getValue() == null) {
             viewModel.setSelectedChipId(binding.chipAll.getId());
         }
         updateChipStyles(binding.chipAll);
@@ -406,7 +406,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
             // Market, distributor and customer are each sent only when that object is set; the
             // market goes as a one-element list of ids.
             if (filterViewModel.getFilter().getMarket() != null) {
-                request.setMarketIds(Collections.singletonList(filterViewModel.getFilter().getMarket().getMarketId()));
+                request.setMarketIds(Collections.singletonList(filterViewModel.getFilter().getMarket().getId()));
             }
             if (filterViewModel.getFilter().getDistributor() != null) {
                 request.setDistributorId(filterViewModel.getFilter().getDistributor().getId());
@@ -419,7 +419,7 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
             request.setApproveFilter(viewModel.getApproveFilter());
         }
 
-        // A new task is made per request, and it reports back through onRequestResult tagged
+        // A new task is made per request, and it reports back through onResult tagged
         // RetailerReturnByOrderListTask.TAG.
         RetailerReturnByOrderListTask task = new RetailerReturnByOrderListTask(context, this);
         task.fetch(request);
@@ -431,9 +431,9 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
      * @param apiResult The result of the API call.
      */
     @Override
-    public void onRequestResult(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         if (apiResult == null) return;
-        String tag = apiResult.getTag();
+        String tag = apiResult.getKey();
         // Results with other tags are ignored; an ApiError is routed to the catch, which prints
         // the trace and leaves the stored list unchanged.
         if (ValidationUtils.isEqual(tag, RetailerReturnByOrderListTask.TAG)) {
