@@ -128,6 +128,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         DeliveryRoutes.register(this);
         RetailerReturnByOrderRoutes.register(this);
+        TourAllowanceRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

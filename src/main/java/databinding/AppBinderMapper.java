@@ -64,6 +64,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.order_details_campaign_list_item, OrderDetailsCampaignListItemBinding::new);
         BINDERS.put(R.layout.retailer_return_by_order_details_fragment, z1.FragmentRetailerReturnByOrderDetailsBinding::new);
         BINDERS.put(R.layout.retailer_return_by_order_details_product_item, z1.RetailerReturnByOrderDetailsProductItemBinding::new);
+        BINDERS.put(R.layout.tour_allowance_claim_list_fragment, FragmentTourAllowanceClaimListBinding::new);
+        BINDERS.put(R.layout.tour_allowance_claim_add_fragment, TourAllowanceClaimAddFragmentBinding::new);
     }
 
     @Override

@@ -70,6 +70,7 @@ public class MenuItemUtils {
         ITEMS.put("SERIAL_DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(true)));
         ITEMS.put("SERIAL_CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(false)));
         ITEMS.put("EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_expense_claims, R.drawable.ic_menu_expense_claims, R.id.dest_expense_claim_option));
+        ITEMS.put("TOUR_ALLOWANCE_CLAIMS", new MiddlewareMenuItem(R.string.menu_tour_allowance_claims, R.drawable.ic_menu_tour_allowance, R.id.dest_tour_allowance_list));
         ITEMS.put("MONTHLY_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_monthly_expense_claims, R.drawable.ic_menu_monthly_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("MY_EXPENSE_CLAIM")));
         ITEMS.put("PENDING_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_expense_claims, R.drawable.ic_menu_pending_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("FIELD_FORCE_PENDING_EXPENSE_CLAIM")));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));

@@ -1,9 +1,9 @@
 /*
  * Lets the user pick a date and submit a tour allowance claim for it, refusing if a claim already
  * exists for that date. Submitting runs in two requests: first a claim list query limited to that
- * single day, all statuses. When that result arrives, onRequestResult records whether anything
+ * single day, all statuses. When that result arrives, onResult records whether anything
  * came back and then calls submitClaim. submitClaim shows an error if the date is already claimed,
- * and otherwise sends the claim. A successful send shows a snackbar and sets the submitted flag on
+ * and otherwise sends the claim. A successful send shows a success dialog and sets the submitted flag on
  * the activity-scoped SharedClaimViewModel, so other screens can react.
  */
 package com.dalveno.generic.ui.tourAllowance;
@@ -39,11 +39,11 @@ import api.ClaimResponseListener;
 
 import claims.SharedClaimViewModel;
 
-import status.ApprovalStatusFilter;
+import enums.ApprovalStatusFilter;
 
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 import databinding.TourAllowanceClaimAddFragmentBinding;
 
@@ -129,7 +129,7 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
      */
     private void updateDateText() {
         if (this.calendar != null) {
-            binding.tvDate.setText(String.format("%s", DateUtils.formatShortDate(this.calendar)));
+            binding.tvDate.setText(String.format("%s", DateUtils.formatDate(this.calendar)));
         }
     }
 
@@ -159,7 +159,7 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
         if (this.viewModel.getSelectedDate() != null) {
             task.setFromDate((Calendar) this.viewModel.getSelectedDate().getValue());
             task.setToDate((Calendar) this.viewModel.getSelectedDate().getValue());
-            task.setStatusFilter(ApprovalStatusFilter.ALL.getName());
+            task.setStatus(ApprovalStatusFilter.ALL.getName());
         }
         task.execute();
     }
@@ -193,7 +193,7 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
     private boolean validateNotClaimed() {
         //noinspection ConstantConditions
         if (this.viewModel.isClaimed() && this.viewModel.getSelectedDate() != null) {
-            UiUtils.showErrorDialog(
+            UiUtils.showDialog(
                     this.context, R.string.dialog_title_error,
                     this.getResources()
                             .getString(
@@ -222,7 +222,7 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
 
     /**
      * A successful submit needs two round trips: validating the date only starts the duplicate
-     * check. The claim itself is sent later from onRequestResult.
+     * check. The claim itself is sent later from onResult.
      */
     private void submitIfValid() {
         if (this.validateDateSelected()) {
@@ -249,30 +249,30 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
      * a failed duplicate check never leads to a submit.
      */
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) {
             return;
         }
-        if (ValidationUtils.isEqual(result.getAction(), TourAllowanceClaimViewModel.ACTION_SUBMIT_CLAIM)) {
+        if (ValidationUtils.isEqual(result.getKey(), TourAllowanceClaimViewModel.ACTION_SUBMIT_CLAIM)) {
             try {
-                if (result.getResult() instanceof ApiError) {
+                if (result.getData() instanceof ApiError) {
                     throw new Exception();
                 }
-                UiUtils.showSnackbar(
-                        this.context, this.binding.getRoot(), R.string.dialog_title_success,
+                UiUtils.showSuccessDialog(
+                        this.context, R.string.dialog_title_success,
                         R.string.submit_successful);
                 this.sharedViewModel.setSubmitted(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (ValidationUtils.isEqual(result.getAction(), TourAllowanceSummaryHelper.ACTION_FETCH_CLAIMS)) {
+        } else if (ValidationUtils.isEqual(result.getKey(), TourAllowanceSummaryHelper.REQUEST_KEY)) {
             try {
-                if (result.getResult() instanceof ApiError) {
+                if (result.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 // Any claim returned for the day, whatever its status, marks the date as claimed.
                 // The submit attempt that follows then shows the error instead of sending.
-                List allowanceList = (List) result.getResult();
+                List allowanceList = (List) result.getData();
                 this.viewModel.setClaimed(allowanceList.size() != 0);
                 this.submitClaim();
             } catch (Exception e) {

@@ -3,7 +3,7 @@
  * and status filter kept in an activity-scoped SharedClaimViewModel. onActivityCreated gets both
  * view models, sets a default two-week filter and starts the first fetch only once, then observes
  * the claim list and the shared refresh and reload flags. Each fetch clears the list in this
- * fragment's view model before the helper calls back into onRequestResult, which stores the
+ * fragment's view model before the helper calls back into onResult, which stores the
  * returned claims and sets the empty flag on the binding. The filter menu item opens a dialog, and
  * the add button navigates to the add screen.
  */
@@ -33,25 +33,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalveno.generic.dto.TourAllowanceClaimDTO;
 import com.dalveno.rtm.R;
 
-import network.TourAllowanceSummaryHelper;
+import allowance.TourAllowanceSummaryHelper;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import response.ApiError;
-import response.ApiResult;
-import response.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import claimlist.TourAllowanceClaimAdapter;
-import claimlist.SharedClaimViewModel;
+import claims.SharedClaimViewModel;
 import claimlist.TourAllowanceClaimFilterDialog;
 
 import enums.ApprovalStatusFilter;
 
 import request.TourAllowanceClaimFilterRequest;
 
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import databinding.FragmentTourAllowanceClaimListBinding;
 
@@ -131,7 +131,7 @@ public class TourAllowanceClaimListFragment
     }
 
     private void loadSummary() {
-        // The fragment is passed as listener, so the result comes back through onRequestResult;
+        // The fragment is passed as listener, so the result comes back through onResult;
         // with no filter set, no dates or status are given to the helper.
         TourAllowanceSummaryHelper helper = new TourAllowanceSummaryHelper(context, this);
 
@@ -197,7 +197,7 @@ public class TourAllowanceClaimListFragment
     private void navigateToAddClaim() {
         // The context saved in onAttach is the host activity, and the cast relies on that to find
         // the navigation host view.
-        NavController navController = Navigation.findNavController(((Activity) context).findViewById(R.id.my_nav_host_fragment));
+        NavController navController = Navigation.findNavController(((Activity) context).findViewById(R.id.nav_host_fragment));
         navController.navigate(R.id.dest_tour_allowance_add);
     }
 
@@ -259,7 +259,7 @@ public class TourAllowanceClaimListFragment
     }
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if (result == null) {
             return;
         }
