@@ -33,6 +33,11 @@ class InvoiceRoutes {
         s.route("POST", "dealer-invoice/list", req -> content(s, "dealerInvoices", req.bodyObject()));
         s.route("POST", "retailer-to-dealer-invoice/list", req -> content(s, "retailerToDealerInvoices", req.bodyObject()));
         s.route("GET", "customer-invoice/{id}", req -> StubServer.ok(Map.of("customerInvoice", view(s, "customerInvoices", invoice(s, "customerInvoices", req.pathParams.get("id"))))));
+        s.route("GET", "distributor-invoice/{id}", req -> StubServer.ok(Map.of("distributorInvoice", view(s, "distributorInvoices", invoice(s, "distributorInvoices", req.pathParams.get("id"))))));
+        s.route("GET", "dealer-invoice/{id}", req -> StubServer.ok(view(s, "dealerInvoices", invoice(s, "dealerInvoices", req.pathParams.get("id")))));
+        s.route("GET", "retailer-to-dealer-invoice/{id}", req -> StubServer.ok(view(s, "retailerToDealerInvoices", invoice(s, "retailerToDealerInvoices", req.pathParams.get("id")))));
+        String[][] approvals = {{"customer-invoice", "customerInvoices"}, {"distributor-invoice", "distributorInvoices"}, {"dealer-invoice", "dealerInvoices"}};
+        for (String[] a : approvals) s.route("POST", a[0] + "/approve", req -> approve(s, a[1], req.bodyObject()));
         for (String kind : new String[]{"primaryOrders", "secondaryOrders", "dealerOrders", "retailerToDealerOrders"}) {
             s.route("POST", path(kind) + "/preview", req -> StubServer.ok(preview(s, kind, req.bodyObject(), configs(s, req.user), null)));
         }
@@ -345,6 +350,20 @@ class InvoiceRoutes {
         return StubServer.ok(Map.of("id", id));
     }
 
+    /**
+     * Approves an invoice, or (isApproved false) cancels it: its status becomes CANCELED and its
+     * order no longer counts it. An invoice that is already canceled is not changed (success false).
+     */
+    static Object approve(StubServer s, String kind, JsonObject approval) throws StubServer.Failure {
+        JsonObject invoice = invoice(s, kind, String.valueOf(number(approval, "id")));
+        Boolean approve = SalesRoutes.bool(approval, "isApproved");
+        if (approve == null) throw new StubServer.Failure(400, "Approve or cancel?");
+        boolean open = !"CANCELED".equals(text(invoice, "status"));
+        if (open && approve) invoice.addProperty("isApproved", true);
+        if (open && !approve) invoice.addProperty("status", "CANCELED");
+        return StubServer.ok(Map.of("success", open));
+    }
+
     static JsonObject invoice(StubServer s, String kind, String id) throws StubServer.Failure {
         JsonObject invoice = id == null || "null".equals(id) ? null : s.store.find(kind, Long.parseLong(id));
         if (invoice == null) throw new StubServer.Failure(404, "No invoice " + id);
@@ -424,6 +443,8 @@ class InvoiceRoutes {
         v.addProperty("createdAt", day(invoice).toString());
         if (!v.has("status")) v.addProperty("status", "CREATED");
         if (!v.has("paidAmount")) v.addProperty("paidAmount", 0);
+        for (String key : new String[]{"additionalDiscount", "totalAdditionalDiscount", "adjustment"}) if (!v.has(key)) v.addProperty(key, 0);
+        v.addProperty("age", java.time.temporal.ChronoUnit.DAYS.between(day(invoice), LocalDate.now()));
         link(s, v, "distributorId", "distributors", "distributor");
         link(s, v, "dealerId", "dealers", "dealer");
         if (number(invoice, "customerId") != null) {
@@ -446,6 +467,10 @@ class InvoiceRoutes {
             JsonObject line = element.getAsJsonObject(), l = new JsonObject();
             for (String key : new String[]{"quantity", "price", "discount"}) if (line.has(key)) l.add(key, line.get(key));
             l.add("totalAmount", line.get("amount"));
+            if (!l.has("discount")) l.addProperty("discount", 0);
+            // counted in units, before discount
+            l.addProperty("quantityType", "UNIT");
+            l.addProperty("unit", amount(line, "quantity"));
             if (!l.has("price") && amount(line, "quantity") > 0) l.addProperty("price", amount(line, "amount") / amount(line, "quantity"));
             JsonObject product = number(line, "productId") == null ? null : s.store.find("products", number(line, "productId"));
             if (product == null) {
@@ -453,6 +478,7 @@ class InvoiceRoutes {
                 product.addProperty("name", text(line, "productName"));
             }
             l.add("product", product);
+            l.addProperty("subTotal", amount(l, "price") * amount(l, "quantity"));
             lines.add(l);
         }
         v.add(detailKey(kind), lines);

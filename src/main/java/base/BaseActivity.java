@@ -180,4 +180,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setVisibilityByPermission(View view, PermissionKey key, boolean condition) {
         setVisible(view, condition && PermissionChecker.hasPermission(this, key));
     }
+
+    /** Shows the view only when the condition holds and the profile grants either permission. */
+    public void setVisibilityByPermission(View view, PermissionKey key, PermissionKey otherKey, boolean condition) {
+        setVisible(view, condition && PermissionChecker.hasAnyPermission(this, key, otherKey));
+    }
 }

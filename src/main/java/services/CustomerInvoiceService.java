@@ -8,6 +8,8 @@ import com.dalveno.generic.response.ContentListResponse;
 import com.dalveno.generic.response.CustomerInvoiceListResponse;
 import com.dalveno.generic.response.CustomerInvoiceResponse;
 
+import com.dalveno.generic.dto.ApproveDisapproveDTO;
+import com.dalveno.generic.response.BaseApproveResponse;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -31,4 +33,8 @@ public interface CustomerInvoiceService {
 
     @GET("customer-invoice/{id}")
     Call<CustomerInvoiceResponse> fetchById(@Path("id") Long id);
+
+    /** Approves or (isApproved false) cancels the invoice. */
+    @POST("customer-invoice/approve")
+    Call<BaseApproveResponse> approve(@Body ApproveDisapproveDTO dto);
 }

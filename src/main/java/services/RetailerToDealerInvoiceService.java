@@ -5,6 +5,8 @@ import com.dalveno.generic.response.DataResponse;
 import com.dalveno.generic.response.RetailerToDealerInvoiceListResponseData;
 
 import retrofit2.Call;
+import retrofit2.http.Path;
+import retrofit2.http.GET;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 import com.dalveno.generic.dto.RetailerToDealerInvoiceDTO;
@@ -18,4 +20,7 @@ public interface RetailerToDealerInvoiceService {
 
     @POST("retailer-to-dealer-invoice/add")
     Call<BaseAddResponse> addInvoice(@Body RetailerToDealerInvoiceDTO invoice);
+
+    @GET("retailer-to-dealer-invoice/{id}")
+    Call<DataResponse<RetailerToDealerInvoiceDTO>> fetchById(@Path("id") Long id);
 }

@@ -14,6 +14,9 @@ public class InvoiceBaseDTO extends OrderBaseDTO {
 
     private Double paidAmount;
 
+    /** Days since it was invoiced. */
+    private Integer age;
+
     public String getInvoicedAt() {
         return invoicedAt;
     }
@@ -44,5 +47,9 @@ public class InvoiceBaseDTO extends OrderBaseDTO {
 
     public void setPaidAmount(Double paidAmount) {
         this.paidAmount = paidAmount;
+    }
+
+    public Integer getAge() {
+        return age;
     }
 }

@@ -12,7 +12,7 @@
  */
 package com.dalveno.generic.ui.invoice;
 
-import exceptions.MissingDataException;
+import exception.MissingDataException;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,16 +54,16 @@ import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import helpers.ApiClientProvider;
-import helpers.ApproveDailyHelper;
-import helpers.ModuleHelper;
-import helpers.QuantityFormatter;
-import helpers.QuantityTypeHelper;
+import helper.ApiClientProvider;
+import helper.ApproveDailyHelper;
+import d2.FeatureHelper;
+import helper.OrderItemHelper;
+import helper.ProductHelper;
 
-import dd.b_2;
-import dd.d_2;
-import dd.t_2;
-import dd.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import dealerinvoice.DealerInvoiceCancelPresenter;
 import dealerinvoice.DealerInvoicePresenter;
@@ -79,7 +79,7 @@ import java.util.Locale;
 import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
-import api.TokenHelper;
+import auth.TokenHelper;
 
 import invoicecancel.DistributorInvoiceCancelPresenter;
 
@@ -88,16 +88,16 @@ import printing.LabelPrintData;
 import retailertodealerinvoice.RetailerToDealerInvoicePresenter;
 
 import enums.ConfigKey;
-import enums.ModuleType;
+import n1.FeatureType;
 import enums.OrderStatus;
 import enums.PermissionKey;
 import enums.QuantityType;
 
-import repository.CustomerRepository;
+import database.CustomerRepository;
 
 import utils.AmountFormatter;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import databinding.OrderDetailsCampaignListItemBinding;
 
@@ -232,10 +232,10 @@ public class InvoiceDetailsActivity extends base.BaseActivity
 
   /** Refresh UI */
   @Override
-  protected void refreshUi() {
+  protected void populateViews() {
     // The header and line rows are bound before the offers, and bindInvoice ends by calling
     // updateViewVisibility, so each refresh also recomputes visibility from the newest invoice.
-    super.refreshUi();
+    super.populateViews();
     bindInfo();
     bindInvoice();
     bindOfferList(); // offer list
@@ -243,20 +243,20 @@ public class InvoiceDetailsActivity extends base.BaseActivity
 
   /** Update visibilities for views */
   @Override
-  protected void updateViewVisibility() {
-    super.updateViewVisibility();
+  protected void applyVisibility() {
+    super.applyVisibility();
     // Distributor / Dealer / Customer details
-    setViewVisibility(tvDistributorName, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
-    setViewVisibility(tvDistributorCode, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
-    setViewVisibility(tvDistributorAddress, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
+    setVisible(tvDistributorName, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
+    setVisible(tvDistributorCode, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
+    setVisible(tvDistributorAddress, (isPrimaryOrder && isForDealerOrder) || isPrimaryOrder || !isForDealerOrder);
     // This condition reduces to !isPrimaryOrder, so the customer rows show for customer and
     // retailer-to-dealer invoices and never for primary ones.
-    setViewVisibility(tvCustomerName, (!isPrimaryOrder && !isForDealerOrder) || (isForDealerOrder && !isPrimaryOrder));
-    setViewVisibility(tvCustomerCode, (!isPrimaryOrder && !isForDealerOrder) || (isForDealerOrder && !isPrimaryOrder));
-    setViewVisibility(tvCustomerAddress, (!isPrimaryOrder && !isForDealerOrder) || (isForDealerOrder && !isPrimaryOrder));
-    setViewVisibility(tvDealerName, isForDealerOrder);
-    setViewVisibility(tvDealerCode, isForDealerOrder);
-    setViewVisibility(tvDealerAddress, isForDealerOrder);
+    setVisible(tvCustomerName, (!isPrimaryOrder && !isForDealerOrder) || (isForDealerOrder && !isPrimaryOrder));
+    setVisible(tvCustomerCode, (!isPrimaryOrder && !isForDealerOrder) || (isForDealerOrder && !isPrimaryOrder));
+    setVisible(tvCustomerAddress, (!isPrimaryOrder && !isForDealerOrder) || (isForDealerOrder && !isPrimaryOrder));
+    setVisible(tvDealerName, isForDealerOrder);
+    setVisible(tvDealerCode, isForDealerOrder);
+    setVisible(tvDealerAddress, isForDealerOrder);
     // Invoice section
     PermissionKey invoiceViewPermissionKey = null;
     if (isForDealerOrder) {
@@ -270,13 +270,13 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     } else {
       invoiceViewPermissionKey = PermissionKey.VIEW_CUSTOMER_RETAILER_INVOICE;
     }
-    setPermissionVisibility(llInvoice, invoiceViewPermissionKey);
+    setVisibilityByPermission(llInvoice, invoiceViewPermissionKey);
     // These only toggle visibility; the values in the rows were already written by the binders
     // whatever the flags say.
-    setViewVisibility(llAdditionalDiscount, applyAdditionalDiscount);
-    setViewVisibility(llAdjustment, applyAdjustment);
+    setVisible(llAdditionalDiscount, applyAdditionalDiscount);
+    setVisible(llAdjustment, applyAdjustment);
     // Campaign
-    setViewVisibility(llCampaign, ModuleHelper.isModuleEnabled(this, ModuleType.CAMPAIGN));
+    setVisible(llCampaign, FeatureHelper.isEnabled(this, FeatureType.CAMPAIGN));
     // Buttons
     boolean cancelButtonEnabled = false;
     String status = null;
@@ -329,7 +329,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     // cancel button when automatic delivery is on, permission allowing. A distributor invoice
     // depends on its status alone, because both automaticDelivery terms need a non-primary or
     // dealer invoice.
-    setPermissionButton(
+    setVisibilityByPermission(
         btnCancel,
         cancelPermissionKey,
         (ValidationUtils.isEqual(status, OrderStatus.CREATED.name())
@@ -366,7 +366,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         deliveryPermissionKeyByType = PermissionKey.CREATE_CUSTOMER_DELIVERY_BY_PRODUCT_SERIAL;
       }
     }
-    setPermissionButtonByType(
+    setVisibilityByPermission(
         btnDeliveryAdd,
         deliveryPermissionKey,
         deliveryPermissionKeyByType,
@@ -400,12 +400,12 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     // Only the primary flag selects the payment permission, and the condition excludes dealer
     // kinds, so a dealer invoice never gets this button even when
     // CREATE_DEALER_PAYMENT_FROM_INVOICE is on; that flag then only affects the paid amount line.
-    setPermissionButton(
+    setVisibilityByPermission(
         btnAddPayment,
         (isPrimaryOrder) ? PermissionKey.ADD_DISTRIBUTOR_PAYMENT : PermissionKey.ADD_CUSTOMER_PAYMENT,
         createPaymentFromInvoice && isUnpaidInvoice && !isForDealerOrder);
     // The print button is hidden on every pass through this method, whatever the invoice state.
-    setViewVisibility(btnPrint, false);
+    setVisible(btnPrint, false);
   }
 
   /** Load data from intent */
@@ -428,16 +428,16 @@ public class InvoiceDetailsActivity extends base.BaseActivity
 
   /** Set content layout */
   @Override
-  protected void setContentLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_invoice_details);
   }
 
   /** Bind click event listeners */
   @Override
-  protected void bindClickListeners() {
+  protected void bindListeners() {
     // The listeners use the fields set in bindViews, so views must be bound before this runs; a
     // tap on the customer name opens the customer screen.
-    super.bindClickListeners();
+    super.bindListeners();
     btnCancel.setOnClickListener(this::onCancelClick);
     btnAddPayment.setOnClickListener(this::onAddPaymentClick);
     btnDeliveryAdd.setOnClickListener(this::onDeliveryAddClick);
@@ -447,15 +447,15 @@ public class InvoiceDetailsActivity extends base.BaseActivity
 
   /** Load config flags */
   @Override
-  protected void loadConfigFlags() {
+  protected void loadPreferences() {
     // Every key chosen below depends on isPrimaryOrder and isForDealerOrder, so the intent extras
     // must already be read or the customer invoice keys are used by default.
-    super.loadConfigFlags();
+    super.loadPreferences();
     // One variable is reused for every flag below and reassigned in each branch before it is read.
     ConfigKey key = null;
     // This flag uses a single global key, unlike the per-kind keys that follow.
     quantityCanNotBeFractional =
-        ApproveDailyHelper.isConfigEnabled(this, ConfigKey.ORDER_QUANTITY_CAN_NOT_BE_FRACTIONAL);
+        ApproveDailyHelper.isEnabled(this, ConfigKey.ORDER_QUANTITY_CAN_NOT_BE_FRACTIONAL);
     // Calculate additional discount on discounted total
     if (isForDealerOrder) {
       if (isPrimaryOrder) {
@@ -471,7 +471,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
       }
     }
     // Stored but never read elsewhere in this class; the line amounts come from the invoice.
-    calculateAdditionalDiscountOnDiscountedTotal = ApproveDailyHelper.isConfigEnabled(this, key);
+    calculateAdditionalDiscountOnDiscountedTotal = ApproveDailyHelper.isEnabled(this, key);
     // Enable additional discount
     if (isForDealerOrder) {
       if (isPrimaryOrder) {
@@ -486,7 +486,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         key = ConfigKey.APPLY_ADDITIONAL_DISCOUNT_ON_CUSTOMER_INVOICE;
       }
     }
-    applyAdditionalDiscount = ApproveDailyHelper.isConfigEnabled(this, key);
+    applyAdditionalDiscount = ApproveDailyHelper.isEnabled(this, key);
     // Enable adjustment
     if (isForDealerOrder) {
       if (isPrimaryOrder) {
@@ -501,7 +501,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         key = ConfigKey.APPLY_ADJUSTMENT_ON_CUSTOMER_INVOICE;
       }
     }
-    applyAdjustment = ApproveDailyHelper.isConfigEnabled(this, key);
+    applyAdjustment = ApproveDailyHelper.isEnabled(this, key);
     // Reset so the distributor branch below can leave it null explicitly.
     key = null;
     // Automatic delivery on invoice
@@ -520,7 +520,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         key = ConfigKey.AUTOMATIC_DELIVERY_ON_CUSTOMER_INVOICE;
       }
     }
-    automaticDelivery = ApproveDailyHelper.isConfigEnabled(this, key);
+    automaticDelivery = ApproveDailyHelper.isEnabled(this, key);
     // Allow add payment from invoice (Dealer / Distributor / Customer Invoice)
     if (isForDealerOrder) {
       if (isPrimaryOrder) {
@@ -537,16 +537,16 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         key = ConfigKey.CREATE_CUSTOMER_PAYMENT_FROM_INVOICE;
       }
     }
-    createPaymentFromInvoice = ApproveDailyHelper.isConfigEnabled(this, key);
+    createPaymentFromInvoice = ApproveDailyHelper.isEnabled(this, key);
   }
 
   /** Load invoice from server */
   @Override
-  protected void loadInvoice() {
+  protected void loadData() {
     // Dealer and retailer-to-dealer invoices are fetched through presenters whose results arrive
     // in onApiResult; distributor and customer invoices use direct service calls whose callbacks
     // are handled in this class.
-    super.loadInvoice();
+    super.loadData();
     if (isForDealerOrder) {
       if (isPrimaryOrder) {
         fetchDealerInvoice();
@@ -719,7 +719,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     }
     // The age in days or other unit is turned into display text by toDisplayValue, which also
     // receives null when the subtype is not one of the four.
-    tvAge.setText(UiUtils.formatString(InvoiceDetailsActivity.this, R.string.invoice_age_tv, UiUtils.toDisplayValue(InvoiceDetailsActivity.this, age)));
+    tvAge.setText(UiUtils.formatString(InvoiceDetailsActivity.this, R.string.invoice_age_tv, UiUtils.formatNumber(InvoiceDetailsActivity.this, age)));
     // The paid amount line shows only when payment from invoice is enabled for this kind, and it
     // is hidden again when that flag is off.
     if (createPaymentFromInvoice) {
@@ -737,7 +737,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         RetailerToDealerInvoiceDTO invoice = (RetailerToDealerInvoiceDTO) currentInvoice;
         paidAmount = invoice.getPaidAmount();
       }
-      tvPaidAmount.setText(UiUtils.formatString(InvoiceDetailsActivity.this, R.string.invoice_paid_amount_tv, UiUtils.toDisplayValue(InvoiceDetailsActivity.this, paidAmount)));
+      tvPaidAmount.setText(UiUtils.formatString(InvoiceDetailsActivity.this, R.string.invoice_paid_amount_tv, UiUtils.formatNumber(InvoiceDetailsActivity.this, paidAmount)));
     } else {
       tvPaidAmount.setVisibility(View.GONE);
     }
@@ -777,7 +777,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
       }
     }
     // Set visibility for views
-    updateViewVisibility();
+    applyVisibility();
   }
 
   /** Create a value text view for a dynamic row */
@@ -1031,12 +1031,12 @@ public class InvoiceDetailsActivity extends base.BaseActivity
       dynamicRow.addView(unitPriceView);
       // Actual quantity
       String qty =
-          QuantityFormatter.formatQuantity(
+          OrderItemHelper.getQuantityText(
               this,
               invoiceDetails,
               quantityCanNotBeFractional
                   || ValidationUtils.isEqual(
-                      QuantityTypeHelper.getQuantityType(
+                      ProductHelper.getQuantityType(
                           product, isPrimaryOrder, isForDealerOrder),
                       QuantityType.UNIT.getName()));
       TextView quantityView = createValueTextView(qty);
@@ -1196,7 +1196,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
                 R.layout.order_details_campaign_list_item,
                 null,
                 false);
-        itemBinding.setItem(offer);
+        itemBinding.setCampaign(offer);
         llCampaignProductList.addView(itemBinding.getRoot());
       }
     }
@@ -1206,34 +1206,34 @@ public class InvoiceDetailsActivity extends base.BaseActivity
   private void fetchCustomerInvoice() {
     // currentInvoice must be non-null here, because its id is read for the request.
     CustomerInvoiceService service =
-        ApiClientProvider.get(this).b(CustomerInvoiceService.class);
-    b_2<CustomerInvoiceResponse> call = service.fetchById(currentInvoice.getId());
+        ApiClientProvider.get(this).create(CustomerInvoiceService.class);
+    Call<CustomerInvoiceResponse> call = service.fetchById(currentInvoice.getId());
     // Progress is shown before the asynchronous call, and both callbacks hide it first, so it is
     // dismissed on success and on failure alike.
     showProgress();
-    call.m(
-        new d_2<CustomerInvoiceResponse>() {
+    call.enqueue(
+        new Callback<CustomerInvoiceResponse>() {
           @Override
-          public void a(
-              b_2<CustomerInvoiceResponse> call,
-              t_2<CustomerInvoiceResponse> apiResponse) {
+          public void onResponse(
+              Call<CustomerInvoiceResponse> call,
+              Response<CustomerInvoiceResponse> apiResponse) {
             hideProgress();
             try {
               // A 401 result sends the user through TokenHelper.refreshToken and an error dialog,
               // and the invoice is not reloaded automatically.
-              if (apiResponse.b() == 401) {
+              if (apiResponse.code() == 401) {
                 // Get new Refresh Token
                 TokenHelper.refreshToken(context);
                 showErrorDialog(
                     R.string.dialog_title_error, R.string.common_refresh_token_updated);
-              } else if (apiResponse.e() || apiResponse.a() != null) {
-                CustomerInvoiceResponse response = apiResponse.a();
+              } else if (apiResponse.isSuccessful() || apiResponse.body() != null) {
+                CustomerInvoiceResponse response = apiResponse.body();
                 handleCustomerInvoiceResponse(response);
               } else {
                 // Otherwise the error text is parsed by Jackson into the same response type, so
                 // checkResponse can report the server's message. A parse failure is only printed
                 // and shows no dialog.
-                String errorBodyStr = apiResponse.d().z();
+                String errorBodyStr = apiResponse.errorBody().string();
                 ObjectMapper objectMapper = new ObjectMapper();
                 CustomerInvoiceResponse response =
                     objectMapper.readValue(errorBodyStr, CustomerInvoiceResponse.class);
@@ -1245,11 +1245,11 @@ public class InvoiceDetailsActivity extends base.BaseActivity
           }
 
           @Override
-          public void b(b_2<CustomerInvoiceResponse> call, Throwable e) {
+          public void onFailure(Call<CustomerInvoiceResponse> call, Throwable e) {
             // A failure without any response is treated as a network problem and shown with a
             // generic error dialog.
             hideProgress();
-            UiUtils.showErrorDialog(
+            UiUtils.showDialog(
                 InvoiceDetailsActivity.this,
                 R.string.dialog_title_error,
                 R.string.common_network_error_message);
@@ -1274,7 +1274,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
       // The fetched invoice replaces the current one before the redraw, so every binder and
       // visibility rule sees the server copy.
       this.currentInvoice = invoice;
-      refreshUi();
+      populateViews();
     } catch (Exception e) {
       showErrorDialog(R.string.dialog_title_error, e.getMessage());
     }
@@ -1283,32 +1283,32 @@ public class InvoiceDetailsActivity extends base.BaseActivity
   /** Fetch distributor invoice from server */
   private void fetchDistributorInvoice() {
     DistributorInvoiceService service =
-        ApiClientProvider.get(this).b(DistributorInvoiceService.class);
+        ApiClientProvider.get(this).create(DistributorInvoiceService.class);
     // Same request flow as the customer fetch, through DistributorInvoiceService and its own
     // response type.
-    b_2<DistributorInvoiceResponse> call = service.fetchById(currentInvoice.getId());
+    Call<DistributorInvoiceResponse> call = service.fetchById(currentInvoice.getId());
     showProgress();
-    call.m(
-        new d_2<DistributorInvoiceResponse>() {
+    call.enqueue(
+        new Callback<DistributorInvoiceResponse>() {
           @Override
-          public void a(
-              b_2<DistributorInvoiceResponse> call,
-              t_2<DistributorInvoiceResponse> apiResponse) {
+          public void onResponse(
+              Call<DistributorInvoiceResponse> call,
+              Response<DistributorInvoiceResponse> apiResponse) {
             hideProgress();
             try {
               // A 401 result refreshes the token and shows a dialog instead of handling the body.
-              if (apiResponse.b() == 401) {
+              if (apiResponse.code() == 401) {
                 // Get new Refresh Token
                 TokenHelper.refreshToken(context);
                 showErrorDialog(
                     R.string.dialog_title_error, R.string.common_refresh_token_updated);
-              } else if (apiResponse.e() || apiResponse.a() != null) {
-                DistributorInvoiceResponse response = apiResponse.a();
+              } else if (apiResponse.isSuccessful() || apiResponse.body() != null) {
+                DistributorInvoiceResponse response = apiResponse.body();
                 handleDistributorInvoiceResponse(response);
               } else {
                 // A body that is not a success body is parsed from the error text into
                 // DistributorInvoiceResponse; parse errors are only printed.
-                String errorBodyStr = apiResponse.d().z();
+                String errorBodyStr = apiResponse.errorBody().string();
                 ObjectMapper objectMapper = new ObjectMapper();
                 DistributorInvoiceResponse response =
                     objectMapper.readValue(errorBodyStr, DistributorInvoiceResponse.class);
@@ -1320,10 +1320,10 @@ public class InvoiceDetailsActivity extends base.BaseActivity
           }
 
           @Override
-          public void b(b_2<DistributorInvoiceResponse> call, Throwable e) {
+          public void onFailure(Call<DistributorInvoiceResponse> call, Throwable e) {
             // A failure without any response gets the generic network error dialog.
             hideProgress();
-            UiUtils.showErrorDialog(
+            UiUtils.showDialog(
                 InvoiceDetailsActivity.this,
                 R.string.dialog_title_error,
                 R.string.common_network_error_message);
@@ -1347,7 +1347,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
       }
       // The new invoice is stored before refreshUi so the redraw uses it.
       this.currentInvoice = invoice;
-      refreshUi();
+      populateViews();
     } catch (Exception e) {
       showErrorDialog(R.string.dialog_title_error, e.getMessage());
     }
@@ -1509,7 +1509,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     // Without a current invoice there is no id to send, so nothing happens.
     if (currentInvoice == null) return;
     // The client is used only by the non-dealer branch below.
-    u_2 apiClient = ApiClientProvider.get(this);
+    Retrofit apiClient = ApiClientProvider.get(this);
     // A cancel is sent as a disapproval: the invoice id with isApproved set to false.
     ApproveDisapproveDTO dto = new ApproveDisapproveDTO();
     dto.setId(currentInvoice.getId());
@@ -1525,35 +1525,35 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     } else {
       // Distributor and customer invoices are cancelled through the approve endpoint of their own
       // service.
-      b_2<BaseApproveResponse> call = null;
+      Call<BaseApproveResponse> call = null;
       if (isPrimaryOrder) {
-        call = apiClient.b(DistributorInvoiceService.class).approve(dto);
+        call = apiClient.create(DistributorInvoiceService.class).approve(dto);
       } else {
-        call = apiClient.b(CustomerInvoiceService.class).approve(dto);
+        call = apiClient.create(CustomerInvoiceService.class).approve(dto);
       }
       // Progress is shown only for this direct call; both callbacks hide it first.
       showProgress();
-      call.m(
-          new d_2<BaseApproveResponse>() {
+      call.enqueue(
+          new Callback<BaseApproveResponse>() {
             @Override
-            public void a(
-                b_2<BaseApproveResponse> call, t_2<BaseApproveResponse> apiResponse) {
+            public void onResponse(
+                Call<BaseApproveResponse> call, Response<BaseApproveResponse> apiResponse) {
               // Hide progress bar
               hideProgress();
               try {
                 // A 401 result refreshes the token and shows a dialog; the cancel is not retried.
-                if (apiResponse.b() == 401) {
+                if (apiResponse.code() == 401) {
                   // Get new Refresh Token
                   TokenHelper.refreshToken(context);
                   showErrorDialog(
                       R.string.dialog_title_error, R.string.common_refresh_token_updated);
-                } else if (apiResponse.e() || apiResponse.a() != null) {
-                  BaseApproveResponse response = apiResponse.a();
+                } else if (apiResponse.isSuccessful() || apiResponse.body() != null) {
+                  BaseApproveResponse response = apiResponse.body();
                   handleCancelResponse(response);
                 } else {
                   // A non-success body is parsed into BaseApproveResponse so handleCancelResponse
                   // can run checkResponse on it; a parse error is only printed.
-                  String errorBodyStr = apiResponse.d().z();
+                  String errorBodyStr = apiResponse.errorBody().string();
                   ObjectMapper objectMapper = new ObjectMapper();
                   BaseApproveResponse response =
                       objectMapper.readValue(errorBodyStr, BaseApproveResponse.class);
@@ -1565,10 +1565,10 @@ public class InvoiceDetailsActivity extends base.BaseActivity
             }
 
             @Override
-            public void b(b_2<BaseApproveResponse> call, Throwable e) {
+            public void onFailure(Call<BaseApproveResponse> call, Throwable e) {
               // A failure without any response shows the generic network error dialog.
               hideProgress();
-              UiUtils.showErrorDialog(
+              UiUtils.showDialog(
                   InvoiceDetailsActivity.this,
                   R.string.dialog_title_error,
                   R.string.common_network_error_message);
@@ -1631,7 +1631,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     if (requestCode == requestCodeDeliveryAdd && resultCode == RESULT_OK
         || requestCode == requestCodePaymentAdd && resultCode == RESULT_OK) {
       // Load invoice from server
-      loadInvoice();
+      loadData();
     }
   }
 
@@ -1643,12 +1643,12 @@ public class InvoiceDetailsActivity extends base.BaseActivity
   }
 
   @Override
-  public void onApiResult(ApiResult event) {
+  public void onResult(ApiResult event) {
     // Results are matched by tag. Any ApiError becomes a bare Exception that, like a failed cast
     // or a missing invoice, is only printed in the catch, so presenter errors show no dialog.
     if (event == null) return;
     try {
-      if (ValidationUtils.isSame(event.getTag(), DealerInvoicePresenter.REQUEST_TAG)) {
+      if (ValidationUtils.isEqual(event.getKey(), DealerInvoicePresenter.REQUEST_TAG)) {
         // Dealer Invoice Response
         Object responseData = event.getData();
         if (responseData instanceof ApiError) {
@@ -1662,8 +1662,8 @@ public class InvoiceDetailsActivity extends base.BaseActivity
         }
         // As with the direct fetches, the new invoice replaces the current one before the redraw.
         this.currentInvoice = invoice;
-        refreshUi();
-      } else if (ValidationUtils.isSame(event.getTag(), DealerInvoiceCancelPresenter.CANCEL_TAG)) {
+        populateViews();
+      } else if (ValidationUtils.isEqual(event.getKey(), DealerInvoiceCancelPresenter.CANCEL_TAG)) {
         // Dealer Invoice Cancel Response
         Object responseData = event.getData();
         if (responseData instanceof ApiError) {
@@ -1684,7 +1684,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
           showErrorDialog(
               R.string.dialog_title_error, R.string.invoice_cancel_failed);
         }
-      } else if (ValidationUtils.isSame(event.getTag(), DistributorInvoiceCancelPresenter.CANCEL_TAG)) {
+      } else if (ValidationUtils.isEqual(event.getKey(), DistributorInvoiceCancelPresenter.CANCEL_TAG)) {
         // Invoice Cancel Response
         Object responseData = event.getData();
         if (responseData instanceof ApiError) {
@@ -1705,7 +1705,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
           showErrorDialog(
               R.string.dialog_title_error, R.string.invoice_cancel_failed);
         }
-      } else if (ValidationUtils.isSame(event.getTag(), RetailerToDealerInvoicePresenter.REQUEST_TAG)) {
+      } else if (ValidationUtils.isEqual(event.getKey(), RetailerToDealerInvoicePresenter.REQUEST_TAG)) {
         // Retailer to Dealer Invoice Response
         Object responseData = event.getData();
         if (responseData instanceof ApiError) {
@@ -1718,7 +1718,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
           throw new MissingDataException("Retailer To Dealer Invoice");
         }
         this.currentInvoice = invoice;
-        refreshUi();
+        populateViews();
       }
     } catch (Exception e) {
       e.printStackTrace();
