@@ -36,7 +36,7 @@ class InvoiceRoutes {
         s.route("GET", "distributor-invoice/{id}", req -> StubServer.ok(Map.of("distributorInvoice", view(s, "distributorInvoices", invoice(s, "distributorInvoices", req.pathParams.get("id"))))));
         s.route("GET", "dealer-invoice/{id}", req -> StubServer.ok(view(s, "dealerInvoices", invoice(s, "dealerInvoices", req.pathParams.get("id")))));
         s.route("GET", "retailer-to-dealer-invoice/{id}", req -> StubServer.ok(view(s, "retailerToDealerInvoices", invoice(s, "retailerToDealerInvoices", req.pathParams.get("id")))));
-        String[][] approvals = {{"customer-invoice", "customerInvoices"}, {"distributor-invoice", "distributorInvoices"}, {"dealer-invoice", "dealerInvoices"}};
+        String[][] approvals = {{"customer-invoice", "customerInvoices"}, {"distributor-invoice", "distributorInvoices"}, {"dealer-invoice", "dealerInvoices"}, {"retailer-to-dealer-invoice", "retailerToDealerInvoices"}};
         for (String[] a : approvals) s.route("POST", a[0] + "/approve", req -> approve(s, a[1], req.bodyObject()));
         for (String kind : new String[]{"primaryOrders", "secondaryOrders", "dealerOrders", "retailerToDealerOrders"}) {
             s.route("POST", path(kind) + "/preview", req -> StubServer.ok(preview(s, kind, req.bodyObject(), configs(s, req.user), null)));

@@ -4,6 +4,9 @@ import com.dalveno.generic.dto.SearchCriteriaDTO;
 import com.dalveno.generic.response.DataResponse;
 import com.dalveno.generic.response.RetailerToDealerInvoiceListResponseData;
 
+import com.dalveno.generic.dto.ApproveDisapproveDTO;
+import com.dalveno.generic.response.BaseApproveResponse;
+
 import retrofit2.Call;
 import retrofit2.http.Path;
 import retrofit2.http.GET;
@@ -23,4 +26,8 @@ public interface RetailerToDealerInvoiceService {
 
     @GET("retailer-to-dealer-invoice/{id}")
     Call<DataResponse<RetailerToDealerInvoiceDTO>> fetchById(@Path("id") Long id);
+
+    /** Approves or (isApproved false) cancels the invoice. */
+    @POST("retailer-to-dealer-invoice/approve")
+    Call<BaseApproveResponse> approve(@Body ApproveDisapproveDTO dto);
 }

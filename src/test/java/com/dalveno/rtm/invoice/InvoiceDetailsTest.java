@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.dto.DistributorDTO;
 import com.dalveno.generic.dto.DistributorInvoiceDTO;
+import com.dalveno.generic.ui.customer.CustomerDetailsActivity;
 import com.dalveno.generic.ui.delivery.DeliveryAddActivity;
 import com.dalveno.generic.ui.invoice.InvoiceDetailsActivity;
 import com.dalveno.generic.ui.invoice.InvoiceListActivity;
@@ -21,12 +23,15 @@ import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import database.CustomerRepository;
 import q1.InvoiceFilter;
 
 /**
@@ -149,5 +154,33 @@ public class InvoiceDetailsTest extends SignedInTestBase {
         int requests = server.getRequestLog().size();
         shadowOf(screen).receiveResult(delivery, Activity.RESULT_OK, new Intent());
         await(() -> server.getRequestLog().subList(requests, server.getRequestLog().size()).contains("GET distributor-invoice/3"));
+    }
+
+    @Test
+    public void viewsARetailerToDealerInvoiceOpensItsCustomerAndCancelsItThroughItsOwnKind() {
+        // a user who sees customer invoices in the old view and may cancel retailer-to-dealer ones
+        JsonArray permissions = server.store.list("users").get(0).getAsJsonArray("permissions");
+        permissions.remove(new JsonPrimitive("SECONDARY_INVOICE_TP_NO_DISCOUNT_VIEW_INVOICE"));
+        permissions.add("SECONDARY_INVOICE_OLD_VIEW_INVOICE");
+        permissions.add("CANCEL_RETAILER_TO_DEALER_INVOICE");
+        InvoiceListActivity list = list("Invoices", R.id.btn_customer_to_dealer_invoice);
+        InvoiceDetailsActivity screen = details(list, 0);
+        assertEquals("Karim Store", text(screen, R.id.tv_customer_name));
+        assertEquals("Status: CREATED", text(screen, R.id.tv_status));
+        assertTrue(shown(screen, R.id.tv_dealer_name) && !shown(screen, R.id.tv_distributor_name));
+        assertEquals(List.of("Mango Juice 250ml", "24.50", "10", "0.00", "245.00"), lines(screen).get(0));
+
+        // the customer as the device keeps it (the customer list stores what it loads)
+        CustomerDTO customer = new com.google.gson.Gson().fromJson(server.store.find("customers", 1), CustomerDTO.class);
+        new CustomerRepository(context).update(customer);
+        screen.findViewById(R.id.tv_customer_name).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomerDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Long.valueOf(1), ((CustomerDTO) opened.getSerializableExtra("CUSTOMER_DETAILS_KEY")).getId());
+
+        screen.findViewById(R.id.btn_cancel).performClick();
+        await(() -> Screens.dialogShown("The invoice was canceled."));
+        assertEquals("CANCELED", status("retailerToDealerInvoices", 1));
+        assertEquals("CREATED", status("distributorInvoices", 1));
     }
 }

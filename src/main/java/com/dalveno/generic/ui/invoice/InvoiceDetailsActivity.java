@@ -81,7 +81,7 @@ import api.ApiResult;
 import api.ClaimResponseListener;
 import auth.TokenHelper;
 
-import invoicecancel.DistributorInvoiceCancelPresenter;
+import retailertodealerinvoice.RetailerToDealerInvoiceCancelPresenter;
 
 import printing.LabelPrintData;
 
@@ -1515,12 +1515,12 @@ public class InvoiceDetailsActivity extends base.BaseActivity
     dto.setId(currentInvoice.getId());
     dto.setIsApproved(false);
     // Dealer-side cancels go through presenters whose results come back in onApiResult under their
-    // CANCEL_TAG. Retailer-to-dealer invoices use DistributorInvoiceCancelPresenter.
+    // CANCEL_TAG. Retailer-to-dealer invoices use RetailerToDealerInvoiceCancelPresenter.
     if (isForDealerOrder) {
       if (isPrimaryOrder) {
         new DealerInvoiceCancelPresenter(this, this).request(dto);
       } else {
-        new DistributorInvoiceCancelPresenter(this, this).request(dto);
+        new RetailerToDealerInvoiceCancelPresenter(this, this).request(dto);
       }
     } else {
       // Distributor and customer invoices are cancelled through the approve endpoint of their own
@@ -1684,7 +1684,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
           showErrorDialog(
               R.string.dialog_title_error, R.string.invoice_cancel_failed);
         }
-      } else if (ValidationUtils.isEqual(event.getKey(), DistributorInvoiceCancelPresenter.CANCEL_TAG)) {
+      } else if (ValidationUtils.isEqual(event.getKey(), RetailerToDealerInvoiceCancelPresenter.CANCEL_TAG)) {
         // Invoice Cancel Response
         Object responseData = event.getData();
         if (responseData instanceof ApiError) {
