@@ -187,7 +187,7 @@ class ExpenseClaimRoutes {
     }
 
     /** The claim's owner as a UserDTO: the signed-in users (core.json) or the team members (people.json). */
-    private static JsonObject user(StubServer s, long id) {
+    static JsonObject user(StubServer s, long id) {
         JsonObject user = new JsonObject();
         user.addProperty("id", id);
         JsonObject u = s.store.find("users", id);
@@ -206,12 +206,12 @@ class ExpenseClaimRoutes {
         return user;
     }
 
-    private static String manager(StubServer s, long userId) {
+    static String manager(StubServer s, long userId) {
         JsonObject m = s.store.find("teamMembers", userId);
         return m == null ? null : FieldRoutes.text(m, "manager");
     }
 
-    private static JsonObject me(StubServer s, String userName) throws StubServer.Failure {
+    static JsonObject me(StubServer s, String userName) throws StubServer.Failure {
         return s.store.filter("users", u -> userName.equals(FieldRoutes.text(u, "userName"))).stream().findFirst()
                 .orElseThrow(() -> new StubServer.Failure(403, "Unknown user"));
     }

@@ -129,6 +129,7 @@ public class StubServer {
         DeliveryRoutes.register(this);
         RetailerReturnByOrderRoutes.register(this);
         TourAllowanceRoutes.register(this);
+        TaDaRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -66,6 +66,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.retailer_return_by_order_details_product_item, z1.RetailerReturnByOrderDetailsProductItemBinding::new);
         BINDERS.put(R.layout.tour_allowance_claim_list_fragment, FragmentTourAllowanceClaimListBinding::new);
         BINDERS.put(R.layout.tour_allowance_claim_add_fragment, TourAllowanceClaimAddFragmentBinding::new);
+        BINDERS.put(R.layout.ta_da_claim_fragment, loadDistributorDelivery.TaDaClaimBinding::new);
     }
 
     @Override

@@ -73,6 +73,8 @@ public class MenuItemUtils {
         ITEMS.put("TOUR_ALLOWANCE_CLAIMS", new MiddlewareMenuItem(R.string.menu_tour_allowance_claims, R.drawable.ic_menu_tour_allowance, R.id.dest_tour_allowance_list));
         ITEMS.put("MONTHLY_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_monthly_expense_claims, R.drawable.ic_menu_monthly_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("MY_EXPENSE_CLAIM")));
         ITEMS.put("PENDING_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_expense_claims, R.drawable.ic_menu_pending_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("FIELD_FORCE_PENDING_EXPENSE_CLAIM")));
+        ITEMS.put("TA_DA_CLAIMS", new MiddlewareMenuItem(R.string.menu_ta_da_claims, R.drawable.ic_menu_ta_da, R.id.dest_ta_da_list, expenseClaimType("MY_TA_DA")));
+        ITEMS.put("PENDING_TA_DA_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_ta_da_claims, R.drawable.ic_menu_ta_da, R.id.dest_ta_da_list, expenseClaimType("FIELD_FORCE_PENDING_TA_DA")));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));

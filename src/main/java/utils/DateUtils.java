@@ -139,6 +139,13 @@ public class DateUtils {
         return c;
     }
 
+    /** A copy of the calendar on the last day of its month at 23:59:59.999. */
+    public static Calendar endOfMonth(Calendar calendar) {
+        Calendar c = getEndOfDay(calendar);
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return c;
+    }
+
     /** The month and year, as "December 2026". */
     public static String formatMonthYear(Calendar calendar) {
         return calendar == null ? "" : new SimpleDateFormat("MMMM yyyy", Locale.US).format(calendar.getTime());

@@ -159,6 +159,37 @@ public class UiUtils {
         return record.getForwarded() && canApprove;
     }
 
+    /** Whether the user may forward a record still at the forward step (neither forwarded nor decided). */
+    public static boolean canForward(boolean canForward, boolean canApproveUser, com.dalveno.generic.dto.ForwardDTO record) {
+        return canForward && canApproveUser && record != null && record.getForwarded() == null && record.getIsApproved() == null;
+    }
+
+    /**
+     * Whether the user may approve a record not decided yet: once it is forwarded, or at the forward
+     * step when the user may forward it as well.
+     */
+    public static boolean canApprove(boolean canForward, boolean canApprove, boolean canApproveUser,
+                                     com.dalveno.generic.dto.ForwardDTO record) {
+        if (!canApprove || !canApproveUser || record == null || record.getIsApproved() != null) return false;
+        return record.getForwarded() == null ? canForward : record.getForwarded();
+    }
+
+    /** The caption (formatRes with the value put in) in the caption colour, its value part in the value colour. */
+    public static CharSequence getColoredText(Context context, int captionColorRes, int valueColorRes, int formatRes, Object value) {
+        String shown = value instanceof Double ? formatAmount(context, (Double) value)
+                : value == null ? context.getString(R.string.common_placeholder) : String.valueOf(value);
+        String text = context.getString(formatRes, shown);
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text);
+        builder.setSpan(new android.text.style.ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, captionColorRes)),
+                0, text.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = text.lastIndexOf(shown);
+        if (start >= 0) {
+            builder.setSpan(new android.text.style.ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, valueColorRes)),
+                    start, start + shown.length(), android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
     /** The amount (two decimals) put into the string. */
     public static String formatAmount(Context context, int formatRes, Double amount) {
         return context.getString(formatRes, formatAmount(context, amount));

@@ -21,7 +21,6 @@ import com.dalveno.generic.dto.ExpenseClaimDTO;
 import com.dalveno.generic.dto.MarketDTO;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimAddActivity;
 import com.dalveno.generic.ui.fieldForce.FieldForceDetailsActivity;
-import com.dalveno.generic.ui.fieldForce.FieldForceListActivity;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimDetailsActivity;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimListActivity;
 import com.dalveno.generic.ui.expenseClaim.ExpenseClaimMonthlyActivity;
@@ -151,13 +150,7 @@ public class ExpenseClaimScreensTest extends SignedInTestBase {
 
     @Test
     public void aFieldForceMembersClaimsFromTheirCardAllRejected() {
-        FieldForceListActivity team = Screens.start(FieldForceListActivity.class, Screens.openFromDashboard("Field force"));
-        ListView users = team.findViewById(R.id.list_view);
-        await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3);
-        Screens.search(team, "sabbir");
-        await(() -> users.getAdapter().getCount() == 1);
-        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
-        FieldForceDetailsActivity card = Screens.start(FieldForceDetailsActivity.class, shadowOf(team).getNextStartedActivity());
+        FieldForceDetailsActivity card = Screens.memberCard("sabbir");
         card.findViewById(R.id.btn_expense_claims).performClick();
         ExpenseClaimMonthlyActivity monthly = Screens.start(ExpenseClaimMonthlyActivity.class, shadowOf(card).getNextStartedActivity());
         await(() -> monthlyRows(monthly).size() == 1);

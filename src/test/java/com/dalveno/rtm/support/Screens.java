@@ -203,6 +203,17 @@ public final class Screens {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
+    /** Opens the dashboard's Field force list, searches for the member and opens the one match's card. */
+    public static com.dalveno.generic.ui.fieldForce.FieldForceDetailsActivity memberCard(String search) {
+        com.dalveno.generic.ui.fieldForce.FieldForceListActivity team = start(com.dalveno.generic.ui.fieldForce.FieldForceListActivity.class, openFromDashboard("Field force"));
+        ListView users = team.findViewById(R.id.list_view);
+        ServerTestBase.await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3);
+        search(team, search);
+        ServerTestBase.await(() -> users.getAdapter().getCount() == 1);
+        tapRow(team, R.id.list_view, 0);
+        return start(com.dalveno.generic.ui.fieldForce.FieldForceDetailsActivity.class, shadowOf(team).getNextStartedActivity());
+    }
+
     public static void tapRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -37,6 +37,7 @@ public class FieldForceDetailsActivity extends BaseActivity {
     private TextView marketText;
     private Button kpiButton;
     private Button expenseClaimButton;
+    private Button taDaButton;
     private Button trackingButton;
 
     private UserDto user;
@@ -61,6 +62,14 @@ public class FieldForceDetailsActivity extends BaseActivity {
     private void openExpenseClaims(){
         Intent intent = new Intent(this, com.dalveno.generic.ui.expenseClaim.ExpenseClaimMonthlyActivity.class);
         intent.putExtra("TYPE", "FIELD_FORCE_EXPENSE_CLAIM");
+        intent.putExtra("USER_ID_KEY", user.getId());
+        startActivity(intent);
+    }
+
+    /** The member's daily TA/DA claims of this month (TaDaListActivity). */
+    private void openTaDaClaims(){
+        Intent intent = new Intent(this, com.dalveno.generic.ui.taDa.TaDaListActivity.class);
+        intent.putExtra("TYPE", "FIELD_FORCE_TA_DA");
         intent.putExtra("USER_ID_KEY", user.getId());
         startActivity(intent);
     }
@@ -116,6 +125,7 @@ public class FieldForceDetailsActivity extends BaseActivity {
         kpiButton.setOnClickListener(view -> onKpiClick(view));
         trackingButton.setOnClickListener(view -> onTrackingClick(view));
         expenseClaimButton.setOnClickListener(view -> openExpenseClaims());
+        taDaButton.setOnClickListener(view -> openTaDaClaims());
     }
 
     @Override
@@ -129,6 +139,7 @@ public class FieldForceDetailsActivity extends BaseActivity {
         kpiButton = findViewById(R.id.btn_kpi);
         trackingButton = findViewById(R.id.btn_tracking);
         expenseClaimButton = findViewById(R.id.btn_expense_claims);
+        taDaButton = findViewById(R.id.btn_ta_da_claims);
     }
 
     @Override

@@ -47,9 +47,9 @@ import loadDistributorDelivery.TaDaClaimBinding;
 import task.TaDaClaimInfoTask;
 import task.TaDaClaimSubmitTask;
 
-import util.DateUtils;
-import util.UiUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import utils.UiUtils;
+import u9.ValidationUtils;
 
 public class TaDaClaimFragment extends Fragment implements ClaimResponseListener {
 
@@ -67,9 +67,9 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
         TaDaClaimRequestDto request = new TaDaClaimRequestDto();
         // TA is set only when the amount text is a valid number; otherwise the request leaves it
         // unset.
-        request.setDate(DateUtils.formatForApi(viewModel.getDate().getValue()));
+        request.setDate(DateUtils.formatApiDate(viewModel.getDate().getValue()));
         String transportExpense = viewModel.getTaAmount().getValue();
-        if(ValidationUtils.isValidNumber(transportExpense)) {
+        if(ValidationUtils.isNumeric(transportExpense)) {
             request.setTa(Double.valueOf(transportExpense));
         }
         return request;
@@ -211,14 +211,14 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
         // Empty or non-positive amounts, such as 0 or -5, are rejected with an error and a scroll
         // to the input.
         if(ValidationUtils.isEmpty(taValue) || Double.parseDouble(taValue) <= 0) {
-            UiUtils.showError(context, R.string.ta_da_validation_transport_expenses);
+            UiUtils.showToast(context, R.string.ta_da_validation_transport_expenses);
             scrollToView(binding.taAmountInput);
             return false;
         }
         // Claim info must be loaded and show no TA claimed yet for this date
         TaDaClaimInfoDto claimInfo = viewModel.getClaimInfo().getValue();
         if(claimInfo == null || claimInfo.getTa() > 0) {
-            UiUtils.showError(context, R.string.ta_da_already_claimed);
+            UiUtils.showToast(context, R.string.ta_da_already_claimed);
             return false;
         }
         return true;
@@ -231,7 +231,7 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
      */
     private void updateAllowance(String input) {
         double ta = 0.0;
-        if (!ValidationUtils.isValidNumber(input)) {
+        if (!ValidationUtils.isNumeric(input)) {
             viewModel.setAllowance(ta);
             return;
         }
@@ -268,11 +268,11 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
             if (visitedRetailer == null) visitedRetailer = 0;
             if (retailerVisitTarget == null) retailerVisitTarget = 0;
 
-            // Set when either the distributor or the retailer visit target is not reached
-            boolean ok = d > v;
+            // Met when both the distributor and the retailer visit targets are reached
+            boolean ok = v >= d;
             // For example, a distributor target of 3 with 3 visits and a retailer target of 5 with
-            // 4 visits gives true. With both targets met the flag stays false.
-            if (retailerVisitTarget > visitedRetailer) ok = true;
+            // 4 visits gives false. With both targets met the flag is true.
+            if (retailerVisitTarget > visitedRetailer) ok = false;
             viewModel.setVisitRequirementMet(ok);
         }
     }
@@ -281,12 +281,12 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
     // CALL BACKS
     // -------------------------------------------------------------------
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if(result == null) return;
 
         // Info is stored only when the data is a TaDaClaimInfoDto. An ApiError or any other type
         // leaves the previously loaded info in place, and validation and allowance keep using it.
-        if(ValidationUtils.isEqual(result.getTag(), TaDaClaimInfoTask.TAG)){
+        if(ValidationUtils.isEqual(result.getKey(), TaDaClaimInfoTask.TAG)){
             try {
                 Object object = result.getData();
                 if(object instanceof ApiError) throw new Exception();
@@ -297,12 +297,12 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if(ValidationUtils.isEqual(result.getTag(), TaDaClaimSubmitTask.TAG)) {
+        } else if(ValidationUtils.isEqual(result.getKey(), TaDaClaimSubmitTask.TAG)) {
             try {
                 // An ApiError suppresses the success dialog and is only logged. After a successful
                 // submit the form and view model keep their values.
                 if(result.getData() instanceof ApiError) throw new Exception();
-                UiUtils.showSuccess(context, binding.getRoot(), R.string.dialog_title_success, R.string.ta_da_claimed_successfully);
+                UiUtils.showSuccessDialog(context, R.string.dialog_title_success, R.string.ta_da_claimed_successfully);
             } catch (Exception e) {
                 e.printStackTrace();
             }

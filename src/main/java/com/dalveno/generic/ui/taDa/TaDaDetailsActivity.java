@@ -21,12 +21,12 @@ import base.BaseActivity;
 import helper.PermissionChecker;
 import helper.VisitPermissionUtils;
 
-import onReceiveResponse.PermissionKey;
+import enums.PermissionKey;
 
 import task.TaDaClaimStatusTask;
 
-import util.AmountFormatter;
-import util.UiUtils;
+import utils.AmountFormatter;
+import utils.UiUtils;
 
 public class TaDaDetailsActivity extends BaseActivity {
     private TextView tvUserName, tvUserCode, tvDate, tvMarket, tvStatus, tvForwardedBy, tvForwardedAt, tvApprovedBy, tvApprovedAt, tvTa, tvDa;
@@ -83,13 +83,13 @@ public class TaDaDetailsActivity extends BaseActivity {
 
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_ta_da_details);
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             // Missing extras or a missing entry fall through to the empty claim below.
@@ -101,8 +101,8 @@ public class TaDaDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         // Uses the buttons assigned in bindViews, so that hook must already have run.
         btnForward.setOnClickListener(this::onForwardClick);
         btnApprove.setOnClickListener(this::onApproveClick);
@@ -135,47 +135,47 @@ public class TaDaDetailsActivity extends BaseActivity {
         // and null values such as a missing forwarder or approver are passed to formatLabel as
         // they are.
         if(claim.getUser() != null) {
-            tvUserName.setText(UiUtils.formatText(this, claim.getUser().getUserName()));
-            tvUserCode.setText(UiUtils.formatText(this, claim.getUser().getUserCode()));
+            tvUserName.setText(UiUtils.getDisplayText(this, claim.getUser().getUserName()));
+            tvUserCode.setText(UiUtils.getDisplayText(this, claim.getUser().getUserCode()));
         }
-        tvDate.setText(UiUtils.formatLabel(this, R.string.common_date_tv, claim.getClaimDate()));
+        tvDate.setText(UiUtils.formatString(this, R.string.common_date_tv, claim.getClaimDate()));
         final MarketDTO market = claim.getMarket();
         if(market != null) {
-            tvMarket.setText(UiUtils.formatLabel(this, R.string.common_market_tv, market.getMarketName()));
+            tvMarket.setText(UiUtils.formatString(this, R.string.common_market_tv, market.getMarketName()));
         }
 
-        tvStatus.setText(UiUtils.formatLabel(this, R.string.common_status_tv, claim.getStatus()));
+        tvStatus.setText(UiUtils.formatString(this, R.string.common_status_tv, claim.getStatus()));
 
         String forwardedBy = null;
         if(claim.getForwardedBy() != null) {
             forwardedBy = claim.getForwardedBy().getUserName();
         }
-        tvForwardedBy.setText(UiUtils.formatLabel(this, R.string.common_forwarded_by, forwardedBy));
-        tvForwardedAt.setText(UiUtils.formatLabel(this, R.string.common_forwarded_at, claim.getForwardedAt()));
+        tvForwardedBy.setText(UiUtils.formatString(this, R.string.common_forwarded_by, forwardedBy));
+        tvForwardedAt.setText(UiUtils.formatString(this, R.string.common_forwarded_at, claim.getForwardedAt()));
 
         String approvedBy = null;
         if(claim.getApprovedBy() != null) {
             approvedBy = claim.getApprovedBy().getUserName();
         }
-        tvApprovedBy.setText(UiUtils.formatLabel(this, R.string.common_approved_by, approvedBy));
-        tvApprovedAt.setText(UiUtils.formatLabel(this, R.string.common_approved_at, claim.getApprovedAt()));
+        tvApprovedBy.setText(UiUtils.formatString(this, R.string.common_approved_by, approvedBy));
+        tvApprovedAt.setText(UiUtils.formatString(this, R.string.common_approved_at, claim.getApprovedAt()));
 
-        tvTa.setText(UiUtils.formatLabel(this, R.string.ta_da_ta_tv, AmountFormatter.format(claim.getTA())));
-        tvDa.setText(UiUtils.formatLabel(this, R.string.ta_da_da_tv, AmountFormatter.format(claim.getDA())));
+        tvTa.setText(UiUtils.formatString(this, R.string.ta_da_ta_tv, AmountFormatter.format(claim.getTA())));
+        tvDa.setText(UiUtils.formatString(this, R.string.ta_da_da_tv, AmountFormatter.format(claim.getDA())));
     }
 
     @Override
-    protected void updateButtons() {
-        super.updateButtons();
+    protected void applyVisibility() {
+        super.applyVisibility();
         boolean canForward = PermissionChecker.hasPermission(this, PermissionKey.FORWARD_DAILY_TA_DA_CLAIM);
         boolean canApprove = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_DAILY_TA_DA_CLAIM);
         // UiUtils decides each button from the forward and approve permissions, whether the
         // claim's user passes the visit check, and the claim itself. The forward button's state
         // does not use the approve permission.
-        boolean visitAllowed = VisitPermissionUtils.isAllowed(this, claim.getUser());
-        setViewState(btnForward, UiUtils.canForward(canForward, visitAllowed, claim));
-        setViewState(btnApprove, UiUtils.canApprove(canForward, canApprove, visitAllowed, claim));
-        setViewState(btnReject, UiUtils.canReject(canForward, canApprove, visitAllowed, claim));
+        boolean visitAllowed = VisitPermissionUtils.canApproveUser(this, claim.getUser());
+        setViewEnabled(btnForward, UiUtils.canForward(canForward, visitAllowed, claim));
+        setViewEnabled(btnApprove, UiUtils.canApprove(canForward, canApprove, visitAllowed, claim));
+        setViewEnabled(btnReject, UiUtils.isRejectButtonVisible(canForward, canApprove, visitAllowed, claim));
     }
 
     @Override

@@ -29,8 +29,8 @@ import helper.UserUtils;
 import java.util.Calendar;
 import java.util.List;
 
-import network.ApiResult;
-import network.ClaimResponseListener;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
 import enums.ApprovalStatusFilter;
 import enums.PermissionKey;
@@ -41,7 +41,7 @@ import loader.DailyTaDaClaimLoader;
 
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Lists one month of daily TA/DA claims. The "TYPE" extra decides whose claims are fetched, and
@@ -69,20 +69,20 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
     private String type;
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         // With no extras, or an unmatched TYPE, userId, notUserId and approveFilter all stay null,
         // so the search carries none of these filters.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             type = bundle.getString("TYPE");
-            if (ValidationUtils.matches(type, "MY_TA_DA")) {
+            if (ValidationUtils.isEqual(type, "MY_TA_DA")) {
                 userId = UserUtils.getUserId(this);
-            } else if (ValidationUtils.matches(type,  "FIELD_FORCE_TA_DA")) {
+            } else if (ValidationUtils.isEqual(type,  "FIELD_FORCE_TA_DA")) {
                 // Bundle.getLong returns 0 when "USER_ID_KEY" is absent, so a missing key searches
                 // for user id 0 rather than no user.
                 userId = bundle.getLong("USER_ID_KEY");
-            } else if (ValidationUtils.matches(type, "FIELD_FORCE_PENDING_TA_DA")) {
+            } else if (ValidationUtils.isEqual(type, "FIELD_FORCE_PENDING_TA_DA")) {
                 // Pending mode excludes the viewer's own claims and lists everyone else's awaiting
                 // action.
                 notUserId = UserUtils.getUserId(this);
@@ -103,15 +103,15 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
     }
 
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void createHelpers() {
+        super.createHelpers();
         // The list opens on the current month until the filter screen returns another one.
         filterDate = Calendar.getInstance();
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
 
         monthYearText = findViewById(R.id.tv_month_year);
 
@@ -125,8 +125,8 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
     }
 
     @Override
-    protected void setViewData() {
-        super.setViewData();
+    protected void populateViews() {
+        super.populateViews();
         updateMonthTitle();
         // Runs before any response arrives, so claims is still null and the no-data view shows
         // first.
@@ -134,12 +134,12 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
     }
 
     @Override
-    protected void updateViewVisibility() {
-        super.updateViewVisibility();
-        setViewVisible(nameText, showNameAndMarket);
-        setViewVisible(nameBorder, showNameAndMarket);
-        setViewVisible(marketText, showNameAndMarket);
-        setViewVisible(marketBorder, showNameAndMarket);
+    protected void applyVisibility() {
+        super.applyVisibility();
+        setVisible(nameText, showNameAndMarket);
+        setVisible(nameBorder, showNameAndMarket);
+        setVisible(marketText, showNameAndMarket);
+        setVisible(marketBorder, showNameAndMarket);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
         Intent intent = new Intent(this, HomeActivity.class);
         // HomeActivity opens as a middleware host and navigates to the claim destination carried
         // in this item.
-        MiddlewareMenuItem item = new MiddlewareMenuItem(R.string.customer_menu_generate_qr, R.drawable.ic_qr, R.id.dest_ta_da_claim);
+        MiddlewareMenuItem item = new MiddlewareMenuItem(R.string.title_ta_da_claim, R.drawable.ic_menu_ta_da, R.id.dest_ta_da_claim);
         Bundle bundle = new Bundle();
         bundle.putBoolean("AS_MIDDLEWARE", true);
         bundle.putSerializable("MIDDLEWARE_BUNDLE", item);
@@ -262,7 +262,7 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
         // unparseable date leaves the layout's default text.
         Calendar date = DateUtils.parseDate(item.getClaimDate());
         if (date != null) {
-            String dateTxt = UiUtils.getDisplayNumber(this, date.get(Calendar.DATE));
+            String dateTxt = UiUtils.formatNumber(this, date.get(Calendar.DATE));
             dateText.setText(dateTxt);
             int red = context.getResources().getColor(R.color.colorTextBlue);
             dateText.setTextColor(red);
@@ -291,9 +291,9 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
             marketText.setText(_marketText);
         }
 
-        String _taText = UiUtils.formatDouble(this, R.string.common_double_tv, item.getTA());
+        String _taText = UiUtils.formatString(this, R.string.common_double_tv, item.getTA());
         taText.setText(_taText);
-        String _daText = UiUtils.formatDouble(this, R.string.common_double_tv, item.getDA());
+        String _daText = UiUtils.formatString(this, R.string.common_double_tv, item.getDA());
         daText.setText(_daText);
 
         v.setOnClickListener(view -> onClaimClicked(item, view));
@@ -311,16 +311,16 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
         criteria.setApproveFilter(approveFilter);
         // The range runs from the start to the end of filterDate's month, so changing only the
         // year or month moves the whole window.
-        String fromDate = DateUtils.formatDate(DateUtils.getStartOfMonth(filterDate));
+        String fromDate = DateUtils.formatDate(DateUtils.startOfMonth(filterDate));
         criteria.setFromDate(fromDate);
-        String toDate = DateUtils.formatDate(DateUtils.getEndOfMonth(filterDate));
+        String toDate = DateUtils.formatDate(DateUtils.endOfMonth(filterDate));
         criteria.setToDate(toDate);
         // The loader reports back to onResponse because this activity is passed as the listener.
         new DailyTaDaClaimLoader(this, this).load(criteria);
     }
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_ta_da_list);
     }
 
@@ -331,11 +331,11 @@ public class TaDaListActivity extends BaseActivity implements ClaimResponseListe
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
         // Responses for other requests are ignored. A failed cast is only logged, and the last
         // shown list stays.
         if (result == null) return;
-        String request = result.getRequestName();
+        String request = result.getKey();
         if (ValidationUtils.isEqual(request, DailyTaDaClaimLoader.REQUEST_NAME)) {
             try {
                 claims = (List<DailyTaDaClaimDTO>) result.getData();

@@ -30,7 +30,7 @@ public class TaDaListFilterActivity extends BaseFilterActivity {
     private void setupMonthSpinner() {
         // Spinner position equals Calendar.MONTH, so January is 0. Month names follow the default
         // locale.
-        String[] _months = new DateFormatSymbols().getMonths();
+        String[] _months = Arrays.copyOf(new DateFormatSymbols().getMonths(), 12);
         List<String> months = new LinkedList<>(Arrays.asList(_months));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, months);
         monthSpinner.setAdapter(adapter);
@@ -52,7 +52,7 @@ public class TaDaListFilterActivity extends BaseFilterActivity {
 
 
     @Override
-    protected void initContentView() {
+    protected void initLayout() {
         setContentView(R.layout.activity_ta_da_list_filter);
     }
 
@@ -73,8 +73,8 @@ public class TaDaListFilterActivity extends BaseFilterActivity {
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             Object o = bundle.getSerializable("FILTER_DATE");
@@ -89,23 +89,23 @@ public class TaDaListFilterActivity extends BaseFilterActivity {
     }
 
     @Override
-    protected void initVariables() {
-        super.initVariables();
+    protected void createHelpers() {
+        super.createHelpers();
         Calendar calendar = Calendar.getInstance();
         // The year window is anchored to today, not to the incoming filter date.
         currentYear = calendar.get(Calendar.YEAR);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void bindViews() {
+        super.bindViews();
         monthSpinner = findViewById(R.id.spinner_month);
         yearSpinner = findViewById(R.id.spinner_year);
     }
 
     @Override
-    protected void setViewData() {
-        super.setViewData();
+    protected void populateViews() {
+        super.populateViews();
         setupMonthSpinner();
         setupYearSpinner();
     }
