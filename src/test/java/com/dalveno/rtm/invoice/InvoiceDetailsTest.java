@@ -19,6 +19,7 @@ import com.dalveno.generic.ui.invoice.InvoiceDetailsActivity;
 import com.dalveno.generic.ui.invoice.InvoiceListActivity;
 import com.dalveno.generic.ui.invoice.InvoiceListFilterActivity;
 import com.dalveno.generic.ui.invoice.InvoiceOptionActivity;
+import com.dalveno.generic.ui.invoice.InvoiceSummaryActivity;
 import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -85,6 +86,10 @@ public class InvoiceDetailsTest extends SignedInTestBase {
         assertEquals(4, Screens.rows(list, R.id.list_view).size());
         assertEquals("4", text(list, R.id.tv_count));
         assertTrue(text(list, R.id.tv_total_amount), text(list, R.id.tv_total_amount).contains("257180"));
+        Screens.search(list, "#3");
+        await(() -> Screens.rows(list, R.id.list_view).equals(List.of("#3 Rahman Distribution")));
+        Screens.search(list, "");
+        await(() -> Screens.rows(list, R.id.list_view).size() == 4);
 
         // the menu's filter opens the filter screen, which hands back its filter: the completed ones only
         list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
@@ -96,6 +101,23 @@ public class InvoiceDetailsTest extends SignedInTestBase {
         await(() -> Screens.rows(list, R.id.list_view).size() == 1);
         assertEquals("1", text(list, R.id.tv_count));
         assertTrue(text(list, R.id.tv_total_amount).contains("97000"));
+
+        // the summary of what the list shows, with its filter
+        list.findViewById(R.id.tv_view_summary).performClick();
+        Intent summary = shadowOf(list).getNextStartedActivity();
+        assertEquals(InvoiceSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(1, summary.getIntExtra("SUMMARY_TYPE", 0));
+        assertEquals("COMPLETED", ((InvoiceFilter) summary.getSerializableExtra("FILTER")).getInvoiceStatus());
+    }
+
+    @Test
+    public void choosesTheDealerKindFromInvoiceSummaryAndOpensItsSummary() {
+        InvoiceOptionActivity option = Screens.openFromDashboard("Invoice Summary", InvoiceOptionActivity.class);
+        option.findViewById(R.id.btn_dealer_invoice).performClick();
+        Intent summary = shadowOf(option).getNextStartedActivity();
+        assertEquals(InvoiceSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(2, summary.getIntExtra("SUMMARY_TYPE", 0));
+        assertTrue(summary.getBooleanExtra("IS_PRIMARY", false) && summary.getBooleanExtra("FOR_DEALER_ORDER", false));
     }
 
     @Test
