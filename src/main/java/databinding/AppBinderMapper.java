@@ -67,6 +67,9 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.tour_allowance_claim_list_fragment, FragmentTourAllowanceClaimListBinding::new);
         BINDERS.put(R.layout.tour_allowance_claim_add_fragment, TourAllowanceClaimAddFragmentBinding::new);
         BINDERS.put(R.layout.ta_da_claim_fragment, loadDistributorDelivery.TaDaClaimBinding::new);
+        BINDERS.put(R.layout.ta_claim_request_list_fragment, loadDistributorDelivery.TaClaimRequestListBinding::new);
+        BINDERS.put(R.layout.ta_claim_request_details_fragment, loadDistributorDelivery.TaClaimRequestDetailsBinding::new);
+        BINDERS.put(R.layout.ta_da_request_list_item, TaDaRequestListItemBinding::new);
     }
 
     @Override

@@ -75,6 +75,7 @@ public class MenuItemUtils {
         ITEMS.put("PENDING_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_expense_claims, R.drawable.ic_menu_pending_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("FIELD_FORCE_PENDING_EXPENSE_CLAIM")));
         ITEMS.put("TA_DA_CLAIMS", new MiddlewareMenuItem(R.string.menu_ta_da_claims, R.drawable.ic_menu_ta_da, R.id.dest_ta_da_list, expenseClaimType("MY_TA_DA")));
         ITEMS.put("PENDING_TA_DA_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_ta_da_claims, R.drawable.ic_menu_ta_da, R.id.dest_ta_da_list, expenseClaimType("FIELD_FORCE_PENDING_TA_DA")));
+        ITEMS.put("TA_CLAIM_REQUESTS", new MiddlewareMenuItem(R.string.menu_ta_claim_requests, R.drawable.ic_menu_ta_da, R.id.dest_ta_claim_request_list));
         ITEMS.put("NOTIFICATIONS", new MiddlewareMenuItem(R.string.menu_notifications, R.drawable.ic_menu_notifications, R.id.dest_notifications));
         ITEMS.put("DEALER_REQUEST", new MiddlewareMenuItem(R.string.menu_dealer_request, R.drawable.ic_menu_dealer_request, R.id.dest_dealer_request));
         ITEMS.put("DEALER_LIST", new MiddlewareMenuItem(R.string.menu_dealer_list, R.drawable.ic_menu_dealers, R.id.dest_dealer_list));

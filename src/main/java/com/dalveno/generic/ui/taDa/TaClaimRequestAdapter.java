@@ -42,7 +42,7 @@ public class TaClaimRequestAdapter extends RecyclerView.Adapter<TaClaimRequestAd
     @Override
     public void onBindViewHolder(@NonNull TaClaimViewHolder holder, int position) {
         TaClaimRequestListDto item = items.get(position);
-        holder.binding.p();
+        holder.binding.executePendingBindings();
         holder.bind(item, listener);
 
         if(item != null) {

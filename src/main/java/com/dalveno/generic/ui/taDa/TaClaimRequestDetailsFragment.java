@@ -31,7 +31,7 @@ import java.util.Objects;
 
 import loadDistributorDelivery.TaClaimRequestDetailsBinding;
 
-import util.UiUtils;
+import utils.UiUtils;
 
 public class TaClaimRequestDetailsFragment extends Fragment {
 
@@ -78,7 +78,7 @@ public class TaClaimRequestDetailsFragment extends Fragment {
             statusColor = R.color.colorRejected;
         }
         binding.statusView.setText(status);
-        CharSequence spannable = UiUtils.buildColoredLabel(context, R.color.colorTextGray, statusColor, R.string.common_status, status);
+        CharSequence spannable = UiUtils.getColoredText(context, R.color.colorTextGray, statusColor, R.string.common_status, status);
         binding.statusView.setText(spannable);
     }
 

@@ -48,8 +48,8 @@ import loadDistributorDelivery.TaClaimRequestListBinding;
 
 import task.TaClaimRequestListTask;
 
-import util.DateUtils;
-import util.ValidationUtils;
+import utils.DateUtils;
+import u9.ValidationUtils;
 
 public class TaClaimRequestListFragment extends Fragment implements ClaimResponseListener {
 
@@ -189,7 +189,7 @@ public class TaClaimRequestListFragment extends Fragment implements ClaimRespons
         // Assumes the attached context is the activity that hosts the navigation host view. The
         // claim travels in the bundle under the key the details fragment reads.
         Activity activity = (Activity) context;
-        View view = activity.findViewById(R.id.my_nav_host_fragment);
+        View view = activity.findViewById(R.id.nav_host_fragment);
         NavController navController = Navigation.findNavController(view);
         navController.navigate(R.id.dest_ta_claim_request_details, bundle);
     }
@@ -197,18 +197,18 @@ public class TaClaimRequestListFragment extends Fragment implements ClaimRespons
     public void fetchClaims() {
         // Clears the previous result before a new request. The range is passed to fetch before
         // execute is called, and the answer arrives later in onRequestResult.
-        viewModel.setClaimResult(null);
+        viewModel.setClaimList(null);
         TaClaimRequestListTask task = new TaClaimRequestListTask(context, TaClaimRequestListFragment.this);
         task.fetch(viewModel.getStartDate(), viewModel.getEndDate());
         task.execute();
     }
 
     @Override
-    public void onRequestResult(ApiResult result) {
+    public void onResult(ApiResult result) {
         if(result == null) return;
         // Only results tagged by the list task are handled. An ApiError is turned into an
         // exception so it is just logged and the stored list stays unchanged.
-        if(ValidationUtils.isEqual(result.getTag(), TaClaimRequestListTask.TAG)){
+        if(ValidationUtils.isEqual(result.getKey(), TaClaimRequestListTask.TAG)){
             try {
                 if(result.getData() instanceof ApiError) throw new Exception();
                 List<TaClaimRequestListDto> claims = (List<TaClaimRequestListDto>) result.getData();
