@@ -1,9 +1,6 @@
 package model;
 
-import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.dto.DealerDTO;
-import com.dalveno.generic.dto.DistributorDTO;
-import com.dalveno.generic.dto.MarketDTO;
 
 import filter.DateRangeFilter;
 
@@ -15,9 +12,6 @@ import filter.DateRangeFilter;
 public class PaymentFilter extends DateRangeFilter {
 
     private String approveFilter;
-    private MarketDTO market;
-    private DistributorDTO distributor;
-    private CustomerDTO customer;
     private DealerDTO dealer;
     private boolean primary;
     private boolean forDealerOrder;
@@ -28,30 +22,6 @@ public class PaymentFilter extends DateRangeFilter {
 
     public void setApproveFilter(String approveFilter) {
         this.approveFilter = approveFilter;
-    }
-
-    public MarketDTO getMarket() {
-        return market;
-    }
-
-    public void setMarket(MarketDTO market) {
-        this.market = market;
-    }
-
-    public DistributorDTO getDistributor() {
-        return distributor;
-    }
-
-    public void setDistributor(DistributorDTO distributor) {
-        this.distributor = distributor;
-    }
-
-    public CustomerDTO getCustomer() {
-        return customer;
-    }
-
-    public void setCustomer(CustomerDTO customer) {
-        this.customer = customer;
     }
 
     public DealerDTO getDealer() {

@@ -1,28 +1,16 @@
 package onReceiveClicked;
 
-import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.dto.DealerDTO;
-import com.dalveno.generic.dto.DistributorDTO;
-import com.dalveno.generic.dto.MarketDTO;
-import java.io.Serializable;
-import java.util.Calendar;
+import filter.DateRangeFilter;
 
 /** What an order list (primary, secondary, dealer or retailer-to-dealer) is filtered by. */
-public class OrderFilter implements Serializable {
+public class OrderFilter extends DateRangeFilter {
 
     private String approveFilter;
 
     private String orderType;
 
     private Boolean isComplete;
-
-    private DistributorDTO distributor;
-
-    private Calendar fromDate;
-
-    private Calendar toDate;
-
-    private MarketDTO market;
 
     private String paymentType;
 
@@ -31,8 +19,6 @@ public class OrderFilter implements Serializable {
     private Long userId;
 
     private DealerDTO dealer;
-
-    private CustomerDTO customer;
 
     public String getApproveFilter() {
         return approveFilter;
@@ -56,38 +42,6 @@ public class OrderFilter implements Serializable {
 
     public void setIsComplete(Boolean isComplete) {
         this.isComplete = isComplete;
-    }
-
-    public DistributorDTO getDistributor() {
-        return distributor;
-    }
-
-    public void setDistributor(DistributorDTO distributor) {
-        this.distributor = distributor;
-    }
-
-    public Calendar getFromDate() {
-        return fromDate;
-    }
-
-    public void setFromDate(Calendar fromDate) {
-        this.fromDate = fromDate;
-    }
-
-    public Calendar getToDate() {
-        return toDate;
-    }
-
-    public void setToDate(Calendar toDate) {
-        this.toDate = toDate;
-    }
-
-    public MarketDTO getMarket() {
-        return market;
-    }
-
-    public void setMarket(MarketDTO market) {
-        this.market = market;
     }
 
     public String getPaymentType() {
@@ -120,13 +74,5 @@ public class OrderFilter implements Serializable {
 
     public void setDealer(DealerDTO dealer) {
         this.dealer = dealer;
-    }
-
-    public CustomerDTO getCustomer() {
-        return customer;
-    }
-
-    public void setCustomer(CustomerDTO customer) {
-        this.customer = customer;
     }
 }
