@@ -130,6 +130,7 @@ public class StubServer {
         RetailerReturnByOrderRoutes.register(this);
         TourAllowanceRoutes.register(this);
         TaDaRoutes.register(this);
+        FridgeRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

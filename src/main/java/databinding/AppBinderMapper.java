@@ -70,6 +70,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.ta_claim_request_list_fragment, loadDistributorDelivery.TaClaimRequestListBinding::new);
         BINDERS.put(R.layout.ta_claim_request_details_fragment, loadDistributorDelivery.TaClaimRequestDetailsBinding::new);
         BINDERS.put(R.layout.ta_da_request_list_item, TaDaRequestListItemBinding::new);
+        BINDERS.put(R.layout.fridge_add_fragment, z1.FragmentFridgeAddBinding::new);
+        BINDERS.put(R.layout.dialog_year_picker, z1.DialogYearPickerBinding::new);
     }
 
     @Override

@@ -27,7 +27,7 @@ import utils.UiUtils;
  * photo, update its location and photo, see its location on the map, show its QR label, and
  * approve it while it is pending (the screen then returns RESULT_OK with the customer), and record
  * an engagement with it (EngagementAddActivity) or check in to one with a photo
- * (EngagementCheckInFragment).
+ * (EngagementCheckInFragment), and register a fridge at it (FridgeAddFragment).
  */
 public class CustomerDetailsActivity extends BaseActivity {
 
@@ -79,6 +79,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         findViewById(R.id.btn_new_engagement).setOnClickListener(view -> openWithCustomer(
                 new Intent(this, com.dalveno.generic.ui.engagement.EngagementAddActivity.class).putExtra("IS_PRIMARY", false)));
         findViewById(R.id.btn_engagement_check_in).setOnClickListener(view -> openCheckIn());
+        findViewById(R.id.btn_register_fridge).setOnClickListener(view -> openFridgeAdd());
     }
 
     @Override
@@ -90,6 +91,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         setVisible(qrLabelButton, known);
         setVisible(findViewById(R.id.btn_new_engagement), known);
         setVisible(findViewById(R.id.btn_engagement_check_in), known);
+        setVisible(findViewById(R.id.btn_register_fridge), known);
         setVisible(approveButton, known && ValidationUtils.isEqual(customer.getApprovalStatus(), ApprovalStatusFilter.PENDING.getName()));
     }
 
@@ -134,6 +136,17 @@ public class CustomerDetailsActivity extends BaseActivity {
         intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
         intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
                 new MiddlewareMenuItem(R.string.title_engagement_check_in, R.drawable.ic_menu_customers, R.id.dest_engagement_check_in, args));
+        startActivity(intent);
+    }
+
+    /** The fridge form is a HomeActivity destination; the fridge is registered at this customer. */
+    private void openFridgeAdd() {
+        Bundle args = new Bundle();
+        args.putSerializable("CUSTOMER_DETAILS_KEY", customer);
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
+        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
+                new MiddlewareMenuItem(R.string.title_fridge_add, R.drawable.ic_menu_fridge, R.id.dest_fridge_add, args));
         startActivity(intent);
     }
 

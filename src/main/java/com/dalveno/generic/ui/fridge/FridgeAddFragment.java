@@ -37,23 +37,23 @@ import com.dalveno.rtm.R;
 import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
-import d2.ImagePicker;
-import d2.ImagePickerListener;
+import helper.ImagePicker;
+import helper.ImagePickerListener;
 import d2.ImagePreviewHelper;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import n1.UploadTarget;
+import enums.UploadTarget;
 
-import p1.ImageUpload;
+import model.ImageUpload;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import y3.FridgeInjectApi;
@@ -65,7 +65,7 @@ import y7.FridgeViewModel;
 import z1.DialogYearPickerBinding;
 import z1.FragmentFridgeAddBinding;
 
-import r6.AttachmentUploader;
+import upload.AttachmentUploader;
 
 public class FridgeAddFragment extends Fragment implements ClaimResponseListener {
 
@@ -82,7 +82,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
      */
     private ImagePickerListener imageCallback = new ImagePickerListener() {
         @Override
-        public void onImageSelected(String fileName, String fileUri, String mimeType) {
+        public void onImageSelected(String mimeType, String fileUri, String fileName) {
             try {
 
                 if (imageHelper != null) {
@@ -93,6 +93,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
                         upload.setBitmap(bitmap);
                         upload.setName(fileName);
                         upload.setMimeType(mimeType);
+                        upload.setPath(fileName);
 
                         binding.ivFridgeImage.setImageBitmap(bitmap);
                         viewModel.setUpload(upload);
@@ -105,7 +106,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
+        public void onBitmapSelected(Bitmap bitmap) {
         }
     };
 
@@ -163,7 +164,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
                 if (bundle != null) {
                     try {
                         List<String> list = bundle.getStringArrayList("serial_list");
-                        if (ValidationUtils.isNotEmptyList(list)) {
+                        if (ValidationUtils.isNotEmpty(list)) {
 
                             viewModel.setSerial(list.get(0));
                             checkSerialRemote(list.get(0));
@@ -285,7 +286,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
     }
 
     @Override
-    public void onResponse(ApiResult result) {
+    public void onResult(ApiResult result) {
 
         if (result == null) return;
 
@@ -293,12 +294,12 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
 
             // The two APIs share this listener and are told apart only by result code. Any other
             // code is ignored.
-            if (ValidationUtils.isCodeMatch(result.getCode(), FridgeSerialApi.SUCCESS_CODE)) {
+            if (ValidationUtils.isEqual(result.getKey(), FridgeSerialApi.SUCCESS_CODE)) {
 
                 if (result.getData() instanceof ApiError) throw new Exception();
                 viewModel.setFridge((FridgeDto) result.getData());
 
-            } else if (ValidationUtils.isCodeMatch(result.getCode(), FridgeInjectApi.SUCCESS_CODE)) {
+            } else if (ValidationUtils.isEqual(result.getKey(), FridgeInjectApi.SUCCESS_CODE)) {
 
                 if (result.getData() instanceof ApiError) throw new Exception();
 
@@ -306,7 +307,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
                 // activity can react to the successful inject.
                 sharedViewModel.setInjected(Boolean.TRUE);
 
-                UiUtils.showDialog(context, binding.getRoot(),
+                UiUtils.showDialog(context,
                         R.string.dialog_title_success, R.string.fridge_injected_successfully);
             }
 
@@ -322,6 +323,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
         if (ValidationUtils.isEmpty(serial)) {
             UiUtils.showToast(context, R.string.fridge_serial_validation);
             scrollTo(binding.etSerial);
+            return;
         }
         // The reply returns through onResponse under FridgeSerialApi.SUCCESS_CODE and then reaches
         // showFridge through the fridge LiveData.
@@ -339,11 +341,11 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
         if (viewModel.getUpload() != null &&
                 ValidationUtils.isNotEmpty(viewModel.getUpload().getFilePath())) {
 
-            ImagePreviewHelper.showImage(context, viewModel.getUpload().getFilePath());
+            ImagePreviewHelper.show(context, viewModel.getUpload().getFilePath());
 
         } else if (viewModel.getFridge().getValue() != null) {
 
-            ImagePreviewHelper.showImageUrl(
+            ImagePreviewHelper.show(
                     context,
                     viewModel.getFridge().getValue().getImageUrl()
             );
@@ -354,7 +356,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
         // A fresh helper is created on each click so that the next camera or gallery result goes
         // to it.
         imageHelper = new ImagePicker(context, this, imageCallback);
-        imageHelper.openCamera();
+        imageHelper.show();
     }
 
     private void launchGallery() {
@@ -392,7 +394,7 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
                     onUploadResult(upload, result))
                     .setCompress(true)
                     .setTarget(UploadTarget.FRIDGE)
-                    .setMaxSize(150, 10)
+                    .setImageSize(150, 10)
                     .upload(upload.getFilePath());
         }
     }
@@ -510,8 +512,8 @@ public class FridgeAddFragment extends Fragment implements ClaimResponseListener
         if (fridge != null && ValidationUtils.isNotEmpty(fridge.getImageUrl())) {
 
             Picasso.get()
-                    .load(ValidationUtils.toAbsoluteUrl(fridge.getImageUrl()))
-                    .e(R.drawable.baseline_sync_problem_24)
+                    .load(ValidationUtils.getFullUrl(fridge.getImageUrl()))
+                    .error(R.drawable.baseline_sync_problem_24)
                     .into(binding.ivFridgeImage);
 
         } else {

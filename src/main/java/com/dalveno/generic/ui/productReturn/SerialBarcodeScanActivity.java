@@ -16,7 +16,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 /**
  * Scans serial barcodes one after another with the camera (ZXingScannerView); each new serial is
  * kept and counted, and Done hands them back under "serial_list" (request 1014 of
- * SerialWiseReturnAddActivity).
+ * SerialWiseReturnAddActivity). With IS_SINGLE_SELECTION the first serial is handed back at once.
  */
 public class SerialBarcodeScanActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
@@ -24,6 +24,14 @@ public class SerialBarcodeScanActivity extends BaseActivity implements ZXingScan
     private TextView countView;
     private Button doneButton;
     private final ArrayList<String> serials = new ArrayList<>();
+    /** IS_SINGLE_SELECTION: the first serial read is handed back at once. */
+    private boolean singleSelection;
+
+    @Override
+    protected void readIntentExtras() {
+        super.readIntentExtras();
+        singleSelection = getIntent().getBooleanExtra("IS_SINGLE_SELECTION", false);
+    }
 
     @Override
     protected void initLayout() {
@@ -70,6 +78,10 @@ public class SerialBarcodeScanActivity extends BaseActivity implements ZXingScan
         String serial = result == null ? null : result.getText();
         if (serial != null && !serial.trim().isEmpty() && !serials.contains(serial.trim())) serials.add(serial.trim());
         countView.setText(getString(R.string.serial_scan_count, serials.size()));
+        if (singleSelection && !serials.isEmpty()) {
+            finishWithSerials();
+            return;
+        }
         scannerView.resumeCameraPreview(this);
     }
 

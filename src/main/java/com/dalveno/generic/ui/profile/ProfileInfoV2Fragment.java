@@ -376,7 +376,7 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
                 .setTarget(UploadTarget.PROFILE_PICTURE)
                 .setCompress(true)
                 .setImageSize(150, 10)
-                .upload(viewModel.getPictureUrlHolder().getUrl());
+                .upload(viewModel.getPictureUrlHolder().getFilePath());
           }
           if (!isFileUploading) {
             requestProfileUpdate();
