@@ -115,12 +115,20 @@ public class CustomerDetailsActivity extends BaseActivity {
 
     /** The QR label screen is a HomeActivity destination, opened straight through the middleware extras. */
     private void openQrLabel() {
+        openInHome(new MiddlewareMenuItem(R.string.title_customer_qr_label, R.drawable.ic_menu_customers, R.id.dest_customer_qr_label, customerArgs()));
+    }
+
+    private Bundle customerArgs() {
         Bundle args = new Bundle();
         args.putSerializable("CUSTOMER_DETAILS_KEY", customer);
+        return args;
+    }
+
+    /** Opens a HomeActivity destination straight through the middleware extras. */
+    private void openInHome(MiddlewareMenuItem item) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
-        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
-                new MiddlewareMenuItem(R.string.title_customer_qr_label, R.drawable.ic_menu_customers, R.id.dest_customer_qr_label, args));
+        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, item);
         startActivity(intent);
     }
 
@@ -132,22 +140,12 @@ public class CustomerDetailsActivity extends BaseActivity {
         request.setLongitude(customer.getLongitude());
         Bundle args = new Bundle();
         args.putSerializable("ENGAGEMENT_CHECK_IN_REQUEST", request);
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
-        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
-                new MiddlewareMenuItem(R.string.title_engagement_check_in, R.drawable.ic_menu_customers, R.id.dest_engagement_check_in, args));
-        startActivity(intent);
+        openInHome(new MiddlewareMenuItem(R.string.title_engagement_check_in, R.drawable.ic_menu_customers, R.id.dest_engagement_check_in, args));
     }
 
     /** The fridge form is a HomeActivity destination; the fridge is registered at this customer. */
     private void openFridgeAdd() {
-        Bundle args = new Bundle();
-        args.putSerializable("CUSTOMER_DETAILS_KEY", customer);
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
-        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
-                new MiddlewareMenuItem(R.string.title_fridge_add, R.drawable.ic_menu_fridge, R.id.dest_fridge_add, args));
-        startActivity(intent);
+        openInHome(new MiddlewareMenuItem(R.string.title_fridge_add, R.drawable.ic_menu_fridge, R.id.dest_fridge_add, customerArgs()));
     }
 
     private void approve() {
