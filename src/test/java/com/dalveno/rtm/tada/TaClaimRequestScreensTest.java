@@ -15,7 +15,12 @@ import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.LocalDate;
 
 import java.util.List;
 
@@ -46,5 +51,30 @@ public class TaClaimRequestScreensTest extends SignedInTestBase {
         await(() -> ((TextView) details.findViewById(R.id.tv_status)).getText().toString().equals("Status: APPROVED"));
         assertEquals("Approved TA: 280.00", ((TextView) details.findViewById(R.id.tv_approved_ta)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.tv_requested_ta)).getText().toString().endsWith("300.00"));
+    }
+
+    @Test
+    public void theRangePickedFromTheFilterIsListed() {
+        // claim 1 on the 1st: the picker offers the month from the 2nd, which leaves it out
+        server.store.find("dailyTaDaClaims", 1).addProperty("claimDate", LocalDate.now().withDayOfMonth(1).toString());
+        HomeActivity home = Screens.tapDashboard("TA Claim Requests");
+        await(() -> Screens.current(home) instanceof TaClaimRequestListFragment);
+        TaClaimRequestListFragment screen = Screens.current(home);
+        RecyclerView list = screen.requireView().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 2);
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        await(() -> picker(home) != null && picker(home).getView() != null);
+        picker(home).getView().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(date(2), Screens.rows(list).get(0).get(0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static MaterialDatePicker<Object> picker(HomeActivity home) {
+        for (androidx.fragment.app.Fragment f : Screens.current(home).getParentFragmentManager().getFragments()) {
+            if (f instanceof MaterialDatePicker) return (MaterialDatePicker<Object>) f;
+        }
+        return null;
     }
 }

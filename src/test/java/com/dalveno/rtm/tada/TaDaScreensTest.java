@@ -192,6 +192,27 @@ public class TaDaScreensTest extends SignedInTestBase {
         assertEquals(150.0, added.get("da").getAsDouble(), 0.001);
     }
 
+    @Test
+    public void aDayClaimedMeanwhileIsRefusedByTheServer() {
+        TaDaListActivity list = Screens.start(TaDaListActivity.class, Screens.openFromDashboard("TA/DA Claims"));
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_add));
+        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        await(() -> Screens.current(home) instanceof TaDaClaimFragment);
+        View form = Screens.current(home).requireView();
+        await(() -> text(form, R.id.tv_claimed_ta).equals("TA claimed this day: 0.00"));
+        // today's TA is claimed elsewhere after the form loaded the day
+        JsonObject elsewhere = new JsonObject();
+        elsewhere.addProperty("userId", 1);
+        elsewhere.addProperty("claimDate", LocalDate.now().toString());
+        elsewhere.addProperty("ta", 90.0);
+        server.store.add("dailyTaDaClaims", elsewhere);
+        int claims = server.store.list("dailyTaDaClaims").size();
+        ((EditText) form.findViewById(R.id.et_ta_amount)).setText("120");
+        form.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("TA is already claimed for " + LocalDate.now()));
+        assertEquals(claims, server.store.list("dailyTaDaClaims").size());
+    }
+
     /** Taps the date button and sets the day in the date picker. */
     private static void pick(View form, LocalDate day) {
         form.findViewById(R.id.btn_date).performClick();
