@@ -50,15 +50,15 @@ import java.util.Locale;
 
 import logging.Logger;
 
-import network.ApiError;
-import network.ClaimResponseListener;
-import network.ApiResult;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
 
 import enums.PermissionKey;
 import enums.ConfigKey;
 
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 /**
  * Both the details fetch and the approval submit report back to onResponse, which tells them apart
@@ -452,24 +452,24 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
     }
 
     @Override
-    protected void loadPermissions() {
-        super.loadPermissions();
+    protected void loadPreferences() {
+        super.loadPreferences();
         autoApproveSample = ApproveDailyHelper.isEnabled(this, ConfigKey.AUTO_APPROVE_SAMPLE_REQUISITION);
     }
 
     @Override
-    protected void reloadData() {
-        super.reloadData();
+    protected void loadData() {
+        super.loadData();
         // Also called after an approval response, so the status, buttons and approved columns
         // reflect the server's new state.
         fetchRequisitionDetails();
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onResult(ApiResult response) {
         if (response == null) return;
 
-        if (ValidationUtils.isEqual(response.getTag(),
+        if (ValidationUtils.isEqual(response.getKey(),
             RequisitionDetailsApi.TAG)) {
             try {
                 // An ApiError payload is turned into an exception so that it joins the same catch;
@@ -480,12 +480,12 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
                 //have data, assign to global data
                 requisition = data;
                 // Redraws the header and product rows from the new requisition.
-                onDataReady();
+                populateViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        else if (ValidationUtils.isEqual(response.getTag(),
+        else if (ValidationUtils.isEqual(response.getKey(),
             RequisitionApprovalApi.TAG)) {
             try {
                 if (response.getData() instanceof ApiError) throw new Exception();
@@ -501,7 +501,7 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
                 UiUtils.showDialog(this, R.string.dialog_title_success, msgCode);
 
                 //perform reload on success
-                reloadData();
+                loadData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -545,18 +545,18 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
     }
 
     @Override
-    protected void onDataReady() {
+    protected void populateViews() {
         // Header first, then the empty post-bind hook, then the product rows, which reassign
         // requisiteProducts from the new requisition.
-        super.onDataReady();
+        super.populateViews();
         bindRequisitionInfo();
         onPostBind();
         bindProductList();
     }
 
     @Override
-    protected void updateViewState() {
-        super.updateViewState();
+    protected void applyVisibility() {
+        super.applyVisibility();
 
         // Distributor lines show for every non-project requisition; customer lines show only for
         // retailer requisitions that are not for a project.
@@ -577,7 +577,7 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
         // bindProductList, and the approval note shows only once the requisition is approved.
         setVisible(approvedQuantityView, autoApproveSample || ValidationUtils.isTrue(requisition.getApproved()));
         setVisible(approvalNoteView, ValidationUtils.isTrue(requisition.getApproved()));
-        VisitPermissionUtils.verifyCreator(this, requisition.getCreatedBy());
+        VisitPermissionUtils.isCreatedByCurrentUser(this, requisition.getCreatedBy());
 
         // Approve shows only when the user holds the permission for this requisition's kind and it
         // is still pending; for example, an approved retailer requisition hides it even with the

@@ -34,9 +34,9 @@ import api.RequisitionListApi;
 import java.util.Calendar;
 import java.util.List;
 
-import network.ApiError;
-import network.ClaimResponseListener;
-import network.ApiResult;
+import api.ApiError;
+import api.ClaimResponseListener;
+import api.ApiResult;
 
 import adapter.SampleRequisitionAdapter;
 
@@ -44,9 +44,9 @@ import enums.ApprovalStatusFilter;
 
 import filter.DateRangeFilter2;
 
-import model.ProjectEntry;
+import showDetailProducts.ProjectEntry;
 
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import mapper.SiteUtils;
 
@@ -173,14 +173,14 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
             // history, and the customer filter only for retailer orders opened from customer
             // history.
             if (isPrimaryOrder) {
-                if (ValidationUtils.isEqualText(orderType, "ORDER_HISTORY_FROM_DISTRIBUTOR")) {
+                if (ValidationUtils.isEqual(orderType, "ORDER_HISTORY_FROM_DISTRIBUTOR")) {
                     //Retrieve Distributor Filter from the extras
                     distributorFilter = (DistributorDTO) bundle.getSerializable(
                             "DISTRIBUTOR_DETAILS_KEY");
                     filterDetails.setDistributor(distributorFilter);
                 }
             } else {
-                if (ValidationUtils.isEqualText(orderType, "ORDER_HISTORY_FROM_CUSTOMER")) {
+                if (ValidationUtils.isEqual(orderType, "ORDER_HISTORY_FROM_CUSTOMER")) {
                     //Retrieve Customer Filter from the extras
                     customerFilter = (CustomerDTO) bundle.getSerializable("CUSTOMER_DETAILS_KEY");
                     filterDetails.setCustomer(customerFilter);
@@ -230,8 +230,8 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
     }
 
     @Override
-    protected void reloadData() {
-        super.reloadData();
+    protected void loadData() {
+        super.loadData();
         // Project mode takes precedence over the primary flag; otherwise primary orders use
         // distributor mode and the rest use retailer mode.
         if (!isForProject) {
@@ -244,10 +244,10 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
     }
 
     @Override
-    public void onResponse(ApiResult response) {
+    public void onResult(ApiResult response) {
     if (response == null) return;
 
-    if (ValidationUtils.isEqual(response.getTag(),
+    if (ValidationUtils.isEqual(response.getKey(),
             RequisitionListApi.TAG)) {
         try {
             // Error or missing payloads end in the catch and are only printed, leaving the
@@ -261,7 +261,7 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
             // An empty list still shows a message and is bound, so the old rows are replaced by an
             // empty list.
             if (list.size() == 0) {
-                showMessage(
+                showSuccessDialog(
                         R.string.dialog_title_success,
                         R.string.common_no_data
                 );
@@ -277,11 +277,11 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
 }
 
     @Override
-    protected void initFilterState() {
+    protected void createHelpers() {
         // Status defaults to ALL, or to PENDING when the screen was opened from pending history;
         // the dates cover the last 15 days, e.g. opened on the 20th gives the 5th to the 20th,
         // both at the current time of day.
-        super.initFilterState();
+        super.createHelpers();
 
         //init default filter details if not present
         if (filterDetails == null) filterDetails = new DateRangeFilter2();
@@ -308,8 +308,8 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
     }
 
     @Override
-    protected void onDataReady() {
-        super.onDataReady();
+    protected void populateViews() {
+        super.populateViews();
 
         //Initialize Adapter and apply to the List View
         bindAdapter();
@@ -331,7 +331,7 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
                     if (filterDetails == null) filterDetails = new DateRangeFilter2();
 
                     //apply the filters
-                    reloadData();
+                    loadData();
                 }
             }
         }

@@ -7,7 +7,7 @@
  */
 package com.dalveno.generic.ui.requisition;
 
-import a7.BaseFilterActivity;
+import base.BaseFilterActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.dalveno.rtm.R;
 
 import java.util.Calendar;
 
-import q1.DateRangeFilter2;
+import filter.DateRangeFilter2;
 
 public class SampleRequisitionListFilterActivity
     extends BaseFilterActivity
@@ -32,12 +32,12 @@ public class SampleRequisitionListFilterActivity
   private DateRangeFilter2 filterDetails;
 
   @Override
-  protected void setupLayout() {
+  protected void initLayout() {
     setContentView(R.layout.activity_sample_requisite_list_filter);
   }
 
   @Override
-  protected void saveFilterAndFinish() {
+  protected void applyFilter() {
     Intent data = new Intent();
     // Ensures the caller always gets a non-null filter, even if no range was ever loaded or
     // chosen.
@@ -48,8 +48,8 @@ public class SampleRequisitionListFilterActivity
   }
 
   @Override
-  protected void loadFilterFromIntent() {
-    super.loadFilterFromIntent();
+  protected void readIntentExtras() {
+    super.readIntentExtras();
     Intent intent = getIntent();
     Bundle extras = intent.getExtras();
     if (extras != null) {
@@ -62,25 +62,25 @@ public class SampleRequisitionListFilterActivity
   }
 
   @Override
-  protected void bindFilterToFragment() {
-    super.bindFilterToFragment();
+  protected void initDateRange() {
+    super.initDateRange();
     // Either the fragment lookup or the loaded filter may not be ready yet; in that case the
     // fragment is simply not updated.
     if (filterFragment != null && filterDetails != null) {
-      filterFragment.setRange(filterDetails.getStartDate(), filterDetails.getEndDate());
+      filterFragment.setRange(filterDetails.getFromDate(), filterDetails.getToDate());
     }
   }
 
   @Override
   public void onDateRangeChanged(Calendar startDate, Calendar endDate) {
     if (filterDetails == null) filterDetails = new DateRangeFilter2();
-    filterDetails.setStartDate(startDate);
-    filterDetails.setEndDate(endDate);
+    filterDetails.setFromDate(startDate);
+    filterDetails.setToDate(endDate);
   }
 
   @Override
-  protected void findFilterFragment() {
-    super.findFilterFragment();
+  protected void bindViews() {
+    super.bindViews();
     filterFragment =
         (FilterDateRangeFragment)
             getSupportFragmentManager().findFragmentById(R.id.fragment_filter_date_range);
