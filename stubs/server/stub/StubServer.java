@@ -131,6 +131,7 @@ public class StubServer {
         TourAllowanceRoutes.register(this);
         TaDaRoutes.register(this);
         FridgeRoutes.register(this);
+        RequisitionRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -90,6 +90,17 @@ public class MenuItemUtils {
         ITEMS.put("INVOICES_WAITING_FOR_DELIVERY", new MiddlewareMenuItem(R.string.menu_invoices_waiting_for_delivery, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_WAITING_FOR_DELIVERY")));
         ITEMS.put("INVOICE_SUMMARY", new MiddlewareMenuItem(R.string.menu_invoice_summary, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_HISTORY_FROM_SUMMARY")));
         ITEMS.put("RETAILER_RETURNS_BY_ORDER", new MiddlewareMenuItem(R.string.menu_returns_by_order, R.drawable.ic_menu_returns_by_order, R.id.dest_retailer_return_by_order_list));
+        ITEMS.put("RETAILER_SAMPLE_REQUISITIONS", new MiddlewareMenuItem(R.string.menu_retailer_sample_requisitions, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_list, requisitions(false, false)));
+        ITEMS.put("DISTRIBUTOR_SAMPLE_REQUISITIONS", new MiddlewareMenuItem(R.string.menu_distributor_sample_requisitions, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_list, requisitions(true, false)));
+        ITEMS.put("PROJECT_SAMPLE_REQUISITIONS", new MiddlewareMenuItem(R.string.menu_project_sample_requisitions, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_list, requisitions(false, true)));
+    }
+
+    /** The sample requisition screens' arguments: distributor (IS_PRIMARY_ORDER), retailer, or project (IS_FOR_PROJECT) requisitions. */
+    private static android.os.Bundle requisitions(boolean primary, boolean forProject) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_PRIMARY_ORDER", primary);
+        args.putBoolean("IS_FOR_PROJECT", forProject);
+        return args;
     }
 
     /** The invoice option screen's argument: which list (TYPE) its buttons open. */

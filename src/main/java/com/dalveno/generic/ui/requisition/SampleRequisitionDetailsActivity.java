@@ -223,7 +223,7 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
                     customerCodeView.setText(
                             String.format(getResources().getString(R.string.customer_code_tv), customerDTO.getCustomerCode()));
                     customerAddressView.setText(
-                            String.format(getResources().getString(R.string.customer_code_tv), customerDTO.getAddress()));
+                            String.format(getResources().getString(R.string.customer_address_tv), customerDTO.getAddress()));
                 }
             }
 
