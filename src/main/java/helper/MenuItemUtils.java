@@ -93,6 +93,9 @@ public class MenuItemUtils {
         ITEMS.put("RETAILER_SAMPLE_REQUISITIONS", new MiddlewareMenuItem(R.string.menu_retailer_sample_requisitions, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_list, requisitions(false, false)));
         ITEMS.put("DISTRIBUTOR_SAMPLE_REQUISITIONS", new MiddlewareMenuItem(R.string.menu_distributor_sample_requisitions, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_list, requisitions(true, false)));
         ITEMS.put("PROJECT_SAMPLE_REQUISITIONS", new MiddlewareMenuItem(R.string.menu_project_sample_requisitions, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_list, requisitions(false, true)));
+        ITEMS.put("RETAILER_SAMPLE_REQUISITION_ADD", new MiddlewareMenuItem(R.string.menu_retailer_sample_requisition_add, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_add, requisitions(false, false)));
+        ITEMS.put("DISTRIBUTOR_SAMPLE_REQUISITION_ADD", new MiddlewareMenuItem(R.string.menu_distributor_sample_requisition_add, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_add, requisitions(true, false)));
+        ITEMS.put("PROJECT_SAMPLE_REQUISITION_ADD", new MiddlewareMenuItem(R.string.menu_project_sample_requisition_add, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_add, requisitions(false, true)));
     }
 
     /** The sample requisition screens' arguments: distributor (IS_PRIMARY_ORDER), retailer, or project (IS_FOR_PROJECT) requisitions. */

@@ -24,4 +24,12 @@ public class SampleRequisiteProductDTO implements Serializable {
     public void setApprovedQuantity(Double approvedQuantity) {
         this.approvedQuantity = approvedQuantity;
     }
+
+    public void setProduct(ProductDTO product) {
+        this.product = product;
+    }
+
+    public void setQuantity(Double quantity) {
+        this.quantity = quantity;
+    }
 }

@@ -95,4 +95,24 @@ public class SampleRequisitionDTO implements Serializable {
     public void setRequisiteProductList(List<SampleRequisiteProductDTO> requisiteProductList) {
         this.requisiteProductList = requisiteProductList;
     }
+
+    public void setDistributor(DistributorDTO distributor) {
+        this.distributor = distributor;
+    }
+
+    public void setRetailer(CustomerDTO retailer) {
+        this.retailer = retailer;
+    }
+
+    public void setProject(ProjectDTO project) {
+        this.project = project;
+    }
+
+    public void setShippingAddress(String shippingAddress) {
+        this.shippingAddress = shippingAddress;
+    }
+
+    public void setExpectedDate(String expectedDate) {
+        this.expectedDate = expectedDate;
+    }
 }

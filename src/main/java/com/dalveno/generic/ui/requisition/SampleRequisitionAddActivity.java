@@ -40,7 +40,7 @@ import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.generic.ui.project.SiteListFragment;
 import com.dalveno.rtm.R;
 
-import d2.ProductTitleUtils;
+import helper.ProductHelper;
 
 import h5.DealerRequisitionSubmitter;
 import h5.PrimaryRequisitionSubmitter;
@@ -51,19 +51,19 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
-import s1.DistributorRepository;
-import s1.PrimaryDistributorRepository;
+import repository.DistributorRepository;
+import repository.PrimaryDistributorRepository;
 
-import u1.ProjectEntry;
+import showDetailProducts.ProjectEntry;
 
-import u9.DateUtils;
-import u9.UiUtils;
+import utils.DateUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import w1.ProjectDtoConverter;
@@ -127,8 +127,7 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
     private EditText shippingAddressEdit;
     private Button submitButton;
     /**
-     * Stays null until the user picks a date. It is sent as the expected date by the primary and
-     * project branches.
+     * Stays null until the user picks a date. It is sent as the expected date by every branch.
      */
     private Calendar startDate;
 
@@ -144,7 +143,7 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
 
 
     @Override
-    protected void setLayout() {
+    protected void initLayout() {
         setContentView(R.layout.activity_sample_requisition_add);
     }
 
@@ -153,8 +152,8 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      * intent. With no extras every flag stays false and every selection stays null.
      */
     @Override
-    protected void loadArguments() {
-        super.loadArguments();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             isPrimary = bundle.getBoolean("IS_PRIMARY_ORDER", false);
@@ -198,32 +197,32 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
         if (apiResult == null) {
             return;
         }
-        if (ValidationUtils.isEqual(apiResult.getAction(), PrimaryRequisitionSubmitter.ACTION)) {
+        if (ValidationUtils.isEqual(apiResult.getKey(), PrimaryRequisitionSubmitter.ACTION)) {
             try {
-                if (apiResult.getResult() instanceof ApiError) {
+                if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 }
-                showDialog(R.string.dialog_title_success, R.string.submit_successful);
+                showSuccessDialog(R.string.dialog_title_success, R.string.submit_successful);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        else if (ValidationUtils.isEqual(apiResult.getAction(), DealerRequisitionSubmitter.ACTION)) {
+        else if (ValidationUtils.isEqual(apiResult.getKey(), DealerRequisitionSubmitter.ACTION)) {
             try {
-                if (apiResult.getResult() instanceof ApiError) {
+                if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 }
-                showDialog(R.string.dialog_title_success, R.string.submit_successful);
+                showSuccessDialog(R.string.dialog_title_success, R.string.submit_successful);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        else if (ValidationUtils.isEqual(apiResult.getAction(), ProjectRequisitionSubmitter.ACTION)) {
+        else if (ValidationUtils.isEqual(apiResult.getKey(), ProjectRequisitionSubmitter.ACTION)) {
             try {
-                if (apiResult.getResult() instanceof ApiError) {
+                if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 }
-                showDialog(R.string.dialog_title_success, R.string.submit_successful);
+                showSuccessDialog(R.string.dialog_title_success, R.string.submit_successful);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,8 +234,8 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      * loadArguments has filled them.
      */
     @Override
-    protected void initFlags() {
-        super.initFlags();
+    protected void createHelpers() {
+        super.createHelpers();
         autoSelectDistributor();
     }
 
@@ -288,8 +287,8 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      * project mode it overrides whatever visibility they set.
      */
     @Override
-    protected void updateViews() {
-        super.updateViews();
+    protected void populateViews() {
+        super.populateViews();
         updateDistributorViews();
         updateCustomerViews();
         updateProjectViews();
@@ -363,7 +362,7 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      */
     @Override
     public void onBackPressed() {
-        showWarningDialog(
+        showConfirmDialog(
                 R.string.dialog_title_warning,
                 getResources().getString(R.string.sample_requisition_exit),
                 (dialog, id) -> {
@@ -528,7 +527,7 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      */
     private void updateDateView() {
         if (startDate != null) {
-            startDateView.setText(String.format("%s", DateUtils.format(startDate)));
+            startDateView.setText(String.format("%s", DateUtils.formatDate(startDate)));
         }
     }
 
@@ -546,7 +545,7 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      * removal rebuilds the rows.
      */
     private void confirmRemoveProduct(final int position) {
-        showWarningDialog(
+        showConfirmDialog(
                 R.string.dialog_title_warning,
                 String.format(
                         getResources().getString(R.string.order_add_product_delete_message),
@@ -574,8 +573,8 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
      */
     private void showQuantityDialog(ProductDTO product) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        String title = ProductTitleUtils.buildTitle(product, isPrimary, quantityNotFractional);
-        alert.setTitle(UiUtils.formatTitle(this, title));
+        String title = ProductHelper.getTitleName(product, isPrimary, quantityNotFractional);
+        alert.setTitle(UiUtils.getDisplayText(this, title));
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(20, 0, 20, 0);
@@ -606,8 +605,8 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
 
     /**
      * Builds one SampleRequisitionDTO for the active mode and hands it to that mode's submitter.
-     * Project mode is checked before isPrimary. Only the primary and project branches set the
-     * expected date, and only the dealer branch sets a retailer.
+     * Project mode is checked before isPrimary. Every branch sets the expected date, and only the
+     * dealer branch sets a retailer.
      */
     private void submitRequisition() {
         if(!isForProject){
@@ -615,10 +614,10 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
                 SampleRequisitionDTO sampleRequisitionDTO = new SampleRequisitionDTO();
                 sampleRequisitionDTO.setDistributor(distributor);
                 sampleRequisitionDTO.setRequisiteProductList(requisiteProducts);
-                sampleRequisitionDTO.setExpectedDate(DateUtils.toDate(startDate));
+                sampleRequisitionDTO.setExpectedDate(DateUtils.formatApiDate(startDate));
                 // The shipping address is attached only when the field has text; otherwise it
                 // stays unset on the DTO.
-                if (ValidationUtils.hasText(shippingAddressEdit.getText().toString())) {
+                if (ValidationUtils.isNotEmpty(shippingAddressEdit.getText().toString())) {
                     sampleRequisitionDTO.setShippingAddress(shippingAddressEdit.getText().toString());
                 }
                 // The activity is passed twice, as the context and as the listener whose onResult
@@ -630,7 +629,8 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
                 dealerSampleRequisitionDTO.setRetailer(customer);
                 dealerSampleRequisitionDTO.setDistributor(distributor);
                 dealerSampleRequisitionDTO.setRequisiteProductList(requisiteProducts);
-                if (ValidationUtils.hasText(shippingAddressEdit.getText().toString())) {
+                dealerSampleRequisitionDTO.setExpectedDate(DateUtils.formatApiDate(startDate));
+                if (ValidationUtils.isNotEmpty(shippingAddressEdit.getText().toString())) {
                     dealerSampleRequisitionDTO.setShippingAddress(shippingAddressEdit.getText().toString());
                 }
                 DealerRequisitionSubmitter dealerRequisitionSubmitter = new DealerRequisitionSubmitter(this, this);
@@ -644,9 +644,9 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
                     ProjectDtoConverter.convert(project)
             );
             projectSampleRequisitionDTO.setRequisiteProductList(requisiteProducts);
-            projectSampleRequisitionDTO.setExpectedDate(DateUtils.toDate(startDate));
+            projectSampleRequisitionDTO.setExpectedDate(DateUtils.formatApiDate(startDate));
 
-            if (ValidationUtils.hasText(shippingAddressEdit.getText().toString())) {
+            if (ValidationUtils.isNotEmpty(shippingAddressEdit.getText().toString())) {
                 projectSampleRequisitionDTO.setShippingAddress(shippingAddressEdit.getText().toString());
             }
             ProjectRequisitionSubmitter projectRequisitionSubmitter = new ProjectRequisitionSubmitter(this, this);
@@ -941,7 +941,7 @@ public class SampleRequisitionAddActivity extends BaseActivity implements ClaimR
             // flag stays false.
             if (customer != null && customer.getId() != null) {
                 DistributorRepository distributorRepository = new DistributorRepository(this);
-                distributors = distributorRepository.getDistributorsByCustomer(customer);
+                distributors = distributorRepository.getByCustomer(customer);
                 if (distributors != null && distributors.size() == 1) {
                     distributor = distributors.get(0);
                     distributorAutoSelected = true;
