@@ -88,6 +88,17 @@ public class RequisitionAddTest extends ServerTestBase {
         assertEquals(List.of("15:2.0"), lines(stored));
     }
 
+    @Test
+    public void retailerRequisitionWithoutItsDistributorIsRefused() {
+        SampleRequisitionAddActivity form = Screens.openFromDashboard("New Retailer Sample Requisition", SampleRequisitionAddActivity.class);
+        Screens.pickCustomer(form, R.id.iv_customer_add, 0);
+        Screens.pickProduct(form, R.id.iv_add_item, "Mango Juice 250ml", "2");
+        form.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("A distributor is required"));
+        assertEquals(7, server.store.list("sampleRequisitions").size());
+        assertTrue(!Screens.dialogShown("Submitted successfully."));
+    }
+
     private static List<String> lines(JsonObject requisition) {
         List<String> lines = new ArrayList<>();
         for (JsonElement line : requisition.getAsJsonArray("lines")) {
