@@ -75,6 +75,15 @@ public class ProductManager {
         }
     }
 
+    /** The stored product with this code, or null. */
+    public ProductDTO getProductByCode(String code) {
+        if (code == null) return null;
+        try (Cursor cursor = database.getReadableDatabase().query(AppDatabase.TABLE_PRODUCT, new String[]{"data"},
+                "code = ?", new String[]{code}, null, null, null)) {
+            return cursor.moveToFirst() ? gson.fromJson(cursor.getString(0), ProductDTO.class) : null;
+        }
+    }
+
     /** The stored product with this id, kept up to date as newer copies are stored. */
     public LiveData<ProductEntity> observe(Long id) {
         MutableLiveData<ProductEntity> live = new MutableLiveData<>();

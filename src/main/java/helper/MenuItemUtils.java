@@ -49,6 +49,7 @@ public class MenuItemUtils {
         ITEMS.put("ENGAGEMENTS", new MiddlewareMenuItem(R.string.menu_engagements, R.drawable.ic_menu_visits, R.id.dest_engagement_option));
         ITEMS.put("PENDING_ENGAGEMENTS", new MiddlewareMenuItem(R.string.menu_pending_engagements, R.drawable.ic_menu_visits, R.id.dest_engagement_option, visitType("PENDING_VISIT_LIST")));
         ITEMS.put("FRIDGE_SURVEYS", new MiddlewareMenuItem(R.string.menu_fridge_surveys, R.drawable.ic_menu_fridge, R.id.dest_fridge_survey_list));
+        ITEMS.put("FRIDGE_SURVEY_SCAN", new MiddlewareMenuItem(R.string.menu_fridge_survey_scan, R.drawable.ic_menu_fridge, R.id.dest_fridge_survey_scan));
         ITEMS.put("CUSTOMERS", new MiddlewareMenuItem(R.string.menu_customers, R.drawable.ic_menu_customers, R.id.dest_customer_list));
         ITEMS.put("PENDING_CUSTOMERS", new MiddlewareMenuItem(R.string.menu_pending_customers, R.drawable.ic_menu_pending_customers, R.id.dest_pending_customers));
         ITEMS.put("FOLLOW_UP", new MiddlewareMenuItem(R.string.menu_follow_up, R.drawable.ic_menu_follow_up, R.id.dest_follow_up, new android.os.Bundle()));

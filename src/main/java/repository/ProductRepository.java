@@ -7,7 +7,7 @@ import com.dalveno.generic.dto.ProductDTO;
 
 import database.ProductManager;
 
-/** Saves products that a screen fetched into the local product store. */
+/** Saves products that a screen fetched into the local product store, and finds them there by code. */
 public class ProductRepository {
 
     private final ProductManager manager;
@@ -18,5 +18,9 @@ public class ProductRepository {
 
     public void save(ProductDTO product) {
         manager.update(product);
+    }
+
+    public ProductDTO getProductByCode(String code) {
+        return manager.getProductByCode(code);
     }
 }

@@ -148,6 +148,11 @@ public class UiUtils {
         return buildSpannable(context, new model.SpannableItem(getDisplayText(context, status), color, true));
     }
 
+    /** The text in bold. */
+    public static CharSequence getBoldText(Context context, String text) {
+        return buildSpannable(context, new model.SpannableItem(text, 0, true));
+    }
+
     /**
      * Whether the user may reject a record still open: at the forward step (not forwarded yet) with
      * either right, or once forwarded with the right to approve.

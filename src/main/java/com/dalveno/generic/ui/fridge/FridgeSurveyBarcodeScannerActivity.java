@@ -16,7 +16,7 @@ import com.dalveno.generic.dto.microservice.FridgeStockSurveyRequestDto;
 import com.dalveno.rtm.R;
 import com.google.zxing.Result;
 
-import a7.BaseActivity;
+import base.BaseActivity;
 
 import d2.FridgeStockSurveyParser;
 
@@ -29,9 +29,9 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import p1.ScannedSerialsResult;
 
-import s1.ProductRepository;
+import repository.ProductRepository;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 /**
@@ -63,19 +63,19 @@ public class FridgeSurveyBarcodeScannerActivity extends BaseActivity implements 
     private TextView tradePriceView;
 
     @Override
-    protected void setContentLayout() {
+    protected void initLayout() {
         setContentView(R.layout.fridge_survey_barcode_scanner_activity);
     }
 
     @Override
-    protected void readExtras() {
-        super.readExtras();
+    protected void readIntentExtras() {
+        super.readIntentExtras();
         getIntent().getExtras();
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void bindListeners() {
+        super.bindListeners();
         addButton.setOnClickListener(this::onAddClick);
         discardButton.setOnClickListener(this::onDiscardClick);
         scanAgainButton.setOnClickListener(this::onScanAgainClick);
@@ -133,7 +133,7 @@ public class FridgeSurveyBarcodeScannerActivity extends BaseActivity implements 
     private void startCamera() {
         scannerView.startLayoutAnimation();
         scannerView.setResultHandler(this);
-        scannerView.f();
+        scannerView.startCamera();
     }
 
     private void hideSerialActions() {
@@ -157,8 +157,8 @@ public class FridgeSurveyBarcodeScannerActivity extends BaseActivity implements 
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void loadData() {
+        super.loadData();
         startCamera();
     }
 
