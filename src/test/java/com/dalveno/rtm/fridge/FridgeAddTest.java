@@ -134,4 +134,18 @@ public class FridgeAddTest extends ServerTestBase {
         assertEquals("attachment/" + attachment.get("id").getAsLong() + "/" + attachment.get("fileName").getAsString(),
                 fridge.get("imageUrl").getAsString());
     }
+
+    /** The server refuses a retailer it does not know: its message is shown, and nothing is stored or moved. */
+    @Test
+    public void aRefusedRegistrationShowsTheServersMessage() {
+        HomeActivity host = openForm(99, "Gone Store");
+        ((EditText) host.findViewById(R.id.et_serial)).setText("fr-1002");
+        host.findViewById(R.id.btn_check_serial).performClick();
+        await(() -> host.findViewById(R.id.layout_fridge_details).isShown());
+        assertEquals("Haier", text(host, R.id.et_brand));
+        host.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("No such retailer"));
+        assertFalse(Screens.dialogShown("The fridge is registered"));
+        assertEquals(3, server.store.find("fridges", 2).get("retailerId").getAsLong());
+    }
 }
