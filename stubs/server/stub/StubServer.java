@@ -132,6 +132,7 @@ public class StubServer {
         TaDaRoutes.register(this);
         FridgeRoutes.register(this);
         RequisitionRoutes.register(this);
+        ServiceIncomeRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -72,6 +72,8 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.ta_da_request_list_item, TaDaRequestListItemBinding::new);
         BINDERS.put(R.layout.fridge_add_fragment, z1.FragmentFridgeAddBinding::new);
         BINDERS.put(R.layout.dialog_year_picker, z1.DialogYearPickerBinding::new);
+        BINDERS.put(R.layout.service_income_list_fragment, ServiceIncomeListFragmentBinding::new);
+        BINDERS.put(R.layout.service_income_add_fragment, ServiceIncomeAddFragmentBinding::new);
     }
 
     @Override

@@ -38,6 +38,7 @@ public class ImagePicker {
     private File photo;
     private Uri photoUri;
     private Bitmap bitmap;
+    private String fileName;
 
     public ImagePicker(Context context, Fragment fragment, ImagePickerListener listener) {
         this.context = context;
@@ -79,8 +80,14 @@ public class ImagePicker {
         }
         bitmap = BitmapFactory.decodeFile(picked.getAbsolutePath());
         if (bitmap == null) return;
+        fileName = picked.getName();
         listener.onImageSelected("image/jpeg", uri.toString(), picked.getAbsolutePath());
         listener.onBitmapSelected(bitmap);
+    }
+
+    /** The file name of the last picture handed to the listener, or null. */
+    public String getFileName() {
+        return fileName;
     }
 
     /** The last picture handed to the listener, or null. */
@@ -104,6 +111,7 @@ public class ImagePicker {
         if (photo == null || !photo.exists() || photo.length() == 0) return;
         bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
         if (bitmap == null) return;
+        fileName = photo.getName();
         listener.onImageSelected("image/jpeg", photoUri.toString(), photo.getAbsolutePath());
         listener.onBitmapSelected(bitmap);
     }

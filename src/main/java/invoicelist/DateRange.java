@@ -2,6 +2,6 @@ package invoicelist;
 
 import filter.DateRangeFilter;
 
-/** The days the customer invoice list covers (from and to date). */
+/** The days a list covers (from and to date): the customer invoice and service income lists. */
 public class DateRange extends DateRangeFilter {
 }

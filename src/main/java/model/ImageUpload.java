@@ -13,6 +13,7 @@ public class ImageUpload {
     private String name;
     private String mimeType;
     private Long attachmentId;
+    private String fileName;
 
     public void setPath(String path) {
         this.path = path;
@@ -41,5 +42,9 @@ public class ImageUpload {
 
     public void setAttachmentId(Long attachmentId) {
         this.attachmentId = attachmentId;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }

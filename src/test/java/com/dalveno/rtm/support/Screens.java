@@ -294,4 +294,21 @@ public final class Screens {
         }
         return null;
     }
+
+    /** Picks the day so many days from today in the date picker just opened and confirms it. */
+    public static void pickDay(int days) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerTestBase.await(() -> true);
+    }
+
+    /** The day so many days from today as the screens show it. */
+    public static String dayText(int days) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, days);
+        return utils.DateUtils.formatDate(day);
+    }
 }

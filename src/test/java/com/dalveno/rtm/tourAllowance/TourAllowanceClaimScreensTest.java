@@ -1,14 +1,14 @@
 package com.dalveno.rtm.tourAllowance;
 
 import static com.dalveno.rtm.support.Screens.current;
+import static com.dalveno.rtm.support.Screens.dayText;
+import static com.dalveno.rtm.support.Screens.pickDay;
 import static com.dalveno.rtm.support.Screens.dialogShown;
 import static com.dalveno.rtm.support.Screens.rows;
 import static com.dalveno.rtm.support.Screens.tapDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -23,14 +23,10 @@ import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-
-import utils.DateUtils;
 
 public class TourAllowanceClaimScreensTest extends SignedInTestBase {
 
@@ -41,18 +37,19 @@ public class TourAllowanceClaimScreensTest extends SignedInTestBase {
         RecyclerView list = screen.requireView().findViewById(R.id.rv_claims);
         // the user's claims of 2, 5 and 9 days ago; the one of 30 days ago and another user's are not shown
         await(() -> rows(list).size() == 3);
-        assertEquals(List.of(day(-2), "750.00", "PENDING"), rows(list).get(0));
-        assertEquals(List.of(day(-5), "750.00", "APPROVED"), rows(list).get(1));
-        assertEquals(List.of(day(-9), "600.00", "REJECTED"), rows(list).get(2));
+        assertEquals(List.of(dayText(-2), "750.00", "PENDING"), rows(list).get(0));
+        assertEquals(List.of(dayText(-5), "750.00", "APPROVED"), rows(list).get(1));
+        assertEquals(List.of(dayText(-9), "600.00", "REJECTED"), rows(list).get(2));
 
         // approved claims of the last 40 days
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         await(() -> screen.getChildFragmentManager().findFragmentByTag("filter") != null);
         View dialog = screen.getChildFragmentManager().findFragmentByTag("filter").requireView();
-        pick(dialog.findViewById(R.id.iv_start_date), -40);
+        dialog.findViewById(R.id.iv_start_date).performClick();
+        pickDay(-40);
         ((Spinner) dialog.findViewById(R.id.sp_status)).setSelection(2);
         dialog.findViewById(R.id.apply_button).performClick();
-        await(() -> dates(list).equals(List.of(day(-5), day(-30))));
+        await(() -> dates(list).equals(List.of(dayText(-5), dayText(-30))));
     }
 
     @Test
@@ -71,38 +68,23 @@ public class TourAllowanceClaimScreensTest extends SignedInTestBase {
         assertEquals("Please select a date", ShadowToast.getTextOfLatestToast());
 
         // 2 days ago is claimed already: refused, nothing sent
-        pick(add.requireView().findViewById(R.id.tv_date), -2);
+        add.requireView().findViewById(R.id.tv_date).performClick();
+        pickDay(-2);
         submit.performClick();
-        String refusal = "The allowance for " + day(-2) + " is already claimed.";
+        String refusal = "The allowance for " + dayText(-2) + " is already claimed.";
         await(() -> dialogShown(refusal));
         assertFalse(server.getRequestLog().contains("POST tour-allowance-claim/add"));
 
-        pick(add.requireView().findViewById(R.id.tv_date), -3);
+        add.requireView().findViewById(R.id.tv_date).performClick();
+        pickDay(-3);
         submit.performClick();
         await(() -> dialogShown("Submitted successfully."));
         // back on the list, it fetches again and shows the new claim
         home.onBackPressed();
         await(() -> current(home) instanceof TourAllowanceClaimListFragment);
         RecyclerView shown = current(home).requireView().findViewById(R.id.rv_claims);
-        await(() -> dates(shown).equals(List.of(day(-2), day(-3), day(-5), day(-9))));
-        assertEquals(List.of(day(-3), "750.00", "PENDING"), rows(shown).get(1));
-    }
-
-    /** Taps the view that opens the date picker and picks the day so many days from today. */
-    private static void pick(View opener, int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        opener.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> true);
-    }
-
-    private static String day(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        return DateUtils.formatDate(day);
+        await(() -> dates(shown).equals(List.of(dayText(-2), dayText(-3), dayText(-5), dayText(-9))));
+        assertEquals(List.of(dayText(-3), "750.00", "PENDING"), rows(shown).get(1));
     }
 
     private static List<String> dates(RecyclerView list) {

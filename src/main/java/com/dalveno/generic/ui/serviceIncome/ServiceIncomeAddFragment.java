@@ -3,7 +3,7 @@
  * required photo. Submitting runs as a fixed chain. isInputValid checks the fields, uploadImage
  * sends the picked photo through AttachmentUploader, and onUploadResult stores the returned image
  * id and calls submitIncome. submitIncome posts a NewIncomeRequestDto via IncomeSubmitRequest, and
- * the reply arrives in onRequestResult, which flags success on the activity-scoped
+ * the reply arrives in onResult, which flags success on the activity-scoped
  * ServiceIncomeSharedViewModel and shows a dialog. Photo picking goes through an ImagePicker that
  * reports back via photoCallback and relies on onActivityResult to forward camera and gallery
  * results.
@@ -40,10 +40,10 @@ import com.dalveno.generic.dto.microservice.NewIncomeRequestDto;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
 
-import helpers.DatePickerHelper;
-import helpers.ImagePicker;
-import helpers.ImagePreviewHelper;
-import helpers.ImagePickerListener;
+import common.DatePickerHelper;
+import helper.ImagePicker;
+import d2.ImagePreviewHelper;
+import helper.ImagePickerListener;
 
 import java.util.Objects;
 
@@ -51,15 +51,15 @@ import api.ApiError;
 import api.ApiResult;
 import api.ClaimResponseListener;
 
-import upload.ImageUpload;
+import model.ImageUpload;
 
-import attachment.AttachmentUploader;
+import upload.AttachmentUploader;
 
 import enums.UploadTarget;
 
 import utils.DateUtils;
 import utils.UiUtils;
-import utils.ValidationUtils;
+import u9.ValidationUtils;
 
 import databinding.ServiceIncomeAddFragmentBinding;
 
@@ -82,7 +82,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
      */
     ImagePickerListener photoCallback = new ImagePickerListener() {
         @Override
-        public void onImagePicked(String imagePath, String fileName, String imageName) {
+        public void onImageSelected(String fileName, String imageName, String imagePath) {
             try {
                 // Nothing is recorded unless the helper exists and yields a bitmap, so a failed
                 // decode leaves the previous image state in place.
@@ -103,7 +103,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         }
 
         @Override
-        public void onImagePreview(Bitmap bitmap) {
+        public void onBitmapSelected(Bitmap bitmap) {
             // Shows the picked image in the form as soon as the picker has it, separately from
             // onImagePicked.
             binding.ivImage.setImageBitmap(bitmap);
@@ -116,7 +116,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         // A new picker is built on every click and kept in photoHelper so onActivityResult can
         // hand the camera or gallery result to the same instance.
         photoHelper = new ImagePicker(this.context, this, photoCallback);
-        photoHelper.pick();
+        photoHelper.show();
     }
 
     // endregion
@@ -253,11 +253,11 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
             // An ApiError is thrown into the catch, so the income is never submitted after a
             // failed upload. A non-Long result skips storing an id but still goes on to
             // submitIncome.
-            if (response.getResult() instanceof ApiError) {
+            if (response.getData() instanceof ApiError) {
                 throw new Exception();
             } else {
-                if (response.getResult() instanceof Long) {
-                    Long imageId = (Long) response.getResult();
+                if (response.getData() instanceof Long) {
+                    Long imageId = (Long) response.getData();
                     viewModel.setUploadedImageId(imageId);
                 }
             }
@@ -294,7 +294,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         body.setDistributorId(distributorId);
         body.setImage(viewModel.getUploadedImageId().toString());
         body.setFromServiceOrDelivery(Integer.valueOf(binding.etFromService.getText().toString()));
-        // This fragment is the listener, so the reply lands in onRequestResult under
+        // This fragment is the listener, so the reply lands in onResult under
         // IncomeSubmitRequest.TAG.
         IncomeSubmitRequest request = new IncomeSubmitRequest(context, this);
         request.setBody(body);
@@ -312,7 +312,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
             // reply goes to onUploadResult through the lambda.
             attachmentUploader.setCompress(true)
                     .setTarget(UploadTarget.SERVICE_INCOME)
-                    .setMaxSize(150, 10).upload(imagePath);
+                    .setImageSize(150, 10).upload(imagePath);
         }
     }
 
@@ -350,24 +350,24 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
     // region onResult
 
     @Override
-    public void onRequestResult(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         if (apiResult == null) {
             return;
         }
         // Replies with other tags are ignored. An ApiError is only logged, so the user sees no
         // success dialog and no error message.
         if (ValidationUtils.isEqual(
-                apiResult.getTag(),
+                apiResult.getKey(),
                 IncomeSubmitRequest.TAG
         )) {
             try {
-                if (apiResult.getResult() instanceof ApiError) {
+                if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 }
                 // The success flag goes on the activity-scoped view model so other screens sharing
                 // it, such as the income list, can react.
                 sharedViewModel.setSubmitSuccess(true);
-                UiUtils.showSuccessDialog(context, binding.getRoot(), R.string.dialog_title_success,
+                UiUtils.showSuccessDialog(context, R.string.dialog_title_success,
                         R.string.submit_successful);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -459,6 +459,6 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         super.onResume();
         // The host must be a HomeActivity; any other activity makes this cast throw.
         HomeActivity homeActivity = (HomeActivity) requireActivity();
-        homeActivity.refreshToolbar();
+        homeActivity.onFragmentResumed();
     }
 }

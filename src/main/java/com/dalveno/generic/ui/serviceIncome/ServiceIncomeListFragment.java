@@ -48,7 +48,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import model.DateRange;
+import invoicelist.DateRange;
 
 import databinding.ServiceIncomeListFragmentBinding;
 
@@ -110,7 +110,7 @@ public class ServiceIncomeListFragment extends Fragment {
             args.putLong("DISTRIBUTOR_DETAILS_KEY", distributorId);
             NavController navController =
                     Navigation.findNavController(((Activity) context)
-                            .findViewById(R.id.my_nav_host_fragment));
+                            .findViewById(R.id.nav_host_fragment));
             navController.navigate(R.id.dest_service_income_add, args);
         }
     }
@@ -335,8 +335,8 @@ public class ServiceIncomeListFragment extends Fragment {
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
         DateRange dateRange = new DateRange();
-        dateRange.setStartDate(startDate);
-        dateRange.setEndDate(endDate);
+        dateRange.setFromDate(startDate);
+        dateRange.setToDate(endDate);
         sharedViewModel.setDateRange(dateRange);
     }
 
