@@ -1,5 +1,6 @@
 package com.dalveno.generic.ui.order;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,9 +43,12 @@ import utils.UiUtils;
  * The order an order list or a return opens (destinations dest_order_details and
  * dest_rtm_order_details; arguments ORDER_DATA_KEY, the order id, IS_PRIMARY_ORDER and
  * FOR_DEALER_ORDER): the party, date, approval and amount, then each line. The rtm destination (TP_NO_DISCOUNT) shows
- * the lines at trade price without their discount.
+ * the lines at trade price without their discount. "Full details" opens the order on
+ * OrderDetailsActivity.
  */
 public class OrderDetailsFragment extends Fragment implements ClaimResponseListener {
+
+    private static final int FULL_DETAILS_REQUEST = 1;
 
     private long orderId;
     private boolean isPrimary;
@@ -149,8 +153,31 @@ public class OrderDetailsFragment extends Fragment implements ClaimResponseListe
         }
         lineList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, rows));
         totalText.setText(AmountFormatter.format(lines == null ? order.getTotalAmount() : total));
+        showFullDetailsButton(order);
         androidx.navigation.NavDestination shown = androidx.navigation.fragment.NavHostFragment.findNavController(this).getCurrentDestination();
         if (order instanceof SecondaryOrderDTO && shown != null && shown.getId() == R.id.dest_rtm_order_details) showInvoiceButton((SecondaryOrderDTO) order);
+    }
+
+    /**
+     * Every order opens in full on OrderDetailsActivity (its lines, campaigns and invoices, and what
+     * can be done with it), with the extras that screen reads; what it changes is shown on return.
+     */
+    private void showFullDetailsButton(OrderBaseDTO order) {
+        View button = requireView().findViewById(R.id.btn_order_details_full);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> {
+            Intent intent = new Intent(requireContext(), OrderDetailsActivity.class);
+            intent.putExtra("IS_PRIMARY_ORDER", isPrimary);
+            intent.putExtra("FOR_DEALER_ORDER", forDealer);
+            intent.putExtra("ORDER", order);
+            startActivityForResult(intent, FULL_DETAILS_REQUEST);
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FULL_DETAILS_REQUEST && resultCode == android.app.Activity.RESULT_OK) load();
     }
 
     /**
