@@ -7,10 +7,20 @@ import java.util.Calendar;
 import filter.FilterDialogFragment;
 
 /**
- * The customer invoice list's date filter: Apply stores the picked range in InvoiceSharedViewModel
- * and raises its reload signal, so the list fetches again.
+ * A list's date filter: Apply stores the picked range in the list's shared view model (the
+ * customer invoice list's InvoiceSharedViewModel here) and asks the list to fetch again.
  */
 public class FilterDialog extends FilterDialogFragment {
+
+    /** The shared view model the dialog reads the range from and hands the picked range to. */
+    public interface RangeHolder {
+        DateRange getFilter();
+
+        void setDateRange(DateRange dateRange);
+
+        /** The list fetches again for the range. */
+        void reload();
+    }
 
     public static FilterDialog newInstance() {
         return new FilterDialog();
@@ -29,10 +39,10 @@ public class FilterDialog extends FilterDialogFragment {
         picked.setFromDate(from);
         picked.setToDate(to);
         shared().setDateRange(picked);
-        shared().setReloadSignal(true);
+        shared().reload();
     }
 
-    private InvoiceSharedViewModel shared() {
+    protected RangeHolder shared() {
         return new ViewModelProvider(requireActivity()).get(InvoiceSharedViewModel.class);
     }
 }

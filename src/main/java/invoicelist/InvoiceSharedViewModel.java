@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
  * Shared by the customer invoice list and its filter dialog: the date range the list is fetched
  * for, and a one-shot signal that asks the list to fetch again.
  */
-public class InvoiceSharedViewModel extends ViewModel {
+public class InvoiceSharedViewModel extends ViewModel implements FilterDialog.RangeHolder {
 
     private DateRange dateRange;
     private final MutableLiveData<Boolean> reloadSignal = new MutableLiveData<>(false);
@@ -28,5 +28,10 @@ public class InvoiceSharedViewModel extends ViewModel {
 
     public void setReloadSignal(boolean reload) {
         reloadSignal.setValue(reload);
+    }
+
+    @Override
+    public void reload() {
+        setReloadSignal(true);
     }
 }

@@ -19,6 +19,7 @@ import api.ApiResult;
 import api.ClaimResponseListener;
 import incomerequest.IncomeListRequest;
 import invoicelist.DateRange;
+import invoicelist.FilterDialog;
 import u9.ValidationUtils;
 import utils.DateUtils;
 
@@ -28,7 +29,7 @@ import utils.DateUtils;
  * was recorded). loadIncomes shows at once what the last sync brought for the distributor within
  * the range; syncIncomes asks the server and shows its answer.
  */
-public class ServiceIncomeSharedViewModel extends ViewModel implements ClaimResponseListener {
+public class ServiceIncomeSharedViewModel extends ViewModel implements ClaimResponseListener, FilterDialog.RangeHolder {
 
     private final MutableLiveData<List<ServiceIncomeDto>> incomes = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<Boolean> syncing = new MutableLiveData<>(false);
@@ -59,6 +60,11 @@ public class ServiceIncomeSharedViewModel extends ViewModel implements ClaimResp
 
     public void setRefreshing(boolean value) {
         refreshing.setValue(value);
+    }
+
+    @Override
+    public void reload() {
+        setRefreshing(true);
     }
 
     /** An income was recorded: the list syncs when it shows again. */

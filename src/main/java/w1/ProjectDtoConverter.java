@@ -4,19 +4,13 @@ import com.dalveno.generic.dto.ProjectDTO;
 
 import showDetailProducts.ProjectEntry;
 
-/** A picked site as a sample requisition carries it. */
+/** A picked site as a sample requisition carries it: the site is that project. */
 public class ProjectDtoConverter {
 
     private ProjectDtoConverter() {
     }
 
     public static ProjectDTO convert(ProjectEntry site) {
-        if (site == null) return null;
-        ProjectDTO project = new ProjectDTO();
-        project.setId(site.getId());
-        project.setName(site.getName());
-        project.setCode(site.getCode());
-        project.setAddress(site.getAddress());
-        return project;
+        return site;
     }
 }

@@ -25,20 +25,4 @@ public class ProjectDTO implements Serializable {
     public String getAddress() {
         return address;
     }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
 }
