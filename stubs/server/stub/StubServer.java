@@ -133,6 +133,7 @@ public class StubServer {
         FridgeRoutes.register(this);
         RequisitionRoutes.register(this);
         ServiceIncomeRoutes.register(this);
+        RetailerReturnRoutes.register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

@@ -32,6 +32,11 @@ public class UiUtils {
         return text == null || text.trim().isEmpty() ? context.getString(R.string.common_placeholder) : text;
     }
 
+    /** The string resource formatted with the arguments. */
+    public static String getString(Context context, int res, Object... args) {
+        return context.getString(res, args);
+    }
+
     public static void showToast(Context context, int messageRes) {
         Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
     }

@@ -2,7 +2,7 @@
  * Fetches retailer returns from the server for a date range and an optional market, distributor
  * and customer, then splits them on the client into approved, pending and rejected lists behind
  * three status chips. fetchReturns builds a request from the filter view model and passes it to
- * RetailerReturnListTask, which answers through onRequestResult. That callback stores the items in
+ * RetailerReturnListTask, which answers through onResult. That callback stores the items in
  * the list view model, and the items observer counts and partitions them, then publishes the list
  * for the selected chip. A chip tap only swaps the displayed list from the stored partitions and
  * sends no request. A request goes out on the first view creation and whenever the filter view
@@ -42,17 +42,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import u9.DateUtils;
-import u9.UiUtils;
+import utils.DateUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
-import y8.DateRangeFilter;
+import filter.DateRangeFilter;
 import y8.FilterViewModel;
-import y8.RetailerReturnFilterDialog;
+import z8.ReturnByOrderFilterDialog;
 import y8.RetailerReturnListAdapter;
 import y8.RetailerReturnListViewModel;
 
@@ -160,8 +160,8 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
         binding = FragmentRetailerReturnListBinding.inflate(inflater);
         if (getActivity() != null) {
             Objects.requireNonNull(
-                    ((AppCompatActivity) getActivity()).K())
-                    .y(R.drawable.ic_back_black);
+                    ((AppCompatActivity) getActivity()).getSupportActionBar())
+                    .setHomeAsUpIndicator(R.drawable.ic_back_black);
         }
         return binding.getRoot();
     }
@@ -322,7 +322,7 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
     private void onStatusFilterChanged(Integer id) {
         // A selected chip id picks its stored partition; with no id the whole loaded list from
         // getItems() is shown.
-        List<RetailerReturnListDTO> returns = id != null ? viewModel.getListByChipId(id) : viewModel.getItems().e();
+        List<RetailerReturnListDTO> returns = id != null ? viewModel.getListByChipId(id) : viewModel.getItems().getValue();
         viewModel.setDisplayedList(returns);
     }
 
@@ -417,7 +417,7 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
         binding.chipRejected.setText(UiUtils.getString(context, R.string.common_status_rejected_bracket, rejectedCount));
         // The displayed list follows the currently selected chip, so a reload keeps the user's
         // status tab; with no selection the full result is shown.
-        Integer selectedId = viewModel.getSelectedChipId().e();
+        Integer selectedId = viewModel.getSelectedChipId().getValue();
         List<RetailerReturnListDTO> listToDisplay = selectedId != null ? viewModel.getListByChipId(selectedId) : returns;
         viewModel.setDisplayedList(listToDisplay);
     }
@@ -433,8 +433,8 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
         request.setToDate(DateUtils.formatDate(filterViewModel.getFilter().getToDate()));
         // A market is sent only when it carries an id, and then as a one-element list of market
         // ids.
-        if (filterViewModel.getFilter().getMarket() != null && filterViewModel.getFilter().getMarket().getMarketId() != null) {
-            request.setMarketIds(Collections.singletonList(filterViewModel.getFilter().getMarket().getMarketId()));
+        if (filterViewModel.getFilter().getMarket() != null && filterViewModel.getFilter().getMarket().getId() != null) {
+            request.setMarketIds(Collections.singletonList(filterViewModel.getFilter().getMarket().getId()));
         }
         // The customer from the screen arguments is applied only when the screen was opened from
         // customer details.
@@ -484,10 +484,10 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
         // fragment under the tag "filter".
         FragmentTransaction fragmentTransaction =
                 getChildFragmentManager()
-                        .i();
+                        .beginTransaction();
 
-        RetailerReturnFilterDialog dialog =
-                RetailerReturnFilterDialog.newInstance();
+        ReturnByOrderFilterDialog dialog =
+                ReturnByOrderFilterDialog.newInstance();
         dialog.show(fragmentTransaction, "filter");
     }
 
@@ -615,12 +615,12 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
      * @param apiResult The result of the API request.
      */
     @Override
-    public void onRequestResult(ApiResult apiResult) {
+    public void onResult(ApiResult apiResult) {
         // Results with other tags are ignored.
         if (apiResult == null) {
             return;
         }
-        String requestTag = apiResult.getTag();
+        String requestTag = apiResult.getKey();
         if (ValidationUtils.isEqual(requestTag, RetailerReturnListTask.TAG)) {
             try {
                 // An ApiError payload is turned into an exception so it reaches the catch, which

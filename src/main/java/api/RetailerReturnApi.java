@@ -1,0 +1,16 @@
+package api;
+
+import com.dalveno.generic.dto.RetailerReturnListDTO;
+import com.dalveno.generic.dto.RetailerReturnListRequest;
+import com.dalveno.generic.response.ContentListResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/** Retailer returns on the server. */
+public interface RetailerReturnApi {
+
+    @POST("retailer-return/list")
+    Call<ContentListResponse<RetailerReturnListDTO>> getList(@Body RetailerReturnListRequest request);
+}
