@@ -12,6 +12,14 @@ import u9.ValidationUtils;
 /** Shows a picture from a URL, or from a file on the device, full size in a dialog. */
 public class ImagePreviewHelper {
 
+    /** Shows a picture held in memory (one not uploaded yet) full size in a dialog. */
+    public static AlertDialog show(Context context, android.graphics.Bitmap bitmap) {
+        ImageView image = new ImageView(context);
+        image.setAdjustViewBounds(true);
+        image.setImageBitmap(bitmap);
+        return new AlertDialog.Builder(context).setView(image).setPositiveButton(R.string.common_ok, null).show();
+    }
+
     public static AlertDialog show(Context context, String url) {
         ImageView image = new ImageView(context);
         image.setAdjustViewBounds(true);

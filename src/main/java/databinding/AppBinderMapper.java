@@ -41,6 +41,7 @@ public class AppBinderMapper extends DataBinderMapper {
         BINDERS.put(R.layout.notification_list_fragment, z1.NotificationListFragmentBinding::new);
         BINDERS.put(R.layout.distributor_details_qr_code_pdf_preview_fragment, DistributorDetailsQrCodePdfPreviewFragmentBinding::new);
         BINDERS.put(R.layout.fragment_engagement_check_in, EngagementCheckInBinding::new);
+        BINDERS.put(R.layout.retailer_return_add_product_item, z1.ReturnItemBinding::new);
         BINDERS.put(R.layout.project_demand_list_fragment, z1.ProjectDemandListFragmentBinding::new);
         BINDERS.put(R.layout.fragment_movement_list, FragmentMovementListBinding::new);
         BINDERS.put(R.layout.movement_list_item, MovementListItemBinding::new);

@@ -99,6 +99,7 @@ public class MenuItemUtils {
         ITEMS.put("DISTRIBUTOR_SAMPLE_REQUISITION_ADD", new MiddlewareMenuItem(R.string.menu_distributor_sample_requisition_add, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_add, requisitions(true, false)));
         ITEMS.put("PROJECT_SAMPLE_REQUISITION_ADD", new MiddlewareMenuItem(R.string.menu_project_sample_requisition_add, R.drawable.ic_menu_requisitions, R.id.dest_sample_requisition_add, requisitions(false, true)));
         ITEMS.put("RETAILER_RETURN_LIST", new MiddlewareMenuItem(R.string.menu_retailer_returns, R.drawable.ic_menu_retailer_returns, R.id.dest_retailer_return_list));
+        ITEMS.put("RETAILER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_retailer_return_add, R.drawable.ic_menu_retailer_returns, R.id.dest_retailer_return_add));
     }
 
     /** The sample requisition screens' arguments: distributor (IS_PRIMARY_ORDER), retailer, or project (IS_FOR_PROJECT) requisitions. */

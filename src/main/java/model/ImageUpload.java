@@ -28,6 +28,10 @@ public class ImageUpload {
         this.bitmap = bitmap;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

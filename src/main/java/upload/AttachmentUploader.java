@@ -36,6 +36,7 @@ public class AttachmentUploader extends BasePresenter {
     private boolean compress;
     private int maxKb = Integer.MAX_VALUE;
     private int minQuality = 100;
+    private boolean showProgress = true;
 
     public AttachmentUploader(Context context, ClaimResponseListener listener) {
         super(context, listener);
@@ -57,6 +58,21 @@ public class AttachmentUploader extends BasePresenter {
         return this;
     }
 
+    /** Whether a progress dialog shows while the upload runs (it does unless turned off). */
+    public AttachmentUploader setShowProgress(boolean showProgress) {
+        this.showProgress = showProgress;
+        return this;
+    }
+
+    /** Uploads a picture held in memory, as a JPEG made to fit the image size. */
+    public void start(Bitmap bitmap) {
+        if (bitmap == null) {
+            listener.onResult(new ApiResult(new ApiError(), KEY));
+            return;
+        }
+        send("IMG_" + utils.DateUtils.getTimestamp() + ".jpg", "image/jpeg", compress(bitmap));
+    }
+
     public void upload(String path) {
         byte[] bytes;
         try {
@@ -66,12 +82,16 @@ public class AttachmentUploader extends BasePresenter {
             listener.onResult(new ApiResult(new ApiError(), KEY));
             return;
         }
+        send(new File(path).getName(), compress ? "image/jpeg" : null, bytes);
+    }
+
+    private void send(String fileName, String mimeType, byte[] bytes) {
         Map<String, Object> file = new HashMap<>();
         file.put("target", target == null ? null : target.name());
-        file.put("fileName", new File(path).getName());
-        file.put("mimeType", compress ? "image/jpeg" : null);
+        file.put("fileName", fileName);
+        file.put("mimeType", mimeType);
         file.put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
-        send(ApiClientProvider.get(context).create(AttachmentApi.class).upload(file), KEY, true, body -> required(body.getData()).getId());
+        send(ApiClientProvider.get(context).create(AttachmentApi.class).upload(file), KEY, showProgress, body -> required(body.getData()).getId());
     }
 
     private byte[] read(String path) throws Exception {
@@ -79,6 +99,11 @@ public class AttachmentUploader extends BasePresenter {
         if (!compress) return Files.readAllBytes(new File(path).toPath());
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) throw new MissingDataException(context, "Image");
+        return compress(bitmap);
+    }
+
+    /** The picture as a JPEG, its quality lowered in steps of 10 until it fits maxKb or reaches minQuality. */
+    private byte[] compress(Bitmap bitmap) {
         byte[] bytes;
         int quality = 90;
         do {

@@ -20,7 +20,17 @@ import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Spinner;
+
+import com.dalveno.generic.ui.retailerReturn.RetailerReturnAddFragment;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -98,5 +108,58 @@ public class RetailerReturnScreensTest extends SignedInTestBase {
         await(() -> chip(home, R.id.chip_pending).equals("Pending (1)"));
         assertEquals("Approved (0)", chip(home, R.id.chip_approved));
         awaitRows(home, List.of("Nobin Stores | Bhuiyan Traders · " + day(5) + " | 126.00"));
+    }
+
+    /** Dashboard entry Add Retailer Return: retailer, distributor, product with quantity and the day chosen; the reason only when asked. */
+    private HomeActivity fillReturn(boolean withReason) {
+        HomeActivity home = Screens.tapDashboard("Add Retailer Return");
+        await(() -> Screens.current(home) instanceof RetailerReturnAddFragment
+                && ((Spinner) home.findViewById(R.id.sp_return_reason)).getAdapter() != null
+                && ((Spinner) home.findViewById(R.id.sp_return_reason)).getAdapter().getCount() == 3);
+        Screens.pickCustomer(home, R.id.btn_select_customer, 0);
+        Screens.pickDistributor(home, R.id.btn_select_distributor, "Rahman Distribution");
+        Screens.pickProduct(home, R.id.btn_add_product, "Mango Juice 250ml", "2");
+        Screens.pickProduct(home, R.id.btn_add_product, "Bath Soap 100g", "3");
+        home.findViewById(R.id.btn_return_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (withReason) ((Spinner) home.findViewById(R.id.sp_return_reason)).setSelection(2);
+        await(() -> true);
+        return home;
+    }
+
+    @Test
+    public void aNewReturnIsStoredPendingAndShowsInTheList() throws Exception {
+        HomeActivity home = fillReturn(true);
+        View products = home.findViewById(R.id.ll_product_list);
+        // value = quantity x retailer price: 2 x 27.50 and 3 x 42.00
+        assertEquals(List.of("Mango Juice 250ml", "2", "55.00", "Bath Soap 100g", "3", "126.00"), texts(products));
+        // the optional photo: the camera's picture is uploaded first and the return carries its id
+        Screens.installCamera(context);
+        home.findViewById(R.id.btn_camera).performClick();
+        Uri output = shadowOf(home).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Screens.takePhoto(home, output.getPath().substring("/root".length()));
+        home.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown(home.getString(R.string.return_add_submit_successful)));
+        com.google.gson.JsonObject stored = server.store.find("retailerReturns", 6);
+        assertEquals(2L, stored.get("reasonId").getAsLong());
+        assertEquals(1L, stored.get("distributorId").getAsLong());
+        assertEquals(2, stored.getAsJsonArray("lines").size());
+        assertEquals("RETAILER_RETURN", server.store.find("attachments", stored.get("imageId").getAsLong()).get("target").getAsString());
+
+        HomeActivity again = Screens.tapDashboard("Retailer Returns");
+        await(() -> Screens.current(again) instanceof RetailerReturnListFragment && chip(again, R.id.chip_pending).equals("Pending (3)"));
+        Screens.current(again).getView().findViewById(R.id.chip_pending).performClick();
+        await(() -> rows(again).size() == 3);
+        String retailer = server.store.find("customers", stored.get("customerId").getAsLong()).get("name").getAsString();
+        assertEquals(retailer + " | Rahman Distribution · " + day(0) + " | 181.00", rows(again).get(0));
+    }
+
+    @Test
+    public void aReturnWithoutAReasonIsRefusedOnTheForm() {
+        HomeActivity home = fillReturn(false);
+        home.findViewById(R.id.btn_submit).performClick();
+        await(() -> true);
+        assertEquals(home.getString(R.string.return_validation_return_reason), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, server.store.list("retailerReturns").size());
     }
 }

@@ -47,8 +47,8 @@ import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.rtm.R;
 
-import d2.ImagePicker;
-import d2.ImagePickerListener;
+import helper.ImagePicker;
+import helper.ImagePickerListener;
 import d2.ImagePreviewHelper;
 
 import i5.SubmitReturnTask;
@@ -60,21 +60,21 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-import l2.ApiError;
-import l2.ApiResult;
-import l2.ClaimResponseListener;
+import api.ApiError;
+import api.ApiResult;
+import api.ClaimResponseListener;
 
-import n1.UploadTarget;
+import enums.UploadTarget;
 
-import n5.ProductFetchTask;
+import returnreason.ProductFetchTask;
 
-import p1.ImageUpload;
+import model.ImageUpload;
 
-import r6.AttachmentUploader;
+import upload.AttachmentUploader;
 
-import s1.DistributorRepository;
+import repository.DistributorRepository;
 
-import u9.UiUtils;
+import utils.UiUtils;
 import u9.ValidationUtils;
 
 import y8.RetailerReturnViewModel;
@@ -124,7 +124,7 @@ public class RetailerReturnAddFragment
                 ImageUpload imageUpload = new ImageUpload();
                 imageUpload.setBitmap(bmp);
                 imageUpload.setName(fileName);
-                imageUpload.setType(extension);
+                imageUpload.setMimeType(extension);
                 viewModel.setImageUpload(imageUpload);
               }
             }
@@ -134,7 +134,7 @@ public class RetailerReturnAddFragment
         }
 
         @Override
-        public void onBitmapReady(Bitmap bitmap) {
+        public void onBitmapSelected(Bitmap bitmap) {
           binding.ivImage.setImageBitmap(bitmap);
         }
       };
@@ -238,21 +238,21 @@ public class RetailerReturnAddFragment
   }
 
   @Override
-  public void onResponse(ApiResult result) {
-    // Product fetch results replace the item list and redraw the reason spinner. Submit results
+  public void onResult(ApiResult result) {
+    // Return reason results become the reasons and redraw the reason spinner. Submit results
     // show the success dialog only when a non-null Long id comes back.
     if (result == null) return;
-    if (ValidationUtils.isEqual(ProductFetchTask.TAG, result.getTag())) {
+    if (ValidationUtils.isEqual(ProductFetchTask.EVENT, result.getKey())) {
       try {
-        // The raw list is stored as the items without checking its element type; a cast failure is
+        // The raw list is stored as the reasons without checking its element type; a cast failure is
         // caught and logged.
         List items = (List) result.getData();
-        viewModel.setItems(items);
+        viewModel.setReasons(items);
         populateReasonSpinner();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-    } else if (ValidationUtils.isEqual(result.getTag(), SubmitReturnTask.TAG)) {
+    } else if (ValidationUtils.isEqual(result.getKey(), SubmitReturnTask.TAG)) {
       try {
         // An ApiError payload is turned into an exception so it lands in the logging catch and no
         // dialog is shown.
@@ -261,7 +261,6 @@ public class RetailerReturnAddFragment
         if (returnId != null) {
           UiUtils.showSuccessDialog(
               context,
-              binding.getRoot(),
               R.string.dialog_title_success,
               R.string.return_add_submit_successful);
         }
@@ -458,7 +457,7 @@ public class RetailerReturnAddFragment
 
   private void openCamera() {
     if (imagePicker == null) createImagePicker();
-    imagePicker.openCamera();
+    imagePicker.show();
   }
 
   /**
@@ -570,7 +569,7 @@ public class RetailerReturnAddFragment
         R.string.dialog_title_warning,
         String.format(
             getResources().getString(R.string.order_add_product_delete_message),
-            UiUtils.formatText(context, text)),
+            UiUtils.getDisplayText(context, text)),
         (dialog, which) -> removeProductItem(index, dialog, which),
         null);
   }
@@ -694,7 +693,7 @@ public class RetailerReturnAddFragment
       viewModel.setCustomer(customer);
       if (customer != null && customer.getId() != null) {
         DistributorRepository distributorRepository = new DistributorRepository(context);
-        List<DistributorDTO> lstDistributor = distributorRepository.findByCustomer(customer);
+        List<DistributorDTO> lstDistributor = distributorRepository.getByCustomer(customer);
         if (lstDistributor != null && lstDistributor.size() == 1) {
           viewModel.setDistributor(lstDistributor.get(0));
           binding.setSingleDistributor(true);
@@ -768,7 +767,7 @@ public class RetailerReturnAddFragment
           new AttachmentUploader(context, this::onUploadResult)
               .setShowProgress(true)
               .setTarget(UploadTarget.RETAILER_RETURN);
-      uploader.setSize(150, 10);
+      uploader.setImageSize(150, 10);
       uploader.start(imageUpload.getBitmap());
     }
   }
