@@ -13,7 +13,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.customer.CustomerDetailsActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.retailerReturn.RetailerReturnListFragment;
 import com.dalveno.rtm.R;
@@ -22,6 +24,7 @@ import com.dalveno.rtm.support.SignedInTestBase;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Spinner;
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import repository.DistributorRepository;
 import utils.DateUtils;
 
 /** Retailer returns, from the dashboard's Retailer Returns entry, against the stand-in server. */
@@ -152,6 +156,35 @@ public class RetailerReturnScreensTest extends SignedInTestBase {
         await(() -> rows(again).size() == 3);
         String retailer = server.store.find("customers", stored.get("customerId").getAsLong()).get("name").getAsString();
         assertEquals(retailer + " | Rahman Distribution · " + day(0) + " | 181.00", rows(again).get(0));
+    }
+
+    /** From a retailer's details: the form opens with the retailer, and its only distributor is chosen and fixed. */
+    @Test
+    public void fromARetailersDetailsItsOnlyDistributorIsChosen() {
+        Screens.tapDashboard("Retailer Returns");   // the dashboard keeps the distributors and the retailers they serve
+        await(() -> !new DistributorRepository(context).getByCustomer(customer(1)).isEmpty());
+        HomeActivity home = fromDetails(customer(1));
+        await(() -> "Rahman Distribution".equals(((TextView) home.findViewById(R.id.tv_distributor)).getText().toString()));
+        assertEquals(View.GONE, home.findViewById(R.id.btn_select_distributor).getVisibility());
+        HomeActivity twoDistributors = fromDetails(customer(101));
+        await(() -> true);
+        assertEquals("", ((TextView) twoDistributors.findViewById(R.id.tv_distributor)).getText().toString());
+        assertEquals(View.VISIBLE, twoDistributors.findViewById(R.id.btn_select_distributor).getVisibility());
+    }
+
+    private static CustomerDTO customer(long id) {
+        CustomerDTO customer = new CustomerDTO();
+        customer.setId(id);
+        return customer;
+    }
+
+    private HomeActivity fromDetails(CustomerDTO customer) {
+        CustomerDetailsActivity details = Screens.start(CustomerDetailsActivity.class,
+                new Intent(context, CustomerDetailsActivity.class).putExtra("CUSTOMER_DETAILS_KEY", customer));
+        details.findViewById(R.id.btn_retailer_return).performClick();
+        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(details).getNextStartedActivity());
+        await(() -> Screens.current(home) instanceof RetailerReturnAddFragment);
+        return home;
     }
 
     @Test

@@ -80,6 +80,8 @@ public class CustomerDetailsActivity extends BaseActivity {
                 new Intent(this, com.dalveno.generic.ui.engagement.EngagementAddActivity.class).putExtra("IS_PRIMARY", false)));
         findViewById(R.id.btn_engagement_check_in).setOnClickListener(view -> openCheckIn());
         findViewById(R.id.btn_register_fridge).setOnClickListener(view -> openFridgeAdd());
+        findViewById(R.id.btn_retailer_return).setOnClickListener(view -> openInHome(new MiddlewareMenuItem(
+                R.string.menu_retailer_return_add, R.drawable.ic_menu_retailer_returns, R.id.dest_retailer_return_add, customerArgs())));
     }
 
     @Override
@@ -92,6 +94,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         setVisible(findViewById(R.id.btn_new_engagement), known);
         setVisible(findViewById(R.id.btn_engagement_check_in), known);
         setVisible(findViewById(R.id.btn_register_fridge), known);
+        setVisible(findViewById(R.id.btn_retailer_return), known);
         setVisible(approveButton, known && ValidationUtils.isEqual(customer.getApprovalStatus(), ApprovalStatusFilter.PENDING.getName()));
     }
 
