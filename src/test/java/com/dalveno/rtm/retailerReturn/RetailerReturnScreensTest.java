@@ -172,6 +172,18 @@ public class RetailerReturnScreensTest extends SignedInTestBase {
         assertEquals(View.VISIBLE, twoDistributors.findViewById(R.id.btn_select_distributor).getVisibility());
     }
 
+    /** From a retailer's details: its own returns alone. */
+    @Test
+    public void aRetailersDetailsListItsReturnsAlone() {
+        CustomerDetailsActivity details = Screens.start(CustomerDetailsActivity.class,
+                new Intent(context, CustomerDetailsActivity.class).putExtra("CUSTOMER_DETAILS_KEY", customer(1)));
+        details.findViewById(R.id.btn_retailer_returns).performClick();
+        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(details).getNextStartedActivity());
+        await(() -> Screens.current(home) instanceof RetailerReturnListFragment && chip(home, R.id.chip_rejected).equals("Rejected (1)"));
+        assertEquals("Pending (0)", chip(home, R.id.chip_pending));
+        awaitRows(home, List.of("Karim Store | Rahman Distribution · " + day(2) + " | 73.00"));
+    }
+
     private static CustomerDTO customer(long id) {
         CustomerDTO customer = new CustomerDTO();
         customer.setId(id);

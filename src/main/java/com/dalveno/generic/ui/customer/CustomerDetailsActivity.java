@@ -82,6 +82,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         findViewById(R.id.btn_register_fridge).setOnClickListener(view -> openFridgeAdd());
         findViewById(R.id.btn_retailer_return).setOnClickListener(view -> openInHome(new MiddlewareMenuItem(
                 R.string.menu_retailer_return_add, R.drawable.ic_menu_retailer_returns, R.id.dest_retailer_return_add, customerArgs())));
+        findViewById(R.id.btn_retailer_returns).setOnClickListener(view -> openRetailerReturns());
     }
 
     @Override
@@ -95,6 +96,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         setVisible(findViewById(R.id.btn_engagement_check_in), known);
         setVisible(findViewById(R.id.btn_register_fridge), known);
         setVisible(findViewById(R.id.btn_retailer_return), known);
+        setVisible(findViewById(R.id.btn_retailer_returns), known);
         setVisible(approveButton, known && ValidationUtils.isEqual(customer.getApprovalStatus(), ApprovalStatusFilter.PENDING.getName()));
     }
 
@@ -149,6 +151,14 @@ public class CustomerDetailsActivity extends BaseActivity {
     /** The fridge form is a HomeActivity destination; the fridge is registered at this customer. */
     private void openFridgeAdd() {
         openInHome(new MiddlewareMenuItem(R.string.title_fridge_add, R.drawable.ic_menu_fridge, R.id.dest_fridge_add, customerArgs()));
+    }
+
+    /** The retailer return list of this customer alone. */
+    private void openRetailerReturns() {
+        Bundle args = new Bundle();
+        args.putBoolean("IS_FROM_CUSTOMER_DETAILS", true);
+        args.putLong("CUSTOMER_ID_KEY", customer.getId());
+        openInHome(new MiddlewareMenuItem(R.string.menu_retailer_returns, R.drawable.ic_menu_retailer_returns, R.id.dest_retailer_return_list, args));
     }
 
     private void approve() {
