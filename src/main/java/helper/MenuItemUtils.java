@@ -72,7 +72,6 @@ public class MenuItemUtils {
         ITEMS.put("SERIAL_CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(false)));
         ITEMS.put("EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_expense_claims, R.drawable.ic_menu_expense_claims, R.id.dest_expense_claim_option));
         ITEMS.put("TOUR_ALLOWANCE_CLAIMS", new MiddlewareMenuItem(R.string.menu_tour_allowance_claims, R.drawable.ic_menu_tour_allowance, R.id.dest_tour_allowance_list));
-        ITEMS.put("SERVICE_INCOME", new MiddlewareMenuItem(R.string.menu_service_income, R.drawable.ic_menu_service_income, R.id.dest_service_income_list, serviceIncomeArgs()));
         ITEMS.put("MONTHLY_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_monthly_expense_claims, R.drawable.ic_menu_monthly_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("MY_EXPENSE_CLAIM")));
         ITEMS.put("PENDING_EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_pending_expense_claims, R.drawable.ic_menu_pending_expense_claims, R.id.dest_expense_claim_monthly, expenseClaimType("FIELD_FORCE_PENDING_EXPENSE_CLAIM")));
         ITEMS.put("TA_DA_CLAIMS", new MiddlewareMenuItem(R.string.menu_ta_da_claims, R.drawable.ic_menu_ta_da, R.id.dest_ta_da_list, expenseClaimType("MY_TA_DA")));
@@ -141,14 +140,6 @@ public class MenuItemUtils {
     }
 
     /** The day's work schedule in the attendance flow: it may be skipped, and back goes to the dashboard. */
-    /** The service incomes of distributor 1, the distributor a details screen would hand over. */
-    private static android.os.Bundle serviceIncomeArgs() {
-        android.os.Bundle args = new android.os.Bundle();
-        args.putLong("DISTRIBUTOR_DETAILS_KEY", 1L);
-        args.putBoolean("FROM_DISTRIBUTOR_DETAILS", false);
-        return args;
-    }
-
     private static android.os.Bundle dayPlanArgs() {
         android.os.Bundle args = new android.os.Bundle();
         args.putBoolean("WORK_SCHEDULE_IS_FROM_ATTENDANCE", true);

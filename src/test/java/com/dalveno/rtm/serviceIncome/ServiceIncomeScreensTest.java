@@ -5,7 +5,6 @@ import static com.dalveno.rtm.support.Screens.dayText;
 import static com.dalveno.rtm.support.Screens.pickDay;
 import static com.dalveno.rtm.support.Screens.dialogShown;
 import static com.dalveno.rtm.support.Screens.rows;
-import static com.dalveno.rtm.support.Screens.tapDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +23,13 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalveno.generic.dto.DistributorDTO;
 import com.dalveno.generic.ui.HomeActivity;
+import com.dalveno.generic.ui.distributor.DistributorDetailsActivity;
 import com.dalveno.generic.ui.serviceIncome.ServiceIncomeAddFragment;
 import com.dalveno.generic.ui.serviceIncome.ServiceIncomeListFragment;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
@@ -41,9 +43,21 @@ import java.util.List;
 
 public class ServiceIncomeScreensTest extends SignedInTestBase {
 
+    /** Distributor 1's details → Service Income: its incomes. */
+    private HomeActivity fromDistributorDetails() {
+        DistributorDTO distributor = new DistributorDTO();
+        distributor.setId(1L);
+        DistributorDetailsActivity details = Screens.start(DistributorDetailsActivity.class,
+                new Intent(context, DistributorDetailsActivity.class).putExtra("DISTRIBUTOR_DETAILS_KEY", distributor));
+        details.findViewById(R.id.btn_service_incomes).performClick();
+        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(details).getNextStartedActivity());
+        await(() -> current(home) instanceof ServiceIncomeListFragment);
+        return home;
+    }
+
     @Test
     public void aDistributorsIncomesOfTheDayAreListedSearchedAndFiltered() {
-        HomeActivity home = tapDashboard("Service Income");
+        HomeActivity home = fromDistributorDetails();
         ServiceIncomeListFragment screen = current(home);
         RecyclerView list = screen.requireView().findViewById(R.id.recycler_view);
         // distributor 1's incomes of today; another distributor's and an older one are not shown
@@ -69,7 +83,7 @@ public class ServiceIncomeScreensTest extends SignedInTestBase {
 
     @Test
     public void anIncomeIsRecordedWithItsPhotoAndRefusedWithoutIt() throws Exception {
-        HomeActivity home = tapDashboard("Service Income");
+        HomeActivity home = fromDistributorDetails();
         ServiceIncomeListFragment list = current(home);
         await(() -> rows((RecyclerView) list.requireView().findViewById(R.id.recycler_view)).size() == 2);
         list.requireView().findViewById(R.id.fab_add).performClick();

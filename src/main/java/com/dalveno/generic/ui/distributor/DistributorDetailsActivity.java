@@ -65,6 +65,7 @@ public class DistributorDetailsActivity extends BaseActivity {
         findViewById(R.id.btn_new_engagement).setOnClickListener(v -> startActivity(
                 new Intent(this, com.dalveno.generic.ui.engagement.EngagementAddActivity.class)
                         .putExtra("IS_PRIMARY", true).putExtra("DISTRIBUTOR_DETAILS_KEY", distributor)));
+        findViewById(R.id.btn_service_incomes).setOnClickListener(v -> openServiceIncomes());
     }
 
     @Override
@@ -85,10 +86,22 @@ public class DistributorDetailsActivity extends BaseActivity {
     private void openQrLabel() {
         Bundle args = new Bundle();
         args.putSerializable("DISTRIBUTOR_DETAILS_KEY", distributor);
+        openInHome(new MiddlewareMenuItem(R.string.title_distributor_qr_label, R.drawable.ic_menu_distributors, R.id.dest_distributor_qr_label, args));
+    }
+
+    /** The service incomes of this distributor, as the list reads them from its details. */
+    private void openServiceIncomes() {
+        Bundle args = new Bundle();
+        args.putLong("DISTRIBUTOR_DETAILS_KEY", distributor.getId());
+        args.putBoolean("FROM_DISTRIBUTOR_DETAILS", true);
+        openInHome(new MiddlewareMenuItem(R.string.menu_service_income, R.drawable.ic_menu_service_income, R.id.dest_service_income_list, args));
+    }
+
+    /** Opens a HomeActivity destination straight through the middleware extras. */
+    private void openInHome(MiddlewareMenuItem item) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
-        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE,
-                new MiddlewareMenuItem(R.string.title_distributor_qr_label, R.drawable.ic_menu_distributors, R.id.dest_distributor_qr_label, args));
+        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, item);
         startActivity(intent);
     }
 }
