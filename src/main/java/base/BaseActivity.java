@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -12,11 +13,13 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalveno.generic.response.BaseResponse;
+import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
 
 import enums.PermissionKey;
 import exception.MissingDataException;
 import helper.PermissionChecker;
+import model.MiddlewareMenuItem;
 
 /**
  * Template base of the app's activities. onCreate calls the hooks in this order: initLayout,
@@ -184,5 +187,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Shows the view only when the condition holds and the profile grants either permission. */
     public void setVisibilityByPermission(View view, PermissionKey key, PermissionKey otherKey, boolean condition) {
         setVisible(view, condition && PermissionChecker.hasAnyPermission(this, key, otherKey));
+    }
+
+    /** Opens a HomeActivity destination straight through the middleware extras. */
+    protected void openInHome(MiddlewareMenuItem item) {
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
+        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, item);
+        startActivity(intent);
     }
 }

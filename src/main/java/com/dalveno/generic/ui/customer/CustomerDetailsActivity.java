@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.response.BaseAddResponse;
-import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
 
 import api.ApiCallback;
@@ -127,14 +126,6 @@ public class CustomerDetailsActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putSerializable("CUSTOMER_DETAILS_KEY", customer);
         return args;
-    }
-
-    /** Opens a HomeActivity destination straight through the middleware extras. */
-    private void openInHome(MiddlewareMenuItem item) {
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
-        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, item);
-        startActivity(intent);
     }
 
     /** The check-in screen is a HomeActivity destination; the check-in is made at the customer's recorded position. */

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalveno.generic.dto.DistributorDTO;
-import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.rtm.R;
 
 import base.BaseActivity;
@@ -97,11 +96,4 @@ public class DistributorDetailsActivity extends BaseActivity {
         openInHome(new MiddlewareMenuItem(R.string.menu_service_income, R.drawable.ic_menu_service_income, R.id.dest_service_income_list, args));
     }
 
-    /** Opens a HomeActivity destination straight through the middleware extras. */
-    private void openInHome(MiddlewareMenuItem item) {
-        Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra(HomeActivity.AS_MIDDLEWARE, true);
-        intent.putExtra(HomeActivity.MIDDLEWARE_BUNDLE, item);
-        startActivity(intent);
-    }
 }
