@@ -63,6 +63,7 @@ class DeliveryRoutes {
             "retailerToDealerDeliveries", null, true, "dealerStock", "dealerId", null, null);
 
     static void register(StubServer s) {
+        s.route("POST", "delivery/list", req -> list(s));
         for (Kind k : new Kind[] {DISTRIBUTOR, CUSTOMER, DEALER, RETAILER_TO_DEALER}) {
             s.route("POST", k.path + "/advice", req -> advice(s, k, req.bodyObject(), false));
             // a challan with a return list replaces returned goods (ReturnRoutes); one against invoices is a delivery
@@ -210,6 +211,27 @@ class DeliveryRoutes {
         record.addProperty("createdAt", LocalDate.now().toString());
         record.addProperty("createdBy", req.user);
         return StubServer.ok(Map.of("id", s.store.add(k.deliveries, record)));
+    }
+
+    /** Every stored challan, kind by kind: its kind, id, status, date and the party that receives the goods. */
+    private static Object list(StubServer s) {
+        String[] names = {"DISTRIBUTOR", "CUSTOMER", "DEALER", "RETAILER_TO_DEALER"};
+        Kind[] kinds = {DISTRIBUTOR, CUSTOMER, DEALER, RETAILER_TO_DEALER};
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = 0; i < kinds.length; i++) {
+            for (JsonObject record : s.store.list(kinds[i].deliveries)) {
+                JsonObject header = header(s, kinds[i], record);
+                JsonObject row = new JsonObject();
+                row.addProperty("kind", names[i]);
+                row.add("id", record.get("id"));
+                row.add("deliveryStatus", record.get("deliveryStatus"));
+                row.add("createdAt", record.get("createdAt"));
+                row.add("partyName", header.has("customer") ? header.getAsJsonObject("customer").get("customerName")
+                        : header.getAsJsonObject(header.has("dealer") ? "dealer" : "distributor").get("name"));
+                rows.add(row);
+            }
+        }
+        return SalesRoutes.content(rows);
     }
 
     private static Object details(StubServer s, Kind k, long id) throws StubServer.Failure {

@@ -86,7 +86,7 @@ public class MenuItemUtils {
         ITEMS.put("PROJECT_DEMAND_REPORT", new MiddlewareMenuItem(R.string.menu_project_demand, R.drawable.ic_menu_project_demand, R.id.dest_project_demand_list));
         ITEMS.put("TARGET_ACHIEVEMENT_REPORT", new MiddlewareMenuItem(R.string.menu_target_achievement, R.drawable.ic_menu_target_achievement, R.id.dest_target_and_achievement_option));
         ITEMS.put("SERIAL_STOCK_LIST", new MiddlewareMenuItem(R.string.menu_serial_stock_list, R.drawable.ic_menu_serial_stock, R.id.dest_serial_stock_list, serialStockArgs()));
-        ITEMS.put("DELIVERY_CHALLAN", new MiddlewareMenuItem(R.string.menu_delivery_challan, R.drawable.ic_menu_delivery, R.id.dest_delivery_details, deliveryChallan()));
+        ITEMS.put("DELIVERY_CHALLAN", new MiddlewareMenuItem(R.string.menu_delivery_challan, R.drawable.ic_menu_delivery, R.id.dest_delivery_challan_list));
         ITEMS.put("INVOICES", new MiddlewareMenuItem(R.string.menu_invoices, R.drawable.ic_menu_invoices, R.id.dest_invoice_option));
         ITEMS.put("INVOICES_WAITING_FOR_DELIVERY", new MiddlewareMenuItem(R.string.menu_invoices_waiting_for_delivery, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_WAITING_FOR_DELIVERY")));
         ITEMS.put("INVOICE_SUMMARY", new MiddlewareMenuItem(R.string.menu_invoice_summary, R.drawable.ic_menu_invoices, R.id.dest_invoice_option, invoiceType("INVOICE_HISTORY_FROM_SUMMARY")));
@@ -128,16 +128,6 @@ public class MenuItemUtils {
      * No first-commit screen lists deliveries: the entry opens the challan a delivery list would
      * hand over (a customer delivery in progress, number 1); the screen fetches it in full.
      */
-    private static android.os.Bundle deliveryChallan() {
-        com.dalveno.generic.dto.CustomerDeliveryChallanDTO challan = new com.dalveno.generic.dto.CustomerDeliveryChallanDTO();
-        challan.setId(1L);
-        challan.setDeliveryStatus(n1.DeliveryStatus.IN_PROGRESS.name());
-        android.os.Bundle args = new android.os.Bundle();
-        args.putBoolean("IS_PRIMARY", false);
-        args.putBoolean("FOR_DEALER_ORDER", false);
-        args.putSerializable("DELIVERY_DETAILS_KEY", challan);
-        return args;
-    }
 
     /** The day's work schedule in the attendance flow: it may be skipped, and back goes to the dashboard. */
     private static android.os.Bundle dayPlanArgs() {

@@ -2,17 +2,14 @@ package com.dalveno.rtm.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalveno.generic.dto.DealerDeliveryChallanDTO;
-import com.dalveno.generic.dto.DeliveryChallanDTO;
-import com.dalveno.generic.dto.DistributorDeliveryChallanDTO;
-import com.dalveno.generic.dto.RetailerToDealerDeliveryChallanDTO;
+import com.dalveno.generic.ui.delivery.DeliveryChallanListActivity;
 import com.dalveno.generic.ui.delivery.DeliveryDetailsActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -25,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A delivery challan viewed, received and cancelled: from the dashboard entry, and with the
- * challan a delivery list hands over, for the other kinds; against the stand-in server.
+ * A delivery challan of each kind opened from the dashboard's challan list, viewed, received and
+ * cancelled against the stand-in server.
  */
 public class DeliveryDetailsTest extends SignedInTestBase {
 
@@ -37,12 +34,12 @@ public class DeliveryDetailsTest extends SignedInTestBase {
         helper.UserUtils.saveUser(context, new com.google.gson.Gson().fromJson(user, com.dalveno.generic.dto.UserDTO.class));
     }
 
-    private DeliveryDetailsActivity open(boolean primary, boolean dealer, DeliveryChallanDTO challan) {
-        challan.setId(1L);
-        challan.setDeliveryStatus("IN_PROGRESS");
-        Intent intent = new Intent(context, DeliveryDetailsActivity.class).putExtra("IS_PRIMARY", primary)
-                .putExtra("FOR_DEALER_ORDER", dealer).putExtra("DELIVERY_DETAILS_KEY", challan);
-        return loaded(Screens.start(DeliveryDetailsActivity.class, intent));
+    /** The challan list from the dashboard (distributor, customer, dealer, retailer-to-dealer challan 1) and the challan in that row. */
+    private DeliveryDetailsActivity open(int row) {
+        DeliveryChallanListActivity list = Screens.openFromDashboard("Delivery challans", DeliveryChallanListActivity.class);
+        await(() -> Screens.rows(list, R.id.list_view).size() == 4);
+        Screens.tapRow(list, R.id.list_view, row);
+        return loaded(Screens.start(DeliveryDetailsActivity.class, shadowOf(list).getNextStartedActivity()));
     }
 
     private static DeliveryDetailsActivity loaded(DeliveryDetailsActivity screen) {
@@ -68,7 +65,14 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void viewsAndReceivesACustomerDeliveryFromTheDashboard() {
         grant("RECEIVE_CUSTOMER_DELIVERY");
-        DeliveryDetailsActivity screen = loaded(Screens.start(DeliveryDetailsActivity.class, Screens.openFromDashboard("Delivery challan")));
+        DeliveryChallanListActivity list = Screens.openFromDashboard("Delivery challans", DeliveryChallanListActivity.class);
+        await(() -> Screens.rows(list, R.id.list_view).size() == 4);
+        assertEquals(List.of("#1 Rahman Distribution", "#1 Karim Store", "#1 Nadia Store", "#1 Bismillah Traders"), Screens.rows(list, R.id.list_view));
+        Screens.search(list, "dealer");
+        assertEquals(List.of("#1 Nadia Store", "#1 Bismillah Traders"), Screens.rows(list, R.id.list_view));
+        Screens.search(list, "karim");
+        Screens.tapRow(list, R.id.list_view, 0);
+        DeliveryDetailsActivity screen = loaded(Screens.start(DeliveryDetailsActivity.class, shadowOf(list).getNextStartedActivity()));
         assertEquals("Karim Store", text(screen, R.id.tv_customer_name));
         assertEquals("Distributor: Rahman Distribution", text(screen, R.id.tv_distributor_name));
         assertEquals("Invoices: 5", text(screen, R.id.tv_invoice_list));
@@ -89,7 +93,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void cancelsADealerDeliveryAndItsGoodsGoBackIntoStock() {
         grant("CANCEL_DEALER_DELIVERY");
-        DeliveryDetailsActivity screen = open(true, true, new DealerDeliveryChallanDTO());
+        DeliveryDetailsActivity screen = open(2);
         assertEquals("Nadia Store", text(screen, R.id.tv_dealer_name));
         assertEquals("Invoices: 2", text(screen, R.id.tv_invoice_list));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_receive).getVisibility());
@@ -105,7 +109,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void showsADistributorDeliveryUnitByUnitAndReceivingStocksTheUnits() {
         grant("VIEW_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL", "RECEIVE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL");
-        DeliveryDetailsActivity screen = open(true, false, new DistributorDeliveryChallanDTO());
+        DeliveryDetailsActivity screen = open(0);
         assertEquals("Serial", text(screen, R.id.tv_quantity));
         assertEquals(List.of(List.of("Display Cooler", "DC-9001,\nCMP-59001"), List.of("Visi Freezer", "VF-9001,\nCMP-69001")), rowsOf(screen));
         screen.findViewById(R.id.btn_receive).performClick();
@@ -116,7 +120,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void receivesARetailersDeliveryFromItsDealer() {
         grant("RECEIVE_RETAILER_TO_DEALER_DELIVERY");
-        DeliveryDetailsActivity screen = open(false, true, new RetailerToDealerDeliveryChallanDTO());
+        DeliveryDetailsActivity screen = open(3);
         assertEquals("Dealer: Karim Traders", text(screen, R.id.tv_dealer_name));
         assertEquals("Bismillah Traders", text(screen, R.id.tv_customer_name));
         assertEquals(List.of(List.of("Lemon Soda 500ml", "2.00")), rowsOf(screen));
