@@ -68,6 +68,9 @@ public class MenuItemUtils {
         ITEMS.put("DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(true)));
         ITEMS.put("CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_customer_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(false)));
         ITEMS.put("PAYMENTS", new MiddlewareMenuItem(R.string.menu_payments, R.drawable.ic_menu_payments, R.id.dest_payment_option));
+        ITEMS.put("DISTRIBUTOR_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_distributor_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, paymentSide(true, false)));
+        ITEMS.put("CUSTOMER_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_customer_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, paymentSide(false, false)));
+        ITEMS.put("DEALER_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_dealer_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, paymentSide(true, true)));
         ITEMS.put("SERIAL_DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(true)));
         ITEMS.put("SERIAL_CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(false)));
         ITEMS.put("EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_expense_claims, R.drawable.ic_menu_expense_claims, R.id.dest_expense_claim_option));
@@ -154,6 +157,14 @@ public class MenuItemUtils {
     }
 
     /** The return screens' argument: IS_PRIMARY is true for a distributor's return, false for a customer's. */
+    /** A payment form with no party or invoice yet (the form's pickers choose the party): its kind's flags. */
+    private static android.os.Bundle paymentSide(boolean isPrimary, boolean forDealer) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("IS_PRIMARY_ORDER", isPrimary);
+        args.putBoolean("FOR_DEALER_ORDER", forDealer);
+        return args;
+    }
+
     private static android.os.Bundle returnSide(boolean isPrimary) {
         android.os.Bundle args = new android.os.Bundle();
         args.putBoolean("IS_PRIMARY", isPrimary);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dalveno.generic.dto.CustomerDTO;
@@ -20,6 +21,7 @@ import com.dalveno.generic.dto.DistributorInvoiceDTO;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.bank.BankListActivity;
 import com.dalveno.generic.ui.bankAccount.BankAccountListActivity;
+import com.dalveno.generic.ui.dealer.DealerListActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
 import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
@@ -175,11 +177,20 @@ public class PaymentAddTest extends ServerTestBase {
 
     @Test
     public void aDealerPaymentSentOnAnExpiredSessionIsRefusedAndGoesThroughOnceRenewed() {
-        DealerDTO dealer = new Gson().fromJson("{\"id\": 1, \"name\": \"Karim Traders\", \"code\": \"DLR-0001\"}", DealerDTO.class);
-        PaymentAddActivity a = Screens.start(PaymentAddActivity.class, new Intent(context, PaymentAddActivity.class)
-                .putExtra("IS_PRIMARY_ORDER", true).putExtra("FOR_DEALER_ORDER", true).putExtra("DEALER_DETAILS_KEY", dealer));
+        // from the dashboard with no dealer yet: the form's dealer picker chooses it
+        PaymentAddActivity a = Screens.openFromDashboard("New Dealer Payment", PaymentAddActivity.class);
         Spinner methods = a.findViewById(R.id.spinner_payment_method);
         await(() -> methods.getCount() == 4);
+        a.findViewById(R.id.iv_dealer_add).performClick();
+        Intent toDealers = shadowOf(a).getNextStartedActivity();
+        DealerListActivity dealers = Screens.start(DealerListActivity.class, toDealers);
+        ListView dealerRows = dealers.findViewById(R.id.list_view);
+        await(() -> dealerRows.getAdapter() != null && dealerRows.getAdapter().getCount() > 0);
+        int karim = 0;
+        while (!((DealerDTO) dealerRows.getAdapter().getItem(karim)).getName().equals("Karim Traders")) karim++;
+        Screens.tapRow(dealers, R.id.list_view, karim);
+        shadowOf(a).receiveResult(toDealers, Activity.RESULT_OK, shadowOf(dealers).getResultIntent());
+        assertTrue(texts(a.findViewById(R.id.ll_dealer)).contains("Name: Karim Traders"));
         // dealer payments carry no purpose here (the profile's configuration)
         assertEquals(View.GONE, a.findViewById(R.id.ll_payment_purpose).getVisibility());
         a.findViewById(R.id.iv_distributor_add).performClick();
