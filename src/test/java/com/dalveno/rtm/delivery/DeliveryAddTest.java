@@ -19,13 +19,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalveno.generic.barcodeReader.BarcodeMainActivity;
-import com.dalveno.generic.dto.DealerOrderDTO;
 import com.dalveno.generic.dto.OrderBaseDTO;
 import com.dalveno.generic.dto.PrimaryOrderDTO;
 import com.dalveno.generic.dto.RetailerToDealerOrderDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.dto.UserDTO;
 import com.dalveno.generic.ui.delivery.DeliveryAddActivity;
+import com.dalveno.generic.ui.invoice.InvoiceDetailsActivity;
+import com.dalveno.generic.ui.invoice.InvoiceListActivity;
+import com.dalveno.generic.ui.invoice.InvoiceOptionActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
@@ -45,8 +47,9 @@ import java.util.List;
 import helper.UserUtils;
 
 /**
- * Recording a delivery against an order's invoices, opened with the Intent that the order and
- * invoice details screens build, in the four flows and by serial, against the stand-in server.
+ * Recording a delivery against an order's invoices, in the four flows and by serial, against the
+ * stand-in server: the dealer flow from the dashboard through the invoice list and details, the
+ * others with the Intent that the order and invoice details screens build.
  */
 public class DeliveryAddTest extends SignedInTestBase {
 
@@ -156,12 +159,19 @@ public class DeliveryAddTest extends SignedInTestBase {
 
     @Test
     public void deliversADealerInvoiceOutOfTheDistributorsStock() {
-        profileWith();
-        DealerOrderDTO order = dto("{\"id\":1,\"distributor\":{\"id\":1,\"name\":\"Rahman Distribution\"},"
-                + "\"dealer\":{\"id\":1,\"name\":\"Karim Traders\",\"code\":\"DLR-0001\"}}", DealerOrderDTO.class);
-        // the invoice details screen sends its one id joined, not as JSON
-        DeliveryAddActivity screen = open(true, true, order, "1");
-        assertEquals("Karim Traders", ((TextView) screen.findViewById(R.id.tv_dealer_name)).getText().toString());
+        // from the dashboard: Invoices -> Dealer Invoices -> Karim Traders' invoice #1 -> Add delivery
+        InvoiceOptionActivity option = Screens.openFromDashboard("Invoices", InvoiceOptionActivity.class);
+        option.findViewById(R.id.btn_dealer_invoice).performClick();
+        InvoiceListActivity invoices = Screens.start(InvoiceListActivity.class, shadowOf(option).getNextStartedActivity());
+        await(() -> Screens.rows(invoices, R.id.list_view).contains("#1 Karim Traders"));
+        Screens.tapRow(invoices, R.id.list_view, Screens.rows(invoices, R.id.list_view).indexOf("#1 Karim Traders"));
+        InvoiceDetailsActivity details = Screens.start(InvoiceDetailsActivity.class, shadowOf(invoices).getNextStartedActivity());
+        await(() -> details.findViewById(R.id.btn_delivery_add).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btn_delivery_add).performClick();
+        DeliveryAddActivity screen = Screens.start(DeliveryAddActivity.class, shadowOf(details).getNextStartedActivity());
+        await(() -> rowsOf(screen).size() > 0);
+        // the invoice comes as the ORDER: the screen names the dealer of a dealer order only, and the distributor
+        assertEquals("Distributor: Rahman Distribution", ((TextView) screen.findViewById(R.id.tv_distributor_name)).getText().toString());
         assertEquals(List.of(List.of("Mango Juice 250ml", "50.00", "50.00"), List.of("Potato Chips 50g", "30.00", "30.00")), rowsOf(screen));
         submitAndConfirm(screen);
         assertEquals("COMPLETED", stored("dealerInvoices", 1).get("status").getAsString());
