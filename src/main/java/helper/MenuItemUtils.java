@@ -68,9 +68,9 @@ public class MenuItemUtils {
         ITEMS.put("DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(true)));
         ITEMS.put("CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_customer_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(false)));
         ITEMS.put("PAYMENTS", new MiddlewareMenuItem(R.string.menu_payments, R.drawable.ic_menu_payments, R.id.dest_payment_option));
-        ITEMS.put("DISTRIBUTOR_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_distributor_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, paymentSide(true, false)));
-        ITEMS.put("CUSTOMER_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_customer_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, paymentSide(false, false)));
-        ITEMS.put("DEALER_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_dealer_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, paymentSide(true, true)));
+        ITEMS.put("DISTRIBUTOR_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_distributor_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, orderSide(true, false)));
+        ITEMS.put("CUSTOMER_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_customer_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, orderSide(false, false)));
+        ITEMS.put("DEALER_PAYMENT_ADD", new MiddlewareMenuItem(R.string.menu_dealer_payment_add, R.drawable.ic_menu_payments, R.id.dest_payment_add, orderSide(true, true)));
         ITEMS.put("SERIAL_DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(true)));
         ITEMS.put("SERIAL_CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_serial_return_add, R.drawable.ic_menu_serial_return, R.id.dest_serial_return_add, returnSide(false)));
         ITEMS.put("EXPENSE_CLAIMS", new MiddlewareMenuItem(R.string.menu_expense_claims, R.drawable.ic_menu_expense_claims, R.id.dest_expense_claim_option));
@@ -127,11 +127,6 @@ public class MenuItemUtils {
         return args;
     }
 
-    /**
-     * No first-commit screen lists deliveries: the entry opens the challan a delivery list would
-     * hand over (a customer delivery in progress, number 1); the screen fetches it in full.
-     */
-
     /** The day's work schedule in the attendance flow: it may be skipped, and back goes to the dashboard. */
     private static android.os.Bundle dayPlanArgs() {
         android.os.Bundle args = new android.os.Bundle();
@@ -149,22 +144,23 @@ public class MenuItemUtils {
 
     /** The order list's arguments: which orders (primary or secondary, dealer or not) and which list (ORDER_TYPE). */
     private static android.os.Bundle orderList(boolean primary, boolean forDealer, String orderType) {
-        android.os.Bundle args = new android.os.Bundle();
-        args.putBoolean("IS_PRIMARY_ORDER", primary);
-        args.putBoolean("FOR_DEALER_ORDER", forDealer);
+        android.os.Bundle args = orderSide(primary, forDealer);
         args.putString("ORDER_TYPE", orderType);
         return args;
     }
 
-    /** The return screens' argument: IS_PRIMARY is true for a distributor's return, false for a customer's. */
-    /** A payment form with no party or invoice yet (the form's pickers choose the party): its kind's flags. */
-    private static android.os.Bundle paymentSide(boolean isPrimary, boolean forDealer) {
+    /**
+     * The kind's flags (IS_PRIMARY_ORDER, FOR_DEALER_ORDER) that the order and payment screens read; alone, they open
+     * a payment form with no party or invoice yet (the form's pickers choose the party).
+     */
+    private static android.os.Bundle orderSide(boolean primary, boolean forDealer) {
         android.os.Bundle args = new android.os.Bundle();
-        args.putBoolean("IS_PRIMARY_ORDER", isPrimary);
+        args.putBoolean("IS_PRIMARY_ORDER", primary);
         args.putBoolean("FOR_DEALER_ORDER", forDealer);
         return args;
     }
 
+    /** The return screens' argument: IS_PRIMARY is true for a distributor's return, false for a customer's. */
     private static android.os.Bundle returnSide(boolean isPrimary) {
         android.os.Bundle args = new android.os.Bundle();
         args.putBoolean("IS_PRIMARY", isPrimary);
