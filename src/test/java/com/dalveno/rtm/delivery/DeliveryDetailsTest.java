@@ -34,10 +34,15 @@ public class DeliveryDetailsTest extends SignedInTestBase {
         helper.UserUtils.saveUser(context, new com.google.gson.Gson().fromJson(user, com.dalveno.generic.dto.UserDTO.class));
     }
 
-    /** The challan list from the dashboard (distributor, customer, dealer, retailer-to-dealer challan 1) and the challan in that row. */
-    private DeliveryDetailsActivity open(int row) {
+    /** The challan list from the dashboard: distributor, customer, dealer and retailer-to-dealer challan 1. */
+    private static DeliveryChallanListActivity challans() {
         DeliveryChallanListActivity list = Screens.openFromDashboard("Delivery challans", DeliveryChallanListActivity.class);
         await(() -> Screens.rows(list, R.id.list_view).size() == 4);
+        return list;
+    }
+
+    /** The challan in the list's row, opened and loaded. */
+    private static DeliveryDetailsActivity open(DeliveryChallanListActivity list, int row) {
         Screens.tapRow(list, R.id.list_view, row);
         return loaded(Screens.start(DeliveryDetailsActivity.class, shadowOf(list).getNextStartedActivity()));
     }
@@ -65,14 +70,12 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void viewsAndReceivesACustomerDeliveryFromTheDashboard() {
         grant("RECEIVE_CUSTOMER_DELIVERY");
-        DeliveryChallanListActivity list = Screens.openFromDashboard("Delivery challans", DeliveryChallanListActivity.class);
-        await(() -> Screens.rows(list, R.id.list_view).size() == 4);
+        DeliveryChallanListActivity list = challans();
         assertEquals(List.of("#1 Rahman Distribution", "#1 Karim Store", "#1 Nadia Store", "#1 Bismillah Traders"), Screens.rows(list, R.id.list_view));
         Screens.search(list, "dealer");
         assertEquals(List.of("#1 Nadia Store", "#1 Bismillah Traders"), Screens.rows(list, R.id.list_view));
         Screens.search(list, "karim");
-        Screens.tapRow(list, R.id.list_view, 0);
-        DeliveryDetailsActivity screen = loaded(Screens.start(DeliveryDetailsActivity.class, shadowOf(list).getNextStartedActivity()));
+        DeliveryDetailsActivity screen = open(list, 0);
         assertEquals("Karim Store", text(screen, R.id.tv_customer_name));
         assertEquals("Distributor: Rahman Distribution", text(screen, R.id.tv_distributor_name));
         assertEquals("Invoices: 5", text(screen, R.id.tv_invoice_list));
@@ -93,7 +96,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void cancelsADealerDeliveryAndItsGoodsGoBackIntoStock() {
         grant("CANCEL_DEALER_DELIVERY");
-        DeliveryDetailsActivity screen = open(2);
+        DeliveryDetailsActivity screen = open(challans(), 2);
         assertEquals("Nadia Store", text(screen, R.id.tv_dealer_name));
         assertEquals("Invoices: 2", text(screen, R.id.tv_invoice_list));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_receive).getVisibility());
@@ -109,7 +112,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void showsADistributorDeliveryUnitByUnitAndReceivingStocksTheUnits() {
         grant("VIEW_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL", "RECEIVE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL");
-        DeliveryDetailsActivity screen = open(0);
+        DeliveryDetailsActivity screen = open(challans(), 0);
         assertEquals("Serial", text(screen, R.id.tv_quantity));
         assertEquals(List.of(List.of("Display Cooler", "DC-9001,\nCMP-59001"), List.of("Visi Freezer", "VF-9001,\nCMP-69001")), rowsOf(screen));
         screen.findViewById(R.id.btn_receive).performClick();
@@ -120,7 +123,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     @Test
     public void receivesARetailersDeliveryFromItsDealer() {
         grant("RECEIVE_RETAILER_TO_DEALER_DELIVERY");
-        DeliveryDetailsActivity screen = open(3);
+        DeliveryDetailsActivity screen = open(challans(), 3);
         assertEquals("Dealer: Karim Traders", text(screen, R.id.tv_dealer_name));
         assertEquals("Bismillah Traders", text(screen, R.id.tv_customer_name));
         assertEquals(List.of(List.of("Lemon Soda 500ml", "2.00")), rowsOf(screen));
