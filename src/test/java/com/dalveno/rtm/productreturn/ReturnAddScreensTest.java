@@ -135,18 +135,18 @@ public class ReturnAddScreensTest extends ServerTestBase {
         ((RadioButton) add.findViewById(R.id.radio_main_stock)).setChecked(true);
         pickUnit(add, "Display Cooler", 1);
         pickUnit(add, "Visi Freezer", 0);
-        assertEquals(List.of("Display Cooler", "DC-1002, CMP-51002", "Visi Freezer", "VF-2001, CMP-62001"), texts(add.findViewById(R.id.ll_product_list)));
+        assertEquals(List.of("Display Cooler", "DC-000000001002, CMP-51002", "Visi Freezer", "VF-000000002001, CMP-62001"), texts(add.findViewById(R.id.ll_product_list)));
 
         add.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("Submitted successfully."));
         List<JsonObject> stored = added("distributorReturnedProducts", 1);
-        assertEquals(List.of("DC-1002", "VF-2001"), List.of(stored.get(0).get("serialOne").getAsString(), stored.get(1).get("serialOne").getAsString()));
+        assertEquals(List.of("DC-000000001002", "VF-000000002001"), List.of(stored.get(0).get("serialOne").getAsString(), stored.get(1).get("serialOne").getAsString()));
         assertEquals(1, stored.get(0).get("distributorId").getAsLong());
         assertTrue(stored.get(1).get("returnFromMainStock").getAsBoolean());
     }
 
     @Test
-    public void addsACustomerReturnFromTheProductList() {
+    public void addsACustomerReturnFromTheProductList() throws Exception {
         ReturnAddActivity add = open("New Customer Return");
         // the distributor picker lists the customer's distributors that the dashboard stored
         CustomerDTO karimStore = new CustomerDTO();
@@ -165,6 +165,10 @@ public class ReturnAddScreensTest extends ServerTestBase {
         assertEquals("Select a return reason.", ShadowToast.getTextOfLatestToast());
         chooseReason(add, "Expired");
         assertEquals(View.GONE, add.findViewById(R.id.ll_return_from).getVisibility());
+        // a photo of the goods, from the camera (the file provider's uri path is the file's, under /root)
+        add.findViewById(R.id.iv_capture).performClick();
+        android.net.Uri photo = shadowOf(add).peekNextStartedActivityForResult().intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Screens.takePhoto(add, photo.getPath().substring("/root".length()));
         add.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("The return was submitted."));
         List<JsonObject> stored = added("customerReturns", 2);
@@ -175,5 +179,7 @@ public class ReturnAddScreensTest extends ServerTestBase {
         assertEquals(2.0, stored.get(0).get("quantity").getAsDouble(), 0);
         assertEquals(13, stored.get(1).get("productId").getAsLong());
         assertEquals(2, stored.get(1).get("reasonId").getAsLong());
+        assertEquals(photo.toString(), stored.get(1).get("image").getAsString());
+        assertEquals("image/jpeg", stored.get(1).get("imageType").getAsString());
     }
 }

@@ -451,7 +451,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
      */
     ImagePickerListener imageCallback = new ImagePickerListener() {
         @Override
-        public void onImageSelected(String filePath, String type, String alternetPath) {
+        public void onImageSelected(String type, String filePath, String alternetPath) {
             if (serialMode) {
                 imagePath = alternetPath;
             } else {
