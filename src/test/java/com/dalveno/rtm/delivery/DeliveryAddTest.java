@@ -206,15 +206,15 @@ public class DeliveryAddTest extends SignedInTestBase {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Add the serial of Display Cooler.", ShadowToast.getTextOfLatestToast());
 
-        pickSerial(screen, 0, List.of("DC-1001,CMP-51001", "DC-1002,CMP-51002"), 1);
-        pickSerial(screen, 1, List.of("VF-2001,CMP-62001"), 0);
-        assertEquals(List.of(List.of("Display Cooler", "DC-1002, CMP-51002"), List.of("Visi Freezer", "VF-2001, CMP-62001")), rowsOf(screen));
+        pickSerial(screen, 0, List.of("DC-000000001001,CMP-51001", "DC-000000001002,CMP-51002"), 1);
+        pickSerial(screen, 1, List.of("VF-000000002001,CMP-62001"), 0);
+        assertEquals(List.of(List.of("Display Cooler", "DC-000000001002, CMP-51002"), List.of("Visi Freezer", "VF-000000002001, CMP-62001")), rowsOf(screen));
         submitAndConfirm(screen);
         JsonElement units = stored("customerDeliveries", 2).get("units");
         assertEquals(2, units.getAsJsonArray().size());
         List<String> left = new ArrayList<>();
         server.store.filter("distributorSerialStock", r -> r.get("distributorId").getAsLong() == 1).forEach(r -> left.add(r.get("serialNumber").getAsString()));
-        assertEquals(List.of("DC-1001"), left);
+        assertEquals(List.of("DC-000000001001"), left);
         assertEquals("COMPLETED", stored("customerInvoices", 4).get("status").getAsString());
     }
 

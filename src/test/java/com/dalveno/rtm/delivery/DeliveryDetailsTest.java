@@ -114,10 +114,10 @@ public class DeliveryDetailsTest extends SignedInTestBase {
         grant("VIEW_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL", "RECEIVE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL");
         DeliveryDetailsActivity screen = open(challans(), 0);
         assertEquals("Serial", text(screen, R.id.tv_quantity));
-        assertEquals(List.of(List.of("Display Cooler", "DC-9001,\nCMP-59001"), List.of("Visi Freezer", "VF-9001,\nCMP-69001")), rowsOf(screen));
+        assertEquals(List.of(List.of("Display Cooler", "DC-000000009001,\nCMP-59001"), List.of("Visi Freezer", "VF-000000009001,\nCMP-69001")), rowsOf(screen));
         screen.findViewById(R.id.btn_receive).performClick();
         await(() -> Screens.dialogShown("The delivery is received."));
-        assertTrue(server.store.filter("distributorSerialStock", r -> "DC-9001".equals(r.get("serialNumber").getAsString())).size() == 1);
+        assertTrue(server.store.filter("distributorSerialStock", r -> "DC-000000009001".equals(r.get("serialNumber").getAsString())).size() == 1);
     }
 
     @Test

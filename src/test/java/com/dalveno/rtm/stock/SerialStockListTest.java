@@ -62,7 +62,7 @@ public class SerialStockListTest extends ServerTestBase {
 
         Menu menu = new MenuBuilder(a);
         a.onCreateOptionsMenu(menu);
-        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("vf-2001", true);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("vf-000000002001", true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(List.of("Visi Freezer"), Screens.rowTexts(list));
         list.performItemClick(null, 0, 0);
