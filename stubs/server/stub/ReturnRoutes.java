@@ -257,7 +257,7 @@ class ReturnRoutes {
                 JsonObject row = new JsonObject();
                 row.add("product", p);
                 row.addProperty("serialOne", serial);
-                row.add("serialTwo", com.google.gson.JsonNull.INSTANCE);
+                row.add("serialTwo", unit.has("serialTwo") ? unit.get("serialTwo") : com.google.gson.JsonNull.INSTANCE);
                 found.add(row);
             }
         }

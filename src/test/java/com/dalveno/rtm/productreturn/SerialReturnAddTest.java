@@ -104,4 +104,25 @@ public class SerialReturnAddTest extends ServerTestBase {
         assertEquals(1, stored.get(1).get("customerId").getAsLong());
         assertEquals(1, stored.get(2).get("distributorId").getAsLong());
     }
+
+    @Test
+    public void returnsTypedSerialsOfADistributorWithTheirSecondSerials() {
+        server.store.list("users").get(0).getAsJsonArray("permissions").add("CREATE_DISTRIBUTOR_RETURN_BY_SERIAL");
+        SerialWiseReturnAddActivity add = Screens.openFromDashboard("Distributor Return by Serial", SerialWiseReturnAddActivity.class);
+        Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+        // the seeded units' serials have the 15 characters a typed serial needs
+        for (String serial : List.of("DC-000000001002", "VF-000000002001")) {
+            add.findViewById(R.id.iv_add_item).performClick();
+            typeSerial(serial);
+        }
+        await(() -> texts(add.findViewById(R.id.ll_product_list)).size() == 4);
+        assertTrue(texts(add.findViewById(R.id.ll_product_list)).containsAll(List.of("DC-000000001002,\nCMP-51002", "VF-000000002001,\nCMP-62001")));
+        add.findViewById(R.id.btn_submit).performClick();
+        await(() -> Screens.dialogShown("Submitted successfully."));
+        List<JsonObject> stored = server.store.list("distributorReturnedProducts");
+        assertEquals(3, stored.size());
+        List<String> units = new java.util.ArrayList<>();
+        for (JsonObject unit : stored.subList(1, 3)) units.add(unit.get("serialOne").getAsString() + " " + unit.get("serialTwo").getAsString());
+        assertTrue(units.containsAll(List.of("DC-000000001002 CMP-51002", "VF-000000002001 CMP-62001")));
+    }
 }
