@@ -65,6 +65,7 @@ public class MenuItemUtils {
         ITEMS.put("RETAILER_TO_DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_retailer_to_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, true, "ORDER_HISTORY")));
         ITEMS.put("ORDER_FILTER_PLASTICS", new MiddlewareMenuItem(R.string.menu_order_filter_plastics, R.drawable.ic_order, R.id.dest_order_filter_plastics));
         ITEMS.put("PRODUCT_RETURNS", new MiddlewareMenuItem(R.string.menu_product_returns, R.drawable.ic_menu_product_returns, R.id.dest_return_option));
+        ITEMS.put("PENDING_RETURNS", new MiddlewareMenuItem(R.string.menu_pending_returns, R.drawable.ic_menu_product_returns, R.id.dest_return_option, invoiceType("PENDING_RETURN_LIST")));
         ITEMS.put("DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(true)));
         ITEMS.put("CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_customer_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(false)));
         ITEMS.put("PAYMENTS", new MiddlewareMenuItem(R.string.menu_payments, R.drawable.ic_menu_payments, R.id.dest_payment_option));
@@ -112,7 +113,7 @@ public class MenuItemUtils {
         return args;
     }
 
-    /** The invoice option screen's argument: which list (TYPE) its buttons open. */
+    /** The invoice and return option screens' argument: which list (TYPE) their buttons open. */
     private static android.os.Bundle invoiceType(String type) {
         android.os.Bundle args = new android.os.Bundle();
         args.putString("TYPE", type);

@@ -48,9 +48,13 @@ public class ReturnScreensTest extends ServerTestBase {
         await(() -> TokenHelper.getToken(context) != null);
     }
 
-    /** Dashboard entry → option screen → the list of the tapped kind, with its first answer shown. */
     static ReturnListActivity openList(int kindButton) {
-        ReturnOptionActivity option = Screens.openFromDashboard("Product Returns", ReturnOptionActivity.class);
+        return openList("Product Returns", kindButton);
+    }
+
+    /** Dashboard entry → option screen → the list of the tapped kind, with its first answer shown. */
+    static ReturnListActivity openList(String entry, int kindButton) {
+        ReturnOptionActivity option = Screens.openFromDashboard(entry, ReturnOptionActivity.class);
         option.findViewById(kindButton).performClick();
         ReturnListActivity list = Screens.start(ReturnListActivity.class, shadowOf(option).getNextStartedActivity());
         await(() -> list(list).getAdapter() != null && list(list).getAdapter().getCount() > 0);
@@ -106,6 +110,15 @@ public class ReturnScreensTest extends ServerTestBase {
         ReturnListActivity customers = openList(R.id.btn_customer_return);
         assertEquals(List.of("Mango Juice 250ml | Karim Store · 3 · RETURNED · " + day(1),
                 "Lemon Soda 500ml | " + server.store.find("customers", 3).get("name").getAsString() + " · 5 · RETURNED · " + day(3)), rows(customers));
+    }
+
+    @Test
+    public void listsTheReturnsPendingApprovalOfTheLastWeek() {
+        server.store.list("users").get(0).getAsJsonArray("menus").add("PENDING_RETURNS");
+        assertEquals(List.of("Potato Chips 50g | Bhuiyan Traders · 6 · RETURNED · " + day(5)),
+                rows(openList("Pending Returns", R.id.btn_distributor_return)));
+        assertEquals(List.of("Mango Juice 250ml | Karim Store · 3 · RETURNED · " + day(1)),
+                rows(openList("Pending Returns", R.id.btn_customer_return)));
     }
 
     @Test
