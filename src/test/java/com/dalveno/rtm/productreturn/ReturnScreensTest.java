@@ -114,7 +114,6 @@ public class ReturnScreensTest extends ServerTestBase {
 
     @Test
     public void listsTheReturnsPendingApprovalOfTheLastWeek() {
-        server.store.list("users").get(0).getAsJsonArray("menus").add("PENDING_RETURNS");
         assertEquals(List.of("Potato Chips 50g | Bhuiyan Traders · 6 · RETURNED · " + day(5)),
                 rows(openList("Pending Returns", R.id.btn_distributor_return)));
         assertEquals(List.of("Mango Juice 250ml | Karim Store · 3 · RETURNED · " + day(1)),
