@@ -163,6 +163,30 @@ public class PaymentScreensTest extends ServerTestBase {
         await(() -> rows(list).contains("Karim Store · 1,600.00"));
     }
 
+    @Test
+    public void anEditLeavingTheShownGroupedAmountKeepsIt() {
+        keepAmount(R.id.btn_customer_payment, "customerPayments", "1,500.00");
+        keepAmount(R.id.btn_dealer_payment, "dealerPayments", "4,000.00");
+    }
+
+    /** Edits the kind's first payment (its purpose, where asked, and receipt number) and saves it with the amount as shown. */
+    private void keepAmount(int kind, String collection, String shown) {
+        PaymentListActivity list = openList(kind);
+        Screens.tapRow(list, R.id.list, 0);
+        PaymentDetailsActivity details = Screens.start(PaymentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        details.findViewById(R.id.btn_payment_edit).performClick();
+        PaymentEditActivity edit = Screens.start(PaymentEditActivity.class, shadowOf(details).getNextStartedActivity());
+        Spinner purposes = edit.findViewById(R.id.spinner_payment_purpose);
+        await(() -> ((Spinner) edit.findViewById(R.id.spinner_payment_method)).getCount() == 4
+                && (edit.findViewById(R.id.ll_payment_purpose).getVisibility() == View.GONE || purposes.getCount() == 2));
+        if (purposes.getCount() == 2) purposes.setSelection(1);
+        assertEquals(shown, ((EditText) edit.findViewById(R.id.et_amount)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_receipt_number)).setText("R-99");
+        edit.findViewById(R.id.btn_submit).performClick();
+        await(() -> "R-99".equals(server.store.find(collection, 1).get("receiptNumber").getAsString()));
+        assertEquals(Double.parseDouble(shown.replace(",", "")), server.store.find(collection, 1).get("amount").getAsDouble(), 0);
+    }
+
     /** Plays the gallery app: a picture saved on the device, handed back as a content Uri whose _data column gives its path. */
     private void pickFromGallery(Activity screen) throws Exception {
         screen.findViewById(R.id.iv_payment_browse).performClick();

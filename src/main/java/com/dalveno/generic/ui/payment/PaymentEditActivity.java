@@ -1015,8 +1015,8 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
     }
 
     private void showAmount() {
-        // The amount is shown through AmountFormatter. The distributor submit path strips commas
-        // before parsing, so text such as 1,250.50 is read back there as 1250.5.
+        // The amount is shown through AmountFormatter. Each submit path strips commas before
+        // parsing, so text such as 1,250.50 is read back as 1250.5.
         if (payment.getAmount() != null) {
             amountEdit.setText(String.format("%s", AmountFormatter.format(payment.getAmount())));
         }
@@ -1447,7 +1447,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         double amount = 0;
         try {
             // Text Double.valueOf cannot parse, such as 12a, leaves amount at 0.
-            amount = Double.valueOf(amountEdit.getText().toString());
+            amount = Double.valueOf(amountEdit.getText().toString().replace(",", ""));
         } catch (NumberFormatException e) {
             // Do nothing
         }
@@ -1519,7 +1519,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         dealerPaymentDTO.setDepositedBranch(depositedBranchEdit.getText().toString());
         double amount = 0;
         try {
-            amount = Double.valueOf(amountEdit.getText().toString());
+            amount = Double.valueOf(amountEdit.getText().toString().replace(",", ""));
         } catch (NumberFormatException e) {
             // Do nothing
         }
