@@ -48,7 +48,7 @@ import helper.UserUtils;
 import repository.DistributorSearchRepository;
 import repository.ProductLineRepository;
 
-/** The payment form, opened with the Intent an invoice's details screen builds, against the stand-in server. */
+/** The payment form, opened from the dashboard and with the Intent an invoice's details screen builds, against the stand-in server. */
 public class PaymentAddTest extends ServerTestBase {
 
     /** Signs in through the start screen, which keeps the profile and the distributors and product lines on the device. */
@@ -216,6 +216,33 @@ public class PaymentAddTest extends ServerTestBase {
         assertEquals(3, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals(5200, stored.get("amount").getAsDouble(), 1e-9);
         assertEquals("R-900", stored.get("receiptNumber").getAsString());
+    }
+
+    @Test
+    public void aDistributorPaymentFromTheDashboardOffersThePickedDistributorsProductLines() {
+        PaymentAddActivity a = Screens.openFromDashboard("New Distributor Payment", PaymentAddActivity.class);
+        await(() -> ((Spinner) a.findViewById(R.id.spinner_payment_method)).getCount() == 4);
+        assertEquals(List.of("Select a product line"), items(a.findViewById(R.id.spinner_product_line)));
+        Screens.pickDistributor(a, R.id.iv_distributor_add, "Rahman Distribution");
+        assertEquals(List.of("Select a product line", "Beverages", "Snacks"), items(a.findViewById(R.id.spinner_product_line)));
+        payInCash(a, "3000");
+        await(() -> Screens.dialogShown("The payment was saved."));
+        JsonObject stored = server.store.find("distributorPayments", 4);
+        assertEquals(1, stored.getAsJsonObject("distributor").get("id").getAsLong());
+        assertEquals(1, stored.getAsJsonObject("productLine").get("id").getAsLong());
+    }
+
+    /** Chooses the first product line, its first purpose and Cash, types the amount and a receipt number, and submits. */
+    private static void payInCash(PaymentAddActivity a, String amount) {
+        Spinner methods = a.findViewById(R.id.spinner_payment_method);
+        Spinner purposes = a.findViewById(R.id.spinner_payment_purpose);
+        ((Spinner) a.findViewById(R.id.spinner_product_line)).setSelection(1);
+        await(() -> methods.getCount() == 4 && purposes.getCount() == 3);
+        purposes.setSelection(1);
+        methods.setSelection(1);
+        ((EditText) a.findViewById(R.id.et_amount)).setText(amount);
+        ((EditText) a.findViewById(R.id.et_receipt_number)).setText("R-41");
+        a.findViewById(R.id.btn_submit).performClick();
     }
 
     private static List<String> items(Spinner spinner) {

@@ -648,8 +648,8 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Each picker result replaces only its own field and redraws its own rows; a cancelled
-        // pick or missing extras keeps the previous value.
+        // Each picker result replaces its own field and redraws its own rows (a distributor also
+        // its product lines); a cancelled pick or missing extras keeps the previous value.
         if (requestCode == distributorRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
@@ -657,6 +657,8 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                     if (bundle != null) {
                         distributor = (DistributorDTO) bundle.getSerializable("DISTRIBUTOR_DETAILS_KEY");
                         updateDistributorView();
+                        loadProductLines();
+                        populateProductLineSpinner();
                     }
                 }
             }
