@@ -2,7 +2,8 @@
  * Part of the stand-in server (see StubServer): payments (collections) from distributors,
  * customers and dealers, with the payment methods, purposes and categories the forms offer.
  * A payment sent without an id is stored under a new id; one sent with the id of a stored payment
- * replaces that payment's fields. Seed data: stubs/data/payment.json.
+ * replaces that payment's fields. A payment that names an invoice (and is not rejected) counts
+ * towards that invoice's paid amount. Seed data: stubs/data/payment.json.
  */
 package stub;
 
@@ -119,14 +120,26 @@ class PaymentRoutes {
         if (id == null) {
             payment.addProperty("approvalStatus", "PENDING");
             payment.addProperty("synced", false);
-            return StubServer.ok(Map.of("id", s.store.add(collection, payment)));
+            long added = s.store.add(collection, payment);
+            countOnInvoice(s, collection, payment, 1);
+            return StubServer.ok(Map.of("id", added));
         }
         JsonObject stored = s.store.find(collection, id);
         if (stored == null) throw new StubServer.Failure(404, "No such payment: " + id);
+        countOnInvoice(s, collection, stored, -1);
         for (Map.Entry<String, JsonElement> field : payment.entrySet()) {
             stored.add(field.getKey(), field.getValue());
         }
+        countOnInvoice(s, collection, stored, 1);
         return StubServer.ok(Map.of("id", id));
+    }
+
+    /** Adds (sign 1) or takes back (sign -1) the amount of a payment that is not rejected on the paid amount of the invoice it names. */
+    private static void countOnInvoice(StubServer s, String collection, JsonObject payment, int sign) {
+        Long invoiceId = nestedId(payment, "invoice");
+        JsonObject invoice = invoiceId == null ? null : s.store.find(collection.replace("Payments", "Invoices"), invoiceId);
+        if (invoice == null || "REJECTED".equals(text(payment, "approvalStatus"))) return;
+        invoice.addProperty("paidAmount", InvoiceRoutes.amount(invoice, "paidAmount") + sign * InvoiceRoutes.amount(payment, "amount"));
     }
 
     /** A record without the member is for everyone; one with it only for that value. */

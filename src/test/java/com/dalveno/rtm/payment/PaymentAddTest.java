@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.dto.DealerDTO;
@@ -23,6 +24,10 @@ import com.dalveno.generic.ui.bank.BankListActivity;
 import com.dalveno.generic.ui.bankAccount.BankAccountListActivity;
 import com.dalveno.generic.ui.dealer.DealerListActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
+import com.dalveno.generic.ui.invoice.InvoiceDetailsActivity;
+import com.dalveno.generic.ui.invoice.InvoiceListActivity;
+import com.dalveno.generic.ui.invoice.InvoiceListFilterActivity;
+import com.dalveno.generic.ui.invoice.InvoiceOptionActivity;
 import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -230,6 +235,43 @@ public class PaymentAddTest extends ServerTestBase {
         JsonObject stored = server.store.find("distributorPayments", 4);
         assertEquals(1, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals(1, stored.getAsJsonObject("productLine").get("id").getAsLong());
+    }
+
+    @Test
+    public void aPaymentOfAnInvoiceCountsTowardsWhatItStillOwes() {
+        InvoiceOptionActivity option = Screens.openFromDashboard("Invoices", InvoiceOptionActivity.class);
+        option.findViewById(R.id.btn_distributor_invoice).performClick();
+        InvoiceListActivity list = Screens.start(InvoiceListActivity.class, shadowOf(option).getNextStartedActivity());
+        await(() -> Screens.rows(list, R.id.list_view).size() == 4);
+        payInCash(paymentOfFirstInvoice(list, "Paid amount: 0"), "42000");
+        await(() -> Screens.dialogShown("The payment was saved."));
+        // opened again, the invoice (142,000.00) offers what is left, and no more
+        PaymentAddActivity rest = paymentOfFirstInvoice(list, "Paid amount: 42000");
+        assertEquals("100000", ((EditText) rest.findViewById(R.id.et_amount)).getText().toString());
+        payInCash(rest, "142000");
+        assertEquals("The amount must not be more than 100,000.00.", ShadowToast.getTextOfLatestToast());
+        payInCash(rest, "100000");
+        await(() -> server.store.list("distributorPayments").size() == 5);
+
+        // paid in full: the Unpaid filter leaves it out
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
+        Intent toFilter = shadowOf(list).getNextStartedActivity();
+        InvoiceListFilterActivity filter = Screens.start(InvoiceListFilterActivity.class, toFilter);
+        Spinner status = filter.findViewById(R.id.spinner_status);
+        status.setSelection(items(status).indexOf("Unpaid"));
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
+        shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> Screens.rows(list, R.id.list_view).size() == 3);
+        assertFalse(Screens.rows(list, R.id.list_view).contains("#3 Rahman Distribution"));
+    }
+
+    /** Opens the list's first invoice (DI-0003 of Rahman Distribution), once it shows the paid amount, and the payment form it starts. */
+    private static PaymentAddActivity paymentOfFirstInvoice(InvoiceListActivity list, String paid) {
+        Screens.tapRow(list, R.id.list_view, 0);
+        InvoiceDetailsActivity details = Screens.start(InvoiceDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        await(() -> paid.equals(((TextView) details.findViewById(R.id.tv_paid_amount)).getText().toString()));
+        details.findViewById(R.id.btn_add_payment).performClick();
+        return Screens.start(PaymentAddActivity.class, shadowOf(details).getNextStartedActivity());
     }
 
     /** Chooses the first product line, its first purpose and Cash, types the amount and a receipt number, and submits. */
