@@ -20,6 +20,9 @@ class CustomerRoutes {
             String status = text(body, "approvalStatus");
             Long marketId = number(body, "marketId");
             Long distributorId = number(body, "distributorId");
+            // a distributor's customers are those its customerIdList names (stubs/data/distributors.json)
+            JsonObject distributor = distributorId == null ? null : server.store.find("distributors", distributorId);
+            List<Long> served = distributor == null ? null : DistributorRoutes.ids(distributor, "customerIdList");
             Boolean hasAsset = flag(body, "hasAsset");
             int page = body.has("page") && !body.get("page").isJsonNull() ? body.get("page").getAsInt() : 0;
             int size = body.has("size") && !body.get("size").isJsonNull() ? body.get("size").getAsInt() : 20;
@@ -27,7 +30,7 @@ class CustomerRoutes {
             List<JsonObject> found = server.store.filter("customers", c ->
                     (status == null || "ALL".equals(status) || status.equals(text(c, "approvalStatus")))
                             && (marketId == null || marketId.equals(number(c, "marketId")))
-                            && (distributorId == null || distributorId.equals(number(c, "distributorId")))
+                            && (distributorId == null || served != null && served.contains(number(c, "id")))
                             && (hasAsset == null || hasAsset.equals(flag(c, "hasAsset"))));
             int totalPages = Math.max(1, (found.size() + size - 1) / size);
             int from = Math.min(found.size(), page * size);

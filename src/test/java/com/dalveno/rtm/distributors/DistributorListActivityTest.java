@@ -85,7 +85,7 @@ public class DistributorListActivityTest extends SignedInTestBase {
     @Test
     public void picksOneOfTheCustomersDistributorsForTheCallingScreen() {
         // as PaymentAddActivity asks for a distributor of the customer
-        CustomerDTO customer = new Gson().fromJson("{\"id\":101}", CustomerDTO.class);
+        CustomerDTO customer = new Gson().fromJson("{\"id\":5}", CustomerDTO.class);
         Intent intent = new Intent(context, DistributorListActivity.class).putExtra("SELECT_ONLY", true).putExtra("CUSTOMER_DETAILS_KEY", customer);
         DistributorListActivity activity = picker(intent);
         assertEquals(List.of("Chowdhury Enterprise", "Rahman Distribution"), rows(activity, R.id.list));

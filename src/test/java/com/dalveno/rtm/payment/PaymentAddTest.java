@@ -143,7 +143,7 @@ public class PaymentAddTest extends ServerTestBase {
 
     @Test
     public void aCustomerPaymentNeedsAMethodAnAmountAndTheMethodsReceiptNumber() {
-        CustomerDTO customer = new Gson().fromJson("{\"id\": 103, \"customerName\": \"Nobin Stores\", \"customerCode\": \"C-1003\"}", CustomerDTO.class);
+        CustomerDTO customer = new Gson().fromJson("{\"id\": 3, \"customerName\": \"Nobin Stores\", \"customerCode\": \"C-1003\"}", CustomerDTO.class);
         PaymentAddActivity a = Screens.start(PaymentAddActivity.class, new Intent(context, PaymentAddActivity.class)
                 .putExtra("IS_PRIMARY_ORDER", false).putExtra("FOR_DEALER_ORDER", false).putExtra("CUSTOMER_DETAILS_KEY", customer));
         Spinner methods = a.findViewById(R.id.spinner_payment_method);
@@ -172,7 +172,7 @@ public class PaymentAddTest extends ServerTestBase {
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("The payment was saved."));
         JsonObject stored = server.store.find("customerPayments", 3);
-        assertEquals(103, stored.getAsJsonObject("customer").get("id").getAsLong());
+        assertEquals(3, stored.getAsJsonObject("customer").get("id").getAsLong());
         assertEquals(2, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals("Cash", stored.getAsJsonObject("method").get("name").getAsString());
         assertEquals("R-88", stored.get("receiptNumber").getAsString());
@@ -263,6 +263,17 @@ public class PaymentAddTest extends ServerTestBase {
         shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         await(() -> Screens.rows(list, R.id.list_view).size() == 3);
         assertFalse(Screens.rows(list, R.id.list_view).contains("#3 Rahman Distribution"));
+    }
+
+    @Test
+    public void aCustomerPickedInTheFormIsOfferedItsDistributor() {
+        PaymentAddActivity a = Screens.openFromDashboard("New Customer Payment", PaymentAddActivity.class);
+        Screens.pickCustomer(a, R.id.iv_customer_add, 1);
+        assertTrue(texts(a.findViewById(R.id.ll_customer)).contains("Name: Bismillah Traders"));
+        a.findViewById(R.id.iv_distributor_add).performClick();
+        DistributorListActivity picker = Screens.start(DistributorListActivity.class, shadowOf(a).getNextStartedActivity());
+        await(() -> !Screens.rows(picker, R.id.list).isEmpty());
+        assertEquals(List.of("Rahman Distribution"), Screens.rows(picker, R.id.list));
     }
 
     /** Opens the list's first invoice (DI-0003 of Rahman Distribution), once it shows the paid amount, and the payment form it starts. */

@@ -166,7 +166,7 @@ public class RetailerReturnScreensTest extends SignedInTestBase {
         HomeActivity home = fromDetails(customer(1));
         await(() -> "Rahman Distribution".equals(((TextView) home.findViewById(R.id.tv_distributor)).getText().toString()));
         assertEquals(View.GONE, home.findViewById(R.id.btn_select_distributor).getVisibility());
-        HomeActivity twoDistributors = fromDetails(customer(101));
+        HomeActivity twoDistributors = fromDetails(customer(5));
         await(() -> true);
         assertEquals("", ((TextView) twoDistributors.findViewById(R.id.tv_distributor)).getText().toString());
         assertEquals(View.VISIBLE, twoDistributors.findViewById(R.id.btn_select_distributor).getVisibility());
