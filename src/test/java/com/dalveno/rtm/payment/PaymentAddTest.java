@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dalveno.generic.dto.CustomerDTO;
 import com.dalveno.generic.dto.DealerDTO;
@@ -23,6 +24,10 @@ import com.dalveno.generic.ui.bank.BankListActivity;
 import com.dalveno.generic.ui.bankAccount.BankAccountListActivity;
 import com.dalveno.generic.ui.dealer.DealerListActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
+import com.dalveno.generic.ui.invoice.InvoiceDetailsActivity;
+import com.dalveno.generic.ui.invoice.InvoiceListActivity;
+import com.dalveno.generic.ui.invoice.InvoiceListFilterActivity;
+import com.dalveno.generic.ui.invoice.InvoiceOptionActivity;
 import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -48,7 +53,7 @@ import helper.UserUtils;
 import repository.DistributorSearchRepository;
 import repository.ProductLineRepository;
 
-/** The payment form, opened with the Intent an invoice's details screen builds, against the stand-in server. */
+/** The payment form, opened from the dashboard and with the Intent an invoice's details screen builds, against the stand-in server. */
 public class PaymentAddTest extends ServerTestBase {
 
     /** Signs in through the start screen, which keeps the profile and the distributors and product lines on the device. */
@@ -138,7 +143,7 @@ public class PaymentAddTest extends ServerTestBase {
 
     @Test
     public void aCustomerPaymentNeedsAMethodAnAmountAndTheMethodsReceiptNumber() {
-        CustomerDTO customer = new Gson().fromJson("{\"id\": 103, \"customerName\": \"Nobin Stores\", \"customerCode\": \"C-1003\"}", CustomerDTO.class);
+        CustomerDTO customer = new Gson().fromJson("{\"id\": 3, \"customerName\": \"Nobin Stores\", \"customerCode\": \"C-1003\"}", CustomerDTO.class);
         PaymentAddActivity a = Screens.start(PaymentAddActivity.class, new Intent(context, PaymentAddActivity.class)
                 .putExtra("IS_PRIMARY_ORDER", false).putExtra("FOR_DEALER_ORDER", false).putExtra("CUSTOMER_DETAILS_KEY", customer));
         Spinner methods = a.findViewById(R.id.spinner_payment_method);
@@ -167,7 +172,7 @@ public class PaymentAddTest extends ServerTestBase {
         a.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown("The payment was saved."));
         JsonObject stored = server.store.find("customerPayments", 3);
-        assertEquals(103, stored.getAsJsonObject("customer").get("id").getAsLong());
+        assertEquals(3, stored.getAsJsonObject("customer").get("id").getAsLong());
         assertEquals(2, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals("Cash", stored.getAsJsonObject("method").get("name").getAsString());
         assertEquals("R-88", stored.get("receiptNumber").getAsString());
@@ -216,6 +221,81 @@ public class PaymentAddTest extends ServerTestBase {
         assertEquals(3, stored.getAsJsonObject("distributor").get("id").getAsLong());
         assertEquals(5200, stored.get("amount").getAsDouble(), 1e-9);
         assertEquals("R-900", stored.get("receiptNumber").getAsString());
+    }
+
+    @Test
+    public void aDistributorPaymentFromTheDashboardOffersThePickedDistributorsProductLines() {
+        PaymentAddActivity a = Screens.openFromDashboard("New Distributor Payment", PaymentAddActivity.class);
+        await(() -> ((Spinner) a.findViewById(R.id.spinner_payment_method)).getCount() == 4);
+        assertEquals(List.of("Select a product line"), items(a.findViewById(R.id.spinner_product_line)));
+        Screens.pickDistributor(a, R.id.iv_distributor_add, "Rahman Distribution");
+        assertEquals(List.of("Select a product line", "Beverages", "Snacks"), items(a.findViewById(R.id.spinner_product_line)));
+        payInCash(a, "3000");
+        await(() -> Screens.dialogShown("The payment was saved."));
+        JsonObject stored = server.store.find("distributorPayments", 4);
+        assertEquals(1, stored.getAsJsonObject("distributor").get("id").getAsLong());
+        assertEquals(1, stored.getAsJsonObject("productLine").get("id").getAsLong());
+    }
+
+    @Test
+    public void aPaymentOfAnInvoiceCountsTowardsWhatItStillOwes() {
+        InvoiceOptionActivity option = Screens.openFromDashboard("Invoices", InvoiceOptionActivity.class);
+        option.findViewById(R.id.btn_distributor_invoice).performClick();
+        InvoiceListActivity list = Screens.start(InvoiceListActivity.class, shadowOf(option).getNextStartedActivity());
+        await(() -> Screens.rows(list, R.id.list_view).size() == 4);
+        payInCash(paymentOfFirstInvoice(list, "Paid amount: 0"), "42000");
+        await(() -> Screens.dialogShown("The payment was saved."));
+        // opened again, the invoice (142,000.00) offers what is left, and no more
+        PaymentAddActivity rest = paymentOfFirstInvoice(list, "Paid amount: 42000");
+        assertEquals("100000", ((EditText) rest.findViewById(R.id.et_amount)).getText().toString());
+        payInCash(rest, "142000");
+        assertEquals("The amount must not be more than 100,000.00.", ShadowToast.getTextOfLatestToast());
+        payInCash(rest, "100000");
+        await(() -> server.store.list("distributorPayments").size() == 5);
+
+        // paid in full: the Unpaid filter leaves it out
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
+        Intent toFilter = shadowOf(list).getNextStartedActivity();
+        InvoiceListFilterActivity filter = Screens.start(InvoiceListFilterActivity.class, toFilter);
+        Spinner status = filter.findViewById(R.id.spinner_status);
+        status.setSelection(items(status).indexOf("Unpaid"));
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
+        shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        await(() -> Screens.rows(list, R.id.list_view).size() == 3);
+        assertFalse(Screens.rows(list, R.id.list_view).contains("#3 Rahman Distribution"));
+    }
+
+    @Test
+    public void aCustomerPickedInTheFormIsOfferedItsDistributor() {
+        PaymentAddActivity a = Screens.openFromDashboard("New Customer Payment", PaymentAddActivity.class);
+        Screens.pickCustomer(a, R.id.iv_customer_add, 1);
+        assertTrue(texts(a.findViewById(R.id.ll_customer)).contains("Name: Bismillah Traders"));
+        a.findViewById(R.id.iv_distributor_add).performClick();
+        DistributorListActivity picker = Screens.start(DistributorListActivity.class, shadowOf(a).getNextStartedActivity());
+        await(() -> !Screens.rows(picker, R.id.list).isEmpty());
+        assertEquals(List.of("Rahman Distribution"), Screens.rows(picker, R.id.list));
+    }
+
+    /** Opens the list's first invoice (DI-0003 of Rahman Distribution), once it shows the paid amount, and the payment form it starts. */
+    private static PaymentAddActivity paymentOfFirstInvoice(InvoiceListActivity list, String paid) {
+        Screens.tapRow(list, R.id.list_view, 0);
+        InvoiceDetailsActivity details = Screens.start(InvoiceDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        await(() -> paid.equals(((TextView) details.findViewById(R.id.tv_paid_amount)).getText().toString()));
+        details.findViewById(R.id.btn_add_payment).performClick();
+        return Screens.start(PaymentAddActivity.class, shadowOf(details).getNextStartedActivity());
+    }
+
+    /** Chooses the first product line, its first purpose and Cash, types the amount and a receipt number, and submits. */
+    private static void payInCash(PaymentAddActivity a, String amount) {
+        Spinner methods = a.findViewById(R.id.spinner_payment_method);
+        Spinner purposes = a.findViewById(R.id.spinner_payment_purpose);
+        ((Spinner) a.findViewById(R.id.spinner_product_line)).setSelection(1);
+        await(() -> methods.getCount() == 4 && purposes.getCount() == 3);
+        purposes.setSelection(1);
+        methods.setSelection(1);
+        ((EditText) a.findViewById(R.id.et_amount)).setText(amount);
+        ((EditText) a.findViewById(R.id.et_receipt_number)).setText("R-41");
+        a.findViewById(R.id.btn_submit).performClick();
     }
 
     private static List<String> items(Spinner spinner) {
