@@ -1,7 +1,9 @@
 package model;
 
+import com.dalveno.generic.dto.OrderDetailsBaseDTO;
 import com.dalveno.generic.dto.ProductDTO;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /** What the multiple product selection returns: the picked products and, at the same positions, their quantities. */
@@ -26,4 +28,19 @@ public class OrderData implements Serializable {
         this.quantityList = quantityList;
     }
 
+    /** A form's lines with this selection: a picked product already on a line takes the picked quantity, the others come as new lines. */
+    public List<OrderDetailsBaseDTO> addTo(List<OrderDetailsBaseDTO> lines) {
+        List<OrderDetailsBaseDTO> merged = lines == null ? new ArrayList<>() : new ArrayList<>(lines);
+        for (int i = 0; productList != null && i < productList.size(); i++) {
+            OrderDetailsBaseDTO line = null;
+            for (OrderDetailsBaseDTO l : merged) if (productList.get(i).equals(l.getProduct())) line = l;
+            if (line == null) {
+                line = new OrderDetailsBaseDTO();
+                line.setProduct(productList.get(i));
+                merged.add(line);
+            }
+            line.setQuantity(quantityList.get(i).doubleValue());
+        }
+        return merged;
+    }
 }

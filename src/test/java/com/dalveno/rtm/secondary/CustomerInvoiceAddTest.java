@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import com.dalveno.generic.rtm.ui.invoice.InvoiceAddFragment;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.order.OrderDetailsFragment;
-import com.dalveno.generic.ui.product.OrderProductMultipleSelectionV2Activity;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -68,18 +68,16 @@ public class CustomerInvoiceAddTest extends SecondaryTestBase {
         campaigns.findViewById(R.id.btn_campaign_selection_done).performClick();
         await(() -> offers.getChildCount() == 0 && "0.0".equals(text(screen, R.id.tv_discount)));
 
-        // more products come from the product picker, with the order
-        screen.requireView().findViewById(R.id.btn_add_product).performClick();
-        Intent picker = shadowOf(home).getNextStartedActivity();
-        assertEquals(OrderProductMultipleSelectionV2Activity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(orderId, picker.getLongExtra("ORDER_ID", -1));
+        // 30 lemon sodas picked in the product picker join the order's two lines
+        Screens.pickProducts(home, screen.requireView().findViewById(R.id.btn_add_product), "Lemon Soda 500ml", "30");
+        assertEquals(List.of("Lemon Soda 500ml", "37.00", "30"), texts(products.getChildAt(2)).subList(0, 3));
 
         screen.requireView().findViewById(R.id.btn_submit).performClick();
         await(() -> dialogShown("Submitted successfully."));
         JsonObject invoice = server.store.list("customerInvoices").get(server.store.list("customerInvoices").size() - 1);
-        assertEquals(2930.0, invoice.get("totalAmount").getAsDouble(), 0.001);
+        assertEquals(4040.0, invoice.get("totalAmount").getAsDouble(), 0.001);   // 100 x 27.5 + 10 x 18 + 30 x 37
         assertEquals("Karim Store", invoice.get("customerName").getAsString());
-        assertEquals(2, invoice.getAsJsonArray("itemList").size());
+        assertEquals("Lemon Soda 500ml", invoice.getAsJsonArray("itemList").get(2).getAsJsonObject().get("productName").getAsString());
         assertTrue(server.store.find("secondaryOrders", orderId).get("isComplete").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current(home) instanceof OrderDetailsFragment);

@@ -24,6 +24,7 @@ import com.dalveno.generic.rtm.ui.order.OrderEditFragment;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.order.OrderDetailsFragment;
 import com.dalveno.rtm.R;
+import com.dalveno.rtm.support.Screens;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -68,6 +69,10 @@ public class SecondaryOrderEditTest extends SecondaryTestBase {
         campaigns.findViewById(R.id.btn_campaign_selection_done).performClick();
         await(() -> offers.getChildCount() == 0 && "0.0".equals(text(screen, R.id.tv_discount)));
 
+        // 30 lemon sodas picked in the product picker join the order's two lines
+        Screens.pickProducts(home, screen.requireView().findViewById(R.id.btn_add_product), "Lemon Soda 500ml", "30");
+        assertEquals(List.of("Lemon Soda 500ml", "37.00", "30"), texts(products.getChildAt(2)).subList(0, 3));
+
         // two soaps come back with the order
         screen.requireView().findViewById(R.id.btn_add_return).performClick();
         await(() -> screen.getChildFragmentManager().findFragmentByTag("Product List") != null);
@@ -91,13 +96,13 @@ public class SecondaryOrderEditTest extends SecondaryTestBase {
         await(() -> dialogShown("The order was updated."));
         List<String> lines = server.store.filter("secondaryOrderLines", l -> orderId == l.get("orderId").getAsLong()).stream()
                 .map(l -> l.get("productId").getAsLong() + " x " + l.get("quantity").getAsDouble()).collect(Collectors.toList());
-        assertEquals(List.of("11 x 100.0", "12 x 10.0"), lines);
+        assertEquals(List.of("11 x 100.0", "12 x 10.0", "14 x 30.0"), lines);
         JsonObject returned = server.store.filter("secondaryOrderReturns", l -> orderId == l.get("orderId").getAsLong()).get(0);
         assertEquals(13, returned.get("productId").getAsLong());
         assertEquals(2.0, returned.get("quantity").getAsDouble(), 0.001);
         assertEquals(1, returned.get("reasonId").getAsLong());
-        // 100 x 27.5 + 10 x 18, less the returned 2 x 42
-        assertEquals(2846.0, server.store.find("secondaryOrders", orderId).get("totalAmount").getAsDouble(), 0.001);
+        // 100 x 27.5 + 10 x 18 + 30 x 37, less the returned 2 x 42
+        assertEquals(3956.0, server.store.find("secondaryOrders", orderId).get("totalAmount").getAsDouble(), 0.001);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current(home) instanceof OrderDetailsFragment);
     }

@@ -27,6 +27,7 @@ import com.dalveno.generic.dto.ProductDTO;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.customer.CustomerListActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
+import com.dalveno.generic.ui.product.OrderProductMultipleSelectionV2Activity;
 import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.rtm.R;
 
@@ -173,6 +174,27 @@ public final class Screens {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         firstOf(dialog.getWindow().getDecorView(), EditText.class).setText(quantity);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerTestBase.await(() -> true);
+    }
+
+    /** Taps the form's add-product button, enters each product's quantity (name, quantity, ...) in the real multiple picker and hands its selection back on Done. */
+    public static void pickProducts(Activity host, View button, String... namesAndQuantities) {
+        button.performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        OrderProductMultipleSelectionV2Activity picker = start(OrderProductMultipleSelectionV2Activity.class, intent);
+        ListView list = picker.findViewById(R.id.list_view);
+        for (int i = 0; i < namesAndQuantities.length; i += 2) {
+            String name = namesAndQuantities[i];
+            ServerTestBase.await(() -> list.getAdapter() != null && productNames(list).contains(name));
+            int position = productNames(list).indexOf(name);
+            list.performItemClick(null, position, list.getAdapter().getItemId(position));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.et_quantity)).setText(namesAndQuantities[i + 1]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ServerTestBase.await(() -> true);
+        }
+        picker.findViewById(R.id.btn_done).performClick();
+        shadowOf(host).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ServerTestBase.await(() -> true);
     }
 

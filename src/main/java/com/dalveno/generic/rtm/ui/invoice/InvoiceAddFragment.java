@@ -38,7 +38,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import claim.TourAllowanceClaimViewModel;
@@ -50,6 +49,7 @@ import com.dalveno.generic.dto.OrderDetailsBaseDTO;
 import com.dalveno.generic.dto.OrderOfferDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.dto.akijFlour.SecondaryOrderDto;
+import com.dalveno.generic.ui.product.OrderProductMultipleSelectionV2Activity;
 import com.dalveno.rtm.R;
 
 import listener.OnIdChangedListener;
@@ -68,6 +68,7 @@ import api.ClaimResponseListener;
 
 import app.order2.SecondaryOrderDetailsTask;
 
+import model.OrderData;
 import receiveDelivery.ProductExpandableAdapter;
 
 import utils.AmountFormatter;
@@ -88,6 +89,7 @@ import loadDistributorDelivery.InvoiceAddProductItemBinding;
 public class InvoiceAddFragment extends Fragment
         implements ClaimResponseListener, OnProductsChangedListener, OnProductQuantityListener, OnProductsSelectedListener, OnIdChangedListener
 {
+    private static final int PRODUCT_PICK_REQUEST = 3001;
     /**
      * Set in onAttach and used for every inflation, dialog and toast, so these calls only work
      * while the fragment is attached.
@@ -327,15 +329,8 @@ public class InvoiceAddFragment extends Fragment
         }
         bundle.putInt("DESTINATION_ID", R.id.dest_rtm_invoice_add);
 
-        // The nav controller is looked up through the activity's host view, which needs the
-        // context to be an Activity.
-        NavController navController = Navigation.findNavController(
-                ((Activity) context).findViewById(R.id.nav_host_fragment));
-
-        navController.navigate(
-                R.id.action_go_to_invoice_product_list_from_invoice,
-                bundle
-        );
+        // Started for its result, which onActivityResult adds to the lines.
+        startActivityForResult(new Intent(context, OrderProductMultipleSelectionV2Activity.class).putExtras(bundle), PRODUCT_PICK_REQUEST);
     }
 //    region Product Update
     private void updateProductRow(OrderDetailsBaseDTO product, double quantity, TextView tvSubTotal, int position)
@@ -1182,6 +1177,19 @@ public class InvoiceAddFragment extends Fragment
         if (ValidationUtils.isNotEmpty(products))
         {
             orderViewModel.setProducts(products);
+        }
+    }
+    /**
+     * The product picker hands back its selection (OrderData) on every way out, with RESULT_OK:
+     * the picked products join the lines.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PRODUCT_PICK_REQUEST && resultCode == Activity.RESULT_OK)
+        {
+            onProductsSelected(((OrderData) data.getSerializableExtra("ORDER_DATA_KEY")).addTo(orderViewModel.getProductData().getValue()));
         }
     }
     @Override

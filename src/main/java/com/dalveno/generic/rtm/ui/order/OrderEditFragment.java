@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,8 +52,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
-import androidx.navigation.NavOptions;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.dalveno.generic.dto.CampaignDTO;
 import com.dalveno.generic.dto.OrderBaseDTO;
@@ -61,6 +60,7 @@ import com.dalveno.generic.dto.OrderOfferDTO;
 import com.dalveno.generic.dto.ReturnReasonDTO;
 import com.dalveno.generic.dto.SecondaryOrderDTO;
 import com.dalveno.generic.response.SecondaryOrderDetailsResponse;
+import com.dalveno.generic.ui.product.OrderProductMultipleSelectionV2Activity;
 import com.dalveno.rtm.R;
 
 import helper.PermissionChecker;
@@ -87,6 +87,7 @@ import returnreason.ProductFetchTask;
 
 import app.order2.SecondaryOrderDetailsTask;
 
+import model.OrderData;
 import receiveDelivery.ProductExpandableAdapter;
 import p1.ReturnSelection;
 
@@ -111,6 +112,7 @@ import z1.RtmOrderEditFragmentBinding;
  * through onRequestResult and is told apart there by its request code.
  */
 public class OrderEditFragment extends Fragment implements ClaimResponseListener, OnIdChangedListener, OnProductsChangedListener, OnProductsSelectedListener, OnProductQuantityListener {
+    private static final int PRODUCT_PICK_REQUEST = 3001;
     private RtmOrderEditFragmentBinding binding;
 
     /**
@@ -530,23 +532,8 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
             args.putLong("ORDER_ID", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getOrderId());
         }
 
-        // Popping up to this fragment inclusively removes it from the back stack, so back from the
-        // product screen does not return here. The activity-scoped view model keeps the data
-        // across the move.
-        NavOptions navOptions =
-                new NavOptions.Builder()
-                        .setPopUpTo(
-                                R.id.orderEditFragment,
-                                true
-                        )
-                        .build();
-
-        NavHostFragment.findNavController(this).
-                navigate(
-                        R.id.action_orderAddFragment_to_orderProductFragment,
-                        args,
-                        navOptions
-                );
+        // Started for its result, which onActivityResult adds to the lines; this screen stays.
+        startActivityForResult(new Intent(context, OrderProductMultipleSelectionV2Activity.class).putExtras(args), PRODUCT_PICK_REQUEST);
     }
 
     /**
@@ -1586,6 +1573,18 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         // Null or empty lists are ignored, so an empty fetch does not wipe the existing lines.
         if (ValidationUtils.isNotEmpty(items)) {
             orderEditViewModel.setOrderDetails(items);
+        }
+    }
+
+    /**
+     * The product picker hands back its selection (OrderData) on every way out, with RESULT_OK:
+     * the picked products join the lines.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PRODUCT_PICK_REQUEST && resultCode == Activity.RESULT_OK) {
+            onProductsSelected(((OrderData) data.getSerializableExtra("ORDER_DATA_KEY")).addTo(orderEditViewModel.getOrderDetailsLiveData().getValue()));
         }
     }
 
