@@ -177,6 +177,14 @@ public class OrderScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void offersNoApprovalOfRetailerToDealerOrdersInTheList() {
+        OrderListActivity list = openList("Retailer to Dealer Orders");
+        await(() -> rows(list).size() == 3);
+        // order 1 is pending, but the list's approval (secondary-order/approve) is for secondary orders only
+        for (int i = 0; i < 3; i++) assertEquals(View.GONE, row(list, i).findViewById(R.id.btn_order_approve).getVisibility());
+    }
+
+    @Test
     public void invoicesTheCheckedOrdersWaitingForInvoice() {
         OrderListActivity list = openList("Orders Waiting for Invoice");
         filterWith(list, december("APPROVED"));

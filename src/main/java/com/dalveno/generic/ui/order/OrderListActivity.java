@@ -783,7 +783,7 @@ public class OrderListActivity extends BaseActivity
         boolean canApprove = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_SECONDARY_ORDER);
         // Approval from the list is offered only for secondary orders and only with the approve
         // permission.
-        orderAdapter.setCanApprove(canApprove && !isPrimary);
+        orderAdapter.setCanApprove(canApprove && !isPrimary && !forDealerOrder);
         orderAdapter.setShowOrderVolume(showOrderVolume);
         orderAdapter.setAssignDistributionPoint(assignDistributionPoint);
         orderAdapter.onSelectionChanged(this::onAllSelectionChanged);
