@@ -174,6 +174,10 @@ class OrderRoutes {
         if ("APPROVED".equals(status) || "REJECTED".equals(status)) v.addProperty("isApproved", "APPROVED".equals(status));
         v.addProperty("invoiceCount", InvoiceRoutes.invoices(s, kind, order).size());
         if (status != null) v.addProperty("status", status);
+        // a secondary order's volume is worked out from its lines (a primary order stores its own)
+        if ("secondaryOrders".equals(kind)) v.addProperty("volume", SecondaryOrderRoutes.volume(s, order));
+        // the invoice form starts from an order's additional discount and adjustment: 0 where none is stored
+        for (String key : new String[]{"additionalDiscount", "adjustment"}) if (!v.has(key)) v.addProperty(key, 0);
         // a primary order says itself whether it may still be approved and edited: while pending
         if ("primaryOrders".equals(kind)) {
             v.addProperty("canApprove", "PENDING".equals(status));

@@ -83,11 +83,7 @@ class SecondaryOrderRoutes {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject o : matching(s, req.bodyObject(), req.user)) {
                 JsonObject row = o.deepCopy();
-                double volume = 0;
-                for (JsonObject line : s.store.filter("secondaryOrderLines", l -> number(o, "id").equals(number(l, "orderId")))) {
-                    volume += line.get("quantity").getAsDouble();
-                }
-                row.addProperty("volume", volume);
+                row.addProperty("volume", volume(s, o));
                 rows.add(row);
             }
             rows.sort(Comparator.comparing((JsonObject o) -> text(o, "orderDate")).reversed().thenComparing(o -> number(o, "id")));
@@ -154,6 +150,15 @@ class SecondaryOrderRoutes {
         s.route("POST", "market-target/list", req -> targets(s, req.bodyObject(), 1));
         s.route("POST", "market-target/second/list", req -> targets(s, req.bodyObject(), 2));
         s.route("POST", "market-target/third/list", req -> targets(s, req.bodyObject(), 3));
+    }
+
+    /** An order's volume: the quantities of its stored lines (secondaryOrderLines). */
+    static double volume(StubServer s, JsonObject order) {
+        double volume = 0;
+        for (JsonObject line : s.store.filter("secondaryOrderLines", l -> number(order, "id").equals(number(l, "orderId")))) {
+            volume += line.get("quantity").getAsDouble();
+        }
+        return volume;
     }
 
     /**

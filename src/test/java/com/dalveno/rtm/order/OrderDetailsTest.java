@@ -191,6 +191,9 @@ public class OrderDetailsTest extends ServerTestBase {
 
         // the invoice made on the invoice screen shows once that screen answers
         InvoiceAddActivity add = Screens.start(InvoiceAddActivity.class, toInvoice);
+        // the order stores no additional discount or adjustment: the form starts both at 0
+        assertEquals("0.00", ((EditText) add.findViewById(R.id.et_additional_discount)).getText().toString());
+        assertEquals("0.00", ((EditText) add.findViewById(R.id.et_adjustment)).getText().toString());
         add.findViewById(R.id.btn_submit).performClick();
         await(() -> Screens.dialogShown(add.getString(R.string.invoice_add_successful)));
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -191,6 +191,7 @@ public class OrderScreensTest extends ServerTestBase {
         // approved, not yet invoiced, in December: orders 1, 4 and 5
         await(() -> rows(list).size() == 3);
         assertEquals(List.of("Karim Store · #1", "Shapla Mart · #4", "Sea View Shop · #5"), rows(list));
+        assertEquals("108.0", text(list, R.id.tvTotalVolume));   // the quantities of their lines: 56 + 40 + 12
         assertEquals(View.VISIBLE, list.findViewById(R.id.cbSelectAllForInvoice).getVisibility());
 
         // nothing checked: no invoice dialog opens
