@@ -63,7 +63,6 @@ public class MenuItemUtils {
         ITEMS.put("ORDERS_WAITING_FOR_INVOICE", new MiddlewareMenuItem(R.string.menu_orders_waiting_for_invoice, R.drawable.ic_order, R.id.dest_order_list, orderList(false, false, "ORDER_WAITING_FOR_INVOICE")));
         ITEMS.put("DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(true, true, "ORDER_HISTORY")));
         ITEMS.put("RETAILER_TO_DEALER_ORDERS", new MiddlewareMenuItem(R.string.menu_retailer_to_dealer_orders, R.drawable.ic_order, R.id.dest_order_list, orderList(false, true, "ORDER_HISTORY")));
-        ITEMS.put("ORDER_FILTER_PLASTICS", new MiddlewareMenuItem(R.string.menu_order_filter_plastics, R.drawable.ic_order, R.id.dest_order_filter_plastics));
         ITEMS.put("PRODUCT_RETURNS", new MiddlewareMenuItem(R.string.menu_product_returns, R.drawable.ic_menu_product_returns, R.id.dest_return_option));
         ITEMS.put("DISTRIBUTOR_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_distributor_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(true)));
         ITEMS.put("CUSTOMER_RETURN_ADD", new MiddlewareMenuItem(R.string.menu_customer_return_add, R.drawable.ic_menu_return_add, R.id.dest_return_add, returnSide(false)));

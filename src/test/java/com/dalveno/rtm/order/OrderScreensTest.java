@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
 
+import com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity;
 import com.dalveno.generic.ui.HomeActivity;
 import com.dalveno.generic.ui.order.OrderListActivity;
-import com.dalveno.generic.ui.order.OrderListFilterActivity;
 import com.dalveno.generic.ui.order.OrderSummaryActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
@@ -278,26 +278,12 @@ public class OrderScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void thePlasticsFilterReturnsItsChoices() {
-        Intent toFilter = Screens.openFromDashboard("Order Filter (Plastics)");
-        com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity filter = Robolectric.buildActivity(
-                com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity.class, toFilter).setup().get();
-        // no extras: a primary, non-dealer filter, so no customer or dealer row
-        assertEquals(View.GONE, filter.findViewById(R.id.ll_customer).getVisibility());
-        assertEquals(View.GONE, filter.findViewById(R.id.ll_dealer).getVisibility());
-        ((Spinner) filter.findViewById(R.id.spinner_approve_status)).setSelection(2);   // Approved
-        ((Spinner) filter.findViewById(R.id.spinner_order_type)).setSelection(2);       // Return Order
-        filter.onDateRangeChanged(new GregorianCalendar(2026, Calendar.DECEMBER, 1), new GregorianCalendar(2026, Calendar.DECEMBER, 5));
-        MenuBuilder menu = new MenuBuilder(filter);
-        filter.onCreateOptionsMenu(menu);
-        filter.onOptionsItemSelected(menu.findItem(R.id.action_apply));
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        Intent result = shadowOf(filter).getResultIntent();
-        assertEquals("APPROVED", result.getStringExtra("FILTER_APPROVE_STATUS"));
-        assertEquals("RETURN_ORDER", result.getStringExtra("FILTER_ORDER_TYPE"));
-        OrderFilter chosen = (OrderFilter) result.getSerializableExtra("FILTER_ORDER_LIST");
-        assertEquals("APPROVED", chosen.getApproveFilter());
-        assertEquals(5, chosen.getToDate().get(Calendar.DAY_OF_MONTH));
+    public void noDashboardEntryOpensTheFilterScreenOnItsOwn() {
+        // the profile lists the key of the entry that opened the order filter for no list: the dashboard skips it
+        server.store.find("users", 1).getAsJsonArray("menus").add("ORDER_FILTER_PLASTICS");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> home.findViewById(R.id.menu_list) != null && Screens.entryPosition(home.findViewById(R.id.menu_list), "Primary Orders") >= 0);
+        assertEquals(-1, Screens.entryPosition(home.findViewById(R.id.menu_list), "Order Filter (Plastics)"));
     }
 
     // ---- rules the jobs rest on ----

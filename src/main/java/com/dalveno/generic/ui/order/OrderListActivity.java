@@ -1000,7 +1000,7 @@ public class OrderListActivity extends BaseActivity
     }
 
     private void openFilter() {
-        Intent intent = new Intent(this, OrderListFilterActivity.class);
+        Intent intent = new Intent(this, com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity.class);
         intent.putExtra("FILTER_APPROVE_STATUS", approveFilter);
         intent.putExtra("FILTER_ORDER_TYPE", orderType);
         intent.putExtra("FILTER_START_DATE", fromDate);
