@@ -783,7 +783,7 @@ public class OrderListActivity extends BaseActivity
         boolean canApprove = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_SECONDARY_ORDER);
         // Approval from the list is offered only for secondary orders and only with the approve
         // permission.
-        orderAdapter.setCanApprove(canApprove && !isPrimary);
+        orderAdapter.setCanApprove(canApprove && !isPrimary && !forDealerOrder);
         orderAdapter.setShowOrderVolume(showOrderVolume);
         orderAdapter.setAssignDistributionPoint(assignDistributionPoint);
         orderAdapter.onSelectionChanged(this::onAllSelectionChanged);
@@ -1000,7 +1000,7 @@ public class OrderListActivity extends BaseActivity
     }
 
     private void openFilter() {
-        Intent intent = new Intent(this, OrderListFilterActivity.class);
+        Intent intent = new Intent(this, com.dalveno.generic.akijPlastics.ui.order.OrderListFilterActivity.class);
         intent.putExtra("FILTER_APPROVE_STATUS", approveFilter);
         intent.putExtra("FILTER_ORDER_TYPE", orderType);
         intent.putExtra("FILTER_START_DATE", fromDate);
