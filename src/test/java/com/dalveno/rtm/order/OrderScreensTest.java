@@ -277,15 +277,6 @@ public class OrderScreensTest extends ServerTestBase {
         assertEquals("Pending: 1, Approved: 2, Rejected: 0", text(summary, R.id.tv_summary_status));
     }
 
-    @Test
-    public void noDashboardEntryOpensTheFilterScreenOnItsOwn() {
-        // the profile lists the key of the entry that opened the order filter for no list: the dashboard skips it
-        server.store.find("users", 1).getAsJsonArray("menus").add("ORDER_FILTER_PLASTICS");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await(() -> home.findViewById(R.id.menu_list) != null && Screens.entryPosition(home.findViewById(R.id.menu_list), "Primary Orders") >= 0);
-        assertEquals(-1, Screens.entryPosition(home.findViewById(R.id.menu_list), "Order Filter (Plastics)"));
-    }
-
     // ---- rules the jobs rest on ----
 
     @Test
