@@ -2,11 +2,16 @@ package com.dalveno.rtm.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +37,11 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // lifecycle keeps the Application of the JVM's first test in AndroidViewModelFactory's static
+        // instance, so view models of later tests read that test's settings: let each test start anew
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         server = StubServer.start(0);
         context = RuntimeEnvironment.getApplication();
         PreferenceUtils.putString(context, ApiClientProvider.KEY_SERVER_URL, server.getUrl());
@@ -46,7 +56,7 @@ public abstract class ServerTestBase {
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting; shown: " + shown());
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -55,6 +65,15 @@ public abstract class ServerTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the resumed screens show, for a timeout's message. */
+    private static String shown() {
+        List<String> shown = new ArrayList<>();
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            shown.add(activity.getClass().getSimpleName() + " " + texts(activity.getWindow().getDecorView()));
+        }
+        return String.join("; ", shown);
     }
 
     /** The texts of the visible TextViews under the view, in layout order. */
