@@ -240,7 +240,6 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
                         boolean isFileExists = ValidationUtils.isNotEmpty(filePath) && new File(filePath).exists();
                         fileBinding.setFileExists(isFileExists);
                         fileNames.add(null);
-                        fetchFileName(fileDTO.getFilerUrl(), index);
                         Picasso.get()
                                 .load(ValidationUtils.getFullUrl(fileDTO.getFilerUrl()))
                                 .placeholder(R.drawable.baseline_sync_problem_24)
@@ -254,6 +253,8 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
                         // the id at this index.
                         downloadIds.add(null);
                         fileBindings.add(fileBinding);
+                        // after the row's binding is listed: the name lookup marks it by its index
+                        fetchFileName(fileDTO.getFilerUrl(), index);
                         binding.filesContainer.addView(fileBinding.getRoot());
                     }
                     index++;
