@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import auth.TokenHelper;
 import helper.ApiClientProvider;
 import stub.StubServer;
 import utils.PreferenceUtils;
@@ -36,7 +37,9 @@ import java.util.List;
  * Not a test: the start command. Starts the stand-in server from stubs/, points the app's server
  * setting at it, starts HomeActivity (or -Dactivity=FQCN) under Robolectric, follows the taps in
  * -Dtaps (comma-separated: a view id's entry name, or the text of a view to tap, such as a menu
- * entry), prints the texts on screen and writes a PNG (-Dshot=path).
+ * entry; a view shown disabled is refused, as a device would), prints the texts on screen and
+ * writes a PNG (-Dshot=path). -Dstub.user signs in as another seeded user (stubs/data/core.json),
+ * such as serial.user.
  *   mvn -B test -Dtest=Launch -Dtaps=Summary
  * Excluded from the normal surefire run by <excludes>; -Dtest overrides the excludes.
  */
@@ -47,6 +50,7 @@ public class Launch {
     @Test public void launch() throws Exception {
         StubServer server = StubServer.start(0);
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), ApiClientProvider.KEY_SERVER_URL, server.getUrl());
+        if (System.getProperty("stub.user") != null) PreferenceUtils.putString(RuntimeEnvironment.getApplication(), TokenHelper.KEY_USERNAME, System.getProperty("stub.user"));
         String cls = System.getProperty("activity", "com.dalveno.generic.ui.HomeActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
@@ -55,11 +59,12 @@ public class Launch {
         settle();
         for (String name : System.getProperty("taps", System.getProperty("clicks", "")).split(",")) {
             if (name.isBlank()) continue;
-            Activity top = current(a);
+            Activity top = a = current(a);
             View v = find(top.getWindow().getDecorView(), name.trim());
             if (v == null) v = scrollToFind(top.getWindow().getDecorView(), name.trim());
             if (v == null) throw new IllegalArgumentException("nothing to tap named " + name);
             while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+            if (!v.isEnabled()) throw new IllegalArgumentException(name + " is shown disabled");
             if (!v.isClickable() && v.getParent() instanceof AdapterView) {
                 // a list row: tapped as the list reports it
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
