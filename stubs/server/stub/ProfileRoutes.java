@@ -3,7 +3,7 @@
  * attendance (stored with position, shift and approval state; forward, approve and reject change
  * it), the place attendance is given at, team presence for a day computed from the stored
  * attendance and leaves, and work schedules. Seed data: stubs/data/profile.json; its "profiles"
- * add the attendance permissions, shifts, job address and market hierarchy to the stored users,
+ * add the attendance configs, shifts, job address and market hierarchy to the stored users,
  * and attendance and leave days are given as days from today, so the seed stays current.
  */
 package stub;
@@ -306,9 +306,6 @@ class ProfileRoutes {
     }
 
     private static void addProfile(JsonObject user, JsonObject profile) {
-        JsonArray permissions = user.has("permissions") ? user.getAsJsonArray("permissions") : new JsonArray();
-        for (JsonElement p : profile.getAsJsonArray("permissions")) if (!permissions.contains(p)) permissions.add(p);
-        user.add("permissions", permissions);
         JsonObject configs = user.has("configs") ? user.getAsJsonObject("configs") : new JsonObject();
         for (Map.Entry<String, JsonElement> c : profile.getAsJsonObject("configs").entrySet()) configs.add(c.getKey(), c.getValue());
         user.add("configs", configs);

@@ -4,7 +4,6 @@
  * dated daysAgo days before the server starts, with its product lines. Lists are filtered by the
  * criteria; adds are stored pending with new ids; an approval stores the approved quantity of each
  * line and the note, a rejection the status. Sites are the stored projects (visits.json).
- * requisitionProfiles adds the approval permissions to the stored users.
  */
 package stub;
 
@@ -28,13 +27,6 @@ class RequisitionRoutes {
     static void register(StubServer s) {
         for (JsonObject r : s.store.list(COLLECTION)) {
             if (r.has("daysAgo")) r.addProperty("createdAt", LocalDate.now().minusDays(r.remove("daysAgo").getAsLong()).toString());
-        }
-        for (JsonObject profile : s.store.list("requisitionProfiles")) {
-            for (JsonObject user : s.store.filter("users", u -> text(profile, "userName").equals(text(u, "userName")))) {
-                JsonArray permissions = user.has("permissions") ? user.getAsJsonArray("permissions") : new JsonArray();
-                for (JsonElement p : profile.getAsJsonArray("permissions")) if (!permissions.contains(p)) permissions.add(p);
-                user.add("permissions", permissions);
-            }
         }
         s.route("POST", "sample-requisition/{kind}/list", req -> list(s, req.pathParams.get("kind"), req.bodyObject()));
         s.route("GET", "sample-requisition/details/{id}", req -> StubServer.ok(view(s, requisition(s, req.pathParams.get("id")))));

@@ -88,7 +88,7 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void filterByMarketDistributorAndAssetNarrowsTheList() {
-        UserUtils.saveUser(context, new Gson().fromJson("{\"id\":1,\"userName\":\"field.user\",\"permissions\":[\"VIEW_ASSET\"]}", UserDTO.class));
+        UserUtils.saveUser(context, new Gson().fromJson(server.store.find("users", 1), UserDTO.class));
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, new Intent(context, CustomerListActivity.class)).setup().get();
         await(() -> names(list).size() == 3);
         list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));

@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import auth.TokenHelper;
 import helper.UserUtils;
+import utils.PreferenceUtils;
 
 /**
  * Recording a delivery against an order's invoices, in the four flows and by serial, against the
@@ -55,13 +57,11 @@ public class DeliveryAddTest extends SignedInTestBase {
 
     private static final Gson GSON = new Gson();
 
-    /** The signed-in user's profile with these permissions (and KEY=value configs) added. */
-    private void profileWith(String... grants) {
-        JsonObject user = server.store.list("users").get(0).deepCopy();
-        for (String grant : grants) {
-            if (grant.contains("=")) user.getAsJsonObject("configs").addProperty(grant.split("=")[0], grant.split("=")[1]);
-            else user.getAsJsonArray("permissions").add(grant);
-        }
+    /** The signed-in user's profile (the stored user the username setting names) with these KEY=value configs added. */
+    private void profileWith(String... configs) {
+        String me = PreferenceUtils.getString(context, TokenHelper.KEY_USERNAME, "field.user");
+        JsonObject user = server.store.filter("users", u -> me.equals(u.get("userName").getAsString())).get(0).deepCopy();
+        for (String config : configs) user.getAsJsonObject("configs").addProperty(config.split("=")[0], config.split("=")[1]);
         UserUtils.saveUser(context, GSON.fromJson(user, UserDTO.class));
     }
 
@@ -196,8 +196,9 @@ public class DeliveryAddTest extends SignedInTestBase {
     }
 
     @Test
-    public void deliversCustomerUnitsBySerialsPickedFromStock() {
-        profileWith("CREATE_CUSTOMER_DELIVERY_BY_PRODUCT_SERIAL");
+    public void deliversCustomerUnitsBySerialsPickedFromStock() throws Exception {
+        signInAs("serial.user");
+        profileWith();
         SecondaryOrderDTO order = dto("{\"id\":1,\"distributor\":{\"id\":1},\"customer\":{\"id\":1,\"customerName\":\"Karim Store\"}}", SecondaryOrderDTO.class);
         DeliveryAddActivity screen = open(false, false, order, "[\"4\"]");
         assertEquals(List.of(List.of("Display Cooler", "Tap to add serial"), List.of("Visi Freezer", "Tap to add serial")), rowsOf(screen));
@@ -232,8 +233,9 @@ public class DeliveryAddTest extends SignedInTestBase {
     }
 
     @Test
-    public void deliversDistributorUnitsWithTypedSerials() {
-        profileWith("CREATE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL");
+    public void deliversDistributorUnitsWithTypedSerials() throws Exception {
+        signInAs("serial.user");
+        profileWith();
         PrimaryOrderDTO order = dto("{\"id\":2,\"distributor\":{\"id\":1}}", PrimaryOrderDTO.class);
         DeliveryAddActivity screen = open(true, false, order, "[\"3\"]");
         assertEquals("Serial one", ((TextView) screen.findViewById(R.id.tv_remaining_quantity)).getText().toString());

@@ -14,7 +14,6 @@ import com.dalveno.generic.ui.delivery.DeliveryDetailsActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -26,13 +25,6 @@ import java.util.List;
  * cancelled against the stand-in server.
  */
 public class DeliveryDetailsTest extends SignedInTestBase {
-
-    /** Grants the signed-in user these permissions on the server (the profile HomeActivity loads). */
-    private void grant(String... permissions) {
-        JsonObject user = server.store.list("users").get(0);
-        for (String permission : permissions) user.getAsJsonArray("permissions").add(permission);
-        helper.UserUtils.saveUser(context, new com.google.gson.Gson().fromJson(user, com.dalveno.generic.dto.UserDTO.class));
-    }
 
     /** The challan list from the dashboard: distributor, customer, dealer and retailer-to-dealer challan 1. */
     private static DeliveryChallanListActivity challans() {
@@ -69,7 +61,6 @@ public class DeliveryDetailsTest extends SignedInTestBase {
 
     @Test
     public void viewsAndReceivesACustomerDeliveryFromTheDashboard() {
-        grant("RECEIVE_CUSTOMER_DELIVERY");
         DeliveryChallanListActivity list = challans();
         assertEquals(List.of("#1 Rahman Distribution", "#1 Karim Store", "#1 Nadia Store", "#1 Bismillah Traders"), Screens.rows(list, R.id.list_view));
         Screens.search(list, "dealer");
@@ -82,7 +73,7 @@ public class DeliveryDetailsTest extends SignedInTestBase {
         assertEquals("Status: IN_PROGRESS", text(screen, R.id.tv_status));
         assertEquals("Created by: field.user", text(screen, R.id.tv_created_by));
         assertEquals(List.of(List.of("Mango Juice 250ml", "12.00"), List.of("Potato Chips 50g", "6.00")), rowsOf(screen));
-        assertEquals(View.GONE, screen.findViewById(R.id.btn_cancel).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_cancel).getVisibility());
 
         screen.findViewById(R.id.btn_receive).performClick();
         await(() -> Screens.dialogShown("The delivery is received."));
@@ -95,11 +86,10 @@ public class DeliveryDetailsTest extends SignedInTestBase {
 
     @Test
     public void cancelsADealerDeliveryAndItsGoodsGoBackIntoStock() {
-        grant("CANCEL_DEALER_DELIVERY");
         DeliveryDetailsActivity screen = open(challans(), 2);
         assertEquals("Nadia Store", text(screen, R.id.tv_dealer_name));
         assertEquals("Invoices: 2", text(screen, R.id.tv_invoice_list));
-        assertEquals(View.GONE, screen.findViewById(R.id.btn_receive).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_receive).getVisibility());
         screen.findViewById(R.id.btn_cancel).performClick();
         await(() -> Screens.dialogShown("The delivery is cancelled."));
         assertEquals("CANCELED", status("dealerDeliveries"));
@@ -110,8 +100,8 @@ public class DeliveryDetailsTest extends SignedInTestBase {
     }
 
     @Test
-    public void showsADistributorDeliveryUnitByUnitAndReceivingStocksTheUnits() {
-        grant("VIEW_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL", "RECEIVE_DISTRIBUTOR_DELIVERY_BY_PRODUCT_SERIAL");
+    public void showsADistributorDeliveryUnitByUnitAndReceivingStocksTheUnits() throws Exception {
+        signInAs("serial.user");
         DeliveryDetailsActivity screen = open(challans(), 0);
         assertEquals("Serial", text(screen, R.id.tv_quantity));
         assertEquals(List.of(List.of("Display Cooler", "DC-000000009001,\nCMP-59001"), List.of("Visi Freezer", "VF-000000009001,\nCMP-69001")), rowsOf(screen));
@@ -122,7 +112,6 @@ public class DeliveryDetailsTest extends SignedInTestBase {
 
     @Test
     public void receivesARetailersDeliveryFromItsDealer() {
-        grant("RECEIVE_RETAILER_TO_DEALER_DELIVERY");
         DeliveryDetailsActivity screen = open(challans(), 3);
         assertEquals("Dealer: Karim Traders", text(screen, R.id.tv_dealer_name));
         assertEquals("Bismillah Traders", text(screen, R.id.tv_customer_name));

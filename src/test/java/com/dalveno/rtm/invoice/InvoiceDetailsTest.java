@@ -24,8 +24,6 @@ import com.dalveno.generic.ui.payment.PaymentAddActivity;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 
@@ -179,12 +177,9 @@ public class InvoiceDetailsTest extends SignedInTestBase {
     }
 
     @Test
-    public void viewsARetailerToDealerInvoiceOpensItsCustomerAndCancelsItThroughItsOwnKind() {
-        // a user who sees customer invoices in the old view and may cancel retailer-to-dealer ones
-        JsonArray permissions = server.store.list("users").get(0).getAsJsonArray("permissions");
-        permissions.remove(new JsonPrimitive("SECONDARY_INVOICE_TP_NO_DISCOUNT_VIEW_INVOICE"));
-        permissions.add("SECONDARY_INVOICE_OLD_VIEW_INVOICE");
-        permissions.add("CANCEL_RETAILER_TO_DEALER_INVOICE");
+    public void viewsARetailerToDealerInvoiceOpensItsCustomerAndCancelsItThroughItsOwnKind() throws Exception {
+        // a user who sees secondary invoices in the old view
+        signInAs("serial.user");
         InvoiceListActivity list = list("Invoices", R.id.btn_customer_to_dealer_invoice);
         InvoiceDetailsActivity screen = details(list, 0);
         assertEquals("Karim Store", text(screen, R.id.tv_customer_name));

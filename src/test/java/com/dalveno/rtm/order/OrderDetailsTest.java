@@ -48,11 +48,6 @@ public class OrderDetailsTest extends ServerTestBase {
 
     private HomeActivity home;
 
-    /** Grants the signed-in user the permissions (before the dashboard reads the profile). */
-    private void grant(String... permissions) {
-        for (String p : permissions) server.store.find("users", 1).getAsJsonArray("permissions").add(p);
-    }
-
     /** Opens the dashboard's order list, taps the row, then "Full details" on the destination it opens. */
     private OrderDetailsActivity open(String entry, int row) {
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, Screens.openFromDashboard(entry)).setup().get();
@@ -119,7 +114,6 @@ public class OrderDetailsTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("ACTION_OCCURRED", false));
 
-        grant("APPROVE_DEALER_ORDER");
         OrderDetailsActivity dealer = open("Dealer Orders", 1);   // dealer order 1, pending, taken by this user
         assertEquals(View.VISIBLE, dealer.findViewById(R.id.btn_reject).getVisibility());
         dealer.findViewById(R.id.btn_reject).performClick();
@@ -139,7 +133,6 @@ public class OrderDetailsTest extends ServerTestBase {
 
     @Test
     public void closesAnApprovedOrderAfterConfirmation() {
-        grant("CLOSE_PRIMARY_ORDER");
         OrderDetailsActivity details = open("Primary Orders", 1);   // order 1, approved, open
         assertTrue(details.findViewById(R.id.btn_order_close).isEnabled());
         details.findViewById(R.id.btn_order_close).performClick();
@@ -154,7 +147,6 @@ public class OrderDetailsTest extends ServerTestBase {
 
     @Test
     public void editsAPendingOrderAndShowsItsNewTotal() {
-        grant("EDIT_PRIMARY_ORDER");
         OrderDetailsActivity details = open("Primary Orders", 0);   // order 2: 200 Lemon Soda at 33.00
         assertTrue(details.findViewById(R.id.btn_order_edit).isEnabled());
         details.findViewById(R.id.btn_order_edit).performClick();
@@ -172,7 +164,6 @@ public class OrderDetailsTest extends ServerTestBase {
 
     @Test
     public void addsAnInvoiceADeliveryOrBothFromAnApprovedOrder() {
-        grant("CREATE_DISTRIBUTOR_INVOICE", "CREATE_DISTRIBUTOR_DELIVERY");
         OrderDetailsActivity details = open("Primary Orders", 1);   // order 1, approved, with open invoices DI-0001, DI-0002
         await(() -> lines(details, R.id.ll_invoice_list).size() == 2);
         assertTrue(details.findViewById(R.id.btn_invoice_add).isEnabled());
@@ -201,7 +192,6 @@ public class OrderDetailsTest extends ServerTestBase {
         await(() -> lines(details, R.id.ll_invoice_list).size() == 3);
 
         // where dealer invoices are delivered at once, an approved dealer order gets invoice and delivery together
-        grant("CREATE_DEALER_INVOICE");
         server.store.find("users", 1).getAsJsonObject("configs").addProperty("AUTOMATIC_DELIVERY_ON_DEALER_INVOICE", "true");
         OrderDetailsActivity dealer = open("Dealer Orders", 0);   // dealer order 2, approved
         assertFalse(dealer.findViewById(R.id.btn_invoice_add).isEnabled());

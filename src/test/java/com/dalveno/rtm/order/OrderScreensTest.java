@@ -248,8 +248,8 @@ public class OrderScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void aUserWhoSeesTradePricesOpensTheRtmDetailsOfASecondaryOrder() {
-        server.store.find("users", 1).getAsJsonArray("permissions").add("SECONDARY_ORDER_TP_NO_DISCOUNT_VIEW_ORDER");
+    public void aUserWhoSeesTradePricesOpensTheRtmDetailsOfASecondaryOrder() throws Exception {
+        signInAs("serial.user");
         OrderListActivity list = openList("Orders Waiting for Invoice");
         filterWith(list, december("APPROVED"));
         await(() -> rows(list).size() == 3);

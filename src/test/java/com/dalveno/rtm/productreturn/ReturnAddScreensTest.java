@@ -127,8 +127,8 @@ public class ReturnAddScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void addsADistributorReturnUnitByUnitWhenTheUserReturnsBySerial() {
-        server.store.list("users").get(0).getAsJsonArray("permissions").add("CREATE_DISTRIBUTOR_RETURN_BY_SERIAL");
+    public void addsADistributorReturnUnitByUnitWhenTheUserReturnsBySerial() throws Exception {
+        signInAs("serial.user");
         ReturnAddActivity add = open("New Distributor Return");
         Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
         chooseReason(add, "Damaged in transit");

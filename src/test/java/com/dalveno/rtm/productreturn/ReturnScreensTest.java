@@ -218,8 +218,8 @@ public class ReturnScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void listsReturnsBySerialForUsersWithThatPermissionAndRefundsAUnit() {
-        server.store.list("users").get(0).getAsJsonArray("permissions").add("VIEW_CUSTOMER_RETURN_BY_SERIAL");
+    public void listsReturnsBySerialForUsersWithThatPermissionAndRefundsAUnit() throws Exception {
+        signInAs("serial.user");
         ReturnListActivity list = openList(R.id.btn_customer_return);
         // the returned units of the last two weeks, found by the serial search
         assertEquals(List.of("Display Cooler | Karim Store · 356938035643801 · RETURNED · " + day(2)), rows(list));

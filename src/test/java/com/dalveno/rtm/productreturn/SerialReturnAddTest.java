@@ -28,18 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import auth.TokenHelper;
 import repository.DistributorRepository;
 
 /** A customer's return serial by serial (typed and scanned), from the dashboard's Customer Return by Serial entry. */
 public class SerialReturnAddTest extends ServerTestBase {
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         // returns by serial are for users with the permission
-        server.store.list("users").get(0).getAsJsonArray("permissions").add("CREATE_CUSTOMER_RETURN_BY_SERIAL");
-        TokenHelper.refreshToken(context);
-        await(() -> TokenHelper.getToken(context) != null);
+        signInAs("serial.user");
     }
 
     /** Types the serial into the dialog that is showing and confirms it. */
@@ -107,7 +104,6 @@ public class SerialReturnAddTest extends ServerTestBase {
 
     @Test
     public void returnsTypedSerialsOfADistributorWithTheirSecondSerials() {
-        server.store.list("users").get(0).getAsJsonArray("permissions").add("CREATE_DISTRIBUTOR_RETURN_BY_SERIAL");
         SerialWiseReturnAddActivity add = Screens.openFromDashboard("Distributor Return by Serial", SerialWiseReturnAddActivity.class);
         Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
         // the seeded units' serials have the 15 characters a typed serial needs

@@ -25,6 +25,7 @@ import com.dalveno.generic.ui.retailerReturnByOrder.RetailerReturnByOrderListFra
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -122,6 +123,8 @@ public class ReturnsByOrderTest extends SignedInTestBase {
 
     @Test
     public void aReturnShowsItsStatusAndProductsAndOpensItsOrder() {
+        // without the selling-price view the order opens on the plain order screen
+        server.store.list("users").get(0).getAsJsonArray("permissions").remove(new JsonPrimitive("SECONDARY_ORDER_SELLING_PRICE_VIEW_ORDER"));
         HomeActivity home = openList(2);
         list(home).getChildAt(0).performClick();
         await(() -> Screens.current(home) instanceof RetailerReturnByOrderDetailsFragment
@@ -150,7 +153,6 @@ public class ReturnsByOrderTest extends SignedInTestBase {
 
     @Test
     public void withTheSellingPriceViewTheOrderOpensOnTheFlourOrderScreen() {
-        server.store.list("users").get(0).getAsJsonObject().getAsJsonArray("permissions").add("SECONDARY_ORDER_SELLING_PRICE_VIEW_ORDER");
         HomeActivity home = openList(2);
         list(home).getChildAt(1).performClick();
         await(() -> Screens.current(home) instanceof RetailerReturnByOrderDetailsFragment

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.dto.OrderDetailsBaseDTO;
-import com.dalveno.generic.dto.UserDTO;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.PresenterTestBase;
 
@@ -40,9 +39,6 @@ public class ProductOrderAdapterTest extends PresenterTestBase {
         // Robolectric does not create the manifest's providers; Picasso reads its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class);
         await(() -> UserUtils.getUser(context) != null);
-        UserDTO user = UserUtils.getUser(context);
-        user.getPermissions().add("VIEW_CUSTOMER_CAMPAIGN");
-        UserUtils.saveUser(context, user);
         List<List<OrderDetailsBaseDTO>> changes = new ArrayList<>();
         List<Long> picked = new ArrayList<>();
         ProductOrderAdapter adapter = new ProductOrderAdapter(host, changes::add, picked::add,

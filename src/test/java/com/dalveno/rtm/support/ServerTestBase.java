@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import auth.TokenHelper;
 import helper.ApiClientProvider;
 import stub.StubServer;
 import utils.PreferenceUtils;
@@ -35,6 +36,19 @@ public abstract class ServerTestBase {
         server = StubServer.start(0);
         context = RuntimeEnvironment.getApplication();
         PreferenceUtils.putString(context, ApiClientProvider.KEY_SERVER_URL, server.getUrl());
+    }
+
+    /** Signs in as another seeded user (stubs/data/core.json): a fresh stand-in issues tokens to it, and the username setting names it. */
+    protected void signInAs(String userName) throws Exception {
+        server.stop();
+        System.setProperty("stub.user", userName);
+        server = StubServer.start(0);
+        System.clearProperty("stub.user");
+        PreferenceUtils.putString(context, ApiClientProvider.KEY_SERVER_URL, server.getUrl());
+        PreferenceUtils.putString(context, TokenHelper.KEY_USERNAME, userName);
+        TokenHelper.clear(context);
+        TokenHelper.refreshToken(context);
+        await(() -> TokenHelper.getToken(context) != null);
     }
 
     @After
