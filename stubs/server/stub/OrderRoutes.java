@@ -2,7 +2,8 @@
  * Part of the stand-in server (see StubServer): the order lists and details of the four kinds of
  * order. Primary (distributor), dealer and retailer-to-dealer orders are seeded in
  * stubs/data/orders.json, each dated daysAgo days before the server starts, with their lines;
- * secondary orders are the sales area's (sales.json), with their lines in secondaryOrderLines.
+ * secondary orders are the sales area's (sales.json, dated the same way), with their lines in
+ * secondaryOrderLines.
  * Lists are filtered by the criteria and carry their count and amount; approval and invoicing
  * change the stored orders, and an invoice made from an order is stored in customerInvoices (the
  * customer invoice list's records, secondary.json).
@@ -27,7 +28,7 @@ import java.util.Set;
 class OrderRoutes {
 
     static void register(StubServer s) {
-        for (String kind : new String[]{"primaryOrders", "dealerOrders", "retailerToDealerOrders"}) {
+        for (String kind : new String[]{"primaryOrders", "dealerOrders", "retailerToDealerOrders", "secondaryOrders"}) {
             for (JsonObject order : s.store.list(kind)) {
                 if (order.has("daysAgo")) order.addProperty("orderDate", LocalDate.now().minusDays(order.remove("daysAgo").getAsLong()).toString());
             }

@@ -32,7 +32,6 @@ public class MenuItemUtils {
         ITEMS.put("CAMPAIGN_LIST", new MiddlewareMenuItem(R.string.menu_campaigns, R.drawable.ic_menu_campaigns, R.id.dest_campaign_list));
         ITEMS.put("PRODUCT_LIST", new MiddlewareMenuItem(R.string.menu_products, R.drawable.ic_menu_product, R.id.dest_products));
         ITEMS.put("PRODUCT_CATALOGUE", new MiddlewareMenuItem(R.string.menu_product_catalogue, R.drawable.ic_menu_product_catalogue, R.id.dest_product_catalogue));
-        ITEMS.put("PRODUCT_MULTI_SELECT", new MiddlewareMenuItem(R.string.menu_product_multi_select, R.drawable.ic_menu_product_multi, R.id.dest_product_multi_select));
         ITEMS.put("SALES_AND_COLLECTION_REPORT", new MiddlewareMenuItem(R.string.menu_sales_and_collection, R.drawable.ic_menu_sales_collection, R.id.dest_user_sales_and_collection_report));
         ITEMS.put("ORDER_VS_DELIVERY_REPORT", new MiddlewareMenuItem(R.string.menu_order_vs_delivery, R.drawable.ic_menu_order_vs_delivery, R.id.dest_order_vs_delivery));
         ITEMS.put("NOTICE_LIST", new MiddlewareMenuItem(R.string.menu_notices, R.drawable.ic_menu_notices, R.id.dest_notice_list));

@@ -28,7 +28,7 @@ public class OrderData implements Serializable {
         this.quantityList = quantityList;
     }
 
-    /** A form's lines with this selection: a picked product already on a line takes the picked quantity, the others come as new lines. */
+    /** A form's lines with this selection: a picked product already on a line takes the picked quantity, the others come as new lines; a picked line's amount is left for the form to work out. */
     public List<OrderDetailsBaseDTO> addTo(List<OrderDetailsBaseDTO> lines) {
         List<OrderDetailsBaseDTO> merged = lines == null ? new ArrayList<>() : new ArrayList<>(lines);
         for (int i = 0; productList != null && i < productList.size(); i++) {
@@ -40,6 +40,7 @@ public class OrderData implements Serializable {
                 merged.add(line);
             }
             line.setQuantity(quantityList.get(i).doubleValue());
+            line.setSubTotal(null);
         }
         return merged;
     }

@@ -54,11 +54,17 @@ public class OrderScreensTest extends ServerTestBase {
         return Robolectric.buildActivity(OrderListActivity.class, toList).setup().get();
     }
 
-    /** What the filter screen hands back: every status, the whole of December 2026. */
-    private static Intent december(String approveStatus) {
+    /** The last week, today included: the seeded secondary orders are of today and the two days before (and one three weeks back). */
+    private static Calendar daysAgo(int days) {
+        Calendar day = new GregorianCalendar();
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        return day;
+    }
+
+    /** What the filter screen hands back: the status, the last week. */
+    private static Intent lastWeek(String approveStatus) {
         return new Intent().putExtra("FILTER_APPROVE_STATUS", approveStatus)
-                .putExtra("FILTER_START_DATE", new GregorianCalendar(2026, Calendar.DECEMBER, 1))
-                .putExtra("FILTER_END_DATE", new GregorianCalendar(2026, Calendar.DECEMBER, 31));
+                .putExtra("FILTER_START_DATE", daysAgo(7)).putExtra("FILTER_END_DATE", daysAgo(0));
     }
 
     /** Once the first load is in, opens the list's filter screen and hands the list this filter back as its result. */
@@ -122,9 +128,10 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void filtersSecondaryOrdersAndSplitsThemByStatusChip() {
         OrderListActivity list = openList("Secondary Orders");
-        // none today: the seeded retailer orders are from earlier days
-        await(() -> Screens.dialogShown("Nothing found"));
-        assertEquals(0, rows(list).size());
+        // today's orders: approved #1 to deliver; #2 and #3 open
+        await(() -> rows(list).size() == 1);
+        assertEquals(List.of("Karim Store · #1"), rows(list));
+        assertEquals("To Delivery: 1,  Delivered: 0,  Open: 2,  Closed: 0", text(list, R.id.tvOrderTypeWiseCount));
 
         shadowOf(list).clickMenuItem(R.id.action_filter);
         Intent toFilter = shadowOf(list).getNextStartedActivity();
@@ -137,7 +144,7 @@ public class OrderScreensTest extends ServerTestBase {
         Spinner status = filter.findViewById(R.id.spinner_approve_status);
         assertEquals("All", status.getSelectedItem());
         ((Spinner) filter.findViewById(R.id.spinner_payment_type)).setSelection(1);   // Cash
-        filter.onDateRangeChanged(new GregorianCalendar(2026, Calendar.DECEMBER, 1), new GregorianCalendar(2026, Calendar.DECEMBER, 31));
+        filter.onDateRangeChanged(daysAgo(7), daysAgo(0));
         MenuBuilder menu = new MenuBuilder(filter);
         filter.onCreateOptionsMenu(menu);
         filter.onOptionsItemSelected(menu.findItem(R.id.action_apply));
@@ -146,7 +153,7 @@ public class OrderScreensTest extends ServerTestBase {
         assertEquals("CASH", ((OrderFilter) result.getSerializableExtra("FILTER_ORDER_LIST")).getPaymentType());
 
         shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, result);
-        // cash orders of December: 1 (approved), 2 (pending), 5 (approved return); tab 0 "to deliver" shows the approved ones
+        // cash orders of the week: 1 (approved), 2 (pending), 5 (approved return); tab 0 "to deliver" shows the approved ones
         await(() -> rows(list).size() == 2);
         assertEquals(List.of("Karim Store · #1", "Sea View Shop · #5"), rows(list));
         assertEquals("To Delivery: 2,  Delivered: 0,  Open: 1,  Closed: 0", text(list, R.id.tvOrderTypeWiseCount));
@@ -159,8 +166,7 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void approvesAPendingSecondaryOrderFromTheList() {
         OrderListActivity list = openList("Secondary Orders");
-        await(() -> Screens.dialogShown("Nothing found"));
-        filterWith(list, december("PENDING"));
+        filterWith(list, lastWeek("PENDING"));
         list.findViewById(R.id.chipOpen).performClick();
         await(() -> rows(list).size() == 2);
         assertEquals(List.of("Nabil Traders · #2", "Karim Store · #3"), rows(list));
@@ -187,8 +193,8 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void invoicesTheCheckedOrdersWaitingForInvoice() {
         OrderListActivity list = openList("Orders Waiting for Invoice");
-        filterWith(list, december("APPROVED"));
-        // approved, not yet invoiced, in December: orders 1, 4 and 5
+        filterWith(list, lastWeek("APPROVED"));
+        // approved, not yet invoiced, in the week: orders 1, 4 and 5
         await(() -> rows(list).size() == 3);
         assertEquals(List.of("Karim Store · #1", "Shapla Mart · #4", "Sea View Shop · #5"), rows(list));
         assertEquals("108.0", text(list, R.id.tvTotalVolume));   // the quantities of their lines: 56 + 40 + 12
@@ -251,7 +257,7 @@ public class OrderScreensTest extends ServerTestBase {
     public void aUserWhoSeesTradePricesOpensTheRtmDetailsOfASecondaryOrder() throws Exception {
         signInAs("serial.user");
         OrderListActivity list = openList("Orders Waiting for Invoice");
-        filterWith(list, december("APPROVED"));
+        filterWith(list, lastWeek("APPROVED"));
         await(() -> rows(list).size() == 3);
         Screens.tapRow(list, R.id.list, 0);   // order 1: 40 mango juice, 16 chips
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -282,8 +288,7 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void refusesToApproveAnOrderSomeoneElseAlreadyDecided() {
         OrderListActivity pending = openList("Secondary Orders");
-        await(() -> Screens.dialogShown("Nothing found"));
-        filterWith(pending, december("PENDING"));
+        filterWith(pending, lastWeek("PENDING"));
         pending.findViewById(R.id.chipOpen).performClick();
         await(() -> rows(pending).size() == 2);
         // order 2 is rejected elsewhere while the list still shows it pending
@@ -296,7 +301,7 @@ public class OrderScreensTest extends ServerTestBase {
     @Test
     public void refusesToInvoiceAnOrderInvoicedElsewhereAndGoesOnWithTheNext() {
         OrderListActivity waiting = openList("Orders Waiting for Invoice");
-        filterWith(waiting, december("APPROVED"));
+        filterWith(waiting, lastWeek("APPROVED"));
         await(() -> rows(waiting).size() == 3);
         row(waiting, 0).findViewById(R.id.cb_order_select).performClick();   // order 1
         row(waiting, 1).findViewById(R.id.cb_order_select).performClick();   // order 4

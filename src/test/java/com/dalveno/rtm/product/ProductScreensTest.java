@@ -223,8 +223,9 @@ public class ProductScreensTest extends ServerTestBase {
 
     @Test
     public void pickSeveralProductsWithQuantities() {
-        Intent started = tapMenu(home(), "Pick products");
-        OrderProductMultipleSelectionV2Activity activity = Robolectric.buildActivity(OrderProductMultipleSelectionV2Activity.class, started).setup().get();
+        home();  // signs in and loads the profile
+        OrderProductMultipleSelectionV2Activity activity = Robolectric.buildActivity(OrderProductMultipleSelectionV2Activity.class,
+                new Intent(context, OrderProductMultipleSelectionV2Activity.class)).setup().get();
         ListView list = activity.findViewById(R.id.list_view);
         await(() -> list.getAdapter().getCount() == 6);
         clickRow(list, "Mango Juice 250ml");

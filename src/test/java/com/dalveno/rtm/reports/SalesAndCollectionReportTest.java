@@ -16,7 +16,7 @@ import java.util.Locale;
 
 public class SalesAndCollectionReportTest extends ReportTestBase {
 
-    /** The user's areas (market level 2), each with the day's orders and collections of its territories. */
+    /** The user's areas (market level 2), each with the day's orders (seeded: 2,500.00 in Dhaka North) and collections of its territories. */
     @Test
     public void showsTodaysSalesAndCollectionPerArea() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -28,7 +28,7 @@ public class SalesAndCollectionReportTest extends ReportTestBase {
         HomeActivity activity = open("Summary", "Sales and Collection");
         await(() -> screen(activity).contains("Dhaka North Area"));
         String shown = screen(activity);
-        assertTrue(shown, shown.contains("Dhaka North Area|Sales: 1,500.00|Collection: 0.00"));
+        assertTrue(shown, shown.contains("Dhaka North Area|Sales: 4,000.00|Collection: 0.00"));
         // a return order is no sale
         assertTrue(shown, shown.contains("Dhaka South Area|Sales: 0.00|Collection: 450.00"));
         assertTrue(shown, shown.contains("Chattogram City Area|Sales: 0.00|Collection: 0.00"));
@@ -40,7 +40,7 @@ public class SalesAndCollectionReportTest extends ReportTestBase {
     public void reloadsWhenTheSharedFlagIsSet() {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         HomeActivity activity = open("Summary", "Sales and Collection");
-        await(() -> screen(activity).contains("Dhaka North Area|Sales: 0.00"));
+        await(() -> screen(activity).contains("Dhaka North Area|Sales: 2,500.00"));
         store("secondaryOrders", "{orderDate:'" + today + "',marketId:9,totalAmount:640,orderType:'ORDER'}");
         store("collections", "{date:'" + today + "',marketId:9,amount:90}");
         SalesSharedViewModel shared = new ViewModelProvider(activity).get(SalesSharedViewModel.class);

@@ -38,7 +38,7 @@ public class SecondaryOrderTasksTest extends PresenterTestBase {
     @Test
     public void anAddedOrderIsStoredAndReadBackByTheDetailsTask() {
         SecondaryOrderDTO order = new SecondaryOrderDTO();
-        order.setOrderDate("2026-12-10");
+        order.setOrderDate(java.time.LocalDate.now().toString());
         order.setMarketId(7L);
         order.setCustomerId(105L);
         order.setCustomerName("Rupa Store");
@@ -68,8 +68,10 @@ public class SecondaryOrderTasksTest extends PresenterTestBase {
         DistributorDTO distributor = new DistributorDTO();
         distributor.setId(1L);
         filter.setDistributor(distributor);
-        filter.setFromDate(new GregorianCalendar(2026, 11, 1));
-        filter.setToDate(new GregorianCalendar(2026, 11, 31));
+        GregorianCalendar weekAgo = new GregorianCalendar();
+        weekAgo.add(GregorianCalendar.DAY_OF_MONTH, -7);
+        filter.setFromDate(weekAgo);
+        filter.setToDate(new GregorianCalendar());
         filter.setPaymentType("All");
         SecondaryOrderListTask task = new SecondaryOrderListTask(host, listener);
         task.setFilter(filter);
@@ -100,7 +102,7 @@ public class SecondaryOrderTasksTest extends PresenterTestBase {
 
     private String day(Long marketId) {
         DailyOrderFilter filter = new DailyOrderFilter();
-        filter.setDate(new GregorianCalendar(2026, 11, 10));
+        filter.setDate(new GregorianCalendar());   // today: the seeded orders 1 to 3
         if (marketId != null) {
             MarketDTO market = new MarketDTO();
             market.setId(marketId);

@@ -70,7 +70,7 @@ public class CustomerInvoiceAddTest extends SecondaryTestBase {
 
         // 30 lemon sodas picked in the product picker join the order's two lines
         Screens.pickProducts(home, screen.requireView().findViewById(R.id.btn_add_product), "Lemon Soda 500ml", "30");
-        assertEquals(List.of("Lemon Soda 500ml", "37.00", "30"), texts(products.getChildAt(2)).subList(0, 3));
+        assertEquals(List.of("Lemon Soda 500ml", "37.00", "30", "Tk 1110.0"), texts(products.getChildAt(2)).subList(0, 4));
 
         screen.requireView().findViewById(R.id.btn_submit).performClick();
         await(() -> dialogShown("Submitted successfully."));

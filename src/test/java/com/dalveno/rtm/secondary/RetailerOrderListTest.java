@@ -27,37 +27,24 @@ import com.dalveno.generic.ui.order.OrderDetailsFragment;
 import com.dalveno.rtm.R;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.LocalDate;
 import java.util.List;
 
 public class RetailerOrderListTest extends SecondaryTestBase {
 
-    @Before
-    public void ordersOfToday() {
-        String today = LocalDate.now().toString();
-        long karim = store("secondaryOrders", "{orderDate:'" + today + "',marketId:6,customerId:101,customerName:'Karim Store',distributorId:1,userId:1,"
-                + "totalAmount:1250.5,approveStatus:'PENDING',orderType:'ORDER',paymentType:'CASH',isComplete:false,active:true}");
-        long nabil = store("secondaryOrders", "{orderDate:'" + today + "',marketId:7,customerId:102,customerName:'Nabil Traders',distributorId:1,userId:1,"
-                + "totalAmount:480,approveStatus:'APPROVED',orderType:'ORDER',paymentType:'CASH',isComplete:false,active:true}");
-        store("secondaryOrderLines", "{orderId:" + karim + ",productId:11,quantity:40,discount:0,totalAmount:980}");
-        store("secondaryOrderLines", "{orderId:" + karim + ",productId:12,quantity:10.5,discount:0,totalAmount:270.5}");
-        store("secondaryOrderLines", "{orderId:" + nabil + ",productId:11,quantity:20,discount:0,totalAmount:480}");
-    }
-
+    /** The seeded orders of today: #1 Karim Store (approved, 1,200.00), #2 Nabil Traders (pending, 800.00), #3 Karim Store (pending, 500.00). */
     @Test
     public void todaysOrdersAreCountedSummedSearchedAndOneOpens() {
         HomeActivity home = tapDashboard("Retailer Order History");
         OrderListFragment screen = current(home);
         RecyclerView list = screen.requireView().findViewById(R.id.recycler_view);
-        await(() -> rows(list).size() == 2);
-        assertEquals("2", text(screen, R.id.count_text));
-        assertEquals("1,730.50", text(screen, R.id.total_amount_text));
-        assertEquals("70.5", text(screen, R.id.total_volume_text));
+        await(() -> rows(list).size() == 3);
+        assertEquals("3", text(screen, R.id.count_text));
+        assertEquals("2,500.00", text(screen, R.id.total_amount_text));
+        assertEquals("114.0", text(screen, R.id.total_volume_text));
 
         MenuBuilder menu = new MenuBuilder(home);
         screen.onCreateOptionsMenu(menu, home.getMenuInflater());
@@ -76,12 +63,12 @@ public class RetailerOrderListTest extends SecondaryTestBase {
         HomeActivity home = tapDashboard("Pending Retailer Orders");
         OrderListFragment screen = current(home);
         RecyclerView list = screen.requireView().findViewById(R.id.recycler_view);
-        // the pending orders of the last week: today's Karim Store order, not Nabil Traders' approved one
-        await(() -> names(list).contains("Karim Store") && !names(list).contains("Nabil Traders"));
+        // the pending orders of the last week: today's #2 and #3
+        await(() -> names(list).size() == 2 && names(list).containsAll(List.of("Nabil Traders", "Karim Store")));
 
         assertEquals("Approved", filterBy(home, screen, 2));
-        // the approved orders of the week: today's Nabil Traders order (and any seeded one of the week), not Karim Store's
-        await(() -> names(list).contains("Nabil Traders") && !names(list).contains("Karim Store"));
+        // the approved orders of the week, yesterday's #4 among them, not Nabil Traders' pending one
+        await(() -> names(list).contains("Shapla Mart") && !names(list).contains("Nabil Traders"));
         assertTrue(rows(list).stream().allMatch(r -> r.contains("APPROVED")));
 
         // no order is rejected: the list empties and says so

@@ -71,7 +71,7 @@ public class SecondaryOrderEditTest extends SecondaryTestBase {
 
         // 30 lemon sodas picked in the product picker join the order's two lines
         Screens.pickProducts(home, screen.requireView().findViewById(R.id.btn_add_product), "Lemon Soda 500ml", "30");
-        assertEquals(List.of("Lemon Soda 500ml", "37.00", "30"), texts(products.getChildAt(2)).subList(0, 3));
+        assertEquals(List.of("Lemon Soda 500ml", "37.00", "30", "Tk 1110.0"), texts(products.getChildAt(2)).subList(0, 4));
 
         // two soaps come back with the order
         screen.requireView().findViewById(R.id.btn_add_return).performClick();

@@ -897,6 +897,7 @@ public class InvoiceAddFragment extends Fragment
             }
             productItemBinding.setItem(product);
             final int currentIndex = index;
+            if (product.getSubTotal() == null && product.getQuantity() != null) updateProductRow(product, product.getQuantity(), productItemBinding.tvSubTotal, currentIndex);
             productItemBinding.btnRemove.setOnClickListener(v -> onRemoveProductClick(currentIndex, products, v));
             productItemBinding.etQuantity.addTextChangedListener(new TextWatcher()
             {

@@ -1223,6 +1223,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
             // Captured position within the list as it was when the rows were built. A removal
             // rebuilds all rows, so the positions stay aligned with the list.
             final int index = i;
+            if (item.getSubTotal() == null && item.getQuantity() != null) updateProductRow(item, item.getQuantity(), row.tvSubTotal, index);
 
             // ---- Remove Button ----
             row.btnRemove.setOnClickListener(v -> onRemoveProductClicked(index, items, v));
