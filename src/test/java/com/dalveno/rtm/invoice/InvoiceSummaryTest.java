@@ -71,12 +71,6 @@ public class InvoiceSummaryTest extends ServerTestBase {
         return ((TextView) page.findViewById(R.id.tv_summary_totals)).getText().toString();
     }
 
-    private static Calendar daysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -days);
-        return day;
-    }
-
     @Test
     public void summarisesDistributorInvoicesAndFiltersCreatedOnesOfTheWeek() {
         InvoiceSummaryActivity summary = Screens.start(InvoiceSummaryActivity.class, summaryIntent(true, false));

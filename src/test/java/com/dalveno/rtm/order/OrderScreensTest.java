@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import auth.TokenHelper;
@@ -54,14 +52,7 @@ public class OrderScreensTest extends ServerTestBase {
         return Robolectric.buildActivity(OrderListActivity.class, toList).setup().get();
     }
 
-    /** The last week, today included: the seeded secondary orders are of today and the two days before (and one three weeks back). */
-    private static Calendar daysAgo(int days) {
-        Calendar day = new GregorianCalendar();
-        day.add(Calendar.DAY_OF_MONTH, -days);
-        return day;
-    }
-
-    /** What the filter screen hands back: the status, the last week. */
+    /** What the filter screen hands back: the status, the last week (the seeded secondary orders are of today and the two days before, and one three weeks back). */
     private static Intent lastWeek(String approveStatus) {
         return new Intent().putExtra("FILTER_APPROVE_STATUS", approveStatus)
                 .putExtra("FILTER_START_DATE", daysAgo(7)).putExtra("FILTER_END_DATE", daysAgo(0));

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Sample requisitions from the dashboard: listed, searched and filtered by date; opened, approved with quantities and a note, or rejected. */
@@ -114,11 +113,5 @@ public class RequisitionScreensTest extends ServerTestBase {
 
     private long detailRequests() {
         return server.getRequestLog().stream().filter(r -> r.startsWith("GET sample-requisition/details/")).count();
-    }
-
-    private static Calendar daysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -days);
-        return day;
     }
 }

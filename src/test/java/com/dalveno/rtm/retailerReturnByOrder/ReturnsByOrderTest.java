@@ -183,10 +183,4 @@ public class ReturnsByOrderTest extends SignedInTestBase {
             assertEquals(expected, rows(home));
         }
     }
-
-    private static Calendar daysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -days);
-        return day;
-    }
 }

@@ -68,10 +68,8 @@ public class SecondaryOrderTasksTest extends PresenterTestBase {
         DistributorDTO distributor = new DistributorDTO();
         distributor.setId(1L);
         filter.setDistributor(distributor);
-        GregorianCalendar weekAgo = new GregorianCalendar();
-        weekAgo.add(GregorianCalendar.DAY_OF_MONTH, -7);
-        filter.setFromDate(weekAgo);
-        filter.setToDate(new GregorianCalendar());
+        filter.setFromDate(daysAgo(7));
+        filter.setToDate(daysAgo(0));
         filter.setPaymentType("All");
         SecondaryOrderListTask task = new SecondaryOrderListTask(host, listener);
         task.setFilter(filter);
