@@ -21,6 +21,7 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
     private final Context context;
     private final List<T> allItems = new ArrayList<>();
     private List<T> shownItems = new ArrayList<>();
+    private Filter filter;
 
     protected SearchableListAdapter(Context context, List<? extends T> items) {
         this.context = context;
@@ -69,10 +70,11 @@ public abstract class SearchableListAdapter<T> extends BaseAdapter implements Fi
 
     @Override
     public Filter getFilter() {
-        return new SearchFilter<>(allItems, item -> new String[]{getSearchText(item)}, found -> {
+        if (filter == null) filter = new SearchFilter<>(allItems, item -> new String[]{getSearchText(item)}, found -> {
             shownItems = found;
             notifyDataSetChanged();
         });
+        return filter;
     }
 
     protected static String join(String... parts) {
