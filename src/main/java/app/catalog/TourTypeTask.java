@@ -78,7 +78,7 @@ public class TourTypeTask extends BasePresenter {
                 hideProgress();
                 // When response.code() is 401, no result reaches the listener and the request is not
                 // repeated. The user only sees the common_refresh_token_updated message, and a
-                // failing refresh is just printed.
+                // failing refresh is shown in an error dialog.
                 if (response.code() == 401) {
                     // unauthorized: refresh the token and tell the user
                     try {
@@ -86,20 +86,22 @@ public class TourTypeTask extends BasePresenter {
                         showMessageDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 } else if (response.isSuccessful() || response.body() != null) {
                     handleTourTypeList(response.body());
                 } else {
                     // read the response from the error body
                     try {
-                        // If reading or parsing the body throws, the exception is only printed: no
-                        // dialog appears and the listener gets no result.
+                        // If reading or parsing the body throws, the exception is shown in an error
+                        // dialog and the listener gets no result.
                         String jsonString = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         TourTypeListResponse tourTypeListResponse = mapper.readValue(jsonString, TourTypeListResponse.class);
                         handleTourTypeList(tourTypeListResponse);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 }
             }
