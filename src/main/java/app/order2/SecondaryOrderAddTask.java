@@ -64,13 +64,14 @@ public class SecondaryOrderAddTask extends BasePresenter {
                     // Unsuccessful call without body: read the response from the error body
                     try {
                         // If the error text cannot be read or parsed as a BaseAddResponse, the
-                        // exception is only printed and no dialog appears.
+                        // exception is printed and its message is shown in an error dialog.
                         String stringResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         BaseAddResponse body = mapper.readValue(stringResponse, BaseAddResponse.class);
                         onAddResponse(body);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showMessageDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
