@@ -66,14 +66,15 @@ public class SecondaryOrderDetailsTask extends BasePresenter {
                 } else {
                     // Unsuccessful call without body: read the response from the error body
                     try {
-                        // If reading or parsing fails, the exception is only printed, so neither
-                        // the user nor the listener hears of it.
+                        // If reading or parsing fails, the error is shown in a dialog; the
+                        // listener is not notified.
                         String stringResponse = response.errorBody().string();
                         ObjectMapper mapper = new ObjectMapper();
                         SecondaryOrderDetailsResponse body = mapper.readValue(stringResponse, SecondaryOrderDetailsResponse.class);
                         onDetailsResponse(body, isReturnDetails);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showMessageDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
