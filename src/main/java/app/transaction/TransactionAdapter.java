@@ -92,8 +92,12 @@ public class TransactionAdapter extends ArrayAdapter<TransactionDTO> {
         }
         TransactionDTO dto = getItem(position);
         if (dto != null) {
-            // Name, reference id, time and operation type are set only for distributor
-            // transactions whose distributor has a name.
+            // Name, reference id, time and operation type are cleared, then filled only for
+            // distributor transactions whose distributor has a name.
+            holder.nameView.setText("");
+            holder.referenceIdView.setText("");
+            holder.timeView.setText("");
+            holder.operationTypeView.setText("");
             if (dto instanceof DistributorTransactionDTO) {
                 if (((DistributorTransactionDTO) dto).getDistributor() != null) {
                     if (((DistributorTransactionDTO) dto).getDistributor().getName() != null) {
