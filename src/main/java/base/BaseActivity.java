@@ -99,6 +99,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     /** Throws when the response is missing or its status is not 200, with the server's message. */
     protected void checkResponse(BaseResponse response) throws Exception {
         if (response == null) throw new MissingDataException(this, "Response");
