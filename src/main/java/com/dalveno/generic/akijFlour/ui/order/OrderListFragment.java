@@ -112,6 +112,9 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
         this.historyType = historyType;
     }
 
+    public OrderListFragment() {
+    }
+
     private MarketDTO market;
     private String paymentType;
     private DistributorDTO distributor;
@@ -479,6 +482,9 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
