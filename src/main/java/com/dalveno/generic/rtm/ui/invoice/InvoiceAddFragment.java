@@ -335,7 +335,9 @@ public class InvoiceAddFragment extends Fragment
 //    region Product Update
     private void updateProductRow(OrderDetailsBaseDTO product, double quantity, TextView tvSubTotal, int position)
     {
-        double offerPrice = product != null && product.getProduct() != null
+        double offerPrice = product != null && product.getOfferPrice() != null && product.getOfferPrice() > 0
+                ? product.getOfferPrice()
+                : product != null && product.getProduct() != null
                 ? product.getProduct().getRetailerPrice()
                 : 0d;
 
@@ -647,6 +649,8 @@ public class InvoiceAddFragment extends Fragment
         if (!ValidationUtils.isNotEmpty(applicableCampaigns) &&
                 !ValidationUtils.isNotEmpty(suggestedCampaigns))
         {
+            orderViewModel.setSelectedCampaigns(new ArrayList<>());
+            selectedCampaigns = null;
             UiUtils.showSuccessDialog(
                     context,
                     R.string.dialog_title_success,
@@ -762,7 +766,7 @@ public class InvoiceAddFragment extends Fragment
                                 {
                                     for (CampaignDTO selectedCampaign : selectedCampaigns)
                                     {
-                                        if(ValidationUtils.isEqual(campaign.getId(), selectedCampaign.getId()))
+                                        if(selectedCampaign != null && ValidationUtils.isEqual(campaign.getId(), selectedCampaign.getId()))
                                         {
                                             radioButton.setChecked(true);
                                         }
@@ -1150,6 +1154,13 @@ public class InvoiceAddFragment extends Fragment
         }
         return binding.getRoot();
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeCallbacks(pendingRecalculation);
+        super.onDestroyView();
+    }
     //    endregion
     @Override
     public void onProductListChanged(List<OrderDetailsBaseDTO> products)
@@ -1202,7 +1213,7 @@ public class InvoiceAddFragment extends Fragment
                 result.getKey(),
                 SecondaryOrderDetailsTask.requestCode
         )) {
-            orderViewModel.setFetching(true);
+            orderViewModel.setFetching(false);
             try {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
