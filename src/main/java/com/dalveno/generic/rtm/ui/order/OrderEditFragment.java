@@ -185,6 +185,12 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(pendingRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
@@ -545,8 +551,11 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
         double offer = 0.0;
 
-        // offer stays 0 when the line or its product is missing.
-        if (item != null && item.getProduct() != null) {
+        // A line's own positive offer price is kept; otherwise the offer is the retailer price,
+        // and it stays 0 when the line or its product is missing.
+        if (item != null && item.getOfferPrice() != null && item.getOfferPrice() > 0) {
+            offer = item.getOfferPrice();
+        } else if (item != null && item.getProduct() != null) {
             offer = item.getProduct().getRetailerPrice();
         }
 
@@ -920,6 +929,8 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         // Set once a campaign the user has to choose from is added
         boolean shouldShowDialog = false;
         if (!isNotEmpty(applicableCampaigns) && !isNotEmpty(campaignSuggestions)) {
+            orderEditViewModel.setSelectedCampaigns(new ArrayList<>());
+            selectedCampaigns = null;
             UiUtils.showDialog(
                     context,
                     R.string.dialog_title_success,
@@ -1018,7 +1029,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
                                 // reopening the dialog keeps the previous choices.
                                 if (isNotEmpty(selectedCampaigns)) {
                                     for (CampaignDTO sc : selectedCampaigns) {
-                                        if (ValidationUtils.isEqual(campaign.getId(), sc.getId())) {
+                                        if (sc != null && ValidationUtils.isEqual(campaign.getId(), sc.getId())) {
                                             rb.setChecked(true);
                                         }
                                     }
@@ -1499,7 +1510,7 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
 
                 // Any status other than 200 leaves the order and the views as they were.
                 if (response.getStatusCode() != 200) {
-                    response.getStatusMessage();
+                    UiUtils.showToast(context, response.getStatusMessage());
                     return;
                 }
 
