@@ -217,6 +217,7 @@ public class BankAccountListActivity extends BaseActivity {
                         onDistributorBankAccountsLoaded(listResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -270,6 +271,7 @@ public class BankAccountListActivity extends BaseActivity {
                         onOrganizationBankAccountsLoaded(listResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
