@@ -106,6 +106,7 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
      */
     public static PrinterService posBinder;
     private Bitmap printBitmap;
+    private boolean printerBound = false;
     /**
      * Filled by deviceReceiver with each discovered device that has a name; nothing checks for an
      * earlier entry, so a device reported twice appears twice.
@@ -304,7 +305,7 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
         Bitmap bitmap = null;
 
         if (view.getMeasuredHeight() <= 0) {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
 
@@ -403,7 +404,10 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
         viewModel= new ViewModelProvider(this).get(CustomerDetailsViewModel.class);
         binding.setViewModel(viewModel);
         Intent printerIntent = new Intent(context, PosprinterService.class);
-        requireActivity().bindService(printerIntent, printerConnection, Context.BIND_AUTO_CREATE);
+        if (!printerBound) {
+            requireActivity().bindService(printerIntent, printerConnection, Context.BIND_AUTO_CREATE);
+            printerBound = true;
+        }
 
         // load arguments and setup
         loadArguments();
@@ -482,17 +486,17 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
     }
 
     /**
-     * For code 200 the PDF is built and opened only when at least two results arrive and the first
-     * two are both granted; the file goes to the public Downloads folder under the name set in
+     * For code 200 the PDF is built and opened only when at least one result arrives and the first
+     * and last are both granted; the file goes to the public Downloads folder under the name set in
      * generateQrCodes. For code 2058, Bluetooth enabling is requested once any result arrives,
      * granted or not.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 200) {
-            if (grantResults.length > 1) {
+            if (grantResults.length > 0) {
                 boolean hasReadWritePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean hasDeviceDiscoveryPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean hasDeviceDiscoveryPermission = grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
                 if (hasReadWritePermission && hasDeviceDiscoveryPermission) {
                     filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + fileName;
                     UiUtils.createPdf(context, filePath,labelHeight,labelWidth,buildPrintItems());
@@ -586,6 +590,10 @@ public class CustomerDetailsQrCodePdfPreviewFragment extends Fragment {
     }
     @Override
     public void onDestroy() {
+        if (printerBound) {
+            requireActivity().unbindService(printerConnection);
+            printerBound = false;
+        }
         super.onDestroy();
     }
 }
