@@ -145,6 +145,7 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
                 options.inSampleSize = 4;
                 Bitmap originalImage;
                 originalImage = BitmapFactory.decodeFile(imagePath, options);
+                if (originalImage == null) return;
 
                 int targetWidth = 800;
                 int width = originalImage.getWidth();
@@ -182,13 +183,15 @@ public class UpdateCustomerImageActivity extends BaseActivity implements ClaimRe
                 // shows the bitmap itself.
                 scaledImage.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                 shopImage.setImageBitmap(scaledImage);
-                customer.setImage(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
-                customer.setImageType("JPEG");
+                if (customer != null) {
+                    customer.setImage(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+                    customer.setImageType("JPEG");
+                }
             } else {
                 // When no photo was accepted, the temp file created before launching the camera is
                 // removed.
                 try {
-                    File file = new File(imagePath);
+                    File file = new File(ImagePathStore.getImagePath(this));
                     file.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
