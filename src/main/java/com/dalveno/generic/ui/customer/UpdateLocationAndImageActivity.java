@@ -486,9 +486,10 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                         onDistributorUpdateResponse(addResponse);
                     }
                 } catch (Exception e) {
-                    // Exceptions here, such as an error body that can't be parsed, are only
-                    // printed, and no dialog is shown.
+                    // Exceptions here, such as an error body that can't be parsed, are printed
+                    // and shown in an error dialog.
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -585,8 +586,9 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                         onCustomerUpdateResponse(addResponse);
                     }
                 } catch (Exception e) {
-                    // Parse failures are only printed, with no dialog shown.
+                    // Parse failures are printed and shown in an error dialog.
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -789,7 +791,8 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
         // exit method in case of null object
         if (result == null) return;
         // Only dealer update results are handled. An ApiError, or data that isn't a Long, raises
-        // an exception that is only printed, so in those cases no dialog appears.
+        // an exception that is printed; a missing id is also shown in an error dialog (for an
+        // ApiError the updater has shown its own).
         if (ValidationUtils.isEqual(result.getKey(), DealerLocationUpdater.UPDATE_TAG)) {
             try {
                 if (result.getData() instanceof ApiError) {
@@ -803,6 +806,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                 showSuccessDialog(R.string.dialog_title_success, R.string.dealer_update_location_and_image_successful);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!(result.getData() instanceof ApiError)) showErrorDialog(R.string.dialog_title_error, e.getMessage());
             }
         }
     }
@@ -844,6 +848,7 @@ public class UpdateLocationAndImageActivity extends BaseActivity implements Clai
                 // example a 4000x3000 photo decodes as 1000x750.
                 options.inSampleSize = 4;
                 Bitmap bitmap = BitmapFactory.decodeFile(this.imagePath, options);
+                if (bitmap == null) return;
                 // scale image
                 int newWidth = 800;
                 // Rescales to a fixed width of 800 while keeping the aspect ratio. For a 1000x750
