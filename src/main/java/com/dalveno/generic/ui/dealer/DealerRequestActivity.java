@@ -310,6 +310,15 @@ public class DealerRequestActivity extends BaseActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageTarget = savedInstanceState.getInt("imageTarget", 0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageTarget", imageTarget);
     }
 
     /**
@@ -370,6 +379,7 @@ public class DealerRequestActivity extends BaseActivity
                 // 0.8 gives 800x600.
                 options.inSampleSize = 4;
                 Bitmap image = BitmapFactory.decodeFile(imagePath, options);
+                if (image == null) return;
                 int newWidth = 800;
                 double ratio = (double) newWidth / image.getWidth();
                 int newHeight = (int) (ratio * image.getHeight());
@@ -441,10 +451,13 @@ public class DealerRequestActivity extends BaseActivity
                     // With no cursor the path stays empty, the decode yields no bitmap and the
                     // next step fails into the catch, again leaving the images unchanged.
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        filePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                     Log.d(logTag, "Image selected: " + filePath);
@@ -730,6 +743,7 @@ public class DealerRequestActivity extends BaseActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
