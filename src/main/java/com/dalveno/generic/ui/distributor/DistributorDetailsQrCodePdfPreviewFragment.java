@@ -157,7 +157,9 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
   public static Bitmap captureView(View view) {
     Bitmap bitmap = null;
     if (view.getMeasuredHeight() <= 0) {
-      view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      view.measure(
+          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       bitmap =
           Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
@@ -226,6 +228,12 @@ public class DistributorDetailsQrCodePdfPreviewFragment extends Fragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     this.context = context;
+  }
+
+  @Override
+  public void onDestroyView() {
+    requireActivity().unbindService(printerConnection);
+    super.onDestroyView();
   }
 
   @Override
