@@ -270,8 +270,9 @@ public class DistributorListActivity extends BaseActivity {
                 handleResponse(model);
               }
             } catch (Exception ex) {
-              // Exceptions here are only printed; no dialog is shown.
+              // Exceptions here are printed and reported in an error dialog.
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
