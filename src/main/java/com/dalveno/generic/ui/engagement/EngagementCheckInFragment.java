@@ -231,7 +231,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
             }
         } else {
             sharedViewModel.setCheckInRequest(request);
-            Navigation.findNavController(binding.getRoot()).navigateUp();
+            if (binding != null) Navigation.findNavController(binding.getRoot()).navigateUp();
         }
     }
 
