@@ -485,8 +485,8 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
 
 
     /**
-     * Called before each list load and on resume, so the next batch starts at index 0 with no
-     * carried-over successes.
+     * Called before each list load and on resume when no batch is in flight, so the next batch
+     * starts at index 0 with no carried-over successes.
      */
     private void resetCounters() {
         successCount = 0;
@@ -846,10 +846,20 @@ public class EngagementListActivity extends BaseActivity implements ClaimRespons
     @Override
     protected void onResume() {
         super.onResume();
-        resetCounters();
+        if (progressDialog == null) {
+            resetCounters();
+        }
         // Reload the offline list on return so records changed elsewhere show up.
         if(isOfflineList) {
             showOfflineList();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
