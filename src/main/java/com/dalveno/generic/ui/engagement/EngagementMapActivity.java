@@ -224,6 +224,7 @@ public class EngagementMapActivity extends BaseMapActivity {
             showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
           } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(R.string.dialog_title_error, e.getMessage());
           }
         } else {
           // Any response with a body is handled normally. Otherwise the error body is parsed as
@@ -239,6 +240,7 @@ public class EngagementMapActivity extends BaseMapActivity {
               handleLocationResponse(resp);
             } catch (Exception e) {
               e.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, e.getMessage());
             }
           }
         }
