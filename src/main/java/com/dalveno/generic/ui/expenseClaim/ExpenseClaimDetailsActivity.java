@@ -375,9 +375,10 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
                     }
                 } catch (Exception exception) {
 
-                    // Exceptions in this block, such as an unreadable error body, are only logged
-                    // and show no dialog.
+                    // Exceptions in this block, such as an unreadable error body, are logged and
+                    // shown in an error dialog.
                     exception.printStackTrace();
+                    ExpenseClaimDetailsActivity.this.showErrorDialog(R.string.dialog_title_error, exception.getMessage());
                 }
 
             }
@@ -432,6 +433,7 @@ public class ExpenseClaimDetailsActivity extends BaseActivity {
                 } catch (Exception exception) {
 
                     exception.printStackTrace();
+                    ExpenseClaimDetailsActivity.this.showErrorDialog(R.string.dialog_title_error, exception.getMessage());
                 }
             }
 
