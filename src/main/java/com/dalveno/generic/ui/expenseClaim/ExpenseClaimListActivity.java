@@ -185,8 +185,9 @@ public class ExpenseClaimListActivity extends BaseListActivity {
 
 
 
-                    // Read or parse failures in this block are only logged and show no dialog.
+                    // Read or parse failures in this block are logged and shown in an error dialog.
                     exception.printStackTrace();
+                    ExpenseClaimListActivity.this.showErrorDialog(R.string.dialog_title_error, exception.getMessage());
                 }
 
             }
