@@ -85,7 +85,8 @@ public class ExpenseClaimMonthlyActivity
     private Calendar endDate;
     /**
      * Null means nothing is selected. selectAll(false) resets it to null, and sendBulkApproval
-     * does nothing while it is null. Ids stay in the set across list reloads.
+     * does nothing while it is null. Ids stay in the set across list reloads until a bulk action
+     * succeeds.
      */
     private Set<Long> selectedIds;
     private boolean showExtraFields = false;
@@ -248,7 +249,7 @@ public class ExpenseClaimMonthlyActivity
         DrawableCompat.setTint(syncIcon, ContextCompat.getColor(this, R.color.colorBlack));
         menu.add(0, 0,
                 0, getResources().getString(R.string.refresh))
-                .setIcon(R.drawable.baseline_sync_white_36)
+                .setIcon(syncIcon)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         Drawable filterIcon =
@@ -292,6 +293,8 @@ public class ExpenseClaimMonthlyActivity
                 UiUtils.showDialog(this,
                         R.string.dialog_title_success,
                         R.string.operation_successful);
+                selectedIds = null;
+                selectAllCheckBox.setChecked(false);
                 loadExpenseClaims();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -413,9 +416,12 @@ public class ExpenseClaimMonthlyActivity
                         handleListResponse(response.body());
                     }
                 } catch (Exception ex) {
-                    // Any error in this block, including an unreadable error body, is only logged.
-                    // No dialog is shown and the old list stays.
+                    // Any error in this block, including an unreadable error body, is logged and
+                    // reported in an error dialog; the old list stays.
                     ex.printStackTrace();
+                    UiUtils.showDialog(ExpenseClaimMonthlyActivity.this,
+                            R.string.dialog_title_error,
+                            R.string.common_network_error_message);
                 }
             }
 
