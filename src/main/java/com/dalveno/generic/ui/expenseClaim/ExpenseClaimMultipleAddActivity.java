@@ -392,6 +392,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
                         );
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 } else {
                     // When response.isSuccessful() or response.body() is non-null, response.body() goes
@@ -403,7 +404,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
                         try {
                             // Otherwise the text from response.errorBody().string() is parsed with Jackson into
                             // a BaseAddResponse so it still goes through handleSubmitResponse; a
-                            // parse failure is only logged and no dialog appears.
+                            // parse failure is logged and shown in an error dialog.
                             String jsonError = response.errorBody().string();
                             ObjectMapper om = new ObjectMapper();
                             BaseAddResponse res = om.readValue(
@@ -413,6 +414,7 @@ public class ExpenseClaimMultipleAddActivity extends BaseActivity {
                             handleSubmitResponse(res);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showErrorDialog(R.string.dialog_title_error, e.getMessage());
                         }
                     }
                 }
