@@ -96,7 +96,8 @@ public class FieldForceDetailsActivity extends BaseActivity {
                 UiUtils.getDisplayText(this, user.getCode())));
         roleText.setText(UiUtils.formatString(this, R.string.common_user_role_tv,
                 UiUtils.getDisplayText(this, user.getRoleName())));
-        marketText.setText(String.format(getResources().getString(R.string.common_market_tv), user.getMarket()));
+        marketText.setText(UiUtils.formatString(this, R.string.common_market_tv,
+                UiUtils.getDisplayText(this, user.getMarket())));
     }
 
     // setup
