@@ -57,6 +57,8 @@ public class FridgeSurveyBarcodeScannerActivity extends BaseActivity implements 
     private Button scanAgainButton;
     private Button discardButton;
     private ZXingScannerView scannerView;
+    // set when the camera was stopped on pause and must be started again on resume
+    private boolean cameraPaused;
     // views
     private TextView productNameView;
     private TextView productCodeView;
@@ -134,6 +136,24 @@ public class FridgeSurveyBarcodeScannerActivity extends BaseActivity implements 
         scannerView.startLayoutAnimation();
         scannerView.setResultHandler(this);
         scannerView.startCamera();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (scannerView != null) {
+            scannerView.stopCamera();
+            cameraPaused = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (cameraPaused) {
+            cameraPaused = false;
+            startCamera();
+        }
     }
 
     private void hideSerialActions() {
