@@ -561,6 +561,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
         campaignRadioButtons = null;
         appliedCampaigns = null;
         appliedOrder = null;
+        campaignDiscount = 0.0D;
         suggestionsApplied = false;
         refreshCampaignOffers();
     }
@@ -660,6 +661,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                     for (int i = dotIndex + 1; i < quantityText.length(); i++) {
                         if (quantityText.charAt(i) != '0') {
                             UiUtils.showToast(this, R.string.order_quantity_can_not_be_fractional);
+                            return;
                         }
                     }
                 }
@@ -792,7 +794,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                             // pre-checked by id.
                             if (ValidationUtils.isNotEmpty(previousCampaigns)) {
                                 for (CampaignDTO prev : previousCampaigns) {
-                                    if (ValidationUtils.isEqual(item.getId(), prev.getId())) {
+                                    if (prev != null && ValidationUtils.isEqual(item.getId(), prev.getId())) {
                                         radioButton.setChecked(true);
                                     }
                                 }
@@ -1053,11 +1055,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             double totalAmount = 0;
             double subTotalAmount = 0;
             boolean allSameQuantity = true;
-            OrderDetailsBaseDTO firstItem = this.orderDetails.get(0);
+            OrderDetailsBaseDTO firstItem = null;
             String quantityType = null;
-            if (firstItem != null) {
-                quantityType = OrderCalculator.getQuantityKey(firstItem, primaryOrder, forDealerOrder, true);
-            }
             if (this.orderDetails != null) {
                 for (OrderDetailsBaseDTO item : this.orderDetails) {
                     if (item == null) continue;
@@ -1065,25 +1064,30 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                     // Deleted items have already been skipped, so they never change the quantity
                     // key comparison.
                     String quantityKey = OrderCalculator.getQuantityKey(item, primaryOrder, forDealerOrder, true);
-                    if (allSameQuantity) {
-                        qty += OrderItemHelper.getQuantity(item);
-                        if (item.getTotalAmount() != null) {
-                            totalAmount += item.getTotalAmount();
-                        }
-                        if (item.getSubTotal() != null) {
-                            subTotalAmount += item.getSubTotal();
-                        }
-                        if (!ValidationUtils.isEqual(quantityKey, quantityType)) {
-                            allSameQuantity = false;
-                        }
+                    // Lines hidden from the list take no part in the comparison.
+                    boolean shown = item.getQuantity() != null && !ValidationUtils.isEqualAmount(item.getQuantity(), 0.0);
+                    if (shown && firstItem == null) {
+                        firstItem = item;
+                        quantityType = quantityKey;
+                    }
+                    qty += OrderItemHelper.getQuantity(item);
+                    if (item.getTotalAmount() != null) {
+                        totalAmount += item.getTotalAmount();
+                    }
+                    if (item.getSubTotal() != null) {
+                        subTotalAmount += item.getSubTotal();
+                    }
+                    if (shown && !ValidationUtils.isEqual(quantityKey, quantityType)) {
+                        allSameQuantity = false;
                     }
                 }
             }
 
-            // The summed quantity is shown only while every counted item shares the first item's
-            // quantity key. Mixing units, packs or volume hides the figure.
+            // The summed quantity is shown only while every shown item shares the first shown
+            // item's quantity key. Mixing units, packs or volume hides the figure.
             if (allSameQuantity) {
                 totalQuantityView.setText(String.valueOf(qty));
+                totalQuantityView.setVisibility(View.VISIBLE);
             } else {
                 totalQuantityView.setVisibility(View.INVISIBLE);
             }
@@ -1173,8 +1177,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                     return;
                 }
                 // A failed call with no body has its error body parsed into BaseAddResponse. This
-                // sends the server's message through the same handler. Parse failures are only
-                // logged.
+                // sends the server's message through the same handler. Parse failures show an
+                // error dialog.
                 if (!response.isSuccessful() && response.body() == null) {
                     try {
                         String errorBody = response.errorBody().string();
@@ -1183,6 +1187,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                         onCustomerInvoiceResponse(error);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                     return;
                 }
@@ -1280,6 +1285,7 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
                         onDistributorInvoiceResponse(error);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                     return;
                 }
@@ -2149,7 +2155,8 @@ public class InvoiceAddActivity extends BaseActivity implements ClaimResponseLis
             }
         } else if (ValidationUtils.isEqual(apiResult.getKey(), DealerInvoiceRequest.REQUEST_KEY)) {
             try {
-                // An ApiError result throws into the catch below and is only logged.
+                // An ApiError result, whose message the request has already shown, throws into the
+                // catch below and is only logged.
                 if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 } else if (apiResult.getData() instanceof BaseAddResponse) {
