@@ -1231,8 +1231,8 @@ public class InvoiceDetailsActivity extends base.BaseActivity
                 handleCustomerInvoiceResponse(response);
               } else {
                 // Otherwise the error text is parsed by Jackson into the same response type, so
-                // checkResponse can report the server's message. A parse failure is only printed
-                // and shows no dialog.
+                // checkResponse can report the server's message. A parse failure is printed and
+                // shown in an error dialog.
                 String errorBodyStr = apiResponse.errorBody().string();
                 ObjectMapper objectMapper = new ObjectMapper();
                 CustomerInvoiceResponse response =
@@ -1241,6 +1241,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
               }
             } catch (Exception e) {
               e.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, e.getMessage());
             }
           }
 
@@ -1307,7 +1308,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
                 handleDistributorInvoiceResponse(response);
               } else {
                 // A body that is not a success body is parsed from the error text into
-                // DistributorInvoiceResponse; parse errors are only printed.
+                // DistributorInvoiceResponse; parse errors are printed and shown in a dialog.
                 String errorBodyStr = apiResponse.errorBody().string();
                 ObjectMapper objectMapper = new ObjectMapper();
                 DistributorInvoiceResponse response =
@@ -1316,6 +1317,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
               }
             } catch (Exception e) {
               e.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, e.getMessage());
             }
           }
 
@@ -1552,7 +1554,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
                   handleCancelResponse(response);
                 } else {
                   // A non-success body is parsed into BaseApproveResponse so handleCancelResponse
-                  // can run checkResponse on it; a parse error is only printed.
+                  // can run checkResponse on it; a parse error is printed and shown in a dialog.
                   String errorBodyStr = apiResponse.errorBody().string();
                   ObjectMapper objectMapper = new ObjectMapper();
                   BaseApproveResponse response =
@@ -1561,6 +1563,7 @@ public class InvoiceDetailsActivity extends base.BaseActivity
                 }
               } catch (Exception e) {
                 e.printStackTrace();
+                showErrorDialog(R.string.dialog_title_error, e.getMessage());
               }
             }
 
@@ -1645,7 +1648,8 @@ public class InvoiceDetailsActivity extends base.BaseActivity
   @Override
   public void onResult(ApiResult event) {
     // Results are matched by tag. Any ApiError becomes a bare Exception that, like a failed cast
-    // or a missing invoice, is only printed in the catch, so presenter errors show no dialog.
+    // or a missing invoice, is only printed in the catch; the presenter has already shown its error
+    // dialog.
     if (event == null) return;
     try {
       if (ValidationUtils.isEqual(event.getKey(), DealerInvoicePresenter.REQUEST_TAG)) {
