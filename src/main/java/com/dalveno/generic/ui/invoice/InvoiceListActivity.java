@@ -324,8 +324,8 @@ public class InvoiceListActivity extends BaseListActivity implements ClaimRespon
                     } else {
                         // The error body is parsed with Jackson into the same response type, so a
                         // server error payload goes through handleCustomerInvoiceResponse and its
-                        // validation. If parsing throws, the exception is only printed, and no
-                        // dialog appears.
+                        // validation. If parsing throws, the exception is printed and shown in an
+                        // error dialog.
                         String rawResponse = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         CustomerInvoiceListResponse invoiceListResponse =
@@ -335,6 +335,7 @@ public class InvoiceListActivity extends BaseListActivity implements ClaimRespon
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -384,7 +385,7 @@ public class InvoiceListActivity extends BaseListActivity implements ClaimRespon
             }
         }
         // Follows the same callback handling as fetchCustomerInvoices: a 401 refreshes the token,
-        // an error body is parsed with Jackson, and exceptions are only printed.
+        // an error body is parsed with Jackson, and exceptions are printed and shown in a dialog.
         Call<DistributorInvoiceListResponse> callInvoiceList =
                 client.create(DistributorInvoiceListRequest.class).getInvoiceList(searchCriteria);
         showProgress();
@@ -409,6 +410,7 @@ public class InvoiceListActivity extends BaseListActivity implements ClaimRespon
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -582,8 +584,8 @@ public class InvoiceListActivity extends BaseListActivity implements ClaimRespon
         if (apiResult == null) return;
         try {
             if (ValidationUtils.isEqual(apiResult.getKey(), DealerInvoiceRequest.REQUEST_KEY)) {
-                // An ApiError becomes a bare exception that is only printed. No dialog is shown,
-                // and the current list stays as it was.
+                // An ApiError becomes a bare exception that is only printed; the request has
+                // already shown its error dialog, and the current list stays as it was.
                 if (apiResult.getData() instanceof ApiError) {
                     throw new Exception();
                 }
