@@ -178,8 +178,8 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
 
     /**
      * Each branch matches the ACTION of the request that produced the result. An ApiError payload
-     * is thrown into the catch, so the view model keeps its previous list. Cast failures are
-     * swallowed the same way.
+     * is thrown into the catch, which clears the invoice list (the request has already shown its
+     * error dialog) and keeps the previous history list. Cast failures are handled the same way.
      */
     @Override
     public void onResult(ApiResult result) {
@@ -197,6 +197,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
                 viewModel.setInvoiceList(invoiceList);
             } catch (Exception e) {
                 e.printStackTrace();
+                viewModel.setInvoiceList(new ArrayList<>());
             }
         } else if (ValidationUtils.isEqual(action, CustomerInvoiceRequest.REQUEST_KEY)) {
             try {
@@ -208,6 +209,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
                 viewModel.setInvoiceList(invoiceList);
             } catch (Exception e) {
                 e.printStackTrace();
+                viewModel.setInvoiceList(new ArrayList<>());
             }
         } else if (ValidationUtils.isEqual(action, DealerInvoiceRequest.REQUEST_KEY)) {
             try {
@@ -221,6 +223,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
                 viewModel.setInvoiceList(invoiceList);
             } catch (Exception e) {
                 e.printStackTrace();
+                viewModel.setInvoiceList(new ArrayList<>());
             }
         } else if (ValidationUtils.isEqual(action, RetailerToDealerInvoiceRequest.REQUEST_KEY)) {
             try {
@@ -232,6 +235,7 @@ public class InvoiceSummaryActivity extends BaseActivity implements ClaimRespons
                 viewModel.setInvoiceList(invoiceList);
             } catch (Exception e) {
                 e.printStackTrace();
+                viewModel.setInvoiceList(new ArrayList<>());
             }
         } else if (ValidationUtils.isEqual(action, InvoiceHistoryRequest.REQUEST_KEY)) {
             try {
