@@ -65,7 +65,7 @@ public class MovementAddFragment extends Fragment {
     private void submit() {
         String from = fromTime.getText().toString().trim();
         String to = toTime.getText().toString().trim();
-        if (!from.matches("\\d{2}:\\d{2}") || !to.matches("\\d{2}:\\d{2}") || from.compareTo(to) >= 0) {
+        if (!from.matches("([01]\\d|2[0-3]):[0-5]\\d") || !to.matches("([01]\\d|2[0-3]):[0-5]\\d") || from.compareTo(to) >= 0) {
             UiUtils.showToast(requireContext(), R.string.movement_invalid_time);
             return;
         }
