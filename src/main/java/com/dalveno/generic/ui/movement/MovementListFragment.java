@@ -84,7 +84,8 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
      */
     private int type;
     /**
-     * Stays true for the life of this fragment instance. If the view is created again,
+     * Stays true for the life of this fragment instance, and is set when the fragment is restored
+     * from saved state while its view model still holds the request. If the view is created again,
      * onViewCreated then skips the initial filter and the first fetch, but still rebinds
      * listeners, observers and the list.
      */
@@ -124,6 +125,10 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
         // Must run before applyInitialFilter, because type decides which flags and status filter
         // the first request gets.
         readArguments();
+        if (savedInstanceState != null && viewModel.getListRequest() != null) {
+            listRequest = viewModel.getListRequest();
+            initialized = true;
+        }
         // Control initialization to make it one time
         if (!initialized) {
             applyInitialFilter();
@@ -476,7 +481,7 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
             for (String key : chipMap.keySet()) {
                 Chip chip = chipMap.get(key);
                 if (chip != null) {
-                    boolean isChecked = checkChip != null && chip.getId() == checkChip.getId();
+                    boolean isChecked = checkChip != null && chip == checkChip;
                     // A selected chip is filled with the primary color and has white text; the
                     // others are white with primary text and a primary border.
                     if (isChecked) {
@@ -601,8 +606,9 @@ public class MovementListFragment extends Fragment implements ClaimResponseListe
                 // once it is not an ApiError.
                 List<MovementListDto> data = (List<MovementListDto>) result.getData();
                 viewModel.setMovements(data);
-                // Builds a new adapter from the current view model flags after each list result.
-                setupRecyclerView();
+                // Refreshes the current adapter's flags from the view model after each list result.
+                adapter.setApprovalAllowed(viewModel.getApprovalAllowed());
+                adapter.setReadOnly(viewModel.getReadOnly());
             } else if (ValidationUtils.isEqual(result.getKey(), ApproveMovementApi.KEY)) {
                 if (result.getData() instanceof ApiError) {
                     throw new Exception();
