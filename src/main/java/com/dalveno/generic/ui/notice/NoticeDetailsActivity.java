@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -76,14 +77,14 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
      */
     private Long noticeId;
     /**
-     * One slot per file row, filled at the row's index by the HEAD-request threads;
+     * One slot per file entry, filled at the row's index by the HEAD-request threads;
      * enqueueDownload reads it by row index.
      */
     private List<String> fileNames;
     private List<NoticeFileDisplayLayoutBinding> fileBindings;
     private DownloadManager downloadManager;
     /**
-     * One slot per bound row, null until a download is queued for that row and then the
+     * One slot per file entry, null until a download is queued for that row and then the
      * DownloadManager id; the receiver matches broadcasts against it.
      */
     private List<Long> downloadIds;
@@ -103,9 +104,10 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL obj = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+                    conn = (HttpURLConnection) obj.openConnection();
                     conn.setRequestMethod("HEAD");
                     conn.setInstanceFollowRedirects(false);
                     conn.connect();
@@ -126,6 +128,10 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -256,6 +262,11 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
                         // after the row's binding is listed: the name lookup marks it by its index
                         fetchFileName(fileDTO.getFilerUrl(), index);
                         binding.filesContainer.addView(fileBinding.getRoot());
+                    } else {
+                        // Placeholders keep the per-row lists aligned with the file list.
+                        fileNames.add(null);
+                        downloadIds.add(null);
+                        fileBindings.add(null);
                     }
                     index++;
                 }
@@ -334,9 +345,12 @@ public class NoticeDetailsActivity extends BaseActivity implements ClaimResponse
     }
 
     private void enqueueDownload(Context context, String url, int index) {
-        // Picks the name by row index, so the name lookup must have finished before a download is
-        // queued.
+        // Picks the name by row index; until the name lookup has produced one, a name is guessed
+        // from the URL.
         String fileName = fileNames.get(index);
+        if (fileName == null) {
+            fileName = URLUtil.guessFileName(url, null, null);
+        }
         Uri fileUri = Uri.parse(url);
         LogUtils.log("fileName: " + fileName);
 
