@@ -519,13 +519,13 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
             else b = PermissionChecker.hasPermission(this, PermissionKey.SECONDARY_ORDER_OLD_APPROVE_ORDER) && isCreator && order != null && order.getIsApproved() == null;
         }
         setVisible(rejectButton, b);
-        key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.CREATE_DEALER_INVOICE : PermissionKey.CREATE_CUSTOMER_RETAILER_INVOICE) : (isPrimaryOrder ? PermissionKey.CREATE_DISTRIBUTOR_INVOICE : PermissionKey.CREATE_CUSTOMER_RETAILER_INVOICE);
+        key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.CREATE_DEALER_INVOICE : PermissionKey.CREATE_RETAILER_TO_DEALER_INVOICE) : (isPrimaryOrder ? PermissionKey.CREATE_DISTRIBUTOR_INVOICE : PermissionKey.CREATE_CUSTOMER_RETAILER_INVOICE);
         // Enabled only for an approved order that is not complete (getIsComplete null or false)
         // and only while automatic delivery is off. Example: approved true, complete null,
         // automatic false enables it; with automatic true the invoice action moves to
         // invoiceAndDeliveryAddButton.
         setPermissionEnabled(invoiceAddButton, key, order!=null && order.getIsApproved()!= null && order.getIsApproved() && (order.getIsComplete()==null || !order.getIsComplete()) && !automaticDeliveryEnabled);
-        key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.VIEW_DEALER_INVOICE : PermissionKey.VIEW_CUSTOMER_RETAILER_INVOICE) : (isPrimaryOrder ? PermissionKey.VIEW_DISTRIBUTOR_INVOICE : PermissionKey.VIEW_CUSTOMER_RETAILER_INVOICE);
+        key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.VIEW_DEALER_INVOICE : PermissionKey.VIEW_RETAILER_TO_DEALER_INVOICE) : (isPrimaryOrder ? PermissionKey.VIEW_DISTRIBUTOR_INVOICE : PermissionKey.VIEW_CUSTOMER_RETAILER_INVOICE);
         // The whole invoice section, including the table and the no-invoice text, depends on the
         // kind's invoice view permission.
         setVisibilityByPermission(invoiceLayout, key);
@@ -997,8 +997,8 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     } else {
                         // When response.isSuccessful() is false and response.body() is null, the text from
                         // response.errorBody().string() is parsed with Jackson into the response class;
-                        // otherwise response.body() is passed on. A parse error is only printed and
-                        // leaves the screen unchanged.
+                        // otherwise response.body() is passed on. A parse error is shown in an error
+                        // dialog and leaves the screen unchanged.
                         if (!(response.isSuccessful()) && response.body() == null) {
                             ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
                             String json = response.errorBody().string();
@@ -1010,6 +1010,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                 }
             }
             @Override
@@ -1062,6 +1063,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                 }
             }
             @Override
@@ -1101,6 +1103,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                 }
             }
             @Override
@@ -1140,6 +1143,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                 }
             }
             @Override
@@ -1205,6 +1209,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                         handleCloseOrderResponse(dto);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 } else {
                     handleCloseOrderResponse(response.body());
@@ -1256,6 +1261,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                 }
             }
             @Override
@@ -1318,6 +1324,7 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                 }
             }
             @Override
