@@ -93,6 +93,7 @@ public class OrderEditActivity extends BaseActivity implements ClaimResponseList
 
     /** Every quantity must be a number above zero; the lines then go to the server with their new quantities. */
     private void onSaveClick(View v) {
+        double total = 0;
         for (int i = 0; i < lines.size(); i++) {
             Double quantity = parse(quantityInputs.get(i).getText().toString());
             if (quantity == null || quantity <= 0) {
@@ -100,8 +101,12 @@ public class OrderEditActivity extends BaseActivity implements ClaimResponseList
                 return;
             }
             lines.get(i).setQuantity(quantity);
-            if (lines.get(i).getPrice() != null) lines.get(i).setTotalAmount(quantity * lines.get(i).getPrice());
+            if (lines.get(i).getPrice() != null) {
+                lines.get(i).setTotalAmount(quantity * lines.get(i).getPrice());
+                total += quantity * lines.get(i).getPrice();
+            }
         }
+        order.setTotalAmount(total);
         new OrderUpdateRequest(this, this).submit(order);
     }
 
