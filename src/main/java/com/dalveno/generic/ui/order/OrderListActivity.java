@@ -429,7 +429,7 @@ public class OrderListActivity extends BaseActivity
                 // A failed step does not add to createdInvoiceCount. The chain still moves on to
                 // the next selected id, so the final message reports created out of total, for
                 // example 2 of 3.
-                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex)));
+                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex - 1)));
                 clearSelection();
                 // Once the index has reached the total, no further submit is made, and the closing
                 // summary is shown from the failure path.
@@ -459,7 +459,7 @@ public class OrderListActivity extends BaseActivity
                     clearSelection();
                 }
             } catch (Exception e) {
-                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex)));
+                showErrorDialog(R.string.dialog_title_error, String.format(Locale.US, "%s %s: %d", e.getMessage(), getResources().getString(R.string.order_validation_for_saved_order), selectedPositions.get(invoiceIndex - 1)));
                 clearSelection();
                 if (invoiceIndex == totalToInvoice) {
                     String successMessage = getResources().getString(R.string.successfully_created_invoice, createdInvoiceCount, totalToInvoice);
@@ -756,6 +756,8 @@ public class OrderListActivity extends BaseActivity
             selectedPositions = orderAdapter.getSelectedIds();
             if (selectedPositions != null) {
                 totalToInvoice = orderAdapter.getSelectedCount();
+                invoiceIndex = 0;
+                createdInvoiceCount = 0;
             }
         }
 
@@ -1053,13 +1055,14 @@ public class OrderListActivity extends BaseActivity
                     try {
                         // On an error status, the error body is parsed into the same response type
                         // so it goes through the same handler as a normal body. A missing or
-                        // unparseable body is only logged.
+                        // unparseable body is logged and shown as an error.
                         String errorString = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         PrimaryOrderListResponse data = objectMapper.readValue(errorString, PrimaryOrderListResponse.class);
                         handlePrimaryResponse(data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -1117,6 +1120,7 @@ public class OrderListActivity extends BaseActivity
                         handleSecondaryResponse(data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
