@@ -714,6 +714,9 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                 // 4000x3000 photo becomes 1000x750.
                 options.inSampleSize = 4;
                 Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
+                if (bitmap == null) {
+                    return;
+                }
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 // Rescales to 800 px wide keeping the aspect ratio: 1000x750 gives ratio 0.8 and
@@ -781,10 +784,13 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                     Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                     String imagePath = "";
                     if (c != null) {
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        imagePath = c.getString(columnIndex);
-                        c.close();
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            imagePath = c.getString(columnIndex);
+                        } finally {
+                            c.close();
+                        }
                     }
 
                     Log.d(logTag, "Image selected: " + imagePath);
@@ -1366,7 +1372,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
         } else {
             // The name row uses "%s" only to turn the value into text.
             issuerBankNameText.setText(String.format("%s", issuerBank.getName()));
-            issuerBankCodeText.setText(String.format(getResources().getString(R.string.issuer_bank_code_tv), issuerBank.getName()));
+            issuerBankCodeText.setText(String.format(getResources().getString(R.string.issuer_bank_code_tv), issuerBank.getShortName()));
             issuerBankAddLayout.setVisibility(View.GONE);
             issuerBankLayout.setVisibility(View.VISIBLE);
         }
@@ -1485,6 +1491,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                         handleCustomerResponse(errorResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -1615,6 +1622,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                         handleDistributorResponse(errorResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -1775,6 +1783,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                         handlePaymentMethodList(errorResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -1879,6 +1888,7 @@ public class PaymentAddActivity extends BaseActivity implements ClaimResponseLis
                         handlePaymentPurposeList(errorResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
