@@ -542,7 +542,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         if (isPrimary && hasProductLine && distributor != null) {
             DistributorDTO searchedDistributor =
                     (new DistributorRepository(this)).findById(distributor.getId());
-            if (distributor == null || searchedDistributor.getProductLineList() == null) return;
+            if (searchedDistributor == null || searchedDistributor.getProductLineList() == null) return;
             List<Long> productLineIds = new ArrayList<>();
             for (ProductLineDTO productLine : searchedDistributor.getProductLineList()) {
                 if (productLine == null) continue;
@@ -618,6 +618,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inSampleSize = 4;
                 Bitmap originalImage = BitmapFactory.decodeFile(imagePath, options);
+                if (originalImage == null) return;
                 int resizedWidth = 800;
                 // The cast to double keeps the ratio fractional. With integer division, 800 / 1000
                 // would be 0 and the height would collapse to 0.
@@ -679,10 +680,13 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
                     // If the query returns no cursor, picturePath stays empty and decoding that
                     // path fails into the catch.
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     Log.d(logTag, "Image selected: " + picturePath);
                     // Same downscale as the camera path (quarter-size decode, then width 800 with
@@ -934,7 +938,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             return false;
         }
         // The amount is only checked for non-blank text here. It is parsed at submit time, where
-        // text that cannot be parsed becomes 0.
+        // text that cannot be parsed is refused.
         if (ValidationUtils.isEmpty(amountEdit.getText().toString())) {
             showMessage(R.string.payment_validation_amount);
             return false;
@@ -960,7 +964,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         if (issuerBank != null) {
             issuerBankNameText.setText(String.format("%s", issuerBank.getName()));
             issuerBankCodeText.setText(
-                    String.format(getResources().getString(R.string.issuer_bank_code_tv), issuerBank.getName()));
+                    String.format(getResources().getString(R.string.issuer_bank_code_tv), issuerBank.getShortName()));
             issuerBankAddLayout.setVisibility(View.GONE);
             issuerBankLayout.setVisibility(View.VISIBLE);
         } else {
@@ -1446,10 +1450,11 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         customerPaymentDTO.setReferenceNo(referenceNoEdit.getText().toString());
         double amount = 0;
         try {
-            // Text Double.valueOf cannot parse, such as 12a, leaves amount at 0.
+            // Text Double.valueOf cannot parse, such as 12a, is refused and nothing is sent.
             amount = Double.valueOf(amountEdit.getText().toString().replace(",", ""));
         } catch (NumberFormatException e) {
-            // Do nothing
+            showMessage(R.string.payment_validation_amount);
+            return;
         }
         customerPaymentDTO.setAmount(amount);
         int paymentPurposePosition = paymentPurposeSpinner.getSelectedItemPosition();
@@ -1488,6 +1493,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -1521,7 +1527,8 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         try {
             amount = Double.valueOf(amountEdit.getText().toString().replace(",", ""));
         } catch (NumberFormatException e) {
-            // Do nothing
+            showMessage(R.string.payment_validation_amount);
+            return;
         }
         dealerPaymentDTO.setAmount(amount);
         int paymentPurposePosition = paymentPurposeSpinner.getSelectedItemPosition();
@@ -1568,12 +1575,13 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         double amount = 0;
         try {
             // Commas are removed before parsing, so grouped text like 1,250.50 yields 1250.5. Text
-            // that still fails to parse leaves 0.
+            // that still fails to parse is refused and nothing is sent.
             amount =
                     Double.parseDouble(
                             amountEdit.getText().toString().replace(",", ""));
         } catch (NumberFormatException e) {
-            // Do nothing
+            showMessage(R.string.payment_validation_amount);
+            return;
         }
         distributorPaymentDTO.setAmount(amount);
         int paymentPurposePosition = paymentPurposeSpinner.getSelectedItemPosition();
@@ -1607,6 +1615,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -1652,6 +1661,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -1719,6 +1729,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
