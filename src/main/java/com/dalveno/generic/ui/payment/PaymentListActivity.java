@@ -128,8 +128,8 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
           @Override
           public boolean onQueryTextSubmit(String s) {
             // A query typed before the first load finishes is ignored because there is no adapter
-            // yet. Filtering happens only on submit, and returning false leaves SearchView's
-            // default submit handling in place.
+            // yet. Filtering happens on submit, or when the box is cleared, and returning false leaves
+            // SearchView's default submit handling in place.
             if (paymentAdapter != null) {
               paymentAdapter.getFilter().filter(s);
             }
@@ -138,6 +138,9 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
 
           @Override
           public boolean onQueryTextChange(String s) {
+            if (paymentAdapter != null && (s == null || s.isEmpty())) {
+              paymentAdapter.getFilter().filter("");
+            }
             return false;
           }
         });
@@ -356,9 +359,10 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
                 }
               }
             } catch (Exception ex) {
-              // Failures here, such as an unreadable error body, are only logged. Progress has
-              // already been hidden.
+              // Failures here, such as an unreadable error body, are logged and shown in an error
+              // dialog. Progress has already been hidden.
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
@@ -426,6 +430,7 @@ public class PaymentListActivity extends BaseActivity implements ClaimResponseLi
               }
             } catch (Exception ex) {
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
