@@ -120,7 +120,14 @@ public class OrderProductMultipleSelectionV2Fragment extends Fragment implements
                         UiUtils.showToast(requireContext(), R.string.product_quantity_required);
                         return;
                     }
-                    setQuantity(product, Integer.parseInt(text));
+                    int quantity;
+                    try {
+                        quantity = Integer.parseInt(text);
+                    } catch (NumberFormatException e) {
+                        UiUtils.showToast(requireContext(), R.string.product_quantity_required);
+                        return;
+                    }
+                    setQuantity(product, quantity);
                 })
                 .setNegativeButton(R.string.product_cancel, null).show();
     }
