@@ -283,6 +283,7 @@ public class ProductDetailsActivity extends BaseActivity implements ClaimRespons
         }
 
         List<ProductImageDTO> imageList = product.getImageList();
+        imageSlider.removeAllSliders();
         // Visibility depends only on whether the list is empty. A list made up entirely of null
         // entries or blank paths still shows the slider, with nothing added to it.
         if (ValidationUtils.isEmpty(imageList)) {
