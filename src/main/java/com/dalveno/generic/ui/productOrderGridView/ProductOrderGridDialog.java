@@ -188,13 +188,16 @@ public class ProductOrderGridDialog extends DialogFragment {
             if (adapter != null) {
               adapter.getFilter().filter(query);
             }
-            // Filtering happens only on submit; onQueryTextChange leaves the list unfiltered while
-            // the user types.
+            // Filtering happens on submit; onQueryTextChange leaves the list unfiltered while the
+            // user types, and shows all items again when the query is cleared.
             return false;
           }
 
           @Override
           public boolean onQueryTextChange(String newText) {
+            if (adapter != null && (newText == null || newText.isEmpty())) {
+              adapter.getFilter().filter("");
+            }
             return false;
           }
         });
@@ -234,6 +237,7 @@ public class ProductOrderGridDialog extends DialogFragment {
             selectedItems.remove(selectedItemIndex);
             tempItem.setDeleted(true);//keep track of deleting this item
           }
+          selectedItemIndex = -1;
         }
       }
       // single select
@@ -244,7 +248,7 @@ public class ProductOrderGridDialog extends DialogFragment {
           // with [A with an id, B without one], selecting a new C appends it at index 2, then B is
           // removed and A stays but is flagged deleted, leaving [A deleted, C]. The dialog then
           // confirms and closes, even when the toggle was an unselect.
-          if (selectedItemIndex == -1) {
+          if (selected && selectedItemIndex == -1) {
             selectedItemIndex = selectedItems.size() - 1;
           }
           // Walks backwards so that removals do not shift indices still to be visited.
