@@ -946,8 +946,8 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                         } else {
                             // Any response with a body is handed on. Otherwise the error body is
                             // parsed into the same type with Jackson, so handleAddResponse can
-                            // report the server's message. A parse failure only prints a stack
-                            // trace.
+                            // report the server's message. A parse failure prints a stack trace
+                            // and shows an error dialog.
                             if (response.isSuccessful() || response.body() != null) {
                                 onCustomerReturnResponse(response.body());
                             } else {
@@ -958,6 +958,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
 
@@ -1058,6 +1059,7 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
 
@@ -1110,12 +1112,12 @@ public class ReturnAddActivity extends BaseActivity implements ClaimResponseList
         selectedProductIndex = index;
 
         if (isPrimary) {
-            if (mainStockRadio.isChecked()) {
+            if (mainStockRadio.isChecked() || (!returnStockRadio.isChecked() && returnReason != null && ValidationUtils.isTrue(returnReason.getReturnFromMainStock()))) {
                 DistributorProductSelector selector = new DistributorProductSelector(this, this);
                 selector.setDistributor(distributor);
                 selector.setProduct(product);
                 selector.start();
-            } else if (returnStockRadio.isChecked()) {
+            } else {
                 DistributorStockSelector selector = new DistributorStockSelector(this, this);
                 selector.setDistributor(distributor);
                 selector.setProduct(product);
