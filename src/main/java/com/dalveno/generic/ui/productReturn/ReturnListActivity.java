@@ -115,13 +115,15 @@ public class ReturnListActivity extends BaseListActivity
               Response<CustomerReturnListResponse> response) {
             hideProgress();
             // On 401 the token is refreshed and a message is shown, but the list is not requested
-            // again, so the user has to reload. Exceptions from the refresh are only printed.
+            // again, so the user has to reload. Exceptions from the refresh are shown in an error
+            // dialog.
             if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
               try {
                 TokenHelper.refreshToken(context);
                 showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } catch (Exception ex) {
                 ex.printStackTrace();
+                showErrorDialog(R.string.dialog_title_error, ex.getMessage());
               }
             } else {
               if (response.isSuccessful() || response.body() != null) {
@@ -129,13 +131,14 @@ public class ReturnListActivity extends BaseListActivity
               } else {
                 try {
                   // The error body is parsed into the same response type with Jackson and handled
-                  // like a normal body; read or parse failures are only printed.
+                  // like a normal body; read or parse failures are shown in an error dialog.
                   String errorText = response.errorBody().string();
                   CustomerReturnListResponse refreshTokenResponse =
                       new ObjectMapper().readValue(errorText, CustomerReturnListResponse.class);
                   handleCustomerReturnResponse(refreshTokenResponse);
                 } catch (Exception e) {
                   e.printStackTrace();
+                  showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
               }
             }
@@ -196,6 +199,7 @@ public class ReturnListActivity extends BaseListActivity
                 showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
               } catch (Exception ex) {
                 ex.printStackTrace();
+                showErrorDialog(R.string.dialog_title_error, ex.getMessage());
               }
             } else {
               if (response.isSuccessful() || response.body() != null) {
@@ -208,6 +212,7 @@ public class ReturnListActivity extends BaseListActivity
                   handleDistributorReturnResponse(refreshTokenResponse);
                 } catch (Exception e) {
                   e.printStackTrace();
+                  showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
               }
             }
