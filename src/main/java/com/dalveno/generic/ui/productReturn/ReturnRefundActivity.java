@@ -242,7 +242,7 @@ public class ReturnRefundActivity extends BaseActivity {
 
     /**
      * validateInput only checks that the amount text is non-empty, so text that does not parse as
-     * a number, such as "12x", leaves amount at 0 and is still submitted. The amount is written
+     * a number, such as "12x", is rejected here with a message and nothing is sent. The amount is written
      * into the held DTO before the call is queued. The call is chosen from forDealerOrder and
      * isPrimary among four endpoints.
      */
@@ -253,6 +253,8 @@ public class ReturnRefundActivity extends BaseActivity {
             amount = Double.valueOf(this.etAmount.getText().toString());
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            showMessage(R.string.payment_validation_amount);
+            return;
         }
         Call<BaseMultipleAddResponse> call;
         if (forDealerOrder) {
@@ -295,14 +297,15 @@ public class ReturnRefundActivity extends BaseActivity {
                     try {
                         // The error body is parsed with Jackson into the same response type so
                         // that the server's message reaches handleAddResponse. If reading or
-                        // parsing throws, only the stack trace is printed; the progress indicator
-                        // is already hidden and no dialog is shown.
+                        // parsing throws, the stack trace is printed and an error dialog is shown;
+                        // the progress indicator is already hidden.
                         String responseBody = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         BaseMultipleAddResponse addResponse = objectMapper.readValue(responseBody, BaseMultipleAddResponse.class);
                         handleAddResponse(addResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
