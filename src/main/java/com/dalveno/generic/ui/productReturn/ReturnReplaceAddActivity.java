@@ -248,14 +248,15 @@ public class ReturnReplaceAddActivity extends BaseActivity {
                 } else {
                     try {
                         // The error body is parsed into the same response type so the server's
-                        // message is shown. If reading or parsing fails, only the stack trace is
-                        // printed and no dialog appears.
+                        // message is shown. If reading or parsing fails, an error dialog with the
+                        // exception's message is shown.
                         String responseBody = response.errorBody().string();
                         ObjectMapper objectMapper = new ObjectMapper();
                         BaseAddResponse addResponse = objectMapper.readValue(responseBody, BaseAddResponse.class);
                         handleReplaceResponse(addResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -306,6 +307,7 @@ public class ReturnReplaceAddActivity extends BaseActivity {
                         handleDeliveryResponse(addResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
