@@ -828,8 +828,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
      */
     private void handleImageUploaded(ApiResult result) {
         try {
-            // An ApiError result stops here: the exception is only printed and the return is not
-            // submitted, so no dialog tells the user.
+            // An ApiError result stops here: the return is not submitted and the uploader's error
+            // dialog tells the user.
             if (result.getData() instanceof ApiError) throw new Exception();
             if (result.getData() instanceof Long)
                 imagePath = String.valueOf((Long) result.getData());
@@ -1176,7 +1176,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                         } else {
                             // Otherwise the error body is read as text and parsed with Jackson
                             // into the same response type, so its message reaches the error
-                            // dialog. A read or parse failure is only printed.
+                            // dialog. A read or parse failure shows an error dialog.
                             String errorString = response.errorBody().string();
                             ObjectMapper objectMapper = new ObjectMapper();
                             BaseMultipleAddResponse addResponse = objectMapper.readValue(errorString, BaseMultipleAddResponse.class);
@@ -1184,6 +1184,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
 
@@ -1267,6 +1268,7 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
 
@@ -1595,8 +1597,8 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
                     showDeliverySerials((ProductDeliveryAdviceDTO) event.getData());
                 }
             } else if (ValidationUtils.isEqual(event.getKey(), DistributorReturnTask.SUBMIT_TYPE) || ValidationUtils.isEqual(event.getKey(), CustomerReturnTask.SUBMIT_TYPE)) {
-                // An ApiError is turned into an exception so the catch handles it. Only success
-                // shows a dialog, so a failed submit is only printed.
+                // An ApiError is turned into an exception so the catch handles it; the task has
+                // already shown its error dialog. Only success shows a dialog here.
                 if (event.getData() instanceof ApiError) throw new Exception();
                 else
                     showSuccessDialog(R.string.dialog_title_success, R.string.submit_successful);
