@@ -271,9 +271,13 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
                 // Each non-null parent market becomes a nested row inside this market's
                 // parentContainer.
                 if (childMarketItem != null) {
+                  String childLevelName =
+                      childMarketItem.getMarketLevel() != null
+                          ? childMarketItem.getMarketLevel().getMarketLevelName()
+                          : null;
                   View childMarketItemView =
                       createMarketView(
-                          childMarketItem.getMarketLevel().getMarketLevelName(),
+                          childLevelName,
                           childMarketItem.getMarketName(),
                           childMarketItem.getMarketCode());
                   parentMarketItemBinding.parentContainer.addView(childMarketItemView);
@@ -367,10 +371,9 @@ public class ProfileInfoV2Fragment extends Fragment implements ClaimResponseList
             ex.printStackTrace();
           }
           final String pictureUrl = fileId;
-          // Uploads only when no picture id is known yet and the picker reported a non-empty file
-          // id; handleResponse then requests the update. Otherwise the update is requested right
-          // away with the existing id.
-          if (viewModel.getPictureId() == null && ValidationUtils.isNotEmpty(pictureUrl)) {
+          // Uploads whenever the picker reported a non-empty file id; handleResponse then requests
+          // the update. Otherwise the update is requested right away with the existing id.
+          if (ValidationUtils.isNotEmpty(pictureUrl)) {
             isFileUploading = true;
             new AttachmentUploader(context, apiResult -> handleResponse(apiResult))
                 .setTarget(UploadTarget.PROFILE_PICTURE)
