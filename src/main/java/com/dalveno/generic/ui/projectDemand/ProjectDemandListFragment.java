@@ -63,8 +63,9 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
     private ProjectDemandListViewModel viewModel;
     private ProjectDemandFilterViewModel filterViewModel;
     /**
-     * Stays true when only the view is recreated on the same fragment instance, so later passes
-     * through onActivityCreated keep the current filter and skip the first reload.
+     * Stays true when only the view is recreated on the same fragment instance, and is set when the
+     * fragment is restored from saved state while the activity still holds the filter, so those
+     * passes through onActivityCreated keep the current filter and skip the first reload.
      */
     private boolean initialized = false;
     private ProjectDemandListAdapter adapter;
@@ -104,6 +105,10 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
         viewModel = new ViewModelProvider(this).get(ProjectDemandListViewModel.class);
         // Bind view model
         binding.setViewModel(viewModel);
+
+        if (savedInstanceState != null && filterViewModel.getFilter() != null) {
+            initialized = true;
+        }
 
         // Must run before reloadData, because fetchProjectDemands reads the filter set here.
         setDefaultDateRange();
@@ -236,7 +241,7 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
                 // Perform filtering if adapter is initialized
                 if (adapter != null) {
                     // Filtering runs on the rows already loaded and starts no new fetch. The other
-                    // callback ignores text as it is typed.
+                    // callback ignores text as it is typed, except a cleared query.
                     adapter.getFilter().filter(query);
                 }
                 return false;
@@ -244,6 +249,9 @@ public class ProjectDemandListFragment extends Fragment implements ClaimResponse
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
