@@ -350,7 +350,7 @@ public class SampleRequisitionDetailsActivity extends BaseActivity implements Cl
         // Clears any rows left in the dialog layout before adding one row per product.
         itemListMainLayout.removeAllViews();
         for (SampleRequisiteProductDTO requisiteProduct : requisition.getRequisiteProductList()) {
-            if (requisiteProduct == null) continue;
+            if (requisiteProduct == null || requisiteProduct.getProduct() == null) continue;
             View requisiteItemLayout = LayoutInflater.from(this)
                     .inflate(R.layout.requisite_item, null);
 
