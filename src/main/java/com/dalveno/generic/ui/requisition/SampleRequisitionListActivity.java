@@ -32,6 +32,7 @@ import com.dalveno.rtm.R;
 import api.RequisitionListApi;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import api.ApiError;
@@ -250,8 +251,8 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
     if (ValidationUtils.isEqual(response.getKey(),
             RequisitionListApi.TAG)) {
         try {
-            // Error or missing payloads end in the catch and are only printed, leaving the
-            // previous list on screen.
+            // Error or missing payloads end in the catch, which clears the previous list; the
+            // request has already shown the error of an ApiError.
             if (response.getData() instanceof ApiError) throw new Exception();
             SampleRequisitionListResponseData data = (SampleRequisitionListResponseData) response.getData();
             if (data == null) throw new MissingDataException("Data");
@@ -272,6 +273,8 @@ public class SampleRequisitionListActivity extends BaseActivity implements Claim
             bindAdapter();
         } catch (Exception e) {
             e.printStackTrace();
+            requisitions = Collections.emptyList();
+            bindAdapter();
         }
     }
 }
