@@ -758,7 +758,7 @@ public class RetailerReturnAddFragment
 
   /**
    * Starts an upload only when a photo exists and no upload id is stored yet; the result continues
-   * in onUploadResult.
+   * in onUploadResult. With an upload id already stored, the return is submitted directly.
    */
   private void uploadAttachment() {
     ImageUpload imageUpload = viewModel.getImageUpload();
@@ -769,6 +769,8 @@ public class RetailerReturnAddFragment
               .setTarget(UploadTarget.RETAILER_RETURN);
       uploader.setImageSize(150, 10);
       uploader.start(imageUpload.getBitmap());
+    } else if (imageUpload != null) {
+      submitReturn();
     }
   }
 }
