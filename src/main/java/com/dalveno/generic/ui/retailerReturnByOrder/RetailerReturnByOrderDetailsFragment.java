@@ -252,8 +252,12 @@ public class RetailerReturnByOrderDetailsFragment extends Fragment implements Cl
         } else if (PermissionChecker.hasPermission(context, PermissionKey.SECONDARY_ORDER_SELLING_PRICE_VIEW_ORDER)) {
             action = R.id.dest_akij_flour_order_details;
         }
+        RetailerReturnByOrderDetailsDTO details = viewModel.getDetails().getValue();
+        if (details == null) {
+            return;
+        }
         Bundle args = new Bundle();
-        args.putLong("ORDER_DATA_KEY", viewModel.getDetails().getValue().getOrderId());
+        args.putLong("ORDER_DATA_KEY", details.getOrderId());
         // The nav controller is looked up from the nav host view in the activity, so context must
         // be the hosting Activity.
         Navigation.findNavController(
