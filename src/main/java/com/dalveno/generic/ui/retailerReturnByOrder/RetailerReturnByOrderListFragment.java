@@ -377,16 +377,19 @@ public class RetailerReturnByOrderListFragment extends Fragment implements Claim
     }
 
     /**
-     * Stores the "All" chip as selected if nothing is selected yet, and styles it as checked.
+     * Stores the "All" chip as selected if nothing is selected yet, and checks and styles the selected chip.
      */
     private void selectDefaultChip() {
 
-        // A selection kept from an earlier view is left in place, while the All chip is styled as
-        // selected either way.
+        // A selection kept from an earlier view is left in place, and that chip is checked and
+        // styled as selected.
         if (viewModel.getSelectedChipId().getValue() == null) {
             viewModel.setSelectedChipId(binding.chipAll.getId());
         }
-        updateChipStyles(binding.chipAll);
+        Integer selectedId = viewModel.getSelectedChipId().getValue();
+        int chipId = selectedId != null ? selectedId : binding.chipAll.getId();
+        binding.chipGroupStatus.check(chipId);
+        updateChipStyles(binding.chipGroupStatus.findViewById(chipId));
     }
 
     /**
