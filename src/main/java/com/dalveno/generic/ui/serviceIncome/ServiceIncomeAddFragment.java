@@ -95,6 +95,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
                         imageUpload.setFileName(photoHelper.getFileName());
                         viewModel.setImagePath(imagePath);
                         viewModel.setImageName(imageName);
+                        viewModel.setUploadedImageId(null);
                     }
                 }
             } catch (Exception ex) {
@@ -151,8 +152,10 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         boolean valid = isInputValid();
         // Valid input does not submit directly: submission continues in onUploadResult once the
         // upload replies.
-        if (valid)
+        if (valid) {
+            binding.btnSubmit.setEnabled(false);
             uploadImage();
+        }
     }
 
     // endregion
@@ -264,6 +267,8 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
             submitIncome();
         } catch (Exception ex) {
             ex.printStackTrace();
+            binding.btnSubmit.setEnabled(true);
+            UiUtils.showToast(context, "Something went wrong. Please try again.");
         }
     }
 
@@ -303,8 +308,8 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
 
     private void uploadImage() {
         String imagePath = viewModel.getImagePath().getValue();
-        // The upload starts only when no image id is stored yet and a path is present; otherwise
-        // this method returns without starting an upload or a submission.
+        // The upload starts only when no image id is stored yet and a path is present; a stored
+        // id is submitted directly, and otherwise the submit button is enabled again.
         if (viewModel.getUploadedImageId() == null && ValidationUtils.isNotEmpty(imagePath)) {
             AttachmentUploader attachmentUploader = new AttachmentUploader(context, (response) ->
                     onUploadResult(response));
@@ -313,6 +318,10 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
             attachmentUploader.setCompress(true)
                     .setTarget(UploadTarget.SERVICE_INCOME)
                     .setImageSize(150, 10).upload(imagePath);
+        } else if (viewModel.getUploadedImageId() != null) {
+            submitIncome();
+        } else {
+            binding.btnSubmit.setEnabled(true);
         }
     }
 
@@ -354,8 +363,8 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         if (apiResult == null) {
             return;
         }
-        // Replies with other tags are ignored. An ApiError is only logged, so the user sees no
-        // success dialog and no error message.
+        // Replies with other tags are ignored. An ApiError is logged and shown to the user as an
+        // error message instead of the success dialog.
         if (ValidationUtils.isEqual(
                 apiResult.getKey(),
                 IncomeSubmitRequest.TAG
@@ -371,6 +380,8 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
                         R.string.submit_successful);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                binding.btnSubmit.setEnabled(true);
+                UiUtils.showToast(context, "Something went wrong. Please try again.");
             }
         }
     }
