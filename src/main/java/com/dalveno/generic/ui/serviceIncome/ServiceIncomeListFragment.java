@@ -107,7 +107,9 @@ public class ServiceIncomeListFragment extends Fragment {
         if (context instanceof Activity) {
             Bundle args = new Bundle();
             // Written under the key ServiceIncomeAddFragment reads in readDistributorId.
-            args.putLong("DISTRIBUTOR_DETAILS_KEY", distributorId);
+            if (distributorId != null) {
+                args.putLong("DISTRIBUTOR_DETAILS_KEY", distributorId);
+            }
             NavController navController =
                     Navigation.findNavController(((Activity) context)
                             .findViewById(R.id.nav_host_fragment));
@@ -189,8 +191,8 @@ public class ServiceIncomeListFragment extends Fragment {
                 container,
                 false);
         // Lets LiveData expressions in the layout, including the shared view model, refresh while
-        // this fragment is active.
-        binding.setLifecycleOwner(this);
+        // this fragment's view is active.
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         // add menu options
         setHasOptionsMenu(true);
 
@@ -243,8 +245,8 @@ public class ServiceIncomeListFragment extends Fragment {
         inflater.inflate(R.menu.service_income_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
 
-        // Search filters the adapter's current rows only when a query is submitted; typing alone
-        // changes nothing.
+        // Search filters the adapter's current rows when a query is submitted or cleared; typing
+        // alone changes nothing.
         SearchView searchView = (SearchView) (menu.findItem(R.id.action_search).getActionView());
         styleSearchView(searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -259,6 +261,9 @@ public class ServiceIncomeListFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
