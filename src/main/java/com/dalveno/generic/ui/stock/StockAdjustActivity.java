@@ -117,8 +117,9 @@ public class StockAdjustActivity extends BaseActivity implements ClaimResponseLi
   public void onResult(ApiResult result) {
     if (result == null) return;
     // A result carrying ApiError is turned into an exception so that the success dialog is
-    // skipped, and that failure is only logged. On success, the dialog's OK button closes the
-    // activity with RESULT_OK through onSubmitSuccess.
+    // skipped; the presenter has already shown that error. Any other failure is logged and shown
+    // to the user. On success, the dialog's OK button closes the activity with RESULT_OK through
+    // onSubmitSuccess.
     if (ValidationUtils.isEqual(result.getKey(), DistributorStockTransactionPresenter.REQUEST_ID)) {
       try {
         if (result.getData() instanceof ApiError) throw new Exception();
@@ -130,6 +131,11 @@ public class StockAdjustActivity extends BaseActivity implements ClaimResponseLi
             (dialog, which) -> onSubmitSuccess(dialog, which));
       } catch (Exception e) {
         e.printStackTrace();
+        if (!(result.getData() instanceof ApiError)) new AlertDialog.Builder(this)
+            .setTitle(R.string.dialog_title_warning)
+            .setMessage("The stock adjustment could not be submitted. Please try again.")
+            .setPositiveButton(R.string.action_dialog_ok, null)
+            .show();
       }
     }
   }
