@@ -183,12 +183,14 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
     }
 
     /**
-     * A new adapter is built each time, so any search filter applied to the old one is dropped.
+     * A new adapter is built each time, and the text in the open search box is applied to it.
      * onStockSelected and the search box read whatever this field holds now.
      */
     private void bindAdapter() {
         adapter = new ProductStockAdapter(this, stockList);
         listView.setAdapter(adapter);
+        TextView query = findViewById(R.id.search_src_text);
+        if (query != null && query.length() > 0) adapter.getFilter().filter(query.getText());
     }
 
     private void showDealerStock() {
@@ -233,7 +235,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
                 }
                 // Any response with a body goes to the normal handler. Otherwise the error body is
                 // parsed into the same type, so the server's message reaches checkResponse. If
-                // that parse fails, it is only logged.
+                // that parse fails, it is logged and an error dialog is shown.
                 if (response.isSuccessful() || response.body() != null) {
                     onStockListLoaded(response.body());
                 } else {
@@ -244,6 +246,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
                         onStockListLoaded(unauthenticatedResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -326,6 +329,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
         if (ValidationUtils.isEqual(result.getKey(), ReturnStockLoader.TYPE)) {
             try {
                 this.stockList = (List) result.getData();
+                updateTotals();
                 bindAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -342,6 +346,7 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
                     showErrorDialog(R.string.dialog_title_success, R.string.common_no_data);
                 }
                 stockList = list;
+                updateTotals();
                 bindAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -399,12 +404,12 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
         MenuItem item = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) item.getActionView();
         styleSearchView(searchView);
-        // Search is applied only on submit; typing alone does not filter.
+        // Search is applied on submit or when cleared; typing alone does not filter.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if (adapter != null) {
-                    // Filters the current adapter only. The next bindAdapter discards the query.
+                    // Filters the current adapter; the next bindAdapter applies the query again.
                     adapter.getFilter().filter(query);
                 }
                 // Returning false leaves the SearchView's default submit handling in place.
@@ -413,6 +418,9 @@ public class StockListActivity extends BaseActivity implements ClaimResponseList
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
