@@ -455,11 +455,12 @@ public class StockSetActivity extends BaseActivity {
                         showErrorDialog(R.string.dialog_title_error, R.string.common_refresh_token_updated);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, R.string.stock_set_failed);
                     }
                     return;
                 }
                 // Non-success responses are parsed from the error body, so the server's message
-                // goes through checkResponse. A parse failure is only logged.
+                // goes through checkResponse. A parse failure is logged and shown as a failed save.
                 if (response.isSuccessful() || response.body() != null) {
                     onSubmitResponse(response.body());
                 } else {
@@ -470,6 +471,7 @@ public class StockSetActivity extends BaseActivity {
                         onSubmitResponse(unauthenticatedResponse);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, R.string.stock_set_failed);
                     }
                 }
             }
