@@ -122,7 +122,7 @@ public class TaClaimRequestDetailsFragment extends Fragment {
             Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater,R.layout.ta_claim_request_details_fragment,container,false);
         // Lets data-bound expressions in the layout follow LiveData from the view model.
-        binding.setLifecycleOwner(this);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         // Appbar setup
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
