@@ -36,6 +36,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 
 import viewmodel.TaClaimRequestListViewModel;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
@@ -207,7 +208,7 @@ public class TaClaimRequestListFragment extends Fragment implements ClaimRespons
     public void onResult(ApiResult result) {
         if(result == null) return;
         // Only results tagged by the list task are handled. An ApiError is turned into an
-        // exception so it is just logged and the stored list stays unchanged.
+        // exception so it is logged and the stored list is replaced with an empty one.
         if(ValidationUtils.isEqual(result.getKey(), TaClaimRequestListTask.TAG)){
             try {
                 if(result.getData() instanceof ApiError) throw new Exception();
@@ -215,6 +216,7 @@ public class TaClaimRequestListFragment extends Fragment implements ClaimRespons
                 viewModel.setClaimList(claims);
             } catch (Exception e) {
                 e.printStackTrace();
+                viewModel.setClaimList(new ArrayList<>());
             }
         }
     }
@@ -224,12 +226,11 @@ public class TaClaimRequestListFragment extends Fragment implements ClaimRespons
         super.onActivityCreated(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(TaClaimRequestListViewModel.class);
         readArguments();
-        // Runs on every view recreation and resets the range to the current month, while the fetch
-        // below runs only on the first pass.
-        setDefaultDateRange();
+        // The range is reset to the current month only on the first pass, together with the fetch.
         observeClaims();
         setupRecycler();
         if(!loaded) {
+            setDefaultDateRange();
             loadClaims();
         }
         loaded = true;
