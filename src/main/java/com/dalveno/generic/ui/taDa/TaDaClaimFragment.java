@@ -134,6 +134,7 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
 
     private void onClaimInfoChanged(TaDaClaimInfoDto claimInfo) {
         updateVisitFlags(claimInfo);
+        updateAllowance(binding.taAmountInput.getText().toString());
     }
 
     // -------------------------------------------------------------------
@@ -149,6 +150,7 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
     }
 
     private void fetchClaimInfo(Calendar date) {
+        viewModel.setClaimInfo(null);
         TaDaClaimInfoTask task = new TaDaClaimInfoTask(context, TaDaClaimFragment.this);
         task.fetch(date);
     }
@@ -210,7 +212,7 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
         if(taValue == null) taValue = "";
         // Empty or non-positive amounts, such as 0 or -5, are rejected with an error and a scroll
         // to the input.
-        if(ValidationUtils.isEmpty(taValue) || Double.parseDouble(taValue) <= 0) {
+        if(ValidationUtils.isEmpty(taValue) || !ValidationUtils.isNumeric(taValue) || Double.parseDouble(taValue) <= 0) {
             UiUtils.showToast(context, R.string.ta_da_validation_transport_expenses);
             scrollToView(binding.taAmountInput);
             return false;
@@ -285,7 +287,7 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
         if(result == null) return;
 
         // Info is stored only when the data is a TaDaClaimInfoDto. An ApiError or any other type
-        // leaves the previously loaded info in place, and validation and allowance keep using it.
+        // leaves the info that was cleared when the fetch started, so validation rejects a claim.
         if(ValidationUtils.isEqual(result.getKey(), TaDaClaimInfoTask.TAG)){
             try {
                 Object object = result.getData();
@@ -300,9 +302,10 @@ public class TaDaClaimFragment extends Fragment implements ClaimResponseListener
         } else if(ValidationUtils.isEqual(result.getKey(), TaDaClaimSubmitTask.TAG)) {
             try {
                 // An ApiError suppresses the success dialog and is only logged. After a successful
-                // submit the form and view model keep their values.
+                // submit the form keeps its values and claim info is fetched again for the date.
                 if(result.getData() instanceof ApiError) throw new Exception();
                 UiUtils.showSuccessDialog(context, R.string.dialog_title_success, R.string.ta_da_claimed_successfully);
+                fetchClaimInfo(viewModel.getDate().getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
