@@ -460,7 +460,7 @@ public class TargetAndAchievementActivity extends BaseActivity {
                             } else {
                                 // With no body, the error payload from response.d() is parsed as
                                 // the same response type so that handleReportResponse can report
-                                // it. If that parse fails, only a stack trace is printed and no
+                                // it. If that parse fails, a stack trace is printed and an error
                                 // dialog appears.
                                 if (response.isSuccessful() || response.body() != null) {
                                     handleReportResponse(type, response.body());
@@ -472,6 +472,7 @@ public class TargetAndAchievementActivity extends BaseActivity {
                                         handleReportResponse(type, reportResponse);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                                     }
                                 }
                             }
