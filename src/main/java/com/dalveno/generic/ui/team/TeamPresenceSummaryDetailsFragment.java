@@ -103,7 +103,9 @@ public class TeamPresenceSummaryDetailsFragment extends Fragment implements Clai
         // initDate must run before reloadData, because the reload reads the shared selected date
         // for both the header text and the task argument. setupList must run before observeData so
         // the adapter exists when the first list arrives.
-        this.initDate();
+        if (savedInstanceState == null || this.sharedViewModel.getSelectedDate() == null) {
+            this.initDate();
+        }
         this.setupList();
         //noinspection ConstantConditions
         if (!this.initialized) {
@@ -223,7 +225,7 @@ public class TeamPresenceSummaryDetailsFragment extends Fragment implements Clai
         super.onCreateOptionsMenu(menu, inflater);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         this.styleSearchView(searchView);
-        // Filtering runs only when the query is submitted, not while typing, and the filter is
+        // Filtering runs when the query is submitted or cleared, not while typing, and the filter is
         // applied to the adapter's own items. Returning false from both callbacks leaves the
         // SearchView's default handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -237,6 +239,9 @@ public class TeamPresenceSummaryDetailsFragment extends Fragment implements Clai
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
@@ -273,7 +278,7 @@ public class TeamPresenceSummaryDetailsFragment extends Fragment implements Clai
 
     private void initDate() {
         // The date defaults to today only on the first setup, so a date chosen earlier or by
-        // another screen survives when the view is rebuilt.
+        // another screen survives when the view is rebuilt or the screen is recreated.
         if (!this.initialized) {
             Calendar calendar = Calendar.getInstance();
             DateSelection selection = new DateSelection();
