@@ -245,7 +245,8 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
 
     /**
      * Both requests share this callback and are told apart by their action tag. In both, an
-     * ApiError or a failed cast falls into the catch block, is only printed and stops the flow. So
+     * ApiError or a failed cast falls into the catch block, is printed and stops the flow; the
+     * task has already shown an ApiError, and any other failure is shown as an error dialog. So
      * a failed duplicate check never leads to a submit.
      */
     @Override
@@ -264,6 +265,9 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
                 this.sharedViewModel.setSubmitted(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!(result.getData() instanceof ApiError)) UiUtils.showDialog(
+                        this.context, R.string.dialog_title_error,
+                        "The claim could not be submitted. Please try again.");
             }
         } else if (ValidationUtils.isEqual(result.getKey(), TourAllowanceSummaryHelper.REQUEST_KEY)) {
             try {
@@ -277,6 +281,9 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
                 this.submitClaim();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!(result.getData() instanceof ApiError)) UiUtils.showDialog(
+                        this.context, R.string.dialog_title_error,
+                        "Existing claims could not be checked. Please try again.");
             }
         }
     }
