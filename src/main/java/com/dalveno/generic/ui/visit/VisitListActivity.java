@@ -201,8 +201,8 @@ public class VisitListActivity extends BaseActivity implements ClaimResponseList
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Text typed before the first adapter exists is ignored, and updateAdapter
-                        // does not reapply the current search text to a new adapter.
+                        // Text typed before the first adapter exists is applied by updateAdapter,
+                        // which reapplies the current search text to each new adapter.
                         if (null == lvAdapter) return;
                         lvAdapter.getFilter().filter(s.toString());
                     }
@@ -345,8 +345,8 @@ public class VisitListActivity extends BaseActivity implements ClaimResponseList
         if (ValidationUtils.isEqual(resultEvent.getKey(), BulkApprovalTask.ACTION)) {
             try {
                 if (resultEvent.getData() instanceof ApiError) {
-                    // Throwing here jumps to the catch. An ApiError result therefore shows no
-                    // alert and does not refresh; the error is only printed.
+                    // Throwing here jumps to the catch. The task has already shown the refusal,
+                    // and the list, which the refusal left unchanged, is not refreshed.
                     throw new Exception();
                 }
                 UiUtils.showDialog(
@@ -441,6 +441,8 @@ public class VisitListActivity extends BaseActivity implements ClaimResponseList
             lvAdapter = new VisitAdapter(this, lstVisits, Boolean.FALSE);
         }
         lvVisits.setAdapter(lvAdapter);
+        String query = etSearch.getText().toString();
+        if (!query.isEmpty()) lvAdapter.getFilter().filter(query);
     }
 
 
@@ -491,8 +493,8 @@ public class VisitListActivity extends BaseActivity implements ClaimResponseList
                             } else {
                                 // Error bodies are parsed with Jackson as a VisitListResponse, so
                                 // showVisitList can report the server's error through
-                                // checkResponse. A body that cannot be read only prints a stack
-                                // trace.
+                                // checkResponse. A body that cannot be read shows a generic
+                                // error.
                                 String json = response.errorBody().string();
                                 ObjectMapper objectMapper = new ObjectMapper();
                                 VisitListResponse data = objectMapper.readValue(json, VisitListResponse.class);
@@ -500,6 +502,10 @@ public class VisitListActivity extends BaseActivity implements ClaimResponseList
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            UiUtils.showDialog(
+                                    VisitListActivity.this,
+                                    R.string.dialog_title_error,
+                                    R.string.common_network_error_message);
                         }
                     }
 
