@@ -669,6 +669,11 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
         sharedViewModel = new ViewModelProvider(requireActivity())
                 .get(SharedScheduleViewModel.class);
         binding.setViewModel(viewModel);
+        // The view model outlives the view, so entries and card bindings from an earlier view are
+        // dropped before the pre-filled entries are loaded into the new one.
+        viewModel.clearEntries();
+        viewModel.getPjpBindings().clear();
+        hiddenPjpIds.clear();
         // Must run before loadExistingEntries, updateDateLabel and the attendance checks below,
         // which all read what it sets.
         readArguments();
