@@ -116,11 +116,14 @@ public class WorkScheduleFilterDialog extends DialogFragment implements ClaimRes
         if (options == null) return;
         int checked = typeGroup.getCheckedRadioButtonId();
         if (checked == R.id.rb_route) {
+            if (routeSpinner.getSelectedItemPosition() < 0) return;
             RouteEntry route = options.getRoutes().get(routeSpinner.getSelectedItemPosition());
             callback.onFilterApplied(WorkScheduleType.ROUTE, Collections.singletonList(route), null, null);
         } else if (checked == R.id.rb_pjp) {
+            if (marketSpinner.getSelectedItemPosition() < 0 || stationTypeSpinner.getSelectedItemPosition() < 0) return;
             List<DistributorDTO> distributors = new ArrayList<>();
-            distributors.add(options.getDistributors().get(distributorSpinner.getSelectedItemPosition()));
+            if (distributorSpinner.getSelectedItemPosition() >= 0)
+                distributors.add(options.getDistributors().get(distributorSpinner.getSelectedItemPosition()));
             callback.onFilterApplied(WorkScheduleType.PJP, null, new PjpEntry(null,
                     options.getMarkets().get(marketSpinner.getSelectedItemPosition()),
                     options.getStationTypes().get(stationTypeSpinner.getSelectedItemPosition()),
@@ -131,6 +134,7 @@ public class WorkScheduleFilterDialog extends DialogFragment implements ClaimRes
                 UiUtils.showToast(requireContext(), R.string.work_schedule_destination_required);
                 return;
             }
+            if (purposeSpinner.getSelectedItemPosition() < 0) return;
             NamedEntry purpose = options.getPurposes().get(purposeSpinner.getSelectedItemPosition());
             callback.onFilterApplied(WorkScheduleType.TOUR, null, null, new TourEntry(destination, purpose));
         }
