@@ -88,6 +88,7 @@ public class ProductManager {
     public LiveData<ProductEntity> observe(Long id) {
         MutableLiveData<ProductEntity> live = new MutableLiveData<>();
         if (id == null) return live;
+        if (observed.containsKey(id)) return observed.get(id);
         ProductDTO product = getProduct(id);
         if (product != null) live.setValue(new ProductEntity(product));
         observed.put(id, live);
