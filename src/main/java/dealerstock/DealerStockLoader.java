@@ -48,6 +48,7 @@ public class DealerStockLoader extends BasePresenter {
                 DistributorStockListResponse body = response.body();
                 Object data = body != null && body.getData() != null && body.getData().getContent() != null
                         ? body.getData().getContent() : new ApiError();
+                if (data instanceof ApiError) showErrorDialog(R.string.dialog_title_error, context.getString(R.string.error_request_failed));
                 listener.onResult(new ApiResult(data, TYPE));
             }
 
