@@ -72,6 +72,6 @@ public class SerialDialogFragment extends DialogFragment {
     }
 
     private void report(List<ProductOrderItem> picked) {
-        if (listener != null) listener.onSelected(new ArrayList<>(picked), 0);
+        if (listener != null) listener.onSelected(new ArrayList<>(picked), requireArguments().getBoolean(ARG_SINGLE) ? 1 : 0);
     }
 }
