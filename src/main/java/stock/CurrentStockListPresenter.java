@@ -84,8 +84,9 @@ public class CurrentStockListPresenter extends BasePresenter {
                         }
                     } catch (Exception ex) {
                         // Exceptions here, such as a failed read or parse of the error body, are
-                        // only printed; no dialog or listener call follows.
+                        // printed and shown in an error dialog; the listener is not notified.
                         ex.printStackTrace();
+                        showMessageDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 }
 
