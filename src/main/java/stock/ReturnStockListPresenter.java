@@ -89,6 +89,7 @@ public class ReturnStockListPresenter extends BasePresenter {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showMessageDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 }
 
