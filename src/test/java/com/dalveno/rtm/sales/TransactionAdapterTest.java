@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dalveno.generic.dto.DistributorDTO;
@@ -43,6 +44,17 @@ public class TransactionAdapterTest extends ServerTestBase {
         assertEquals("DEPOSIT", adapter.getItem(0).getTransactionType());
 
         assertEquals(0, new TransactionAdapter(context, null).getCount());
+    }
+
+    @Test
+    public void aReusedRowShowsNoneOfTheEarlierTransactionsDistributorLines() {
+        TransactionAdapter adapter = new TransactionAdapter(context, List.of(
+                entry("Rahman Distribution", "DEPOSIT", 5000.0, 12500.0, 7500.0, "TRX-1", "2026-12-10 09:30:00", "CREDIT"),
+                plain("ADJUSTMENT", 100.0, 200.0, 100.0)));
+        FrameLayout parent = new FrameLayout(context);
+        View row = adapter.getView(0, null, parent);
+        assertEquals(List.of("", "Type: ADJUSTMENT", "Amount: 100.00", "Balance: 200.00", "Previous balance: 100.00", "", "", ""),
+                texts(adapter.getView(1, row, parent)));
     }
 
     private static DistributorTransactionDTO entry(String name, String type, double amount, double balance, double previous,
