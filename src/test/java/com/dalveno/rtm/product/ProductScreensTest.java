@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalveno.generic.DalveNoApplication;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import database.ProductManager;
+import entity.ProductEntity;
 import model.OrderData;
 
 public class ProductScreensTest extends ServerTestBase {
@@ -182,6 +184,21 @@ public class ProductScreensTest extends ServerTestBase {
         activity.onOptionsItemSelected(new RoboMenuItem(0));
         await(() -> texts(activity.getWindow().getDecorView()).contains("Trade price: 25.00"));
         assertEquals(25.0, ProductManager.getInstance(((DalveNoApplication) context).getDatabase()).getProduct(11L).getTradePrice(), 0.001);
+    }
+
+    @Test
+    public void twoScreensObservingOneProductBothGetTheNewerCopy() {
+        ProductManager manager = ProductManager.getInstance(((DalveNoApplication) context).getDatabase());
+        ProductDTO product = new ProductDTO();
+        product.setId(12L);
+        product.setTradePrice(15.5);
+        manager.update(product);
+        LiveData<ProductEntity> first = manager.observe(12L);
+        LiveData<ProductEntity> second = manager.observe(12L);
+        product.setTradePrice(16.0);
+        manager.update(product);
+        assertEquals(16.0, first.getValue().getProduct().getTradePrice(), 0.001);
+        assertEquals(16.0, second.getValue().getProduct().getTradePrice(), 0.001);
     }
 
     @Test
