@@ -191,6 +191,26 @@ public class InvoiceAddTest extends ServerTestBase {
     }
 
     @Test
+    public void aQuantityChangedAfterTheCampaignIsChosenDropsItsDiscountFromTheNetPayable() throws Exception {
+        OrderBaseDTO order = ApiClientProvider.get(context).create(PrimaryOrderService.class).fetch(1L).execute().body().getData().getPrimaryOrder();
+        InvoiceAddActivity add = open(true, false, order);
+        add.findViewById(R.id.btn_campaign_preview).performClick();
+        await(() -> campaignDialog() != null);
+        Dialog campaigns = campaignDialog();
+        List<RadioButton> options = new ArrayList<>();
+        findRadios(campaigns.findViewById(R.id.ll_campaign_select), options);
+        options.get(0).performClick();
+        campaigns.findViewById(R.id.btn_campaign_selection_done).performClick();
+        await(() -> texts(add.findViewById(R.id.ll_campaign_product_list)).size() == 1);
+
+        // 300 of the 400: the campaign is reset, so the net payable is 300 x 24.50 with nothing off
+        LinearLayout row = (LinearLayout) ((LinearLayout) add.findViewById(R.id.ll_product_list)).getChildAt(0);
+        findEdit(row).setText("300");
+        assertEquals(0, texts(add.findViewById(R.id.ll_campaign_product_list)).size());
+        assertTrue(text(add, R.id.tv_net_payable), text(add, R.id.tv_net_payable).contains("7,350.00") || text(add, R.id.tv_net_payable).contains("7350.00"));
+    }
+
+    @Test
     public void refusesMoreThanTheOrderHasLeftToInvoice() throws Exception {
         OrderBaseDTO order = ApiClientProvider.get(context).create(PrimaryOrderService.class).fetch(1L).execute().body().getData().getPrimaryOrder();
         InvoiceAddActivity add = open(true, false, order);
