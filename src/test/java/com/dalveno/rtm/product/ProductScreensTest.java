@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +33,15 @@ import com.dalveno.generic.ui.productOrderGridView.ProductOrderGridDialog;
 import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.ServerTestBase;
+import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -218,6 +222,21 @@ public class ProductScreensTest extends ServerTestBase {
                 && texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("No such product"));
         assertTrue(server.getRequestLog().contains("GET product/details/12"));
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Trade price: 15.50"));
+    }
+
+    @Test
+    public void aRefreshShowsTheProductsPicturesOnceEach() {
+        home();  // signs in and loads the profile
+        ProductDTO product = new Gson().fromJson(server.store.find("products", 11), ProductDTO.class);
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(context, ProductDetailsActivity.class).putExtra("PRODUCT_DETAILS_KEY", product)).setup().get();
+        SliderLayout slider = activity.findViewById(R.id.slider);
+        assertEquals(2, slider.getPagerIndicator().getChildCount());
+        activity.onOptionsItemSelected(new RoboMenuItem(0));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+        // the front and the back, not each twice
+        assertEquals(2, slider.getPagerIndicator().getChildCount());
     }
 
     @Test
