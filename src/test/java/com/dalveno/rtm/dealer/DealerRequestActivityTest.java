@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,25 @@ public class DealerRequestActivityTest extends ServerTestBase {
                 .getAsJsonObject("market").get("id").getAsLong());
     }
 
+    @Test
+    public void aShopPhotoTakenWhileTheFormIsRecreatedIsStillSent() throws Exception {
+        clearFileProviderRoots();
+        ActivityController<DealerRequestActivity> form =
+                Robolectric.buildActivity(DealerRequestActivity.class, Screens.openFromDashboard("Dealer request")).setup();
+        await(() -> marketSpinner(form.get(), 0).getCount() == 4);
+        ShadowActivity.IntentForResult camera = photoWritten(form.get(), R.id.iv_dealer_request_shop_capture);
+        form.recreate();   // the system recreates the form while the camera app is in front
+        DealerRequestActivity a = form.get();
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        await(() -> ((Spinner) a.findViewById(R.id.spinner_shop_type)).getCount() == 3);
+        fill(a, "Rahman Store", "DLR-0106", "Mizanur Rahman", "3 Sector 9, Uttara", "01712345678");
+        ((Spinner) a.findViewById(R.id.spinner_shop_type)).setSelection(1);
+        chooseMarkets(a, 1, 2);
+        a.findViewById(R.id.btn_dealer_request_submit).performClick();
+        await(() -> server.store.list("dealers").size() == 4);
+        assertFalse(server.store.find("dealers", 4).get("image").getAsString().isEmpty());
+    }
+
     // --- helpers
 
     private DealerRequestActivity openFromMenu() {
@@ -199,6 +219,12 @@ public class DealerRequestActivityTest extends ServerTestBase {
 
     /** The camera app: the screen asks it for a picture; it writes one to the given file and answers OK. */
     private void takePhoto(Activity a, int captureViewId) throws Exception {
+        ShadowActivity.IntentForResult request = photoWritten(a, captureViewId);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The camera app asked for a picture, which it has written to the given file; its answer is still to come. */
+    private ShadowActivity.IntentForResult photoWritten(Activity a, int captureViewId) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -212,7 +238,7 @@ public class DealerRequestActivityTest extends ServerTestBase {
         try (FileOutputStream out = new FileOutputStream(ImagePathStore.getImagePath(context))) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        return request;
     }
 
     private static AlertDialog latestDialog() {
