@@ -100,6 +100,8 @@ public class PaymentAddTest extends ServerTestBase {
         await(() -> !Screens.rows(banks, R.id.list).isEmpty());
         Screens.tapRow(banks, R.id.list, 0);
         shadowOf(a).receiveResult(toBanks, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        // the code row shows the picked bank's code
+        assertEquals("Bank: SBL", ((TextView) a.findViewById(R.id.tv_issuer_bank_code)).getText().toString());
         ((EditText) a.findViewById(R.id.et_reference_no)).setText("CHQ-5521");
         ((Spinner) a.findViewById(R.id.spinner_payment_category)).setSelection(1);
         Calendar day = Calendar.getInstance();
