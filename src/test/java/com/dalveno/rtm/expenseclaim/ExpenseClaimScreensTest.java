@@ -148,6 +148,25 @@ public class ExpenseClaimScreensTest extends SignedInTestBase {
         assertEquals(Long.valueOf(6), ((ExpenseClaimDTO) details.getSerializableExtra("EXPENSE_CLAIM_KEY")).getId());
     }
 
+    /** A bulk action that succeeded lets its claims go: the next one sends only the claims checked since. */
+    @Test
+    public void aSecondBulkActionSendsOnlyTheNewlyCheckedClaim() {
+        Intent intent = Screens.openFromDashboard("Pending Expense Claims");
+        ExpenseClaimMonthlyActivity monthly = Screens.start(ExpenseClaimMonthlyActivity.class, intent);
+        await(() -> monthlyRows(monthly).size() == 3);
+        LinearLayout rows = monthly.findViewById(R.id.ll_expense_claim_data);
+        tapAsUser(rows.getChildAt(0).findViewById(R.id.cb_item));
+        monthly.findViewById(R.id.btn_approve).performClick();
+        await(() -> monthlyRows(monthly).size() == 2);
+        assertEquals("APPROVED", stateOf(4));
+
+        tapAsUser(rows.getChildAt(0).findViewById(R.id.cb_item));
+        monthly.findViewById(R.id.btn_reject).performClick();
+        await(() -> monthlyRows(monthly).size() == 1);
+        assertEquals("REJECTED", stateOf(5));
+        assertEquals("APPROVED", stateOf(4));
+    }
+
     @Test
     public void aFieldForceMembersClaimsFromTheirCardAllRejected() {
         FieldForceDetailsActivity card = Screens.memberCard("sabbir");
