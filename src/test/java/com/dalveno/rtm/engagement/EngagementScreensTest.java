@@ -28,6 +28,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -157,6 +159,23 @@ public class EngagementScreensTest extends ServerTestBase {
         customers.findViewById(R.id.btn_reject).performClick();
         await(() -> Screens.dialogShown("Rejected 1 of 1") && "REJECTED".equals(status(5)));
         assertEquals("PENDING", status(8));   // a project engagement, untouched
+    }
+
+    /** Leaving the list and coming back while a batch is on its way neither resends a visit nor miscounts. */
+    @Test
+    public void aBatchGoesOnWhereItWasWhenTheListIsLeftAndResumed() {
+        EngagementOptionActivity option = Screens.start(EngagementOptionActivity.class, Screens.openFromDashboard("Pending Engagements"));
+        option.findViewById(R.id.btn_distributor_visit).performClick();
+        ActivityController<EngagementListActivity> screen = Robolectric.buildActivity(EngagementListActivity.class, shadowOf(option).getNextStartedActivity()).setup();
+        EngagementListActivity list = screen.get();
+        await(() -> rows(list).size() == 2);
+        View selectAll = list.findViewById(R.id.cb_visit_select_all);
+        selectAll.setPressed(true);
+        selectAll.performClick();
+        list.findViewById(R.id.btn_approve).performClick();
+        screen.pause().resume();
+        await(() -> Screens.dialogShown("Approved 2 of 2") && rows(list).isEmpty());
+        assertEquals(2, server.getRequestLog().stream().filter(r -> r.endsWith("visit/bulk-approval")).count());
     }
 
     @Test
