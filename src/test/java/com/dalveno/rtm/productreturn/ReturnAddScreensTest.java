@@ -146,6 +146,18 @@ public class ReturnAddScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aReasonThatAsksForNoStockTakesTheUnitsFromTheStockItNames() throws Exception {
+        signInAs("serial.user");
+        ReturnAddActivity add = open("New Distributor Return");
+        Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+        // this reason hides the stock choice and names the main stock itself
+        chooseReason(add, "Wrong product delivered");
+        assertEquals(View.GONE, add.findViewById(R.id.ll_return_from).getVisibility());
+        pickUnit(add, "Display Cooler", 0);
+        assertEquals(List.of("Display Cooler", "DC-000000001001, CMP-51001"), texts(add.findViewById(R.id.ll_product_list)));
+    }
+
+    @Test
     public void addsACustomerReturnFromTheProductList() throws Exception {
         ReturnAddActivity add = open("New Customer Return");
         // the distributor picker lists the customer's distributors that the dashboard stored
