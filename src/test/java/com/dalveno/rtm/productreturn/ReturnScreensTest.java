@@ -218,6 +218,20 @@ public class ReturnScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aRefundAmountThatIsNoNumberIsNotSent() {
+        ReturnListActivity list = openList(R.id.btn_customer_return);
+        ReturnDetailsActivity details = openDetails(list, 1);
+        details.findViewById(R.id.btn_refund).performClick();
+        ReturnRefundActivity refund = Robolectric.buildActivity(ReturnRefundActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        // a comma as the decimal mark, as some keyboards type it
+        ((EditText) refund.findViewById(R.id.et_amount)).setText("12,5");
+        refund.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter the amount.", ShadowToast.getTextOfLatestToast());
+        assertFalse(refund.isFinishing());
+        assertFalse(server.getRequestLog().contains("POST customer-return/submit"));
+    }
+
+    @Test
     public void listsReturnsBySerialForUsersWithThatPermissionAndRefundsAUnit() throws Exception {
         signInAs("serial.user");
         ReturnListActivity list = openList(R.id.btn_customer_return);
