@@ -60,6 +60,23 @@ public class ProfileScreensTest extends SignedInTestBase {
     }
 
     @Test
+    public void aSecondNewPictureIsUploadedAndBecomesTheProfilePicture() throws Exception {
+        HomeActivity home = Screens.tapDashboard("My Profile");
+        await(() -> Screens.current(home) instanceof ProfileInfoV2Fragment);
+        for (int i = 1; i <= 2; i++) {
+            File picked = new File(context.getCacheDir(), "picked" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pickFromGallery(home, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            int uploaded = i;
+            await(() -> server.store.list("attachments").size() == uploaded);
+        }
+        long second = server.store.list("attachments").get(1).get("id").getAsLong();
+        await(() -> server.store.list("users").get(0).get("pictureId").getAsLong() == second);
+    }
+
+    @Test
     public void theJobAddressOpensTheJobLocationOnTheMap() {
         HomeActivity home = Screens.tapDashboard("My Profile");
         await(() -> Screens.current(home) instanceof ProfileInfoV2Fragment);
