@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,6 +17,8 @@ import com.dalveno.rtm.R;
 import com.dalveno.rtm.support.Screens;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -35,15 +38,7 @@ public class ProjectDemandListTest extends ReportTestBase {
         assertFalse(screen(activity).contains("Lake View Tower"));
 
         // filter: from 1 Dec 2026 (or earlier) up to today
-        shadowOf(activity).clickMenuItem(R.id.action_filter);
-        await(() -> dialogView(activity) != null);
-        View dialog = dialogView(activity);
-        dialog.findViewById(R.id.iv_start_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(Math.min(2026, LocalDate.now().getYear()), Calendar.DECEMBER, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> true);
-        dialog.findViewById(R.id.btn_apply).performClick();
+        filterFromFirstOfDecember(activity);
         await(() -> screen(activity).contains("Lake View Tower|Cement 50kg: 400"));
         assertTrue(screen(activity).contains("Green Park School|Steel Rod 12mm: 120|08 Dec 2026"));
 
@@ -58,6 +53,22 @@ public class ProjectDemandListTest extends ReportTestBase {
         assertTrue(server.getRequestLog().size() == requests);
     }
 
+    /** A range chosen in the filter stays when the screen is turned and rebuilt. */
+    @Test
+    public void theChosenRangeSurvivesTurningTheScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        HomeActivity activity = controller.get();
+        Screens.tap(activity.getWindow().getDecorView(), "Summary");
+        Screens.tap(activity.getWindow().getDecorView(), "Project Demands");
+        filterFromFirstOfDecember(activity);
+        await(() -> screen(activity).contains("Lake View Tower|Cement 50kg: 400"));
+
+        controller.recreate();
+        HomeActivity turned = controller.get();
+        await(() -> screen(turned).contains("Lake View Tower|Cement 50kg: 400"));
+    }
+
     /** Without VIEW_PROJECT_DEMAND no request is made and the list stays empty. */
     @Test
     public void withoutThePermissionNothingIsFetched() {
@@ -66,6 +77,19 @@ public class ProjectDemandListTest extends ReportTestBase {
         await(() -> activity.getSupportFragmentManager().getPrimaryNavigationFragment() != null);
         assertFalse(server.getRequestLog().contains("POST project-demand/list"));
         assertFalse(screen(activity).contains("Lake View Tower"));
+    }
+
+    /** Filters from 1 Dec 2026 (or earlier) up to today through the filter dialog. */
+    private void filterFromFirstOfDecember(HomeActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        await(() -> dialogView(activity) != null);
+        View dialog = dialogView(activity);
+        dialog.findViewById(R.id.iv_start_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Math.min(2026, LocalDate.now().getYear()), Calendar.DECEMBER, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        dialog.findViewById(R.id.btn_apply).performClick();
     }
 
     private static View dialogView(HomeActivity activity) {
