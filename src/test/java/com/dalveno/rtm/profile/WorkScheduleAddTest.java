@@ -114,6 +114,22 @@ public class WorkScheduleAddTest extends SignedInTestBase {
         assertTrue(server.store.list("workSchedules").stream().noneMatch(w -> w.get("userId").getAsLong() == 1));
     }
 
+    @Test
+    public void aPjpIsAddedWhenThereIsNoDistributorToChoose() {
+        server.store.list("distributors").clear();
+        HomeActivity home = Screens.tapDashboard("Work Schedule");
+        await(() -> Screens.current(home) instanceof WorkScheduleAddFragment);
+        WorkScheduleAddFragment add = Screens.current(home);
+        add.requireView().findViewById(R.id.btn_add).performClick();
+        await(() -> add.getChildFragmentManager().findFragmentByTag("filter") != null);
+        View view = add.getChildFragmentManager().findFragmentByTag("filter").requireView();
+        await(() -> ((Spinner) view.findViewById(R.id.spinner_route)).getAdapter() != null);
+        ((RadioButton) view.findViewById(R.id.rb_pjp)).setChecked(true);
+        view.findViewById(R.id.btn_add).performClick();
+        await(() -> add.getChildFragmentManager().findFragmentByTag("filter") == null);
+        assertTrue(texts(home.findViewById(R.id.entry_container)).containsAll(List.of("PJP", "Dhaka North Area")));
+    }
+
     /** Opens the entry dialog, picks the kind and the options (first and second spinner of the kind, or the destination) and adds it. */
     private static void addEntry(WorkScheduleAddFragment add, int type, int first, int second, String destination) {
         add.requireView().findViewById(R.id.btn_add).performClick();
