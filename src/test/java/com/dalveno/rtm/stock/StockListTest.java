@@ -98,6 +98,15 @@ public class StockListTest extends ServerTestBase {
     }
 
     @Test
+    public void totalsTheReturnStock() {
+        StockListActivity a = open("DISTRIBUTOR_RETURN_STOCK_LIST", "DISTRIBUTOR_DETAILS_KEY", distributor(1), false);
+        ListView list = a.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("7", text(a, R.id.tv_total_count));
+        assertEquals("153.50", text(a, R.id.tvTotalAmount));   // 5 x 24.50 + 2 x 15.50
+    }
+
+    @Test
     public void showsADealersStockAndSaysWhenThereIsNone() {
         DealerDTO karim = new Gson().fromJson("{\"id\":1}", DealerDTO.class);
         StockListActivity a = open("DEALER_STOCK_LIST", "DEALER_DETAILS_KEY", karim, true);
