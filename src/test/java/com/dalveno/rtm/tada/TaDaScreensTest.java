@@ -152,10 +152,7 @@ public class TaDaScreensTest extends SignedInTestBase {
 
     @Test
     public void taClaimedForYesterdayWithItsVisitsAndMileageAfterADayAlreadyClaimed() {
-        TaDaListActivity list = Screens.start(TaDaListActivity.class, Screens.openFromDashboard("TA/DA Claims"));
-        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_add));
-        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
-        await(() -> Screens.current(home) instanceof TaDaClaimFragment);
+        HomeActivity home = openClaimForm();
         View form = Screens.current(home).requireView();
         // today: no visits yet, against targets of one each
         await(() -> text(form, R.id.tv_distributor_visits).equals("Distributor visits: 0 of 1"));
@@ -194,10 +191,7 @@ public class TaDaScreensTest extends SignedInTestBase {
 
     @Test
     public void aDayClaimedMeanwhileIsRefusedByTheServer() {
-        TaDaListActivity list = Screens.start(TaDaListActivity.class, Screens.openFromDashboard("TA/DA Claims"));
-        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_add));
-        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
-        await(() -> Screens.current(home) instanceof TaDaClaimFragment);
+        HomeActivity home = openClaimForm();
         View form = Screens.current(home).requireView();
         await(() -> text(form, R.id.tv_claimed_ta).equals("TA claimed this day: 0.00"));
         // today's TA is claimed elsewhere after the form loaded the day
@@ -213,6 +207,18 @@ public class TaDaScreensTest extends SignedInTestBase {
         assertEquals(claims, server.store.list("dailyTaDaClaims").size());
     }
 
+    @Test
+    public void aLoneDecimalPointIsRefusedAsAnAmount() {
+        HomeActivity home = openClaimForm();
+        View form = Screens.current(home).requireView();
+        await(() -> text(form, R.id.tv_claimed_ta).equals("TA claimed this day: 0.00"));
+        int claims = server.store.list("dailyTaDaClaims").size();
+        ((EditText) form.findViewById(R.id.et_ta_amount)).setText(".");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(home.getString(R.string.ta_da_validation_transport_expenses), ShadowToast.getTextOfLatestToast());
+        assertEquals(claims, server.store.list("dailyTaDaClaims").size());
+    }
+
     /** Taps the date button and sets the day in the date picker. */
     private static void pick(View form, LocalDate day) {
         form.findViewById(R.id.btn_date).performClick();
@@ -220,5 +226,14 @@ public class TaDaScreensTest extends SignedInTestBase {
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> true);
+    }
+
+    /** The TA claim form, opened by the list's add action as the app opens it. */
+    private HomeActivity openClaimForm() {
+        TaDaListActivity list = Screens.start(TaDaListActivity.class, Screens.openFromDashboard("TA/DA Claims"));
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_add));
+        HomeActivity home = Screens.start(HomeActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        await(() -> Screens.current(home) instanceof TaDaClaimFragment);
+        return home;
     }
 }
