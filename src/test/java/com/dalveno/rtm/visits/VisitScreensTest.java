@@ -125,6 +125,21 @@ public class VisitScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void theSearchStaysAppliedWhenTheListReloads() {
+        VisitListActivity list = openList("Visits", R.id.btn_distributor_visit);
+        ((EditText) list.findViewById(R.id.et_search)).setText("follow");
+        await(() -> rows(list).size() == 1);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -30);
+        Intent result = new Intent().putExtra("FILTER_APPROVE_STATUS", "ALL")
+                .putExtra("FILTER_START_DATE", from).putExtra("FILTER_END_DATE", Calendar.getInstance());
+        list.findViewById(R.id.iv_filter).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, result);
+        await(() -> "4".equals(text(list, R.id.tv_visit_count)));
+        await(() -> rows(list).equals(List.of("Bhuiyan Traders")));
+    }
+
+    @Test
     public void opensAVisit() {
         VisitListActivity list = openList("Visits", R.id.btn_customer_visit);
         assertEquals(List.of("Karim Store", "Bismillah Traders", "Nobin Stores"), rows(list));
