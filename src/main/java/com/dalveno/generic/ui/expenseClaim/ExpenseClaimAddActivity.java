@@ -751,12 +751,13 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                     try {
                         // Error bodies are parsed as the same response type, so server messages
                         // reach the user through the same handler; bodies that fail to parse are
-                        // only logged.
+                        // logged and shown in an error dialog.
                         String errJson = response.errorBody().string();
                         BaseAddResponse baseAddResponse = new ObjectMapper().readValue(errJson, BaseAddResponse.class);
                         handleSubmitResponse(baseAddResponse);
                     } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -803,6 +804,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                         handlePurposeListResponse(expensePurposeListResponse);
                     } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -862,6 +864,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
                         handleTypeListResponse(expenseTypeListResponse);
                     } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(R.string.dialog_title_error, e.getMessage());
                 }
             }
 
@@ -919,8 +922,8 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
             showMessage(R.string.expense_validation_type);
             return false;
         }
-        // Only emptiness is checked here; the number itself is parsed in buildExpenseClaim.
-        if (ValidationUtils.isEmpty(amountEdit.getText().toString())) {
+        // Blank or non-numeric text is refused; the number itself is parsed in buildExpenseClaim.
+        if (!ValidationUtils.isNumeric(amountEdit.getText().toString())) {
             showMessage(R.string.expense_validation_amount);
             return false;
         }
@@ -1075,7 +1078,7 @@ public class ExpenseClaimAddActivity extends BaseActivity implements ClaimRespon
         expenseClaimDetail.setFrom(fromEdit.getText().toString());
         expenseClaimDetail.setTo(toEdit.getText().toString());
 
-        // Text that Double.valueOf cannot parse leaves the amount at 0; for example, "12.50" gives
+        // Text that Double.valueOf cannot parse was refused in validateInput; "12.50" gives
         // 12.5.
         double amount = 0;
         try {
