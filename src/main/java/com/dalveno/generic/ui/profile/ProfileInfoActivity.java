@@ -634,6 +634,7 @@ public class ProfileInfoActivity extends BaseActivity
                         onAttendanceListLoaded(addResponse);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 }
             }
@@ -760,6 +761,7 @@ public class ProfileInfoActivity extends BaseActivity
                         onAttendanceSubmitted(addResponse);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, ex.getMessage());
                     }
                 }
             }
