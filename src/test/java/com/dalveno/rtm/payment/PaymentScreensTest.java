@@ -169,6 +169,23 @@ public class PaymentScreensTest extends ServerTestBase {
         keepAmount(R.id.btn_dealer_payment, "dealerPayments", "4,000.00");
     }
 
+    @Test
+    public void anEditedAmountThatIsNoNumberIsRefusedNotSavedAsZero() {
+        PaymentListActivity list = openList(R.id.btn_customer_payment);
+        Screens.tapRow(list, R.id.list, 0);
+        PaymentDetailsActivity details = Screens.start(PaymentDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        details.findViewById(R.id.btn_payment_edit).performClick();
+        PaymentEditActivity edit = Screens.start(PaymentEditActivity.class, shadowOf(details).getNextStartedActivity());
+        Spinner purposes = edit.findViewById(R.id.spinner_payment_purpose);
+        await(() -> ((Spinner) edit.findViewById(R.id.spinner_payment_method)).getCount() == 4 && purposes.getCount() == 2);
+        purposes.setSelection(1);
+        // a lone decimal point, which the number keyboard lets through
+        ((EditText) edit.findViewById(R.id.et_amount)).setText(".");
+        edit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter the amount.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1500, server.store.find("customerPayments", 1).get("amount").getAsDouble(), 0);
+    }
+
     /** Edits the kind's first payment (its purpose, where asked, and receipt number) and saves it with the amount as shown. */
     private void keepAmount(int kind, String collection, String shown) {
         PaymentListActivity list = openList(kind);
