@@ -304,6 +304,23 @@ public class ExpenseClaimScreensTest extends SignedInTestBase {
         assertEquals(photo, line.get("image").getAsString());
     }
 
+    @Test
+    public void anAmountThatIsNoNumberIsRefusedNotSentAsZero() {
+        ExpenseClaimListActivity mine = openList(R.id.btn_my_expense_claim);
+        Screens.tapRow(mine, R.id.list_view, 0);
+        ExpenseClaimDetailsActivity details = Screens.start(ExpenseClaimDetailsActivity.class, shadowOf(mine).getNextStartedActivity());
+        await(() -> ((LinearLayout) details.findViewById(R.id.ll_expense_claim_details)).getChildCount() == 1);
+        details.findViewById(R.id.btn_edit).performClick();
+        ExpenseClaimAddActivity edit = Screens.start(ExpenseClaimAddActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        Spinner purposes = edit.findViewById(R.id.spinner_purpose);
+        await(() -> ((Spinner) edit.findViewById(R.id.spinner_sub_type)).getCount() == 4 && purposes.getSelectedItemPosition() > 0);
+        // a lone decimal point, which the number keyboard lets through
+        ((EditText) edit.findViewById(R.id.et_amount)).setText(".");
+        edit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter the amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(120.0, detail(1).get("amount").getAsDouble(), 0.001);
+    }
+
     private JsonObject detail(long id) {
         return claim(id).getAsJsonArray("detailList").get(0).getAsJsonObject();
     }
