@@ -886,6 +886,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
               }
             } catch (Exception ex) {
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
@@ -1016,6 +1017,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
               }
             } catch (Exception ex) {
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
@@ -1170,6 +1172,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
               }
             } catch (Exception ex) {
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
@@ -1294,6 +1297,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
               }
             } catch (Exception ex) {
               ex.printStackTrace();
+              showErrorDialog(R.string.dialog_title_error, ex.getMessage());
             }
           }
 
