@@ -752,7 +752,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                 // When response.isSuccessful() is true or response.body() is non-null, response.body() goes to the
                 // handler; otherwise the text from response.errorBody().string() is parsed with Jackson into
                 // the same response class, so its header and data still reach
-                // onCustomerDeliveryResponse. A parse failure is only printed.
+                // onCustomerDeliveryResponse. A parse failure is printed and shown in an error dialog.
                 if (response.isSuccessful() || response.body() != null) {
                     onCustomerDeliveryResponse(response.body());
                 } else {
@@ -763,6 +763,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                         onCustomerDeliveryResponse(respObj);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -841,6 +842,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                         onDistributorDeliveryResponse(respObj);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -923,6 +925,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                         onCancelResponse(respObj);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
@@ -993,6 +996,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements ClaimRespon
                         onReceiveResponse(respObj);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog(R.string.dialog_title_error, e.getMessage());
                     }
                 }
             }
