@@ -23,6 +23,7 @@ public abstract class SearchableRecyclerAdapter<T, VH extends RecyclerView.ViewH
     private final int rowLayout;
     private List<T> allItems = new ArrayList<>();
     private List<T> shownItems = allItems;
+    private Filter filter;
 
     protected SearchableRecyclerAdapter(Context context, int rowLayout) {
         this.context = context;
@@ -32,6 +33,7 @@ public abstract class SearchableRecyclerAdapter<T, VH extends RecyclerView.ViewH
     public void setItems(List<T> items) {
         allItems = items == null ? new ArrayList<>() : items;
         shownItems = allItems;
+        filter = null;
         notifyDataSetChanged();
     }
 
@@ -66,9 +68,10 @@ public abstract class SearchableRecyclerAdapter<T, VH extends RecyclerView.ViewH
 
     @Override
     public Filter getFilter() {
-        return new SearchFilter<>(allItems, this::getSearchTexts, found -> {
+        if (filter == null) filter = new SearchFilter<>(allItems, this::getSearchTexts, found -> {
             shownItems = found;
             notifyDataSetChanged();
         });
+        return filter;
     }
 }
