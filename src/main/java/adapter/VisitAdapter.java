@@ -31,6 +31,7 @@ public class VisitAdapter extends BaseAdapter implements Filterable {
     private List<VisitDTO> shown = new ArrayList<>();
     private final boolean selectable;
     private final Set<Long> selectedIds = new LinkedHashSet<>();
+    private Filter filter;
 
     public VisitAdapter(Context context, List<? extends VisitDTO> visits, Boolean selectable) {
         this.context = context;
@@ -86,7 +87,7 @@ public class VisitAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence text) {
                 List<VisitDTO> matches = new ArrayList<>();
@@ -109,5 +110,6 @@ public class VisitAdapter extends BaseAdapter implements Filterable {
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 }
