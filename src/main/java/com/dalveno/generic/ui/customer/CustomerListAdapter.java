@@ -33,6 +33,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     private final Fragment fragment;
     private List<CustomerDTO> customers = new ArrayList<>();
     private List<CustomerDTO> shown = new ArrayList<>();
+    private Filter filter;
 
     public CustomerListAdapter(Context context, Fragment fragment) {
         this.context = context;
@@ -78,7 +79,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        if (filter == null) filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String text = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
@@ -102,6 +103,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 notifyDataSetChanged();
             }
         };
+        return filter;
     }
 
     private static boolean matches(String value, String text) {
