@@ -149,6 +149,7 @@ public class ProductDetailsFragment extends Fragment implements ClaimResponseLis
     }
 
     private void loadImages(List<String> imageList) {
+        binding.slider.removeAllSliders();
         if (ValidationUtils.isNotEmpty(imageList)) {
             for (String img : imageList) {
                 if (ValidationUtils.isNotEmpty(img)) {
