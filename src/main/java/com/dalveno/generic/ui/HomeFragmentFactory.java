@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentFactory;
 import com.dalveno.generic.akijFlour.ui.order.OrderListFragment;
 
 /**
- * Builds the navigation graph's screens that have no empty constructor. The secondary order list
+ * Builds the navigation graph's screens that take constructor values. The secondary order list
  * takes (isPrimary, historyType); its destination's arguments (IS_PRIMARY_ORDER, ORDER_TYPE) set
  * both again when the screen reads them, so it starts here as the secondary order history.
  */
