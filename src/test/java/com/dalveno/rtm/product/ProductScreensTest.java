@@ -258,6 +258,29 @@ public class ProductScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aRefreshOfTheCatalogueDetailsShowsEachPictureOnce() {
+        HomeActivity activity = home();
+        tapMenu(activity, "Product catalogue");
+        await(() -> activity.findViewById(R.id.list_view) != null
+                && ((ListView) activity.findViewById(R.id.list_view)).getAdapter().getCount() == 6);
+        clickRow(activity.findViewById(R.id.list_view), "Mango Juice 250ml");
+        await(() -> activity.findViewById(R.id.slider) != null);
+        SliderLayout slider = activity.findViewById(R.id.slider);
+        await(() -> slider.getPagerIndicator().getChildCount() == 2);
+
+        JsonObject side = new JsonObject();
+        side.addProperty("id", 4);
+        side.addProperty("image", "images/products/snk-001.png");  // a stored picture: a missing one would fail to load
+        server.store.find("products", 11).getAsJsonArray("imageList").add(side);
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        ProductDetailsFragment fragment = (ProductDetailsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        await(() -> slider.getPagerIndicator().getChildCount() != 2);
+        // the front, the back and the added one, not the first two again
+        assertEquals(3, slider.getPagerIndicator().getChildCount());
+    }
+
+    @Test
     public void pickSeveralProductsWithQuantities() {
         home();  // signs in and loads the profile
         OrderProductMultipleSelectionV2Activity activity = Robolectric.buildActivity(OrderProductMultipleSelectionV2Activity.class,
