@@ -193,7 +193,8 @@ public class PendingCustomerListFragment
         inflater.inflate(R.menu.pending_customer_list_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
         // One query handler passes the text to the adapter's filter and returns false so the
-        // SearchView keeps its default handling; the other handler does nothing.
+        // SearchView keeps its default handling; the other handler only shows all rows again when
+        // the text is cleared.
         MenuItem item = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -205,6 +206,9 @@ public class PendingCustomerListFragment
 
             @Override
             public boolean onQueryTextChange(String s) {
+                if (adapter != null && (s == null || s.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
