@@ -237,6 +237,9 @@ public class FridgeStockSurveyListFragment extends Fragment implements ClaimResp
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
