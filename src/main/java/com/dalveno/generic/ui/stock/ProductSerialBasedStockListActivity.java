@@ -240,6 +240,9 @@ public class ProductSerialBasedStockListActivity
 
           @Override
           public boolean onQueryTextChange(String text) {
+            if (adapter != null && (text == null || text.isEmpty())) {
+              adapter.getFilter().filter("");
+            }
             return false;
           }
         });
