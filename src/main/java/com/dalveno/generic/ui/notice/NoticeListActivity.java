@@ -167,8 +167,8 @@ public class NoticeListActivity extends BaseActivity implements ClaimResponseLis
         MenuItem searchViewItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchViewItem.getActionView();
         styleSearchView(searchView);
-        // Filtering happens only on submit, because typing does nothing. Returning false lets the
-        // SearchView also carry out its default submit action.
+        // Filtering happens on submit or when the query is cleared; other typing does nothing.
+        // Returning false lets the SearchView also carry out its default submit action.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -180,6 +180,9 @@ public class NoticeListActivity extends BaseActivity implements ClaimResponseLis
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter != null && (newText == null || newText.isEmpty())) {
+                    adapter.getFilter().filter("");
+                }
                 return false;
             }
         });
