@@ -151,7 +151,7 @@ public class TourAllowanceClaimListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.tour_allowance_claim_list_fragment, container, false);
-        binding.setLifecycleOwner(this);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
         setHasOptionsMenu(true);
         if(getActivity() != null){
             // The cast assumes an AppCompatActivity, and requireNonNull throws if that activity
