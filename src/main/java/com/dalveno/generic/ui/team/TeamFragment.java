@@ -60,7 +60,7 @@ public class TeamFragment extends Fragment implements ClaimResponseListener {
     ) {
         this.binding = DataBindingUtil.inflate(
             inflater, R.layout.team_fragment, container, false);
-        this.binding.setLifecycleOwner(this);
+        this.binding.setLifecycleOwner(this.getViewLifecycleOwner());
         // The null check only covers a detached fragment; requireNonNull still throws if the
         // hosting activity has no support action bar.
         if (getActivity() != null) {
