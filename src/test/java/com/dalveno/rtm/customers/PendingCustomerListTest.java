@@ -62,6 +62,9 @@ public class PendingCustomerListTest extends CustomerTestBase {
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
         search.setQuery("nothing like it", true);
         await(() -> list.getAdapter().getItemCount() == 0);
+        // clearing the search box shows every pending customer again
+        search.setQuery("", false);
+        await(() -> list.getAdapter().getItemCount() == 3);
         search.setQuery("shapla", true);
         await(() -> list.getAdapter().getItemCount() == 1);
 
