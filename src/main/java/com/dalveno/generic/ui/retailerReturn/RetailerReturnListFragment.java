@@ -205,6 +205,9 @@ public class RetailerReturnListFragment extends Fragment implements ClaimRespons
         // Arguments go into the view model before reload so the first request already carries the
         // customer id.
         readArguments();
+        if (savedInstanceState != null && filterViewModel.getFilter() != null) {
+            initialized = true;
+        }
         // Must run before reload, because fetchReturns reads the filter's from and to dates
         // without a null check.
         setDefaultDateRange();
