@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -19,6 +20,9 @@ import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -49,17 +53,35 @@ public class TeamPresenceTest extends SignedInTestBase {
         search.setQuery("", true);
 
         // yesterday: only Sabbir came in; Tania was absent
-        presence.onOptionsItemSelected(menu.findItem(R.id.action_filter));
-        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar yesterday = pickYesterday(presence);
         await(() -> counts(home).contains("Absent: 1") && list.getAdapter().getItemCount() == 3);
         assertEquals(List.of("Team size: 3", "Present: 1", "On leave: 1", "Absent: 1"), counts(home));
         assertEquals(utils.DateUtils.formatDate(yesterday), ((TextView) home.findViewById(R.id.tv_date)).getText().toString());
         assertEquals("Absent", Screens.rows(list).get(1).get(2));
+    }
+
+    /** A day chosen in the filter stays, counted, when the screen is turned and rebuilt. */
+    @Test
+    public void theChosenDaySurvivesTurningTheScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        HomeActivity home = controller.get();
+        await(() -> home.findViewById(R.id.menu_list) != null && Screens.entryPosition(home.findViewById(R.id.menu_list), "My team") >= 0);
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        Screens.row(menu, Screens.entryPosition(menu, "My team")).itemView.performClick();
+        await(() -> Screens.current(home) instanceof TeamFragment);
+        Screens.tap(home.getWindow().getDecorView(), "Team presence");
+        await(() -> Screens.current(home) instanceof TeamPresenceSummaryDetailsFragment);
+        TeamPresenceSummaryDetailsFragment presence = Screens.current(home);
+        await(() -> counts(home).contains("Absent: 0"));
+        Calendar yesterday = pickYesterday(presence);
+        await(() -> counts(home).contains("Absent: 1"));
+
+        controller.recreate();
+        HomeActivity turned = controller.get();
+        await(() -> counts(turned).contains("Absent: 1"));
+        assertEquals(List.of("Team size: 3", "Present: 1", "On leave: 1", "Absent: 1"), counts(turned));
+        assertEquals(utils.DateUtils.formatDate(yesterday), ((TextView) turned.findViewById(R.id.tv_date)).getText().toString());
     }
 
     /** Opens My team from the dashboard and taps the team menu's entry. */
@@ -70,6 +92,17 @@ public class TeamPresenceTest extends SignedInTestBase {
         await(() -> Screens.find(team.requireView(), entry) != null);
         Screens.find(team.requireView(), entry).performClick();
         return home;
+    }
+
+    /** Chooses yesterday in the screen's date filter and returns it. */
+    private static Calendar pickYesterday(TeamPresenceSummaryDetailsFragment presence) {
+        presence.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
+        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = daysAgo(1);
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return yesterday;
     }
 
     private static List<String> counts(HomeActivity home) {
