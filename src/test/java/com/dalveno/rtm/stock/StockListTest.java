@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalveno.generic.dto.DealerDTO;
@@ -79,6 +81,28 @@ public class StockListTest extends ServerTestBase {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Long.valueOf(11), ((ProductDTO) shadowOf(a).getResultIntent().getSerializableExtra("PRODUCT_DETAILS_KEY")).getId());
+    }
+
+    @Test
+    public void theSearchStaysAppliedWhenABrandReloadsTheList() {
+        StockListActivity a = open("DISTRIBUTOR_STOCK_LIST", "DISTRIBUTOR_DETAILS_KEY", distributor(1), false);
+        ListView list = a.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        Toolbar bar = a.findViewById(androidx.appcompat.R.id.action_bar);
+        MenuItem search = bar.getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("chips", true);
+        await(() -> rowTexts(list).equals(List.of("Potato Chips 50g")));
+
+        // all brands: the list asks again, and the search box still says chips
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("filter")).getDialog();
+        await(() -> dialog.getListView().getAdapter().getCount() == 4);
+        Object shown = list.getAdapter();
+        dialog.getListView().performItemClick(null, 0, 0);
+        await(() -> list.getAdapter() != shown);
+        await(() -> rowTexts(list).equals(List.of("Potato Chips 50g")));
     }
 
     @Test
