@@ -212,7 +212,7 @@ public class EngagementCheckInFragment extends Fragment implements ClaimResponse
 
     private void submitCheckIn() {
         EngagementCheckInRequestDto request = viewModel.getRequest();
-        request.setCheckInAddress((String) viewModel.getAddress().getValue());
+        request.setCheckInAddress(viewModel.getAddress().getValue());
         // The image id was set by onResponse when the upload returned a Long.
         request.setCheckInImage(viewModel.getImageId());
         if (isCustomerVisit(request)) {

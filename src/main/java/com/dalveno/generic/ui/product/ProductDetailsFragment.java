@@ -23,7 +23,6 @@ import exception.MissingDataException;
 
 import database.ProductManager;
 
-import entity.ProductEntity;
 
 import java.util.List;
 
@@ -144,7 +143,7 @@ public class ProductDetailsFragment extends Fragment implements ClaimResponseLis
         ProductDetailsManager presenter = new ProductDetailsManager(context, this);
         // Nothing is fetched while viewModel.getProduct().e() returns null.
         if (viewModel.getProduct().getValue() != null) {
-            presenter.getProductDetails(((ProductEntity) viewModel.getProduct().getValue()).getId());
+            presenter.getProductDetails(viewModel.getProduct().getValue().getId());
         }
     }
 

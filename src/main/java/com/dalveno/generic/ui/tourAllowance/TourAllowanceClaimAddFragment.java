@@ -144,7 +144,7 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
         TourAllowanceClaimViewModel claim = new TourAllowanceClaimViewModel(this.context, this);
         //noinspection ConstantConditions
         if (this.viewModel.getSelectedDate() != null) {
-            claim.setDate((Calendar) this.viewModel.getSelectedDate().getValue());
+            claim.setDate(this.viewModel.getSelectedDate().getValue());
         }
         claim.execute();
     }
@@ -157,8 +157,8 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
         TourAllowanceSummaryHelper task = new TourAllowanceSummaryHelper(this.context, this);
         //noinspection ConstantConditions
         if (this.viewModel.getSelectedDate() != null) {
-            task.setFromDate((Calendar) this.viewModel.getSelectedDate().getValue());
-            task.setToDate((Calendar) this.viewModel.getSelectedDate().getValue());
+            task.setFromDate(this.viewModel.getSelectedDate().getValue());
+            task.setToDate(this.viewModel.getSelectedDate().getValue());
             task.setStatus(ApprovalStatusFilter.ALL.getName());
         }
         task.execute();
@@ -199,7 +199,7 @@ public class TourAllowanceClaimAddFragment extends Fragment implements ClaimResp
                             .getString(
                                     R.string.validation_allowance_already_claimed,
                                     DateUtils.formatDate(
-                                            (Calendar) this.viewModel.getSelectedDate().getValue()))
+                                            this.viewModel.getSelectedDate().getValue()))
             );
             return false;
         }

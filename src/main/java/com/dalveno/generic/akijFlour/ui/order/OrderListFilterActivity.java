@@ -336,7 +336,7 @@ private void updateMarketView() {
       // getSelectedItemPosition returns -1 when nothing is selected. The bounds check then skips
       // the extra, and the OrderFilter field stays null.
       if (ValidationUtils.isNotEmpty(this.approveStatusList) && approveStatusIndex >= 0 && approveStatusIndex < this.approveStatusList.size()) {
-        approveStatus = ((ApprovalStatusFilter) this.approveStatusList.get(approveStatusIndex)).getName();
+        approveStatus = this.approveStatusList.get(approveStatusIndex).getName();
         intent.putExtra("FILTER_APPROVE_STATUS", approveStatus);
       }
     }
@@ -345,7 +345,7 @@ private void updateMarketView() {
       int orderTypeIndex = this.orderTypeSpinner.getSelectedItemPosition();
 
       if (ValidationUtils.isNotEmpty(this.orderTypeList) && orderTypeIndex >= 0 && orderTypeIndex < this.orderTypeList.size()) {
-        orderType = ((OrderType) this.orderTypeList.get(orderTypeIndex)).getName();
+        orderType = this.orderTypeList.get(orderTypeIndex).getName();
         intent.putExtra("FILTER_ORDER_TYPE", orderType);
       }
     }

@@ -533,9 +533,9 @@ public class OrderEditFragment extends Fragment implements ClaimResponseListener
         // Customer, distributor and order id are only sent when an order adapter is present.
         if (orderEditViewModel.getOrderLiveData().getValue() != null) {
 
-            args.putSerializable("CUSTOMER_DETAILS_KEY", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getCustomer());
-            args.putSerializable("DISTRIBUTOR_DETAILS_KEY", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getDistributor());
-            args.putLong("ORDER_ID", ((ProductExpandableAdapter) orderEditViewModel.getOrderLiveData().getValue()).getOrderId());
+            args.putSerializable("CUSTOMER_DETAILS_KEY", orderEditViewModel.getOrderLiveData().getValue().getCustomer());
+            args.putSerializable("DISTRIBUTOR_DETAILS_KEY", orderEditViewModel.getOrderLiveData().getValue().getDistributor());
+            args.putLong("ORDER_ID", orderEditViewModel.getOrderLiveData().getValue().getOrderId());
         }
 
         // Started for its result, which onActivityResult adds to the lines; this screen stays.
