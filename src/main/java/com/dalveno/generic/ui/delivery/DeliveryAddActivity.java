@@ -432,7 +432,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
           LinearLayout twoRow = new LinearLayout(this);
           // The row spans the full width and wraps its height; -1 and -2 are the MATCH_PARENT and
           // WRAP_CONTENT constants.
-          twoRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+          twoRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
           twoRow.setOrientation(LinearLayout.HORIZONTAL);
           twoRow.setGravity(Gravity.CENTER);
           TextView tvProductName =
@@ -612,7 +612,7 @@ public class DeliveryAddActivity extends BaseActivity implements ClaimResponseLi
       // build row
       if (product != null) {
         LinearLayout twoRow = new LinearLayout(this);
-        twoRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        twoRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         twoRow.setOrientation(LinearLayout.HORIZONTAL);
         twoRow.setGravity(Gravity.CENTER);
         TextView tvProductName = createCellTextView(String.format("%s", product.getName()), 2);

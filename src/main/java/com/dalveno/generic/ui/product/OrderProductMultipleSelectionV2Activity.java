@@ -86,7 +86,7 @@ public class OrderProductMultipleSelectionV2Activity extends BaseActivity
         resultIntent.putExtra("ORDER_DATA_KEY", orderData);
         resultIntent.putExtra("IS_FOR_TOGGLING_LIST", isForTogglingList);
 
-        setResult(-1, resultIntent);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 

@@ -385,7 +385,7 @@ private void updateMarketView() {
     intent.putExtra("FILTER_ORDER_LIST", orderFilter);
 
     // -1 is Activity.RESULT_OK; finishing here returns the intent to the launching activity.
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
 
@@ -537,7 +537,7 @@ private void updateMarketView() {
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
     if (requestCode == 1006) {
-      if (resultCode == -1 && intent != null) {
+      if (resultCode == RESULT_OK && intent != null) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
           // The key must match the one the market picker puts into its result; a missing key
@@ -548,7 +548,7 @@ private void updateMarketView() {
         }
       }
     } else if (requestCode == 1012) {
-      if (resultCode == -1 && intent != null) {
+      if (resultCode == RESULT_OK && intent != null) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
           Serializable serializable =
@@ -558,7 +558,7 @@ private void updateMarketView() {
         }
       }
     } else if (requestCode == 1016) {
-      if (resultCode == -1 && intent != null) {
+      if (resultCode == RESULT_OK && intent != null) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
           Serializable serializable =
@@ -568,7 +568,7 @@ private void updateMarketView() {
         }
       }
     } else if (requestCode == 1018) {
-      if (resultCode == -1 && intent != null) {
+      if (resultCode == RESULT_OK && intent != null) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
           Serializable serializable =
