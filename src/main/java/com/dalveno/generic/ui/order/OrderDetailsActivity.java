@@ -490,15 +490,15 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         setVisible(adjustmentLayout, adjustmentApplicable);
         setVisible(campaignLayout, FeatureHelper.isEnabled(this, FeatureType.CAMPAIGN));
         PermissionKey key;
-        // Edit needs both the kind's permission and condition b. For primary orders b is the
+        // Edit needs both the kind's permission and condition allowed. For primary orders allowed is the
         // fetched order's getCanEdit flag. For the other kinds the order must still be pending:
         // getIsApproved() is null, while true or false means it has already been decided.
         key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.EDIT_DEALER_ORDER : PermissionKey.EDIT_RETAILER_TO_DEALER_ORDER) : (isPrimaryOrder ? PermissionKey.EDIT_PRIMARY_ORDER : PermissionKey.SECONDARY_ORDER_OLD_EDIT_ORDER);
-        boolean b;
-        if (isForDealerOrder) b = order != null && order.getIsApproved() == null;
-        else if(isPrimaryOrder) b = ((PrimaryOrderDTO)order).getCanEdit();
-        else b = order != null && order.getIsApproved() == null;
-        setPermissionEnabled(orderEditButton, key, b);
+        boolean allowed;
+        if (isForDealerOrder) allowed = order != null && order.getIsApproved() == null;
+        else if(isPrimaryOrder) allowed = ((PrimaryOrderDTO)order).getCanEdit();
+        else allowed = order != null && order.getIsApproved() == null;
+        setPermissionEnabled(orderEditButton, key, allowed);
         // isCreator feeds the approve and reject rules for the non-primary kinds, which also need
         // the approve permission and a pending order.
         boolean isCreator=VisitPermissionUtils.isCreatedByCurrentUser(this, order.getCreatedBy());
@@ -506,19 +506,19 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         // computes the very same condition, so the approve and reject buttons always appear or
         // hide together.
         if(isForDealerOrder){
-            if(isPrimaryOrder) b = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_DEALER_ORDER)&&isCreator && order!=null &&order.getIsApproved()==null;
-            else b =  PermissionChecker.hasPermission(this, PermissionKey.APPROVE_RETAILER_TO_DEALER_ORDER)&&isCreator && order!=null && order.getIsApproved()==null;
-        } else if (isPrimaryOrder) b = ((PrimaryOrderDTO)order).getCanApprove();
-        else b =  PermissionChecker.hasPermission(this, PermissionKey.SECONDARY_ORDER_OLD_APPROVE_ORDER)&&isCreator && order!=null && order.getIsApproved()==null;
-        setVisible(approveButton, b);
+            if(isPrimaryOrder) allowed = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_DEALER_ORDER)&&isCreator && order!=null &&order.getIsApproved()==null;
+            else allowed =  PermissionChecker.hasPermission(this, PermissionKey.APPROVE_RETAILER_TO_DEALER_ORDER)&&isCreator && order!=null && order.getIsApproved()==null;
+        } else if (isPrimaryOrder) allowed = ((PrimaryOrderDTO)order).getCanApprove();
+        else allowed =  PermissionChecker.hasPermission(this, PermissionKey.SECONDARY_ORDER_OLD_APPROVE_ORDER)&&isCreator && order!=null && order.getIsApproved()==null;
+        setVisible(approveButton, allowed);
         if (isForDealerOrder) {
-            if(isPrimaryOrder) b = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_DEALER_ORDER) && isCreator && order != null && order.getIsApproved() == null;
-            else b = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_RETAILER_TO_DEALER_ORDER) && isCreator && order != null && order.getIsApproved() == null;
+            if(isPrimaryOrder) allowed = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_DEALER_ORDER) && isCreator && order != null && order.getIsApproved() == null;
+            else allowed = PermissionChecker.hasPermission(this, PermissionKey.APPROVE_RETAILER_TO_DEALER_ORDER) && isCreator && order != null && order.getIsApproved() == null;
         } else {
-            if(isPrimaryOrder) b =  ((PrimaryOrderDTO)order).getCanApprove();
-            else b = PermissionChecker.hasPermission(this, PermissionKey.SECONDARY_ORDER_OLD_APPROVE_ORDER) && isCreator && order != null && order.getIsApproved() == null;
+            if(isPrimaryOrder) allowed =  ((PrimaryOrderDTO)order).getCanApprove();
+            else allowed = PermissionChecker.hasPermission(this, PermissionKey.SECONDARY_ORDER_OLD_APPROVE_ORDER) && isCreator && order != null && order.getIsApproved() == null;
         }
-        setVisible(rejectButton, b);
+        setVisible(rejectButton, allowed);
         key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.CREATE_DEALER_INVOICE : PermissionKey.CREATE_RETAILER_TO_DEALER_INVOICE) : (isPrimaryOrder ? PermissionKey.CREATE_DISTRIBUTOR_INVOICE : PermissionKey.CREATE_CUSTOMER_RETAILER_INVOICE);
         // Enabled only for an approved order that is not complete (getIsComplete null or false)
         // and only while automatic delivery is off. Example: approved true, complete null,
@@ -529,11 +529,11 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
         // The whole invoice section, including the table and the no-invoice text, depends on the
         // kind's invoice view permission.
         setVisibilityByPermission(invoiceLayout, key);
-        // b becomes true if any invoice of the kind's DTO type has status CREATED or
+        // allowed becomes true if any invoice of the kind's DTO type has status CREATED or
         // PARTIALLY_DELIVERED; null entries and other types are skipped. For invoices with
         // statuses [other, CREATED], delivery can be enabled, while a null or empty invoiceList
         // keeps it off.
-        b = false;
+        allowed = false;
         if (invoiceList != null) {
             for (OrderBaseDTO dto : invoiceList) {
                 if (dto == null) continue;
@@ -552,13 +552,13 @@ public class OrderDetailsActivity extends BaseActivity implements ClaimResponseL
                     }
                 }
                 if (ValidationUtils.isEqual(status, OrderStatus.CREATED.name()) || ValidationUtils.isEqual(status, OrderStatus.PARTIALLY_DELIVERED.name())) {
-                    b = true;
+                    allowed = true;
                 }
             }
         }
         key = isForDealerOrder ? (isPrimaryOrder ? PermissionKey.CREATE_DEALER_DELIVERY : PermissionKey.CREATE_RETAILER_TO_DEALER_DELIVERY) : (isPrimaryOrder ? PermissionKey.CREATE_DISTRIBUTOR_DELIVERY : PermissionKey.CREATE_CUSTOMER_DELIVERY);
         // Manual delivery is also blocked when automatic delivery is on.
-        setPermissionEnabled(deliveryAddButton, key, b && !automaticDeliveryEnabled);
+        setPermissionEnabled(deliveryAddButton, key, allowed && !automaticDeliveryEnabled);
         key = isForDealerOrder ? ( isPrimaryOrder ? PermissionKey.CREATE_DEALER_INVOICE : PermissionKey.CREATE_RETAILER_TO_DEALER_INVOICE) : (isPrimaryOrder ? PermissionKey.CREATE_DISTRIBUTOR_INVOICE : PermissionKey.CREATE_CUSTOMER_RETAILER_INVOICE);
         // Uses the same approved and not-complete test as invoiceAddButton but requires automatic
         // delivery on. With equal permission, at most one of the two invoice buttons is enabled at
