@@ -268,7 +268,8 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         } catch (Exception ex) {
             ex.printStackTrace();
             binding.btnSubmit.setEnabled(true);
-            UiUtils.showToast(context, "Something went wrong. Please try again.");
+            // The uploader has already shown its own refusal.
+            if (!(response.getData() instanceof ApiError)) UiUtils.showToast(context, "Something went wrong. Please try again.");
         }
     }
 
@@ -363,8 +364,8 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
         if (apiResult == null) {
             return;
         }
-        // Replies with other tags are ignored. An ApiError is logged and shown to the user as an
-        // error message instead of the success dialog.
+        // Replies with other tags are ignored. An ApiError, whose refusal the request has already
+        // shown, is logged and enables submit again instead of showing the success dialog.
         if (ValidationUtils.isEqual(
                 apiResult.getKey(),
                 IncomeSubmitRequest.TAG
@@ -381,7 +382,7 @@ public class ServiceIncomeAddFragment extends Fragment implements ClaimResponseL
             } catch (Exception ex) {
                 ex.printStackTrace();
                 binding.btnSubmit.setEnabled(true);
-                UiUtils.showToast(context, "Something went wrong. Please try again.");
+                if (!(apiResult.getData() instanceof ApiError)) UiUtils.showToast(context, "Something went wrong. Please try again.");
             }
         }
     }
