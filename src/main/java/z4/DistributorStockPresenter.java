@@ -47,8 +47,9 @@ public class DistributorStockPresenter extends BasePresenter {
             public void onSuccess(Response<ProductSerialInfoDistributorMainStockListResponse> response) {
                 hideProgress();
                 ProductSerialInfoDistributorMainStockListResponse body = response.body();
-                if (body == null || body.getData() == null) showErrorDialog(R.string.dialog_title_error, context.getString(R.string.error_request_failed));
-                listener.onResult(new ApiResult(body != null && body.getData() != null ? body.getData() : new ApiError(), REQUEST_ID));
+                Object data = body != null && body.getData() != null ? body.getData() : new ApiError();
+                if (data instanceof ApiError) showErrorDialog(R.string.dialog_title_error, context.getString(R.string.error_request_failed));
+                listener.onResult(new ApiResult(data, REQUEST_ID));
             }
 
             @Override
