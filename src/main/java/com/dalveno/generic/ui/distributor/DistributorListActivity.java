@@ -340,7 +340,11 @@ public class DistributorListActivity extends BaseActivity {
         if (filter == null) {
           filter = new DistributorFilter();
         }
-        if (hasCustomer()) {
+        if (ValidationUtils.isEqual(type, "TYPE_CUSTOMER_CREATE")) {
+          // The create flow keeps to its market's list from the server, which the response redraws.
+          fetchDistributorsFromServer();
+          return;
+        } else if (hasCustomer()) {
           distributors = loadDistributorsForCustomer(customer, filter);
         } else {
           DistributorSearchRepository distributorSearchRepository = new DistributorSearchRepository(DistributorListActivity.this);
