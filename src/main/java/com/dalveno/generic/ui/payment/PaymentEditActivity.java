@@ -1465,7 +1465,8 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             customerPaymentDTO.setPurpose(paymentPurpose);
         }
         customerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        customerPaymentDTO.setCollectionTime(DateUtils.formatApiDate(collectionCalendar));
+        // Without a newly picked date the payment keeps its stored one.
+        customerPaymentDTO.setCollectionTime(collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime());
         customerPaymentDTO.setImage(payment.getImage());
         customerPaymentDTO.setImageType(payment.getImageType());
         // The call runs asynchronously. The progress indicator stays up until one of the two
@@ -1537,7 +1538,8 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             dealerPaymentDTO.setPurpose(paymentPurpose);
         }
         dealerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        dealerPaymentDTO.setCollectionTime(DateUtils.formatApiDate(collectionCalendar));
+        // Without a newly picked date the payment keeps its stored one.
+        dealerPaymentDTO.setCollectionTime(collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime());
         dealerPaymentDTO.setImage(payment.getImage());
         dealerPaymentDTO.setImageType(payment.getImageType());
         new PaymentSubmitTask(this, this).submit(dealerPaymentDTO);
@@ -1590,7 +1592,8 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             distributorPaymentDTO.setPurpose(paymentPurpose);
         }
         distributorPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        distributorPaymentDTO.setCollectionTime(DateUtils.formatApiDate(collectionCalendar));
+        // Without a newly picked date the payment keeps its stored one.
+        distributorPaymentDTO.setCollectionTime(collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime());
         distributorPaymentDTO.setImage(payment.getImage());
         distributorPaymentDTO.setImageType(payment.getImageType());
         Call<BaseAddResponse> responseCall =
