@@ -56,6 +56,8 @@ import com.dalveno.generic.response.BaseMultipleAddResponse;
 import com.dalveno.generic.response.BaseMultipleAddResponseData;
 import com.dalveno.generic.ui.customer.CustomerListActivity;
 import com.dalveno.generic.ui.distributor.DistributorListActivity;
+import com.dalveno.generic.ui.product.OrderProductV2Activity;
+import com.dalveno.generic.ui.stock.StockListActivity;
 import com.dalveno.rtm.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonSyntaxException;
@@ -672,8 +674,12 @@ public class SerialWiseReturnAddActivity extends BaseActivity implements ClaimRe
     }
 
     private void onAddItemClick(View view) {
-        // The add icon always opens the serial dialog, whatever the mode.
-        showSerialInputDialog();
+        // Serial mode adds by serial; quantity mode picks a product from the main stock (or the
+        // products for a customer), whose quantity is then asked under productRequestCode.
+        if (isSerialMode) showSerialInputDialog();
+        else startActivityForResult(isPrimary
+                ? new Intent(this, StockListActivity.class).putExtra("TYPE", "DISTRIBUTOR_STOCK_LIST").putExtra("DISTRIBUTOR_DETAILS_KEY", distributor).putExtra("SELECT_ONLY", true)
+                : new Intent(this, OrderProductV2Activity.class).putExtra("SELECT_ONLY", true).putExtra("IS_PRIMARY", false), productRequestCode);
     }
 
     private void onScanItemClick(View view) {
