@@ -198,7 +198,7 @@ public class CustomerInvoiceListFragment extends Fragment implements ClaimRespon
 
     /**
      * Adds up getTotalAmount over all invoices: two invoices of 100.5 and 50 give a count of 2 and
-     * an amount of 150.5. When the list is empty, neither label is touched. Any exception is
+     * an amount of 150.5. An empty list shows a count and an amount of 0. Any exception is
      * caught and printed rather than ending the screen.
      */
     private void updateSummary(){
@@ -211,6 +211,9 @@ public class CustomerInvoiceListFragment extends Fragment implements ClaimRespon
                 }
                 String amountText = String.format(AmountFormatter.format(amount), R.string.common_double_tv);
                 binding.totalText.setText(amountText);
+            } else {
+                binding.countText.setText(UiUtils.formatCount(getContext(), 0));
+                binding.totalText.setText(String.format(AmountFormatter.format(0d), R.string.common_double_tv));
             }
         } catch (Exception ex){
             ex.printStackTrace();
