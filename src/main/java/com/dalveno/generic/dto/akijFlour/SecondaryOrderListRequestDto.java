@@ -4,10 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/** What a secondary order list is asked for: approval state, distributor, retailer, days, markets, page. */
+/** What a secondary order list is asked for: approval state, whether invoiced, distributor, retailer, days, markets, page. */
 public class SecondaryOrderListRequestDto {
 
     private String approveFilter;
+    private Boolean isComplete;
     private Long distributorId;
     private Long customerId;
     private String fromDate;
@@ -19,6 +20,10 @@ public class SecondaryOrderListRequestDto {
 
     public void setApproveFilter(String approveFilter) {
         this.approveFilter = approveFilter;
+    }
+
+    public void setIsComplete(Boolean isComplete) {
+        this.isComplete = isComplete;
     }
 
     public void setDistributorId(Long distributorId) {

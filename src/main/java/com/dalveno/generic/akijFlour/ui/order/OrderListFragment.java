@@ -272,6 +272,7 @@ public class OrderListFragment extends Fragment implements ClaimResponseListener
     private void requestOrders() {
         SecondaryOrderListRequestDto requestData = new SecondaryOrderListRequestDto();
         requestData.setApproveFilter(approveStatus);
+        requestData.setIsComplete(invoiceFilter);
         if (distributor != null) {
             requestData.setDistributorId(distributor.getId());
         }
