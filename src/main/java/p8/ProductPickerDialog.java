@@ -65,7 +65,7 @@ public class ProductPickerDialog extends DialogFragment {
 
             @Override
             public void onError(Throwable t) {
-                utils.UiUtils.showToast(requireContext(), t.getMessage());
+                utils.UiUtils.showToast(dialog.getContext(), t.getMessage());
             }
         });
         return dialog;
@@ -77,7 +77,7 @@ public class ProductPickerDialog extends DialogFragment {
         List<String> names = new ArrayList<>();
         for (ProductDTO product : products) names.add(product.getName());
         dialog.getListView().setChoiceMode(android.widget.ListView.CHOICE_MODE_MULTIPLE);
-        dialog.getListView().setAdapter(new android.widget.ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_multiple_choice, names));
+        dialog.getListView().setAdapter(new android.widget.ArrayAdapter<>(dialog.getContext(), android.R.layout.simple_list_item_multiple_choice, names));
         for (int i = 0; i < products.size(); i++) {
             for (ReturnItem item : selection.getItems()) {
                 if (products.get(i).getId().equals(item.getId())) dialog.getListView().setItemChecked(i, true);
