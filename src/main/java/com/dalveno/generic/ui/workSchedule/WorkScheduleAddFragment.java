@@ -69,7 +69,7 @@ import databinding.WorkScheduleEntryItemBinding;
  * Builds one day's work schedule from route, PJP and tour entries, each shown as a card, and
  * submits it. Task results come back through onResult.
  */
-public class WorkScheduleAddFragment extends Fragment implements ClaimResponseListener {
+public class WorkScheduleAddFragment extends Fragment implements ClaimResponseListener, WorkScheduleFilterDialog.Callback {
 
     private Context context;
 
@@ -397,7 +397,8 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
         Navigation.findNavController(binding.getRoot()).navigateUp();
     }
 
-    private void onFilterApplied(
+    @Override
+    public void onFilterApplied(
             WorkScheduleType type, List<RouteEntry> routeEntries,
             PjpEntry pjpEntry, TourEntry tourEntry) {
         addScheduleEntry(type, routeEntries, pjpEntry, tourEntry, true);
@@ -698,6 +699,13 @@ public class WorkScheduleAddFragment extends Fragment implements ClaimResponseLi
         if (viewModel.isFromAttendance() && viewModel.isShowSkipButton()) {
             binding.skipButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cards belong to the view; the view model outlives it, and onActivityCreated binds new ones.
+        viewModel.getPjpBindings().clear();
     }
 
     @Override

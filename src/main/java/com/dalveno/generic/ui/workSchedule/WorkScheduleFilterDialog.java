@@ -73,6 +73,8 @@ public class WorkScheduleFilterDialog extends DialogFragment implements ClaimRes
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.work_schedule_filter_dialog, container, false);
+        // A dialog the system recreated has lost its callback; the schedule screen that opened it takes the entry.
+        if (callback == null) callback = (Callback) getParentFragment();
         typeGroup = root.findViewById(R.id.rg_type);
         routeSpinner = root.findViewById(R.id.spinner_route);
         marketSpinner = root.findViewById(R.id.spinner_market);
