@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -104,6 +105,25 @@ public class DistributorListActivityTest extends SignedInTestBase {
         await(() -> rows(activity, R.id.list).size() == 2);
         assertEquals(List.of("Rahman Distribution", "Chowdhury Enterprise"), rows(activity, R.id.list));
         assertTrue(server.getRequestLog().contains("POST distributor/list"));
+    }
+
+    @Test
+    public void aFilterInTheCustomerCreateFlowKeepsToTheFlowsMarket() {
+        Intent intent = new Intent(context, DistributorListActivity.class).putExtra("TYPE", "TYPE_CUSTOMER_CREATE").putExtra("MARKET_ID", 6L);
+        DistributorListActivity list = picker(intent);
+        await(() -> rows(list, R.id.list).size() == 2);
+
+        list.onOptionsItemSelected(Screens.optionsMenu(list).findItem(R.id.action_filter));
+        Intent filterIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        DistributorListFilterActivity filter = Screens.start(DistributorListFilterActivity.class, filterIntent);
+        assertEquals("All", ((Spinner) filter.findViewById(R.id.spinner_distributor_type)).getSelectedItem());
+        filter.onOptionsItemSelected(Screens.optionsMenu(filter).findItem(R.id.action_apply));
+        Object shownBefore = ((ListView) list.findViewById(R.id.list)).getAdapter();
+        shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        // the list is redrawn (from the server's answer) with the market's distributors only
+        await(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != shownBefore);
+        assertEquals(List.of("Rahman Distribution", "Chowdhury Enterprise"), rows(list, R.id.list));
     }
 
     @Test
