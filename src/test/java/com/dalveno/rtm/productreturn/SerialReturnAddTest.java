@@ -1,6 +1,7 @@
 package com.dalveno.rtm.productreturn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dalveno.generic.dto.CustomerDTO;
+import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.generic.ui.productReturn.SerialBarcodeScanActivity;
 import com.dalveno.generic.ui.productReturn.SerialWiseReturnAddActivity;
 import com.dalveno.rtm.R;
@@ -50,6 +52,12 @@ public class SerialReturnAddTest extends ServerTestBase {
     private static String message(android.app.Dialog dialog) {
         android.widget.TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null || message.getText().length() == 0 ? null : message.getText().toString().trim();
+    }
+
+    private static List<String> productNames(ListView list) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((com.dalveno.generic.dto.ProductDTO) list.getAdapter().getItem(i)).getName());
+        return names;
     }
 
     @Test
@@ -120,5 +128,38 @@ public class SerialReturnAddTest extends ServerTestBase {
         List<String> units = new java.util.ArrayList<>();
         for (JsonObject unit : stored.subList(1, 3)) units.add(unit.get("serialOne").getAsString() + " " + unit.get("serialTwo").getAsString());
         assertTrue(units.containsAll(List.of("DC-000000001002 CMP-51002", "VF-000000002001 CMP-62001")));
+    }
+
+    @Test
+    public void withoutTheSerialPermissionTheAddIconPicksAProductAndAsksItsQuantity() throws Exception {
+        signInAs("field.user");   // no permission to return by serial: the screen returns by quantity
+        SerialWiseReturnAddActivity add = Screens.openFromDashboard("Customer Return by Serial", SerialWiseReturnAddActivity.class);
+        CustomerDTO karimStore = new CustomerDTO();
+        karimStore.setId(1L);
+        await(() -> new DistributorRepository(context).getByCustomer(karimStore).size() == 1);
+        Screens.pickCustomer(add, R.id.iv_customer_add, 0);   // Karim Store
+        Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+
+        // the add icon opens the customer's products, and the chosen one is asked its quantity
+        add.findViewById(R.id.iv_add_item).performClick();
+        Intent started = shadowOf(add).getNextStartedActivity();
+        assertNotNull("the add icon started no product picker", started);
+        assertEquals(OrderProductV2Activity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("SELECT_ONLY", false));
+        OrderProductV2Activity picker = Screens.start(OrderProductV2Activity.class, started);
+        ListView list = picker.findViewById(R.id.list_view);
+        await(() -> list.getAdapter() != null && productNames(list).contains("Lemon Soda 500ml"));
+        int position = productNames(list).indexOf("Lemon Soda 500ml");
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        shadowOf(add).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AlertDialog quantity = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.firstOf(quantity.getWindow().getDecorView(), EditText.class).setText("2");
+        quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        assertEquals(List.of("Lemon Soda 500ml", "37.00", "2"), texts(add.findViewById(R.id.ll_product_list)));
+
+        // the row passes the screen's checks and is sent (not stopped as an empty return)
+        add.findViewById(R.id.btn_submit).performClick();
+        await(() -> server.getRequestLog().contains("POST customer-return/submit"));
     }
 }
