@@ -50,6 +50,23 @@ public class CustomerInvoiceListTest extends SecondaryTestBase {
         assertEquals("3,500.50", text(screen, R.id.total_text));
     }
 
+    @Test
+    public void aFilterWithNoInvoicesCountsAndSumsThemAsZero() {
+        HomeActivity home = tapDashboard("Customer Invoices");
+        Fragment screen = current(home);
+        RecyclerView list = screen.requireView().findViewById(R.id.recycler_view);
+        await(() -> rows(list).size() == 2);
+        assertEquals("2", text(screen, R.id.count_text));
+
+        // 25 to 20 days ago: between the invoices of 5 and 30 days ago
+        View dialog = openFilter(screen);
+        pick(dialog, R.id.iv_start_date, -25);
+        pick(dialog, R.id.iv_end_date, -20);
+        dialog.findViewById(R.id.apply_button).performClick();
+        await(() -> rows(list).isEmpty());
+        assertEquals(List.of("0", "0.00"), List.of(text(screen, R.id.count_text), text(screen, R.id.total_text)));
+    }
+
     private View openFilter(Fragment screen) {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         await(() -> screen.getChildFragmentManager().findFragmentByTag("filter") != null);
