@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
+
+import model.MiddlewareMenuItem;
 
 public class RetailerOrderListTest extends SecondaryTestBase {
 
@@ -75,6 +78,23 @@ public class RetailerOrderListTest extends SecondaryTestBase {
         assertEquals("Rejected", filterBy(home, screen, 3));
         await(() -> rows(list).isEmpty());
         assertTrue(dialogShown("Nothing found"));
+    }
+
+    @Test
+    public void theListWaitingForInvoiceLeavesOutApprovedOrdersAlreadyInvoiced() {
+        server.store.find("secondaryOrders", 1).addProperty("isComplete", true);   // Karim Store's approved order of today is invoiced
+        // the list as a menu entry of MenuItemUtils.secondaryOrders("ORDER_WAITING_FOR_INVOICE") opens it
+        Bundle args = new Bundle();
+        args.putBoolean("IS_PRIMARY_ORDER", false);
+        args.putString("ORDER_TYPE", "ORDER_WAITING_FOR_INVOICE");
+        Intent intent = new Intent(context, HomeActivity.class).putExtra(HomeActivity.AS_MIDDLEWARE, true)
+                .putExtra(HomeActivity.MIDDLEWARE_BUNDLE, new MiddlewareMenuItem(R.string.menu_orders_waiting_for_invoice, R.drawable.ic_menu_secondary_orders, R.id.dest_akij_flour_order_list, args));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        OrderListFragment screen = current(home);
+        RecyclerView list = screen.requireView().findViewById(R.id.recycler_view);
+        // the approved orders of the week not yet invoiced: yesterday's #4 and #5 of two days ago
+        await(() -> !rows(list).isEmpty());
+        assertEquals(List.of("Shapla Mart", "Sea View Shop"), names(list));
     }
 
     /** Opens the filter screen, picks the approval status at the position, applies it and hands the result back. */
