@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import model.MiddlewareMenuItem;
 import p8.ProductPickerDialog;
@@ -105,5 +106,27 @@ public class SecondaryOrderEditTest extends SecondaryTestBase {
         assertEquals(3956.0, server.store.find("secondaryOrders", orderId).get("totalAmount").getAsDouble(), 0.001);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> current(home) instanceof OrderDetailsFragment);
+    }
+
+    @Test
+    public void aReturnPickerClosedBeforeItsProductsArriveLeavesTheScreenUsable() {
+        HomeActivity home = openRtmOrderDetails(karimsOrder("PENDING"));
+        Fragment screen = tapOnDetails(home, R.id.btn_order_details_edit, OrderEditFragment.class);
+        // the picker is closed at once: it is gone before the product list's answer is handled
+        screen.requireView().findViewById(R.id.btn_add_return).performClick();
+        screen.getChildFragmentManager().executePendingTransactions();
+        ProductPickerDialog closed = (ProductPickerDialog) screen.getChildFragmentManager().findFragmentByTag("Product List");
+        AlertDialog list = (AlertDialog) closed.getDialog();
+        closed.dismiss();
+        screen.getChildFragmentManager().executePendingTransactions();
+        assertTrue(!list.isShowing() && !closed.isAdded() && list.getListView().getAdapter().getCount() == 0);
+        // its answer arrives without a crash, and the picker opens again with the products
+        await(() -> server.getRequestLog().contains("POST product/list") && list.getListView().getAdapter().getCount() == 6);
+        screen.requireView().findViewById(R.id.btn_add_return).performClick();
+        await(() -> screen.getChildFragmentManager().findFragmentByTag("Product List") != null);
+        AlertDialog picker = (AlertDialog) ((ProductPickerDialog) screen.getChildFragmentManager().findFragmentByTag("Product List")).getDialog();
+        await(() -> picker.getListView().getAdapter().getCount() == 6);
+        List<Object> listed = IntStream.range(0, 6).mapToObj(picker.getListView().getAdapter()::getItem).collect(Collectors.toList());
+        assertTrue(picker.isShowing() && listed.contains("Bath Soap 100g") && listed.contains("Lemon Soda 500ml"));
     }
 }
