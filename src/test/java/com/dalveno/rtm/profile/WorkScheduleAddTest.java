@@ -3,6 +3,7 @@ package com.dalveno.rtm.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +24,8 @@ import com.dalveno.rtm.support.SignedInTestBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,35 @@ public class WorkScheduleAddTest extends SignedInTestBase {
         view.findViewById(R.id.btn_add).performClick();
         await(() -> add.getChildFragmentManager().findFragmentByTag("filter") == null);
         assertTrue(texts(home.findViewById(R.id.entry_container)).containsAll(List.of("PJP", "Dhaka North Area")));
+    }
+
+    @Test
+    public void anEntryAddedInTheDialogAfterTurningTheScreenReachesTheSchedule() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        HomeActivity home = controller.get();
+        await(() -> home.findViewById(R.id.menu_list) != null && Screens.entryPosition(home.findViewById(R.id.menu_list), "Work Schedule") >= 0);
+        RecyclerView menu = home.findViewById(R.id.menu_list);
+        Screens.row(menu, Screens.entryPosition(menu, "Work Schedule")).itemView.performClick();
+        await(() -> Screens.current(home) instanceof WorkScheduleAddFragment);
+        WorkScheduleAddFragment add = Screens.current(home);
+        add.requireView().findViewById(R.id.btn_add).performClick();
+        await(() -> add.getChildFragmentManager().findFragmentByTag("filter") != null
+                && ((Spinner) add.getChildFragmentManager().findFragmentByTag("filter").requireView().findViewById(R.id.spinner_route)).getAdapter() != null);
+
+        // the screen is turned while the dialog is open: the restored dialog still adds its route
+        controller.recreate();
+        HomeActivity turned = controller.get();
+        await(() -> Screens.current(turned) instanceof WorkScheduleAddFragment);
+        WorkScheduleAddFragment rebuilt = Screens.current(turned);
+        await(() -> rebuilt.getChildFragmentManager().findFragmentByTag("filter") != null);
+        View view = rebuilt.getChildFragmentManager().findFragmentByTag("filter").requireView();
+        await(() -> ((Spinner) view.findViewById(R.id.spinner_route)).getAdapter() != null);
+        ((RadioButton) view.findViewById(R.id.rb_route)).setChecked(true);
+        ((Spinner) view.findViewById(R.id.spinner_route)).setSelection(0);
+        view.findViewById(R.id.btn_add).performClick();
+        await(() -> rebuilt.getChildFragmentManager().findFragmentByTag("filter") == null);
+        assertTrue(texts(turned.findViewById(R.id.entry_container)).containsAll(List.of("ROUTE_PLAN", "Mirpur 10 route")));
     }
 
     /** Opens the entry dialog, picks the kind and the options (first and second spinner of the kind, or the destination) and adds it. */
