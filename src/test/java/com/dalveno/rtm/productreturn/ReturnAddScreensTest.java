@@ -110,20 +110,14 @@ public class ReturnAddScreensTest extends ServerTestBase {
         assertEquals("PRODUCT_ADVICE_FOR_RETURN_FROM_MAIN_STOCK", intent.getStringExtra("TYPE"));
         com.dalveno.generic.ui.product.ProductListActivity products = Screens.start(com.dalveno.generic.ui.product.ProductListActivity.class, intent);
         ListView list = products.findViewById(R.id.list_view);
-        await(() -> list.getAdapter() != null && productNames(list).contains(name));
-        list.performItemClick(null, productNames(list).indexOf(name), 0);
+        await(() -> list.getAdapter() != null && Screens.productNames(list).contains(name));
+        list.performItemClick(null, Screens.productNames(list).indexOf(name), 0);
         shadowOf(add).receiveResult(intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
         await(() -> add.getSupportFragmentManager().findFragmentByTag("serial") != null);
         androidx.fragment.app.DialogFragment serials = (androidx.fragment.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("serial");
         await(() -> serials.getDialog() != null);
         ((androidx.appcompat.app.AlertDialog) serials.getDialog()).getListView().performItemClick(null, unit, unit);
         await(() -> true);
-    }
-
-    private static List<String> productNames(ListView list) {
-        List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((com.dalveno.generic.dto.ProductDTO) list.getAdapter().getItem(i)).getName());
-        return names;
     }
 
     @Test

@@ -54,12 +54,6 @@ public class SerialReturnAddTest extends ServerTestBase {
         return message == null || message.getText().length() == 0 ? null : message.getText().toString().trim();
     }
 
-    private static List<String> productNames(ListView list) {
-        List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((com.dalveno.generic.dto.ProductDTO) list.getAdapter().getItem(i)).getName());
-        return names;
-    }
-
     @Test
     public void returnsTypedAndScannedSerialsOfACustomer() {
         SerialWiseReturnAddActivity add = Screens.openFromDashboard("Customer Return by Serial", SerialWiseReturnAddActivity.class);
@@ -148,8 +142,8 @@ public class SerialReturnAddTest extends ServerTestBase {
         assertTrue(started.getBooleanExtra("SELECT_ONLY", false));
         OrderProductV2Activity picker = Screens.start(OrderProductV2Activity.class, started);
         ListView list = picker.findViewById(R.id.list_view);
-        await(() -> list.getAdapter() != null && productNames(list).contains("Lemon Soda 500ml"));
-        int position = productNames(list).indexOf("Lemon Soda 500ml");
+        await(() -> list.getAdapter() != null && Screens.productNames(list).contains("Lemon Soda 500ml"));
+        int position = Screens.productNames(list).indexOf("Lemon Soda 500ml");
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
         shadowOf(add).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AlertDialog quantity = (AlertDialog) ShadowDialog.getLatestDialog();

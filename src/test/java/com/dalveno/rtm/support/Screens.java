@@ -198,7 +198,8 @@ public final class Screens {
         ServerTestBase.await(() -> true);
     }
 
-    private static List<String> productNames(ListView list) {
+    /** The names of the products a picker's list shows. */
+    public static List<String> productNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ProductDTO) list.getAdapter().getItem(i)).getName());
         return names;
