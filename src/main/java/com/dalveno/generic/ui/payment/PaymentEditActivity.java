@@ -1041,6 +1041,11 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
         }
     }
 
+    /** What submit sends as the collection time: as showDate, a date picked here, else the stored one. */
+    private String collectionTime() {
+        return collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime();
+    }
+
     private void showPaymentImage() {
         // The preview is loaded through Picasso only when the payment has image text. Otherwise
         // the layout's default drawable stays.
@@ -1465,8 +1470,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             customerPaymentDTO.setPurpose(paymentPurpose);
         }
         customerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        // Without a newly picked date the payment keeps its stored one.
-        customerPaymentDTO.setCollectionTime(collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime());
+        customerPaymentDTO.setCollectionTime(collectionTime());
         customerPaymentDTO.setImage(payment.getImage());
         customerPaymentDTO.setImageType(payment.getImageType());
         // The call runs asynchronously. The progress indicator stays up until one of the two
@@ -1538,8 +1542,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             dealerPaymentDTO.setPurpose(paymentPurpose);
         }
         dealerPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        // Without a newly picked date the payment keeps its stored one.
-        dealerPaymentDTO.setCollectionTime(collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime());
+        dealerPaymentDTO.setCollectionTime(collectionTime());
         dealerPaymentDTO.setImage(payment.getImage());
         dealerPaymentDTO.setImageType(payment.getImageType());
         new PaymentSubmitTask(this, this).submit(dealerPaymentDTO);
@@ -1592,8 +1595,7 @@ public class PaymentEditActivity extends BaseActivity implements ClaimResponseLi
             distributorPaymentDTO.setPurpose(paymentPurpose);
         }
         distributorPaymentDTO.setReceiptNumber(receiptNumberEdit.getText().toString());
-        // Without a newly picked date the payment keeps its stored one.
-        distributorPaymentDTO.setCollectionTime(collectionCalendar != null ? DateUtils.formatApiDate(collectionCalendar) : payment.getCollectionTime());
+        distributorPaymentDTO.setCollectionTime(collectionTime());
         distributorPaymentDTO.setImage(payment.getImage());
         distributorPaymentDTO.setImageType(payment.getImageType());
         Call<BaseAddResponse> responseCall =
