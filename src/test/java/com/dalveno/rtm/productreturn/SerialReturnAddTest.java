@@ -54,14 +54,20 @@ public class SerialReturnAddTest extends ServerTestBase {
         return message == null || message.getText().length() == 0 ? null : message.getText().toString().trim();
     }
 
-    @Test
-    public void returnsTypedAndScannedSerialsOfACustomer() {
+    /** Opens Customer Return by Serial from the dashboard, with Karim Store and its distributor Rahman Distribution chosen. */
+    private SerialWiseReturnAddActivity openForKarimStore() {
         SerialWiseReturnAddActivity add = Screens.openFromDashboard("Customer Return by Serial", SerialWiseReturnAddActivity.class);
         CustomerDTO karimStore = new CustomerDTO();
         karimStore.setId(1L);
         await(() -> new DistributorRepository(context).getByCustomer(karimStore).size() == 1);
         Screens.pickCustomer(add, R.id.iv_customer_add, 0);   // Karim Store
         Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+        return add;
+    }
+
+    @Test
+    public void returnsTypedAndScannedSerialsOfACustomer() {
+        SerialWiseReturnAddActivity add = openForKarimStore();
 
         // a serial of the wrong length is refused and offered again for editing
         add.findViewById(R.id.iv_add_item).performClick();
@@ -127,12 +133,7 @@ public class SerialReturnAddTest extends ServerTestBase {
     @Test
     public void withoutTheSerialPermissionTheAddIconPicksAProductAndAsksItsQuantity() throws Exception {
         signInAs("field.user");   // no permission to return by serial: the screen returns by quantity
-        SerialWiseReturnAddActivity add = Screens.openFromDashboard("Customer Return by Serial", SerialWiseReturnAddActivity.class);
-        CustomerDTO karimStore = new CustomerDTO();
-        karimStore.setId(1L);
-        await(() -> new DistributorRepository(context).getByCustomer(karimStore).size() == 1);
-        Screens.pickCustomer(add, R.id.iv_customer_add, 0);   // Karim Store
-        Screens.pickDistributor(add, R.id.iv_distributor_add, "Rahman Distribution");
+        SerialWiseReturnAddActivity add = openForKarimStore();
 
         // the add icon opens the customer's products, and the chosen one is asked its quantity
         add.findViewById(R.id.iv_add_item).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -20,7 +19,6 @@ import com.dalveno.rtm.support.Screens;
 import com.dalveno.rtm.support.SignedInTestBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,12 +61,8 @@ public class TeamPresenceTest extends SignedInTestBase {
     /** A day chosen in the filter stays, counted, when the screen is turned and rebuilt. */
     @Test
     public void theChosenDaySurvivesTurningTheScreen() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        ActivityController<HomeActivity> controller = Screens.tapDashboardOf("My team", () -> true);
         HomeActivity home = controller.get();
-        await(() -> home.findViewById(R.id.menu_list) != null && Screens.entryPosition(home.findViewById(R.id.menu_list), "My team") >= 0);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        Screens.row(menu, Screens.entryPosition(menu, "My team")).itemView.performClick();
         await(() -> Screens.current(home) instanceof TeamFragment);
         Screens.tap(home.getWindow().getDecorView(), "Team presence");
         await(() -> Screens.current(home) instanceof TeamPresenceSummaryDetailsFragment);

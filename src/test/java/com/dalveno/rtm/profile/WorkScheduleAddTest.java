@@ -3,7 +3,6 @@ package com.dalveno.rtm.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,7 +23,6 @@ import com.dalveno.rtm.support.SignedInTestBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -135,12 +133,8 @@ public class WorkScheduleAddTest extends SignedInTestBase {
 
     @Test
     public void anEntryAddedInTheDialogAfterTurningTheScreenReachesTheSchedule() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, HomeActivity.class);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        ActivityController<HomeActivity> controller = Screens.tapDashboardOf("Work Schedule", () -> true);
         HomeActivity home = controller.get();
-        await(() -> home.findViewById(R.id.menu_list) != null && Screens.entryPosition(home.findViewById(R.id.menu_list), "Work Schedule") >= 0);
-        RecyclerView menu = home.findViewById(R.id.menu_list);
-        Screens.row(menu, Screens.entryPosition(menu, "Work Schedule")).itemView.performClick();
         await(() -> Screens.current(home) instanceof WorkScheduleAddFragment);
         WorkScheduleAddFragment add = Screens.current(home);
         add.requireView().findViewById(R.id.btn_add).performClick();

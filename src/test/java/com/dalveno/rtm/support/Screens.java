@@ -32,6 +32,7 @@ import com.dalveno.generic.ui.product.OrderProductV2Activity;
 import com.dalveno.rtm.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,9 +56,15 @@ public final class Screens {
 
     /** Starts the program from the launcher Intent, taps the dashboard entry once it shows (and ready holds) and returns the home screen. */
     public static HomeActivity tapDashboard(String entry, BooleanSupplier ready) {
+        return tapDashboardOf(entry, ready).get();
+    }
+
+    /** As tapDashboard, giving the home screen's controller, so that a test can turn the screen (recreate). */
+    public static ActivityController<HomeActivity> tapDashboardOf(String entry, BooleanSupplier ready) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        HomeActivity home = controller.get();
         // the dashboard replaces its menu once the profile arrives: wait for it, and look the grid up afresh while waiting
         ServerTestBase.await(() -> {
             RecyclerView shown = home.findViewById(R.id.menu_list);
@@ -67,7 +74,7 @@ public final class Screens {
         RecyclerView menu = home.findViewById(R.id.menu_list);
         row(menu, entryPosition(menu, entry)).itemView.performClick();
         ServerTestBase.await(() -> true);
-        return home;
+        return controller;
     }
 
     /** The position of the row showing the text, or -1. */
